@@ -1,0 +1,14 @@
+package sellerio.chartviewer.swing;
+
+import javax.swing.JCheckBoxMenuItem;
+
+/**
+ * JCheckBoxMenuItem under a local name, built from its label text only.
+ */
+public class OurCheckboxMenuItem extends JCheckBoxMenuItem
+{
+	public OurCheckboxMenuItem( String label)
+	{
+		super( label);
+	}
+}

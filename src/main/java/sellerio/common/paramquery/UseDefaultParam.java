@@ -1,0 +1,9 @@
+package sellerio.common.paramquery;
+
+/**
+ *	Marker value for runtime parameters.
+ */
+public class UseDefaultParam
+{
+
+}

@@ -1,0 +1,40 @@
+package sellerio.common.server;
+
+import sellerio.common.util.internal.OrgUtil;
+import sellerio.reportorganizer.data.OrganizerDataImpl;
+import sellerio.reportorganizer.data.ReportDataTable;
+import sellerio.reportorganizer.data.Util;
+
+public class OrganizerUtil {
+/**
+ * Returns the servlet context of the organizer data
+ */
+	static String getServletContext() throws Exception {
+		return OrganizerDataImpl.getServletContext();
+	}
+
+/**
+ * Returns the readfile ID
+ */
+	static int getReadFileID() {
+		return 58; // readfile id for reportorganizer
+	}
+
+/**
+ * Loads report data from the database; returns null if the filename
+ * does not refer to QRP data or loading fails
+ */
+	static byte[] loadReportFromDatabase(String filename) {
+		try {
+			if (!OrgUtil.isQRPData(filename)) {
+				return null;
+			}
+			int id = Util.getReportDataID(filename);
+			byte[] cdata = ReportDataTable.getReportData(id);
+			return cdata;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return null;
+	}
+}

@@ -1,0 +1,89 @@
+package sellerio.datasource.dataview;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * SQLQueryParser class is used for parsing SELECT clause and output array of fields.
+ */
+public class SQLQueryParser {
+	
+	/**
+	 * Defines the deliminators that are not parameter deliminators. 
+	 */	
+	public static final char NON_PARAMETER_DELIMITERS[] = new char[]{'#', '\''};
+	/**
+	 * Defines the deliminators that are parameter deliminators. 
+	 */
+	public static final char PARAMETER_DELIMITERS[] = new char[]{')', ' '};
+	
+	/**
+	 * Obtain the fields specified in the SQL query statement.
+	 * <p>
+	 * The returned string array contains the fields and their aliases
+	 * specified in the SELECT clause of the SQL query.
+	 * 
+	 * @param queryStr the SQL query statement from which specified fields
+	 * will be used to create the return value.
+	 * @return the returned string array contains the fields and their aliases
+	 * specified in the SELECT clause of the SQL query.
+	 */	
+	public static String[] getFields(String queryStr) {
+		
+		queryStr = queryStr.trim();
+		if (!queryStr.toUpperCase().startsWith("SELECT ")) return null;
+		// Cuts after the first "SELECT " (7 characters), leaving the column list and the rest of
+		// the query.
+		queryStr = queryStr.substring(queryStr.toUpperCase().indexOf("SELECT ") + 7, queryStr.length());
+		// Finds the first "FROM" anywhere, so a column name containing FROM ends the list early.
+		int indexOfFrom = queryStr.toUpperCase().indexOf("FROM");
+		if (indexOfFrom == -1) return null;
+		// Drops the character just before FROM, which is assumed to be the separating space.
+		queryStr = queryStr.substring(0, indexOfFrom - 1).trim();
+		if (queryStr.length() == 0) return null;		
+		char characters[] = queryStr.toCharArray();
+
+		LinkedList resultList = new LinkedList();
+		StringBuffer buf = new StringBuffer();
+		boolean inBracket = false;
+		for (int i=0;i<characters.length;i++) {
+			switch (characters[i]) {
+				// Spaces outside brackets are dropped, so "a . b" becomes "a.b".
+				case ' ':
+					// spaces are kept only inside [bracketed] names
+					if (inBracket) buf.append(characters[i]);
+					break;
+				case ',':
+					resultList.add(buf.toString());
+					buf = new StringBuffer();
+					break;
+				case '[':
+					buf.append(characters[i]);
+					inBracket = true;
+					break;
+				case ']':
+					buf.append(characters[i]);
+					inBracket = false;
+					// The final field is only added when the last character is ']' or an ordinary
+					// character; a trailing comma or space leaves the last buffer unadded.
+					if (i+1 >= characters.length) {
+						resultList.add(buf.toString());
+					}
+					break;
+				default:
+					buf.append(characters[i]);
+					if (i+1 >= characters.length) {
+						resultList.add(buf.toString());
+					}
+			}
+		}
+		// Copies the list into an array in parse order.
+		String result[] = new String[resultList.size()];
+		Iterator it = resultList.iterator();
+		for (int i=0;i<result.length;i++) {
+			result[i] = (String)it.next();
+		}
+		return result;
+	}
+	
+}

@@ -1,0 +1,7 @@
+package sellerio.reportdesigner.ReportViewer;
+
+import java.awt.Canvas;
+
+public class CCanvas extends Canvas
+{
+}

@@ -1,0 +1,7 @@
+package sellerio.reportdesigner.ReportViewer;
+
+import java.awt.Choice;
+
+public class CComboBox extends Choice
+{
+}

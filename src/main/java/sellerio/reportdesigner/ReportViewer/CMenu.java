@@ -1,0 +1,13 @@
+package sellerio.reportdesigner.ReportViewer;
+
+import java.awt.Menu;
+
+public class CMenu extends Menu
+{
+
+   public CMenu(String label)
+   {
+      super(label);
+   }
+
+}

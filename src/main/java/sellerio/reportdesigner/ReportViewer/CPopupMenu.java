@@ -1,0 +1,7 @@
+package sellerio.reportdesigner.ReportViewer;
+
+import java.awt.PopupMenu;
+
+public class CPopupMenu extends PopupMenu
+{
+}
