@@ -55,11 +55,11 @@ public abstract class Grid {
                 int division, int position, boolean logscale);
 
   public abstract void draw(CGraphics g,int max,int min,int w,boolean
-                    categorygrid,java.util.Date tList[],int
+                    categorygrid,java.util.Date tList,int
                     division,Object cTick[]);
 
     public abstract void draw(CGraphics g,int max,int min,int w,int prec,
-                    boolean categorygrid,java.util.Date tList[],
+                    boolean categorygrid,java.util.Date tList,
                     int division,Object cTick[]);
 //--------- copy support
     public Grid copy(Grid tempGrid) {
