@@ -1,0 +1,39 @@
+package sellerio.reportdesigner.util;
+
+import sellerio.common.paramquery.SalesForceQueryFileInfo;
+import sellerio.common.util.internal.XMLFileQueryInfo;
+
+/**
+ * The data input of a report: where its data comes from, and new data for it.
+ */
+public interface IInputData {
+	/** @return the database information, or null when the data does not come from a database */
+	public IDatabaseInfo getDatabaseInfo();
+
+	public void setDatabaseInfo(sellerio.common.util.IDatabaseInfo dbinfo) throws Exception;
+
+	public void setDatabaseInfo(sellerio.common.util.IDatabaseInfo dbinfo, boolean setNewData) throws Exception;
+
+	public void setDatabaseInfo(sellerio.common.util.IDatabaseInfo dbinfo, boolean setNewData, boolean sorteddata)
+			throws Exception;
+
+	public void setJNDIDatabaseInfo(sellerio.common.util.IDatabaseInfo dbinfo, boolean setNewData, boolean sorteddata)
+			throws Exception;
+
+	/** @return the text data file, or null */
+	public String getDataFile();
+
+	/** @return the XML data file, or null */
+	public String getXMLFile();
+
+	/** @return the class file data source, or null */
+	public String getClassFile();
+
+	public XMLFileQueryInfo getXMLFileQueryInfo();
+
+	public SalesForceQueryFileInfo getSalesForceQueryInfo();
+
+	public void setAllSalesForceInfo(String serverUrl, String sessionId) throws Exception;
+
+	public void setData(IResultSet rs) throws Exception;
+}

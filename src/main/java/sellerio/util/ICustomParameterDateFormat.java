@@ -1,0 +1,7 @@
+package sellerio.util;
+
+/**
+ * A parameter whose date values are written and read with its own date format.
+ */
+public interface ICustomParameterDateFormat extends sellerio.common.util.ICustomParameterDateFormat {
+}

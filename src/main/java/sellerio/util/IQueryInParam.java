@@ -1,0 +1,9 @@
+package sellerio.util;
+
+/**
+ * An IN parameter of a query.
+ *
+ * @see sellerio.common.util.IQueryInParam
+ */
+public interface IQueryInParam extends sellerio.common.util.IQueryInParam {
+}
