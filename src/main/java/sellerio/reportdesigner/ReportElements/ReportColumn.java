@@ -33,11 +33,11 @@ import sellerio.reportdesigner.util.IFormat;
 import sellerio.reportdesigner.util.ImageURLFormat;
 import sellerio.reportdesigner.util.StringFormat;
 import sellerio.reportdesigner.util.TextURLFormat;
-import sellerio.reportdesigner.util.internal.BooleanCompare;
-import sellerio.reportdesigner.util.internal.DateCompare;
+import sellerio.util.internal.BooleanCompare;
+import sellerio.util.internal.DateCompare;
 import sellerio.reportdesigner.util.internal.FormatUtil;
-import sellerio.reportdesigner.util.internal.ICompareObject;
-import sellerio.reportdesigner.util.internal.NumberCompare;
+import sellerio.util.internal.ICompareObject;
+import sellerio.util.internal.NumberCompare;
 import sellerio.reportdesigner.util.internal.SortObject;
 import sellerio.reportdesigner.util.internal.StringCompare;
 

@@ -6,10 +6,10 @@ import sellerio.common.util.internal.FileInMemTable;
 import sellerio.common.util.internal.IDataSet;
 import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.QbUtil;
-import sellerio.reportdesigner.util.internal.BooleanCompare;
-import sellerio.reportdesigner.util.internal.DateCompare;
-import sellerio.reportdesigner.util.internal.ICompareObject;
-import sellerio.reportdesigner.util.internal.NumberCompare;
+import sellerio.util.internal.BooleanCompare;
+import sellerio.util.internal.DateCompare;
+import sellerio.util.internal.ICompareObject;
+import sellerio.util.internal.NumberCompare;
 import sellerio.reportdesigner.util.internal.SortObject;
 import sellerio.reportdesigner.util.internal.StringCompare;
 

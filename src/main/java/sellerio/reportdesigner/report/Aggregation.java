@@ -10,9 +10,9 @@ import sellerio.reportdesigner.ReportElements.ReportSection;
 import sellerio.reportdesigner.ReportElements.ReportTable;
 import sellerio.reportdesigner.ReportElements.ReportTreeTable;
 import sellerio.reportdesigner.util.IAggregateConstants;
-import sellerio.reportdesigner.util.internal.BooleanCompare;
-import sellerio.reportdesigner.util.internal.DateCompare;
-import sellerio.reportdesigner.util.internal.NumberCompare;
+import sellerio.util.internal.BooleanCompare;
+import sellerio.util.internal.DateCompare;
+import sellerio.util.internal.NumberCompare;
 import sellerio.reportdesigner.util.internal.StringCompare;
 
 public class Aggregation implements IAggregateConstants{

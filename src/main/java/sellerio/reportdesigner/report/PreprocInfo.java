@@ -7,7 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import sellerio.common.util.internal.DataType;
-import sellerio.reportdesigner.util.internal.IQueryProcInfo;
+import sellerio.util.internal.IQueryProcInfo;
 
 /**
  * Preprocessing settings for a selection column, up to two group columns and up to five aggregate

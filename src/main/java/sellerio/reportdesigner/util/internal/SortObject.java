@@ -1,5 +1,7 @@
 package sellerio.reportdesigner.util.internal;
 
+import sellerio.util.internal.ICompareObject;
+
 public class SortObject {
 
 	/** This routine does the actual sort

@@ -1,5 +1,7 @@
 package sellerio.reportdesigner.util.internal;
 
+import sellerio.util.internal.ICompareObject;
+
 import java.text.Collator;
 import java.util.Locale;
 
