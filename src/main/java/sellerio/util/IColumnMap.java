@@ -1,9 +1,12 @@
 package sellerio.util;
 
 /**
- * Maps the data columns to the parts of a chart: getColumn(i) gives the data column used for chart
- * part i (0 category, 1 series, ...).
+ * Maps the chart's data roles (category, series, values...) to data columns.
  */
 public interface IColumnMap {
-	public int getColumn(int i);
+	/**
+	 * @param role the slot of the data role, as QbChartBasic.setDataMap reads them
+	 * @return the column index mapped to that role, or -1 for none
+	 */
+	public int getColumn(int role);
 }

@@ -1,20 +1,50 @@
 package sellerio.util;
 
+import java.io.IOException;
+import sellerio.common.util.internal.ExcelFileInfo;
 import sellerio.common.paramquery.SalesForceQueryFileInfo;
+import sellerio.common.util.internal.XMLFileQueryInfo;
 
 /**
- * The data input of a chart: where its data comes from, and new data for it.
+ * The data source of a chart and its rows.
  */
 public interface IInputData {
-	/** @return the database information, or null when the data does not come from a database */
-	public IDatabaseInfo getDatabaseInfo();
-
-	/** Reads the chart's data from the database, replacing the data when useNewData is set. */
-	public void setDatabaseInfo(IDatabaseInfo dbinfo, boolean useNewData) throws Exception;
-
-	/** Takes the chart's data from a result set, reloading the chart when reloadData is set. */
-	public void setData(IResultSet rs, boolean reloadData) throws Exception;
-
-	/** @return the Salesforce query, or null when the data does not come from Salesforce */
-	public SalesForceQueryFileInfo getSalesForceQueryInfo();
+	IColumnMap getColumnMap();
+	void setColumnMap(IColumnMap map);
+	String getDataFile();
+	void setDataFile(String fileName) throws IOException;
+	void setDataFile(String fileName, String encoding) throws IOException;
+	String getClassFile();
+	void setClassFile(String className) throws IOException;
+	XMLFileQueryInfo getXMLFileQueryInfo();
+	void setXMLFileQueryInfo(XMLFileQueryInfo xmlInfo);
+	String getXMLFile();
+	void setXMLFile(String xmlFile) throws IOException;
+	String getDTDFile();
+	boolean isSpreadSheetFormat();
+	int[] getTransposedColumn();
+	void setTransposedColumn(int[] cols);
+	void setSpreadSheetFormat(boolean b);
+	void setSpreadSheetFormat(boolean b, int[] transposeCol);
+	IDatabaseInfo getDatabaseInfo();
+	void setDatabaseInfo(IDatabaseInfo dbinfo) throws Exception;
+	void setDatabaseInfo(IDatabaseInfo dbinfo, boolean useNewData) throws Exception;
+	String getQueryFilename();
+	void setQueryFilename(String filename) throws Exception;
+	IQueryFileInfo readQueryFile(String filename) throws Exception;
+	void addRow(IRow r);
+	void deleteRow(int rowId);
+	void updateRow(int rowId, IRow r);
+	IRow getRow(int rowId);
+	int getRowCount();
+	int matchRecord(IRow r);
+	IResultSet getData();
+	void setData(IResultSet rs) throws Exception;
+	void setData(IResultSet rs, boolean reloadData) throws Exception;
+	ISpreadSheetModel getSpreadSheetModel();
+	void setSpreadSheetModel(ISpreadSheetModel sheet);
+	SalesForceQueryFileInfo getSalesForceQueryInfo();
+	void setSalesForceQueryInfo(SalesForceQueryFileInfo sfQueryInfo) throws Exception;
+	ExcelFileInfo getExcelFileInfo();
+	void setExcelFileInfo(ExcelFileInfo excelInfo) throws Exception;
 }

@@ -1,25 +1,22 @@
 package sellerio.util;
 
 /**
- * Data as a grid of values with a label for each row and each column. Rows and columns are
- * numbered from 1; types are java.sql.Types.
+ * Data laid out as a spreadsheet: row labels, column labels and a value in each cell. Rows and
+ * columns are counted from 1.
  */
 public interface ISpreadSheetModel {
 	public int getRowCount();
-
 	public int getColumnCount();
 
+	/** The java.sql.Types of the row labels, the column labels and the values. */
 	public int getRowLabelType();
-
 	public int getColumnLabelType();
-
 	public int getValueType();
 
 	public Object getRowLabel(int i);
-
 	public Object getColumnLabel(int i);
-
 	public Object getValueAt(int i, int j);
 
 	public void addSpreadSheetModelListener(ISpreadSheetModelListener listener);
+	public void removeSpreadSheetModelListener(ISpreadSheetModelListener listener);
 }

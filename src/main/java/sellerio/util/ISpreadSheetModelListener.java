@@ -1,8 +1,8 @@
 package sellerio.util;
 
 /**
- * Is told when the values or labels of an ISpreadSheetModel change.
+ * Told when a cell, or the layout, of an ISpreadSheetModel changes.
  */
-public interface ISpreadSheetModelListener {
+public interface ISpreadSheetModelListener extends java.util.EventListener {
 	public void spreadSheetChanged(SpreadSheetModelEvent e);
 }

@@ -3,19 +3,19 @@ package sellerio.util;
 import java.util.EventObject;
 
 /**
- * A change in an ISpreadSheetModel: the cell (row, column) when both are above 0; otherwise a
- * change of the row labels (column -1), the column labels (row -1) or the whole sheet (0, 0).
+ * A change of an ISpreadSheetModel: the row and column of the cell that changed, counted from 1;
+ * 0 in either stands for a label or the whole layout.
  */
 public class SpreadSheetModelEvent extends EventObject {
 	private int row;
 	private int column;
 
 	/** A change of the whole sheet. */
-	public SpreadSheetModelEvent(Object source) {
+	public SpreadSheetModelEvent(ISpreadSheetModel source) {
 		this(source, 0, 0);
 	}
 
-	public SpreadSheetModelEvent(Object source, int row, int column) {
+	public SpreadSheetModelEvent(ISpreadSheetModel source, int row, int column) {
 		super(source);
 		this.row = row;
 		this.column = column;
