@@ -23,7 +23,7 @@ import sellerio.common.util.internal.DataType;
 import sellerio.common.util.internal.IFlashGraphics;
 import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.QbUtil;
-import sellerio.common.util.output.pdf.PdfGraphics2D;
+import com.lowagie.text.pdf.PdfGraphics2D;
 import sellerio.util.HyperLink;
 import sellerio.util.IGradientSupport;
 import sellerio.util.PickData;

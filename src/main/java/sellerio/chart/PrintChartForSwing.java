@@ -15,7 +15,7 @@ import javax.print.attribute.PrintRequestAttributeSet;
 
 import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.IOUtil;
-import sellerio.common.util.output.Rectangle;
+import com.lowagie.text.Rectangle;
 import sellerio.reportdesigner.PageViewer.swing.Report;
 
 /**

@@ -26,8 +26,8 @@ import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.LCKey;
 import sellerio.common.util.internal.PatchReader;
 import sellerio.common.util.internal.QbUtil;
-import sellerio.common.util.output.PageSize;
-import sellerio.common.util.output.Rectangle;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
 
 public final class ServerMessage {
 

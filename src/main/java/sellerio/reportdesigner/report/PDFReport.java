@@ -8,13 +8,13 @@ import java.util.Vector;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 import sellerio.common.util.internal.QbUtil;
-import sellerio.common.util.output.Document;
-import sellerio.common.util.output.DocumentException;
-import sellerio.common.util.output.Rectangle;
-import sellerio.common.util.output.pdf.BaseFont;
-import sellerio.common.util.output.pdf.PdfContentByte;
-import sellerio.common.util.output.pdf.PdfOutline;
-import sellerio.common.util.output.pdf.PdfTemplate;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfOutline;
+import com.lowagie.text.pdf.PdfTemplate;
 import sellerio.reportdesigner.ReportElements.FormattedRow;
 import sellerio.reportdesigner.ReportElements.FormattedRowKey;
 import sellerio.reportdesigner.ReportElements.ReportCell;
@@ -35,8 +35,8 @@ import java.net.MalformedURLException;
 import java.util.logging.Level;
 import sellerio.common.util.internal.DoNothingOutputStream;
 import sellerio.common.util.internal.UserLanguage;
-import sellerio.common.util.output.pdf.PdfWriter;
-import sellerio.common.util.output.pdf.PdfDestination;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.PdfDestination;
 import sellerio.reportdesigner.ReportElements.Bookmark;
 import sellerio.reportdesigner.ReportElements.ReportTreeTable;
 import sellerio.reportdesigner.ReportElements.ColumnWrap;
@@ -54,10 +54,10 @@ import sellerio.chart.Chart;
 import sellerio.common.awt.Arc;
 import sellerio.common.util.flash.Pictures;
 import sellerio.common.util.internal.DataType;
-import sellerio.common.util.output.Image;
-import sellerio.common.util.output.Jpeg;
-import sellerio.common.util.output.pdf.FontMapper;
-import sellerio.common.util.output.pdf.PdfAction;
+import com.lowagie.text.Image;
+import com.lowagie.text.Jpeg;
+import com.lowagie.text.pdf.FontMapper;
+import com.lowagie.text.pdf.PdfAction;
 import sellerio.common.util.output.pdf.QbFontMapper;
 import sellerio.reportdesigner.ReportElements.ColumnBreakColumn;
 import sellerio.util.internal.ImageEncoder;
@@ -65,8 +65,8 @@ import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.Java2DUtil;
 import sellerio.common.util.internal.LanguageEncoder;
-import sellerio.common.util.output.Phrase;
-import sellerio.common.util.output.pdf.ColumnText;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.ColumnText;
 import sellerio.reportdesigner.util.BarcodeFormat;
 import java.util.StringTokenizer;
 import sellerio.common.client.FileInfo;
@@ -76,49 +76,11 @@ import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.net.URLConnection;
 import sellerio.common.util.internal.FileInMemTable;
+import sellerio.common.util.output.pdf.BaseFontHash;
 import sellerio.common.util.internal.HttpsIO;
 
 public class PDFReport {
 
-	private static class BaseFontHash
-	{
-	    Hashtable<Object,Object> hash;
-		Hashtable<Object,Object> uHash;
-
-	    public BaseFontHash()
-	    {
-	    	this.uHash = new Hashtable<Object,Object>(10);
-	    	this.hash = new Hashtable<Object,Object>(10);
-	    }
-	    
-	    /**
-	     * CJK and non-CJK fonts are kept in separate tables, so the same key can map to a
-	     * different base font in each.
-	     */
-	    public Object put(Object key, Object value, boolean supportsCJK)
-	    {
-	    	if(supportsCJK)
-	    	{
-	    		return this.uHash.put(key, value);
-	    	}
-	    	else
-	    	{
-	    		return this.hash.put(key, value);
-	    	}
-	    }
-	    
-	    public Object get(Object key, boolean supportsCJK)
-	    {
-	    	if(supportsCJK)
-	    	{
-	    		return this.uHash.get(key);
-	    	}
-	    	else
-	    	{
-	    		return this.hash.get(key);
-	    	}
-	    }
-	};
 	
 	/**
 	 * Matches Hebrew and Arabic letters and their presentation forms, which are the characters
@@ -295,7 +257,7 @@ public class PDFReport {
         // width without margins.
         document =
             new Document(
-                new sellerio.common.util.output.Rectangle(report.getPageWidthToPoints(), report.getPageHeightToPoints()));
+                new com.lowagie.text.Rectangle(report.getPageWidthToPoints(), report.getPageHeightToPoints()));
         // Reset report state
         rootOutline = null;
         outlineStack = null;
@@ -3693,7 +3655,7 @@ public class PDFReport {
             }
 
             Phrase phrase = new Phrase(text,
-                    new sellerio.common.util.output.Font(bf, size));
+                    new com.lowagie.text.Font(bf, size));
             ColumnText.showTextAligned(contentByte, pdfAlign, phrase,
                     getAbsoluteX(x), getAbsoluteY(y), (float) rotation,
                     3, 1);

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 
 import sellerio.common.util.internal.DBInfoBasic;
 import sellerio.common.util.internal.IOUtil;
-import sellerio.common.util.output.DocumentException;
+import com.lowagie.text.DocumentException;
 import sellerio.reportdesigner.ReportElements.ReportColumn;
 import sellerio.reportdesigner.ReportElements.ReportSection;
 import sellerio.reportdesigner.ReportElements.ReportTable;

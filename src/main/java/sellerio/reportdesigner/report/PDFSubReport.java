@@ -7,7 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import sellerio.common.util.internal.QbUtil;
-import sellerio.common.util.output.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfContentByte;
 import sellerio.reportdesigner.ReportElements.ReportElement;
 import sellerio.reportdesigner.ReportElements.ReportSection;
 import sellerio.reportdesigner.ReportElements.ReportTable;

@@ -17,7 +17,7 @@ import java.util.logging.Logger;
 
 import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.IOUtil;
-import sellerio.common.util.output.Rectangle;
+import com.lowagie.text.Rectangle;
 
 /**
  * For Printing, we need the resolution of Graphics obtained from PrintJob

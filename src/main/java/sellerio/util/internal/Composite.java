@@ -16,7 +16,7 @@ import java.awt.image.BufferedImage;
 
 import sellerio.common.util.internal.IFlashGraphics;
 import sellerio.common.util.internal.IQbGraphics;
-import sellerio.common.util.output.pdf.PdfGraphics2D;
+import com.lowagie.text.pdf.PdfGraphics2D;
 
 public class Composite {
 	private static java.awt.Composite originalComposite = null;

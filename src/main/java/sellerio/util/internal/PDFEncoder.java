@@ -7,12 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
 import sellerio.chart.Chart;
-import sellerio.common.util.output.Document;
-import sellerio.common.util.output.Jpeg;
-import sellerio.common.util.output.Rectangle;
-import sellerio.common.util.output.pdf.FontMapper;
-import sellerio.common.util.output.pdf.PdfContentByte;
-import sellerio.common.util.output.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Jpeg;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.FontMapper;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
 import sellerio.common.util.output.pdf.QbFontMapper;
 
 public class PDFEncoder {

@@ -6,6 +6,9 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.FontMapper;
+
 import sellerio.common.client.FileInfo;
 import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.ReadDataFile;
