@@ -94,7 +94,7 @@ public class PrintChartForSwing {
     
     // Sets paper size
     Rectangle pageSize = ServerMessage.getPageSize();
-    paper.setSize(pageSize.right(), pageSize.top());
+    paper.setSize(pageSize.getRight(), pageSize.getTop());
     pageFormat.setPaper(paper);
     
     // Center the report with no margin for JAVA default printer

@@ -1352,12 +1352,12 @@ public final class ServerMessage {
     public static double getPageWidth() {
         // Called only to make sure pageSize is loaded. Values are converted from points to inches.
         getPaperSize();
-        return QbUtil.pointsToInch(pageSize.width());
+        return QbUtil.pointsToInch(pageSize.getWidth());
     }
 
     public static double getPageHeight() {
         getPaperSize();
-        return QbUtil.pointsToInch(pageSize.height());
+        return QbUtil.pointsToInch(pageSize.getHeight());
     }
 
     public static boolean isDHTMLFormatTransitionalLoose(String userAgent) {

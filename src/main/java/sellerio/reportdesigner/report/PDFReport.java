@@ -888,7 +888,7 @@ public class PDFReport {
             }
 
             for (int i = 1; i < templates.length; i++) {
-                templates[i] = templates[0].createTemplate(document.getPageSize().width(), document.getPageSize().height());
+                templates[i] = templates[0].createTemplate(document.getPageSize().getWidth(), document.getPageSize().getHeight());
                 ((PdfContentByte)templates[i]).pageNumber = currentPageNumber;
             }
 
@@ -1004,8 +1004,8 @@ public class PDFReport {
                 // group fits on the page.
                 if (!checkFitGroupOnPage) {
 
-                    Rectangle rect = new Rectangle(0, 0, document.getPageSize().width(),
-                            document.getPageSize().height());
+                    Rectangle rect = new Rectangle(0, 0, document.getPageSize().getWidth(),
+                            document.getPageSize().getHeight());
                     rect.setBorder(0);
                     rect.setBackgroundColor(report.getBackgroundColor());
                     templates[i].rectangle(rect);
@@ -1067,13 +1067,13 @@ public class PDFReport {
 
     protected void resetAllTemplates() {
         for (int i = 1; i < templates.length; i++)
-            templates[i] = templates[0].createTemplate(document.getPageSize().width(), document.getPageSize().height());
+            templates[i] = templates[0].createTemplate(document.getPageSize().getWidth(), document.getPageSize().getHeight());
         // Background templates are recreated only if they already existed, and each one is layered
         // under its page template.
         if(background_templates != null) {
             background_templates = new PdfTemplate[templates.length];
             for(int i = 0; i < templates.length; i++) {
-                background_templates[i] = templates[0].createTemplate(document.getPageSize().width(), document.getPageSize().height());
+                background_templates[i] = templates[0].createTemplate(document.getPageSize().getWidth(), document.getPageSize().getHeight());
                 templates[i].addTemplate(background_templates[i], 0.0f, 0.0f);
             }
         }
@@ -2159,8 +2159,8 @@ public class PDFReport {
     background_templates = new PdfTemplate[templates.length];
     for (int i = 0; i < templates.length; i++) {
       background_templates[i] =
-          templates[0].createTemplate(document.getPageSize().width(),
-              document.getPageSize().height());
+          templates[0].createTemplate(document.getPageSize().getWidth(),
+              document.getPageSize().getHeight());
       templates[i].addTemplate(background_templates[i], 0, 0);
     }
     ReportElement[] relts = tbl.getXSortedVisibleElements();
@@ -3398,7 +3398,7 @@ public class PDFReport {
 
         PdfContentByte cb = templates[contentByteIndex];
         cb.saveState();
-        Graphics2D g2 = cb.createGraphics(document.getPageSize().width(), document.getPageSize().height());
+        Graphics2D g2 = cb.createGraphics(document.getPageSize().getWidth(), document.getPageSize().getHeight());
         boolean drawTop = true;
         boolean drawBottom = true;
 
@@ -3744,7 +3744,7 @@ public class PDFReport {
         }
         PdfContentByte cb = templates[tplIdx];
         cb.saveState();
-        Graphics2D g2d = cb.createGraphics(document.getPageSize().width(), document.getPageSize().height());
+        Graphics2D g2d = cb.createGraphics(document.getPageSize().getWidth(), document.getPageSize().getHeight());
         Java2DUtil.drawCellWithRoundCornersBySegments(g2d,getAbsoluteX(x, getContentByteIndex(x)), y, roundCornerRadius, roundCornersArray, w, h, borderColor, bgColor, gridStyle, true, true, true,
                 new float[]{pixelToPoints(elt.getTopBorder()), pixelToPoints(elt.getRightBorder()), pixelToPoints(elt.getBottomBorder()), pixelToPoints(elt.getLeftBorder())});
         g2d.dispose();

@@ -133,7 +133,7 @@ public class PDFSubReport extends sellerio.reportdesigner.report.PDFReport imple
         {
             // In fit-group-on-page mode output goes to a scratch template of full page size rather
             // than the parent's live pages.
-            this.templates[0] = parent.templates[0].createTemplate(parent.document.getPageSize().width(), parent.document.getPageSize().height());
+            this.templates[0] = parent.templates[0].createTemplate(parent.document.getPageSize().getWidth(), parent.document.getPageSize().getHeight());
         }
         else
         {

@@ -88,7 +88,7 @@ public class PDFTOCObject extends PDFSubReport
 
         if (parent.checkFitGroupOnPage)
         {
-            templates[0] = parent.templates[0].createTemplate(parent.document.getPageSize().width(), parent.document.getPageSize().height());
+            templates[0] = parent.templates[0].createTemplate(parent.document.getPageSize().getWidth(), parent.document.getPageSize().getHeight());
         }
         else
         {

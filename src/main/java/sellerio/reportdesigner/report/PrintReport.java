@@ -190,7 +190,7 @@ public class PrintReport extends ReportUI {
 	Rectangle pageSize = ServerMessage.getPageSize();
 	// The paper is sized from the server page rectangle, using right() as width and top() as
 	// height.
-	paper.setSize(pageSize.right(), pageSize.top());
+	paper.setSize(pageSize.getRight(), pageSize.getTop());
 	pageFormat.setPaper(paper);
 	double max = pageFormat.getWidth();
 	if (max < pageFormat.getHeight()) {

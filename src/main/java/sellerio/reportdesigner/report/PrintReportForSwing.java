@@ -109,7 +109,7 @@ public class PrintReportForSwing {
 	}
 	Paper paper = pageFormat.getPaper();
 	Rectangle pageSize = ServerMessage.getPageSize();
-	paper.setSize(pageSize.right(), pageSize.top());
+	paper.setSize(pageSize.getRight(), pageSize.getTop());
 	pageFormat.setPaper(paper);
 	double max = pageFormat.getWidth();
 	if (max < pageFormat.getHeight()) {

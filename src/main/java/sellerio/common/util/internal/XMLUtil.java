@@ -50,6 +50,11 @@ public class XMLUtil {
 		return buf.toString();
 	}
 
+	/** True for "true" in any case, blanks around it aside; anything else, or null, is false. */
+	public static boolean parseBoolean(String s) {
+		return s != null && s.trim().equalsIgnoreCase("true");
+	}
+
 	/** The CDATA sections directly under node, joined; "" when it has none. */
 	public static String readCDATA(Node node) {
 		return read(node, Node.CDATA_SECTION_NODE);

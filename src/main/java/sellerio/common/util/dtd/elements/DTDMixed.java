@@ -1,0 +1,45 @@
+package sellerio.common.util.dtd.elements;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import sellerio.common.util.internal.DTDUtil;
+
+/**
+ * Mixed content, "(#PCDATA | a | b)*": text among the named elements.
+ */
+public class DTDMixed extends DTDContainer {
+
+    public DTDMixed() {
+        super();
+    }
+
+    public boolean equals(Object ob) {
+        return ob instanceof DTDMixed && super.equals(ob);
+    }
+
+    /**
+     * Layout is the item count, then each item through DTDUtil, then cardinal last.
+     */
+    public void write(DataOutputStream out) throws IOException {
+        DTDItem[] items = getItem();
+        out.writeInt(items.length);
+        for (DTDItem item : items) {
+            DTDUtil.writeItem(out, item);
+        }
+        out.writeInt(cardinal);
+    }
+
+    public DTDOutput read(DataInputStream in, int version) throws IOException {
+        DTDMixed mixed = new DTDMixed();
+        int ct = in.readInt();
+        DTDItem[] items = new DTDItem[ct];
+        for (int i = 0; i < ct; i++) {
+            items[i] = DTDUtil.readItem(in, version);
+        }
+        mixed.setItem(items);
+        mixed.setCardinal(in.readInt());
+        return mixed;
+    }
+}
