@@ -15,7 +15,7 @@ import javax.print.attribute.PrintRequestAttributeSet;
 
 import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.IOUtil;
-import sellerio.common.util.output.Rectangle;
+import com.lowagie.text.Rectangle;
 import sellerio.reportdesigner.PageViewer.swing.Report;
 
 /**
@@ -94,7 +94,7 @@ public class PrintChartForSwing {
     
     // Sets paper size
     Rectangle pageSize = ServerMessage.getPageSize();
-    paper.setSize(pageSize.right(), pageSize.top());
+    paper.setSize(pageSize.getRight(), pageSize.getTop());
     pageFormat.setPaper(paper);
     
     // Center the report with no margin for JAVA default printer

@@ -26,8 +26,8 @@ import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.LCKey;
 import sellerio.common.util.internal.PatchReader;
 import sellerio.common.util.internal.QbUtil;
-import sellerio.common.util.output.PageSize;
-import sellerio.common.util.output.Rectangle;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
 
 public final class ServerMessage {
 
@@ -1352,12 +1352,12 @@ public final class ServerMessage {
     public static double getPageWidth() {
         // Called only to make sure pageSize is loaded. Values are converted from points to inches.
         getPaperSize();
-        return QbUtil.pointsToInch(pageSize.width());
+        return QbUtil.pointsToInch(pageSize.getWidth());
     }
 
     public static double getPageHeight() {
         getPaperSize();
-        return QbUtil.pointsToInch(pageSize.height());
+        return QbUtil.pointsToInch(pageSize.getHeight());
     }
 
     public static boolean isDHTMLFormatTransitionalLoose(String userAgent) {

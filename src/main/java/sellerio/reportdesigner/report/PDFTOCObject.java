@@ -7,7 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import sellerio.common.util.internal.QbUtil;
-import sellerio.common.util.output.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfContentByte;
 import sellerio.reportdesigner.ReportElements.Bookmark;
 import sellerio.reportdesigner.ReportElements.ReportCell;
 import sellerio.reportdesigner.ReportElements.ReportElement;
@@ -88,7 +88,7 @@ public class PDFTOCObject extends PDFSubReport
 
         if (parent.checkFitGroupOnPage)
         {
-            templates[0] = parent.templates[0].createTemplate(parent.document.getPageSize().width(), parent.document.getPageSize().height());
+            templates[0] = parent.templates[0].createTemplate(parent.document.getPageSize().getWidth(), parent.document.getPageSize().getHeight());
         }
         else
         {
