@@ -59,6 +59,17 @@ public class RotateText {
 	this.isJ2DRotate = isJ2DRotate;
     }
 
+    public boolean isJava2DRotateTextEnabled() {
+	return isJ2DRotate;
+    }
+
+    /**
+     * The rotated text image, or null before prepareImage has built it.
+     */
+    public Image getImage() {
+	return rotImage;
+    }
+
     public void setFont(Font _font) {
 	font = _font;
 	rotImage  = null;

@@ -1,0 +1,8 @@
+package sellerio.chartviewer.swing;
+
+/**
+ * The chart viewer's name for the common action panel.
+ */
+public class PanelAction extends sellerio.common.swing.PanelAction
+{
+}

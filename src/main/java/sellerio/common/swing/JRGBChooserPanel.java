@@ -1,0 +1,97 @@
+package sellerio.common.swing;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.GridLayout;
+
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.colorchooser.AbstractColorChooserPanel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Color chooser page that sets the red, green and blue parts of the color, each from 0 to 255,
+ * with a slider and a number field.
+ */
+public class JRGBChooserPanel extends AbstractColorChooserPanel implements ChangeListener
+{
+    private static final String[] NAMES = { "ColorChooser.rgbRedText", "ColorChooser.rgbGreenText",
+                                            "ColorChooser.rgbBlueText" };
+
+    private JSlider[] sliders = new JSlider[3];
+    private JSpinField[] fields = new JSpinField[3];
+    private boolean updating = false;
+
+    protected void buildChooser()
+    {
+        setLayout(new GridLayout(3, 1, 5, 5));
+        for (int i = 0; i < 3; i++)
+        {
+            JPanel row = new JPanel(new BorderLayout(5, 5));
+            row.add(new JLabel(UIManager.getString(NAMES[i], getLocale())), BorderLayout.WEST);
+            sliders[i] = new JSlider(0, 255, 0);
+            sliders[i].addChangeListener(this);
+            row.add(sliders[i], BorderLayout.CENTER);
+            fields[i] = new JSpinField();
+            fields[i].setMinimum(0);
+            fields[i].setMaximum(255);
+            fields[i].addChangeListener(this);
+            row.add(fields[i], BorderLayout.EAST);
+            add(row);
+        }
+    }
+
+    public void updateChooser()
+    {
+        Color c = getColorFromModel();
+        if (c == null)
+            return;
+        int[] values = { c.getRed(), c.getGreen(), c.getBlue() };
+        updating = true;
+        for (int i = 0; i < 3; i++)
+        {
+            sliders[i].setValue(values[i]);
+            fields[i].setValue(values[i]);
+        }
+        updating = false;
+    }
+
+    /**
+     * Takes the part that the user changed from the slider or the field, the others as they are.
+     */
+    public void stateChanged(ChangeEvent e)
+    {
+        if (updating)
+            return;
+        int[] values = new int[3];
+        for (int i = 0; i < 3; i++)
+        {
+            if (SwingUtilities.isDescendingFrom((Component) e.getSource(), fields[i]))
+                values[i] = fields[i].getValue();
+            else
+                values[i] = sliders[i].getValue();
+        }
+        getColorSelectionModel().setSelectedColor(new Color(values[0], values[1], values[2]));
+    }
+
+    public String getDisplayName()
+    {
+        return UIManager.getString("ColorChooser.rgbNameText", getLocale());
+    }
+
+    public Icon getSmallDisplayIcon()
+    {
+        return null;
+    }
+
+    public Icon getLargeDisplayIcon()
+    {
+        return null;
+    }
+}
