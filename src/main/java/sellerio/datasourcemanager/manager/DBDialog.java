@@ -351,7 +351,7 @@ public class DBDialog extends JDialog implements ActionListener, ItemListener {
 		}
 	}
 	
-	private void setValues(DatabaseNode node) {
+	protected void setValues(DatabaseNode node) {
 		if (node != null) {
 			String driverName = node.getDriver();
 			for (int i = 0; i < DBDRIVERLIST.length; i++) {
@@ -387,7 +387,7 @@ public class DBDialog extends JDialog implements ActionListener, ItemListener {
 		enableButtons();
 	}
 
-	private void setPosition() {
+	protected void setPosition() {
 		pack();
 		setLocationRelativeTo(getParent());
 	}
@@ -413,6 +413,13 @@ public class DBDialog extends JDialog implements ActionListener, ItemListener {
 
 	DatabaseNode getNode() {
 		return node;
+	}
+
+	/**
+	 * Creates the node that OK adds to the registry
+	 */
+	protected DatabaseNode createNode(String nodeName) {
+		return new DatabaseNode(nodeName);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -555,7 +562,7 @@ public class DBDialog extends JDialog implements ActionListener, ItemListener {
 			if (node == null) {
 				// A new node is created with its two fixed child folders, "Queries" and "Data
 				// Views".
-				parent.add(node = new DatabaseNode(nodeName));
+				parent.add(node = createNode(nodeName));
 				node.add(new DefaultDataSourceNode("Queries"));
 				node.add(new DefaultDataSourceNode("Data Views"));
 			} else {

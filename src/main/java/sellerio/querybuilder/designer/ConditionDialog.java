@@ -1,0 +1,4 @@
+package sellerio.querybuilder.designer;
+
+public class ConditionDialog extends javax.swing.JDialog {
+}

@@ -1,0 +1,56 @@
+package sellerio.querybuilder.query;
+
+import javax.swing.JTable;
+
+import sellerio.querybuilder.designer.ColumnFieldWindow;
+
+/**
+ * Builds SQL for Oracle: names that Oracle would not keep as written (lower case, spaces and the
+ * like) are put in double quotes.
+ */
+public class OracleQueryBuilder extends QueryBuilder {
+
+	// Oracle's words that stand for a value, kept as they are in a condition
+	private static final String[] PSEUDO_COLUMNS = { "SYSDATE", "SYSTIMESTAMP", "CURRENT_DATE",
+			"CURRENT_TIMESTAMP", "USER", "ROWNUM" };
+
+	public OracleQueryBuilder(JTable SelFld, ColumnFieldWindow[] Tables, String[][] Relations) {
+		// 2 is the Oracle database type
+		super(2, SelFld, Tables, Relations);
+	}
+
+	static String printObj(Object tmp) {
+		String str = tmp.toString();
+		if (!str.matches("[A-Z][A-Z0-9_$#.]*|^\".*\"$") && !str.equals("*")) {
+			return "\"" + str + "\"";
+		}
+		return str;
+	}
+
+	static String printExp(Object tbl, Object col) {
+		return "" + printObj(tbl) + "." + printObj(col) + "";
+	}
+
+	static String formatFieldName(String func) {
+		if (func == null) {
+			return null;
+		}
+
+		String trimStr = func.trim();
+
+		if (trimStr.startsWith("\"") && trimStr.endsWith("\"")) {
+			return func;
+		}
+
+		return printObj(trimStr);
+	}
+
+	static String printString(String trimStr) {
+		for (String word : PSEUDO_COLUMNS) {
+			if (word.equalsIgnoreCase(trimStr)) {
+				return trimStr;
+			}
+		}
+		return StandardQueryBuilder.printString(trimStr);
+	}
+}
