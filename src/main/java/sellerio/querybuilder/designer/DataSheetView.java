@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import sellerio.common.paramquery.QueryInParamSet;
-import sellerio.common.swing.worker.SwingWorker;
+import javax.swing.SwingWorker;
 import sellerio.querybuilder.query.DatabaseInfo;
 
 /**
