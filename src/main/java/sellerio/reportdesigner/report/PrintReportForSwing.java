@@ -16,7 +16,7 @@ import javax.print.attribute.PrintRequestAttributeSet;
 
 import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.IOUtil;
-import sellerio.common.util.output.Rectangle;
+import com.lowagie.text.Rectangle;
 import sellerio.reportdesigner.PageViewer.swing.ReportInfo;
 
 /**
@@ -109,7 +109,7 @@ public class PrintReportForSwing {
 	}
 	Paper paper = pageFormat.getPaper();
 	Rectangle pageSize = ServerMessage.getPageSize();
-	paper.setSize(pageSize.right(), pageSize.top());
+	paper.setSize(pageSize.getRight(), pageSize.getTop());
 	pageFormat.setPaper(paper);
 	double max = pageFormat.getWidth();
 	if (max < pageFormat.getHeight()) {
