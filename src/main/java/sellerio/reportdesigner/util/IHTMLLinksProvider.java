@@ -1,7 +1,8 @@
 package sellerio.reportdesigner.util;
 
 /**
- * Writes the links bar (first, previous, next, last page) of each page of a DHTML export.
+ * Writes the links of a DHTML export that spans several pages: the links bar (first, previous,
+ * next, last page) of each page, and the links of the table of contents.
  */
 public interface IHTMLLinksProvider {
 
@@ -12,4 +13,13 @@ public interface IHTMLLinksProvider {
 	 * @param top whether the bar is at the top of the page, else at its bottom
 	 */
 	public HTMLBlock getLinksForDHTML(int pageNumber, int totalPages, String fileName, boolean top);
+
+	/**
+	 * The link of a table of contents entry to the page it points to.
+	 *
+	 * @param pageNumber the page of the entry
+	 * @param totalPages the number of pages
+	 * @param body the HTML of the entry, which the link encloses
+	 */
+	public HTMLBlock getTOCLinkForDHTML(int pageNumber, int totalPages, String body);
 }
