@@ -38,14 +38,18 @@ public class RotateFilter extends ImageFilter
         consumer.setDimensions(rotatedWidth(sin, cos), rotatedHeight(sin, cos));
     }
 
+    /**
+     * The small allowance keeps rounding errors, such as cos(pi/2) not being 0, from adding a
+     * pixel.
+     */
     private int rotatedWidth(double sin, double cos)
     {
-        return (int) Math.ceil(width * cos + height * sin);
+        return (int) Math.ceil(width * cos + height * sin - 1e-9);
     }
 
     private int rotatedHeight(double sin, double cos)
     {
-        return (int) Math.ceil(width * sin + height * cos);
+        return (int) Math.ceil(width * sin + height * cos - 1e-9);
     }
 
     @Override

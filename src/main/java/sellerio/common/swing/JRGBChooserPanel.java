@@ -63,20 +63,24 @@ public class JRGBChooserPanel extends AbstractColorChooserPanel implements Chang
     }
 
     /**
-     * Takes the part that the user changed from the slider or the field, the others as they are.
+     * Keeps the slider and the field of the part that the user changed together, then sets the
+     * color from the fields.
      */
     public void stateChanged(ChangeEvent e)
     {
         if (updating)
             return;
+        updating = true;
         int[] values = new int[3];
         for (int i = 0; i < 3; i++)
         {
-            if (SwingUtilities.isDescendingFrom((Component) e.getSource(), fields[i]))
-                values[i] = fields[i].getValue();
-            else
-                values[i] = sliders[i].getValue();
+            if (e.getSource() == sliders[i])
+                fields[i].setValue(sliders[i].getValue());
+            else if (SwingUtilities.isDescendingFrom((Component) e.getSource(), fields[i]))
+                sliders[i].setValue(fields[i].getValue());
+            values[i] = fields[i].getValue();
         }
+        updating = false;
         getColorSelectionModel().setSelectedColor(new Color(values[0], values[1], values[2]));
     }
 

@@ -42,7 +42,7 @@ public class OpenFileDialog extends JDialog implements ActionListener
     public OpenFileDialog(Component parent, String title, String file, String[] ext, String dir,
                           boolean fullPath, boolean changeDir)
     {
-        super(parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent),
+        super(parent == null || parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent),
               title, ModalityType.APPLICATION_MODAL);
         this.fullPath = fullPath;
 

@@ -68,20 +68,24 @@ public class DefaultHSBChooserPanel extends AbstractColorChooserPanel implements
     }
 
     /**
-     * Takes the part that the user changed from the slider or the field, the others as they are.
+     * Keeps the slider and the field of the part that the user changed together, then sets the
+     * color from the fields.
      */
     public void stateChanged(ChangeEvent e)
     {
         if (updating)
             return;
+        updating = true;
         int[] values = new int[3];
         for (int i = 0; i < 3; i++)
         {
-            if (SwingUtilities.isDescendingFrom((Component) e.getSource(), fields[i]))
-                values[i] = fields[i].getValue();
-            else
-                values[i] = sliders[i].getValue();
+            if (e.getSource() == sliders[i])
+                fields[i].setValue(sliders[i].getValue());
+            else if (SwingUtilities.isDescendingFrom((Component) e.getSource(), fields[i]))
+                sliders[i].setValue(fields[i].getValue());
+            values[i] = fields[i].getValue();
         }
+        updating = false;
         getColorSelectionModel().setSelectedColor(
             Color.getHSBColor(values[0] / 360f, values[1] / 100f, values[2] / 100f));
     }

@@ -1,0 +1,230 @@
+package sellerio.common.swing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sellerio.common.swing.color.ColorDialog;
+
+/**
+ * The shared dialogs and widgets as the designers use them: each is opened and driven on the event
+ * thread as a user would, and what it returns is checked. Needs a display (CI runs it under Xvfb);
+ * without one it is skipped.
+ */
+class SharedDialogsTest {
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void needsDisplay() {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+	}
+
+	/**
+	 * Calls open on the event thread, where a modal dialog blocks in setVisible(true), waits for a
+	 * dialog to show, runs drive on it as the user, and returns what open returned.
+	 */
+	private static <T> T showAndDrive(Callable<T> open, Consumer<JDialog> drive) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		Thread t = new Thread(() -> {
+			try {
+				SwingUtilities.invokeAndWait(() -> {
+					try {
+						result.set(open.call());
+					} catch (Exception e) {
+						failure.set(e);
+					}
+				});
+			} catch (Exception e) {
+				failure.set(e);
+			}
+		});
+		t.start();
+		JDialog dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					dialog = (JDialog) w;
+		}
+		assertTrue(dialog != null, "the dialog did not open");
+		JDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> drive.accept(shown));
+		t.join(10000);
+		assertTrue(!t.isAlive(), "the dialog did not close");
+		if (failure.get() != null)
+			throw failure.get();
+		return result.get();
+	}
+
+	private static <C extends Component> C find(Container c, Class<C> type) {
+		List<C> all = findAll(c, type);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	private static <C extends Component> List<C> findAll(Container c, Class<C> type) {
+		List<C> found = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(findAll((Container) child, type));
+		}
+		return found;
+	}
+
+	private static AbstractButton button(Container c, String text) {
+		for (AbstractButton b : findAll(c, AbstractButton.class))
+			if (text.equals(b.getText()))
+				return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	@Test
+	void openFileDialogReturnsTheChosenFileOrNullOnCancel() throws Exception {
+		File data = new File(dir.toFile(), "data.xml");
+		assertTrue(data.createNewFile());
+
+		String[] chosen = showAndDrive(() -> {
+			OpenFileDialog d = new OpenFileDialog(null, "Open File...", "", new String[] { "XML" }, dir.toString());
+			d.setVisible(true);
+			return new String[] { d.getSelectedFile(), d.getCurrentDirectory() };
+		}, d -> {
+			JFileChooser chooser = find(d, JFileChooser.class);
+			chooser.setSelectedFile(data);
+			chooser.approveSelection();
+		});
+		assertEquals(data.getAbsolutePath(), chosen[0]);
+		assertEquals(dir.toFile().getAbsolutePath(), chosen[1]);
+
+		// a new name typed for the data registry comes back as the name alone
+		String name = showAndDrive(() -> {
+			OpenFileDialog d = new OpenFileDialog(null, "New Data Registry", null, new String[] { "XML" },
+					dir.toString(), false, false);
+			d.setVisible(true);
+			return d.getSelectedFile();
+		}, d -> {
+			JFileChooser chooser = find(d, JFileChooser.class);
+			chooser.setSelectedFile(new File(dir.toFile(), "registry.xml"));
+			chooser.approveSelection();
+		});
+		assertEquals("registry.xml", name);
+
+		assertNull(showAndDrive(() -> {
+			OpenFileDialog d = new OpenFileDialog(null, "Open File...", "", null, dir.toString());
+			d.setVisible(true);
+			return d.getSelectedFile();
+		}, d -> find(d, JFileChooser.class).cancelSelection()));
+	}
+
+	@Test
+	void spinBoxStepsWithinItsRangeAndTellsItsListener() throws Exception {
+		int[] events = new int[1];
+		SpinBox[] box = new SpinBox[1];
+		SwingUtilities.invokeAndWait(() -> {
+			box[0] = new SpinBox(0, 10, 4);
+			box[0].addActionListener(e -> events[0]++);
+			List<ArrowButton> arrows = findAll(box[0], ArrowButton.class);
+			ArrowButton up = arrows.get(0);
+			for (int i = 0; i < 3; i++)
+				up.dispatchEvent(new MouseEvent(up, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+		});
+		// 0, 4, 8, then 12 is held at the maximum
+		assertEquals(10, box[0].getValue());
+		assertEquals(3, events[0]);
+
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField field = find(box[0], JTextField.class);
+			field.setText("-5");
+			field.postActionEvent();
+		});
+		assertEquals(0, box[0].getValue());
+		assertEquals("0", find(box[0], JTextField.class).getText());
+		assertEquals(4, events[0]);
+	}
+
+	@Test
+	void calendarKeepsTheDayInAShorterMonthAndTakesThePickedDay() throws Exception {
+		Calendar[] picked = new Calendar[2];
+		SwingUtilities.invokeAndWait(() -> {
+			JCalendar calendar = new JCalendar();
+			Calendar start = Calendar.getInstance();
+			start.clear();
+			start.set(2024, Calendar.JANUARY, 31, 9, 30);
+			calendar.setCalendar(start);
+
+			find(calendar, JComboBox.class).setSelectedIndex(1);
+			picked[0] = calendar.getCalendar();
+
+			button(calendar, "15").doClick();
+			picked[1] = calendar.getCalendar();
+		});
+		assertEquals(Calendar.FEBRUARY, picked[0].get(Calendar.MONTH));
+		assertEquals(29, picked[0].get(Calendar.DAY_OF_MONTH));
+		assertEquals(2024, picked[1].get(Calendar.YEAR));
+		assertEquals(Calendar.FEBRUARY, picked[1].get(Calendar.MONTH));
+		assertEquals(15, picked[1].get(Calendar.DAY_OF_MONTH));
+		assertEquals(9, picked[1].get(Calendar.HOUR_OF_DAY));
+	}
+
+	@Test
+	void colorDialogReturnsTheColorSetOnItsPagesOrNullOnCancel() throws Exception {
+		Color chosen = showAndDrive(() -> ColorDialog.showDialog(null, "Set Font Color ...", Color.lightGray), d -> {
+			JTabbedPane pages = find(d, JTabbedPane.class);
+			pages.setSelectedIndex(2);
+			List<JSpinField> rgb = findAll(find(d, JRGBChooserPanel.class), JSpinField.class);
+			rgb.get(0).setValue(10);
+			rgb.get(1).setValue(20);
+			rgb.get(2).setValue(30);
+			button(d, javax.swing.UIManager.getString("ColorChooser.okText")).doClick();
+		});
+		assertEquals(new Color(10, 20, 30), chosen);
+
+		Color hsb = showAndDrive(() -> ColorDialog.showDialog(null, "Color", Color.black), d -> {
+			List<JSpinField> fields = findAll(find(d, sellerio.common.swing.color.DefaultHSBChooserPanel.class),
+					JSpinField.class);
+			fields.get(0).setValue(120);
+			fields.get(1).setValue(100);
+			fields.get(2).setValue(100);
+			button(d, javax.swing.UIManager.getString("ColorChooser.okText")).doClick();
+		});
+		assertEquals(Color.green, hsb);
+
+		assertNull(showAndDrive(() -> ColorDialog.showDialog(null, "Color", Color.red),
+				d -> button(d, javax.swing.UIManager.getString("ColorChooser.cancelText")).doClick()));
+	}
+}
