@@ -46,6 +46,7 @@ import sellerio.chart.ValueTable;
 import sellerio.chart.chart3d.lib3d.Space;
 import sellerio.common.client.ServerMessage;
 import sellerio.common.paramquery.QueryFileInfo;
+import sellerio.common.swing.CScrollPane;
 import sellerio.common.util.internal.DataType;
 import sellerio.common.util.internal.LanguageEncoder;
 import sellerio.util.HyperLink;

@@ -1,10 +1,9 @@
 package sellerio.common.awt;
 
 /**
- * AWT panel framed by an etched line with an optional label; sellerio.awt.BorderPanel does the
- * work.
+ * Panel with a titled border, for the AWT dialogs; the common bordered panel does the work.
  */
-public class BorderPanel extends sellerio.awt.BorderPanel
+public class BorderPanel extends sellerio.common.swing.BorderPanel
 {
     public BorderPanel(String label)
     {
