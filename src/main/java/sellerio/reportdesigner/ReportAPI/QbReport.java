@@ -4358,8 +4358,6 @@ public void export(int format, OutputStream out, int exportPage, String userPass
     export(format, out, exportPage, userPass, ownerPass, permissions, saveAllData, null, false);
 }
 
-	String subReportPath, drilldownPath, chartPath, imagePath;
-
     /** Exports the report to the specified format
      *	@param format - format to which report will be exported
      *	@param out the stream the exported report is written to

@@ -1411,8 +1411,6 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		return null;
 	}
 
-    protected ReportSection header, footer;
-
 
    public String[] getSecurityLevels()
    {

@@ -1133,8 +1133,6 @@ public class DHTMLReport {
 		tableList.removeElementAt(tableList.size()-1);		
 	}
 
-	protected double elementXPos=0, elementYPos=0;
-
 	protected boolean skipCell(ReportElement cell) {
 		// ColumnWrap markers are never drawn. With column wrap on, any cell extending past
 		// columnWrapWidth is dropped, e.g. x 2.5 with width 1 exceeds 3.
@@ -1671,16 +1669,6 @@ public class DHTMLReport {
 		writeReportTable(tbl, level, getLevelCount(tbl));
 	}
 
-  protected double topMargin,
-		      pageHeight = 0,
-		      elementXPos = 0,
-      elementYPos = 0;
-  
-  /**
-   * The current page number. Valid values start at 1.
-   */
-  protected int	currentPageNumber = 1,
-		totalPageNumber = 1;
 	
 /**
  * Writes a table and, for a tree table, each sub-table recursively. The customIDs are replaced
@@ -3501,8 +3489,6 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
         // Example: Color(255, 0, 16) gives "#ff0010". A null color gives "".
         return "#" + colorFragmentToHTML(c.getRed()) + colorFragmentToHTML(c.getGreen()) + colorFragmentToHTML(c.getBlue());
     }
-
-	protected double linksHeight = 0, pageHeight = 0;
 
 	protected String insertLink(String body, ReportElement elt,
 			ReportTable tbl, int row) {

@@ -733,10 +733,6 @@ public class PDFReport {
         return 0;
     }
 
-    
-    protected float topMargin, bottomMargin, pageWidth, pageHeight;
-    protected float pageHeaderHeight, pageFooterHeight;
-
     public void exportPDF(OutputStream out, String fileName, String userPass,
                           String ownerPass, int permissions,
                           String javaScript) throws Exception {
@@ -4483,8 +4479,6 @@ public class PDFReport {
     japanFontHash.put(font, bfont);
     return bfont;
   }
-
-  protected float elementXPos, elementYPos;
 
   /**
    * Maps the java Font to the MHei-Medium font variant matching its style.

@@ -3985,14 +3985,6 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		return updateColInfo(colInfo, adjustColHeader, true);
 	}
 
-	public ReportCell stringFormulaSetting, logicFormulaSetting, numericFormulaSetting, timeFormulaSetting;
-	public ReportColumn stringColumnSetting, logicColumnSetting, numericColumnSetting, timeColumnSetting, barcodeColumnSetting;
-	
-	/** Header and Footer parameter */
-	public boolean hasTitle, hasLogo, hasPageNumber, hasDate;
-	public String reportTitle, logofile;
-	public int logoPos, pageNumberFormat, pageNumberPos, dateFormat, datePos;
-	public Vector<GuideLine> vGuideLines=null, hGuideLines=null; // guide lines for alignment
 	
 	/**
 	 * @param colInfo array of column info	
@@ -5445,8 +5437,6 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         reportFooter = sec;
     }
 
-	private double pageWidth = 8.5, pageHeight = 11;
-	private double leftMargin = 0.5, rightMargin = 0.5, topMargin = 0.5, bottomMargin = 0.5;
 	
 
 	
