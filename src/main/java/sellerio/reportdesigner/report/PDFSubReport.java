@@ -7,7 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import sellerio.common.util.internal.QbUtil;
-import sellerio.common.util.output.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfContentByte;
 import sellerio.reportdesigner.ReportElements.ReportElement;
 import sellerio.reportdesigner.ReportElements.ReportSection;
 import sellerio.reportdesigner.ReportElements.ReportTable;
@@ -133,7 +133,7 @@ public class PDFSubReport extends sellerio.reportdesigner.report.PDFReport imple
         {
             // In fit-group-on-page mode output goes to a scratch template of full page size rather
             // than the parent's live pages.
-            this.templates[0] = parent.templates[0].createTemplate(parent.document.getPageSize().width(), parent.document.getPageSize().height());
+            this.templates[0] = parent.templates[0].createTemplate(parent.document.getPageSize().getWidth(), parent.document.getPageSize().getHeight());
         }
         else
         {
