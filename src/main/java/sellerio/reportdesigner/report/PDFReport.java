@@ -3230,7 +3230,7 @@ public class PDFReport {
 				rootOutline = new PdfOutline(templates[0].getRootOutline(), rootDestination, "Bookmarks");
 			}
 			PdfOutline outline = new PdfOutline(rootOutline, dest, elt.getBookmark());
-			cb.addOutline(outline);
+			cb.addOutline(outline, elt.getBookmark());
 		}
 	}
 
@@ -4912,7 +4912,7 @@ public class PDFReport {
 			 		                                                  getAbsoluteX(llx), getAbsoluteY(ury), 0.0f); 
 	  templates[0].localDestination(s, dest);
 	  PdfOutline newOutline = new PdfOutline(outline, dest, s);
-	  templates[0].addOutline(newOutline);
+	  templates[0].addOutline(newOutline, s);
 	  return newOutline;
   }
 

@@ -238,6 +238,11 @@ public class DBInfoBasic implements IDatabaseInfo, IJNDIDatabaseInfo {
 				&& connection == other.connection;
 	}
 
+	/** Whether both name the same database with the same login, and with compareQuery the same query. */
+	public boolean equals(DBInfoBasic other, boolean compareQuery) {
+		return equalsIgnoreQuery(other) && (!compareQuery || same(query, other.query));
+	}
+
 	private static boolean same(Object a, Object b) {
 		return a == null ? b == null : a.equals(b);
 	}
