@@ -10,6 +10,11 @@ public class SpreadSheetModelEvent extends EventObject {
 	private int row;
 	private int column;
 
+	/** A change of the whole model (labels, size or all values). */
+	public SpreadSheetModelEvent(ISpreadSheetModel source) {
+		this(source, 0, 0);
+	}
+
 	public SpreadSheetModelEvent(ISpreadSheetModel source, int row, int column) {
 		super(source);
 		this.row = row;
