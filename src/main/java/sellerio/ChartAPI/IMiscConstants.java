@@ -1,0 +1,7 @@
+package sellerio.ChartAPI;
+
+/**
+ * Constants of the chart API.
+ */
+public interface IMiscConstants {
+}
