@@ -10,7 +10,7 @@ public class SpreadSheetModelEvent extends EventObject {
 	private int row;
 	private int column;
 
-	/** A change of the whole sheet. */
+	/** A change of the whole model (labels, size or all values). */
 	public SpreadSheetModelEvent(ISpreadSheetModel source) {
 		this(source, 0, 0);
 	}
