@@ -891,7 +891,7 @@ public class CGraphics {
 	
 	final void setFont(Font f, boolean unicode) {
 		if(g instanceof PdfGraphics2D) {
-			((PdfGraphics2D)g).setFont(f, unicode);
+			((PdfGraphics2D)g).setFont(f); // OpenPDF takes the encoding of a font from its FontMapper
 		} else {
 			g.setFont(f);
 		}

@@ -162,6 +162,9 @@ public abstract class DataLine implements IDataLine {
         return linetype;
     }
 
+    /** Sets the colour of the line and of what is drawn for it. */
+    public abstract void setColor(Color color);
+
     public final Color getColor() {
         return color;
     }

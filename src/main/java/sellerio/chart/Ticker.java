@@ -164,7 +164,7 @@ public abstract class Ticker {
 		}
 		// Without a column field the plain toString text is used.
 		if (axis.columnField != null) {
-			String patt = axis.columnField.dataFormat;				
+			sellerio.util.IFormat patt = axis.columnField.dataFormat;				
 			return Chart.formatLabel(obj,patt);
 		}
 		return obj.toString();

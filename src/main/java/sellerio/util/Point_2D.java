@@ -9,6 +9,13 @@ public class Point_2D
     public float y;
 
 /**
+ * The point at the origin.
+ */
+    public Point_2D()
+    {
+    }
+
+/**
  * Constructor method.
  * @param x the x coordinate
  * @param y the y coordinate

@@ -46,6 +46,14 @@ public class Ticker2D extends Ticker {
 			g.fillLine(x1, y1, x2, y2, 1);
 	}
 
+	/** Draws a tick of a dial, of the given thickness, with a shadow when asked. */
+	public void drawLine(CGraphics g, int x1, int y1, int x2, int y2, boolean shadow, int thickness) {
+		if (!showline)
+			return;
+		g.setColor(color);
+		g.fillLine(x1, y1, x2, y2, Math.max(1, thickness), null, 0, false, shadow);
+	}
+
 	/** Sub tickers of a 2D axis are drawn with the main ticks. */
 	@Override
 	public void draw3DSubTickers(CGraphics g) {

@@ -932,8 +932,10 @@ public class DialChart2D extends Chart2D{
 		// lines, labels and the title on top.
 		background.draw(g,background,null,true,background);
     	border.draw(g);
+    	drawDialPlotBGImage(g.g, component);
 
   		drawAxis(g ,a_y);
+    	drawDialPlotFGImage(g.g, component);
   		dataLineSet.drawDataLineList();
   		drawLabel(g);
     	mainTitle.draw(g);
