@@ -695,10 +695,6 @@ public class PDFReport {
         return 0;
     }
 
-    
-    protected float topMargin, bottomMargin, pageWidth, pageHeight;
-    protected float pageHeaderHeight, pageFooterHeight;
-
     public void exportPDF(OutputStream out, String fileName, String userPass,
                           String ownerPass, int permissions,
                           String javaScript) throws Exception {
@@ -3234,7 +3230,7 @@ public class PDFReport {
 				rootOutline = new PdfOutline(templates[0].getRootOutline(), rootDestination, "Bookmarks");
 			}
 			PdfOutline outline = new PdfOutline(rootOutline, dest, elt.getBookmark());
-			cb.addOutline(outline);
+			cb.addOutline(outline, elt.getBookmark());
 		}
 	}
 
@@ -4446,8 +4442,6 @@ public class PDFReport {
     return bfont;
   }
 
-  protected float elementXPos, elementYPos;
-
   /**
    * Maps the java Font to the MHei-Medium font variant matching its style.
    * The original fontname from java Font is discarded.
@@ -4918,7 +4912,7 @@ public class PDFReport {
 			 		                                                  getAbsoluteX(llx), getAbsoluteY(ury), 0.0f); 
 	  templates[0].localDestination(s, dest);
 	  PdfOutline newOutline = new PdfOutline(outline, dest, s);
-	  templates[0].addOutline(newOutline);
+	  templates[0].addOutline(newOutline, s);
 	  return newOutline;
   }
 
