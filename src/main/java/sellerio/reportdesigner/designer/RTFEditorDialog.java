@@ -68,7 +68,7 @@ import sellerio.reportdesigner.util.StringFormat;
 import sellerio.reportdesigner.util.internal.FormatUtil;
 import sellerio.reportdesigner.util.internal.ImageData;
 import sellerio.reportdesigner.util.internal.ImageResample;
-import sellerio.reportdesigner.util.rtf.RTFEditorKit;
+import javax.swing.text.rtf.RTFEditorKit;
 import sellerio.reportdesigner.util.rtf.RTFStyledDocument;
 import sellerio.reportdesigner.util.rtf.RTFUtil;
 

@@ -13,7 +13,7 @@ import sellerio.reportdesigner.ReportElements.ReportTable;
  */
 public abstract class Operand {
 
-	int datatype;
+	int datatype = -1;
 
 	public abstract Object getValue(ReportTable table, int index, int page, int section,
 			int totalpages, int totalsections, Report r, ReportCell cell, Object dataobj,
