@@ -112,7 +112,7 @@ public class ConditionDialog extends JDialog implements ActionListener {
 	 * Makes a new query over the data view of the node. The user chooses the columns first; if he
 	 * cancels, an Exception with the message "CANCELED" is thrown.
 	 */
-	public ConditionDialog(Frame owner, DataViewDialog dvDialog, DataViewNode node) throws Exception {
+	public ConditionDialog(Dialog owner, DataViewDialog dvDialog, DataViewNode node) throws Exception {
 		super(owner, LanguageEncoder.getText("Data View Query"), true);
 		if (owner instanceof Manager)
 			manager = (Manager) owner;
@@ -128,13 +128,13 @@ public class ConditionDialog extends JDialog implements ActionListener {
 	 * Opens the data view query of the node. In silent mode nothing is shown and the dialog only
 	 * serves to rebuild the query.
 	 */
-	public ConditionDialog(Frame owner, boolean isUseJNDIDataSource, String JNDIName, Hashtable env,
+	public ConditionDialog(Dialog owner, boolean isUseJNDIDataSource, String JNDIName, Hashtable env,
 			String driver, String url, String username, String password, DataViewQueryNode node, boolean sMode)
 			throws Exception {
 		this(owner, isUseJNDIDataSource, JNDIName, env, driver, url, username, password, node, sMode, null);
 	}
 
-	public ConditionDialog(Frame owner, boolean isUseJNDIDataSource, String JNDIName, Hashtable env,
+	public ConditionDialog(Dialog owner, boolean isUseJNDIDataSource, String JNDIName, Hashtable env,
 			String driver, String url, String username, String password, DataViewQueryNode node, boolean sMode,
 			Vector additionalDb) throws Exception {
 		super(owner, LanguageEncoder.getText("Data View Query"), true);
@@ -154,19 +154,12 @@ public class ConditionDialog extends JDialog implements ActionListener {
 	 * Opens a data view query from its bytes: the data view and the query (see getFileBytes).
 	 * In silent mode a failure is kept for getError instead of being thrown.
 	 */
-	public ConditionDialog(Frame owner, boolean isUseJNDIDataSource, String JNDIName, Hashtable env,
+	public ConditionDialog(Dialog owner, boolean isUseJNDIDataSource, String JNDIName, Hashtable env,
 			String driver, String url, String username, String password, byte[][] fileBytes, boolean sMode)
 			throws Exception {
 		super(owner, LanguageEncoder.getText("Data View Query"), true);
 		if (owner instanceof Manager)
 			manager = (Manager) owner;
-		open(isUseJNDIDataSource, JNDIName, env, driver, url, username, password, null, fileBytes, sMode);
-	}
-
-	public ConditionDialog(Dialog owner, boolean isUseJNDIDataSource, String JNDIName, Hashtable env,
-			String driver, String url, String username, String password, byte[][] fileBytes, boolean sMode)
-			throws Exception {
-		super(owner, LanguageEncoder.getText("Data View Query"), true);
 		open(isUseJNDIDataSource, JNDIName, env, driver, url, username, password, null, fileBytes, sMode);
 	}
 
