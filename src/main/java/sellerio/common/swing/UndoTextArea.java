@@ -18,6 +18,11 @@ public class UndoTextArea extends JTextArea
 {
     private UndoManager undoManager = new UndoManager();
 
+    public UndoTextArea()
+    {
+        this(null, 0, 0);
+    }
+
     public UndoTextArea(String text)
     {
         this(text, 0, 0);

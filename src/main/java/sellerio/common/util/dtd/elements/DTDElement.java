@@ -51,6 +51,27 @@ public class DTDElement implements DTDOutput {
         return retval;
     }
 
+    /** Gets the attribute of that name, or null. */
+    public DTDAttribute getAttribute(String name) {
+        for (DTDAttribute a : attributes) {
+            if (a.getName().equals(name)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Puts the attribute in place of the one of that name, or adds it. */
+    public void setAttribute(String name, DTDAttribute attr) {
+        for (int i = 0; i < attributes.size(); i++) {
+            if (attributes.elementAt(i).getName().equals(name)) {
+                attributes.setElementAt(attr, i);
+                return;
+            }
+        }
+        attributes.addElement(attr);
+    }
+
     /** Adds an attribute; one of the same name that is already declared is kept, as in XML. */
     public void addAttribute(DTDAttribute attr) {
         for (DTDAttribute a : attributes) {
