@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.file.Path;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,12 +34,13 @@ import org.junit.jupiter.api.io.TempDir;
 import sellerio.common.util.internal.LanguageEncoder;
 
 /**
- * The message and overwrite questions as the designers ask them: the dialog is answered on the
- * event thread as a user would, and the answer is checked. Needs a display (CI runs it under
+ * The message and overwrite questions as the designers ask them, and the date prompt of the
+ * parameter dialogs: the dialog is answered on the event thread as a user would, and the answer is
+ * checked. Needs a display (CI runs it under
  * Xvfb); without one it is skipped. Kept here until LanguageEncoder compiles; then it moves to
  * src/test/java.
  */
-class MessageDialogsTest {
+class MessageAndCalendarDialogsTest {
 
 	@TempDir
 	Path dir;
@@ -74,13 +81,36 @@ class MessageDialogsTest {
 			}
 			assertTrue(dialog != null, "the dialog did not open");
 			JDialog shown = dialog;
-			SwingUtilities.invokeAndWait(() -> button(shown, answer).doClick());
+			SwingUtilities.invokeAndWait(() -> press(shown, answer));
 		}
 		t.join(10000);
 		assertFalse(t.isAlive(), "the dialog did not close");
 		if (failure.get() != null)
 			throw failure.get();
 		return result.get();
+	}
+
+	/** Presses the Swing or AWT button labelled text, as a click would. */
+	private static void press(Container c, String text) {
+		List<Button> awt = new ArrayList<>();
+		collectAwt(c, awt);
+		for (Button b : awt) {
+			if (text.equals(b.getLabel())) {
+				for (ActionListener l : b.getActionListeners())
+					l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+				return;
+			}
+		}
+		button(c, text).doClick();
+	}
+
+	private static void collectAwt(Container c, List<Button> found) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof Button)
+				found.add((Button) child);
+			else if (child instanceof Container)
+				collectAwt((Container) child, found);
+		}
 	}
 
 	private static AbstractButton button(Container c, String text) {
@@ -131,5 +161,46 @@ class MessageDialogsTest {
 		assertTrue(answer(() -> OverWriteDialog.isFileExisted(new JFrame(), existing.getPath()), null));
 		assertFalse(answer(() -> OverWriteDialog.isFileExisted(new JFrame(), missing),
 				LanguageEncoder.getText("OK")));
+	}
+
+	@Test
+	void calendarDialogReturnsThePickedDayAndTime() throws Exception {
+		Calendar start = Calendar.getInstance();
+		start.clear();
+		start.set(2024, Calendar.MARCH, 5, 8, 0);
+		AtomicReference<CalendarDialog> dialog = new AtomicReference<>();
+		Object time = answer(() -> {
+			CalendarDialog d = new CalendarDialog(new JFrame(), Types.TIMESTAMP);
+			dialog.set(d);
+			d.setTime(start.getTime());
+			SwingUtilities.invokeLater(() -> {
+				button(d, "20").doClick();
+				List<JSpinField> fields = new ArrayList<>();
+				collectFields(d, fields);
+				fields.get(fields.size() - 4).setValue(17);
+				fields.get(fields.size() - 3).setValue(45);
+			});
+			d.setVisible(true);
+			return d.isCancelled() ? null : d.getTime();
+		}, "Ok");
+		Calendar picked = Calendar.getInstance();
+		picked.clear();
+		picked.set(2024, Calendar.MARCH, 20, 17, 45);
+		assertEquals(new Timestamp(picked.getTimeInMillis()), time);
+
+		assertTrue(answer(() -> {
+			CalendarDialog d = new CalendarDialog(new JFrame(), Types.DATE);
+			d.setVisible(true);
+			return d.isCancelled();
+		}, "Cancel"));
+	}
+
+	private static void collectFields(Container c, List<JSpinField> found) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JSpinField)
+				found.add((JSpinField) child);
+			else if (child instanceof Container)
+				collectFields((Container) child, found);
+		}
 	}
 }
