@@ -195,7 +195,7 @@ public class StandardDateTimeDialog extends JDialog implements ActionListener {
         dispose();
     }
 
-    DateTimeFormat getFormat() {
+    public DateTimeFormat getFormat() {
         return dtf;
     }
 
