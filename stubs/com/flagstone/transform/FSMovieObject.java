@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the class of the same name of Flagstone Transform 1.x, which no registry serves.
+ * It keeps what the callers of this project set and read, and hands on to the classes of
+ * Flagstone Transform 3.0.2 (com.flagstone.transform.*, a dependency) for the SWF encoding.
+ */
+package com.flagstone.transform;
+
+/** An object of a movie: a definition or a control tag. */
+public abstract class FSMovieObject extends FSTransformObject {
+	/** @return the Transform 3 tag that encodes this object */
+	public abstract MovieTag getTag();
+}
