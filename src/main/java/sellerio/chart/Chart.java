@@ -78,6 +78,7 @@ import sellerio.util.IFormat;
 import sellerio.util.IGradientSupport;
 import sellerio.util.IReferenceObj;
 import sellerio.util.IStringCustomizer;
+import sellerio.util.ITextString;
 import sellerio.util.PickData;
 import sellerio.util.Point_2D;
 import sellerio.util.PolyLine;
@@ -375,6 +376,14 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	/** Hi-low and candle stick. */
 	public boolean candleStick = false;
+	private float candleWidth = 1f;
+	private float maxBarWidthRatio = 0.3f;
+	private int scatterCubeWidth = 30;
+	private IFormat ganttLabelFormat;
+	private IFormat specNumericFormat;
+	private float positionFromOrigin = 0f;
+	private boolean chartVisible = true;
+	private boolean fitOnCanvas = false;
 	public Color upAreaColor = Color.green, downAreaColor = Color.red;
 
 	/** Bubble. */
@@ -421,6 +430,8 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	private boolean labelState = true, percentState = false, valueState = false, catLabelState = true;
 	private boolean smartState = true, pieLabelAtTheSide = false, pieExtendLineDrawn = true;
 	private boolean concentricDoughnut = false;
+	private boolean zeroLabelsVisible = true;
+	private int doughnutArcLength = 50;
 
 	/** 3D. */
 	public Color surfaceColor = Color.cyan;
@@ -637,7 +648,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	}
 
 	/** Takes over the settings and the data of another chart. */
-	private void copyChartAttributes(Chart c) {
+	protected void copyChartAttributes(Chart c) {
 		nCol = c.nCol;
 		nRow = c.nRow;
 		dataDim = c.dataDim;
@@ -1876,6 +1887,8 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	/** The format of the values, to change its pattern. */
 	public IFormat getSpecNumericFormat() {
+		if (specNumericFormat != null)
+			return specNumericFormat;
 		return (valueCol >= 0 && valueCol < nCol) ? colData[valueCol].dataFormat : null;
 	}
 
@@ -2145,7 +2158,8 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 			drawNoDataMessage(cg);
 			return;
 		}
-		draw(cg);
+		if (chartVisible)
+			draw(cg);
 		if (addOnChart != null && addOnChart.size() > 0)
 			addOnChart.addChart(cg);
 		drawLineList(cg);
@@ -2199,9 +2213,9 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		prepareLabel(topLabels.size() == 0 || remakeTable);
 	}
 
-	/** True when the plot area is on the window. */
+	/** Whether the chart is drawn. */
 	public boolean isChartVisible() {
-		return chartwidth > 0 && chartheight > 0;
+		return chartVisible;
 	}
 
 	/** Whether the coordinates of the chart have been computed. */
@@ -2555,11 +2569,16 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	}
 
 	/** Whether the legend shows the values with the names. */
+	/** Whether the legend of a pie shows the values of the slices. */
 	public boolean isValueInLegend() {
+		if (this instanceof IPieChart)
+			return ((IPieChart) this).getPieChart().valInLegend;
 		return valueInLegend;
 	}
 
 	public void setValueInLegend(boolean b) {
+		if (this instanceof IPieChart)
+			((IPieChart) this).getPieChart().valInLegend = b;
 		valueInLegend = b;
 		legend.invalidate();
 	}
@@ -4111,7 +4130,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	/** The widest a bar may be, as a part of the plot area. */
 	public double getMaxBarWidthRatioToPlotArea() {
-		return 0.3;
+		return maxBarWidthRatio;
 	}
 
 	/** Whether each column of a series has a colour of its own. */
@@ -4264,7 +4283,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	/** The width of the cube of a 3D scatter point, in the units of the 3D space. */
 	public int getScatterCubeWidth() {
-		return 30;
+		return scatterCubeWidth;
 	}
 
 	// ================================================================== images and rendering
@@ -4474,86 +4493,212 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		colorArrayForPieThreshold = colors;
 	}
 
+	/** The slices, labels and layout of a pie or doughnut chart, or null for the other types. */
+	private PieChart pie() {
+		return (this instanceof IPieChart) ? ((IPieChart) this).getPieChart() : null;
+	}
+
 	public Color getPieBorderColor() {
-		return pieBorderColor;
+		PieChart p = pie();
+		return p != null ? p.pieBorderColor : pieBorderColor;
 	}
 
 	public void setPieBorderColor(Color color) {
+		PieChart p = pie();
+		if (p != null)
+			p.pieBorderColor = color;
 		pieBorderColor = color;
 	}
 
 	/** Whether the radial edges of the slices get a border. */
 	public boolean getRadialBorderState() {
-		return radialBorderState;
+		PieChart p = pie();
+		return p != null ? p.radialBorder : radialBorderState;
 	}
 
 	public void setRadialBorderState(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.radialBorder = state;
 		radialBorderState = state;
 	}
 
+	/** Whether the slices show their labels. */
 	public boolean getLabelState() {
-		return labelState;
+		PieChart p = pie();
+		return p != null ? p.showLabel : labelState;
 	}
 
 	public void setLabelState(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.showLabel = state;
 		labelState = state;
 	}
 
 	public boolean getPercentState() {
-		return percentState;
+		PieChart p = pie();
+		return p != null ? p.showPercent : percentState;
 	}
 
 	public void setPercentState(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.showPercent = state;
 		percentState = state;
 	}
 
 	public boolean getValueState() {
-		return valueState;
+		PieChart p = pie();
+		return p != null ? p.showValue : valueState;
 	}
 
 	public void setValueState(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.showValue = state;
 		valueState = state;
 	}
 
 	public boolean getCatLabelState() {
-		return catLabelState;
+		PieChart p = pie();
+		return p != null ? p.showCategory : catLabelState;
 	}
 
 	public void setCatLabelState(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.showCategory = state;
 		catLabelState = state;
 	}
 
 	/** Whether the labels of the slices are moved so they do not overlap. */
 	public boolean getSmartState() {
-		return smartState;
+		PieChart p = pie();
+		return p != null ? p.smartlabel : smartState;
 	}
 
 	public void setSmartState(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.smartlabel = state;
 		smartState = state;
 	}
 
 	public boolean isPieLabelAtTheSide() {
-		return pieLabelAtTheSide;
+		PieChart p = pie();
+		return p != null ? p.labelAtTheSide : pieLabelAtTheSide;
 	}
 
 	public void setPieLabelAtTheSide(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.labelAtTheSide = state;
 		pieLabelAtTheSide = state;
 	}
 
 	public boolean isPieExtendLineDrawn() {
-		return pieExtendLineDrawn;
+		PieChart p = pie();
+		return p != null ? p.pieExtendLine : pieExtendLineDrawn;
 	}
 
 	public void setPieExtendLineDrawn(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.pieExtendLine = state;
 		pieExtendLineDrawn = state;
 	}
 
 	public boolean getConcentricDoughnut() {
-		return concentricDoughnut;
+		PieChart p = pie();
+		return p != null ? p.concentricDoughnut : concentricDoughnut;
 	}
 
 	public void setConcentricDoughnut(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.concentricDoughnut = state;
 		concentricDoughnut = state;
+	}
+
+	/** Whether slices with no value still show their labels. */
+	public boolean getZeroLabelsVisibleState() {
+		PieChart p = pie();
+		return p != null ? p.zeroLabelsVisible : zeroLabelsVisible;
+	}
+
+	public void setZeroLabelsVisibleState(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.zeroLabelsVisible = state;
+		zeroLabelsVisible = state;
+	}
+
+	/** The number of sides of the polygons that draw the round edges of a pie. */
+	public int getPieSectors() {
+		PieChart p = pie();
+		return p != null ? p.pieSectors : PieChart.DEFAULT_PIE_SECTORS;
+	}
+
+	public void setPieSectors(int sectors) {
+		PieChart p = pie();
+		if (p != null)
+			p.pieSectors = Math.max(PieChart.MIN_PIE_SECTORS, Math.min(PieChart.MAX_PIE_SECTORS, sectors));
+	}
+
+	/** The number of pies in a row of a chart with a pie for each series; 0 lays them out itself. */
+	public int getPiePerRow() {
+		PieChart p = pie();
+		return p != null ? p.getPiePerRow() : 0;
+	}
+
+	public void setPiePerRow(int count) {
+		PieChart p = pie();
+		if (p != null)
+			p.setPiePerRow(count);
+	}
+
+	public boolean isDrawLinearlyForPies() {
+		PieChart p = pie();
+		return p != null && p.isDrawLinearly();
+	}
+
+	public void setDrawLinearlyForPies(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.setDrawLinearly(state);
+	}
+
+	public boolean isBestFitForPies() {
+		PieChart p = pie();
+		return p != null && p.isBestFit();
+	}
+
+	public void setBestFitForPies(boolean state) {
+		PieChart p = pie();
+		if (p != null)
+			p.setBestFit(state);
+	}
+
+	/** The gap between two pies, as a part of the size of a pie. */
+	public double getGapRatioBetweenPies() {
+		PieChart p = pie();
+		return p != null ? p.getGapRatioBetweenPies() : 0;
+	}
+
+	public void setGapRatioBetweenPies(double ratio) {
+		PieChart p = pie();
+		if (p != null)
+			p.setGapRatioBetweenPies(ratio);
+	}
+
+	/** The width of the ring of a doughnut, as a percent of its radius. */
+	public int getDoughnutArcLength() {
+		return doughnutArcLength;
+	}
+
+	public void setDoughnutArcLength(int ratio) {
+		doughnutArcLength = ratio;
 	}
 
 	// ================================================================== hi-low and bubbles
@@ -5437,5 +5582,820 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 			String[] argv, int quality) throws Exception {
 		createExportChart().do_directExport(out, subOut, fileName, fileName, chartLocation, format, width, height,
 				component, servletLoc, pickData, argv, true, quality);
+	}
+
+	// ================================================================== axes by index
+
+	/** The axis of an id: 0 x, 1 y, 2 z, 3 secondary, 4 and up the extra axes of an overlay. */
+	public Axis getAxisByID(int id) {
+		return getAxis(id);
+	}
+
+	public boolean getAxisAutoScale(int i) {
+		return getAxis(i).autoscale;
+	}
+
+	public boolean getAxisAutoOrigin(int i) {
+		return getAxis(i).autoOrigin;
+	}
+
+	public boolean getAxisDisplayLabelAsDate(int i) {
+		return getAxis(i).displayLabelAsDate;
+	}
+
+	public void setAxisDisplayLabelAsDate(int i, boolean b) {
+		getAxis(i).displayLabelAsDate = b;
+	}
+
+	public boolean getAxisLogScale(int i) {
+		return getAxis(i).logScale;
+	}
+
+	public void setAxisLogScale(int i, boolean b) {
+		getAxis(i).logScale = b;
+	}
+
+	public double getBaseForLog(int i) {
+		return getAxis(i).getBaseForLog();
+	}
+
+	public void setBaseForLog(int i, double base) {
+		getAxis(i).setBaseForLog(base);
+	}
+
+	public boolean isShowLogValue(int i) {
+		return getAxis(i).isShowLogValue();
+	}
+
+	public void setShowLogValue(int i, boolean b) {
+		getAxis(i).setShowLogValue(b);
+	}
+
+	public void setLogSubTickersState(int i, boolean b) {
+		getAxis(i).setShowSubTickers(b);
+	}
+
+	/** Whether the automatic scale of an axis leaves room beyond the data. */
+	public boolean isAxisPaddingAdded(int i) {
+		return getAxis(i).addAxisPadding;
+	}
+
+	public void setAxisPaddingAdded(int i, boolean b) {
+		getAxis(i).addAxisPadding = b;
+	}
+
+	/** The months of the step of a date scale, beside its milliseconds. */
+	public int getAxisStepMonth(int i) {
+		return getAxis(i).stepScaleMonth;
+	}
+
+	/** Sets the step of a date scale from years, months, days, hours and minutes. */
+	public void setAxisStepSize(int i, int years, int months, int days, int hours, int minutes) {
+		setAxisStepMonth(i, years * 12 + months);
+		setAxisStepSize(i, ((days * 24L + hours) * 60L + minutes) * 60000L);
+	}
+
+	public Color getAxisTitleColor(int i) {
+		return getAxis(i).title.getColor();
+	}
+
+	public void setAxisTitleColor(Color c, int i) {
+		getAxis(i).title.setColor(c);
+	}
+
+	public Font getAxisTitleFont(int i) {
+		return getAxis(i).title.getFont();
+	}
+
+	public int getAxisTitleAngle(int i) {
+		return getAxis(i).title.getAngle();
+	}
+
+	public void setAxisTitleFont(int i, Font font, int angle) {
+		getAxis(i).title.setFont(font, angle);
+	}
+
+	/** How far the title of an axis is from the axis, across it. */
+	public int getAxisTitle_HOffset(int i) {
+		return getAxis(i).titleoffset;
+	}
+
+	public void setAxisTitle_HOffset(int i, int offset) {
+		getAxis(i).titleoffset = offset;
+	}
+
+	/** How far the title of an axis is moved along the axis. */
+	public int getAxisTitle_VOffset(int i) {
+		return getAxis(i).titlevoffset;
+	}
+
+	public void setAxisTitle_VOffset(int i, int offset) {
+		getAxis(i).titlevoffset = offset;
+	}
+
+	public double getGridLine2DRatio(int i) {
+		return getAxis(i).grid.getGridLine2DRatio();
+	}
+
+	public void setGridLine2DRatio(int i, double ratio) {
+		getAxis(i).grid.setGridLine2DRatio(ratio);
+	}
+
+	public boolean isSkipGridOffset(int i) {
+		return getAxis(i).isSkipGridOffset();
+	}
+
+	public void setSkipGridOffset(int i, boolean b) {
+		getAxis(i).setSkipGridOffset(b);
+	}
+
+	public void setLabelOutsidePlotArea(int i, boolean b) {
+		getAxis(i).setLabelOutsidePlotArea(b);
+	}
+
+	/** How far the labels of an axis are moved from their ticks. */
+	public int getTickerDisplacement(int i) {
+		return getAxis(i).ticker.displacement;
+	}
+
+	public void setTickerDisplacement(int i, int displacement) {
+		getAxis(i).ticker.displacement = displacement;
+	}
+
+	public int getTickerWidth(int i) {
+		return getAxis(i).ticker.twidth;
+	}
+
+	public void setTickerDrawInward(int i, boolean b) {
+		getAxis(i).ticker.tickerInward = b;
+	}
+
+	public void setTickerLineState(int i, boolean b) {
+		getAxis(i).ticker.showline = b;
+	}
+
+	/** Labels drawn in place of the labels of the fields of an axis. */
+	public void setTickerLabels(int i, String[] labels) {
+		getAxis(i).ticker.setTickerLabels(labels);
+	}
+
+	/** The fields whose labels an axis shows, formatted or as they are. */
+	public Object[] getOriginalTickerLabels(int i, boolean formatted) {
+		return getAxis(i).ticker.getOriginalTickerLabels(formatted);
+	}
+
+	// ================================================================== labels of the columns
+
+	private ColData axisField(int axisId) {
+		return getAxis(axisId).columnField;
+	}
+
+	public IFormat getLabelFormat(int col) {
+		return colData[col].dataFormat;
+	}
+
+	public void setLabelFormat(int col, IFormat format) {
+		colData[col].dataFormat = format;
+	}
+
+	public IFormat getLabelFormatByAxis(int axisId) {
+		ColData c = axisField(axisId);
+		return c == null ? null : c.dataFormat;
+	}
+
+	public void setLabelFormatByAxis(int axisId, IFormat format) {
+		ColData c = axisField(axisId);
+		if (c != null)
+			c.dataFormat = format;
+	}
+
+	/** Every how many fields a label is shown. */
+	public int getLabelStepSize(int col) {
+		return colData[col].sepSize;
+	}
+
+	public void setLabelStepSize(int col, int size) {
+		colData[col].sepSize = size;
+	}
+
+	public int getLabelStepSizeByAxis(int axisId) {
+		ColData c = axisField(axisId);
+		return c == null ? 1 : c.sepSize;
+	}
+
+	public void setLabelStepSizeByAxis(int axisId, int size) {
+		ColData c = axisField(axisId);
+		if (c != null)
+			c.sepSize = size;
+	}
+
+	/** The unit of the label step of a date column: seconds to years. */
+	public void setLabelStepUnit(int col, int unit) {
+		colData[col].sepUnit = unit;
+	}
+
+	public void setLabelOrdering(int col, boolean ascending) {
+		colData[col].isAscending = ascending;
+	}
+
+	/** The date the labels of a date column are counted from. */
+	public void setLabelStartingDate(int col, boolean ascending, Date date) {
+		colData[col].isAscending = ascending;
+		colData[col].setStartingDate(date);
+	}
+
+	/** Every how many fields a tick is drawn. */
+	public int getTickerStepSize(int col) {
+		return colData[col].tickerSepSize;
+	}
+
+	public void setTickerStepSize(int col, int size) {
+		colData[col].tickerSepSize = size;
+	}
+
+	public int getTickerStepSizeByAxis(int axisId) {
+		ColData c = axisField(axisId);
+		return c == null ? 1 : c.tickerSepSize;
+	}
+
+	public void setTickerStepSizeByAxis(int axisId, int size) {
+		ColData c = axisField(axisId);
+		if (c != null)
+			c.tickerSepSize = size;
+	}
+
+	/** The most labels and ticks a column shows; -1 for no limit. */
+	public int getMaxLabelAndTickerCount(int col) {
+		return colData[col].maxNumOfTickerAndLabel;
+	}
+
+	public void setMaxLabelAndTickerCount(int col, int count) {
+		colData[col].maxNumOfTickerAndLabel = count;
+	}
+
+	public int getMaxLabelAndTickerCountByAxis(int axisId) {
+		ColData c = axisField(axisId);
+		return c == null ? -1 : c.maxNumOfTickerAndLabel;
+	}
+
+	public void setMaxLabelAndTickerCountByAxis(int axisId, int count) {
+		ColData c = axisField(axisId);
+		if (c != null)
+			c.maxNumOfTickerAndLabel = count;
+	}
+
+	/** The fields of a column that are not drawn. */
+	public boolean[] getHideDataItems(int col) {
+		return colData[col].getHideData();
+	}
+
+	public void setHideDataItems(int col, boolean[] hide) {
+		colData[col].setHideData(hide);
+	}
+
+	/** The order of the fields of a dimension: by the data, ascending, descending or custom. */
+	public int getDataOrdering(int dimension) {
+		int col = mDataMap[dimension];
+		return (col >= 0 && col < nCol) ? colData[col].getDataOrder() : 0;
+	}
+
+	/** The names of the fields of a dimension in the order they are drawn, or null. */
+	public String[] getFieldOrder(int dimension) {
+		if (dimension < 0 || dimension >= dataDim)
+			return null;
+		int col = mDataMap[dimension];
+		if (col < 0 || col >= nCol)
+			return null;
+		Object[] names = colData[col].getFieldName();
+		String[] s = new String[names.length];
+		for (int i = 0; i < names.length; i++)
+			s[i] = String.valueOf(names[i]);
+		return s;
+	}
+
+	/** Orders the series by the sum of their values, the largest first. */
+	public void sortSeriesByValue() {
+		if (dataDim > 1)
+			performValueSort(isStackType() ? dataDim - 1 : 0, false);
+	}
+
+	// ================================================================== titles and labels
+
+	public Font getMainTitleFont() {
+		return mainTitle.getFont();
+	}
+
+	public void setMainTitleFont(Font font) {
+		mainTitle.setFont(font, mainTitle.getAngle());
+	}
+
+	public Color getMainTitleColor() {
+		return mainTitle.getColor();
+	}
+
+	public void setMainTitleColor(Color color) {
+		mainTitle.setColor(color);
+	}
+
+	public int getMainTitleAngle() {
+		return mainTitle.getAngle();
+	}
+
+	public void setMainTitleAngle(int angle) {
+		mainTitle.setFont(mainTitle.getFont(), angle);
+	}
+
+	/** The position of the title, as parts of the window. */
+	public float getTitleXOffset() {
+		return title_XProp;
+	}
+
+	public void setTitleXOffset(float f) {
+		title_XProp = f;
+	}
+
+	public float getTitleYOffset() {
+		return title_YProp;
+	}
+
+	public void setTitleYOffset(float f) {
+		title_YProp = f;
+	}
+
+	public boolean getLegendState() {
+		return legend.showLegend;
+	}
+
+	public boolean getLegendState2() {
+		return legend2.showLegend;
+	}
+
+	public Color getTopValueColor() {
+		return topvalueLabel_color;
+	}
+
+	public void setTopValueColor(Color c) {
+		topvalueLabel_color = c;
+		prepareLabel(true);
+	}
+
+	public Color getTopValueColor2() {
+		return topvalueLabel2_color;
+	}
+
+	public void setTopValueColor2(Color c) {
+		topvalueLabel2_color = c;
+		prepareLabel(true);
+	}
+
+	public Font getTopValueFont() {
+		return topvalueLabel_font;
+	}
+
+	public int getTopValueAngle() {
+		return topvalueLabel_angle;
+	}
+
+	public void setTopValueFont(Font font, int angle) {
+		topvalueLabel_font = font;
+		topvalueLabel_angle = angle;
+		prepareLabel(true);
+	}
+
+	public Font getTopValueFont2() {
+		return topvalueLabel2_font;
+	}
+
+	public int getTopValueAngle2() {
+		return topvalueLabel2_angle;
+	}
+
+	public void setTopValueFont2(Font font, int angle) {
+		topvalueLabel2_font = font;
+		topvalueLabel2_angle = angle;
+		prepareLabel(true);
+	}
+
+	/** How far the labels of the values are moved: to the side (width) and up (height). */
+	public Dimension getTopValueOffset() {
+		return is2DChart ? new Dimension(toplabel_offset_side, toplabel_offset_up)
+				: new Dimension(toplabel_offset3D_side, toplabel_offset3D_up);
+	}
+
+	public Dimension getTopValueOffset2() {
+		return is2DChart ? new Dimension(toplabel2_offset_side, toplabel2_offset_up)
+				: new Dimension(toplabel2_offset3D_side, toplabel2_offset3D_up);
+	}
+
+	/** Grows or shrinks the fonts of the chart by a part of their size, as the window does. */
+	public void resizeFont(float ratio) {
+		float f = 1f + ratio * fontResizeRatio;
+		if (f <= 0f || f == 1f)
+			return;
+		mainTitle.setFont(scale(mainTitle.getFont(), f), mainTitle.getAngle());
+		for (Axis ax : axis) {
+			if (ax == null)
+				continue;
+			ax.title.setFont(scale(ax.title.getFont(), f), ax.title.getAngle());
+			ax.ticker.setFont(scale(ax.ticker.font, f), ax.ticker.angle);
+		}
+		if (legend != null)
+			legend.setFont(scale(legend.getFont(), f), legend.getAngle());
+		if (legend2 != null)
+			legend2.setFont(scale(legend2.getFont(), f), legend2.getAngle());
+		topvalueLabel_font = scale(topvalueLabel_font, f);
+		topvalueLabel2_font = scale(topvalueLabel2_font, f);
+		for (PropCString s : stringList)
+			s.setFont(scale(s.getFont(), f), s.getAngle());
+	}
+
+	private static Font scale(Font font, float f) {
+		return font == null ? null : font.deriveFont(Math.max(1f, font.getSize2D() * f));
+	}
+
+	// ================================================================== texts, lines and links
+
+	/** The texts put on the chart. */
+	public Vector<PropCString> getTextList() {
+		return stringList;
+	}
+
+	public void addText(ITextString text) {
+		stringList.addElement((PropCString) text);
+	}
+
+	public void removeText(ITextString text) {
+		stringList.removeElement(text);
+	}
+
+	/** The lines drawn on the chart. */
+	public void setPolyLines(Vector<PolyLine> lines) {
+		lineList = lines == null ? new Vector<PolyLine>() : lines;
+	}
+
+	public void removeLine(PolyLine line) {
+		lineList.removeElement(line);
+	}
+
+	public void removeAllLine() {
+		lineList.removeAllElements();
+	}
+
+	public void setHyperLinkList(Vector<HyperLink> list) {
+		hyperlinkList = list == null ? new Vector<HyperLink>() : list;
+	}
+
+	/** The link of the chart for the same series, category and sum-by, or null. */
+	public HyperLink findLink(HyperLink link) {
+		int i = link == null ? -1 : hyperlinkList.indexOf(link);
+		return i < 0 ? null : hyperlinkList.elementAt(i);
+	}
+
+	public void removeHyperLink(HyperLink link) {
+		if (link != null)
+			hyperlinkList.removeElement(link);
+	}
+
+	// ================================================================== data attributes
+
+	private DataAttribute attributes(boolean secondary) {
+		MultiDimData data = secondary ? mData2 : mData;
+		return data == null ? null : new DataAttribute(data, secondary, is2DChart, chartType);
+	}
+
+	private void apply(DataAttribute a, boolean secondary) {
+		a.loadAttribute(secondary ? mData2 : mData, is2DChart, chartType, isUniqueColorForCol());
+		if (legend != null)
+			legend.invalidate();
+		if (legend2 != null)
+			legend2.invalidate();
+	}
+
+	public Color[] getDataColor() {
+		DataAttribute a = attributes(false);
+		return a == null ? null : a.dataColor;
+	}
+
+	/** Colours the series; the root colour is the colour of a chart drawn in one colour. */
+	public void setDataColor(Color[] colors, Color rootColor) {
+		DataAttribute a = attributes(false);
+		if (a == null)
+			return;
+		if (rootColor != null) {
+			mData.area.areaColor = rootColor;
+			mData.point.color = rootColor;
+		}
+		if (colors != null)
+			System.arraycopy(colors, 0, a.dataColor, 0, Math.min(colors.length, a.dataColor.length));
+		apply(a, false);
+	}
+
+	public Color[] getDataColor2() {
+		DataAttribute a = attributes(true);
+		return a == null ? null : a.dataColor;
+	}
+
+	public void setDataColor2(Color[] colors) {
+		DataAttribute a = attributes(true);
+		if (a == null || colors == null)
+			return;
+		System.arraycopy(colors, 0, a.dataColor, 0, Math.min(colors.length, a.dataColor.length));
+		apply(a, true);
+	}
+
+	/** Forgets the colours kept for the categories, so the colours just set are used. */
+	public void clearChartDataSet() {
+		chartColorSet.setChartDataPointsColors(new Color[0]);
+	}
+
+	public void clearChartDataSet2() {
+		chartColorSet2.setChartDataPointsColors(new Color[0]);
+	}
+
+	public void setDataShape(int[] shapes) {
+		setInts(shapes, false, 0);
+	}
+
+	public int[] getDataShape2() {
+		DataAttribute a = attributes(true);
+		return a == null ? null : a.dataShape;
+	}
+
+	public void setDataShape2(int[] shapes) {
+		setInts(shapes, true, 0);
+	}
+
+	public void setDataSize(int[] sizes) {
+		setInts(sizes, false, 1);
+	}
+
+	public int[] getDataSize2() {
+		DataAttribute a = attributes(true);
+		return a == null ? null : a.dataSize;
+	}
+
+	public void setDataSize2(int[] sizes) {
+		setInts(sizes, true, 1);
+	}
+
+	public int[] getDataLineThickness() {
+		DataAttribute a = attributes(false);
+		return a == null ? null : a.lineThickness;
+	}
+
+	/** Gives every series of the primary data the same line thickness. */
+	public void setDataLineThickness(int thickness) {
+		int[] t = getDataLineThickness();
+		if (t == null)
+			return;
+		java.util.Arrays.fill(t, thickness);
+		setInts(t, false, 2);
+	}
+
+	public void setDataLineThickness(int[] thickness) {
+		setInts(thickness, false, 2);
+	}
+
+	public int[] getDataLineThickness2() {
+		DataAttribute a = attributes(true);
+		return a == null ? null : a.lineThickness;
+	}
+
+	public void setDataLineThickness2(int[] thickness) {
+		setInts(thickness, true, 2);
+	}
+
+	/** The dash patterns of the lines of the series, which the shapes carry above their lowest byte. */
+	public int[] getLineStyle() {
+		return lineStyles(false);
+	}
+
+	public void setLineStyle(int[] styles) {
+		setLineStyles(styles, false);
+	}
+
+	public int[] getLineStyle2() {
+		return lineStyles(true);
+	}
+
+	public void setLineStyle2(int[] styles) {
+		setLineStyles(styles, true);
+	}
+
+	private int[] lineStyles(boolean secondary) {
+		DataAttribute a = attributes(secondary);
+		if (a == null)
+			return null;
+		int[] s = new int[a.dataShape.length];
+		for (int i = 0; i < s.length; i++)
+			s[i] = a.dataShape[i] & ~0xFF;
+		return s;
+	}
+
+	private void setLineStyles(int[] styles, boolean secondary) {
+		DataAttribute a = attributes(secondary);
+		if (a == null || styles == null)
+			return;
+		for (int i = 0; i < styles.length && i < a.dataShape.length; i++)
+			a.dataShape[i] = (a.dataShape[i] & 0xFF) | (styles[i] & ~0xFF);
+		apply(a, secondary);
+	}
+
+	/** Sets the shapes (0), sizes (1) or line thicknesses (2) of the series. */
+	private void setInts(int[] values, boolean secondary, int which) {
+		DataAttribute a = attributes(secondary);
+		if (a == null || values == null)
+			return;
+		int[] target = which == 0 ? a.dataShape : which == 1 ? a.dataSize : a.lineThickness;
+		System.arraycopy(values, 0, target, 0, Math.min(values.length, target.length));
+		apply(a, secondary);
+	}
+
+	/** The attributes kept for series the data does not hold now. */
+	public DataAttribute getUnusedDataAttribute() {
+		return unusedDataAttribute;
+	}
+
+	public void setUnusedDataAttribute(DataAttribute a) {
+		unusedDataAttribute = a;
+	}
+
+	public DataAttribute getUnusedDataAttribute2() {
+		return unusedDataAttribute2;
+	}
+
+	public void setUnusedDataAttribute2(DataAttribute a) {
+		unusedDataAttribute2 = a;
+	}
+
+	/** Takes the colours of a palette for the primary data, and colours the data with it. */
+	public void setColorSetForValueAxis(int index, boolean recolor) {
+		chartColorSet.setColorSetIndex(index);
+		if (recolor)
+			reassignDataColors();
+	}
+
+	public void setColorSetForSecondValueAxis(int index, boolean recolor) {
+		chartColorSet2.setColorSetIndex(index);
+		if (recolor)
+			reassignDataColors();
+	}
+
+	/** The aggregations of the values and sub-values of a drill-down or aggregated chart. */
+	public void fillAggregators(int primary, int secondary) {
+		primaryAggregate = primary;
+		secondaryAggregate = secondary;
+	}
+
+	/** A format of its own for the values of a 100% column chart, which shows percents. */
+	public void setSpecNumericFormat(IFormat format) {
+		specNumericFormat = format;
+	}
+
+	public void setFontMapping(Hashtable<String, String> mapping) {
+		fontMapping = mapping;
+	}
+
+	// ================================================================== steps, bubbles, candles
+
+	public boolean[] getSelectiveStepLineState() {
+		return selectStep;
+	}
+
+	public boolean isSelectiveStepLineUsed() {
+		return isSelectiveStep;
+	}
+
+	public boolean[] getSelectiveStepLineState2() {
+		return selectStep2;
+	}
+
+	public boolean isSelectiveStepLineUsed2() {
+		return isSelectiveStep2;
+	}
+
+	public int get3DBubblesLight() {
+		return bubble3DLight;
+	}
+
+	/** Draws the bubbles shaded as balls, lit with the given strength. */
+	public void set3DBubblesDrawn(boolean state, int light) {
+		bubble3D = state;
+		bubble3DLight = light;
+	}
+
+	/** Whether the area of a bubble, not its radius, follows its value. */
+	public boolean getBubbleAreaToValue() {
+		return bubbleAreaRelativeToValue;
+	}
+
+	public void setBubbleAreaToValue(boolean state) {
+		bubbleAreaRelativeToValue = state;
+	}
+
+	/** The width of the body of a candle, as a part of the width of its item. */
+	public float getCandleWidth() {
+		return candleWidth;
+	}
+
+	public void setCandleWidth(float width) {
+		candleWidth = width;
+	}
+
+	/** The colours of the area under a line, above and below its last value. */
+	public Color getAreaUnderLineColorAbove() {
+		return upAreaColor;
+	}
+
+	public Color getAreaUnderLineColorBelow() {
+		return downAreaColor;
+	}
+
+	public void setAreaUnderLineColors(Color above, Color below) {
+		upAreaColor = above;
+		downAreaColor = below;
+	}
+
+	public boolean isDataDrawnOnTop() {
+		return dataDrawnOnTop;
+	}
+
+	public void setDataDrawnOnTop(boolean state) {
+		dataDrawnOnTop = state;
+	}
+
+	public void setMaxBarWidthRatioToPlotArea(float ratio) {
+		maxBarWidthRatio = ratio;
+	}
+
+	public void setScatterCubeWidth(int width) {
+		scatterCubeWidth = width;
+	}
+
+	/** The format of the dates on the axis of a gantt chart. */
+	public IFormat getGanttLabelFormat() {
+		return ganttLabelFormat;
+	}
+
+	public void setGanttLabelFormat(IFormat format) {
+		ganttLabelFormat = format;
+	}
+
+	/** Where the bars of a chart start, as a part of the way from the smallest value to the origin. */
+	public void setPositionFromOrigin(float position) {
+		positionFromOrigin = position;
+	}
+
+	public float getPositionFromOrigin() {
+		return positionFromOrigin;
+	}
+
+	/** The thickness of the edges of the control ranges. */
+	public int getControlRangeThickness() {
+		return controlRangeList.isEmpty() ? 0 : controlRangeList.elementAt(0).getDepth();
+	}
+
+	public void setDialPlotFGImageState(boolean state) {
+		showDialPlotFGImage = state;
+	}
+
+	public void setDialPlotBGImageState(boolean state) {
+		showDialPlotBGImage = state;
+	}
+
+	public void setbackgroundImageState(boolean state) {
+		showbackgroundImage = state;
+	}
+
+	// ================================================================== view
+
+	/** Whether the chart is drawn at all; the window, titles and legends are drawn either way. */
+	public void setChartVisible(boolean state) {
+		chartVisible = state;
+	}
+
+	/** Whether the chart is scaled to the canvas it is shown in. */
+	public boolean isFitOnCanvas() {
+		return fitOnCanvas;
+	}
+
+	public void setFitOnCanvas(boolean state) {
+		fitOnCanvas = state;
+	}
+
+	public void setReferenceAtTop(boolean state) {
+		referenceAtTop = state;
+	}
+
+	/** Shows a 3D chart from its default view again. */
+	public void setAdjust3DDisplayView(boolean state) {
+		adjust3DView = state;
+	}
+
+	/** Adds a drill-down level after the last one. */
+	public void addDrillDown(int type, int[] map, int dim, boolean is2D) {
+		if (drillDownVector == null)
+			drillDownVector = new Vector();
+		drillDownVector.addElement(new DrillDownInfo(type, map, dim, is2D));
 	}
 }

@@ -88,7 +88,7 @@ public class PieChart2D extends Chart2D implements IPieChart{
 			pieChart.pieheight		= new int[pieCount];
 			pieChart.piewidth		= new int[pieCount];
 			pieChart.pieThickness	= new int[pieCount];	// Ratio of line thickness to pie width or height
-			pieChart.pieThickness[0] = 50;
+			pieChart.pieThickness[0] = getDoughnutArcLength();
 
 			// Label and center arrays are reallocated only when the pie count changes. Otherwise
 			// the existing ones are reused.
@@ -131,7 +131,7 @@ public class PieChart2D extends Chart2D implements IPieChart{
 		pieChart.pieheight		= new int[pieCount];
 		pieChart.piewidth		= new int[pieCount];
 		pieChart.pieThickness	= new int[pieCount];	// Ratio of line thickness to pie width or height
-		pieChart.pieThickness[0] = 50;
+		pieChart.pieThickness[0] = getDoughnutArcLength();
 
 		if((pieChart.center == null) || (pieCount != pieChart.center.length)) {
 			pieChart.allocateLabel(pieCount, mDataLen[0]);

@@ -262,15 +262,19 @@ public class HiLowChart2D extends Chart2D implements IHLCOChart {
 			HiLowData org = mdata.orgHilow != null ? mdata.orgHilow : buf;
 			int open = (int) buf.vopen;
 			int close = (int) buf.vclose;
-			Polygon body = new Polygon(new int[] {vleft, vright, vright, vleft},
+			// the body takes the part of the width of the item that the candle width gives
+			int half = Math.max(1, (int) Math.round((vright - vleft) * getCandleWidth() / 2));
+			int left = center - half;
+			int right = center + half;
+			Polygon body = new Polygon(new int[] {left, right, right, left},
 					new int[] {open, open, close, close}, 4);
 			g.setColor(org.vclose >= org.vopen ? getCandleUpColor() : getCandleDownColor());
 			g.fillPolygon(body, mdata);
 			g.setColor(barcolor);
-			g.drawLine(vleft, open, vright, open);
-			g.drawLine(vright, open, vright, close);
-			g.drawLine(vright, close, vleft, close);
-			g.drawLine(vleft, close, vleft, open);
+			g.drawLine(left, open, right, open);
+			g.drawLine(right, open, right, close);
+			g.drawLine(right, close, left, close);
+			g.drawLine(left, close, left, open);
 		} else {
 			// open to the left, close to the right
 			if (hasOpen)

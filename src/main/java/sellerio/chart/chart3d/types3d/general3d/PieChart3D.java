@@ -88,7 +88,7 @@ public class PieChart3D extends Chart3D implements IPieChart
             pieChart.pieheight = new int[pieCount];
             pieChart.piewidth = new int[pieCount];
             pieChart.pieThickness = new int[pieCount];
-            pieChart.pieThickness[0] = 50;
+            pieChart.pieThickness[0] = getDoughnutArcLength();
             // Label slots are reallocated only when the ring count changes, so center[] always has
             // pieCount entries before it is indexed below.
             if(pieChart.center == null || pieCount != pieChart.center.length)
@@ -152,7 +152,7 @@ public class PieChart3D extends Chart3D implements IPieChart
             pieChart.pieheight = new int[pieCount];
             pieChart.piewidth = new int[pieCount];
             pieChart.pieThickness = new int[pieCount];
-            pieChart.pieThickness[0] = 50;
+            pieChart.pieThickness[0] = getDoughnutArcLength();
             if(pieChart.center == null || pieCount != pieChart.center.length)
                 pieChart.allocateLabel(pieCount, mDataLen[0]);
             int xwidth = xmax / 2;
