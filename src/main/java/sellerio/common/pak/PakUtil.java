@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import sellerio.common.client.MessageSender;
 import sellerio.common.util.internal.IOUtil;
-import sellerio.reportorganizer.data.Util;
+import sellerio.common.util.internal.QbUtil;
 
 /**
  * This class provides static utility methods for packed files.
@@ -26,7 +26,7 @@ public class PakUtil {
 				)
 				|| (fileLocation.toUpperCase().endsWith(".PAK"))
 				|| (fileLocation.toUpperCase().endsWith(".XML")
-						&& Util.isXMLReport(fileLocation)
+						&& QbUtil.isXMLReport(fileLocation)
 						)
 				;
 	}
@@ -65,7 +65,7 @@ public class PakUtil {
 		       fileLocation.toUpperCase().endsWith(".TPL") ||
 		       fileLocation.toUpperCase().endsWith(".PAC") ||
 		       fileLocation.toUpperCase().endsWith(".QCH") ||
-		      (fileLocation.toUpperCase().endsWith(".XML") && Util.isXMLChart(fileLocation));
+		      (fileLocation.toUpperCase().endsWith(".XML") && QbUtil.isXMLChart(fileLocation));
 	}
 
 	/**

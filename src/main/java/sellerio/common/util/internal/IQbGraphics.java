@@ -37,18 +37,22 @@ public interface IQbGraphics {
 
 
     /**
-     * for XML (NEW)
-     * @param name
-     * @param far
-     * @param color
-     * @param textHookWidth
-     * @param textHookHeight
-     * @param hookAlign
-     * @param hookHPadding
-     * @param hookVPadding
-     * @param useTop true:align the top, false, center
+     * One line of a cell's text, drawn as Java2DUtil.drawRotateString draws it
+     * @param name the line
+     * @param far the font
+     * @param color the colour
+     * @param x the cell's left
+     * @param y the cell's top
+     * @param w the cell's width
+     * @param h the cell's height
+     * @param align the horizontal alignment
+     * @param valign the vertical alignment
+     * @param isUnderline whether the line is underlined
+     * @param angle the rotation in degrees
+     * @param length the number of lines of the text
+     * @param index the index of this line
      */
-    public void drawRotateString2(String name, Font far, Color color,int textHookWidth, int textHookHeight, int hookAlign, short hookHPadding, short hookVPadding, boolean useTop, double angle, int rotationCenterX, int rotationCenterY);
+    public void drawRotateString2(String name, Font far, Color color, int x, int y, int w, int h, short align, short valign, boolean isUnderline, double angle, int length, int index);
 
     /**
      * for PDF

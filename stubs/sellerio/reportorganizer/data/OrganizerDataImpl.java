@@ -1,0 +1,24 @@
+/* Stand-in for the data layer of the Report Organizer, the suite's web portal, which this source
+ * does not hold. With no organizer there is no organizer database and no organizer user: the
+ * connection is refused, nobody is an organizer administrator, and the organizer's server is this
+ * machine. */
+package sellerio.reportorganizer.data;
+
+import java.net.InetAddress;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+public class OrganizerDataImpl {
+
+    public static Connection getConnection() throws SQLException {
+        throw new SQLException("The Report Organizer database is not part of this installation");
+    }
+
+    public static boolean isAdmin(String userName) {
+        return false;
+    }
+
+    public static String getServerName() throws Exception {
+        return InetAddress.getLocalHost().getHostName();
+    }
+}
