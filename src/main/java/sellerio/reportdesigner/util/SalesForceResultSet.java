@@ -2,14 +2,14 @@ package sellerio.reportdesigner.util;
 
 import com.sforce.soap.partner.QueryResult;
 import com.sforce.soap.partner.sobject.SObject;
+import com.sforce.ws.bind.XmlObject;
 
 import java.sql.Types;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Vector;
 
 import javax.xml.namespace.QName;
-
-import org.apache.axis.message.MessageElement;
 
 import sellerio.common.paramquery.SalesForceQueryFileInfo;
 import sellerio.common.paramquery.SalesForceQueryParser;
@@ -156,8 +156,8 @@ public class SalesForceResultSet implements IResultSet, IRSMetaData {
       cursor = 0;
     }
     
-    SObject so = queryResult.getRecords(cursor);
-    MessageElement[] elements = so.get_any();
+    SObject so = queryResult.getRecords()[cursor];
+    XmlObject[] elements = getFields(so);
     
     readCurrentRow(elements);
     return true;
@@ -216,38 +216,58 @@ public class SalesForceResultSet implements IResultSet, IRSMetaData {
   }
 
 
-  private void readCurrentRow(MessageElement[] elements) throws Exception {
+  /**
+   * The fields of a record: its children after the type and the Id that head every sObject.
+   */
+  private static XmlObject[] getFields(XmlObject record) {
+    Vector<XmlObject> fields = new Vector<XmlObject>();
+    boolean typeSeen = false, idSeen = false;
+    Iterator<XmlObject> children = record.getChildren();
+    while (children.hasNext()) {
+      XmlObject child = children.next();
+      String name = child.getName().getLocalPart();
+      if (!typeSeen && name.equals("type"))
+        typeSeen = true;
+      else if (!idSeen && name.equals("Id"))
+        idSeen = true;
+      else if (!name.equals("fieldsToNull"))
+        fields.add(child);
+    }
+    return fields.toArray(new XmlObject[fields.size()]);
+  }
+
+  private void readCurrentRow(XmlObject[] elements) throws Exception {
     QName type;
-    for (MessageElement element : elements) {
-      type = element.getType();
+    for (XmlObject element : elements) {
+      type = element.getXmlType();
       // Related objects are flattened into dotted names; nested SELECT results are refused.
       if (type != null && type.getLocalPart().equalsIgnoreCase("sObject")) {
-        processNestedObject(element.getLocalName(), element);
+        processNestedObject(element.getName().getLocalPart(), element);
       } else if (type != null && type.getLocalPart().equalsIgnoreCase("QueryResult")) {
         throw new UnsupportedOperationException("Parent-to-child relationship queries (nested SELECTs) are not supported");
       } else {
-        insertToCurrentRow(element.getLocalName(), element.getValue());
+        insertToCurrentRow(element.getName().getLocalPart(), element.getValue());
       }
     }
   }
 
-  private void processNestedObject(String parentName, MessageElement parent) throws Exception {
-    Iterator iterator = parent.getChildElements();
-    MessageElement child;
+  private void processNestedObject(String parentName, XmlObject parent) throws Exception {
+    Iterator<XmlObject> iterator = parent.getChildren();
+    XmlObject child;
     QName type;
     while (iterator.hasNext()) {
-      child = (MessageElement) iterator.next();
-      type = child.getType();
+      child = iterator.next();
+      type = child.getXmlType();
       if (type != null) {
         if (type.getLocalPart().equalsIgnoreCase("sObject")) {
-          processNestedObject(parentName + "." + child.getLocalName(), child);
+          processNestedObject(parentName + "." + child.getName().getLocalPart(), child);
         } else if (type.getLocalPart().equalsIgnoreCase("QueryResult")) {
           throw new UnsupportedOperationException("Parent-to-child relationship queries (nested SELECTs) are not supported");
         } else {
           throw new Exception("Unexpected type: " + type.getLocalPart());
         }
       } else {
-        insertToCurrentRow(parentName + "." + child.getLocalName(), child.getValue());
+        insertToCurrentRow(parentName + "." + child.getName().getLocalPart(), child.getValue());
       }
     }
   }
@@ -257,7 +277,7 @@ public class SalesForceResultSet implements IResultSet, IRSMetaData {
     // previous value, since the row is not cleared between records.
     Integer index = (Integer) indexMap.get(columnName);
     if (index != null) {
-      currentRow[index.intValue()] = castObject((String) value, columnTypes[index.intValue()]);
+      currentRow[index.intValue()] = castObject(value == null ? null : value.toString(), columnTypes[index.intValue()]);
     }
   }
 
@@ -282,15 +302,15 @@ public class SalesForceResultSet implements IResultSet, IRSMetaData {
   private void getDataTypesForAggregatedColumns() {
     boolean hasColumnWithoutDataType = true;
     for (int i = 0; i < queryResult.getSize() && hasColumnWithoutDataType; i++) {
-      SObject so = queryResult.getRecords(i);
-      MessageElement[] elements = so.get_any();
+      SObject so = queryResult.getRecords()[i];
+      XmlObject[] elements = getFields(so);
       hasColumnWithoutDataType = false;
       // Assumes fields come back in the same order as the columns; only columns marked -1 are
       // filled in. Scanning stops once every such column has a type or the batch ends.
       for (int j = 0; j < elements.length; j++) {
         // -1 marks a column whose data type is not yet known
         if (columnTypes[j] == -1) {
-          QName type = elements[j].getType();
+          QName type = elements[j].getXmlType();
           if (type != null) {
             columnTypes[j] = SalesForceQueryParser.mapDataType(type.getLocalPart());
           } else {
