@@ -1,18 +1,16 @@
-/*
- * Stand-in for the Axis-generated com.sforce.soap.partner.CallOptions of the Salesforce partner
- * API, which the served force-partner-api (WSC) holds only as CallOptions_element. The
- * SoapBindingStub stand-in hands its client id on to the WSC PartnerConnection.
- */
+/* Stand-in for the CallOptions bean of the Axis-generated SOAP partner API of Salesforce, which
+ * no registry serves; SoapBindingStub hands the client id on to the served partner API. */
 package com.sforce.soap.partner;
 
 public class CallOptions {
-	private String client;
 
-	public String getClient() {
-		return client;
-	}
+    private String client;
 
-	public void setClient(String client) {
-		this.client = client;
-	}
+    public String getClient() {
+        return client;
+    }
+
+    public void setClient(String client) {
+        this.client = client;
+    }
 }

@@ -1,21 +1,24 @@
-/*
- * Stand-in for the Axis-generated com.sforce.soap.partner.SforceServiceLocator of the Salesforce
- * partner API, which the served force-partner-api (WSC) does not hold. It hands out a
- * SoapBindingStub that passes each call on to the served WSC PartnerConnection.
- */
+/* Stand-in for the SforceServiceLocator of the Axis-generated SOAP partner API of Salesforce,
+ * which no registry serves: an Axis service whose port is a SoapBindingStub (itself handing on to
+ * the served partner API, com.sforce.soap.partner.PartnerConnection). */
 package com.sforce.soap.partner;
 
 import javax.xml.namespace.QName;
-import javax.xml.rpc.ServiceException;
 
-public class SforceServiceLocator extends org.apache.axis.client.Service {
-	static final String NAMESPACE = "urn:partner.soap.sforce.com";
+import org.apache.axis.client.Service;
 
-	public QName getServiceName() {
-		return new QName(NAMESPACE, "SforceService");
-	}
+public class SforceServiceLocator extends Service {
 
-	public SoapBindingStub getSoap() throws ServiceException {
-		return new SoapBindingStub();
-	}
+    private static final long serialVersionUID = 1L;
+
+    private static final QName SERVICE_NAME = new QName("urn:partner.soap.sforce.com", "SforceService");
+
+    public SoapBindingStub getSoap() {
+        return new SoapBindingStub();
+    }
+
+    @Override
+    public QName getServiceName() {
+        return SERVICE_NAME;
+    }
 }
