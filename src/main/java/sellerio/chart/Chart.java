@@ -3829,11 +3829,21 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		return showStepLine;
 	}
 
-	/** Draws the lines of the primary data as steps; a selection made before is dropped. */
+	/** Draws the lines of all the series of the primary data as steps, or none. */
 	public void setStepLineState(boolean state) {
 		showStepLine = state;
-		isSelectiveStep = false;
-		selectStep = null;
+		if (state) {
+			isSelectiveStep = false;
+			selectStep = allSeries();
+		} else if (!isSelectiveStep)
+			selectStep = null;
+	}
+
+	/** A flag set for each series. */
+	private boolean[] allSeries() {
+		boolean[] all = new boolean[dataDim > 1 ? mDataLen[0] : 1];
+		java.util.Arrays.fill(all, true);
+		return all;
 	}
 
 	public boolean getStepLineState2() {
@@ -3842,8 +3852,11 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	public void setStepLineState2(boolean state) {
 		showStepLine2 = state;
-		isSelectiveStep2 = false;
-		selectStep2 = null;
+		if (state) {
+			isSelectiveStep2 = false;
+			selectStep2 = allSeries();
+		} else if (!isSelectiveStep2)
+			selectStep2 = null;
 	}
 
 	/** Draws as steps only the series whose flag is set. */
@@ -4868,6 +4881,14 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		LOGGER.finest("no dial plot image for chart type " + chartType);
 	}
 
+	public void setDialPlotFGImage(URL url, int option) {
+		setDialPlotFGImage(url, null, option);
+	}
+
+	public void setDialPlotBGImage(URL url, int option) {
+		setDialPlotBGImage(url, null, option);
+	}
+
 	public ImageData getDialPlotFGImage() {
 		return dialPlotFGImage;
 	}
@@ -5663,6 +5684,14 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		getAxis(i).title.setColor(c);
 	}
 
+	public Color getAxisColor(int i) {
+		return getAxis(i).color;
+	}
+
+	public void setAxisColor(Color color, int i) {
+		getAxis(i).setColor(color);
+	}
+
 	public Font getAxisTitleFont(int i) {
 		return getAxis(i).title.getFont();
 	}
@@ -6257,6 +6286,15 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	}
 
 	// ================================================================== steps, bubbles, candles
+
+	/** The series drawn as steps; whether they are used is set apart. */
+	public void setSelectiveStepLineState(boolean[] select) {
+		selectStep = select;
+	}
+
+	public void setSelectiveStepLineState2(boolean[] select) {
+		selectStep2 = select;
+	}
 
 	public boolean[] getSelectiveStepLineState() {
 		return selectStep;

@@ -1,5 +1,7 @@
 package sellerio.chart;
 
+import java.util.Enumeration;
+
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
@@ -19,6 +21,13 @@ public class DrillDownNode extends DefaultMutableTreeNode {
 
 	public DrillDownNode(String name) {
 		super(name);
+	}
+
+	/** The children of the node, which are all drill-down nodes. */
+	@Override
+	@SuppressWarnings("rawtypes")
+	public Enumeration children() {
+		return super.children();
 	}
 
 	/** The name of the node, the chart name shown in the tree. */

@@ -3,6 +3,7 @@ package sellerio.chart;
 import sellerio.common.paramquery.SalesForceQueryFileInfo;
 import sellerio.util.IResultSet;
 import sellerio.util.SalesForceResultSet;
+import sellerio.util.internal.TransposeRS;
 
 /**
  * Reads the data of a chart from a Salesforce query, transposed and pre-processed as the chart
@@ -20,6 +21,12 @@ public class SalesForceAccess {
 	public static ColData[] getColData(SalesForceQueryFileInfo sfQueryInfo, boolean transposeData,
 			boolean[] transposeCol) throws Exception {
 		return getColData(sfQueryInfo, transposeData, transposeCol, null);
+	}
+
+	/** Transposes the columns of the given indexes. */
+	public static ColData[] getColData(SalesForceQueryFileInfo sfQueryInfo, boolean transposeData,
+			int[] transposeCol) throws Exception {
+		return getColData(sfQueryInfo, transposeData, TransposeRS.getTransposeColumn(transposeCol), null);
 	}
 
 	/**
