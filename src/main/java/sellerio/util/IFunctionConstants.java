@@ -1,10 +1,40 @@
 package sellerio.util;
 
 /**
- * Names used by the report formula language: the calendar fields, and the functions that the
+ * Names used by the report formula languages: the calendar fields; the declarations and the
+ * functions of the formula texts that the formula objects of sellerio.reportdesigner.lang build
+ * and FormulaParser computes (each function's index is its code there); and the functions that the
  * formula editor offers (each as the text it inserts).
  */
 public interface IFunctionConstants {
+
+	/**
+	 * Declarations: the value of a column by its index (numeric, string, date, boolean, binary:
+	 * 0 to 3 and 8) and literal values (number, string, date, boolean: 4 to 7).
+	 */
+	public static final String[] DECL = { "NUMCOL", "STRCOL", "DATECOL", "BOOLCOL", "NUM", "STR", "DATE",
+			"BOOL", "BINCOL" };
+
+	/** Functions that give a number. */
+	public static final String[] NUM_FUNC = { "add", "subtract", "multiply", "divide", "mod",
+			"IEEERemainder", "acos", "cos", "asin", "sin", "atan", "atan2", "tan", "ceil", "exp", "floor",
+			"log", "toDegrees", "toRadians", "pow", "random", "rint", "sqrt", "abs", "max", "min", "pi", "e",
+			"count", "sumSquare", "average", "variance", "standardDeviation", "factorial", "strlen",
+			"lastIndexOf", "indexOf", "toNumeric", "getDateTime", "getDayDifference", "ifElse" };
+
+	/** Functions that give a string. */
+	public static final String[] STR_FUNC = { "toUpperCase", "toLowerCase", "setMaxLength", "substring",
+			"strcat", "replace", "insert", "getPage", "getTotalPages", "getTotalSections", "toString",
+			"getDayOfWeek", "getMonth", "getAmPm", "getEra", "printDateTime", "printTime", "printDate",
+			"ifElse" };
+
+	/** Functions that give a date. */
+	public static final String[] DATE_FUNC = { "getCurrentDateTime", "getCurrentDate", "getCurrentTime",
+			"addTime", "rollTime", "ifElse", "toDate" };
+
+	/** Functions that give a boolean. */
+	public static final String[] BOOL_FUNC = { "within", "greaterThanEqualTo", "lessThanEqualTo", "equals",
+			"greaterThan", "lessThan", "not", "xnor", "xor", "nand", "nor", "and", "or", "ifElse" };
 
 	/** Calendar field names; the index of a name is its java.util.Calendar field number. */
 	public static final String[] CALENDAR_CONST = { "ERA", "YEAR", "MONTH", "WEEK_OF_YEAR",

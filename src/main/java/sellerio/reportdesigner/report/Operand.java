@@ -47,6 +47,11 @@ public abstract class Operand {
 	public void setThisDataType(int datatype) {
 	}
 
+	/** Whether the operand type is one of the date types: date, time or timestamp. */
+	static boolean isDate(int datatype) {
+		return datatype == 3 || datatype == 4 || datatype == 5;
+	}
+
 	/**
 	 * Maps a JDBC type (java.sql.Types) to the operand type: 0 number, 1 string, 2 boolean,
 	 * 3 date, 4 time, 5 timestamp.

@@ -10,4 +10,8 @@ public interface IReportTypeConstants {
 	public static final int CROSSTAB = 2;
 	public static final int MASTERDETAILS = 3;
 	public static final int MAILINGLABELS = 4;
+
+	/** The names of the report types, by type. */
+	public static final String[] REPORTTYPENAME = { "columnar", "summary break", "crosstab",
+			"master details", "mailing labels" };
 }
