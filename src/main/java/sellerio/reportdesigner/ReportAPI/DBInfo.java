@@ -2,12 +2,8 @@ package sellerio.reportdesigner.ReportAPI;
 
 import java.sql.Connection;
 import java.util.Hashtable;
-import java.util.Vector;
 
-import sellerio.common.paramquery.QueryFileInfo;
 import sellerio.common.util.internal.DBInfoBasic;
-import sellerio.reportdesigner.report.ColData;
-import sellerio.reportdesigner.report.DBAccess;
 import sellerio.reportdesigner.util.IDatabaseInfo;
 import sellerio.reportdesigner.util.IJNDIDatabaseInfo;
 
@@ -37,23 +33,5 @@ public class DBInfo extends DBInfoBasic implements IDatabaseInfo, IJNDIDatabaseI
 
 	public DBInfo(sellerio.common.util.IDatabaseInfo info) {
 		super(info);
-	}
-
-	/**
-	 * Runs the query of a database and reads rows of its result as the report's columns.
-	 *
-	 * @param info the database and query; a QueryFileInfo brings its query parameters
-	 * @param doTranspose whether the result is transposed
-	 * @param transposeCol the columns that are transposed
-	 * @param startIndex the first row, from 0
-	 * @param count the number of rows, -1 for all
-	 * @param oneWay whether the result set stays open for the next block of rows
-	 */
-	public static ColData[] getColData(sellerio.common.util.IDatabaseInfo info, boolean doTranspose,
-			boolean[] transposeCol, int startIndex, int count, boolean oneWay) throws Exception {
-		DBInfoBasic db = (info instanceof DBInfoBasic) ? (DBInfoBasic) info : new DBInfo(info);
-		Vector parameters = (db instanceof QueryFileInfo) ? ((QueryFileInfo) db).makeVector() : null;
-		return DBAccess.retrieveResult(parameters, db, false, doTranspose, transposeCol, null, null,
-				startIndex, count, oneWay);
 	}
 }
