@@ -76,14 +76,6 @@ public abstract class ExportChart
   }
 
   /**
-   * The chart that is exported, for the encoders that draw it themselves.
-   */
-  public Chart getChart()
-  {
-    return ch;
-  }
-
-  /**
    * Used for doing the direct export
    */
   public void do_directExport (String filename, String mapFilename,

@@ -8,5 +8,5 @@ import sellerio.chart.ColData;
  * cell (or null, to keep the chart's own data) and draws the chart that comes back.
  */
 public interface IChart {
-	public Chart setNewData(ColData[] colData);
+	public Chart setNewData(ColData[] colData) throws Exception;
 }
