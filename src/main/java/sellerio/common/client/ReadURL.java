@@ -32,7 +32,7 @@ public class ReadURL {
 
 	/**
 	 * @param dir the directory
-	 * @param validExtension the file name endings to list (case ignored); null or empty for all
+	 * @param validExtension the file name endings to list (case ignored); "*", null or empty for all
 	 * @param defaultDir the directory above which the user may not go when isGoUpEnabled is false
 	 * @param isGoUpEnabled whether "../" is always offered
 	 * @param includeDir whether sub-directories are listed
@@ -133,7 +133,7 @@ public class ReadURL {
 		}
 		String upper = name.toUpperCase();
 		for (String ext : validExtension) {
-			if (ext != null && upper.endsWith(ext.toUpperCase())) {
+			if (ext != null && (ext.equals("*") || upper.endsWith(ext.toUpperCase()))) {
 				return true;
 			}
 		}
