@@ -131,18 +131,22 @@ class SharedDialogsTest {
 		assertEquals(data.getAbsolutePath(), chosen[0]);
 		assertEquals(dir.toFile().getAbsolutePath(), chosen[1]);
 
-		// a new name typed for the data registry comes back as the name alone
-		String name = showAndDrive(() -> {
+		// a new name typed for the data registry comes back as the name alone, and the user stays
+		// in the registry's directory
+		String[] named = showAndDrive(() -> {
 			OpenFileDialog d = new OpenFileDialog(null, "New Data Registry", null, new String[] { "XML" },
 					dir.toString(), false, false);
 			d.setVisible(true);
-			return d.getSelectedFile();
+			return new String[] { d.getSelectedFile(), d.getCurrentDirectory() };
 		}, d -> {
 			JFileChooser chooser = find(d, JFileChooser.class);
-			chooser.setSelectedFile(new File(dir.toFile(), "registry.xml"));
+			chooser.changeToParentDirectory();
+			// the name typed goes into the directory the chooser shows
+			chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), "registry.xml"));
 			chooser.approveSelection();
 		});
-		assertEquals("registry.xml", name);
+		assertEquals("registry.xml", named[0]);
+		assertEquals(dir.toFile().getAbsolutePath(), named[1]);
 
 		assertNull(showAndDrive(() -> {
 			OpenFileDialog d = new OpenFileDialog(null, "Open File...", "", null, dir.toString());
