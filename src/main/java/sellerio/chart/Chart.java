@@ -50,6 +50,7 @@ import sellerio.chart.chart2d.types2d.general2d.OverlayChart2D;
 import sellerio.chart.chart2d.types2d.general2d.PieChart2D;
 import sellerio.chart.chart2d.types2d.general2d.PolarChart2D;
 import sellerio.chart.chart2d.types2d.general2d.RadarChart2D;
+import sellerio.chart.chart2d.types2d.general2d.ScatterChart2D;
 import sellerio.chart.chart2d.types2d.hilow2d.HiLowChart2D;
 import sellerio.chart.chart2d.types2d.stack2d.PercentColChart2D;
 import sellerio.chart.chart2d.types2d.stack2d.StackAreaChart2D;
@@ -57,12 +58,16 @@ import sellerio.chart.chart2d.types2d.stack2d.StackBarChart2D;
 import sellerio.chart.chart2d.types2d.stack2d.StackColChart2D;
 import sellerio.chart.chart3d.types3d.general3d.AreaChart3D;
 import sellerio.chart.chart3d.types3d.general3d.BarChart3D;
+import sellerio.chart.chart3d.types3d.general3d.ColChart3D;
 import sellerio.chart.chart3d.types3d.general3d.DoughnutChart3D;
+import sellerio.chart.chart3d.types3d.general3d.LineChart3D;
 import sellerio.chart.chart3d.types3d.general3d.PieChart3D;
 import sellerio.chart.chart3d.types3d.general3d.ScatterChart3D;
 import sellerio.chart.chart3d.types3d.general3d.SurfaceChart3D;
 import sellerio.chart.chart3d.types3d.hilow3d.HLCOChart3D;
 import sellerio.chart.chart3d.types3d.hilow3d.HiLowChart3D;
+import sellerio.chart.chart3d.types3d.stack3d.PercentColChart3D;
+import sellerio.chart.chart3d.types3d.stack3d.StackAreaChart3D;
 import sellerio.chart.chart3d.types3d.stack3d.StackBarChart3D;
 import sellerio.chart.chart3d.types3d.stack3d.StackColChart3D;
 import sellerio.common.util.internal.DataType;
@@ -155,7 +160,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	/** The number of entries of each dimension. */
 	public int[] mDataLen = new int[3];
 	/** The x, y and z columns of a coordinate chart. */
-	public int[] coordCol = {-1, -1, -1};
+	public int[] coordCol = {0, 0, 0};
 	public boolean[] bcoordCol = new boolean[3];
 	public int valueCol = -1;
 	public boolean bvalueCol = false;
@@ -388,7 +393,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	/** Bubble. */
 	public int bubbleDrawMode = 1;
-	public double axisUnitToRadiusRatio = 0.05;
+	public double axisUnitToRadiusRatio = 1.0;
 	public boolean bubble3D = false;
 	public int bubble3DLight = 30;
 	public boolean bubbleAreaRelativeToValue = true;
@@ -582,9 +587,13 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		init();
 	}
 
-	/** Sorts the columns into string, integer, real and date/time columns. */
+	/**
+	 * Sorts the columns into string, integer, real and date/time columns. The last column of the
+	 * data is its qbCount column, the number of each record, which is not one of the data columns:
+	 * a dimension mapped to nCol has a field for each record.
+	 */
 	private void classifyColumns() {
-		nCol = colData == null ? 0 : colData.length;
+		nCol = colData == null ? 0 : Math.max(0, colData.length - 1);
 		nRow = 0;
 		for (int i = 0; i < nCol; i++)
 			nRow = Math.max(nRow, colData[i].getSize());
@@ -944,6 +953,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		switch (type) {
 		case COL: return new ColChart2D(c, data, used);
 		case BAR: return new BarChart2D(c, data, used);
+		case SCATTER: return new ScatterChart2D(c, data, used);
 		case LINE: return new LineChart2D(c, data, used);
 		case STACKCOL: return new StackColChart2D(c, data, used);
 		case STACKBAR: return new StackBarChart2D(c, data, used);
@@ -969,6 +979,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		switch (type) {
 		case COL: return new ColChart2D(chart);
 		case BAR: return new BarChart2D(chart);
+		case SCATTER: return new ScatterChart2D(chart);
 		case LINE: return new LineChart2D(chart);
 		case STACKCOL: return new StackColChart2D(chart);
 		case STACKBAR: return new StackBarChart2D(chart);
@@ -992,14 +1003,18 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	private static Chart create3D(Component c, int type, ColData[] data, boolean[] used) {
 		switch (type) {
+		case COL: return new ColChart3D(c, data, used);
 		case BAR: return new BarChart3D(c, data, used);
 		case SCATTER: return new ScatterChart3D(c, data);
+		case LINE: return new LineChart3D(c, data, used);
 		case STACKCOL: return new StackColChart3D(c, data, used);
 		case STACKBAR: return new StackBarChart3D(c, data, used);
 		case PIE: return new PieChart3D(c, data, used);
 		case AREA: return new AreaChart3D(c, data, used);
+		case STACKAREA: return new StackAreaChart3D(c, data, used);
 		case HILOW: return new HiLowChart3D(c, data);
 		case HLCO: return new HLCOChart3D(c, data);
+		case PERCENTCOL: return new PercentColChart3D(c, data, used);
 		case SURFACE: return new SurfaceChart3D(c, data);
 		case DOUGHNUT: return new DoughnutChart3D(c, data, used);
 		default: throw new IllegalArgumentException("Invalid 3D chart type: " + type);
@@ -1008,14 +1023,18 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	private static Chart convert3D(int type, Chart chart) {
 		switch (type) {
+		case COL: return new ColChart3D(chart);
 		case BAR: return new BarChart3D(chart);
 		case SCATTER: return new ScatterChart3D(chart);
+		case LINE: return new LineChart3D(chart);
 		case STACKCOL: return new StackColChart3D(chart);
 		case STACKBAR: return new StackBarChart3D(chart);
 		case PIE: return new PieChart3D(chart);
 		case AREA: return new AreaChart3D(chart);
+		case STACKAREA: return new StackAreaChart3D(chart);
 		case HILOW: return new HiLowChart3D(chart);
 		case HLCO: return new HLCOChart3D(chart);
+		case PERCENTCOL: return new PercentColChart3D(chart);
 		case SURFACE: return new SurfaceChart3D(chart);
 		case DOUGHNUT: return new DoughnutChart3D(chart);
 		default: throw new IllegalArgumentException("Invalid 3D chart type: " + type);
@@ -1046,7 +1065,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 			bmDataMap[d] = true;
 		for (int d = 0; d < dataDim; d++) {
 			int col = mDataMap[d];
-			if (col < 0 || col >= nCol) {
+			if (col < 0 || col >= colData.length) {
 				mDataLen[d] = Math.max(1, nRow);
 			} else {
 				colData[col].retrieveField();
@@ -1111,7 +1130,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	private boolean locate(int record, int[] loc) {
 		for (int d = 0; d < dataDim; d++) {
 			int col = mDataMap[d];
-			if (col < 0 || col >= nCol)
+			if (col < 0 || col >= colData.length)
 				loc[d] = record;
 			else {
 				if (colData[col].getData(record) == null && !colData[col].isDrawNullColumn())

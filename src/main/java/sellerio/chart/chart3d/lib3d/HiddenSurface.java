@@ -40,16 +40,18 @@ public class HiddenSurface {
 	public void draw(CGraphics g, Space space) {
 		if (space == null)
 			return;
-		space.transform();
 		int drawType = (g.chart instanceof Chart3D) ? ((Chart3D) g.chart).drawType : Face.FLAT;
 		int[] xpoints = new int[5];
 		int[] ypoints = new int[5];
 		if (drawType == Face.WIREFRAME) {
+			space.transform();
 			for (ListNode node = faceList.getHeadNode().next; node != null; node = node.next)
 				((Face) node.getElement()).draw(g, drawType, xpoints, ypoints);
 			return;
 		}
+		// splitting faces makes new vertices, so the scene is projected after the tree is built
 		buildTree(space);
+		space.transform();
 		// the grids and tickers of the axes are anchored by hidden faces, and are drawn once, in
 		// depth order, when their first anchor is reached
 		final java.util.Set<Object> anchored = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
@@ -88,8 +90,8 @@ public class HiddenSurface {
 		Space space = chart.space;
 		if (space == null)
 			return null;
-		space.transform();
 		buildTree(space);
+		space.transform();
 		final Face[] hit = new Face[1];
 		new Painter(space).traverse(treeRoot, new FaceVisitor() {
 			public void visit(Face face) {

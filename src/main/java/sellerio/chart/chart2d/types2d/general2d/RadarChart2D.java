@@ -63,6 +63,7 @@ public class RadarChart2D extends Chart2D {
       valueCol = nreal > 0 ? nrealcol[0] : nintcol[0];
     }
     bvalueCol = true;
+    showLine = true;
     makeTable();
     doTypeMapping();
     allocateLabelOffset(mDataLen[dataDim - 1]);

@@ -19,9 +19,15 @@ public class AreaChart3D extends Chart3D
 {
 	public AreaChart3D(Component component, ColData[] colData, boolean[] usedColumns)
 	{
+		this(component, 7, colData, usedColumns);
+	}
+
+	/** A chart of another type laid out as an area chart. */
+	protected AreaChart3D(Component component, int type, ColData[] colData, boolean[] usedColumns)
+	{
 		// With no string columns the first numeric column is the category and the next is the
 		// value, so at least two numeric or time columns are needed.
-		super(component, 7, colData, usedColumns);
+		super(component, type, colData, usedColumns);
 		if (nstring == 0)
 		{
 			if (nint + nreal == 0)
@@ -54,7 +60,12 @@ public class AreaChart3D extends Chart3D
 	
 	public AreaChart3D(Chart _chart)
     {
-        super(7, _chart);
+        this(7, _chart);
+    }
+
+	protected AreaChart3D(int type, Chart _chart)
+    {
+        super(type, _chart);
         if(!bvalueCol)
         {
             valueCol = _chart.coordCol[0];
@@ -295,7 +306,7 @@ public class AreaChart3D extends Chart3D
 			((Grid3D)a_z.grid).lineList=null;
 		}
 
-		mData.prepare3DArea(space, delta * thickRatio/2, ystep.zeroAxis);
+		prepareData(delta * thickRatio/2, ystep.zeroAxis);
 
 		if (subvalueCol >= 0)
 			mData2.prepare3DLine(space, delta * thickRatio/2,30.0 * thickRatio);
@@ -305,6 +316,13 @@ public class AreaChart3D extends Chart3D
 		adjustInitScale(orgW, orgH);
 
 	}
+
+	/** Builds the faces of the data: an area from each series down to the zero of the axis. */
+	protected void prepareData(double thick, int zeroAxis)
+	{
+		mData.prepare3DArea(space, thick, zeroAxis);
+	}
+
 
 	public void draw(CGraphics g)
 	{

@@ -21,6 +21,21 @@ public class StackColChart3D extends StackChart3D
 	public StackColChart3D(Chart chart) {
 		super(4, chart);
 	}
+
+	/** A chart of another type that stacks its columns as this one does. */
+	protected StackColChart3D(Component owner, int type, ColData[] colData, boolean[] usedColumns)
+	{
+		super(owner, type, colData, usedColumns);
+	}
+
+	protected StackColChart3D(int type, Chart chart) {
+		super(type, chart);
+	}
+
+	/** The value an item adds to its stack. */
+	protected double stackValue(int[] location) {
+		return mData.getValue(location);
+	}
 	
 	@Override
 	public void computeCoord(CGraphics g, int xmin, int xmax, int ymin, int ymax) 
@@ -124,7 +139,7 @@ public class StackColChart3D extends StackChart3D
 					int currenty;
 				
 					// positive values stack upwards, negative values downwards from the zero axis
-					if ((signedValue = mData.getValue(location) * flashRatio) >= 0) 
+					if ((signedValue = stackValue(location) * flashRatio) >= 0) 
 					{	
 						sum1 += signedValue;
 						if (isDataLimitAtAxisScale())
@@ -204,7 +219,7 @@ public class StackColChart3D extends StackChart3D
 						double signedValue;
 						int currenty;
 					
-						if ((signedValue = mData.getValue(location) * flashRatio) >= 0) 
+						if ((signedValue = stackValue(location) * flashRatio) >= 0) 
 						{	
 							sum1 += signedValue;
 							if (isDataLimitAtAxisScale())
@@ -291,7 +306,7 @@ public class StackColChart3D extends StackChart3D
 						double signedValue;
 						int currenty;
 						
-						if ((signedValue = mData.getValue(location) * flashRatio) >= 0) 
+						if ((signedValue = stackValue(location) * flashRatio) >= 0) 
 						{	
 							sum1 += signedValue;
 							if (isDataLimitAtAxisScale())
