@@ -1500,8 +1500,10 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		remake();
 	}
 
-	/** Removes a record and builds the table again. */
-	public void removeRecord(int row) {
+	/** Removes a record and builds the table again; false when there is no such record. */
+	public boolean removeRecord(int row) {
+		if (row < 0 || row >= nRow)
+			return false;
 		for (int i = 0; i < nCol; i++) {
 			colData[i].removeData(row);
 			colData[i].bGenUniqueName = false;
@@ -1509,6 +1511,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		}
 		nRow--;
 		remake();
+		return true;
 	}
 
 	/** True when the data has more than one record to plot. */

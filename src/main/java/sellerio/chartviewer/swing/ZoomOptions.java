@@ -852,9 +852,9 @@ public class ZoomOptions extends PanelAction implements ItemListener {
         else {
             setScaleUnit(tsInfo.uUnit);
         }
-        if(tsInfo.intervalNum != 0) {
-            // Calling toString() on intervalNum requires that it is an object type. Comparing it
-            // with != 0 unboxes it, so a null intervalNum throws here.
+        if(tsInfo.intervalNum.intValue() != 0) {
+            // Calling toString() on intervalNum requires that it is an object type. Reading its
+            // int value first means a null intervalNum throws here.
             scaleValue.setText(tsInfo.intervalNum.toString());
         }
         else {

@@ -7,14 +7,16 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 
 import javax.swing.JPanel;
+import javax.swing.border.Border;
 
 /**
  * Panel that passes its changes on to registered ActionListeners through fireEvent. It listens to
  * its own children's actions, focus and mouse, with empty handlers that subclasses override.
  */
-public class PanelAction extends JPanel implements ActionListener, FocusListener, MouseListener
+public class PanelAction extends JPanel implements ActionListener, FocusListener, MouseListener, MouseMotionListener
 {
     private transient ActionListener listener;
 
@@ -67,5 +69,23 @@ public class PanelAction extends JPanel implements ActionListener, FocusListener
 
     public void mouseExited(MouseEvent e)
     {
+    }
+
+    public void mouseDragged(MouseEvent e)
+    {
+    }
+
+    public void mouseMoved(MouseEvent e)
+    {
+    }
+
+    /**
+     * Sets the border of the panel: a javax.swing.border.Border, or null for none; any other value
+     * is ignored.
+     */
+    public void setPanelBorder(Object border)
+    {
+        if (border == null || border instanceof Border)
+            setBorder((Border) border);
     }
 }
