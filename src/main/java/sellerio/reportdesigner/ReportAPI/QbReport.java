@@ -8044,7 +8044,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 			// if its a qrp(query-file-params) or query-file-info dbinfo type
 			// then we need to retain the input param types.
 			if ((databaseInfo instanceof IQueryFileInfo)) {
-				IQueryInParam[] paramSet = ((IQueryFileInfo) databaseInfo)
+				sellerio.reportdesigner.util.IQueryInParam[] paramSet = ((IQueryFileInfo) databaseInfo)
 						.getInParam();
 
 				SimpleQueryFileInfo newDatabaseInfo = conn == null ? new SimpleQueryFileInfo(
@@ -8054,7 +8054,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 				newDatabaseInfo.setInParam(paramSet);
 
 				if (databaseInfo instanceof IQbQueryFileInfo) {
-					IQueryInParam[][] parameterInPromptSequence = ((IQbQueryFileInfo) databaseInfo)
+					sellerio.reportdesigner.util.IQueryInParam[][] parameterInPromptSequence = ((IQbQueryFileInfo) databaseInfo)
 							.getParameterInPromptSequence();
 
 					newDatabaseInfo

@@ -5673,7 +5673,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
         DrillDownNode node = report.currentNode;
         if (node == null)
             return false;
-        Enumeration<DrillDownNode> en = node.children();
+        Enumeration<DrillDownNode> en = (Enumeration) node.children();
         if (!en.hasMoreElements())
             return false;
 

@@ -14,6 +14,9 @@ public class DHTMLReportWithSlider {
 	public static final String HEADER_TAG = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">\n"
 			+ "<html>\n";
 
+	/** The rule of the arrow icons (class links), written into the report's style sheet. */
+	public static final String STYLE_TAG = ".links { cursor: pointer; font-size: 12px; text-align: center; z-index: 1000; }\n";
+
 	private static final String TOGGLE_SCRIPT =
 			"function myToggle(e, id, isHeader) {\n"
 			+ "  var div = document.getElementById(id);\n"

@@ -36,6 +36,7 @@ import java.util.logging.Level;
 import sellerio.common.util.internal.DoNothingOutputStream;
 import sellerio.common.util.internal.UserLanguage;
 import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.DocWriter;
 import com.lowagie.text.pdf.PdfDestination;
 import sellerio.reportdesigner.ReportElements.Bookmark;
 import sellerio.reportdesigner.ReportElements.ReportTreeTable;
@@ -860,14 +861,13 @@ public class PDFReport {
             if (ownerPass != null && ownerPass.equals(""))
                 ownerPass = null;
             if (userPass != null || ownerPass != null) {
-                writer.setEncryption(pdfEncStrength, userPass, ownerPass, permissions);
+                writer.setEncryption(DocWriter.getISOBytes(userPass), DocWriter.getISOBytes(ownerPass), permissions, pdfEncStrength ? PdfWriter.STANDARD_ENCRYPTION_128 : PdfWriter.STANDARD_ENCRYPTION_40);
             }
             document.open();
             // templates[0] is the writer's direct content for the first page. Each extra entry is
             // a page-sized template that addAllTemplates later places on its own page.
             templates = new PdfContentByte[totalSections];
             templates[0] = writer.getDirectContent();
-            ((PdfContentByte)templates[0]).pageNumber = currentPageNumber;
 
             ReportImage image = report.getBackgroundImage();
             if (image != null && image.getWidth()!= 0 && image.getHeight()!= 0) {
@@ -885,7 +885,6 @@ public class PDFReport {
 
             for (int i = 1; i < templates.length; i++) {
                 templates[i] = templates[0].createTemplate(document.getPageSize().getWidth(), document.getPageSize().getHeight());
-                ((PdfContentByte)templates[i]).pageNumber = currentPageNumber;
             }
 
             ReportTable table=null;
@@ -2850,7 +2849,6 @@ public class PDFReport {
 			}
 			if (img != null)
 			{
-				img.setFilePath(ifilename);
 				img.setAbsolutePosition(x, y);
 				img.scaleAbsolute(w, h);
 				// For images with transparent background, the PDF interpolation
@@ -2873,7 +2871,6 @@ public class PDFReport {
 				img = Image.getInstance(Toolkit.getDefaultToolkit().createImage(barray), color);
 				if (img != null)
 				{
-					img.setFilePath(ifilename);
 					img.setAbsolutePosition(x, y);
 					img.scaleAbsolute(w, h);
 					img.setInterpolation(true);
@@ -3194,7 +3191,7 @@ public class PDFReport {
 			float urx = getX(elt) + elt.getWidthToPoints();
 			float ury = getY(elt);
 
-			if (cb.pageNumber > -1)
+			if (java.util.Arrays.asList(templates).contains(cb) && !checkFitGroupOnPage)
 			{ // Place hyperlinks only if a new page has been started
 				cb.setAction(action, getAbsoluteX(llx), getAbsoluteY(lly), getAbsoluteX(llx) + Math.abs(urx - llx),
 						getAbsoluteY(ury));

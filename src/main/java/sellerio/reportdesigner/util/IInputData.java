@@ -1,5 +1,8 @@
 package sellerio.reportdesigner.util;
 
+import java.util.Hashtable;
+import java.util.Properties;
+
 import sellerio.common.paramquery.SalesForceQueryFileInfo;
 import sellerio.common.util.internal.XMLFileQueryInfo;
 
@@ -36,4 +39,14 @@ public interface IInputData {
 	public void setAllSalesForceInfo(String serverUrl, String sessionId) throws Exception;
 
 	public void setData(IResultSet rs) throws Exception;
+
+	/**
+	 * Replaces the database of the report, its sub-reports, drill-downs and charts: the map is keyed
+	 * by the URL to replace, each value holding the new URL, DRIVER, USERNAME and PASSWORD.
+	 */
+	public void replaceAllDatabaseInfo(Hashtable<String, Properties> databaseMap, Properties defaultVals,
+			boolean setNewData) throws Exception;
+
+	/** Renames the columns of the report's queries as the list says. */
+	public void replaceColumns(ReplaceColumnInfoList colList) throws Exception;
 }
