@@ -137,7 +137,7 @@ import java.io.InputStream;
 import sellerio.chart.Chart;
 import sellerio.chart.LoadChart;
 import sellerio.reportdesigner.util.ReplaceColumnInfoList;
-import sellerio.reportdesigner.util.IChart;
+import sellerio.common.util.internal.IChart;
 import sellerio.reportdesigner.util.IChartModifier;
 
 /**
