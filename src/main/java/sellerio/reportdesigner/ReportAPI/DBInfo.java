@@ -2,7 +2,9 @@ package sellerio.reportdesigner.ReportAPI;
 
 import java.sql.Connection;
 import java.util.Hashtable;
+import java.util.Vector;
 
+import sellerio.common.paramquery.QueryFileInfo;
 import sellerio.common.util.internal.DBInfoBasic;
 import sellerio.reportdesigner.report.ColData;
 import sellerio.reportdesigner.report.DBAccess;
@@ -38,13 +40,20 @@ public class DBInfo extends DBInfoBasic implements IDatabaseInfo, IJNDIDatabaseI
 	}
 
 	/**
-	 * Reads displayRow rows (all with -1) of the query from startIndex on. With optimizeMemory the
-	 * result set stays open, and the next blocks are read from it.
+	 * Runs the query of a database and reads rows of its result as the report's columns.
+	 *
+	 * @param info the database and query; a QueryFileInfo brings its query parameters
+	 * @param doTranspose whether the result is transposed
+	 * @param transposeCol the columns that are transposed
+	 * @param startIndex the first row, from 0
+	 * @param count the number of rows, -1 for all
+	 * @param oneWay whether the result set stays open for the next block of rows
 	 */
 	public static ColData[] getColData(sellerio.common.util.IDatabaseInfo info, boolean doTranspose,
-			boolean[] transposeCol, int startIndex, int displayRow, boolean optimizeMemory) throws Exception {
+			boolean[] transposeCol, int startIndex, int count, boolean oneWay) throws Exception {
 		DBInfoBasic db = (info instanceof DBInfoBasic) ? (DBInfoBasic) info : new DBInfo(info);
-		return DBAccess.retrieveResult(null, db, false, doTranspose, transposeCol, null, null, startIndex,
-				displayRow, optimizeMemory);
+		Vector parameters = (db instanceof QueryFileInfo) ? ((QueryFileInfo) db).makeVector() : null;
+		return DBAccess.retrieveResult(parameters, db, false, doTranspose, transposeCol, null, null,
+				startIndex, count, oneWay);
 	}
 }
