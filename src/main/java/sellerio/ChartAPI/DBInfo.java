@@ -12,7 +12,7 @@ import sellerio.common.util.internal.DBInfoBasic;
  * The database that a chart of the chart API reads: a JDBC URL, driver, login and query, a JNDI
  * data source and query, or a connection that the caller opened.
  */
-public class DBInfo extends DBInfoBasic {
+public class DBInfo extends DBInfoBasic implements sellerio.util.IDatabaseInfo {
 
 	public DBInfo(String url, String driver, String userID, String password, String query) {
 		super(url, driver, userID, password, query);
