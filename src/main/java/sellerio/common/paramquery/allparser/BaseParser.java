@@ -1,5 +1,6 @@
 package sellerio.common.paramquery.allparser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.sf.jsqlparser.JSQLParserException;
@@ -69,8 +70,10 @@ public class BaseParser extends ExpressionVisitorAdapter {
 			for (int i = 0; joins != null && i < joins.size(); i++) {
 				Join join = joins.get(i);
 				walkFromItem(join.getRightItem());
-				if (join.getOnExpression() != null)
-					join.setOnExpression(acceptExpression(join.getOnExpression()));
+				List<Expression> onExpressions = new ArrayList<Expression>();
+				for (Expression on : join.getOnExpressions())
+					onExpressions.add(acceptExpression(on));
+				join.setOnExpressions(onExpressions);
 			}
 			plain.setWhere(acceptExpression(plain.getWhere()));
 			plain.setHaving(acceptExpression(plain.getHaving()));
