@@ -654,6 +654,12 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		legend2 = new Legend(null, this);
 		legend2.showLegend = false;
 		currentNode = new DrillDownNode("ROOT");
+		// a chart can be laid out before it is first drawn, e.g. when it is read from a file
+		cgraphics = new CGraphics(null, component, winHeight, winWidth, this);
+		chartxorigin = (int) (winWidth * chart_XProp);
+		chartyorigin = (int) (winHeight * chart_YProp);
+		chartwidth = (int) (winWidth * chart_widthProp);
+		chartheight = (int) (winHeight * chart_heightProp);
 	}
 
 	/** Takes over the settings and the data of another chart. */
@@ -1509,12 +1515,16 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		return rec;
 	}
 
-	/** Adds a record and builds the table again. */
+	/** Adds a record and builds the table again; the qbCount column numbers it. */
 	public void addRecord(Object[] record) {
 		for (int i = 0; i < nCol && i < record.length; i++) {
 			colData[i].add(record[i]);
 			colData[i].bGenUniqueName = false;
 			colData[i].clearHashTable();
+		}
+		if (colData.length > nCol) {
+			colData[nCol].add(Integer.valueOf(nRow));
+			colData[nCol].clearHashTable();
 		}
 		nRow++;
 		remake();
@@ -1534,8 +1544,9 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	public boolean removeRecord(int row) {
 		if (row < 0 || row >= nRow)
 			return false;
-		for (int i = 0; i < nCol; i++) {
-			colData[i].removeData(row);
+		// the qbCount column loses its last number, so the records stay numbered in order
+		for (int i = 0; i < colData.length; i++) {
+			colData[i].removeData(i == nCol ? nRow - 1 : row);
 			colData[i].bGenUniqueName = false;
 			colData[i].clearHashTable();
 		}

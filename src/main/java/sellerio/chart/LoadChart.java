@@ -978,14 +978,8 @@ int comboType = 0;
 							((version <= 4999) && (version >= 4000))) &&
 							(in instanceof VersioningDataInput))
 					{
-						if ((pieChart != null) && (pieChart.pieThickness != null))
-						{
-								pieChart.pieThickness[0] = ((VersioningDataInput)in).readInt((short)501);
-						}
-						else
-						{
-							((VersioningDataInput)in).readInt((short)501);
-						}
+						// the width of the ring, which the pie takes when it is laid out
+						chart.setDoughnutArcLength(((VersioningDataInput)in).readInt((short)501));
 					}
 					
 					if (version >= 6609) {

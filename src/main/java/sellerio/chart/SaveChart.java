@@ -733,7 +733,7 @@ public class SaveChart {
           {
             PieChart pieChart = ((IPieChart)chart).getPieChart();
             out.writeInt( pieChart.pieSectors );
-            ((VersioningDataOutput) out).writeInt(pieChart.pieThickness[0],
+            ((VersioningDataOutput) out).writeInt(chart.getDoughnutArcLength(),
                     (short) 501);
             ((VersioningDataOutput) out).writeBoolean(
                     chart.getConcentricDoughnut(),
