@@ -1,5 +1,8 @@
 package sellerio.reportdesigner.util;
 
+import java.util.Hashtable;
+import java.util.Properties;
+
 import sellerio.common.paramquery.SalesForceQueryFileInfo;
 import sellerio.common.util.internal.XMLFileQueryInfo;
 
@@ -36,4 +39,15 @@ public interface IInputData {
 	public void setAllSalesForceInfo(String serverUrl, String sessionId) throws Exception;
 
 	public void setData(IResultSet rs) throws Exception;
+
+	/**
+	 * Points the report, its sub-reports and charts at other databases: databaseMap gives, for the
+	 * URL of a database, the properties of the one to use; defaultVals those for the URLs it does
+	 * not hold.
+	 */
+	public void replaceAllDatabaseInfo(Hashtable<String, Properties> databaseMap, Properties defaultVals,
+			boolean setNewData) throws Exception;
+
+	/** Replaces the columns that the report's queries name, as colList lists them. */
+	public void replaceColumns(ReplaceColumnInfoList colList) throws Exception;
 }
