@@ -41,13 +41,12 @@ public interface IInputData {
 	public void setData(IResultSet rs) throws Exception;
 
 	/**
-	 * Points the report, its sub-reports and charts at other databases: databaseMap gives, for the
-	 * URL of a database, the properties of the one to use; defaultVals those for the URLs it does
-	 * not hold.
+	 * Replaces the database of the report, its sub-reports, drill-downs and charts: the map is keyed
+	 * by the URL to replace, each value holding the new URL, DRIVER, USERNAME and PASSWORD.
 	 */
 	public void replaceAllDatabaseInfo(Hashtable<String, Properties> databaseMap, Properties defaultVals,
 			boolean setNewData) throws Exception;
 
-	/** Replaces the columns that the report's queries name, as colList lists them. */
+	/** Renames the columns of the report's queries as the list says. */
 	public void replaceColumns(ReplaceColumnInfoList colList) throws Exception;
 }
