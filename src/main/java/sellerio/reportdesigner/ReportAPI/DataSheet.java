@@ -43,7 +43,10 @@ public class DataSheet {
 	public DataSheet(Object parent, sellerio.common.util.IDatabaseInfo dbInfo, boolean transpose,
 			boolean[] transposeCol, int startIndex, int count) throws Exception {
 		ServerMessage.setParent(parent);
-		DBInfoBasic db = (dbInfo instanceof DBInfoBasic) ? (DBInfoBasic) dbInfo : new DBInfo(dbInfo);
+		// a parameterized query of any kind is run through a QueryFileInfo, which binds its parameters
+		DBInfoBasic db = (dbInfo instanceof sellerio.common.util.IQueryFileInfo && !(dbInfo instanceof QueryFileInfo))
+				? new QueryFileInfo((sellerio.common.util.IQueryFileInfo) dbInfo)
+				: (dbInfo instanceof DBInfoBasic) ? (DBInfoBasic) dbInfo : new DBInfo(dbInfo);
 		Vector parameters = (db instanceof QueryFileInfo) ? ((QueryFileInfo) db).makeVector() : null;
 		colData = DBAccess.retrieveResult(parameters, db, false, transpose, transposeCol, null, null,
 				startIndex, count, false);
