@@ -14,6 +14,14 @@ public class DHTMLReportWithSlider {
 	public static final String HEADER_TAG = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">\n"
 			+ "<html>\n";
 
+	/**
+	 * Style rules written at the head of the style sheet of a slider page: the arrow icon that
+	 * DHTMLReport writes as a DIV of class "links" before each group header or footer.
+	 */
+	public static final String STYLE_TAG = "div.links { cursor: pointer; display: inline-block; width: 12px; "
+			+ "font-size: 10px; line-height: 12px; text-align: center; color: #404040; user-select: none; }\n"
+			+ "div.links:hover { color: #000000; }\n";
+
 	private static final String TOGGLE_SCRIPT =
 			"function myToggle(e, id, isHeader) {\n"
 			+ "  var div = document.getElementById(id);\n"

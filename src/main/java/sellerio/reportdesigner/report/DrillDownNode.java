@@ -698,6 +698,16 @@ public class DrillDownNode extends DefaultMutableTreeNode
 	}
 
 	/**
+	 * The children, all of them drill-down nodes. The enumeration is raw, as the callers read it
+	 * as an Enumeration of DrillDownNode.
+	 */
+	@SuppressWarnings("rawtypes")
+	@Override
+	public Enumeration children() {
+		return super.children();
+	}
+
+	/**
 	 * Add this node as child of the node provided
 	 * 
 	 * @param newChild the node which will be added as child

@@ -406,28 +406,6 @@ public class Formula extends Operand implements Comparable<Formula> {
         return datatype;
     }
 
-    /**
-     * The JDBC type (java.sql.Types) of the formula's value, or -1 while its type is not known.
-     */
-    public int getSQLType() {
-        switch (datatype) {
-        case 0:
-            return java.sql.Types.DOUBLE;
-        case 1:
-            return java.sql.Types.VARCHAR;
-        case 2:
-            return java.sql.Types.BIT;
-        case 3:
-            return java.sql.Types.DATE;
-        case 4:
-            return java.sql.Types.TIME;
-        case 5:
-            return java.sql.Types.TIMESTAMP;
-        default:
-            return -1;
-        }
-    }
-
     public Formula copy() {
         Formula copied = new Formula(name, text);
         copied.calculated = calculated;

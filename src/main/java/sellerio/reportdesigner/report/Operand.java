@@ -47,6 +47,28 @@ public abstract class Operand {
 	public void setThisDataType(int datatype) {
 	}
 
+	/**
+	 * The JDBC type (java.sql.Types) of the operand's value, or -1 while its type is not known.
+	 */
+	public int getSQLType() {
+		switch (datatype) {
+		case 0:
+			return Types.DOUBLE;
+		case 1:
+			return Types.VARCHAR;
+		case 2:
+			return Types.BIT;
+		case 3:
+			return Types.DATE;
+		case 4:
+			return Types.TIME;
+		case 5:
+			return Types.TIMESTAMP;
+		default:
+			return -1;
+		}
+	}
+
 	/** Whether the operand type is one of the date types: date, time or timestamp. */
 	static boolean isDate(int datatype) {
 		return datatype == 3 || datatype == 4 || datatype == 5;

@@ -277,7 +277,6 @@ public class PreprocInfo implements IQueryProcInfo {
 	return cutToSize(aggrOp);
     }
 
-    @Override
     public void print() {
 	LOGGER.finest("ColType:" + selectColType);
 	LOGGER.finest("ColIndex :" + selectColIndex);

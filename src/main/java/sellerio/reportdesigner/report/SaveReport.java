@@ -37,7 +37,6 @@ import sellerio.common.util.internal.XMLFileQueryInfo;
 import sellerio.reportdesigner.ReportElements.ReportChartObject;
 import sellerio.reportdesigner.ReportElements.ReportTable;
 import sellerio.reportdesigner.ReportElements.SubReportObject;
-import sellerio.reportdesigner.designer.ReportMain;
 import sellerio.reportdesigner.util.ColInfo;
 import sellerio.reportdesigner.util.IReportMain;
 import sellerio.reportdesigner.util.internal.FormatUtil;
@@ -2337,12 +2336,10 @@ public class SaveReport {
 
     private static void saveToFile(SaveReport saveReport, String fileName,
                                    IReportMain reportMain, boolean createPAK) throws Exception {
-        // ReportMain takes the PAK flag. Other IReportMain implementations save without it. With
+        // ReportMain takes the PAK flag; other IReportMain implementations save without it. With
         // no reportMain, the file is written to the file system.
-        if (reportMain != null && reportMain instanceof ReportMain) {
-            ((ReportMain) reportMain).saveToFile(saveReport, fileName, createPAK);
-        } else if (reportMain != null) {
-            reportMain.saveToFile(saveReport, fileName);
+        if (reportMain != null) {
+            reportMain.saveToFile(saveReport, fileName, createPAK);
         } else {
             saveReport.saveToOutput(fileName, true, createPAK);
         }

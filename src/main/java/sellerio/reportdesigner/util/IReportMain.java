@@ -32,4 +32,12 @@ public interface IReportMain {
 	public FileInMemTable getSubFilesTable();
 
 	public void saveToFile(SaveReport saveReport, String fileName) throws Exception;
+
+	/**
+	 * Saves a report with the flag that SaveReport passes on (whether the report is kept as a PAK
+	 * file). A program that makes no use of the flag saves as {@link #saveToFile(SaveReport, String)}.
+	 */
+	public default void saveToFile(SaveReport saveReport, String fileName, boolean flag) throws Exception {
+		saveToFile(saveReport, fileName);
+	}
 }
