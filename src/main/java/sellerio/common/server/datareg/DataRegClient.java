@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -21,6 +23,8 @@ import sellerio.datasourcemanager.manager.ReadXMLTable;
  * getRoot() until the server sends a newer tree.
  */
 public class DataRegClient {
+
+	private static final Logger LOGGER = Logger.getLogger(DataRegClient.class.getName());
 
 	private static final short OPEN = 100;
 	private static final short EDIT_NODE = 101;
@@ -54,11 +58,16 @@ public class DataRegClient {
 	}
 
 	/**
-	 * The registry's tree as the server last sent it, opening the registry when there is none.
+	 * The registry's tree as the server last sent it, opening the registry when there is none;
+	 * null when it cannot be read.
 	 */
-	public static synchronized DefaultMutableTreeNode getRoot() throws Exception {
+	public static synchronized DefaultMutableTreeNode getRoot() {
 		if (root == null) {
-			open();
+			try {
+				open();
+			} catch (Exception ex) {
+				LOGGER.log(Level.WARNING, "Failed to read the data registry " + dataRegLoc, ex);
+			}
 		}
 		return root;
 	}
