@@ -2854,6 +2854,11 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		return unused > 0;
 	}
 
+	/** Marks the columns used down to the level of the current drill number. */
+	public boolean fillUsedColumns2(Vector metaData) {
+		return fillUsedColumns2(metaData, drillNumber);
+	}
+
 	private void markUsed(int[] map, int dim) {
 		for (int i = 0; map != null && i < dim && i < map.length; i++)
 			if (map[i] >= 0 && map[i] < usedColumns.length)
@@ -5407,6 +5412,38 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	public QueryFileInfo getQueryFileInfo() {
 		return queryFileInfo;
+	}
+
+	/** Whether the chart has no records. */
+	public boolean isEmpty() {
+		return nRow == 0;
+	}
+
+	/** Whether the source of the data can be read again: its file is there, or its query is known. */
+	public boolean isDataSourceAvail() {
+		switch (sourceData) {
+		case DataFileInput.TEXTFILE:
+		case DataFileInput.XMLFILE:
+		case DataFileInput.CLASSFILE:
+			try {
+				return sourceFile != null && fileExists(this, sourceFile);
+			} catch (Exception ex) {
+				LOGGER.log(Level.FINE, "Cannot read " + sourceFile, ex);
+				return false;
+			}
+		case DataFileInput.XMLFILEQUERY:
+			return xmlFileQueryInfo != null;
+		case 1:
+			return dbInfo != null;
+		case 11:
+			return sfQueryInfo != null;
+		case 12:
+			return soapInfo != null;
+		case 13:
+			return excelInfo != null;
+		default:
+			return colData != null;
+		}
 	}
 
 	/** The query of the data, with its parameters; a SOAP or Salesforce query is kept as such too. */

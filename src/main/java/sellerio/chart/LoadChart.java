@@ -235,6 +235,9 @@ public class LoadChart
 		DataInput in = readFile.getInputStream(subFilesTable, urlName);
 		preSetParams = params;
 		Chart tmp = load(component, in, urlName.toUpperCase().endsWith(".TPL"), null, isEntpServer);
+		// a packed chart holds its drill-down files; the table knows it by the name of the pack
+		if (SaveChart.isPacFile(urlName))
+			tmp.getSubFilesTable().setTopName(urlName);
 		tmp.mergeSubFilesTable(subFilesTable);
 		((DataInputStream)in).close();
 		readFile.close();
