@@ -1384,6 +1384,10 @@ int comboType = 0;
 			      	   chart.setChartType(processedMap, processedDim, hiLowMap, subvalueCol);
 	    	 	}
 	    	}
+	    	// A chart loaded for export has not been drawn yet, so it has no CGraphics of its own;
+	    	// one on an off-screen graphics measures the text, as ControlRange makes it.
+	    	if (!istemplate && chart.cgraphics == null)
+	    		chart.cgraphics = new CGraphics(null, chart.component, chart.winHeight, chart.winWidth, chart);
 	    	if (!istemplate)
 	       		chart.computeCoord(chart.cgraphics, chart.chartxorigin, chart.chartxorigin + chart.chartwidth,
 	                    					chart.chartyorigin, chart.chartheight + chart.chartyorigin);
