@@ -72,8 +72,9 @@ class QbChartSaveLoadTest {
 
 		QbChart plain = salesChart(IChartTypeConstants.COL);
 		plain.applyTemplateFile(tpl.getPath());
+		// a template brings the look of a chart; the chart keeps its own type and data
 		assertEquals("From the template", plain.gethMainTitle().getValue());
-		assertEquals(IChartTypeConstants.LINE, plain.getType());
+		assertEquals(IChartTypeConstants.COL, plain.getType());
 		assertSameData(salesChart(IChartTypeConstants.COL), plain);
 	}
 
