@@ -5,8 +5,8 @@ import javax.swing.JTable;
 import sellerio.querybuilder.designer.ColumnFieldWindow;
 
 /**
- * Builds SQL for Oracle: names that Oracle would not keep as written (lower case, spaces and the
- * like) are put in double quotes.
+ * Builds SQL for Oracle: table and column names that Oracle would not keep as written (lower case,
+ * spaces and the like) are put in double quotes.
  */
 public class OracleQueryBuilder extends QueryBuilder {
 
@@ -31,18 +31,11 @@ public class OracleQueryBuilder extends QueryBuilder {
 		return "" + printObj(tbl) + "." + printObj(col) + "";
 	}
 
+	/**
+	 * Names typed in an expression keep their case: only those with a space or a quote are quoted.
+	 */
 	static String formatFieldName(String func) {
-		if (func == null) {
-			return null;
-		}
-
-		String trimStr = func.trim();
-
-		if (trimStr.startsWith("\"") && trimStr.endsWith("\"")) {
-			return func;
-		}
-
-		return printObj(trimStr);
+		return StandardQueryBuilder.formatFieldName(func);
 	}
 
 	static String printString(String trimStr) {

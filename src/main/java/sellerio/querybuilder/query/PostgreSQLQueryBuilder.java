@@ -5,8 +5,8 @@ import javax.swing.JTable;
 import sellerio.querybuilder.designer.ColumnFieldWindow;
 
 /**
- * Builds SQL for PostgreSQL: names that PostgreSQL would not keep as written (upper case, spaces
- * and the like) are put in double quotes.
+ * Builds SQL for PostgreSQL: table and column names that PostgreSQL would not keep as written
+ * (upper case, spaces and the like) are put in double quotes.
  */
 public class PostgreSQLQueryBuilder extends QueryBuilder {
 
@@ -27,17 +27,10 @@ public class PostgreSQLQueryBuilder extends QueryBuilder {
 		return "" + printObj(tbl) + "." + printObj(col) + "";
 	}
 
+	/**
+	 * Names typed in an expression keep their case: only those with a space or a quote are quoted.
+	 */
 	static String formatFieldName(String func) {
-		if (func == null) {
-			return null;
-		}
-
-		String trimStr = func.trim();
-
-		if (trimStr.startsWith("\"") && trimStr.endsWith("\"")) {
-			return func;
-		}
-
-		return printObj(trimStr);
+		return StandardQueryBuilder.formatFieldName(func);
 	}
 }

@@ -10,6 +10,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import sellerio.common.client.FileInfo;
 import sellerio.common.util.internal.ReadDataFile;
 
 /**
@@ -27,9 +28,11 @@ public class XMLDatabaseFunctions {
 	/**
 	 * Gets the function groups for the database product: a Vector of Vectors, each holding the
 	 * group name and then its functions, the form of ReadDatabase.getDefaultFunctions. Null when
-	 * the file has no entry for the product.
+	 * there is no such file or it has no entry for the product.
 	 */
 	public static Vector getDatabaseFunctionList(String xmlFile, String productName) throws Exception {
+		if (!new FileInfo(xmlFile).exists())
+			return null;
 		ReadDataFile readfile = new ReadDataFile();
 		DataInputStream in = readfile.getInputStream(xmlFile);
 		Document document;

@@ -1,0 +1,95 @@
+package sellerio.datasource.dataview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sellerio.common.client.ServerMessage;
+import sellerio.datasource.DataViewQueryDataSource;
+import sellerio.reportdesigner.ReportAPI.DataSheet;
+
+/**
+ * Job 4, the data view: a view over joined tables and a query of it with sorts, aggregations and
+ * conditions are saved, read back and turned into SQL that runs.
+ */
+class DataViewQueryTest {
+
+	static final String URL = "jdbc:h2:mem:dataview;DB_CLOSE_DELAY=-1";
+	static final String DRIVER = "org.h2.Driver";
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void database() throws Exception {
+		ServerMessage.useServer = false;
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE CUSTOMERS(ID INT PRIMARY KEY, NAME VARCHAR(30), CITY VARCHAR(30))");
+			s.execute("CREATE TABLE ORDERS(ID INT PRIMARY KEY, CUSTOMER_ID INT, AMOUNT INT)");
+			s.execute("INSERT INTO CUSTOMERS VALUES (1,'Ann','Paris'),(2,'Bob','Paris'),(3,'Cid','Rome')");
+			s.execute("INSERT INTO ORDERS VALUES (1,1,10),(2,1,5),(3,2,7),(4,3,100)");
+		}
+	}
+
+	static DataViewField heading(String title) {
+		DataViewField f = new DataViewField();
+		f.type = DataViewField.TYPE_HEADING;
+		f.headingTitle = title;
+		return f;
+	}
+
+	static DataViewField field(String table, String column) {
+		DataViewField f = new DataViewField();
+		f.type = DataViewField.TYPE_FIELD;
+		f.alias = column;
+		f.colname = column;
+		f.parentNames = new String[] { table };
+		return f;
+	}
+
+	@Test
+	void viewAndQueryAreSavedReadBackAndRun() throws Exception {
+		JoinProperty join = new JoinProperty();
+		join.tableName1 = "CUSTOMERS";
+		join.columnName1 = "ID";
+		join.tableName2 = "ORDERS";
+		join.columnName2 = "CUSTOMER_ID";
+		join.joinType = JoinProperty.JOIN_TYPE_INNER;
+		DataView view = new DataView(10, 0, new String[][] { { "CUSTOMERS", "CUSTOMERS" }, { "ORDERS", "ORDERS" } },
+				new DataViewField[] { heading("Sales"), field("CUSTOMERS", "NAME"), field("CUSTOMERS", "CITY"),
+						field("ORDERS", "AMOUNT") },
+				new JoinProperty[] { join }, "Sales", "");
+		String viewFile = dir.resolve("sales.dvw").toString();
+		DataViewWriter.save(view, viewFile);
+
+		// name ascending; amount summed; city hidden, only Paris
+		DataViewQueryFilters filters = new DataViewQueryFilters(
+				new String[] { Filters.ASC, null, null },
+				new String[] { Filters.GROUP_BY, Filters.WHERE, Filters.SUM },
+				new boolean[] { true, false, true },
+				new String[] { null, "= 'Paris'", null },
+				new String[] { null, null, null },
+				new int[] { 0, -1, -1 }, new int[] { 0, 1, 2 });
+		DataViewQuery query = new DataViewQuery(DataViewQueryWriter.getLatestVersion(), false,
+				DataViewQueryWriter.getChartVersion(), null, 5, 3, 3, filters,
+				new String[] { "NAME", "CITY", "AMOUNT" }, null);
+		String queryFile = dir.resolve("sales_query").toString();
+		DataViewQueryWriter.saveDataViewQueryFile(query, queryFile);
+
+		DataView readView = DataViewReader.getDataView(viewFile);
+		DataViewQuery readQuery = DataViewQueryReader.getDataViewQuery(queryFile);
+		DataSheet sheet = new DataViewQueryDataSource(URL, DRIVER, "sa", "", readView, readQuery).getDataSheet();
+		assertEquals(2, sheet.getRowCount(), DataViewQueryConverter.createQuery(readView, readQuery, DRIVER).toString());
+		assertEquals("Ann", sheet.getRow(0)[0]);
+		assertEquals(15, ((Number) sheet.getRow(0)[1]).intValue());
+		assertEquals("Bob", sheet.getRow(1)[0]);
+		assertEquals(7, ((Number) sheet.getRow(1)[1]).intValue());
+	}
+}
