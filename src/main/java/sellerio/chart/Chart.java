@@ -2854,6 +2854,11 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		return unused > 0;
 	}
 
+	/** Marks the columns of the chart and of its drill-down levels above it as used. */
+	public boolean fillUsedColumns() {
+		return fillUsedColumns2(null, drillNumber);
+	}
+
 	/** Marks the columns used down to the level of the current drill number. */
 	public boolean fillUsedColumns2(Vector metaData) {
 		return fillUsedColumns2(metaData, drillNumber);
@@ -2896,6 +2901,10 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	}
 
 	// ================================================================== kinds of chart
+
+	public static boolean isStackChart(int type) {
+		return stackType(type);
+	}
 
 	/** Whether the chart type draws stacked data. */
 	public static boolean stackType(int type) {
@@ -3367,6 +3376,18 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	public void setTickerLabelState(int i, boolean b) {
 		getAxis(i).ticker.showText = b;
 		getAxis(i).showTicker = b;
+	}
+
+	/** Shows or hides the labels of an axis of the chart. */
+	public void setTickerLabelState(Axis ax, boolean b) {
+		for (int i = 0; i < 4 + (colDataAxis == null ? 0 : colDataAxis.length); i++)
+			if (getAxis(i) == ax)
+				setTickerLabelState(i, b);
+	}
+
+	/** Shows or hides the ticks of an axis of the chart. */
+	public void setTickerLineState(Axis ax, boolean b) {
+		ax.ticker.showline = b;
 	}
 
 	public boolean getTickerLineState(int i) {
@@ -6200,6 +6221,21 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 			return;
 		System.arraycopy(colors, 0, a.dataColor, 0, Math.min(colors.length, a.dataColor.length));
 		apply(a, true);
+	}
+
+	/** The colour a series or an item of the data is drawn in. */
+	public Color getDataColor(MultiDimData data) {
+		return data.area.areaColor;
+	}
+
+	/** Colours a series, with the items that take its colour, or one item of the data. */
+	public void setDataColor(MultiDimData data, Color color) {
+		data.setColor(color);
+		data.area.automatic = false;
+		if (legend != null)
+			legend.invalidate();
+		if (legend2 != null)
+			legend2.invalidate();
 	}
 
 	/** Forgets the colours kept for the categories, so the colours just set are used. */
