@@ -4,6 +4,7 @@ import java.awt.Adjustable;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Rectangle;
 
 import javax.swing.JScrollPane;
@@ -103,5 +104,13 @@ public class CScrollPane extends JScrollPane
     public final Dimension getViewportSize()
     {
         return getViewport().getViewSize();
+    }
+
+    /**
+     * Scrolls so that the given point of the view is at the top left corner of the viewport.
+     */
+    public void setScrollPosition(Point p)
+    {
+        getViewport().setViewPosition(p);
     }
 }

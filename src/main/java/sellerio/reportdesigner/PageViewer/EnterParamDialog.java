@@ -35,6 +35,9 @@ import sellerio.common.util.internal.QbDateFormat;
 import sellerio.reportdesigner.PageViewer.swing.CButton;
 import sellerio.reportdesigner.PageViewer.swing.CPanel;
 import sellerio.reportdesigner.PageViewer.swing.CTextField;
+import sellerio.reportdesigner.ReportViewer.CDialog;
+import sellerio.reportdesigner.ReportViewer.CLabel;
+import sellerio.reportdesigner.ReportViewer.CMessageDialog;
 
 @SuppressWarnings("serial")
 public class EnterParamDialog extends CDialog implements ActionListener,

@@ -6,6 +6,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import sellerio.reportdesigner.ReportViewer.CButton;
+import sellerio.reportdesigner.ReportViewer.CDialog;
+import sellerio.reportdesigner.ReportViewer.CLabel;
+import sellerio.reportdesigner.ReportViewer.CMessageDialog;
+import sellerio.reportdesigner.ReportViewer.CPanel;
+import sellerio.reportdesigner.ReportViewer.CTextField;
 
 /**
  * Modal dialog that moves the canvas to a typed page and, when the report has more than one

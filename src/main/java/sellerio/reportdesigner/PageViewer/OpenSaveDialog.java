@@ -11,6 +11,13 @@ import sellerio.common.client.FileInfo;
 import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.JMessageDialog;
 import sellerio.common.util.internal.LanguageEncoder;
+import sellerio.reportdesigner.ReportViewer.CBrowseDialog;
+import sellerio.reportdesigner.ReportViewer.CButton;
+import sellerio.reportdesigner.ReportViewer.CDialog;
+import sellerio.reportdesigner.ReportViewer.CFileChooser;
+import sellerio.reportdesigner.ReportViewer.CLabel;
+import sellerio.reportdesigner.ReportViewer.CPanel;
+import sellerio.reportdesigner.ReportViewer.CTextField;
 
 /**
  * Modal dialog for choosing a file name; getSelectedFile returns null after Cancel, otherwise the

@@ -5,6 +5,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import sellerio.common.client.ServerMessage;
+import sellerio.reportdesigner.ReportViewer.CMenu;
+import sellerio.reportdesigner.ReportViewer.CMenuItem;
 
 // This class holds menu items and renders the popup menu for the report viewer.
 //

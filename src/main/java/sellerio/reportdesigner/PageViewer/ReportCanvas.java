@@ -28,6 +28,11 @@ import sellerio.common.util.internal.FontTable;
 import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.QbBrowseDirectories;
 import sellerio.reportdesigner.report.ImageMapNode;
+import sellerio.reportdesigner.ReportViewer.CCanvas;
+import sellerio.reportdesigner.ReportViewer.CMessageDialog;
+import sellerio.reportdesigner.ReportViewer.CPanel;
+import sellerio.reportdesigner.ReportViewer.CScrollPane;
+import sellerio.reportdesigner.ReportViewer.CServerPortDialog;
 
 /**
  * This canvas handles print, open report, mouse events, and popup menu

@@ -5,6 +5,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import sellerio.common.client.ServerMessage;
+import sellerio.reportdesigner.ReportViewer.CButton;
+import sellerio.reportdesigner.ReportViewer.CComboBox;
+import sellerio.reportdesigner.ReportViewer.CPanel;
+import sellerio.reportdesigner.ReportViewer.CSpinBox;
 
 /**
  * Two-row toolbar: the top row holds sort, zoom and back controls, the bottom row holds page

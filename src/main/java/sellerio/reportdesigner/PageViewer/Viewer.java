@@ -21,6 +21,8 @@ import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.FontTable;
 import sellerio.common.util.internal.LanguageEncoder;
 import sellerio.common.util.internal.QbUtil;
+import sellerio.reportdesigner.ReportViewer.CApplet;
+import sellerio.reportdesigner.ReportViewer.CFrame;
 
 public class Viewer  extends CApplet {
     

@@ -49,7 +49,7 @@ public class CDialog extends Dialog
          return borderPanel.add(constraints, component);
    }
 
-   void setBorder(String label)
+   public void setBorder(String label)
    {
       borderPanel = new BorderPanel(label);
       borderPanel.setLayout(new BorderLayout());

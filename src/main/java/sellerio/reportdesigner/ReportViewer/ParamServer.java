@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import sellerio.common.util.internal.DataType;
 import sellerio.common.util.internal.IOUtil;
+import sellerio.reportdesigner.ReportViewer.swing.ViewerMessage;
 
 /**
  * Client side of the record protocol ParamThread serves: each request writes a command int then

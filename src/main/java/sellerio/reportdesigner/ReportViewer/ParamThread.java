@@ -8,6 +8,7 @@ import java.net.Socket;
 import sellerio.common.util.internal.DataType;
 import sellerio.common.util.internal.IOUtil;
 import sellerio.reportdesigner.report.Report;
+import sellerio.reportdesigner.ReportViewer.swing.ViewerMessage;
 
 /**
  * Serves ParamServer requests on one socket until stopped or the connection fails, then closes the

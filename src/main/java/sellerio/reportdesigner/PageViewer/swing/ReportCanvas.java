@@ -30,6 +30,9 @@ import sellerio.common.util.internal.FontTable;
 import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.QbBrowseDirectories;
 import sellerio.reportdesigner.report.ImageMapNode;
+import sellerio.common.swing.CScrollPane;
+import sellerio.reportdesigner.ReportViewer.CServerPortDialog;
+import sellerio.reportdesigner.ReportViewer.swing.OpenSaveDialog;
 
 public class ReportCanvas extends CCanvas 
                           implements Runnable, MouseListener,

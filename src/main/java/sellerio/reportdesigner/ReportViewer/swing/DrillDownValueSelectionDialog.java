@@ -19,6 +19,9 @@ import sellerio.common.util.internal.LanguageEncoder;
 import sellerio.reportdesigner.report.DrillDownNode;
 import sellerio.reportdesigner.report.LoadReport;
 import sellerio.reportdesigner.report.Report;
+import sellerio.reportdesigner.PageViewer.swing.CDialog;
+import sellerio.reportdesigner.PageViewer.swing.CMessageDialog;
+import sellerio.reportdesigner.PageViewer.swing.CPanel;
 
 public class DrillDownValueSelectionDialog extends CDialog implements ActionListener
 {

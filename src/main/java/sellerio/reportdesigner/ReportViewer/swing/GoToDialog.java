@@ -4,6 +4,12 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import sellerio.reportdesigner.PageViewer.swing.CButton;
+import sellerio.reportdesigner.PageViewer.swing.CDialog;
+import sellerio.reportdesigner.PageViewer.swing.CLabel;
+import sellerio.reportdesigner.PageViewer.swing.CMessageDialog;
+import sellerio.reportdesigner.PageViewer.swing.CPanel;
+import sellerio.reportdesigner.PageViewer.swing.CTextField;
 
 public class GoToDialog extends CDialog implements ActionListener 
 {

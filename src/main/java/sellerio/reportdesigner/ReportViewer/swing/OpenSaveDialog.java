@@ -11,6 +11,13 @@ import sellerio.common.client.FileInfo;
 import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.JMessageDialog;
 import sellerio.common.util.internal.LanguageEncoder;
+import sellerio.reportdesigner.PageViewer.swing.CButton;
+import sellerio.reportdesigner.PageViewer.swing.CDialog;
+import sellerio.reportdesigner.PageViewer.swing.CLabel;
+import sellerio.reportdesigner.PageViewer.swing.CPanel;
+import sellerio.reportdesigner.PageViewer.swing.CTextField;
+import sellerio.reportdesigner.ReportViewer.CBrowseDialog;
+import sellerio.reportdesigner.ReportViewer.CFileChooser;
 
 public class OpenSaveDialog extends CDialog implements ActionListener
 {

@@ -15,6 +15,9 @@ import sellerio.reportdesigner.report.DrillDownNode;
 import sellerio.reportdesigner.report.Report;
 import sellerio.reportdesigner.util.ColInfo;
 import sellerio.reportdesigner.util.IReportMain;
+import sellerio.reportdesigner.PageViewer.swing.CMenu;
+import sellerio.reportdesigner.PageViewer.swing.CMenuItem;
+import sellerio.reportdesigner.PageViewer.swing.CPopupMenu;
 
 /**
  * PopupMenu for report in viewer

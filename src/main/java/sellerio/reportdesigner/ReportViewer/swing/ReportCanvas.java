@@ -60,6 +60,10 @@ import sellerio.reportdesigner.report.Report;
 import sellerio.reportdesigner.report.ReportUI;
 import sellerio.reportdesigner.util.IReport;
 import sellerio.reportdesigner.util.IReportMain;
+import sellerio.common.swing.CScrollPane;
+import sellerio.reportdesigner.PageViewer.swing.CCanvas;
+import sellerio.reportdesigner.PageViewer.swing.CPanel;
+import sellerio.reportdesigner.ReportViewer.CServerPortDialog;
 
 /**
  * Viewer canvas for one report page and section: it paints the page through an off-screen image,

@@ -12,6 +12,10 @@ import sellerio.reportdesigner.ReportElements.ReportTable;
 import sellerio.reportdesigner.ReportElements.ReportTreeTable;
 import sellerio.reportdesigner.report.Report;
 import sellerio.reportdesigner.util.ColInfo;
+import sellerio.reportdesigner.PageViewer.swing.CButton;
+import sellerio.reportdesigner.PageViewer.swing.CComboBox;
+import sellerio.reportdesigner.PageViewer.swing.CPanel;
+import sellerio.reportdesigner.PageViewer.swing.CSpinBox;
 
 /**
   A Panel to show pageNumber and to switch from one page to the other

@@ -32,6 +32,9 @@ import sellerio.reportdesigner.util.ColInfo;
 import sellerio.reportdesigner.util.IAggregateConstants;
 import sellerio.reportdesigner.util.IReport;
 import sellerio.reportdesigner.util.IReportMain;
+import sellerio.reportdesigner.PageViewer.swing.CApplet;
+import sellerio.reportdesigner.PageViewer.swing.CFrame;
+import sellerio.reportdesigner.PageViewer.swing.CLabel;
 
 /**
  * Applet that builds one report from page parameters and shows it in the center of a border
