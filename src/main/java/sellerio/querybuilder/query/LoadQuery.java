@@ -5,7 +5,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Hashtable;
 
 import sellerio.common.paramquery.QueryInParamSet;
 import sellerio.common.util.internal.Coder;
@@ -18,9 +17,7 @@ import sellerio.common.util.internal.ReadDataFile;
  */
 public class LoadQuery {
 
-	private boolean useJNDIDataSource;
 	private String JNDIName;
-	private Hashtable env;
 	private String driver;
 	private String url;
 	private String userName;
@@ -29,7 +26,6 @@ public class LoadQuery {
 	private int tableNameFormat;
 	private String beforeSQL;
 	private String afterSQL;
-	private QueryInParamSet inSet;
 
 	private String[] selectedTable;
 	private String[] tableAlias;
@@ -72,15 +68,11 @@ public class LoadQuery {
 		IOUtil.readString(din, true); // product name
 		int version = din.readInt();
 
-		useJNDIDataSource = din.readBoolean();
+		din.readBoolean(); // JNDI data source or not: the query builder asks JNDIName
 		JNDIName = IOUtil.readString(din, true);
 		int envSize = din.readInt();
-		if (useJNDIDataSource || envSize > 0) {
-			env = new Hashtable();
-			for (int i = 0; i < envSize; i++) {
-				String key = IOUtil.readString(din, true);
-				env.put(key, IOUtil.readString(din, true));
-			}
+		for (int i = 0; i < 2 * envSize; i++) {
+			IOUtil.readString(din, true); // environment keys and values
 		}
 		driver = IOUtil.readString(din, true);
 		url = IOUtil.readString(din, true);
@@ -94,8 +86,9 @@ public class LoadQuery {
 
 		readDesign(din);
 
+		// the parameters of the query are kept with its node in the data registry
 		if (din.readBoolean()) {
-			inSet = QueryInParamSet.read(din, version);
+			QueryInParamSet.read(din, version);
 		}
 	}
 
@@ -118,9 +111,7 @@ public class LoadQuery {
 			dictionaryAlias[i] = IOUtil.readString(din, true);
 			dictionaryBounds[i] = readBounds(din);
 			LoadQuery dictionary = new LoadQuery();
-			dictionary.useJNDIDataSource = useJNDIDataSource;
 			dictionary.JNDIName = JNDIName;
-			dictionary.env = env;
 			dictionary.driver = driver;
 			dictionary.url = url;
 			dictionary.userName = userName;
