@@ -434,18 +434,12 @@ public class ConditionDialog extends JDialog implements ActionListener {
 			aggrOrders[i] = -1;
 		}
 
-		// sorts and aggregations apply in the order the columns are shown
+		// no custom order (-1): sorts and groups follow the order the columns are shown in
 		Vector<String> columnOrder = new Vector<String>();
 		for (int j = 0; j < viewTable.getColumnCount(); j++) {
 			TableColumn column = viewTable.getColumnModel().getColumn(j);
-			if (!isColumnShown(column))
-				continue;
-			int i = column.getModelIndex();
-			if (sorts[i] != null && !sorts[i].equals(Filters.NONE))
-				sortOrders[i] = columnOrder.size();
-			if (aggregations[i] != null && !aggregations[i].equals(Filters.NONE))
-				aggrOrders[i] = columnOrder.size();
-			columnOrder.add(column.getHeaderValue().toString());
+			if (isColumnShown(column))
+				columnOrder.add(column.getHeaderValue().toString());
 		}
 
 		DataViewQueryFilters filters = new DataViewQueryFilters(sorts, aggregations, show, conditions, extraRow,

@@ -69,14 +69,14 @@ class DataViewQueryTest {
 		String viewFile = dir.resolve("sales.dvw").toString();
 		DataViewWriter.save(view, viewFile);
 
-		// name ascending; amount summed; city hidden, only Paris
+		// name descending; amount summed; city hidden, only Paris
 		DataViewQueryFilters filters = new DataViewQueryFilters(
-				new String[] { Filters.ASC, null, null },
+				new String[] { Filters.DESC, null, null },
 				new String[] { Filters.GROUP_BY, Filters.WHERE, Filters.SUM },
 				new boolean[] { true, false, true },
 				new String[] { null, "= 'Paris'", null },
 				new String[] { null, null, null },
-				new int[] { 0, -1, -1 }, new int[] { 0, 1, 2 });
+				new int[] { -1, -1, -1 }, new int[] { -1, -1, -1 });
 		DataViewQuery query = new DataViewQuery(DataViewQueryWriter.getLatestVersion(), false,
 				DataViewQueryWriter.getChartVersion(), null, 5, 3, 3, filters,
 				new String[] { "NAME", "CITY", "AMOUNT" }, null);
@@ -87,9 +87,9 @@ class DataViewQueryTest {
 		DataViewQuery readQuery = DataViewQueryReader.getDataViewQuery(queryFile);
 		DataSheet sheet = new DataViewQueryDataSource(URL, DRIVER, "sa", "", readView, readQuery).getDataSheet();
 		assertEquals(2, sheet.getRowCount(), DataViewQueryConverter.createQuery(readView, readQuery, DRIVER).toString());
-		assertEquals("Ann", sheet.getRow(0)[0]);
-		assertEquals(15, ((Number) sheet.getRow(0)[1]).intValue());
-		assertEquals("Bob", sheet.getRow(1)[0]);
-		assertEquals(7, ((Number) sheet.getRow(1)[1]).intValue());
+		assertEquals("Bob", sheet.getRow(0)[0]);
+		assertEquals(7, ((Number) sheet.getRow(0)[1]).intValue());
+		assertEquals("Ann", sheet.getRow(1)[0]);
+		assertEquals(15, ((Number) sheet.getRow(1)[1]).intValue());
 	}
 }
