@@ -13,4 +13,8 @@ public class DashboardDataTable {
     public static void modify(byte[] data, int id) throws SQLException {
         throw new SQLException("The Report Organizer database is not part of this installation");
     }
+
+    public static void remove(int id) throws SQLException {
+        throw new SQLException("The Report Organizer database is not part of this installation");
+    }
 }
