@@ -235,6 +235,9 @@ public class LoadChart
 		DataInput in = readFile.getInputStream(subFilesTable, urlName);
 		preSetParams = params;
 		Chart tmp = load(component, in, urlName.toUpperCase().endsWith(".TPL"), null, isEntpServer);
+		// a packed chart holds its drill-down files; the table knows it by the name of the pack
+		if (SaveChart.isPacFile(urlName))
+			tmp.getSubFilesTable().setTopName(urlName);
 		tmp.mergeSubFilesTable(subFilesTable);
 		((DataInputStream)in).close();
 		readFile.close();
@@ -978,14 +981,8 @@ int comboType = 0;
 							((version <= 4999) && (version >= 4000))) &&
 							(in instanceof VersioningDataInput))
 					{
-						if ((pieChart != null) && (pieChart.pieThickness != null))
-						{
-								pieChart.pieThickness[0] = ((VersioningDataInput)in).readInt((short)501);
-						}
-						else
-						{
-							((VersioningDataInput)in).readInt((short)501);
-						}
+						// the width of the ring, which the pie takes when it is laid out
+						chart.setDoughnutArcLength(((VersioningDataInput)in).readInt((short)501));
 					}
 					
 					if (version >= 6609) {
@@ -1384,6 +1381,10 @@ int comboType = 0;
 			      	   chart.setChartType(processedMap, processedDim, hiLowMap, subvalueCol);
 	    	 	}
 	    	}
+	    	// A chart loaded for export has not been drawn yet, so it has no CGraphics of its own;
+	    	// one on an off-screen graphics measures the text, as ControlRange makes it.
+	    	if (!istemplate && chart.cgraphics == null)
+	    		chart.cgraphics = new CGraphics(null, chart.component, chart.winHeight, chart.winWidth, chart);
 	    	if (!istemplate)
 	       		chart.computeCoord(chart.cgraphics, chart.chartxorigin, chart.chartxorigin + chart.chartwidth,
 	                    					chart.chartyorigin, chart.chartheight + chart.chartyorigin);
