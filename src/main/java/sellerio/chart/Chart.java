@@ -19,6 +19,7 @@ import sellerio.common.paramquery.SOAPQueryFileInfo;
 import sellerio.common.paramquery.SalesForceQueryFileInfo;
 import sellerio.common.util.internal.FileInMemTable;
 import sellerio.common.util.internal.DBInfoBasic;
+import sellerio.common.util.internal.LCKey;
 import sellerio.common.util.internal.ExcelFileInfo;
 import sellerio.common.util.internal.XMLFileQueryInfo;
 import java.io.DataInput;
@@ -547,6 +548,10 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	private boolean zoomScrollEnabled = true;
 
 	// ================================================================== construction
+
+	{
+		LCKey.isValidEC();
+	}
 
 	/**
 	 * Makes a chart of a type from another chart: the settings, data and mapping of the other
@@ -5781,6 +5786,11 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	public void setAxisColor(Color color, int i) {
 		getAxis(i).setColor(color);
+	}
+
+	/** Colours one axis of the chart, as the designer does with the axis picked on the chart. */
+	public void setAxisColor(Color color, Axis axis) {
+		axis.setColor(color);
 	}
 
 	public Font getAxisTitleFont(int i) {

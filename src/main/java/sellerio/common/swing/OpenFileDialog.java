@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -15,13 +17,15 @@ import javax.swing.SwingUtilities;
 /**
  * Modal dialog that lets the user pick or type a file name in a directory of this machine. After
  * setVisible(true) returns, getSelectedFile gives the chosen file, or null when the user
- * cancelled, and getCurrentDirectory the directory the user ended in.
+ * cancelled or closed the window (isClosed), and getCurrentDirectory the directory the user ended
+ * in.
  */
 public class OpenFileDialog extends JDialog implements ActionListener
 {
     private JFileChooser chooser;
     private String selectedFile = null;
     private boolean fullPath;
+    private boolean closed = false;
 
     public OpenFileDialog(Component parent, String title, String file, String[] ext, String dir)
     {
@@ -73,6 +77,13 @@ public class OpenFileDialog extends JDialog implements ActionListener
         }
 
         chooser.addActionListener(this);
+        addWindowListener(new WindowAdapter()
+        {
+            public void windowClosing(WindowEvent e)
+            {
+                closed = true;
+            }
+        });
         getContentPane().add(chooser);
         pack();
         setLocationRelativeTo(getOwner());
@@ -91,6 +102,14 @@ public class OpenFileDialog extends JDialog implements ActionListener
         }
         setVisible(false);
         dispose();
+    }
+
+    /**
+     * True when the user closed the dialog's window instead of choosing or cancelling.
+     */
+    public boolean isClosed()
+    {
+        return closed;
     }
 
     public String getSelectedFile()

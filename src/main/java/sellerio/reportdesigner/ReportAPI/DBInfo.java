@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.util.Hashtable;
 
 import sellerio.common.util.internal.DBInfoBasic;
+import sellerio.reportdesigner.report.ColData;
+import sellerio.reportdesigner.report.DBAccess;
 import sellerio.reportdesigner.util.IDatabaseInfo;
 import sellerio.reportdesigner.util.IJNDIDatabaseInfo;
 
@@ -33,5 +35,16 @@ public class DBInfo extends DBInfoBasic implements IDatabaseInfo, IJNDIDatabaseI
 
 	public DBInfo(sellerio.common.util.IDatabaseInfo info) {
 		super(info);
+	}
+
+	/**
+	 * Reads displayRow rows (all with -1) of the query from startIndex on. With optimizeMemory the
+	 * result set stays open, and the next blocks are read from it.
+	 */
+	public static ColData[] getColData(sellerio.common.util.IDatabaseInfo info, boolean doTranspose,
+			boolean[] transposeCol, int startIndex, int displayRow, boolean optimizeMemory) throws Exception {
+		DBInfoBasic db = (info instanceof DBInfoBasic) ? (DBInfoBasic) info : new DBInfo(info);
+		return DBAccess.retrieveResult(null, db, false, doTranspose, transposeCol, null, null, startIndex,
+				displayRow, optimizeMemory);
 	}
 }

@@ -162,6 +162,57 @@ class DBAccess {
         }
     }
 
+    /**
+     * The rows of a query as a result set, for a caller that reads them once from first to last,
+     * such as the scheduler's burst export. With oneWay, and no server, the query's own result set
+     * is handed on, and closing it closes the statement and, where dbInfo allows it, the
+     * connection; otherwise the rows are read first and handed on from memory.
+     */
+    static
+    public IResultSet retrieveIResultSet(Vector parameters,
+                                         DBInfoBasic dbInfo,
+                                         boolean useDBbuffer,
+                                         boolean transposeData,
+                                         boolean[] transposeCol,
+                                         FilterInfo filtInfo,
+                                         PreprocInfo procInfo,
+                                         int startIndex,
+                                         final int displayRow,
+                                         boolean oneWay) throws Exception {
+        if (!oneWay || ServerMessage.useServer)
+            return ColData.getResultSet(retrieveResult(parameters, dbInfo, useDBbuffer, transposeData,
+                                                       transposeCol, filtInfo, procInfo, startIndex, displayRow));
+        final Connection conn = dbInfo.openConnection();
+        final boolean closeConnection = dbInfo.isCloseConnectionEnabled();
+        final IResultSet rs;
+        try {
+            rs = getResultSetFromLocal(parameters, conn, dbInfo.getQuery(), transposeData, transposeCol,
+                                       filtInfo, procInfo, false, null);
+            for (int i = 0; i < startIndex && rs.next(); i++)
+                ;
+        } catch (Exception ex) {
+            if (closeConnection)
+                conn.close();
+            throw ex;
+        }
+        return new IResultSet() {
+            private int read = 0;
+            public boolean next() throws Exception {
+                return (displayRow < 0 || read++ < displayRow) && rs.next();
+            }
+            public void close() throws Exception {
+                try {
+                    rs.close();
+                } finally {
+                    if (closeConnection)
+                        conn.close();
+                }
+            }
+            public Object getObject(int colNo) throws Exception { return rs.getObject(colNo); }
+            public sellerio.reportdesigner.util.IRSMetaData getMetaData() throws Exception { return rs.getMetaData(); }
+        };
+    }
+
     private static IResultSet oneWayResultSet;
     private static Connection oneWayConnection;
 

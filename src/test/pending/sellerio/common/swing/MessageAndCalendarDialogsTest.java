@@ -37,8 +37,7 @@ import sellerio.common.util.internal.LanguageEncoder;
  * The message and overwrite questions as the designers ask them, and the date prompt of the
  * parameter dialogs: the dialog is answered on the event thread as a user would, and the answer is
  * checked. Needs a display (CI runs it under
- * Xvfb); without one it is skipped. Kept here until LanguageEncoder compiles; then it moves to
- * src/test/java.
+ * Xvfb); without one it is skipped.
  */
 class MessageAndCalendarDialogsTest {
 

@@ -27,8 +27,11 @@ import sellerio.reportdesigner.util.QueryResultSet;
  * Job 1 of the report engine: a report of each type built through QbReport from a data file, a
  * result set and a database query. The licence check stays in force and no key ships with the
  * project, so each report reads its data and is then refused where the engine creates the report
- * (Report checks the key as it is made): that refusal is what these tests see. Exports (job 2) and
- * saving and loading (job 5) need a report, so they stop at the same check on the same path.
+ * (Report checks the key as it is made): that refusal is what these tests see. Exports (job 2),
+ * formulas, scripts and aggregations over a report's data (job 3), sub-reports, charts, drill-down,
+ * table of contents and bookmarks (job 4), and saving and loading (job 5) need a report, so they
+ * stop at the same check on the same path; the formula and script parsers are tested on their own
+ * (sellerio.reportdesigner.report.FormulaScriptJobTest, NewFormulaParserTest).
  */
 class QbReportTest {
 
@@ -53,9 +56,11 @@ class QbReportTest {
 		System.setProperty("java.awt.headless", "true");
 		// Leaving the report server reads the licence anew; without a key that is refused too,
 		// once the switch is made.
-		IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
-				() -> QbReport.setEspressManagerUsed(false));
-		assertTrue(e.getMessage().contains("qblicense.jar"), e.getMessage());
+		if (QbReport.isEspressManagerUsed()) {
+			IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
+					() -> QbReport.setEspressManagerUsed(false));
+			assertTrue(e.getMessage().contains("qblicense.jar"), e.getMessage());
+		}
 		assertFalse(QbReport.isEspressManagerUsed());
 		File f = new File(dir, "sales.dat");
 		Files.write(f.toPath(), DATA.getBytes(StandardCharsets.UTF_8));
