@@ -90,7 +90,7 @@ public class ColInfo implements IColumnMap {
 	 * Maps the chart's data onto these columns. The high/low, HLCO and Gantt charts (types 9, 10
 	 * and 18) take high, low, close and open in place of sumBy, value and the coordinates.
 	 */
-	void setDataColumn(Chart chart) {
+	public void setDataColumn(Chart chart) {
 		int type = chart.getChartType();
 		if (type == 9 || type == 18 || type == 10)
 			chart.setDataColumn(series, category, -1, high, low, close, open, subvalue, subseries);

@@ -1590,6 +1590,7 @@ public class MessageThread extends Thread {
             case 31004:
             case 31005:
                 new SCHScheduler(this, server, socket, slaveType).run();
+                break;
             case 25332:
                 new UserLanguageSlave(this, server, socket, slaveType).run();
                 break;

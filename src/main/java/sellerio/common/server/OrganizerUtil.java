@@ -1,16 +1,15 @@
 package sellerio.common.server;
 
 import sellerio.common.util.internal.OrgUtil;
-import sellerio.reportorganizer.data.OrganizerDataImpl;
 import sellerio.reportorganizer.data.ReportDataTable;
-import sellerio.reportorganizer.data.Util;
+import sellerio.reportorganizer.menuAPI.Util;
 
 public class OrganizerUtil {
 /**
  * Returns the servlet context of the organizer data
  */
 	static String getServletContext() throws Exception {
-		return OrganizerDataImpl.getServletContext();
+		return Util.getServletContext();
 	}
 
 /**
@@ -29,7 +28,7 @@ public class OrganizerUtil {
 			if (!OrgUtil.isQRPData(filename)) {
 				return null;
 			}
-			int id = Util.getReportDataID(filename);
+			int id = OrgUtil.getReportDataID(filename);
 			byte[] cdata = ReportDataTable.getReportData(id);
 			return cdata;
 		} catch (Exception ex) {

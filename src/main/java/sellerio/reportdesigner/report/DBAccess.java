@@ -162,6 +162,31 @@ class DBAccess {
         }
     }
 
+    /**
+     * Retrieves the result as a result set. With oneWay, a local query's rows are read from the
+     * database as the caller steps through them, instead of all being held in columns first.
+     */
+    static
+    public IResultSet retrieveIResultSet(Vector parameters,
+                                         DBInfoBasic dbInfo,
+                                         boolean useDBbuffer,
+                                         boolean transposeData,
+                                         boolean[] transposeCol,
+                                         FilterInfo filtInfo,
+                                         PreprocInfo procInfo,
+                                         int startIndex,
+                                         int displayRow,
+                                         boolean oneWay) throws Exception {
+        if (!oneWay || ServerMessage.useServer)
+            return ColData.getResultSet(retrieveResult(parameters, dbInfo, useDBbuffer, transposeData,
+                    transposeCol, filtInfo, procInfo, startIndex, displayRow));
+        IResultSet rs = getResultSetFromLocal(parameters, dbInfo.openConnection(), dbInfo.getQuery(),
+                transposeData, transposeCol, filtInfo, procInfo, false, null);
+        for (int i = 0; i < startIndex && rs.next(); i++)
+            ;
+        return rs;
+    }
+
     private static IResultSet oneWayResultSet;
     private static Connection oneWayConnection;
 
