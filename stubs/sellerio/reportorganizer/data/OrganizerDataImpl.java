@@ -2,7 +2,8 @@
  * does not hold. With no organizer there is no organizer database and no organizer user: the
  * connection is refused, nobody is an organizer administrator, no user has an id, a security
  * level or a right on a document, nothing can be stored or deleted, the organizer's tree is its
- * empty root folder, a path is the file's own path, and the organizer's server is this machine. */
+ * empty root folder, there is no listener manager, a path is the file's own path, and the
+ * organizer's server is this machine. */
 package sellerio.reportorganizer.data;
 
 import java.net.InetAddress;
@@ -49,6 +50,11 @@ public class OrganizerDataImpl {
 
     public static String getNodePath(int nodeID) throws SQLException {
         throw noDatabase();
+    }
+
+    /** The organizer's listener manager (a sellerio.ext.ListenerManager); with no organizer, none. */
+    public static Object getListenerManager() {
+        return null;
     }
 
     public static String getQuickDesignerSecuredParameters() {

@@ -1803,7 +1803,7 @@ public class QbDashboard implements IAlertable, Serializable{
 			fileLocation.toUpperCase().endsWith(".QCH") ||
 			fileLocation.toUpperCase().endsWith(".TPL") ||
 			fileLocation.toUpperCase().endsWith(".PAC") ||
-			(fileLocation.toUpperCase().endsWith(".XML") && Util.isXMLChart(fileLocation))){
+			(fileLocation.toUpperCase().endsWith(".XML") && sellerio.common.util.internal.QbUtil.isXMLChart(fileLocation))){
 			return true;
 		}
 		return false;
@@ -1815,7 +1815,7 @@ public class QbDashboard implements IAlertable, Serializable{
 		if (fileLocation.toUpperCase().endsWith(".RPT") ||
 			fileLocation.toUpperCase().endsWith(".QRP") ||
 			fileLocation.toUpperCase().endsWith(".PAK") ||
-			(fileLocation.toUpperCase().endsWith(".XML") && Util.isXMLReport(fileLocation))){
+			(fileLocation.toUpperCase().endsWith(".XML") && sellerio.common.util.internal.QbUtil.isXMLReport(fileLocation))){
 			return true;
 		}
 		return false;

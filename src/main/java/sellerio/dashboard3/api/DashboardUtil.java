@@ -179,7 +179,7 @@ public class DashboardUtil
 			return false;
 		if (fileLocation.toUpperCase().endsWith(".CHT") || fileLocation.toUpperCase().endsWith(".QCH") ||
 			fileLocation.toUpperCase().endsWith(".TPL")	|| fileLocation.toUpperCase().endsWith(".PAC") ||
-			(fileLocation.toUpperCase().endsWith(".XML") && Util.isXMLChart(fileLocation)))
+			(fileLocation.toUpperCase().endsWith(".XML") && QbUtil.isXMLChart(fileLocation)))
 			return true;
 		else 
 			return false;
@@ -193,7 +193,7 @@ public class DashboardUtil
 			return false;
 		if (fileLocation.toUpperCase().endsWith(".RPT") || fileLocation.toUpperCase().endsWith(".QRP") ||
 			fileLocation.toUpperCase().endsWith(".PAK") || 
-			(fileLocation.toUpperCase().endsWith(".XML") && Util.isXMLReport(fileLocation) ) )
+			(fileLocation.toUpperCase().endsWith(".XML") && QbUtil.isXMLReport(fileLocation) ) )
 			return true;
 		else 
 			return false;

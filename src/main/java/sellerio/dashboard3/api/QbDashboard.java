@@ -721,14 +721,14 @@ public class QbDashboard extends DashboardAttributes implements IAlertable, Seri
 	 */
 	public static boolean isChart( String fileLocation ) {
 
-		// Type checks ignore case; a ".XML" file counts as a chart only if Util.isXMLChart
+		// Type checks ignore case; a ".XML" file counts as a chart only if QbUtil.isXMLChart
 		// confirms its content.
 		if(fileLocation == null) return false;
 		if(fileLocation.toUpperCase().endsWith( ".CHT") ||
 		   fileLocation.toUpperCase().endsWith( ".QCH") ||
 		   fileLocation.toUpperCase().endsWith( ".TPL") ||
 		   fileLocation.toUpperCase().endsWith( ".PAC") ||
-		   (fileLocation.toUpperCase().endsWith( ".XML" ) && Util.isXMLChart( fileLocation )))
+		   (fileLocation.toUpperCase().endsWith( ".XML" ) && sellerio.common.util.internal.QbUtil.isXMLChart( fileLocation )))
 		{	
 			return true;
 		} else { 
@@ -750,7 +750,7 @@ public class QbDashboard extends DashboardAttributes implements IAlertable, Seri
 		if (fileLocation.toUpperCase().endsWith( ".RPT") ||
 			fileLocation.toUpperCase().endsWith( ".QRP") ||
 			fileLocation.toUpperCase().endsWith( ".PAK") ||
-			(fileLocation.toUpperCase().endsWith( ".XML" ) && Util.isXMLReport( fileLocation )))
+			(fileLocation.toUpperCase().endsWith( ".XML" ) && sellerio.common.util.internal.QbUtil.isXMLReport( fileLocation )))
 		{
 			return true;
 		} else {

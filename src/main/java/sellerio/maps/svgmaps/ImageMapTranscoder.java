@@ -23,6 +23,8 @@ import org.apache.batik.gvt.GraphicsNode;
 import org.apache.batik.transcoder.SVGAbstractTranscoder;
 import org.apache.batik.transcoder.TranscoderException;
 import org.apache.batik.transcoder.TranscoderOutput;
+import org.apache.batik.transcoder.TranscodingHints;
+import org.apache.batik.transcoder.keys.BooleanKey;
 import org.w3c.dom.Document;
 import org.w3c.dom.svg.SVGElement;
 import org.xml.sax.SAXException;
@@ -36,6 +38,9 @@ import org.xml.sax.helpers.AttributesImpl;
 public class ImageMapTranscoder extends SVGAbstractTranscoder {
     
 	private static final Logger LOGGER = Logger.getLogger(ImageMapTranscoder.class.getName());
+
+	/** Whether the image keeps its aspect ratio at the width and height asked for. */
+	public static final TranscodingHints.Key KEY_MAINTAIN_ASPECT_RATIO = new BooleanKey();
 
 	private static final String XHTML_URI = "http://www.w3.org/1999/xhtml";
 	private static final String CDATA = "CDATA";
