@@ -59,6 +59,14 @@ public class QbGraphics extends Graphics implements IQbGraphics {
 		this.parent = null;
 	}
 
+	/**
+	 * For the chart server's viewers (CreateChartSlave): update names the parts of the chart that
+	 * the viewer asks to have drawn again; every part is recorded, so each of them is.
+	 */
+	public QbGraphics(int width, int height, DataOutputStream out, boolean[] update) {
+		this(width, height, out);
+	}
+
 	private QbGraphics(QbGraphics parent) {
 		this.width = parent.width;
 		this.height = parent.height;
