@@ -978,14 +978,8 @@ int comboType = 0;
 							((version <= 4999) && (version >= 4000))) &&
 							(in instanceof VersioningDataInput))
 					{
-						if ((pieChart != null) && (pieChart.pieThickness != null))
-						{
-								pieChart.pieThickness[0] = ((VersioningDataInput)in).readInt((short)501);
-						}
-						else
-						{
-							((VersioningDataInput)in).readInt((short)501);
-						}
+						// the width of the ring, which the pie takes when it is laid out
+						chart.setDoughnutArcLength(((VersioningDataInput)in).readInt((short)501));
 					}
 					
 					if (version >= 6609) {
@@ -1384,6 +1378,10 @@ int comboType = 0;
 			      	   chart.setChartType(processedMap, processedDim, hiLowMap, subvalueCol);
 	    	 	}
 	    	}
+	    	// A chart loaded for export has not been drawn yet, so it has no CGraphics of its own;
+	    	// one on an off-screen graphics measures the text, as ControlRange makes it.
+	    	if (!istemplate && chart.cgraphics == null)
+	    		chart.cgraphics = new CGraphics(null, chart.component, chart.winHeight, chart.winWidth, chart);
 	    	if (!istemplate)
 	       		chart.computeCoord(chart.cgraphics, chart.chartxorigin, chart.chartxorigin + chart.chartwidth,
 	                    					chart.chartyorigin, chart.chartheight + chart.chartyorigin);
