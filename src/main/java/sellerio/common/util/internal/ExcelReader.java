@@ -88,8 +88,9 @@ public class ExcelReader {
                 realLastColumn = -1;
                 for (int i = 0; i <= sheet.getLastRowNum(); i++) {
                     Row row = sheet.getRow(i);
-                    if (row != null && row.getLastCellNum() > realLastColumn) {
-                        realLastColumn = row.getLastCellNum();
+                    // getLastCellNum is the index of the last cell plus one
+                    if (row != null && row.getLastCellNum() - 1 > realLastColumn) {
+                        realLastColumn = row.getLastCellNum() - 1;
                     }
                 }
 
