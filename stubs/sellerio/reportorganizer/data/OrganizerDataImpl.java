@@ -32,10 +32,6 @@ public class OrganizerDataImpl {
         return filePath;
     }
 
-    public static String getServletContext() throws Exception {
-        throw new Exception("The Report Organizer is not part of this installation");
-    }
-
     public static String getUserID(String userName) {
         return null;
     }

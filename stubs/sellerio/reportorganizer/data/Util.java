@@ -1,9 +1,6 @@
 /* Stand-in for the Report Organizer's helpers, which this source does not hold: a folder's path in
- * the organizer tree, the id of a report stored in the organizer database, and a document's URL
- * under the organizer's URL mapping. */
+ * the organizer tree, and a document's URL under the organizer's URL mapping. */
 package sellerio.reportorganizer.data;
-
-import sellerio.common.util.internal.OrgUtil;
 
 public class Util {
 
@@ -13,10 +10,6 @@ public class Util {
 
     public static String nodeToString(OrganizerNode node) {
         return node.toString();
-    }
-
-    public static int getReportDataID(String fileName) {
-        return OrgUtil.getReportDataID(fileName);
     }
 
     public static String createURL(String urlMapping, String filePath) {
