@@ -22,6 +22,7 @@ public class OpenFileDialog extends JDialog implements ActionListener
     private JFileChooser chooser;
     private String selectedFile = null;
     private boolean fullPath;
+    private boolean closed = true;
 
     public OpenFileDialog(Component parent, String title, String file, String[] ext, String dir)
     {
@@ -83,6 +84,7 @@ public class OpenFileDialog extends JDialog implements ActionListener
      */
     public void actionPerformed(ActionEvent e)
     {
+        closed = false;
         if (JFileChooser.APPROVE_SELECTION.equals(e.getActionCommand()))
         {
             File f = chooser.getSelectedFile();
@@ -91,6 +93,14 @@ public class OpenFileDialog extends JDialog implements ActionListener
         }
         setVisible(false);
         dispose();
+    }
+
+    /**
+     * Whether the dialog was shut by its window's close box rather than by a button.
+     */
+    public boolean isClosed()
+    {
+        return closed;
     }
 
     public String getSelectedFile()

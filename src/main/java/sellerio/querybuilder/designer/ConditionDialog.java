@@ -493,9 +493,14 @@ public class ConditionDialog extends JDialog implements ActionListener {
 	/**
 	 * Saves the data view and the query to the files of the data view query node.
 	 */
-	public void doSaveQuery() throws Exception {
-		dataViewDialog.save(QueryMain.QUERYDIR + dataViewQueryNode.getDataViewFile() + ".dvw");
-		save(dataViewQueryNode.getQueryFile());
+	public void doSaveQuery() {
+		try {
+			dataViewDialog.save(QueryMain.QUERYDIR + dataViewQueryNode.getDataViewFile() + ".dvw");
+			save(dataViewQueryNode.getQueryFile());
+		} catch (Exception ex) {
+			// The designers' update wizards call this where a failed save ends the update.
+			throw new IllegalStateException("Cannot save the data view query", ex);
+		}
 	}
 
 	public QueryInParamSet getInSet() {

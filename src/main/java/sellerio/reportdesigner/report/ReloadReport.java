@@ -27,6 +27,20 @@ public class ReloadReport {
     }
 
     /**
+     * Rows of the data of the report's data source, read with the report's query parameters.
+     *
+     * @param report the report
+     * @param useDBbuffer whether a database's data is held in the server
+     * @param startIndex the first row, from 0
+     * @param displayRow the number of rows, -1 for all
+     * @return the columns of the data
+     */
+    public static ColData[] getOriginalColData(Report report, boolean useDBbuffer, int startIndex,
+                                               int displayRow) throws Exception {
+        return getColData(report, useDBbuffer, null, startIndex, displayRow);
+    }
+
+    /**
      * Reads the report's data anew and sets it into the report.
      *
      * @param report the report
@@ -56,6 +70,20 @@ public class ReloadReport {
         LOGGER.finer("Reloading report data from source " + report.sourceData);
         ColData[] colData = getColData(report, useDBbuffer, parameters, startIndex, displayRow);
         return report.setNewData(colData);
+    }
+
+    /**
+     * Reads rows of the report's data anew and sets them into the report; in the designer's design
+     * view the new table is built for design (cross-tab fixed fields keep their empty columns).
+     *
+     * @param isDesignMode whether the designer shows the design view
+     */
+    public static Report reloadData(Report report, boolean useDBbuffer, Vector parameters,
+                                    int startIndex, int displayRow, boolean isDesignMode) throws Exception {
+        if (report.sourceData == 0 && report.originalColDataFromMemSource == null)
+            report.sourceData = report.originalSourceData;
+        ColData[] colData = getColData(report, useDBbuffer, parameters, startIndex, displayRow);
+        return report.setNewData(colData, report.colInfo, true, report.reportType, true, true, isDesignMode);
     }
 
     private static ColData[] getColData(Report report, boolean useDBbuffer, Vector parameters,

@@ -40,4 +40,16 @@ public interface IReportMain {
 	public default void saveToFile(SaveReport saveReport, String fileName, boolean flag) throws Exception {
 		saveToFile(saveReport, fileName);
 	}
+
+	public void updatePanel();
+
+	public void updatePreviewPanel();
+
+	public boolean isDesignMode();
+
+	public java.awt.Component getComponent();
+
+	public void createNewDrillDownTree(sellerio.reportdesigner.report.Report newReport);
+
+	public void resetSubFilesTable();
 }

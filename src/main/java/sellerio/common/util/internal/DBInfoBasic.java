@@ -26,7 +26,7 @@ import sellerio.common.util.IJNDIDatabaseInfo;
  * It is saved in the binary chart and report files, in their XML form (a DATABASE element) and
  * sent to the server in requests.
  */
-public class DBInfoBasic implements IDatabaseInfo, IJNDIDatabaseInfo {
+public class DBInfoBasic implements IDatabaseInfo, IJNDIDatabaseInfo, Cloneable {
 	protected String url;
 	protected String driver;
 	protected String userID;
@@ -107,6 +107,21 @@ public class DBInfoBasic implements IDatabaseInfo, IJNDIDatabaseInfo {
 		this.env = info.env == null ? null : new Hashtable<String, String>(info.env);
 		this.additionalDb = info.additionalDb == null ? null : new Vector<String>(info.additionalDb);
 		this.connection = info.connection;
+	}
+
+	/**
+	 * A copy of this database information, of the same class; its environment and additional
+	 * database list are copies.
+	 */
+	public Object clone() {
+		try {
+			DBInfoBasic info = (DBInfoBasic) super.clone();
+			info.env = env == null ? null : new Hashtable<String, String>(env);
+			info.additionalDb = additionalDb == null ? null : new Vector<String>(additionalDb);
+			return info;
+		} catch (CloneNotSupportedException ex) {
+			throw new InternalError(ex);
+		}
 	}
 
 	public String getURLString() {
