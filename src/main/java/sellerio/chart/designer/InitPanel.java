@@ -86,7 +86,7 @@ public class InitPanel extends JPanel implements ActionListener, KeyListener {
 		if(c instanceof JFrame) {
 			frame = (JFrame) c;
 		}else {
-			frame = QbDialog.findFrame(c);
+			frame = (JFrame) javax.swing.SwingUtilities.getAncestorOfClass(JFrame.class, c);
 		}
 		
 		setBackground(Color.lightGray);
