@@ -5783,6 +5783,11 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		getAxis(i).setColor(color);
 	}
 
+	/** Sets the colour of an axis of this chart, as the designer picks it. */
+	public void setAxisColor(Color color, Axis axis) {
+		axis.setColor(color);
+	}
+
 	public Font getAxisTitleFont(int i) {
 		return getAxis(i).title.getFont();
 	}

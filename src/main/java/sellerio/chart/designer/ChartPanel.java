@@ -694,12 +694,7 @@ public class ChartPanel extends JPanel implements Runnable, MouseListener, Mouse
 		} else if (obj instanceof MultiDimData) {
 			return chart.getDataColor((MultiDimData) obj);
 		} else if (obj instanceof Axis) {
-			for (int i = 0; i < chart.axis.length; i++) {
-				if (chart.axis[i] == obj) {
-					return chart.getAxisColor(i);
-				}
-			}
-			return null;
+			return ((Axis) obj).color;
 		} else if (obj instanceof Area) {
 			if (name.equals("Drop bar")) {
 				return ((Area) obj).automatic ? chart.getDropBarColor() : chart.getDropBarColor2();
