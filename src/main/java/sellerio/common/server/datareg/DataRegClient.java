@@ -245,7 +245,7 @@ public class DataRegClient {
 
 	/** Writes the body of a request after its command. */
 	private interface Body {
-		void write(DataOutputStream dout) throws IOException;
+		void write(DataOutputStream dout) throws Exception;
 	}
 
 	/**
