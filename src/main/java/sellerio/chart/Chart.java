@@ -5788,7 +5788,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		getAxis(i).setColor(color);
 	}
 
-	/** Colours one axis of the chart, as the designer does with the axis picked on the chart. */
+	/** Sets the colour of an axis of this chart, as the designer picks it. */
 	public void setAxisColor(Color color, Axis axis) {
 		axis.setColor(color);
 	}

@@ -4,8 +4,6 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -17,15 +15,14 @@ import javax.swing.SwingUtilities;
 /**
  * Modal dialog that lets the user pick or type a file name in a directory of this machine. After
  * setVisible(true) returns, getSelectedFile gives the chosen file, or null when the user
- * cancelled or closed the window (isClosed), and getCurrentDirectory the directory the user ended
- * in.
+ * cancelled, and getCurrentDirectory the directory the user ended in.
  */
 public class OpenFileDialog extends JDialog implements ActionListener
 {
     private JFileChooser chooser;
     private String selectedFile = null;
     private boolean fullPath;
-    private boolean closed = false;
+    private boolean closed = true;
 
     public OpenFileDialog(Component parent, String title, String file, String[] ext, String dir)
     {
@@ -77,13 +74,6 @@ public class OpenFileDialog extends JDialog implements ActionListener
         }
 
         chooser.addActionListener(this);
-        addWindowListener(new WindowAdapter()
-        {
-            public void windowClosing(WindowEvent e)
-            {
-                closed = true;
-            }
-        });
         getContentPane().add(chooser);
         pack();
         setLocationRelativeTo(getOwner());
@@ -94,6 +84,7 @@ public class OpenFileDialog extends JDialog implements ActionListener
      */
     public void actionPerformed(ActionEvent e)
     {
+        closed = false;
         if (JFileChooser.APPROVE_SELECTION.equals(e.getActionCommand()))
         {
             File f = chooser.getSelectedFile();
@@ -105,7 +96,7 @@ public class OpenFileDialog extends JDialog implements ActionListener
     }
 
     /**
-     * True when the user closed the dialog's window instead of choosing or cancelling.
+     * Whether the dialog was shut by its window's close box rather than by a button.
      */
     public boolean isClosed()
     {

@@ -163,10 +163,8 @@ class DBAccess {
     }
 
     /**
-     * The rows of a query as a result set, for a caller that reads them once from first to last,
-     * such as the scheduler's burst export. With oneWay, and no server, the query's own result set
-     * is handed on, and closing it closes the statement and, where dbInfo allows it, the
-     * connection; otherwise the rows are read first and handed on from memory.
+     * Retrieves the result as a result set. With oneWay, a local query's rows are read from the
+     * database as the caller steps through them, instead of all being held in columns first.
      */
     static
     public IResultSet retrieveIResultSet(Vector parameters,
@@ -177,40 +175,16 @@ class DBAccess {
                                          FilterInfo filtInfo,
                                          PreprocInfo procInfo,
                                          int startIndex,
-                                         final int displayRow,
+                                         int displayRow,
                                          boolean oneWay) throws Exception {
         if (!oneWay || ServerMessage.useServer)
             return ColData.getResultSet(retrieveResult(parameters, dbInfo, useDBbuffer, transposeData,
-                                                       transposeCol, filtInfo, procInfo, startIndex, displayRow));
-        final Connection conn = dbInfo.openConnection();
-        final boolean closeConnection = dbInfo.isCloseConnectionEnabled();
-        final IResultSet rs;
-        try {
-            rs = getResultSetFromLocal(parameters, conn, dbInfo.getQuery(), transposeData, transposeCol,
-                                       filtInfo, procInfo, false, null);
-            for (int i = 0; i < startIndex && rs.next(); i++)
-                ;
-        } catch (Exception ex) {
-            if (closeConnection)
-                conn.close();
-            throw ex;
-        }
-        return new IResultSet() {
-            private int read = 0;
-            public boolean next() throws Exception {
-                return (displayRow < 0 || read++ < displayRow) && rs.next();
-            }
-            public void close() throws Exception {
-                try {
-                    rs.close();
-                } finally {
-                    if (closeConnection)
-                        conn.close();
-                }
-            }
-            public Object getObject(int colNo) throws Exception { return rs.getObject(colNo); }
-            public sellerio.reportdesigner.util.IRSMetaData getMetaData() throws Exception { return rs.getMetaData(); }
-        };
+                    transposeCol, filtInfo, procInfo, startIndex, displayRow));
+        IResultSet rs = getResultSetFromLocal(parameters, dbInfo.openConnection(), dbInfo.getQuery(),
+                transposeData, transposeCol, filtInfo, procInfo, false, null);
+        for (int i = 0; i < startIndex && rs.next(); i++)
+            ;
+        return rs;
     }
 
     private static IResultSet oneWayResultSet;

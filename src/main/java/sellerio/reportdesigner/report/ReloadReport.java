@@ -29,8 +29,11 @@ public class ReloadReport {
     /**
      * Rows of the data of the report's data source, read with the report's query parameters.
      *
+     * @param report the report
+     * @param useDBbuffer whether a database's data is held in the server
      * @param startIndex the first row, from 0
      * @param displayRow the number of rows, -1 for all
+     * @return the columns of the data
      */
     public static ColData[] getOriginalColData(Report report, boolean useDBbuffer, int startIndex,
                                                int displayRow) throws Exception {
@@ -70,10 +73,10 @@ public class ReloadReport {
     }
 
     /**
-     * Reads rows of the report's data anew and sets them into the report, as the designer shows
-     * it in design mode or in preview.
+     * Reads rows of the report's data anew and sets them into the report; in the designer's design
+     * view the new table is built for design (cross-tab fixed fields keep their empty columns).
      *
-     * @param isDesignMode whether the table is built for the designer's design mode
+     * @param isDesignMode whether the designer shows the design view
      */
     public static Report reloadData(Report report, boolean useDBbuffer, Vector parameters,
                                     int startIndex, int displayRow, boolean isDesignMode) throws Exception {
