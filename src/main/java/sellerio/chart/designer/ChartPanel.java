@@ -472,12 +472,18 @@ public class ChartPanel extends JPanel implements Runnable, MouseListener, Mouse
 
 	/** The object of the chart at a point: the chart's own pick, else a data line. */
 	private Object pick(int x, int y) {
-		CGraphics g = cgraphics();
-		Object obj = chart.select(g, x, y);
-		if (obj == null) {
-			obj = chart.selectDataLine(g, x, y);
+		try {
+			CGraphics g = cgraphics();
+			Object obj = chart.select(g, x, y);
+			if (obj == null) {
+				obj = chart.selectDataLine(g, x, y);
+			}
+			return obj;
+		} catch (RuntimeException ex) {
+			// A chart that is not laid out yet has nothing to pick.
+			LOGGER.log(Level.FINEST, "Nothing to pick", ex);
+			return null;
 		}
-		return obj;
 	}
 
 	/** A point of the window, in the bottom-up coordinates of the chart, on the screen. */
@@ -586,15 +592,10 @@ public class ChartPanel extends JPanel implements Runnable, MouseListener, Mouse
 		try {
 			Object obj = pick(e.getX(), e.getY());
 			if (obj instanceof MultiDimData) {
-				HyperLink link = new HyperLink(chart.pickdata).findNewLink(chart.getHyperLinkList());
-				if (link != null) {
-					hint = link;
-				}
+				hint = new HyperLink(chart.pickdata).findNewLink(chart.getHyperLinkList());
 			} else if (obj instanceof FaceData) {
 				hint = obj;
 			}
-		} catch (Exception ex) {
-			LOGGER.log(Level.FINEST, "No object under the mouse", ex);
 		} finally {
 			// The selection of the designer stays as it was.
 			chart.targetName = targetName;
