@@ -101,6 +101,7 @@ public class ChartPanel extends JPanel implements Runnable, MouseListener, Mouse
 	private Image offScreenImage;
 	private Graphics backbuffer;
 	private int imageWidth, imageHeight;
+	/** The size of a panel without a chart. */
 	private int prefWidth = 400, prefHeight = 300;
 
 	/** The value of the last event: the selected object's colour, or a hyperlink or face. */
@@ -147,10 +148,7 @@ public class ChartPanel extends JPanel implements Runnable, MouseListener, Mouse
 		value = null;
 		if (chart != null) {
 			chart.component = this;
-			Dimension d = chart.getSize();
-			if (d.width > 0 && d.height > 0) {
-				setSize(d.width, d.height, false);
-			}
+			revalidate();
 		}
 		redoOffScreenImage();
 	}
@@ -158,7 +156,7 @@ public class ChartPanel extends JPanel implements Runnable, MouseListener, Mouse
 	public void setChart(Chart chart, Dimension size) {
 		setChart(chart);
 		if (size != null) {
-			setSize(size);
+			setSize(size.width, size.height, true);
 		}
 	}
 
@@ -241,7 +239,14 @@ public class ChartPanel extends JPanel implements Runnable, MouseListener, Mouse
 
 	// ---------------------------------------------------------------- size
 
+	/** The canvas size of the chart, so that the scroll pane scrolls over the whole canvas. */
 	public Dimension getPreferredSize() {
+		if (chart != null) {
+			Dimension d = chart.getSize();
+			if (d.width > 0 && d.height > 0) {
+				return new Dimension(d.width, d.height);
+			}
+		}
 		return new Dimension(prefWidth, prefHeight);
 	}
 
@@ -249,12 +254,16 @@ public class ChartPanel extends JPanel implements Runnable, MouseListener, Mouse
 		return getPreferredSize();
 	}
 
+	/**
+	 * Sets the size of the panel; the scroll pane may make it larger to fill its view, and the
+	 * chart keeps its canvas size.
+	 */
 	public void setSize(Dimension d) {
 		setSize(d.width, d.height);
 	}
 
 	public void setSize(int w, int h) {
-		setSize(w, h, true);
+		setSize(w, h, false);
 	}
 
 	/**
@@ -267,11 +276,9 @@ public class ChartPanel extends JPanel implements Runnable, MouseListener, Mouse
 				chart.setSize(w, h);
 				recompute = true;
 			}
+			revalidate();
 		}
-		prefWidth = w;
-		prefHeight = h;
 		super.setSize(w, h);
-		revalidate();
 	}
 
 	// ---------------------------------------------------------------- drawing

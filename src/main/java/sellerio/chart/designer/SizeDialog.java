@@ -67,7 +67,7 @@ public class SizeDialog extends QbDialog {
 			Dimension old = chartMain.chart.getSize();
 			if (old.width != w || old.height != h) {
 				chartMain.createBackupChart();
-				chartMain.chartPanel.setSize(w, h);
+				chartMain.chartPanel.setSize(w, h, true);
 				chartMain.chartPanel.update();
 				chartMain.setModified();
 				chartMain.updateSizeLabel();
