@@ -166,8 +166,8 @@ public class TemplateInfo {
 	}
 
 	/**
-	 * "templateID-_-name:sqlType:typeName,...-_-type", where type is CHT, RPT or MAP and each
-	 * parameter name is URL-encoded.
+	 * "templateID-_-name:sqlType:typeName,...-_-type", where type is CHT, RPT, MAP or empty while
+	 * unknown, and each parameter name is URL-encoded.
 	 */
 	public String getParamTypeString() {
 		StringBuffer buf = new StringBuffer();
@@ -178,7 +178,8 @@ public class TemplateInfo {
 			buf.append(DashboardUtil.encodeString(param.getName()) + ":" + param.getSqlType() + ":"
 					+ DataType.getTypeName2(param.getSqlType()));
 		}
-		return getTemplateID() + "-_-" + buf + "-_-" + getTemplateType();
+		String type = getTemplateType();
+		return getTemplateID() + "-_-" + buf + "-_-" + (type == null ? "" : type);
 	}
 
 	/**
@@ -191,7 +192,8 @@ public class TemplateInfo {
 		if (loc1 < 0 || loc2 <= loc1) {
 			return;
 		}
-		this.templateType = specString.substring(loc2 + 3);
+		String type = specString.substring(loc2 + 3);
+		this.templateType = type.length() == 0 ? null : type;
 		StringTokenizer st = new StringTokenizer(specString.substring(loc1 + 3, loc2), ",");
 		while (st.hasMoreTokens()) {
 			StringTokenizer entry = new StringTokenizer(st.nextToken(), ":");
