@@ -11,9 +11,12 @@ import java.nio.file.Files;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sellerio.common.client.ServerMessage;
 import sellerio.common.util.dtd.elements.DTD;
 import sellerio.common.util.dtd.elements.DTDElement;
 import sellerio.common.util.dtd.elements.DTDSequence;
@@ -26,6 +29,19 @@ import sellerio.common.util.internal.XMLFieldInfo;
  * the XML data sources, and the DTD of an XML answer generated and read as SOAPUtil does.
  */
 class DTDParserTest {
+    private boolean useServer;
+
+    /** The DTD tree file is written and read as the designers do without a server. */
+    @BeforeEach
+    void noServer() {
+        useServer = ServerMessage.useServer;
+        ServerMessage.useServer = false;
+    }
+
+    @AfterEach
+    void restoreServer() {
+        ServerMessage.useServer = useServer;
+    }
 
     @Test
     void dtdIsReadWrittenBackAndItsFieldsListed(@TempDir File dir) throws Exception {
