@@ -14,6 +14,7 @@ import java.util.List;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,8 +35,11 @@ class QueryBuilderTest {
 	@TempDir
 	Path dir;
 
+	static boolean useServer;
+
 	@BeforeAll
 	static void database() throws Exception {
+		useServer = ServerMessage.useServer;
 		ServerMessage.useServer = false;
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE CUSTOMERS(ID INT PRIMARY KEY, NAME VARCHAR(30), CITY VARCHAR(30))");
@@ -44,6 +48,11 @@ class QueryBuilderTest {
 			s.execute("INSERT INTO ORDERS VALUES (1,1,10),(2,1,5),(3,2,7),(4,3,100)");
 		}
 		db = new DatabaseInfo(DRIVER, URL, "sa", "");
+	}
+
+	@AfterAll
+	static void restore() {
+		ServerMessage.useServer = useServer;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,8 +28,11 @@ class DataViewQueryTest {
 	@TempDir
 	Path dir;
 
+	static boolean useServer;
+
 	@BeforeAll
 	static void database() throws Exception {
+		useServer = ServerMessage.useServer;
 		ServerMessage.useServer = false;
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE CUSTOMERS(ID INT PRIMARY KEY, NAME VARCHAR(30), CITY VARCHAR(30))");
@@ -36,6 +40,11 @@ class DataViewQueryTest {
 			s.execute("INSERT INTO CUSTOMERS VALUES (1,'Ann','Paris'),(2,'Bob','Paris'),(3,'Cid','Rome')");
 			s.execute("INSERT INTO ORDERS VALUES (1,1,10),(2,1,5),(3,2,7),(4,3,100)");
 		}
+	}
+
+	@AfterAll
+	static void restore() {
+		ServerMessage.useServer = useServer;
 	}
 
 	static DataViewField heading(String title) {

@@ -13,6 +13,7 @@ import java.util.Hashtable;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,13 +36,21 @@ class DataRegistryManagerTest {
 	@TempDir
 	static Path dir;
 
+	static boolean useServer;
+
 	@BeforeAll
 	static void database() throws Exception {
+		useServer = ServerMessage.useServer;
 		ServerMessage.useServer = false;
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE PRODUCTS(ID INT PRIMARY KEY, NAME VARCHAR(30), PRICE DECIMAL(8,2))");
 			s.execute("INSERT INTO PRODUCTS VALUES (1,'Chair',25.50),(2,'Desk',120.00),(3,'Lamp',15.00)");
 		}
+	}
+
+	@AfterAll
+	static void restore() {
+		ServerMessage.useServer = useServer;
 	}
 
 	/**
