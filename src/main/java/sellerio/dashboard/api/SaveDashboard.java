@@ -22,11 +22,19 @@ public SaveDashboard(QbDashboard qbDashboard)
   this.qbDashboard = qbDashboard;
 }
 /**
- * Always reports success without writing anything; saveLocally does the actual work.
+ * Saves through saveLocally; reports false when that fails.
  */
 public boolean save(int nodeID, String filePath, String userName, boolean isSaveToDB, String removeAddr)
 {
-  return true;
+  try
+  {
+    return saveLocally(nodeID, filePath, userName, isSaveToDB, removeAddr);
+  }
+  catch(Exception e)
+  {
+    e.printStackTrace();
+    return false;
+  }
 }
 
 /**
@@ -193,12 +201,8 @@ private byte[] toDashboardBytes() throws Exception
 
  //design mode: dashboard background
  String bgSetting = qbDashboard.getDbBackground();
- // Unlike the sections around it, nothing at all is written when the background is null or empty,
- // so the reader cannot count on a fixed slot here.
- if(bgSetting != null && !bgSetting.equals(""))
- {
-   IOUtil.writeString(out,bgSetting);
- }
+ // always one string slot, empty when there is no background, as the reader expects
+ IOUtil.writeString(out,bgSetting);
 
 //Designer Mode: Label Title Bar Background Image
  String[] labelBGSettings = qbDashboard.getLabelBGImage();
