@@ -149,6 +149,8 @@ public class SvgMap extends QbMap {
 	 * given aspect ratio, into the room they leave.
 	 */
 	public AffineTransform getAdditionalTransform(float aspectRatio) {
+		// measured first: this reads svgDoc, on which the title and legend measure their text
+		int width = getMapImageWidth(), height = getMapImageHeight();
 		SvgResizableCanvas canvas = new SvgResizableCanvas();
 		if (title != null) {
 			title.computePosition();
@@ -158,7 +160,7 @@ public class SvgMap extends QbMap {
 			legend.computePosition();
 			canvas.add(legend.getResizableCanvas());
 		}
-		return canvas.getTransform(getMapImageWidth(), getMapImageHeight(), aspectRatio);
+		return canvas.getTransform(width, height, aspectRatio);
 	}
 
 	/**
