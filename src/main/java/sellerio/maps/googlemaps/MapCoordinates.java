@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
@@ -205,6 +206,7 @@ public class MapCoordinates
 				// source rows only. The return skips the mappoints section and convertToWKT, which
 				// is why save() writes no mappoints element in this case.
 				this.createPoints();
+				addRowIndexes();
 				return;
 			}
 			// Clears any earlier mapping, so fields missing from geocodingMapping stay at -1.
@@ -310,6 +312,41 @@ public class MapCoordinates
 		// After loading, a DUAL layout with Google geocoding is rewritten as WKT, so callers see
 		// WKT mode and WKT points from then on.
 		convertToWKT();
+		addRowIndexes();
+	}
+
+	/**
+	 * Gives each point of a Google map the rows of the map's queried data whose fields hold the
+	 * point's values (a null field matching an empty value).
+	 */
+	private void addRowIndexes()
+	{
+		if (parentMap == null || parentMap.dataSheet == null)
+		{
+			return;
+		}
+		List<String> columnNames = Arrays.asList(parentMap.dataSheet.getFieldNames());
+		for (MapPoint point : mapPoints)
+		{
+			if (!columnNames.containsAll(point.getDataMap().keySet()))
+			{
+				continue;
+			}
+			for (int i = 0; i < parentMap.dataSheet.getRowCount(); i++)
+			{
+				Object[] row = parentMap.dataSheet.getRow(i);
+				HashMap<String, String> mapping = new HashMap<String, String>();
+				for (Object name : point.getDataMap().keySet())
+				{
+					Object value = row[columnNames.indexOf(name)];
+					mapping.put((String) name, value == null ? null : value.toString());
+				}
+				if (point.matches(mapping))
+				{
+					point.addRowIndex(i);
+				}
+			}
+		}
 	}
 
 	/**
