@@ -5491,7 +5491,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		if (queryFileInfo == null)
 			return null;
 		return new ChartParameterPage(queryFileInfo.getInParam(), queryFileInfo, servletName, null, chartLoc,
-				format, false, 0, null);
+				format, false, 0, "");
 	}
 
 	public XMLFileQueryInfo getXMLFileQueryInfo() {

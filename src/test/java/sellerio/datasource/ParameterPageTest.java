@@ -86,4 +86,12 @@ class ParameterPageTest {
 		assertEquals(0, empty.getRowCount());
 		assertEquals(0, empty.getColumnCount());
 	}
+
+	@Test
+	void htmlPageIsWrittenUnderTheServletContext() throws Exception {
+		String html = source().getParameterPage("runquery").toHtmlString();
+		assertTrue(html.contains("action = \"runquery\""), html);
+		assertTrue(html.contains("NAME=\"paramValue_1\" VALUE=\"ink\""), html);
+		assertTrue(html.contains(ServerMessage.getContext() + "images/selectAll.png"), html);
+	}
 }

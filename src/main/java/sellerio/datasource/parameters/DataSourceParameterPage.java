@@ -12,6 +12,6 @@ public class DataSourceParameterPage extends ParameterPage {
 
 	public DataSourceParameterPage(Parameters params, IQueryFileInfo dbInfo, String servletName,
 			String[] paramPageExportFormats) {
-		super(params, dbInfo, servletName, paramPageExportFormats, null, -1, true, TABLE_LAYOUT_VERTICAL, null);
+		super(params, dbInfo, servletName, paramPageExportFormats, null, -1, true, TABLE_LAYOUT_VERTICAL, "");
 	}
 }
