@@ -571,11 +571,11 @@ public class ServerAppl extends JFrame implements ActionListener, ItemListener {
  		  System.out.println("SELECTED FILE = "+tmp);
  		  if(tmp != null) {
  		    String txt = classpath.getText();
- 		    // A trailing quote is removed before appending and added back after, and a ";"
- 		    // separator is forced even when the file uses ":".
+ 		    // A trailing quote is removed before appending, as rebuildFile quotes the class path,
+ 		    // and the entry is joined with the file's own separator.
  		    if(txt.endsWith("\"")) txt = txt.substring(0, txt.length() - 1);
- 		    if(!txt.endsWith(";")) txt += ";";
- 		    classpath.setText(txt+tmp+"\"");
+ 		    if(!txt.endsWith(cpSep)) txt += cpSep;
+ 		    classpath.setText(txt+tmp);
  		  }
  		} else if(btn == applyBut) {
  	    System.out.println("APPLY BUTTON...");
