@@ -38,6 +38,13 @@ public class StreamSlave extends DataSlave {
 
 	byte[] readData() {
 		try {
+			if (!readOnly) {
+				String errmsg = server.checkReadPermission(server.getPath(messageThread.infile), messageThread.remoteAddr);
+				if (errmsg != null) {
+					cleanup(5, errmsg);
+					return null;
+				}
+			}
 			InputStream in = getInputStream();
 			ByteArrayOutputStream bout = new ByteArrayOutputStream(4096);
 			byte[] buf = new byte[4096];
