@@ -330,8 +330,8 @@ public class TranslateWizard extends JFrame implements ActionListener, TreeSelec
                         }
                         writer.println(" </File>");
                     }
-                    writer.println("</Product>");
                 }
+                writer.println("</Product>");
             }
             writer.flush();
             writer.close();

@@ -109,8 +109,8 @@ public class UpgradeLanguageXMLFile {
                         }
                         writer.println(" </File>");
                     }
-                    writer.println("</Product>");
                 }
+                writer.println("</Product>");
             }
             writer.flush();
             writer.close();
