@@ -13,15 +13,25 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
+import com.flagstone.transform.Event;
 import com.flagstone.transform.Movie;
 import com.flagstone.transform.MovieHeader;
+import com.flagstone.transform.MovieTag;
+import com.flagstone.transform.action.GetUrl;
+import com.flagstone.transform.button.ButtonShape;
+import com.flagstone.transform.button.ButtonState;
+import com.flagstone.transform.button.DefineButton2;
+import com.flagstone.transform.text.DefineTextField;
 
 import sellerio.common.util.flash.FlashGraphics;
+import sellerio.util.HyperLink;
 import sellerio.util.gif.GifEncoder;
 import sellerio.util.gif.GifEncoder87a;
 
@@ -161,5 +171,46 @@ class ExportEncodersTest {
 		assertEquals(12f, header.getFrameRate(), 1e-3);
 		assertTrue(header.getFrameCount() >= 1);
 		assertTrue(movie.getObjects().size() > 3, "shapes are placed in the movie");
+	}
+
+	@Test
+	void flashShapesDrawnWithALinkAreButtonsThatOpenTheDrillDownAndShowTheTooltip() throws Exception {
+		FlashGraphics g = new FlashGraphics(W, H);
+		// as FlashEncoder sets it for a chart exported for drill-down through the servlet
+		g.setDrillDown("/servlet/DrillDown", "sales.cht", null, false, new String[] { "East 1" });
+		HyperLink link = new HyperLink();
+		link.link = "Region$_$East$_$null$_$null$_$null$_$null$_$";
+		link.target = "_blank";
+		link.hint = "Region: East\nSales: 120.5";
+		g.setToolTipsAndLink(link);
+		g.fillRect(20, 20, 30, 30);
+		g.resetToolTipsAndLink();
+		g.fillRect(60, 20, 30, 30);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		g.export(out);
+
+		Movie movie = new Movie();
+		movie.decodeFromStream(new ByteArrayInputStream(out.toByteArray()));
+		List<DefineButton2> buttons = new ArrayList<>();
+		List<DefineTextField> fields = new ArrayList<>();
+		for (MovieTag t : movie.getObjects()) {
+			if (t instanceof DefineButton2)
+				buttons.add((DefineButton2) t);
+			if (t instanceof DefineTextField)
+				fields.add((DefineTextField) t);
+		}
+		assertEquals(1, buttons.size(), "only the shape drawn with the link is a button");
+		DefineButton2 button = buttons.get(0);
+		assertEquals(1, button.getEvents().size());
+		assertTrue(button.getEvents().get(0).getEvents().contains(Event.RELEASE));
+		GetUrl url = (GetUrl) button.getEvents().get(0).getActions().get(0);
+		assertEquals("/servlet/DrillDown?FILENAME=sales.cht&PARAM=1%24_%24Region%24_%24East%24_%24null%24_%24null"
+				+ "%24_%24null%24_%24null%24_%24&ARGV=East%201", url.getUrl());
+		assertEquals("_blank", url.getTarget());
+		assertEquals(1, fields.size());
+		assertEquals("Region: East\nSales: 120.5", fields.get(0).getInitialText());
+		ButtonShape tip = button.getShapes().get(1);
+		assertEquals(fields.get(0).getIdentifier(), tip.getIdentifier());
+		assertEquals(List.of(ButtonState.OVER), new ArrayList<>(tip.getState()), "the tooltip shows while the mouse is over");
 	}
 }

@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.Image;
 import java.awt.Paint;
+import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
@@ -27,6 +28,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.text.AttributedCharacterIterator;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.zip.DataFormatException;
 
@@ -36,28 +39,45 @@ import org.apache.batik.ext.awt.g2d.AbstractGraphics2D;
 import org.apache.batik.ext.awt.g2d.GraphicContext;
 
 import com.flagstone.transform.Background;
+import com.flagstone.transform.Event;
+import com.flagstone.transform.EventHandler;
 import com.flagstone.transform.Movie;
 import com.flagstone.transform.MovieHeader;
 import com.flagstone.transform.MovieTag;
 import com.flagstone.transform.Place2;
 import com.flagstone.transform.Remove2;
 import com.flagstone.transform.ShowFrame;
+import com.flagstone.transform.action.Action;
+import com.flagstone.transform.action.GetUrl;
+import com.flagstone.transform.button.ButtonShape;
+import com.flagstone.transform.button.ButtonState;
+import com.flagstone.transform.button.ButtonType;
+import com.flagstone.transform.button.DefineButton2;
 import com.flagstone.transform.datatype.Bounds;
 import com.flagstone.transform.datatype.CoordTransform;
 import com.flagstone.transform.fillstyle.SolidFill;
+import com.flagstone.transform.font.DefineFont2;
 import com.flagstone.transform.image.ImageTag;
+import com.flagstone.transform.text.DefineTextField;
 import com.flagstone.transform.util.image.ImageFactory;
 import com.flagstone.transform.util.image.ImageShape;
 import com.flagstone.transform.util.shape.Canvas;
 
+import sellerio.chart.CGraphics;
+import sellerio.chart.MultiDimData;
 import sellerio.common.util.internal.IFlashGraphics;
+import sellerio.common.util.internal.QbUtil;
+import sellerio.util.HyperLink;
+import sellerio.util.PickData;
 
 /**
  * A Graphics2D that records what is drawn as the shapes of a Flash movie (SWF), and writes the
  * movie with export(OutputStream). Each shape drawn becomes a shape of the movie on a layer of its
  * own, in the order drawn; text is drawn as the outlines of its glyphs and images as bitmaps. What
  * is drawn between setFrame(k) and setFrame(-1) belongs to frame k of an animation: the movie
- * shows the frames one after the other, the rest being shown in every frame.
+ * shows the frames one after the other, the rest being shown in every frame. A shape drawn with a
+ * link or tooltip (setToolTipsAndLink) becomes a button that shows the tooltip while the mouse is
+ * over it and opens the link when it is clicked.
  */
 public class FlashGraphics extends AbstractGraphics2D implements IFlashGraphics {
 
@@ -73,7 +93,12 @@ public class FlashGraphics extends AbstractGraphics2D implements IFlashGraphics 
 		int depth = 1;
 		int frame = -1, animationBase, animationMax, frameDepth;
 		boolean topLabels, axes;
-		Object link;
+		HyperLink link;
+		int fontId;
+		String servletLoc, chartFile;
+		PickData[] pickData;
+		boolean fieldDrillDown;
+		String[] argv;
 	}
 
 	private Recording rec;
@@ -231,7 +256,86 @@ public class FlashGraphics extends AbstractGraphics2D implements IFlashGraphics 
 		if (!any)
 			return;
 		int id = rec.nextId++;
-		place(canvas.defineTransparentShape(id), id, null);
+		MovieTag definition = canvas.defineTransparentShape(id);
+		if (rec.link != null) {
+			rec.definitions.add(definition);
+			definition = button(id, shape.getBounds());
+			id = ((DefineButton2) definition).getIdentifier();
+		}
+		place(definition, id, null);
+	}
+
+	/**
+	 * The shape as a button: its tooltip (the link where it has none, as in the image map) shows
+	 * over it while the mouse is on it, and a click opens its link in its target.
+	 */
+	private DefineButton2 button(int shapeId, Rectangle r) {
+		DefineButton2 button = new DefineButton2(rec.nextId++, ButtonType.PUSH, new ArrayList<ButtonShape>(),
+				new ArrayList<EventHandler>());
+		button.add(new ButtonShape().addState(ButtonState.UP).addState(ButtonState.OVER).addState(ButtonState.DOWN)
+				.addState(ButtonState.ACTIVE).setIdentifier(shapeId).setLayer(1));
+		String hint = rec.link.hint == null || rec.link.hint.equals("") ? rec.link.link : rec.link.hint;
+		if (hint != null && !hint.equals("")) {
+			hint = hint.replace("\u001D/", "\n");
+			if (rec.fontId == 0) {
+				rec.fontId = rec.nextId++;
+				rec.definitions.add(new DefineFont2(rec.fontId, "_sans"));
+			}
+			FontMetrics fm = getFontMetrics(new Font("SansSerif", Font.PLAIN, 12));
+			int w = 0, lines = 0;
+			for (String line : hint.split("\n")) {
+				w = Math.max(w, fm.stringWidth(line));
+				lines++;
+			}
+			w = (w + 8) * 20;
+			int h = (lines * fm.getHeight() + 4) * 20, tipId = rec.nextId++;
+			rec.definitions.add(new DefineTextField(tipId).setBounds(new Bounds(0, 0, w, h)).setFontIdentifier(rec.fontId)
+					.setFontHeight(240).setColor(new com.flagstone.transform.datatype.Color(0, 0, 0)).setMultiline(true)
+					.setReadOnly(true).setSelectable(false).setBordered(true).setInitialText(hint));
+			button.add(new ButtonShape().addState(ButtonState.OVER).setIdentifier(tipId).setLayer(2)
+					.setTransform(CoordTransform.translate(Math.max(0, Math.min(tw(r.x), rec.width * 20 - w)),
+							Math.max(0, Math.min(tw(r.y + r.height), rec.height * 20 - h)))));
+		}
+		String url = drillDownLink(rec.link.link);
+		if (url != null && !url.equals(""))
+			button.add(new EventHandler(EnumSet.of(Event.RELEASE), Collections.<Action> singletonList(
+					new GetUrl(url, rec.link.target == null ? "" : rec.link.target))));
+		return button;
+	}
+
+	/**
+	 * Links the shapes' links to the servlet that drills down the chart: the drill-down of the
+	 * chart's data (pickData, the picks made on the way down) or, with fieldDrillDown, of its
+	 * fields, to chartFile, with the servlet's arguments argv.
+	 */
+	public void setDrillDown(String servletLoc, String chartFile, PickData[] pickData, boolean fieldDrillDown,
+			String[] argv) {
+		rec.servletLoc = servletLoc;
+		rec.chartFile = chartFile;
+		rec.pickData = pickData;
+		rec.fieldDrillDown = fieldDrillDown;
+		rec.argv = argv;
+	}
+
+	/** The link, to the drill-down servlet where there is one, as DrillDownMap and FieldDrillDownMap write it. */
+	private String drillDownLink(String link) {
+		if (rec.servletLoc == null || link == null || link.equals(""))
+			return link;
+		String loc = rec.servletLoc.indexOf('?') < 0 ? rec.servletLoc + "?" : rec.servletLoc;
+		if (!loc.endsWith("?"))
+			loc += "&";
+		if (!rec.fieldDrillDown) {
+			String prev = (rec.pickData == null ? 1 : rec.pickData.length + 1) + "$_$";
+			if (rec.pickData != null)
+				for (PickData element : rec.pickData)
+					prev += CGraphics.getDrillDownLink(element).link;
+			link = "&PARAM=" + QbUtil.encodeURIComponent(prev + link);
+		}
+		String url = loc + "FILENAME=" + rec.chartFile + link;
+		if (rec.argv != null)
+			for (String element : rec.argv)
+				url += "&ARGV=" + QbUtil.encodeURIComponent(element);
+		return QbUtil.tokenizeAndEscapeGETParameters(url);
 	}
 
 	private static int tw(float v) {
@@ -309,8 +413,14 @@ public class FlashGraphics extends AbstractGraphics2D implements IFlashGraphics 
 		setPaint(paintDef);
 	}
 
+	/** The link and tooltip of the chart's data (a MultiDimData), as CGraphics.getLink gives them. */
 	public void setToolTipsAndLink(Object shape) {
-		rec.link = shape;
+		setToolTipsAndLink(CGraphics.getLink((MultiDimData) shape));
+	}
+
+	/** Gives the shapes drawn next the link and tooltip, until resetToolTipsAndLink. */
+	public void setToolTipsAndLink(HyperLink link) {
+		rec.link = link;
 	}
 
 	public void resetToolTipsAndLink() {
