@@ -82,8 +82,8 @@ public class JSwatchChooserPanel extends AbstractColorChooserPanel implements Ac
     {
         JButton button = new JButton();
         button.setBackground(color);
-        button.setOpaque(true);
         button.setContentAreaFilled(false);
+        button.setOpaque(true);
         button.setBorder(new LineBorder(Color.gray));
         button.setPreferredSize(new Dimension(14, 14));
         button.setToolTipText(color.getRed() + ", " + color.getGreen() + ", " + color.getBlue());

@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
@@ -37,6 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import sellerio.common.swing.color.ColorDialog;
+import sellerio.common.swing.color.ColorPanel;
 
 /**
  * The shared dialogs and widgets as the designers use them: each is opened and driven on the event
@@ -112,6 +116,15 @@ class SharedDialogsTest {
 			if (text.equals(b.getText()))
 				return b;
 		throw new AssertionError("no button " + text);
+	}
+
+	/** The colour that c paints at its middle. */
+	private static Color painted(Component c) {
+		BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		c.paint(g);
+		g.dispose();
+		return new Color(image.getRGB(c.getWidth() / 2, c.getHeight() / 2));
 	}
 
 	@Test
@@ -230,5 +243,31 @@ class SharedDialogsTest {
 
 		assertNull(showAndDrive(() -> ColorDialog.showDialog(null, "Color", Color.red),
 				d -> button(d, javax.swing.UIManager.getString("ColorChooser.cancelText")).doClick()));
+	}
+
+	@Test
+	void paletteSwatchesShowTheirColorAndSetItWhenClicked() throws Exception {
+		Color[] seen = new Color[5];
+		SwingUtilities.invokeAndWait(() -> {
+			ColorPanel panel = new ColorPanel(null, Color.black, 6, 7);
+			panel.addActionListener(e -> seen[2] = panel.getColor());
+			JButton swatch = findAll(panel, JButton.class).get(21);
+			swatch.setSize(20, 20);
+			seen[0] = swatch.getBackground();
+			seen[1] = painted(swatch);
+			swatch.doClick();
+		});
+		assertEquals(seen[0], seen[1]);
+		assertEquals(seen[0], seen[2]);
+
+		Color chosen = showAndDrive(() -> ColorDialog.showDialog(null, "Color", Color.black), d -> {
+			JButton swatch = findAll(find(d, JSwatchChooserPanel.class), JButton.class).get(50);
+			seen[3] = swatch.getBackground();
+			seen[4] = painted(swatch);
+			swatch.doClick();
+			button(d, javax.swing.UIManager.getString("ColorChooser.okText")).doClick();
+		});
+		assertEquals(seen[3], seen[4]);
+		assertEquals(seen[3], chosen);
 	}
 }

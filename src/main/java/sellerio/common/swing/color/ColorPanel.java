@@ -45,8 +45,8 @@ public class ColorPanel extends PanelAction implements HexUpdateEventListener
             {
                 JButton swatch = new JButton();
                 swatch.setBackground(c);
-                swatch.setOpaque(true);
                 swatch.setContentAreaFilled(false);
+                swatch.setOpaque(true);
                 swatch.setBorder(new LineBorder(Color.gray));
                 swatch.addActionListener(this);
                 palette.add(swatch);
