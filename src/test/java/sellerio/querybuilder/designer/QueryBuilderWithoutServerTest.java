@@ -1,0 +1,103 @@
+package sellerio.querybuilder.designer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import sellerio.common.client.ServerMessage;
+import sellerio.common.util.internal.IInterchange;
+import sellerio.querybuilder.query.DatabaseInfo;
+import sellerio.querybuilder.query.SaveQuery;
+import sellerio.querybuilder.query.TableInfo;
+
+/**
+ * The query builder without a server, run from the project root as the README starts the
+ * designers: a query is saved in the shipped queries/ folder and opened again. Needs a display (CI runs it under Xvfb); without
+ * one it is skipped.
+ */
+class QueryBuilderWithoutServerTest {
+
+	static final String URL = "jdbc:h2:mem:withoutserver;DB_CLOSE_DELAY=-1";
+	static final String DRIVER = "org.h2.Driver";
+	static Boolean useServer;
+
+	static final IInterchange INTERCHANGE = new IInterchange() {
+		public void back() {
+		}
+
+		public void next() {
+		}
+
+		public void cancel() {
+		}
+	};
+
+	@BeforeAll
+	static void database() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE STAFF(NAME VARCHAR(30), CITY VARCHAR(30))");
+			s.execute("INSERT INTO STAFF VALUES ('Ann','Paris'),('Bob','Paris'),('Cid','Rome')");
+		}
+	}
+
+	@AfterAll
+	static void restore() {
+		if (useServer != null)
+			ServerMessage.useServer = useServer;
+	}
+
+	@Test
+	void queryIsSavedInTheQueryFolderAndOpenedAgain() throws Exception {
+		DatabaseInfo db = new DatabaseInfo(DRIVER, URL, "sa", "");
+		Object[][] grid = new Object[7][1];
+		grid[0][0] = "STAFF";
+		grid[1][0] = "NAME";
+		grid[2][0] = "Ascending";
+		grid[4][0] = Boolean.TRUE;
+		File saved = new File(QueryMain.QUERYDIR + "test_shop_staff.qry");
+		String[] sql = new String[1];
+		try {
+			new SaveQuery(false, null, null, DRIVER, URL, "sa", "",
+					new JTable(new DefaultTableModel(grid, new Object[] { "NAME" })),
+					new ColumnFieldWindow[] { new ColumnFieldWindow(null, new TableInfo(db, "STAFF")) },
+					new String[0][], false, 0, null, null, null).saveToFile(saved.getPath());
+			SwingUtilities.invokeAndWait(() -> {
+				QueryMain builder = new QueryMain(INTERCHANGE);
+				builder.setQueryFile("test_shop_staff");
+				assertTrue(builder.openQuery("staff", false, null, null, DRIVER, URL, "sa", ""));
+				sql[0] = builder.getSQL();
+				builder.dispose();
+			});
+		} finally {
+			saved.delete();
+		}
+		List<String> names = new ArrayList<String>();
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery(sql[0])) {
+			while (rs.next())
+				names.add(rs.getString(1));
+		}
+		assertEquals(List.of("Ann", "Bob", "Cid"), names, sql[0]);
+	}
+}
