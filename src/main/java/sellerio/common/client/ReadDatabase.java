@@ -1046,6 +1046,16 @@ public class ReadDatabase {
 				}
 			}
 			Vector ret = getValues(startIndex, displayRow);
+			// the same three trailing rows as the server sends: labels, type codes and type names
+			ResultSetMetaData rsMetaData = rs.getMetaData();
+			for (int i = 0; i < 3; i++) {
+				Vector colV = new Vector(totalCols);
+				for (int j = 1; j <= totalCols; j++)
+					colV.addElement(i == 0 ? rsMetaData.getColumnLabel(j)
+							: i == 1 ? (Object) rsMetaData.getColumnType(j)
+									: rsMetaData.getColumnTypeName(j));
+				ret.addElement(colV);
+			}
 
 			return ret;
 		}

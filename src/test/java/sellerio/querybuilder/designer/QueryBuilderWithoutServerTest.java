@@ -30,7 +30,8 @@ import sellerio.querybuilder.query.TableInfo;
 
 /**
  * The query builder without a server, run from the project root as the README starts the
- * designers: a query is saved in the shipped queries/ folder and opened again. Needs a display (CI runs it under Xvfb); without
+ * designers: a query is saved in the shipped queries/ folder and opened again, and the datasheet
+ * shows a query's rows under its column names. Needs a display (CI runs it under Xvfb); without
  * one it is skipped.
  */
 class QueryBuilderWithoutServerTest {
@@ -99,5 +100,34 @@ class QueryBuilderWithoutServerTest {
 				names.add(rs.getString(1));
 		}
 		assertEquals(List.of("Ann", "Bob", "Cid"), names, sql[0]);
+	}
+
+	@Test
+	void datasheetShowsEveryRowUnderItsColumnNames() throws Exception {
+		DataSheetView[] sheet = new DataSheetView[1];
+		SwingUtilities.invokeAndWait(() -> {
+			QueryMain builder = new QueryMain(INTERCHANGE);
+			try {
+				builder.databaseInfo = new DatabaseInfo(DRIVER, URL, "sa", "");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			sheet[0] = new DataSheetView(builder, "*", new Vector<String>());
+			sheet[0].updateDataSheet("SELECT NAME, CITY FROM STAFF WHERE CITY = 'Paris'", null);
+		});
+		JTable[] table = new JTable[1];
+		for (int i = 0; i < 100 && table[0] == null; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				List<JTable> shown = DesignerDialogsTest.findAll(sheet[0], JTable.class);
+				table[0] = shown.isEmpty() ? null : shown.get(0);
+			});
+		}
+		assertTrue(table[0] != null, "the datasheet stayed on Running query");
+		assertEquals(2, table[0].getRowCount());
+		assertEquals("Ann", table[0].getValueAt(0, 0));
+		assertEquals("Paris", table[0].getValueAt(1, 1));
+		assertTrue(table[0].getColumnName(0).contains("NAME"), table[0].getColumnName(0));
+		assertTrue(table[0].getColumnName(1).contains("CITY"), table[0].getColumnName(1));
 	}
 }
