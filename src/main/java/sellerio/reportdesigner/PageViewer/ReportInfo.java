@@ -797,6 +797,7 @@ public class ReportInfo {
                     list.addElement(readShort(in)); //angle
                     list.addElement(readDoubleX(in));
                     list.addElement(readDoubleY(in));
+                    list.addElement(readDoubleX(in));
                     list.addElement(readShort(in)); //ColorType
                     break;
                 case 34: //Arc: drawArc

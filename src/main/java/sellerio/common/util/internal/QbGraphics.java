@@ -526,8 +526,8 @@ public class QbGraphics extends Graphics implements IQbGraphics {
 	}
 
 	/**
-	 * Written as ReportInfo reads command 33: the polygon, then x and y of the circle and the
-	 * border's thickness.
+	 * Written as ReportInfo reads command 33: the polygon, then x, y and width of the circle and
+	 * the border's thickness.
 	 */
 	@Override
 	public void drawIntersect(Polygon polygon, double x, double y, double w, int thickness) {
@@ -537,6 +537,7 @@ public class QbGraphics extends Graphics implements IQbGraphics {
 			o.writeShort(polygon.npoints);
 			o.writeDouble(x);
 			o.writeDouble(y);
+			o.writeDouble(w);
 			o.writeShort(thickness);
 		});
 	}

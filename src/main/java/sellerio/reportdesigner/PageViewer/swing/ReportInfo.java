@@ -812,6 +812,7 @@ public class ReportInfo {
                     list.addElement(readShort(in));
                     list.addElement(readDoubleX(in));
                     list.addElement(readDoubleY(in));
+                    list.addElement(readDoubleX(in));
                     list.addElement(readShort(in));
                     break;
                 case 34:
