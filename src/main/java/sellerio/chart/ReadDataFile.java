@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Vector;
@@ -271,8 +272,9 @@ public class ReadDataFile
 		new Class[]{Boolean.class});
 	    return (Chart) objMethod.invoke(xmlChart,
 		new Object[]{Boolean.valueOf(isEnterpriseServer)});
-	} catch (Exception ex) {
-	    throw ex;
+	} catch (InvocationTargetException ex) {
+	    // the chart's own failure, such as its licence refusal, not the reflective call's
+	    throw ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
 	}
     }
 
