@@ -1,0 +1,81 @@
+package sellerio.reportdesigner.PageViewer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Polygon;
+import java.awt.geom.Ellipse2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sellerio.common.client.ServerMessage;
+import sellerio.common.util.internal.QbGraphics;
+import sellerio.util.internal.Graphics2DTool;
+
+/**
+ * A page file as the report's pages are written (PageBufferGraphics: QbGraphics's drawing list in
+ * a page record), holding a circular radar grid (command 33, the polygon cut by the circle), is
+ * read and drawn by both page viewers (AWT and Swing).
+ */
+class PageFileTest {
+
+	@TempDir
+	File dir;
+
+	/** Writes dir/radar_0.page: one page, one section, the last; returns its base name. */
+	private String writePage() throws Exception {
+		ByteArrayOutputStream drawing = new ByteArrayOutputStream();
+		QbGraphics g = new QbGraphics(200, 200, new DataOutputStream(drawing));
+		g.setColor(Color.blue);
+		// a square cut by a circle of radius 60 about (100, 100), as RadarChart2D draws its grid
+		Polygon square = new Polygon(new int[] { 50, 150, 150, 50 }, new int[] { 50, 50, 150, 150 }, 4);
+		Graphics2DTool.drawIntersect(g, square, new Ellipse2D.Double(40, 40, 120, 120), 3);
+		g.done();
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "radar_0.page")))) {
+			out.writeInt(2);
+			out.writeInt(1);
+			out.writeInt(0);
+			out.write(drawing.toByteArray());
+			out.writeInt(0);
+			out.writeBoolean(true);
+		}
+		return new File(dir, "radar").getPath();
+	}
+
+	private static BufferedImage blank() {
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 200);
+		return image;
+	}
+
+	@Test
+	void aCircularRadarWrittenByQbGraphicsIsDrawnByBothPageViewers() throws Exception {
+		// the page file is read here, not through a report server
+		ServerMessage.useServer = false;
+		String base = writePage();
+
+		BufferedImage awt = blank();
+		ReportInfo info = new ReportInfo(base, 1, 1);
+		new Report(null, info).draw(info, awt.createGraphics());
+
+		BufferedImage swing = blank();
+		sellerio.reportdesigner.PageViewer.swing.ReportInfo swingInfo =
+				new sellerio.reportdesigner.PageViewer.swing.ReportInfo(base, 1, 1);
+		new sellerio.reportdesigner.PageViewer.swing.Report(null, swingInfo).draw(swingInfo, swing.createGraphics());
+
+		for (BufferedImage image : new BufferedImage[] { awt, swing }) {
+			// the square's top edge lies in the circle and is drawn; its corner lies outside
+			assertEquals(Color.blue.getRGB(), image.getRGB(100, 50));
+			assertEquals(Color.white.getRGB(), image.getRGB(52, 52));
+		}
+	}
+}
