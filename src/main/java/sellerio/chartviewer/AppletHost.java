@@ -25,7 +25,7 @@ import java.util.Map;
  *
  * <pre>
  * mvn -q exec:java -Dexec.mainClass=sellerio.chartviewer.AppletHost \
- *     -Dexec.args="sellerio.chartviewer.Viewer ChartServerUsed=false filename=chart.xml"
+ *     -Dexec.args="sellerio.chartviewer.Viewer ChartServerUsed=false filename=samples/sales.xml"
  * </pre>
  */
 public class AppletHost implements AppletStub, AppletContext {
@@ -62,7 +62,6 @@ public class AppletHost implements AppletStub, AppletContext {
 		applet.init();
 		applet.start();
 		frame.setVisible(true);
-		frame.validate();
 	}
 
 	private int getSize(String name, int size) {
