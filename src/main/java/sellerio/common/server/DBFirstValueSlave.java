@@ -76,7 +76,7 @@ public class DBFirstValueSlave extends ParamQuerySlave {
 		DataOutputStream dout = new DataOutputStream(bstream);
 		dout.writeInt(0);
 		dout.writeInt(sqlType);
-		DataType.write(dout, value);
+		DataType.write(dout, sqlType, value);
 		try {
 			client_socket.getOutputStream().write(bstream.toByteArray());
 			client_socket.getOutputStream().flush();

@@ -64,7 +64,8 @@ public class ExportSlave
     try {
       String errmsg = server.checkReadPermission(outputfile, messageThread.remoteAddr);
       if (errmsg != null) {
-        throw new Exception(errmsg);
+        cleanup(5, errmsg);
+        return;
       }
       if (OrgUtil.isReportData(outputfile)) {
         OrgUtil.setReportData(outputfile, indata);

@@ -542,9 +542,7 @@ public class ExportThread extends Thread {
 	private String getExportLocation(ScheduleObject obj, Object groupValue) {
 		String exportLocation = obj.getExportLocation() + "_" + groupValue.toString();
 		if (obj.isTimestampAttached()) {
-			// Unlike the single-report path, no "_" separates the group value from the timestamp
-			// here. The timestamp is appended straight after the group value.
-			exportLocation = exportLocation + getExportTime();
+			exportLocation = exportLocation + "_" + getExportTime();
 		}
 		return exportLocation;
 	}

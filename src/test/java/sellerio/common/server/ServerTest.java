@@ -4,15 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sellerio.common.client.ReadDBFirstValue;
 import sellerio.common.client.ServerMessage;
+import sellerio.common.network.IConnection;
+import sellerio.common.util.internal.DBInfoBasic;
 import sellerio.common.util.internal.LCKey;
+import sellerio.scheduler.ScheduleObject;
 
 /**
  * The report server starts behind its licence check: every request that it serves over its
@@ -45,5 +57,60 @@ class ServerTest {
 			ServerMessage.setInstallDir(installDir);
 			ServerMessage.useServer = useServer;
 		}
+	}
+
+	/** A connection that hands out the given bytes and keeps what is written to it. */
+	static IConnection connection(byte[] in, OutputStream out) {
+		return new IConnection() {
+			public InputStream getInputStream() { return new ByteArrayInputStream(in); }
+			public OutputStream getOutputStream() { return out; }
+			public void close() {}
+			public String getPeerAddress() { return "127.0.0.1"; }
+			public String getPeerHost() { return "localhost"; }
+			public void setContentLength(int contentLength) {}
+		};
+	}
+
+	@Test
+	void firstValueOfSmallAndTinyIntColumnsIsReadBackByTheClient() throws Exception {
+		String url = "jdbc:h2:mem:firstvalue;DB_CLOSE_DELAY=-1";
+		try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE T(S SMALLINT, B TINYINT)");
+			s.execute("INSERT INTO T VALUES (42, 7)");
+		}
+		boolean showMonitor = Server.showMonitor;
+		Server.showMonitor = false;
+		try {
+			MessageThread message = new MessageThread(null, null, 0);
+			message.dbInfo = new DBInfoBasic(url, "org.h2.Driver", "sa", "", null);
+			message.tableName = "T";
+			Method receive = ReadDBFirstValue.class.getDeclaredMethod("receiveReply", IConnection.class);
+			receive.setAccessible(true);
+			for (String column : new String[] { "S", "B" }) {
+				message.columnName = column;
+				ByteArrayOutputStream reply = new ByteArrayOutputStream();
+				DBFirstValueSlave slave = new DBFirstValueSlave(message, null, connection(new byte[0], reply));
+				slave.slaveBody();
+				slave.sendReply();
+				Object value = receive.invoke(null, connection(reply.toByteArray(), null));
+				assertEquals(column.equals("S") ? 42 : 7, ((Number) value).intValue(), column);
+			}
+		} finally {
+			Server.showMonitor = showMonitor;
+		}
+	}
+
+	@Test
+	void burstGroupLocationHasAnUnderscoreBeforeTheTimestamp() throws Exception {
+		ScheduleObject obj = new ScheduleObject("sales");
+		obj.setExportLocation("out/sales");
+		obj.setTimestampAttached(true);
+		ExportThread thread = new ExportThread(null, obj);
+		Method single = ExportThread.class.getDeclaredMethod("getExportLocation", ScheduleObject.class);
+		Method group = ExportThread.class.getDeclaredMethod("getExportLocation", ScheduleObject.class, Object.class);
+		single.setAccessible(true);
+		group.setAccessible(true);
+		String time = ((String) single.invoke(thread, obj)).substring("out/sales_".length());
+		assertEquals("out/sales_East_" + time, group.invoke(thread, obj, "East"));
 	}
 }
