@@ -271,9 +271,9 @@ public class ServerAppl extends JFrame implements ActionListener, ItemListener {
  		 	memHeapSizeVal = Integer.valueOf(cmd.substring(endIndex + 5, strIndex - 2));
  			parseClasspath(cps);
  			strIndex = cmd.indexOf("server.Server");
- 			// Skips "server.Server" plus the one following space (14 characters) so only the
- 			// server options remain to be split on whitespace.
- 			cmd = cmd.substring(strIndex + 14);
+ 			// Skips "server.Server" (13 characters) so only the server options, if any, remain to
+ 			// be split on whitespace; the empty pieces match no option.
+ 			cmd = cmd.substring(strIndex + 13);
  			
  			System.out.println("CMD = '"+cmd+"'");
  			parseCommands(cmd.split("\\s"));

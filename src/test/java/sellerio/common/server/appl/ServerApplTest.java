@@ -72,4 +72,32 @@ class ServerApplTest {
 		assertEquals(List.of("#!/bin/sh", "java -Xmx256M -classpath \"target/classes:lib/a.jar:"
 				+ jar.getAbsolutePath() + "\" sellerio.common.server.Server "), Files.readAllLines(script.toPath()));
 	}
+
+	@Test
+	void scriptAppliedWithTheDefaultSettingsOpensAgainWithThem() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		File script = new File(dir, "espressmanager.sh");
+		Files.write(script.toPath(), List.of("#!/bin/sh",
+				"java -Xmx256M -classpath \"target/classes:lib/a.jar\" sellerio.common.server.Server -monitor:ON"));
+		String fileName = ServerAppl.fileName;
+		ServerAppl.fileName = script.getPath();
+		ServerAppl[] appl = new ServerAppl[2];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				appl[0] = new ServerAppl();
+				appl[0].applyBut.doClick();
+				appl[0].dispose();
+				appl[1] = new ServerAppl();
+			});
+			assertTrue(appl[1].isShowing(), "the window did not open again");
+			assertEquals(256, appl[1].memHeapSize.getValue());
+			assertTrue(appl[1].showMonitor.isSelected());
+			assertEquals("target/classes:lib/a.jar", appl[1].classpath.getText());
+		} finally {
+			ServerAppl.fileName = fileName;
+			for (ServerAppl a : appl)
+				if (a != null)
+					SwingUtilities.invokeAndWait(a::dispose);
+		}
+	}
 }
