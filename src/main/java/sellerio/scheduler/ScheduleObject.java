@@ -1943,7 +1943,7 @@ public class ScheduleObject implements Serializable
 				
 				IOUtil.writeString(vout, paramSetName, (short) 147 );
 				// A parameter set with no address array is written with a count of 0. The reader
-				// treats 0 as "no addresses" for that key.
+				// reads 0 back as an empty address array for that key.
 				if( addresses == null )
 				{
 					vout.writeInt(0, (short) 147);
@@ -2170,12 +2170,6 @@ public class ScheduleObject implements Serializable
 				{
 					paramName = IOUtil.readString(vi, true);
 					ct2 = vi.readInt();
-					if( ct2 == 0 )
-					{
-						burstEmail.put(paramName, null);
-						continue;
-					}
-
 					toAddresses2 = new String[ct2];
 					for( int ii=0; ii<ct2; ii++ )
 					{
