@@ -228,7 +228,7 @@ public class DataRegistry {
 	}
 
 	/**
-	 * Writes the registry document as UTF-8 xml to the given data file.
+	 * Writes the registry document as xml in its declared encoding to the given data file.
 	 * 
 	 * @param xmlDataRegistry
 	 * @throws Exception
@@ -236,10 +236,10 @@ public class DataRegistry {
 	public void writeXmlFile(String xmlDataRegistry) throws Exception {
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		OutputStreamWriter outputWriter = new OutputStreamWriter(byteStream,
-				"UTF-8");
+				encoding);
 		PrintWriter out = new PrintWriter(outputWriter);
 		// The declaration repeats the encoding read from the source file, which is ISO-8859-1 when
-		// none was found. The bytes below are always produced through a UTF-8 writer.
+		// none was found, and the bytes below are written in it.
 		out.println("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>");
 		// Only the DataSources subtree is written, so anything outside it in the parsed file is
 		// not kept.

@@ -250,22 +250,19 @@ public class ReadXMLTable
                 XMLFieldInfo field = node.getSelectedFieldInfo(i);
 				field.write(dout);
             }
-            // The has-parameter-set flag is written only when a condition exists. The reader
-            // always reads it at version 2 and above, so a node that has a parameter set but no
-            // condition loses that set on a round trip.
             if(node.getConditionStatement() != null)
             {
                 dout.writeBoolean(true);
                 IOUtil.writeString(dout,node.getConditionStatement());
-                dout.writeBoolean(node.hasInSet());
-                if(node.hasInSet())
-                {
-                    node.getInSet().write(dout);
-                }
             }
             else
             {
                 dout.writeBoolean(false);
+            }
+            dout.writeBoolean(node.hasInSet());
+            if(node.hasInSet())
+            {
+                node.getInSet().write(dout);
             }
         }
         else if(tnode instanceof DataViewNode)

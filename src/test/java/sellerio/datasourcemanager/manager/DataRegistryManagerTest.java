@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Hashtable;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -19,6 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import sellerio.common.client.ServerMessage;
+import sellerio.common.paramquery.QueryInParam;
+import sellerio.common.paramquery.QueryInParamSet;
 import sellerio.datasource.DataRegistry;
 import sellerio.datasource.DataSource;
 import sellerio.datasource.DataSourceInfo;
@@ -118,5 +125,51 @@ class DataRegistryManagerTest {
 		DataSheet textSheet = DataSource.getDataSource(textInfo).getDataSheet();
 		assertEquals(2, textSheet.getRowCount());
 		assertTrue(textSheet.getRow(1)[0].toString().contains("West"));
+	}
+
+	@Test
+	void treeWithXmlQueriesIsReadBackAsTheServerSendsIt() throws Exception {
+		DefaultMutableTreeNode root = ReadXMLTable.getDefaultDataSources();
+		XMLQueryNode plain = new XMLQueryNode("All");
+		XMLQueryNode cond = new XMLQueryNode("ByRegion");
+		cond.setConditionStatement("region = :region");
+		cond.setInSet(new QueryInParamSet(new QueryInParam[] { new QueryInParam(new int[] { 0 }, "region",
+				"Region", false, null, null, Types.VARCHAR, "East", null, null) }));
+		ManagerPane.getNode(root, ReadXMLTable.XMLFILES).add(plain);
+		ManagerPane.getNode(root, ReadXMLTable.XMLFILES).add(cond);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ReadXMLTable.writeNode(root, new DataOutputStream(bytes));
+
+		DefaultMutableTreeNode back = new ReadXMLTable()
+				.readNode(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		XMLQueryNode plainBack = (XMLQueryNode) ManagerPane.getNode(back, ReadXMLTable.XMLFILES + "/All");
+		XMLQueryNode condBack = (XMLQueryNode) ManagerPane.getNode(back, ReadXMLTable.XMLFILES + "/ByRegion");
+		assertEquals(null, plainBack.getConditionStatement());
+		assertEquals("region = :region", condBack.getConditionStatement());
+		assertEquals("region", condBack.getInSet().getParameter()[0].getParamName());
+		assertNotNull(ManagerPane.getNode(back, "Databases"));
+	}
+
+	@Test
+	void registryDeclaredIso88591KeepsItsTextWhenRewritten() throws Exception {
+		String encoding = ServerMessage.xmlEncoding;
+		ServerMessage.xmlEncoding = "ISO-8859-1";
+		try {
+			String file = dir.resolve("latin.xml").toString();
+			WriteXMLDataSources.writeDataSources(file, registry(dir.resolve("sales.txt")));
+			DataRegistry registry = new DataRegistry(file);
+			registry.toHtmlString();
+			String key = null;
+			for (Object k : registry.getDataSources().keySet())
+				if (k.toString().contains("Cheap"))
+					key = k.toString();
+			assertTrue(registry.updateNodeDescription(key, "Umsätze"));
+
+			DataRegistry back = new DataRegistry(file);
+			back.toHtmlString();
+			assertEquals("Umsätze", back.getDataSourceInfo(key).getDescription());
+		} finally {
+			ServerMessage.xmlEncoding = encoding;
+		}
 	}
 }
