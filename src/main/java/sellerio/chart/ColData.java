@@ -18,6 +18,7 @@ import sellerio.common.util.internal.DataType;
 import sellerio.common.util.internal.EJBInfo;
 import sellerio.common.util.internal.IDataSet;
 import sellerio.common.util.internal.IOUtil;
+import sellerio.common.util.internal.JavaScriptUtil;
 import sellerio.common.util.internal.LanguageEncoder;
 import sellerio.common.util.internal.QbUtil;
 import sellerio.common.util.internal.XMLFileQueryInfo;
@@ -30,6 +31,7 @@ import sellerio.util.LocaleDateTimeFormat;
 import sellerio.util.LocaleNumericFormat;
 import sellerio.util.LogicalFormat;
 import sellerio.util.QueryResultSet;
+import sellerio.util.XMLResultSet;
 import sellerio.util.internal.BooleanCompare;
 import sellerio.util.internal.DateCompare;
 import sellerio.util.internal.ICompareObject;
@@ -1511,11 +1513,11 @@ public class ColData{
 		for (int i = 0; i < nCol; i++) {
 			if (i == 0) {
 				dataType = DataType.getTypeName(colData[i].getOriginalDataType());
-				fieldName = "\"" + colData[i].getName() + "\"";
+				fieldName = "\"" + JavaScriptUtil.escapeString(colData[i].getName()) + "\"";
 			}
 			else {
 				dataType = dataType + sep + DataType.getTypeName(colData[i].getOriginalDataType());
-				fieldName = fieldName + sep + "\"" + colData[i].getName() + "\"";
+				fieldName = fieldName + sep + "\"" + JavaScriptUtil.escapeString(colData[i].getName()) + "\"";
 			}
 		}
 		out.println(dataType);
@@ -1527,12 +1529,9 @@ public class ColData{
 			for (int j = 0; j < nCol; j++) {
 				Object obj = colData[j].getData(i);
 				if (obj != null) {
-					// Control characters are written as escapes so each record stays on one text
-					// line.
-					obj = obj.toString().replace("\r", "\\r");
-					obj = obj.toString().replace("\t", "\\t");
-					obj = obj.toString().replace("\f", "\\f");
-					obj = obj.toString().replace("\n", " \\n");
+					// Backslashes, quotes and control characters are written as the escapes that the
+					// reader's tokenizer takes back, so each record stays on one text line.
+					obj = JavaScriptUtil.escapeString(obj.toString()).replace("\f", "\\f");
 				}
 				if (j == 0)
 					row = toString(obj, true);
@@ -1583,9 +1582,9 @@ public class ColData{
 	}
 
 	private static String toString(Object obj, boolean quote) {
-		// Null is written as an empty quoted string, in both output formats.
+		// Null is written as an empty quoted string in text, and as the null marker in xml.
 		if (obj == null)
-			return "\"\"";
+			return quote ? "\"\"" : XMLResultSet.SELLERIO_NULL;
 		if (!quote)
 			return obj.toString();
 		// Numbers are written without quotes; all other values are quoted.

@@ -3,6 +3,8 @@ package sellerio.chart;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.io.PrintStream;
+import java.sql.Types;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -48,5 +50,31 @@ class DataFileInputTest {
 		}
 		assertEquals("West, far", read[0].getData(2));
 		assertEquals(2, ((Number) read[NAMES.length].getData(2)).intValue());
+	}
+
+	@Test
+	void aDataFileWrittenByColDataPrintReadsBackItsValues(@TempDir File dir) throws Exception {
+		ServerMessage.useServer = false;
+		Object[] notes = { "a\nb", "C:\\data\\new", "say \"hi\"", null };
+		Integer[] units = { 1, 2, 3, null };
+		ColData[] data = { new ColData("Note \"C:\\n\"", Types.VARCHAR, 3), new ColData("Units", Types.INTEGER, 3),
+				new ColData("qbCount", Types.INTEGER, 3) };
+		for (int i = 0; i < notes.length; i++) {
+			data[0].add(notes[i]);
+			data[1].add(units[i]);
+			data[2].add(i);
+		}
+		for (String name : new String[] { "notes.dat", "notes.xml" }) {
+			File file = new File(dir, name);
+			try (PrintStream out = new PrintStream(file, "UTF-8")) {
+				ColData.print(out, data, ColData.COMMA, name.endsWith(".xml") ? ColData.XMLFORMAT : ColData.TXTFORMAT);
+			}
+			ColData[] read = new DataFileInput().readProcessedData(file.getPath(), false, null, null, "UTF-8");
+			assertEquals(data[0].getName(), read[0].getName(), name);
+			for (int i = 0; i < notes.length; i++) {
+				assertEquals(notes[i], read[0].getData(i), name + " " + i);
+				assertEquals(units[i], read[1].getData(i), name + " " + i);
+			}
+		}
 	}
 }
