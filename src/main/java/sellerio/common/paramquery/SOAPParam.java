@@ -269,12 +269,10 @@ public class SOAPParam implements IQueryInParam, Serializable
 			return;
 		for (SOAPParam parameter : parameters)
 		{
-			// The attribute values are not XML-escaped here, so quotes or ampersands in the name,
-			// prompt or values would produce malformed XML.
-			out.write("<SOAPParam" + " name = \"" + parameter.paramName + "\" sqlType = \"" + parameter.sqlType 
-					+ "\" prompt = \"" + parameter.paramPrompt + "\" alwaysUseDefault = \"" + parameter.alwaysUseDefault
-					+ "\" defaultValue = \"" + DataType.write(parameter.defaultValue)
-					+ "\" value = \"" + DataType.write(parameter.value)
+			out.write("<SOAPParam" + " name = \"" + XMLUtil.encodeXML(parameter.paramName) + "\" sqlType = \"" + parameter.sqlType 
+					+ "\" prompt = \"" + XMLUtil.encodeXML(parameter.paramPrompt) + "\" alwaysUseDefault = \"" + parameter.alwaysUseDefault
+					+ "\" defaultValue = \"" + XMLUtil.encodeXML(DataType.write(parameter.defaultValue))
+					+ "\" value = \"" + XMLUtil.encodeXML(DataType.write(parameter.value))
 					+ "\">\n");
 			if (parameter instanceof SOAPParamEnumeration)
 			{

@@ -21,6 +21,7 @@ import sellerio.common.util.internal.FixedVersionDataOutput;
 import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.VersioningDataInput;
 import sellerio.common.util.internal.XMLFieldInfo;
+import sellerio.common.util.internal.XMLUtil;
 
 /**
  * Query file info for a SOAP web service call, keyed by WSDL location, service QName, port and
@@ -162,9 +163,9 @@ public class SOAPQueryFileInfo extends QueryFileInfo {
 
     @Override
     public void writeXML(Writer dout) throws IOException { 
-        dout.write("<" + XMLTAG + " wsdlUri=\"" + wsdlUri + "\" serviceNameNamespace=\"" + 
-                serviceName.getNamespaceURI() + "\" serviceNameLocalName=\"" + 
-                serviceName.getLocalPart() + "\" portName=\"" + portName + "\" operationName=\"" + operationName  +  
+        dout.write("<" + XMLTAG + " wsdlUri=\"" + XMLUtil.encodeXML(wsdlUri) + "\" serviceNameNamespace=\"" + 
+                XMLUtil.encodeXML(serviceName.getNamespaceURI()) + "\" serviceNameLocalName=\"" + 
+                XMLUtil.encodeXML(serviceName.getLocalPart()) + "\" portName=\"" + XMLUtil.encodeXML(portName) + "\" operationName=\"" + XMLUtil.encodeXML(operationName)  +  
                 "\" xmlFieldVersion=\"" + 2 + "\">\n");
         // Unlike the binary write, a null xmlFieldInfo is not guarded here.
         for (int i = 0; i < xmlFieldInfo.length; i++) {
