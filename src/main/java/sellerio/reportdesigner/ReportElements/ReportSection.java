@@ -3028,16 +3028,6 @@ public class ReportSection extends ReportTableElement {
 			out.writeInt(12);
 			((RBColumnHeader)cell).write(out);
 		}
-		else if (cell instanceof CBColumnHeader)
-		{
-			out.writeInt(13);
-			((CBColumnHeader)cell).write(out);
-		}
-		else if (cell instanceof CBColumnFooter)
-		{
-			out.writeInt(14);
-			((CBColumnFooter)cell).write(out);
-		}
 		else if (cell instanceof CBAggrColHeader)
 		{
 			out.writeInt(15);
@@ -3047,6 +3037,16 @@ public class ReportSection extends ReportTableElement {
 		{
 			out.writeInt(16);
 			((CBAggrColFooter)cell).write(out);
+		}
+		else if (cell instanceof CBColumnHeader)
+		{
+			out.writeInt(13);
+			((CBColumnHeader)cell).write(out);
+		}
+		else if (cell instanceof CBColumnFooter)
+		{
+			out.writeInt(14);
+			((CBColumnFooter)cell).write(out);
 		}
 		else if (cell instanceof ColumnHeader)
 		{

@@ -51,6 +51,9 @@ public class TableOfContents extends ReportCell {
 	public static final String[] upperRoman = new String[99];
 	public static final String[] lowerRoman = new String[99];
 
+	private static final int[] ROMAN_VALUES = { 1000, 900, 500, 400, 100, 90, 50, 40, 10, 9, 5, 4, 1 };
+	private static final String[] ROMAN_DIGITS = { "M", "CM", "D", "CD", "C", "XC", "L", "XL", "X", "IX", "V", "IV", "I" };
+
 	static {
 		for (int i = 0; i < 99; i++) {
 			numericArray[i] = String.valueOf(i + 1);
@@ -324,9 +327,6 @@ public class TableOfContents extends ReportCell {
 	public static String getRomanNumber(int n) {
 		return toRoman(n);
 	}
-
-	private static final int[] ROMAN_VALUES = { 1000, 900, 500, 400, 100, 90, 50, 40, 10, 9, 5, 4, 1 };
-	private static final String[] ROMAN_DIGITS = { "M", "CM", "D", "CD", "C", "XC", "L", "XL", "X", "IX", "V", "IV", "I" };
 
 	private static String toRoman(int n) {
 		StringBuilder sb = new StringBuilder();
@@ -723,7 +723,10 @@ public class TableOfContents extends ReportCell {
 		out.write("<TOC_SHOWSPACER>" + showSpacer + "</TOC_SHOWSPACER>\n");
 		out.write("<TOC_SPACERSTYLE>" + spacerStyle + "</TOC_SPACERSTYLE>\n");
 		out.write("<TOC_LAYOUT>" + layout + "</TOC_LAYOUT>\n");
-		for (int i = 0; i < Math.max(numberFormat.size(), Math.max(numberStyle.size(), startAt.size())); i++) {
+		int levels = Math.max(Math.max(numberFormat.size(), numberStyle.size()),
+				Math.max(startAt.size(), Math.max(fonts.size(), useTopLevel.size())));
+		levels = Math.max(levels, Math.max(fontColors.size(), underlines.size()));
+		for (int i = 0; i < levels; i++) {
 			out.write("<TOC_LEVEL Level=\"" + i + "\" NumberFormat=\"" + getSelectedNumberFormat(i)
 					+ "\" NumberStyle=\"" + getSelectedNumberStyle(i) + "\" StartAt=\"" + getStartAt(i)
 					+ "\" UseTopLevel=\"" + levelValue(useTopLevel, i, Boolean.TRUE) + "\" Underline=\""
