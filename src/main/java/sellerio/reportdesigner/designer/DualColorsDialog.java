@@ -335,10 +335,6 @@ public class DualColorsDialog extends JDialog implements ActionListener, ItemLis
 			return;
 		} else if( e.getSource() == okButton ){
 			
-			// Set before validation, so a failed validation still leaves modified true while the
-			// dialog stays open.
-			modified = true;
-			
 			if( styleCheck.isSelected() && styleNameField.getText().trim().equals("") ) {
 				new JMessageDialog( this, LanguageEncoder.getText("Error"),
 						LanguageEncoder.getText("Please specify the style class name!"));
@@ -384,6 +380,8 @@ public class DualColorsDialog extends JDialog implements ActionListener, ItemLis
 				rowBreak = false;
 				colInfoIndex = null;
 			}
+			
+			modified = true;
 			
 			// A style name is kept only when its checkbox is ticked; otherwise it is stored as
 			// empty.

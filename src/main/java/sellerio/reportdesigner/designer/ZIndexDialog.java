@@ -77,11 +77,9 @@ public class ZIndexDialog extends JDialog implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
     	if (e.getSource() == okButton) {
-    	    // Set before parsing, so a rejected entry still leaves modified true while zIndex
-    	    // keeps its last value (0 if nothing parsed yet).
-    	    modified = true;
     	    try {
     	        zIndex = Integer.parseInt(tf.getText());
+    	        modified = true;
 	    	} catch (NumberFormatException nfe) {
 	    	    LOGGER.log( Level.FINEST, "Invalid number", nfe );
 

@@ -1,0 +1,78 @@
+package sellerio.reportdesigner.designer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import sellerio.common.util.internal.JMessageDialog;
+import sellerio.reportdesigner.ReportElements.ReportCell;
+
+/**
+ * The Z-index dialog under a display, read as ReportMain.setEltZIndex reads it: a refused entry
+ * then Cancel changes nothing. Without a display it is skipped.
+ */
+class DesignerEntryDialogsTest {
+
+	private static Window showing(Class<? extends Window> type) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return w;
+			Thread.sleep(50);
+		}
+		throw new AssertionError(type.getSimpleName() + " did not open");
+	}
+
+	private static JButton firstButton(Container c) {
+		for (Component child : c.getComponents()) {
+			JButton b = child instanceof JButton ? (JButton) child
+					: child instanceof Container ? firstButton((Container) child) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
+	@Test
+	void zIndexRefusedEntryThenCancelChangesNothing() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		ReportCell cell = new ReportCell("A");
+		cell.setZ(7);
+		AtomicBoolean reportModified = new AtomicBoolean();
+		CountDownLatch closed = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			ZIndexDialog dialog = new ZIndexDialog(null, cell);
+			dialog.setVisible(true);
+			if (dialog.isModified()) { // as ReportMain.setEltZIndex
+				cell.setZ(dialog.getZIndex());
+				reportModified.set(true);
+			}
+			closed.countDown();
+		});
+		ZIndexDialog dialog = (ZIndexDialog) showing(ZIndexDialog.class);
+		SwingUtilities.invokeLater(() -> {
+			dialog.tf.setText("seven");
+			dialog.okButton.doClick();
+		});
+		Window warning = showing(JMessageDialog.class);
+		SwingUtilities.invokeAndWait(() -> firstButton((Container) warning).doClick());
+		SwingUtilities.invokeAndWait(() -> dialog.cancelButton.doClick());
+		assertTrue(closed.await(10, TimeUnit.SECONDS));
+		assertFalse(reportModified.get());
+		assertEquals(7, cell.getZ());
+	}
+}
