@@ -1195,9 +1195,6 @@ public class CrossTabTable extends ReportMultiSectionTable {
                     				 subWidthTotal++;
                     			 }
                     			 col.setHeight(cellHeight);
-                    			 // In this branch the width is also counted a second time for each
-                    			 // subtotal column, unlike in the right-side branch.
-                    			 subWidthTotal++;
                     		}
                     	}
                     }

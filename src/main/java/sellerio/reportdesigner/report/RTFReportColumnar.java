@@ -143,18 +143,16 @@ public class RTFReportColumnar extends RTFReport{
                 !(chart[i] instanceof ReportGrid)) {
                 if (!skipCell(chart[i])) {
                     oneTime.insertElementAt(chart[i], 0);
-                    oneTimeY.insertElementAt(new Float(chart[i].getYPos()), 0);
+                    oneTimeY.insertElementAt(toTwips(chart[i].getY()), 0);
                 }
             }
         }
         for (SubReportObject subReport : subReports) {
 			oneTime.insertElementAt(subReport, 0);
-			oneTimeY.insertElementAt(new Float(subReport.getYPos()), 0);
+			oneTimeY.insertElementAt(toTwips(subReport.getY()), 0);
 		}
         for (ReportRTFObject rtfObject : rtfObjects) {
             oneTime.insertElementAt(rtfObject, 0);
-            // RTF object positions are already in twips, unlike the others, which are kept in
-            // inches.
             oneTimeY.insertElementAt(toTwips(rtfObject.getY()), 0);
         }     
        

@@ -1186,26 +1186,19 @@ public class ReportGraphics {
     try {
       BufferedImage image = BarcodeUtil.createBarCodeImage(cell);
       int leftMargin = BarcodeUtil.getLeftMarginOfBarCode(cell.getWidthOfElement(), image.getWidth(), cell.getAlign());
-      BarcodeFormat bf = (BarcodeFormat) (BarcodeFormat) ((ReportCell) cell).getDataFormat();
       if (g instanceof IQbGraphics) {
         byte[] imageData = convertImageToByteArray(image);
         ((IQbGraphics) g).drawImage(imageData, 1,
           ((int) dim.getWidth()) + leftMargin, (int) dim.getHeight(), image.getWidth(), image.getHeight() + cell.getBorder(BorderSide.TOP));
       } else {
-        if (BarcodeUtil.isBarCodeInUPCAFormat(bf.getformat())) {
-          // Only the UPC-A format turns the top border into pixels. Other formats add the raw top
-          // border to the position, which is already in pixels.
-          g.drawImage(image, toPixel(dim.getWidth()) + leftMargin, toPixel(dim.getHeight() + cell.getBorder(BorderSide.TOP)), null, null);
-        } else {
-          g.drawImage(image, ((int) dim.getWidth()) + leftMargin, ((int) dim.getHeight()) + cell.getBorder(BorderSide.TOP), null, null);
-        }
+        g.drawImage(image, ((int) dim.getWidth()) + leftMargin, ((int) dim.getHeight()) + cell.getBorder(BorderSide.TOP), null, null);
       }
     } catch (Exception ex) {
       LOGGER.log(Level.FINEST, "Unsupported barcode format", ex);
       setColor(cell.getFontColor());
       drawText(LanguageEncoder.getText("Unsupported Barcode Format"),
         cell.getRefFontToDraw(reportUI.report.isAdjustFont()),
-        toPixel(dim.getWidth()), toPixel(dim.getHeight()),
+        (int) dim.getWidth(), (int) dim.getHeight(),
         toPixel(cell.getWidth()), toPixel(cell.getHeight()),
         cell.getAlign(), cell.getVAlign(), cell.isNoWrap(), cell.isUnderline());
     }
