@@ -2684,17 +2684,9 @@ int comboType = 0;
         if (length < 0) {
             throw new IOException("Invalid data length: " + length);
         }
-        int chunkSize = Math.min(length, 8192);
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream(chunkSize);
-        byte[] chunk = new byte[chunkSize];
-        int remaining = length;
-        while (remaining > 0) {
-            int n = Math.min(remaining, chunk.length);
-            in.readFully(chunk, 0, n);
-            buffer.write(chunk, 0, n);
-            remaining -= n;
-        }
-        return buffer.toByteArray();
+        byte[] bytes = new byte[length];
+        in.readFully(bytes);
+        return bytes;
     }
     
     private IFormat readDataFormat(DataInput in, int version) throws IOException {

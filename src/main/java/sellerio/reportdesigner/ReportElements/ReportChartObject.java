@@ -205,17 +205,9 @@ public class ReportChartObject extends ReportImage implements Serializable
 	{
 		if(count<0)
 			throw new IOException("Invalid chart data length: " + count);
-		ByteArrayOutputStream bytestream = new ByteArrayOutputStream(Math.min(count, 8192));
-		byte[] buffer = new byte[8192];
-		int remaining = count;
-		while(remaining>0)
-		{
-			int n = Math.min(remaining, buffer.length);
-			in.readFully(buffer, 0, n);
-			bytestream.write(buffer, 0, n);
-			remaining -= n;
-		}
-		return bytestream.toByteArray();
+		byte[] bytes = new byte[count];
+		in.readFully(bytes);
+		return bytes;
 	}
 
 	public void write(DataOutput out) throws IOException

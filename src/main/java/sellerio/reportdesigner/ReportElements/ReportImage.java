@@ -620,19 +620,9 @@ public class ReportImage extends ReportCell implements IReportImage, Serializabl
 	{
 		if (count < 0)
 			throw new IOException("Invalid image data length: " + count);
-		// read in chunks so the buffer only grows as far as the data actually present
-		int chunkSize = Math.min(count, 8192);
-		ByteArrayOutputStream bytestream = new ByteArrayOutputStream(chunkSize);
-		byte[] chunk = new byte[chunkSize];
-		int remaining = count;
-		while (remaining > 0)
-		{
-			int n = Math.min(remaining, chunk.length);
-			in.readFully(chunk, 0, n);
-			bytestream.write(chunk, 0, n);
-			remaining -= n;
-		}
-		return bytestream.toByteArray();
+		byte barray [] = new byte[count];
+		in.readFully(barray);
+		return barray;
 	}
 
 	public String toString()
