@@ -1497,7 +1497,7 @@ public class SaveChart {
       writeDrillDownNodes(out, chart.currentNode);
       
       if(!isTemplateFormat) {
-        if(this.pack || this.chart.isPACFile()) {
+        if(this.pack) {
           writeSubFiles(out);
         } else {
           if(this.chart.getSubFilesTable().size() > 0)
