@@ -31,7 +31,8 @@ public class SalesForceQuerySlave extends DataSlave {
                 }
             }
 
-			byte[] outBuf = writeToBuffer(trs);
+			byte[] outBuf = writeToBuffer(new BufferedResultSet(null, null, trs)
+					.getResultSet(messageThread.startIndex, messageThread.displayRow));
 
 			try {
 
