@@ -352,8 +352,8 @@ public class SaveChartToXML  extends SaveChart{
 		printElt("Thickness", line.getThickness());		
 		printElt("LineStyle", line.getLineStyle());
 		printElt("FillArea", line.isFillArea());
-		printElt("DrawStartArrow", line.isFillArea());
-		printElt("DrawEndArrow", line.isFillArea());
+		printElt("DrawStartArrow", line.isArrowAtStartPointVisible());
+		printElt("DrawEndArrow", line.isArrowAtEndPointVisible());
 		closeElt(elt);
 	}
 
@@ -1486,8 +1486,8 @@ public class SaveChartToXML  extends SaveChart{
 			openElt("DATASOURCE", attrs, paramValues);
 			closeElt("DATASOURCE");
 		} else if (sourceData == 10) {
-                        String[] attrs = new String[]{"MondrianConnectionString","MDXQuery","XmlaURI","XmlaDataSource","XmlaCatalog","InputMethod"};
-                        String[] paramValues = new String[]{chart.mondrianConnectionString,chart.MDXQuery,chart.xmlaURI, chart.xmlaDataSource, chart.xmlaCatalog, (chart.inputMethod + "")};
+                        String[] attrs = new String[]{"Type","MondrianConnectionString","MDXQuery","XmlaURI","XmlaDataSource","XmlaCatalog","InputMethod"};
+                        String[] paramValues = new String[]{"olap",chart.mondrianConnectionString,chart.MDXQuery,chart.xmlaURI, chart.xmlaDataSource, chart.xmlaCatalog, (chart.inputMethod + "")};
 			openElt("DATASOURCE", attrs, paramValues);
 			closeElt("DATASOURCE");
 		}

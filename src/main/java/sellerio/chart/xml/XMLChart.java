@@ -323,7 +323,7 @@ public class XMLChart extends LoadChart {
 						doTranspose[i] = false;
 					else
 						doTranspose[i] = true;
-					transposeColList[i] = getTransposeColumn( getAttribute( node, "transposedColumn" ) );
+					transposeColList[i] = getTransposeColumn( getAttribute( node, "transposeColumn" ) );
 			   }
 			}
 		
@@ -335,7 +335,7 @@ public class XMLChart extends LoadChart {
 				// The TRANSPOSE element sets the global transpose and overrides any transposeCol
 				// set from MULTI_TRANSPOSE.
 				isTransposed = tmp != null && tmp.equalsIgnoreCase("true");
-				transposeCol = getTransposeColumn( getAttribute( node, "transposedColumn" ) );
+				transposeCol = getTransposeColumn( getAttribute( node, "transposeColumn" ) );
 			}
 			
 			colData = processColData(colData, true, isEntServer, false, false, false, null, parameter, true);
@@ -3242,10 +3242,9 @@ public class XMLChart extends LoadChart {
 		if(node != null) {
 				range.setGradientCyclic(readBoolean(node));	
 		}
-		// PERCENTAGE is read into the cyclic-gradient setting, the same as GradientCyclic.
 		node = xmlNode.getNextElement("PERCENTAGE");
 		if(node != null) {
-				range.setGradientCyclic(readBoolean(node));	
+				range.setPercentage(readBoolean(node));	
 		}
 
 		return range;
@@ -3683,6 +3682,10 @@ public class XMLChart extends LoadChart {
 							sourceData = 13;
 							break;
 						}
+						else if( node.getNodeValue().equalsIgnoreCase("olap") ) {
+							sourceData = 10;
+							break;
+						}
 						else if( node.getNodeValue().equalsIgnoreCase("none") ) {
 							sourceData = 0;
 							break;
@@ -3873,6 +3876,30 @@ public class XMLChart extends LoadChart {
 			}
 			else if (sourceData == 13) {
 				excelInfo = ExcelFileInfo.readXML(source);
+				return;
+			}
+			else if (sourceData == 10) {
+				for (int i=0; i<map.getLength(); i++) {
+					Node node = map.item(i);
+					if( node.getNodeName().equalsIgnoreCase("MondrianConnectionString") ) {
+						mondrianConnectionString = node.getNodeValue();
+					}
+					else if( node.getNodeName().equalsIgnoreCase("MDXQuery") ) {
+						MDXQuery = node.getNodeValue();
+					}
+					else if( node.getNodeName().equalsIgnoreCase("XmlaURI") ) {
+						xmlaURI = node.getNodeValue();
+					}
+					else if( node.getNodeName().equalsIgnoreCase("XmlaDataSource") ) {
+						xmlaDataSource = node.getNodeValue();
+					}
+					else if( node.getNodeName().equalsIgnoreCase("XmlaCatalog") ) {
+						xmlaCatalog = node.getNodeValue();
+					}
+					else if( node.getNodeName().equalsIgnoreCase("InputMethod") ) {
+						inputMethod = Integer.parseInt(node.getNodeValue());
+					}
+				}
 				return;
 			} else if( sourceData == 0 ) {
 				NodeList nodeList = source.getChildNodes();
