@@ -414,7 +414,7 @@ public class XMLChart extends LoadChart {
 			}
 		}
 		
-		node = xmlNode.getNextElement("DrawColumnName");
+		node = xmlNode.getNextElement("NullColumnName");
 		if( node != null ) {
 			if( chart != null ) {
 				chart.setNullColumnName(getData(node));
@@ -658,7 +658,7 @@ public class XMLChart extends LoadChart {
 		if( node != null ) {
 			chart.setAntiAliasEnabled(readBoolean(node));
 		}
-		node = xmlNode.getNextElement("AntiAliasForChartOnly");
+		node = xmlNode.getNextElement("AntiAliasChartOnly");
 		if (node != null) {
 			chart.setAntiAliasForChartOnly = readBoolean( node );
 		}
@@ -729,6 +729,7 @@ public class XMLChart extends LoadChart {
 			chart.getPrimaryDataGradientSupport().setGradientCyclic(readBoolean(node));
 		}
 		// secondary data
+		node = xmlNode.getNextElement("IsGradientEnabledForSecondaryData");
 		if( node != null ) {
 			chart.getSecondaryDataGradientSupport().setGradientEnabled(readBoolean(node));
 		}
@@ -785,12 +786,12 @@ public class XMLChart extends LoadChart {
 			chart.setDrawBorderForWhiteArea(readBoolean(node));
 		}
 
-		node = xmlNode.getNextElement("DataBorderColor");
+		node = xmlNode.getNextElement("DrawDataColor");
 		if( node != null ) {
 			chart.setDataBorderColor(readColor(node));
 		}
 
-		node = xmlNode.getNextElement("DataBorderThickness");
+		node = xmlNode.getNextElement("DrawDataThickness");
 		if( node != null ) {
 			chart.setDataBorderThickness(readInt(node));
 		}
@@ -1935,7 +1936,7 @@ public class XMLChart extends LoadChart {
 		if( node != null ) {
 			chart.topvalueLabel_angle = readInt(node);
 		}
-		node = labelNode.getNextElement("Alignmen");
+		node = labelNode.getNextElement("Alignment");
 		if( node != null ) {
 			chart.topLabel_Alignment = readInt(node);
 		}
@@ -2111,14 +2112,14 @@ public class XMLChart extends LoadChart {
 			legend.setLayout(readBoolean(node)?1:0);
 		}
 
-		// Vertical, Layout and Fixed_Column all set the layout; the last one present wins.
+		// Vertical and Layout both set the layout; the last one present wins.
 		node = legendNode.getNextElement("Layout");
 		if( node != null ) {
 			legend.setLayout( readInt(node));
 		}
 		node = legendNode.getNextElement("Fixed_Column");
 		if( node != null ) {
-			legend.setLayout( readInt(node));
+			legend.setFixedColumnCount( readInt(node));
 		}
 
 		node = legendNode.getNextElement("Visible");
@@ -2581,7 +2582,7 @@ public class XMLChart extends LoadChart {
 			chart.setPointerUsed(readBoolean(node));
 		}
 		
-		node = dialNode.getNextElement("NeedleOption");
+		node = dialNode.getNextElement("NeedleStyle");
 		if( node != null ) {
 			chart.setNeedleOption(readInt(node));
 		}
