@@ -323,7 +323,7 @@ public class XMLChart extends LoadChart {
 						doTranspose[i] = false;
 					else
 						doTranspose[i] = true;
-					transposeColList[i] = getTransposeColumn( getAttribute( node, "transposedColumn" ) );
+					transposeColList[i] = getTransposeColumn( getAttribute( node, "transposeColumn" ) );
 			   }
 			}
 		
@@ -335,7 +335,7 @@ public class XMLChart extends LoadChart {
 				// The TRANSPOSE element sets the global transpose and overrides any transposeCol
 				// set from MULTI_TRANSPOSE.
 				isTransposed = tmp != null && tmp.equalsIgnoreCase("true");
-				transposeCol = getTransposeColumn( getAttribute( node, "transposedColumn" ) );
+				transposeCol = getTransposeColumn( getAttribute( node, "transposeColumn" ) );
 			}
 			
 			colData = processColData(colData, true, isEntServer, false, false, false, null, parameter, true);
@@ -414,7 +414,7 @@ public class XMLChart extends LoadChart {
 			}
 		}
 		
-		node = xmlNode.getNextElement("DrawColumnName");
+		node = xmlNode.getNextElement("NullColumnName");
 		if( node != null ) {
 			if( chart != null ) {
 				chart.setNullColumnName(getData(node));
@@ -658,7 +658,7 @@ public class XMLChart extends LoadChart {
 		if( node != null ) {
 			chart.setAntiAliasEnabled(readBoolean(node));
 		}
-		node = xmlNode.getNextElement("AntiAliasForChartOnly");
+		node = xmlNode.getNextElement("AntiAliasChartOnly");
 		if (node != null) {
 			chart.setAntiAliasForChartOnly = readBoolean( node );
 		}
@@ -729,6 +729,7 @@ public class XMLChart extends LoadChart {
 			chart.getPrimaryDataGradientSupport().setGradientCyclic(readBoolean(node));
 		}
 		// secondary data
+		node = xmlNode.getNextElement("IsGradientEnabledForSecondaryData");
 		if( node != null ) {
 			chart.getSecondaryDataGradientSupport().setGradientEnabled(readBoolean(node));
 		}
@@ -785,12 +786,12 @@ public class XMLChart extends LoadChart {
 			chart.setDrawBorderForWhiteArea(readBoolean(node));
 		}
 
-		node = xmlNode.getNextElement("DataBorderColor");
+		node = xmlNode.getNextElement("DrawDataColor");
 		if( node != null ) {
 			chart.setDataBorderColor(readColor(node));
 		}
 
-		node = xmlNode.getNextElement("DataBorderThickness");
+		node = xmlNode.getNextElement("DrawDataThickness");
 		if( node != null ) {
 			chart.setDataBorderThickness(readInt(node));
 		}
@@ -1935,7 +1936,7 @@ public class XMLChart extends LoadChart {
 		if( node != null ) {
 			chart.topvalueLabel_angle = readInt(node);
 		}
-		node = labelNode.getNextElement("Alignmen");
+		node = labelNode.getNextElement("Alignment");
 		if( node != null ) {
 			chart.topLabel_Alignment = readInt(node);
 		}
@@ -2111,14 +2112,14 @@ public class XMLChart extends LoadChart {
 			legend.setLayout(readBoolean(node)?1:0);
 		}
 
-		// Vertical, Layout and Fixed_Column all set the layout; the last one present wins.
+		// Vertical and Layout both set the layout; the last one present wins.
 		node = legendNode.getNextElement("Layout");
 		if( node != null ) {
 			legend.setLayout( readInt(node));
 		}
 		node = legendNode.getNextElement("Fixed_Column");
 		if( node != null ) {
-			legend.setLayout( readInt(node));
+			legend.setFixedColumnCount( readInt(node));
 		}
 
 		node = legendNode.getNextElement("Visible");
@@ -2581,7 +2582,7 @@ public class XMLChart extends LoadChart {
 			chart.setPointerUsed(readBoolean(node));
 		}
 		
-		node = dialNode.getNextElement("NeedleOption");
+		node = dialNode.getNextElement("NeedleStyle");
 		if( node != null ) {
 			chart.setNeedleOption(readInt(node));
 		}
@@ -3242,10 +3243,9 @@ public class XMLChart extends LoadChart {
 		if(node != null) {
 				range.setGradientCyclic(readBoolean(node));	
 		}
-		// PERCENTAGE is read into the cyclic-gradient setting, the same as GradientCyclic.
 		node = xmlNode.getNextElement("PERCENTAGE");
 		if(node != null) {
-				range.setGradientCyclic(readBoolean(node));	
+				range.setPercentage(readBoolean(node));	
 		}
 
 		return range;
@@ -3683,6 +3683,10 @@ public class XMLChart extends LoadChart {
 							sourceData = 13;
 							break;
 						}
+						else if( node.getNodeValue().equalsIgnoreCase("olap") ) {
+							sourceData = 10;
+							break;
+						}
 						else if( node.getNodeValue().equalsIgnoreCase("none") ) {
 							sourceData = 0;
 							break;
@@ -3873,6 +3877,30 @@ public class XMLChart extends LoadChart {
 			}
 			else if (sourceData == 13) {
 				excelInfo = ExcelFileInfo.readXML(source);
+				return;
+			}
+			else if (sourceData == 10) {
+				for (int i=0; i<map.getLength(); i++) {
+					Node node = map.item(i);
+					if( node.getNodeName().equalsIgnoreCase("MondrianConnectionString") ) {
+						mondrianConnectionString = node.getNodeValue();
+					}
+					else if( node.getNodeName().equalsIgnoreCase("MDXQuery") ) {
+						MDXQuery = node.getNodeValue();
+					}
+					else if( node.getNodeName().equalsIgnoreCase("XmlaURI") ) {
+						xmlaURI = node.getNodeValue();
+					}
+					else if( node.getNodeName().equalsIgnoreCase("XmlaDataSource") ) {
+						xmlaDataSource = node.getNodeValue();
+					}
+					else if( node.getNodeName().equalsIgnoreCase("XmlaCatalog") ) {
+						xmlaCatalog = node.getNodeValue();
+					}
+					else if( node.getNodeName().equalsIgnoreCase("InputMethod") ) {
+						inputMethod = Integer.parseInt(node.getNodeValue());
+					}
+				}
 				return;
 			} else if( sourceData == 0 ) {
 				NodeList nodeList = source.getChildNodes();
