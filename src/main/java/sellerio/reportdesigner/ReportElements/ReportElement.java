@@ -2239,7 +2239,7 @@ public abstract class ReportElement implements Serializable {
 				this.setRotateAngle(Double.parseDouble(LoadXMLReportHelper.readText(child)), false);
 			} else if (child.getNodeName().equalsIgnoreCase(
 					"REPORTELEMENT_ROUNDCORNERRADIUS")) {
-				this.setRoundCornerRadius(Integer.parseInt(LoadXMLReportHelper.readCDATA(child)));
+				this.setRoundCornerRadius(Integer.parseInt(LoadXMLReportHelper.readText(child)));
 			} else if (child.getNodeName().equalsIgnoreCase(
 					"REPORTELEMENT_ROUNDCORNERSARRAY")) {
 				boolean[] sRoundCornersArray = new boolean[4];
@@ -2255,16 +2255,16 @@ public abstract class ReportElement implements Serializable {
 				this.setRoundCornersArray(sRoundCornersArray);
 			} else if (child.getNodeName().equalsIgnoreCase(
 					REPORTELEMENT_TOP_BORDER)) {
-				this.setTopBorder(Integer.parseInt(LoadXMLReportHelper.readCDATA(child)));
+				this.setTopBorder(Integer.parseInt(LoadXMLReportHelper.readText(child)));
 			} else if (child.getNodeName().equalsIgnoreCase(
 					REPORTELEMENT_RIGHT_BORDER)) {
-				this.setRightBorder(Integer.parseInt(LoadXMLReportHelper.readCDATA(child)));
+				this.setRightBorder(Integer.parseInt(LoadXMLReportHelper.readText(child)));
 			} else if (child.getNodeName().equalsIgnoreCase(
 					REPORTELEMENT_BOTTOM_BORDER)) {
-				this.setBottomBorder(Integer.parseInt(LoadXMLReportHelper.readCDATA(child)));
+				this.setBottomBorder(Integer.parseInt(LoadXMLReportHelper.readText(child)));
 			} else if (child.getNodeName().equalsIgnoreCase(
 					REPORTELEMENT_LEFT_BORDER)) {
-				this.setLeftBorder(Integer.parseInt(LoadXMLReportHelper.readCDATA(child)));
+				this.setLeftBorder(Integer.parseInt(LoadXMLReportHelper.readText(child)));
 			}
 		}
 		// Applied after every position and size tag has been set. setLocked is ignored while snap

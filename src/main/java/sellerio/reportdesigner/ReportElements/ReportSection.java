@@ -2798,7 +2798,7 @@ public class ReportSection extends ReportTableElement {
 			}
 			else if(child.getNodeName().equalsIgnoreCase(XMLTAG+"_STYLE"))
 			{
-                sectionStyle = createXMLCell(child.getChildNodes().item(0), version);
+                sectionStyle = createXMLCell(LoadXMLReportHelper.getFirstElement(child), version);
 			}
 			else if (child.getNodeName().equalsIgnoreCase(XMLTAG+"_SECTIONCELLS"))
 			{

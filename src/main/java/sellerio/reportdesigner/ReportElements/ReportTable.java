@@ -4142,7 +4142,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 			}
 
             else if (child.getNodeName().equalsIgnoreCase("REPORTTABLE_STYLE")) {
-                sectionStyle = ReportColumn.createColumn(child.getChildNodes().item(0),version);
+                sectionStyle = ReportColumn.createColumn(LoadXMLReportHelper.getFirstElement(child),version);
             }
 
             else if(child.getNodeName().equalsIgnoreCase("COLUMNBREAKCOLUMN"))

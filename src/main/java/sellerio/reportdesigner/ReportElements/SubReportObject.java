@@ -486,9 +486,9 @@ public class SubReportObject extends ReportCell implements Serializable{
         out.write("<SUBREPORT_RESIZEWIDTH>" + resizeWidth + "</SUBREPORT_RESIZEWIDTH>");
 
         if(parameterMap != null){
+            // an unmapped slot is written empty, so the positions read back
             for(int x=0; x < parameterMap.length; x++){
-                if(parameterMap[x] != null)
-                out.write("<PARAMETERMAP>" + parameterMap[x] + "</PARAMETERMAP>");
+                out.write("<PARAMETERMAP>" + (parameterMap[x] != null ? parameterMap[x] : "") + "</PARAMETERMAP>");
             }
         }
         if(writeElementTag)
@@ -522,8 +522,10 @@ public class SubReportObject extends ReportCell implements Serializable{
             paramShareReportID = LoadXMLReportHelper.readCDATA(child);
           if(nodename.equalsIgnoreCase("SUBREPORT_RESIZEWIDTH"))
             resizeWidth = LoadXMLReportHelper.parseBoolean(LoadXMLReportHelper.readText(child));
-          if(nodename.equalsIgnoreCase("PARAMETERMAP"))
-                params.addElement(LoadXMLReportHelper.readText(child));
+          if(nodename.equalsIgnoreCase("PARAMETERMAP")) {
+                String param = LoadXMLReportHelper.readText(child);
+                params.addElement(param.length() > 0 ? param : null);
+          }
         }
         if (filename == null)
             throw new Exception("Invalid '" + XMLTAG + "' element. Missing 'SUBREPORT_FILENAME' attribute.");
