@@ -699,11 +699,11 @@ implements IQueryInParam, IQueryParamValuesProvider, ICustomParameterDateFormat,
                 else if (child.getNodeName().equals("DEFAULT_VALUE_VARIABLE"))
                                                                                 
 					defaultValueVariable = new Formula
-                    (null, XMLUtil.readCDATA(child));
+                    (null, XMLUtil.readText(child));
                 else if (child.getNodeName().equals("VALUE_VARIABLE"))
                 	
                 	valueVariable = new Formula
-                    (null, XMLUtil.readCDATA(child));
+                    (null, XMLUtil.readText(child));
                 else if (child.getNodeName().equalsIgnoreCase("DATE_FORMAT"))
                 	
                 	dateFormat = XMLUtil.readText(child);

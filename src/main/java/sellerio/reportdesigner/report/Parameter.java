@@ -629,11 +629,9 @@ public class Parameter extends Operand {
     
     public void writeXMLShareInfo(Writer out) throws Exception{
         out.write("<PARAMETER_SHAREINFO>\n");
-        // Report and parameter names are written without CDATA encoding, while readXMLShareInfo
-        // reads them as CDATA.
         out.write("<PARAMETER_SHARED>"+this.shared+"</PARAMETER_SHARED>");
-        out.write("<PARAMETER_SHAREDREPORTNAME>"+this.sharedReportName+"</PARAMETER_SHAREDREPORTNAME>");
-        out.write("<PARAMETER_SHAREDPARAMNAME>"+this.sharedParamName+"</PARAMETER_SHAREDPARAMNAME>");
+        out.write("<PARAMETER_SHAREDREPORTNAME>"+XMLUtil.encodeCDATA(this.sharedReportName)+"</PARAMETER_SHAREDREPORTNAME>");
+        out.write("<PARAMETER_SHAREDPARAMNAME>"+XMLUtil.encodeCDATA(this.sharedParamName)+"</PARAMETER_SHAREDPARAMNAME>");
         out.write("<PARAMETER_REFERENCEDEGREE>"+this.referenceDegree+"</PARAMETER_REFERENCEDEGREE>");
         out.write("</PARAMETER_SHAREINFO>\n");
     }
@@ -755,7 +753,7 @@ public class Parameter extends Operand {
         if(getDefaultValue() == null) return null;
 
         // Date, time and timestamp use fixed patterns, for example a date default prints as
-        // "12/31/2020"; the time patterns use the 12-hour "hh" without an AM/PM marker.
+        // "12/31/2020".
         switch(datatype) {
             case 0:
             case 1:
@@ -763,9 +761,9 @@ public class Parameter extends Operand {
             case 3: return FormatUtil.getDateTimeText(null, null, 
                 "MM'/'dd'/'yyyy", (Date)getDefaultValue());
             case 4: return FormatUtil.getDateTimeText(null, null,
-                "hh:mm:ss", (Date)getDefaultValue());
+                "HH:mm:ss", (Date)getDefaultValue());
             case 5: return FormatUtil.getDateTimeText(null, null,
-                "MM'/'dd'/'yyyy hh:mm:ss", (Date)getDefaultValue());
+                "MM'/'dd'/'yyyy HH:mm:ss", (Date)getDefaultValue());
         } 
         return null;
     }
@@ -786,9 +784,9 @@ public class Parameter extends Operand {
             case 3: return FormatUtil.getDateTimeText(null, null, 
                 "MM'/'dd'/'yyyy", (Date)getValue());
             case 4: return FormatUtil.getDateTimeText(null, null,
-                "hh:mm:ss", (Date)getValue());
+                "HH:mm:ss", (Date)getValue());
             case 5: return FormatUtil.getDateTimeText(null, null,
-                "MM'/'dd'/'yyyy hh:mm:ss", (Date)getValue());
+                "MM'/'dd'/'yyyy HH:mm:ss", (Date)getValue());
         }
         return null;
     }
