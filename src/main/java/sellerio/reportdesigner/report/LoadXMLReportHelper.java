@@ -20,15 +20,19 @@ import sellerio.common.paramquery.QueryClassFileInfo;
 import sellerio.common.paramquery.QueryFileInfo;
 import sellerio.common.paramquery.QueryInParam;
 import sellerio.common.paramquery.QueryInParamSet;
+import sellerio.common.paramquery.QueryXMLFileInfo;
 import sellerio.common.paramquery.SOAPQueryFileInfo;
 import sellerio.common.paramquery.SalesForceQueryFileInfo;
 import sellerio.common.util.internal.DBInfoBasic;
 import sellerio.common.util.internal.DataType;
 import sellerio.common.util.internal.EJBInfo;
 import sellerio.common.util.internal.ExcelFileInfo;
+import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.XMLFileQueryInfo;
 import sellerio.common.util.internal.XMLUtil;
 import sellerio.reportdesigner.ReportElements.ColumnHeader;
+import sellerio.reportdesigner.ReportElements.ColumnWrap;
+import sellerio.reportdesigner.ReportElements.GuideLine;
 import sellerio.reportdesigner.ReportElements.ReportCell;
 import sellerio.reportdesigner.ReportElements.ReportChartObject;
 import sellerio.reportdesigner.ReportElements.ReportColumn;
@@ -241,6 +245,7 @@ public class LoadXMLReportHelper {
 		boolean[] transposeCol = null;
 		Hashtable<String, Node> parts = new Hashtable<String, Node>();
 		Vector<Node> tables = new Vector<Node>();
+		Vector<Node> guideLines = new Vector<Node>();
 
 		for (Node e : elements(root)) {
 			String name = e.getNodeName().toUpperCase();
@@ -303,6 +308,8 @@ public class LoadXMLReportHelper {
 				columnFormats.addElement(f == null ? null : FormatUtil.readXMLDataFormat(f, version));
 			} else if (name.equals("DATATABLE"))
 				tables.addElement(getFirstElement(e));
+			else if (name.equals("VGUIDELINE") || name.equals("HGUIDELINE"))
+				guideLines.addElement(e);
 			else
 				parts.put(name, e);
 		}
@@ -362,6 +369,8 @@ public class LoadXMLReportHelper {
 			report.setShowRowAggregationGrandTotal(booleanAttribute(root, "CrossTabRowSummaryColumn", false));
 			report.setShowRowAggregationSubtotal(booleanAttribute(root, "AddCrossTabSubTotalColumn", false));
 			report.setRowAggregationSubtotalOnLeft(booleanAttribute(root, "CrossTabSummaryColumnToLeft", false));
+			report.setRowAggregationGrandTotalOnLeft(
+					booleanAttribute(root, SaveXMLReport.SHOW_ROW_AGGREGATION_GRAND_TOTAL_ON_LEFT, false));
 			report.setShowColumnAggregation(booleanAttribute(root, "CrossTabAggrFormulaIncluded", false));
 			report.setColumnAggregationInHeader(booleanAttribute(root, "PlaceCrossTabFormulaOnHeader", false));
 			report.setAlignCrossTabColBkValHori(booleanAttribute(root, "AlignColBkValColHori", false));
@@ -513,6 +522,36 @@ public class LoadXMLReportHelper {
 				report.setNullDataOption(readCDATA(n), false);
 			if ((n = parts.get("BACKGROUNDCOLOR")) != null)
 				report.setBackgroundColor(new Color(Integer.parseInt(readText(n).trim()), true));
+			if ((n = parts.get("BACKGROUNDIMAGE")) != null)
+				report.setBackgroundImage(ReportImage.createImage(getFirstElement(n), version));
+			for (Node g : guideLines) {
+				GuideLine gl = (GuideLine) report.getData(readText(g).trim());
+				if (gl == null)
+					continue;
+				if (g.getNodeName().equalsIgnoreCase("VGUIDELINE")) {
+					if (report.vGuideLines == null)
+						report.vGuideLines = new Vector<GuideLine>();
+					report.vGuideLines.addElement(gl);
+				} else {
+					if (report.hGuideLines == null)
+						report.hGuideLines = new Vector<GuideLine>();
+					report.hGuideLines.addElement(gl);
+				}
+				gl.linkSnappedElements(report);
+			}
+			if ((n = parts.get("COLUMNWRAP_HANDLE")) != null)
+				report.setColumnWrap((ColumnWrap) report.getData(attribute(n, "ID")));
+			if ((n = parts.get("DATASOURCE_DETAIL")) != null) {
+				report.setDBSourceType(Integer.parseInt(attribute(n, "Type")));
+				// the FILE elements keep their places in the array, the null ones are not written
+				int count = 0;
+				for (Node f : elements(n))
+					count = Math.max(count, Integer.parseInt(attribute(f, "OrderIndex")) + 1);
+				byte[][] bytes = count == 0 ? null : new byte[count][];
+				for (Node f : elements(n))
+					bytes[Integer.parseInt(attribute(f, "OrderIndex"))] = IOUtil.textToBytes(readCDATA(f));
+				report.setQueryFileBytes(bytes);
+			}
 			report.setSideBySideLayout(booleanAttribute(root, "SideBySideLayout", false));
 		}
 		loader.saveAllData = saveAllData;
@@ -651,15 +690,16 @@ public class LoadXMLReportHelper {
 		Object source = null;
 		if ("database".equalsIgnoreCase(type)) {
 			code = 1;
-			DBInfoBasic info = DBInfoBasic.readXML(e, version);
+			DBInfoBasic info = DBInfoBasic.readXML(child(e, "DATABASE"), version);
 			Vector<QueryInParam> params = new Vector<QueryInParam>();
 			for (Node p : elements(e)) {
 				if (p.getNodeName().equalsIgnoreCase(QueryInParam.XMLTAG))
 					params.addElement(QueryInParam.readXML(p, version));
 			}
 			if (params.size() > 0) {
-				queryFileInfo = new QueryFileInfo("", 0, info,
-						new QueryInParamSet(params.toArray(new QueryInParam[params.size()]), info.getQuery()));
+				QueryInParamSet inSet = new QueryInParamSet(params.toArray(new QueryInParam[params.size()]), info.getQuery());
+				readParamOrder(e, inSet);
+				queryFileInfo = new QueryFileInfo("", 0, info, inSet);
 				info = queryFileInfo;
 			}
 			source = info;
@@ -682,21 +722,25 @@ public class LoadXMLReportHelper {
 			}
 		} else if ("xmlfilequery".equalsIgnoreCase(type)) {
 			code = 7;
-			Node info = child(e, "XMLFILEQUERY");
-			loader.xmlFileQueryInfo = XMLFileQueryInfo.readXML(info != null ? info : getFirstElement(e), version);
+			loader.xmlFileQueryInfo = XMLFileQueryInfo.readXML(child(e, XMLFileQueryInfo.XMLTAG), version);
 			loader.sourceFile = loader.xmlFileQueryInfo.getFileName();
 			source = loader.xmlFileQueryInfo;
+			Node isParamQuery = child(e, "ISPARAMQUERY");
+			if (isParamQuery != null && parseBoolean(readText(isParamQuery))) {
+				readParamOrder(e, loader.xmlFileQueryInfo.getInSet());
+				dbInfo = new QueryXMLFileInfo(loader.xmlFileQueryInfo);
+			}
 		} else if ("soap".equalsIgnoreCase(type)) {
 			code = 12;
-			loader.soapInfo = SOAPQueryFileInfo.readSOAPQueryFileInfoXML(getFirstElement(e));
+			loader.soapInfo = SOAPQueryFileInfo.readSOAPQueryFileInfoXML(e);
 			source = loader.soapInfo;
 		} else if ("salesforce".equalsIgnoreCase(type)) {
 			code = 11;
-			loader.sfQueryInfo = SalesForceQueryFileInfo.readSalesForceQueryInfoXML(getFirstElement(e));
+			loader.sfQueryInfo = SalesForceQueryFileInfo.readSalesForceQueryInfoXML(e);
 			source = loader.sfQueryInfo;
 		} else if ("excel".equalsIgnoreCase(type)) {
 			code = 13;
-			loader.excelInfo = ExcelFileInfo.readXML(getFirstElement(e));
+			loader.excelInfo = ExcelFileInfo.readXML(e);
 			source = loader.excelInfo;
 		} else if ("olap".equalsIgnoreCase(type)) {
 			code = 10;
@@ -742,6 +786,29 @@ public class LoadXMLReportHelper {
 		loader.sourceData = sourceData;
 		loader.dbInfo = dbInfo;
 		loader.queryFileInfo = queryFileInfo;
+	}
+
+	/**
+	 * The parameter prompt order from the PARAM_ORDER elements under a data source, one level per
+	 * element, as the binary loader sets it.
+	 */
+	private static void readParamOrder(Node e, QueryInParamSet inSet) {
+		Vector<Node> levels = new Vector<Node>();
+		for (Node o : elements(e)) {
+			if (o.getNodeName().equalsIgnoreCase("PARAM_ORDER"))
+				levels.addElement(o);
+		}
+		if (levels.isEmpty())
+			return;
+		QueryInParam[][] sequence = new QueryInParam[levels.size()][levels.size()];
+		for (int i = 0; i < sequence.length; i++) {
+			int j = 0;
+			for (Node name : elements(levels.elementAt(i))) {
+				if (name.getNodeName().equalsIgnoreCase("PARAM_NAME"))
+					sequence[i][j++] = inSet.getParameter(readText(name));
+			}
+		}
+		inSet.setParameterInPromptSequence(sequence);
 	}
 
 	private static Object ejbValue(String className, String value) {

@@ -141,7 +141,7 @@ public class SaveXMLReport extends SaveReport {
         values[13] = report.isShowColumnAggregation() + "";
         values[14] = report.isColumnAggregationInHeader() + "";
         values[15] = report.isAlignCrossTabColBkValHori() + "";
-        values[17] = report.isShowRowAggregationGrandTotal() + "";
+        values[17] = report.isRowAggregationGrandTotalOnLeft() + "";
         // Report types outside 0–4 leave Type null, and encodeXML then receives null for that
         // attribute.
         switch (report.getReportType()) {
