@@ -1742,22 +1742,19 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 						chart.setTickerWidth(axisId, offset.height);
 					}
 					// The format source is picked in a fixed order: Y axis of chart type 11, then
-					// the secondary data when columnIndex is -1, then axisData for columns above 3
-					// (at columnIndex - 4, when it exists), and otherwise colData[columnIndex].
+					// the secondary data when columnIndex is -1, then axisData for the additional
+					// axes (at columnIndex - 4, when it exists), and otherwise colData[columnIndex].
 					public final IFormat getFormat() 
 					{ 	
 						if(axisId == 1 && chart.chartType == 11) 
 							return chart.getSpecNumericFormat(); 
 						else if(columnIndex == -1 && chart.secData!=null)
 							return chart.secData.dataFormat;
-						else if(columnIndex > 3 && chart.axisData!=null && chart.axisData.length>columnIndex-4 && chart.axisData[columnIndex-4]!=null)
+						else if(axisId > 3 && columnIndex > 3 && chart.axisData!=null && chart.axisData.length>columnIndex-4 && chart.axisData[columnIndex-4]!=null)
 							return chart.axisData[columnIndex-4].dataFormat;
 						else
 							return chart.colData[columnIndex].dataFormat; 
 					}
-					// Unlike getFormat, any axisId up to 3 writes to colData before axisData is
-					// checked. For those axes, setting a format on a column above 3 does not
-					// update the entry that getFormat reads.
 					public final void setFormat(IFormat f) 
 					{  
 						if(axisId == 1 && chart.chartType == 11) 
@@ -5478,9 +5475,8 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 						QbChartBasic.this.chart.setFieldOrder(dataDim,QbChartBasic.this.chart.colData[dataDim].getOriginalFieldName());
 					break;
 				case 3 :
-					// Type 3 always targets the sumBy dimension, whatever seriesType selected, and
-					// leaves the field order as it is.
-					QbChartBasic.this.chart.setDataOrdering(new ColInfo(QbChartBasic.this.chart).sumByDim,3);
+					// Type 3 leaves the field order as it is.
+					QbChartBasic.this.chart.setDataOrdering(dataDim,3);
 					break;
 				default :
 					throw new IllegalArgumentException("Invalid order type :" + type);
