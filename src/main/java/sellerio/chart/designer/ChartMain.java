@@ -3568,12 +3568,8 @@ public class ChartMain
     file = getPath(file);
     String lfile = file.toLowerCase();
 
-    // A name ending in .xml loses its extension. A name without a known extension gets .pac
-    // appended, so "chart" becomes "chart.pac".
-    if (lfile.endsWith(".xml")) {
-      file = file.substring(0, file.length() - 4);
-    }
-    else if (!lfile.endsWith(".tpl") && !lfile.endsWith(".cht") &&
+    // A name without a known extension gets .pac appended, so "chart" becomes "chart.pac".
+    if (!lfile.endsWith(".xml") && !lfile.endsWith(".tpl") && !lfile.endsWith(".cht") &&
              !lfile.endsWith(".qch") && !lfile.endsWith(".pac")) {
       file = file + ".pac";
     }
