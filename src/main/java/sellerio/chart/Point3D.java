@@ -479,8 +479,10 @@ public class Point3D {
 
         StepSize xstep = chart.a_x.stepsize;
 
-        // Unlike drawBubble, this uses neither the flash ratio nor the square-root area mode. The
-        // hit radius can therefore differ from the drawn bubble.
+        if (chart.bubbleAreaRelativeToValue)
+            zValue = Math.sqrt(zValue);
+        // Unlike drawBubble, this leaves out the flash ratio, which only scales the bubbles while
+        // they are flashed in.
         int radius = (int)(zValue * chart.axisUnitToRadiusRatio * xstep.width_dvalue);
         // Distances are squared, so the edge of the circle counts as inside.
         return ((x - xMouse) * (x - xMouse) + (y - yMouse) * (y - yMouse) <= radius * radius);
