@@ -1644,18 +1644,21 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	public abstract void setFieldOrder(int dimension, int[] order, boolean reorderColData);
 
-	/** Orders the series or the categories by their values. */
-	public void setValueOrder(boolean ascending, boolean byCategory) {
-		sortValue = ascending ? 1 : 2;
-		performValueSort(byCategory ? dataDim - 1 : 0, ascending);
+	/**
+	 * Orders the categories by their primary or secondary values, ascending or descending: sort
+	 * value 1 (primary, ascending), 2 (primary, descending), 3 (secondary, ascending) or 4.
+	 */
+	public void setValueOrder(boolean primary, boolean ascending) {
+		sortValue = primary ? (ascending ? 1 : 2) : (ascending ? 3 : 4);
+		performValueSort(primary || mData2 == null ? mData : mData2, dataDim - 1, ascending);
 	}
 
 	/** Orders the fields of a dimension by the sum of their values. */
-	private void performValueSort(int dimension, boolean ascending) {
+	private void performValueSort(MultiDimData data, int dimension, boolean ascending) {
 		int len = mDataLen[dimension];
 		final double[] sums = new double[len];
 		int[] loc = new int[dataDim];
-		sumValues(mData, dimension, loc, sums);
+		sumValues(data, dimension, loc, sums);
 		Integer[] idx = new Integer[len];
 		for (int i = 0; i < len; i++)
 			idx[i] = i;
@@ -1680,7 +1683,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	/** Orders the values by the saved value order. */
 	public void performValueSort() {
 		if (sortValue == 1 || sortValue == 2)
-			performValueSort(dataDim - 1, sortValue == 1);
+			performValueSort(mData, dataDim - 1, sortValue == 1);
 	}
 
 	/** Orders the fields of each dimension as the saved custom order or the order of the data. */
@@ -6006,7 +6009,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	/** Orders the series by the sum of their values, the largest first. */
 	public void sortSeriesByValue() {
 		if (dataDim > 1)
-			performValueSort(isStackType() ? dataDim - 1 : 0, false);
+			performValueSort(mData, isStackType() ? dataDim - 1 : 0, false);
 	}
 
 	// ================================================================== titles and labels
