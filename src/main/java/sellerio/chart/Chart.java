@@ -5771,8 +5771,8 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	/** Sets the step of a date scale from years, months, days, hours and minutes. */
 	public void setAxisStepSize(int i, int years, int months, int days, int hours, int minutes) {
-		setAxisStepMonth(i, years * 12 + months);
 		setAxisStepSize(i, ((days * 24L + hours) * 60L + minutes) * 60000L);
+		setAxisStepMonth(i, years * 12 + months);
 	}
 
 	public Color getAxisTitleColor(int i) {
