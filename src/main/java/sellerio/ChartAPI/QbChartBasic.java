@@ -2214,12 +2214,14 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 	 */
 	class CFloatingTextSet implements IFloatingTextSet {
 
+		// A TextString is unwrapped to its pstring field so the chart list holds that value
+		// rather than the wrapper; any other ITextString is added as is.
 		public final void add(ITextString t) {
-			chart.addText(t);
+			chart.addText(t instanceof TextString ? ((TextString) t).pstring : t);
 		}
 
 		public final void remove(ITextString t) {
-			chart.removeText(t);
+			chart.removeText(t instanceof TextString ? ((TextString) t).pstring : t);
 		}
 
 		public final void removeAll() {
@@ -2234,17 +2236,8 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 			// The existing text list is cleared before the enumeration is read, so the enumeration
 			// must not be backed by that same list or it ends empty.
 			chart.getTextList().removeAllElements();
-			while (e.hasMoreElements()) {
-				ITextString t = (ITextString) e.nextElement();
-				
-				// A TextString is unwrapped to its pstring field so the chart list holds that
-				// value rather than the wrapper; any other ITextString is added as is.
-				if (t instanceof TextString) {
-					chart.addText(((TextString) t).pstring);					
-				} else 
-					chart.addText(t);
-									
-			}
+			while (e.hasMoreElements())
+				add((ITextString) e.nextElement());
 		}
 
 	}
