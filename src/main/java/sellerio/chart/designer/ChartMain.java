@@ -2687,9 +2687,9 @@ public class ChartMain
 
 	@Override
 	public void setVisible(boolean x) {
-		// While skipClosingCommand is set, hide requests are swallowed and the flag stays set.
+		// The one hide request that follows a close which did not exit is swallowed.
 		if ((!x && skipClosingCommand)) {
-			skipClosingCommand = true;
+			skipClosingCommand = false;
 			return;
 		}
 
