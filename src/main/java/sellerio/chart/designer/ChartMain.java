@@ -2687,9 +2687,9 @@ public class ChartMain
 
 	@Override
 	public void setVisible(boolean x) {
-		// While skipClosingCommand is set, hide requests are swallowed and the flag stays set.
+		// The one hide request that follows a close which did not exit is swallowed.
 		if ((!x && skipClosingCommand)) {
-			skipClosingCommand = true;
+			skipClosingCommand = false;
 			return;
 		}
 
@@ -3568,12 +3568,8 @@ public class ChartMain
     file = getPath(file);
     String lfile = file.toLowerCase();
 
-    // A name ending in .xml loses its extension. A name without a known extension gets .pac
-    // appended, so "chart" becomes "chart.pac".
-    if (lfile.endsWith(".xml")) {
-      file = file.substring(0, file.length() - 4);
-    }
-    else if (!lfile.endsWith(".tpl") && !lfile.endsWith(".cht") &&
+    // A name without a known extension gets .pac appended, so "chart" becomes "chart.pac".
+    if (!lfile.endsWith(".xml") && !lfile.endsWith(".tpl") && !lfile.endsWith(".cht") &&
              !lfile.endsWith(".qch") && !lfile.endsWith(".pac")) {
       file = file + ".pac";
     }
