@@ -309,17 +309,11 @@ public class LoadDashboard{
     }
 
     /**
-     * Strips any "-NODE-" suffix. A marker at index 0 is not stripped, since loc must be positive.
+     * Strips any "-NODE-" suffix and keeps its "-K-" filter list, as QbDashboard.getChartName does.
      */
     public String getChartName(String savedChartName)
     {
-        String s;
-        int loc = savedChartName.indexOf("-NODE-");
-        if (loc > 0)
-            s = savedChartName.substring(0, loc);
-        else
-            s = savedChartName;
-        return s;
+        return qbDashboard.getChartName(savedChartName);
     }
 
     /**

@@ -1860,7 +1860,7 @@ public class QbDashboard implements IAlertable, Serializable{
 	
 	/**
 	 * A saved name may carry a "-NODE-XXX" suffix where XXX is the nodeID of the template.
-	 * This method strips out the nodeID information. 
+	 * This method strips out the nodeID information and keeps a "-K-" filter list after it.
 	 * @param savedChartName String
 	 * @return String
 	 */
@@ -1871,6 +1871,9 @@ public class QbDashboard implements IAlertable, Serializable{
 		// "Sales".
 		if (loc > 0){
 			s = savedChartName.substring(0,loc);
+			int kLoc = savedChartName.indexOf("-K-", loc);
+			if (kLoc > 0)
+				s += savedChartName.substring(kLoc);
 		}
 		return s;
 	}

@@ -21,11 +21,11 @@ class QbDashboardSaveTest {
 	File dir;
 
 	@Test
-	void aDashboardWithNoBackgroundIsSavedAndReadBackWhole() throws Exception {
+	void aDashboardWithNoBackgroundAndAFilteredChartIsSavedAndReadBackWhole() throws Exception {
 		ServerMessage.useServer = false;
 		QbDashboard dashboard = new QbDashboard();
 		dashboard.setUserName("guest");
-		dashboard.setChartInfos(new ChartInfo[] { new ChartInfo("Sales,0,3") });
+		dashboard.setChartInfos(new ChartInfo[] { new ChartInfo("Sales,0,3-K-Region-V-North") });
 		dashboard.setPositionStr(new String[] { "0,0,300,200" });
 		dashboard.setPreviewOptions("CanResize:true;ShowToolbar:false");
 		dashboard.setZIndexAttr("Sales:2");
@@ -35,6 +35,7 @@ class QbDashboardSaveTest {
 		QbDashboard read = new QbDashboard();
 		read.load(file);
 		assertEquals("Sales", read.getChartInfos()[0].name);
+		assertEquals("{Region=North}", read.getChartInfos()[0].filterParamList.toString());
 		assertArrayEquals(new String[] { "0,0,300,200" }, read.getPositionStr());
 		assertEquals("", read.getDbBackground());
 		assertEquals("true", read.getPreviewOptionProps().get("CanResize"));
