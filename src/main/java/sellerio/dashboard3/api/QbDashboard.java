@@ -1123,9 +1123,8 @@ public class QbDashboard extends DashboardAttributes implements IAlertable, Seri
 	}
 
 	/**
-	 * Parses a "name,nodeID,itemID"-style ID by taking its first two comma tokens as node and item
-	 * IDs; if the first token is not numeric, parseInt throws NumberFormatException. Returns null
-	 * when no loaded template matches both IDs.
+	 * Parses a "name,nodeID,itemID"-style ID by skipping the name and taking the next two comma
+	 * tokens as node and item IDs. Returns null when no loaded template matches both IDs.
 	 */
 	private String getFilePath(String templateInfoID) {
 
@@ -1133,6 +1132,7 @@ public class QbDashboard extends DashboardAttributes implements IAlertable, Seri
 		String path = null;
 
 		StringTokenizer st = new StringTokenizer(templateInfoID, ",");
+		st.nextToken(); //name of template
 		String nodeIDStr = st.nextToken();
 		String itemIDStr = st.nextToken();
 		int nodeID = Integer.parseInt(nodeIDStr);
