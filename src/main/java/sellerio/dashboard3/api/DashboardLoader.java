@@ -448,7 +448,8 @@ public class DashboardLoader{
 		String floatOrderAttr = IOUtil.readString(din, true);
 
 		if(!floatOrderAttr.equals("none")) {
-			FloatOrderAttributes floatOrderAttributes = new FloatOrderAttributes(floatOrderAttr);
+			FloatOrderAttributes floatOrderAttributes = new FloatOrderAttributes(null);
+			floatOrderAttributes.setFloatOrderAttributes(floatOrderAttr);
 			dbAttr.setFloatOrderAttributes(floatOrderAttributes);
 		}
 

@@ -212,6 +212,10 @@ public class ComboSharedParam {
 			else if (key.equals(ATTR_NAME_OKBUTNTEXT)) {
 				this.okButnText = DashboardUtil.decodeString(val);
 			}
+			else if (key.equals(ATTR_NAME_SHOWHEADER))
+				this.showHeader = val.equalsIgnoreCase("true");
+			else if (key.equals(ATTR_NAME_DIRECTION))
+				this.direction = val;
 		}
 	}
 
@@ -284,8 +288,6 @@ public class ComboSharedParam {
 			this.fontColor = DashboardUtil.convertToColorRGB(fcJA);
 		}
 		
-		// These two exist only in the JSON form; the spec string neither writes nor reads them, so
-		// a spec-string round trip leaves showHeader false and direction null.
 		this.showHeader = panelAttrJObj.optBoolean( ATTR_NAME_SHOWHEADER, false );
 		this.direction = panelAttrJObj.optString( ATTR_NAME_DIRECTION, 
 													"horizontal" );
@@ -370,6 +372,8 @@ public class ComboSharedParam {
 		buf.append(ATTR_NAME_ALLOWCUSTOMRANGE + ":" + allowCustomRange + ";");
 		buf.append(this.ATTR_NAME_ADDOKBUTN + ":" + this.addOKButn + ";");
 		buf.append(this.ATTR_NAME_OKBUTNTEXT + ":" + DashboardUtil.encodeString(this.okButnText) + ";");
+		buf.append(ATTR_NAME_SHOWHEADER + ":" + showHeader + ";");
+		buf.append(ATTR_NAME_DIRECTION + ":" + direction + ";");
 		return buf.toString();
 	}
 	

@@ -129,6 +129,7 @@ public class ContainerProps {
 			fontJO.put(JSON_KEY_FONTNAME, fontName);
 			fontJO.put(JSON_KEY_FONTSTYLE, fontStyle);
 			fontJO.put(JSON_KEY_FONTALIGN, fontAlign);
+			fontJO.put(JSON_KEY_FONTWEIGHT, fontWeight);
 			JSONArray fontColorJA = DashboardUtil.convertToColorJSONArray(fontColor);
 			fontJO.put(JSON_KEY_FONTCOLOR, fontColorJA);
 			jObj.put(JSON_KEY_HEADERFONT,fontJO);

@@ -27,15 +27,13 @@ public class DashboardAttributes {
 	public static final String ATTR_NAME_DRILLDOWNS="drilldowns";
 	public static final String ATTR_NAME_LINKATTRS="linkAttrs";
 	public static final String ATTR_NAME_ZINDEXATTRS="zIndexAttrs";
+	public static final String ATTR_NAME_SPACE="space";
 	/**
 	 * Format version written by toJSONObject. A loaded document keeps its own version value and
 	 * falls back to this one only when the key is absent.
 	 */
 	public static final int VERSION=6;
 	int version=VERSION;
-	/**
-	 * Not read from or written to JSON. It stays 20 unless setSpace changes it.
-	 */
 	private int space=20;
 	private TemplateInfo[] templateInfos;
 	private Background background;
@@ -90,6 +88,7 @@ public class DashboardAttributes {
 	 */
 	protected void loadDashboardFromJSON(JSONObject jObj) {
 		version=jObj.optInt(ATTR_NAME_VERSION,VERSION);
+		space=jObj.optInt(ATTR_NAME_SPACE,space);
 		
 		JSONArray templateListJA = jObj.optJSONArray(ATTR_NAME_TEMPLATELIST);
 		templateInfos=new TemplateInfo[templateListJA.length()];
@@ -149,6 +148,10 @@ public class DashboardAttributes {
 		JSONObject pseqParamPanelJObj = jObj.optJSONObject(ATTR_NAME_PSEQ_PARAM_PANEL);
 		if (pseqParamPanelJObj != null) {
 			pSeqParamPanel=new PseqPanelAttributes(pseqParamPanelJObj);
+		}
+		JSONObject floatOrderJObj = jObj.optJSONObject(ATTR_NAME_FLOAT_ORDER_ATTRIBUTES);
+		if (floatOrderJObj != null) {
+			floatOrderAttributes=new FloatOrderAttributes(floatOrderJObj.optString(FloatOrderAttributes.FLOAT_ORDER_ATTRIBUTES, null));
 		}
 		
 		JSONArray comboSpJA = jObj.optJSONArray(ATTR_NAME_COMBOPARAMS);
@@ -218,6 +221,7 @@ public class DashboardAttributes {
 		JSONObject jObj = new JSONObject();
 		try {
 			jObj.put(ATTR_NAME_VERSION,version);
+			jObj.put(ATTR_NAME_SPACE,space);
 			jObj.put(ATTR_NAME_BACKGROUND,background.toJSONObject());
 			JSONArray templateJA = new JSONArray();
 			for (TemplateInfo templateInfo : templateInfos) {

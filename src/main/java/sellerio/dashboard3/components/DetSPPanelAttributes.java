@@ -192,13 +192,13 @@ public class DetSPPanelAttributes {
 		this.innerHTML = st.nextToken();
 		this.innerHTML = DashboardUtil.decodeString(this.innerHTML);
 		
-		// with 15 or more tokens the token before direction is skipped
+		// with 15 or more tokens showHeader comes before direction
 		direction = "horizontal";
 		// The count taken before any token was read decides the layout of the tail: with 15 or
-		// more tokens one field sits before direction and is skipped, and with exactly 13 or 14
-		// the next token is direction.
+		// more tokens showHeader sits before direction, and with exactly 13 or 14 the next token
+		// is direction.
 		if (numOfTokens >= 15) {
-			st.nextToken();
+			showHeader = st.nextToken().equals("true");
 			direction = st.nextToken();
 		} else {
 			direction = st.nextToken();
@@ -363,7 +363,7 @@ public class DetSPPanelAttributes {
 		}
 		
 		// handle okButnAttr
-		JSONObject okButnJObj = jObj.optJSONObject(ATTR_NAME_OKBUTN);
+		JSONObject okButnJObj = panelAttrJObj.optJSONObject(ATTR_NAME_OKBUTN);
 		if (okButnJObj != null)  {
 			updateOKButnAttr(okButnJObj);			
 		}
@@ -419,10 +419,9 @@ public class DetSPPanelAttributes {
 			this.innerHTML = "none";
 		buf.append(this.innerHTML+",");
 		
-		// These two fixed tokens make the written string 15 tokens long with the OK button token,
-		// so setPanelAttrFromString skips the first and reads "horizontal" as direction. The real
-		// direction is carried only in the JSON form.
-		buf.append("false,horizontal"); // for compability with old spec		
+		// These two tokens make the written string 15 tokens long with the OK button token,
+		// so setPanelAttrFromString reads showHeader and then direction.
+		buf.append(this.showHeader+","+this.direction);
 		// OkButn 
 		JSONObject okButnJO = getOKButnJSONObject();
 		String okButnStr = okButnJO.toString();

@@ -464,6 +464,7 @@ public class DrillDownInfo {
 			   pmJO.put(ATTR_NAME_DESTPARAMNAME, drillParamName.elementAt(i).toString());
 			   pmJO.put(ATTR_NAME_MAPTOCHART, mapToChart[i]);
 			   pmJO.put(ATTR_NAME_MAPTOPARAMNAME, mapToParam[i]);
+			   pmJO.put(ATTR_NAME_MAPTOCOLINDEX, colIndex[i]);
 			   pmJO.put(ATTR_NAME_SRCDATATYPE, srcDataType[i]);
 			   pmJO.put(ATTR_NAME_DESTDATATYPE, destDataType[i]);
 			   paramMapJA.put(pmJO);

@@ -150,8 +150,6 @@ public class ExpSPButnAttributes{
       
       //adjust value
       this.fontName = DashboardUtil.decodeString(fontName);
-      // bgImageURL was already decoded above, so it is decoded a second time here.
-      this.bgImageURL = DashboardUtil.decodeString(bgImageURL);
       
    }
    

@@ -40,7 +40,7 @@ public class FolderAttributes {
 	public static final String ATTR_NAME_SPEC_FOLDERHEIGHT = "folderHeight";
 	
 	private String folderID;
-	private String[] templateList;
+	private String[] templateList = new String[0];
 	private int top;
 	private int left;
 	private int width;
@@ -138,11 +138,11 @@ public class FolderAttributes {
 		
 		JSONObject tabAttrJO = jObj.optJSONObject(ATTR_NAME_TABATTR);
 		// The tab width is read from "width" inside tabAttr, the same key name the size object
-		// uses for the folder width. Padding is not read back from JSON, although toJSONObject
-		// writes it.
+		// uses for the folder width.
 		this.tabWidth = tabAttrJO.optInt(ATTR_NAME_WIDTH);
 		this.maxTabNameLength = tabAttrJO.optInt(ATTR_NAME_MAXTABNAMELENGTH);
 		this.spacing = tabAttrJO.optInt(ATTR_NAME_SPACING);
+		this.padding = tabAttrJO.optInt(ATTR_NAME_PADDING);
 		this.outBoundStyle = tabAttrJO.optString(ATTR_NAME_OUTBOUNDSTYLE);
 		this.tabStyle = tabAttrJO.optInt(ATTR_NAME_TABSTYLE);
 		
@@ -175,12 +175,12 @@ public class FolderAttributes {
 	}
 	
 	/**
-	 * The active template index is always written as 0, and folderID is not included. A
-	 * JSONException is swallowed, leaving whatever was put before it.
+	 * The active template index is always written as 0. A JSONException is swallowed, leaving whatever was put before it.
 	 */
 	public JSONObject toJSONObject() {
 		JSONObject jObj = new JSONObject();
 		try {
+			jObj.put(ATTR_NAME_JSON_ID, this.folderID);
 			jObj.put(ATTR_NAME_ACTIVETEMPLATEINDEX, 0);
 			
 			JSONArray templateJA = new JSONArray();

@@ -11,6 +11,7 @@ public class PseqPanelAttributes extends DetSPPanelAttributes {
 	
 	public PseqPanelAttributes(JSONObject jObj) {
 		super(jObj);
+		cascadeParamPropertiesStr = jObj.optString(ATTR_NAME_CASCADE_PARAM_PROPERTIES, null);
 	}
 	
 	public PseqPanelAttributes(String pSeqPanelAttr,String pSeqParamAttr) {

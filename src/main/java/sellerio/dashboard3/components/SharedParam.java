@@ -55,9 +55,8 @@ public class SharedParam{
 		this.defaultValue=tmp.substring(0,idx);
 		
 		try{
-			// Only the default value is URL-decoded; if decoding fails the raw text is kept.
-			// toString() writes it back without encoding, so a value containing "-_-" or "__" will
-			// not parse back the same.
+			// Only the default value is URL-decoded, as toString() encodes it; if decoding fails
+			// the raw text is kept.
 			this.defaultValue=URLDecoder.decode(this.defaultValue,"UTF-8");
 		}catch(Exception e){
 		}
@@ -199,7 +198,7 @@ public class SharedParam{
 		StringBuffer buf=new StringBuffer();
 		buf.append(this.paramName+"-_-");	
 		buf.append(this.promptName+"-_-");
-		buf.append(this.defaultValue);		
+		buf.append(DashboardUtil.encodeString(this.defaultValue));
 		
 		for(int i=0;i<this.templateParamList.size();i++){
 			TemplateParamForShare tpfs=this.templateParamList.elementAt(i);			
