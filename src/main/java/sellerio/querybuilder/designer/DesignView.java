@@ -400,15 +400,16 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
         deleteAllColumnWindows();
 
         // Joins are switched off while windows are rebuilt. The saved joins are then applied by
-        // alias, after every alias has been set.
-        for (int i = 0; i < tableName.length; i++) {
+        // alias, after every alias has been set. The windows were saved top first, and each one
+        // shown goes on top, so they are shown from the last saved to rebuild the same order.
+        for (int i = tableName.length - 1; i >= 0; i--) {
             ColumnFieldWindow col = showTable(tableName[i], false);
             col.setPosition(bounds[i]);
             col.setDisplayName(tableAlias[i]);
         }
 
         if (dictionaries != null && dictionaryAlias != null) {
-            for (int i = 0; i < dictionaries.length; i++) {
+            for (int i = dictionaries.length - 1; i >= 0; i--) {
                 ColumnFieldWindow col = showDictionary(dictionaries[i], "", false);
                 col.setDisplayName(dictionaryAlias[i]);
                 col.setPosition(dictionaryBounds[i]);

@@ -59,6 +59,8 @@ class QueryBuilderWithoutServerTest {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE STAFF(NAME VARCHAR(30), CITY VARCHAR(30))");
 			s.execute("INSERT INTO STAFF VALUES ('Ann','Paris'),('Bob','Paris'),('Cid','Rome')");
+			s.execute("CREATE TABLE CUSTOMERS(CUST_ID INT, NAME VARCHAR(30))");
+			s.execute("CREATE TABLE ORDERS(ORDER_ID INT, CUST_ID INT, AMOUNT INT)");
 		}
 	}
 
@@ -100,6 +102,45 @@ class QueryBuilderWithoutServerTest {
 				names.add(rs.getString(1));
 		}
 		assertEquals(List.of("Ann", "Bob", "Cid"), names, sql[0]);
+	}
+
+	/** Issue 19.1: a joined two-table query, saved by the builder, rebuilds the same SQL on EDIT. */
+	@Test
+	void twoTableQueryRebuildsTheSameSQLWhenOpenedAgain() throws Exception {
+		DatabaseInfo db = new DatabaseInfo(DRIVER, URL, "sa", "");
+		Object[][] grid = new Object[7][2];
+		grid[0][0] = "CUSTOMERS";
+		grid[1][0] = "NAME";
+		grid[0][1] = "ORDERS";
+		grid[1][1] = "AMOUNT";
+		grid[4][0] = grid[4][1] = Boolean.TRUE;
+		File saved = new File(QueryMain.QUERYDIR + "test_two_tables.qry");
+		File copy = new File(QueryMain.QUERYDIR + "test_two_tables_copy.qry");
+		try {
+			new SaveQuery(false, null, null, DRIVER, URL, "sa", "",
+					new JTable(new DefaultTableModel(grid, new Object[] { "NAME", "AMOUNT" })),
+					new ColumnFieldWindow[] { new ColumnFieldWindow(null, new TableInfo(db, "ORDERS")),
+							new ColumnFieldWindow(null, new TableInfo(db, "CUSTOMERS")) },
+					new String[][] { { "CUSTOMERS", "CUST_ID", "ORDERS", "CUST_ID", "INNER" } }, false, 0, null, null,
+					null).saveToFile(saved.getPath());
+			SwingUtilities.invokeAndWait(() -> {
+				QueryMain builder = new QueryMain(INTERCHANGE);
+				builder.setQueryFile("test_two_tables");
+				assertTrue(builder.openQuery("orders", false, null, null, DRIVER, URL, "sa", ""));
+				String sql = builder.getSQL();
+				builder.saveFile(copy.getPath());
+				builder.dispose();
+
+				QueryMain edit = new QueryMain(INTERCHANGE);
+				edit.setQueryFile("test_two_tables_copy");
+				assertTrue(edit.openQuery("orders", false, null, null, DRIVER, URL, "sa", "", sql));
+				assertEquals(sql, edit.qbeWindow.buildQuery());
+				edit.dispose();
+			});
+		} finally {
+			saved.delete();
+			copy.delete();
+		}
 	}
 
 	@Test
