@@ -139,6 +139,8 @@ public class ExcelDataSourceDialog extends JDialog implements ActionListener {
     // Both panels accept a null node, meaning an empty dialog for adding.
     panel1.setValues(node);
     panel2.setValues(node);
+    // panel2 has just shown the node's preview with its saved data types, so it is not stale.
+    reloadPanel2 = false;
   }
 
   public void actionPerformed(ActionEvent event) {
