@@ -2171,7 +2171,7 @@ public  class  EnterParamPanel
 					    distinctValue = QueryParser.getDistinctValues(
 					            ((QueryXMLFileInfo)currParam.getQueryFileInfo() ).getXMLFileQueryInfo(),
 							    currParam.getColumnName(),
-							    order
+							    reportOrder
 						);
 				    }
 				    else if (ReportUtil.getParamInSequence(currParam.getQueryFileInfo()) != null) {
