@@ -584,14 +584,14 @@ public abstract class ParameterizedDataSource extends DataSource
   }
 
   /**
-   * null becomes an empty string. For a multi-value parameter, a non-Vector value becomes a
-   * one-element array.
+   * null becomes the text "null", which getParamFromJSONObject reads as no value. For a
+   * multi-value parameter, a non-Vector value becomes a one-element array.
    */
   private static Object getParamValueJSON(Object paramValue, boolean isMultiValue)
   {
     if (paramValue == null)
     {
-      return "";
+      return "null";
     }
     if (paramValue instanceof Vector)
     {

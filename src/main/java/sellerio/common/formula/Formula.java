@@ -60,6 +60,14 @@ public class Formula {
 		return formula.evaluate();
 	}
 
+	/**
+	 * @return the formula's text, as the parameter JSON of a data source writes it
+	 */
+	@Override
+	public String toString() {
+		return text;
+	}
+
 	public void write(DataOutput out) throws IOException {
 		IOUtil.writeStr(out, name);
 		IOUtil.writeStr(out, text);
