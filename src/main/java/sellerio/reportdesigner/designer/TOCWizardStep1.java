@@ -78,10 +78,8 @@ public class TOCWizardStep1 extends JDialog implements ActionListener
     {
         if(e.getSource()==nextButton)
         {
-            // Report and mode are written to toc before validation, so a rejected choice still
-            // leaves them changed on toc.
+            // The report is set first, as getLevels needs it; the mode only once it is accepted.
             toc.setReport(reportMain.report);
-            toc.setUseGroups(useGroups.isSelected());
             // report types: 0 = columnar, 1 = summary break, 2 = crosstab
             if(useGroups.isSelected()&&(reportMain.report.getReportType()==0))
             {
@@ -98,6 +96,7 @@ public class TOCWizardStep1 extends JDialog implements ActionListener
                 new JMessageDialog(this,LanguageEncoder.getText("Warning"),LanguageEncoder.getText("Cannot generate table of contents for Summary break report with column aggregation using groups"));
                 return;
             }
+            toc.setUseGroups(useGroups.isSelected());
             // This dialog is disposed before step 2 opens, so the wizard shows only one step at a
             // time.
             setVisible(false);
@@ -108,7 +107,7 @@ public class TOCWizardStep1 extends JDialog implements ActionListener
         {
             setVisible(false);
             dispose();
-            // Cancel clears the modified flag of toc, even if an earlier Next attempt changed it.
+            // Cancel clears the modified flag of toc.
             toc.setModified(false);
         }
     }
