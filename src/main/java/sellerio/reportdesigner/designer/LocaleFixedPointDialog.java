@@ -148,17 +148,17 @@ public class LocaleFixedPointDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource() == btnOk)	{
 			// OK always builds a fresh instance of the chosen type, so settings from the format
-			// passed in carry over only through the fields shown here.
+			// passed in carry over only through the fields shown here. It replaces lnf only once
+			// the digit fields are parsed, so a refused OK leaves the format passed in.
+			LocaleNumericFormat format = lnf;
 			if(chkNumeric.isSelected())
-                lnf = LocaleNumericFormat.getNumberInstance();
+                format = LocaleNumericFormat.getNumberInstance();
 			else if(chkCurrency.isSelected()) 
-                lnf = LocaleNumericFormat.getCurrencyInstance();
+                format = LocaleNumericFormat.getCurrencyInstance();
 			else if(chkPercent.isSelected())
-                lnf = LocaleNumericFormat.getPercentInstance();
+                format = LocaleNumericFormat.getPercentInstance();
     
-            // Grouping and parse-only are set before the digit fields are parsed, so they are
-            // already applied to the new object if parsing then fails.
-            NumberFormat nf = lnf.getNumberFormat();
+            NumberFormat nf = format.getNumberFormat();
 			nf.setGroupingUsed(chkIsGroupingUsed.isSelected());
 			nf.setParseIntegerOnly(chkParseIntegerOnly.isSelected());
 			try {
@@ -178,6 +178,7 @@ public class LocaleFixedPointDialog extends JDialog implements ActionListener {
 				nf.setMinimumFractionDigits(minF);
 				nf.setMaximumIntegerDigits(maxI);
 				nf.setMinimumIntegerDigits(minI);
+				lnf = format;
 			}catch(NumberFormatException ex) {
 				LOGGER.log(Level.FINEST,
                            "Max/Min Digits : Invalid number", ex); //$NON-NLS-1$
