@@ -315,8 +315,6 @@ public class FormulaDialog extends JDialog implements ActionListener{
 				refreshList();
 			}
 		} else if (src == insertButton) {
-			// The flag is set before validation, so it stays true even when nothing is selected.
-			reportMain.insertFormula = true;
 			idx = formulaList.getSelectedIndex();
 			if ((idx < 0) || (formulas.size() <= 0)) {
 				new JMessageDialog(this, LanguageEncoder.getText("Warning"), 
@@ -324,6 +322,7 @@ public class FormulaDialog extends JDialog implements ActionListener{
 			} else {
 				// Hands the chosen formula to ReportMain and closes; the caller reads
 				// insertFormula to act on it.
+				reportMain.insertFormula = true;
 				reportMain.setSelectedFormula(formulas.elementAt(idx));
 				setVisible(false);
 				dispose();
