@@ -237,6 +237,8 @@ public class SalesForceResultSet implements IResultSet, IRSMetaData {
   }
 
   private void readCurrentRow(XmlObject[] elements) throws Exception {
+    // Each record starts from an empty row, so a field it lacks reads as null.
+    currentRow = new Object[columnNames.length];
     QName type;
     for (XmlObject element : elements) {
       type = element.getXmlType();
@@ -273,8 +275,7 @@ public class SalesForceResultSet implements IResultSet, IRSMetaData {
   }
 
   private void insertToCurrentRow(String columnName, Object value) {
-    // Fields not named in the query are ignored, and columns with no returned field keep their
-    // previous value, since the row is not cleared between records.
+    // Fields not named in the query are ignored, and columns with no returned field stay null.
     Integer index = (Integer) indexMap.get(columnName);
     if (index != null) {
       currentRow[index.intValue()] = castObject(value == null ? null : value.toString(), columnTypes[index.intValue()]);
