@@ -227,8 +227,8 @@ public class ExcelReader {
         int i = (excelInfo.hasHeader()) ? 1 : 0;
         i += startIndex;
         Vector row;
-        // A negative count means no limit; otherwise records stop at startIndex + count.
-        while (((row = readRow(i, false)) != null) && (count < 0 || (i < (startIndex + count)))) {
+        // A negative count means no limit; otherwise count records are read.
+        while (((row = readRow(i, false)) != null) && (count < 0 || (result.size() < count))) {
             result.add(row);
             i++;
         }
