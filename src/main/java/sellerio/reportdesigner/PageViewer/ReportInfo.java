@@ -682,11 +682,9 @@ public class ReportInfo {
                 case 23:
                     break;
                 case 24:
-                    // The length comes from the stream. A single read call may return fewer bytes
-                    // than len, and the rest of the array is then left as zeros.
                     int len = in.readInt();
                     byte[] bytes = new byte[len];
-                    in.read(bytes, 0, len);
+                    in.readFully(bytes, 0, len);
                     list.addElement(bytes);
                     list.addElement(readShort(in));
                     list.addElement(readX(in));
@@ -771,7 +769,7 @@ public class ReportInfo {
                             // A negative size leaves segment[0] null, and no image bytes are read.
                             if (imageSize >= 0) {
                                 byte[] imageBytes = new byte[imageSize];
-                                in.read(imageBytes, 0, imageSize);
+                                in.readFully(imageBytes, 0, imageSize);
                                 segment[0] = imageBytes;
                             }
                             segment[1] = readX(in);

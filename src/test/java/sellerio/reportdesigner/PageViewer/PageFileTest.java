@@ -11,6 +11,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,15 +41,23 @@ class PageFileTest {
 		Polygon square = new Polygon(new int[] { 50, 150, 150, 50 }, new int[] { 50, 50, 150, 150 }, 4);
 		Graphics2DTool.drawIntersect(g, square, new Ellipse2D.Double(40, 40, 120, 120), 3);
 		g.done();
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, "radar_0.page")))) {
-			out.writeInt(2);
-			out.writeInt(1);
-			out.writeInt(0);
-			out.write(drawing.toByteArray());
-			out.writeInt(0);
-			out.writeBoolean(true);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "radar_0.page"))) {
+			out.write(pageRecord(drawing.toByteArray()));
 		}
 		return new File(dir, "radar").getPath();
+	}
+
+	/** The page file around a drawing list: one page, one section, the last. */
+	private static byte[] pageRecord(byte[] drawing) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(2);
+		out.writeInt(1);
+		out.writeInt(0);
+		out.write(drawing);
+		out.writeInt(0);
+		out.writeBoolean(true);
+		return bytes.toByteArray();
 	}
 
 	private static BufferedImage blank() {
@@ -77,5 +88,36 @@ class PageFileTest {
 			assertEquals(Color.blue.getRGB(), image.getRGB(100, 50));
 			assertEquals(Color.white.getRGB(), image.getRGB(52, 52));
 		}
+	}
+
+	@Test
+	void anImageReadFromAZipIsDrawnWholeByTheAwtPageViewer() throws Exception {
+		ServerMessage.useServer = false;
+		// a noise image (its PNG far larger than one read from a zip returns), then a red square
+		BufferedImage noise = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int x = 0; x < 100; x++) {
+			for (int y = 0; y < 100; y++) {
+				noise.setRGB(x, y, random.nextInt());
+			}
+		}
+		noise.setRGB(10, 10, Color.green.getRGB());
+		ByteArrayOutputStream drawing = new ByteArrayOutputStream();
+		QbGraphics g = new QbGraphics(200, 200, new DataOutputStream(drawing));
+		g.drawImage(noise, 0, 0, null);
+		g.setColor(Color.red);
+		g.fillRect(120, 120, 50, 50);
+		g.done();
+		File zip = new File(dir, "pages.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("image_0.page"));
+			out.write(pageRecord(drawing.toByteArray()));
+		}
+
+		BufferedImage awt = blank();
+		ReportInfo info = new ReportInfo("zip:" + zip.getPath() + "?image", 1, 1);
+		new Report(null, info).draw(info, awt.createGraphics());
+		assertEquals(Color.green.getRGB(), awt.getRGB(10, 10));
+		assertEquals(Color.red.getRGB(), awt.getRGB(150, 150));
 	}
 }
