@@ -409,7 +409,7 @@ if (isReady==false)  return;
         reportCanvas.export(9);
     } 
             else if (menustr.equals("Generate Excel 2007 (XLSX)")) {
-        reportCanvas.export(9);
+        reportCanvas.export(17);
     } 
     else if (menustr.equals("Generate TXT")) {
         reportCanvas.export(5);
