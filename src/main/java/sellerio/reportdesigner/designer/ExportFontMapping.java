@@ -9,6 +9,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import sellerio.common.client.ServerMessage;
+import sellerio.common.util.internal.XMLUtil;
 import sellerio.reportdesigner.report.WriteDataFile;
 
 /**
@@ -62,10 +63,8 @@ public class ExportFontMapping {
         
         for( int i = 0; i < fontMappingSize; i++ ) {
             out.print("<" + PDFFONTMAPPING + " ");
-            // Keys and values are written without XML escaping, so quotes or ampersands would
-            // produce malformed XML.
-            out.print(KEY+"=\"" + (String)fontMappingKeys[i] + "\" ");
-            out.print(VALUE+"=\"" + fontMappingValues[i] + "\" ");
+            out.print(KEY+"=\"" + XMLUtil.encodeXML((String)fontMappingKeys[i]) + "\" ");
+            out.print(VALUE+"=\"" + XMLUtil.encodeXML(fontMappingValues[i]) + "\" ");
             out.println("></"+PDFFONTMAPPING+">");
         }
         
