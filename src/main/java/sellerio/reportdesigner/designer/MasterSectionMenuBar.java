@@ -136,7 +136,7 @@ public class MasterSectionMenuBar extends ReportMenuBar {
             return;
         }
         String menuStr = e.getActionCommand();
-        if (menuStr.equals(LanguageEncoder.getText("Close"))) {
+        if (menuStr.equals("Close")) {
             masterSectionDialog.setVisible(false);
             masterSectionDialog.dispose();
         } else {

@@ -237,12 +237,13 @@ public class SubReportParameterDialog extends JDialog
     if (e.getSource() == this.okButton) {
       try
       {
-        // Every sub-report is checked before limitSubReportQueryExecution and modified are set, so
-        // one conflict leaves those two unchanged, though maps already saved for earlier tabs stay
-        // in place.
+        // Every sub-report is checked before any map, limitSubReportQueryExecution or modified is
+        // set, so one conflict leaves the report unchanged.
+        String[][] allParams = new String[this.selectedSubReports.length][];
         for (int i = 0; i < this.selectedSubReports.length; i++)
         {
           String[] params = new String[this.columnChoices[i].length];
+          allParams[i] = params;
           for (int j = 0; j < params.length; j++) {
             // Unchecked rows and rows with no compatible column save null for that parameter
             // position.
@@ -270,9 +271,12 @@ public class SubReportParameterDialog extends JDialog
               LanguageEncoder.getText("from") + conflictParam.getReportTitle() + " " + 
               LanguageEncoder.getText("is both shared to other parameters and mapped to a field in the main report. This is not allowed, please remove the sharing or mapping and try again."));
           }
+        }
+        for (int i = 0; i < this.selectedSubReports.length; i++)
+        {
           // The map is written to both the sub-report object and the report, keyed by file name.
-          this.selectedSubReports[i].setParameterMap(params);
-          this.report.setSubReportParameterMap(this.selectedSubReports[i].getFileName(), params);
+          this.selectedSubReports[i].setParameterMap(allParams[i]);
+          this.report.setSubReportParameterMap(this.selectedSubReports[i].getFileName(), allParams[i]);
         }
         this.report.limitSubReportQueryExecution = this.limitQueryExecutionCheck.isSelected();
         this.modified = true;
