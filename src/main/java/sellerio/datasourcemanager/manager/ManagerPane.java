@@ -1741,8 +1741,7 @@ public class ManagerPane extends JPanel implements ActionListener
                 return;
             }
             if (node instanceof DataViewNode) {
-                // Same as the view button, but a refused lock is reported. When building
-                // conditions is cancelled here, the add lock is not closed.
+                // Same as the view button, but a refused lock is reported.
                 if (!requestAddNode(node)) {
                     new JMessageDialog(manager, LanguageEncoder.getText("Error"),
                                        LanguageEncoder.getText("The parent node is currently unavailable (another user is currently modifying it or has removed it)"));
@@ -1751,7 +1750,7 @@ public class ManagerPane extends JPanel implements ActionListener
                 node = nodeInEdit;
                 DataViewQueryNode qnode = buildConditions( (DataViewNode)node);
                 if (qnode == null) {
-                    // should not add because canceled
+                    closeAddNode(true, null); // should not add because canceled
                     manager.toFront();
                     return;
                 }
