@@ -702,9 +702,6 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
 			doRename();
  		}
 		else if (e.getSource() == okButton ) {
-	    	// The listener is removed from tableTree before the empty check. An OK that is refused
-	    	// therefore still disables double-click adding.
-	    	tableTree.removeMouseListener(this);
 			DefaultMutableTreeNode viewroot = (DefaultMutableTreeNode) viewTree.getModel().getRoot();
 	    	// At least one heading or column must remain. Otherwise the dialog stays open and
 	    	// modified stays false.
@@ -712,6 +709,7 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
 	        	new JMessageDialog(this, LanguageEncoder.getText("Error"), LanguageEncoder.getText("Please add one or more columns to this result set."));
 	        	return;
 	    	}
+	    	tableTree.removeMouseListener(this);
 	    	setVisible(false);
 	    	dispose();
 	    	modified = true;
