@@ -351,7 +351,7 @@ public class DataSheetView extends JPanel {
   void goTo(int rowIndex) throws Exception {
     if (rowIndex < 0) {
       goToFirstPage();
-    } else if (databaseInfo.isLastPage(rowIndex, displayRow)) {
+    } else if (databaseInfo.isLastPage((rowIndex - 1) / displayRow * displayRow, displayRow)) {
       final boolean wasLastPage;
       if (isLastPage()) {
         wasLastPage = true;
@@ -361,7 +361,7 @@ public class DataSheetView extends JPanel {
       goToLastPage();
       // On the last page the selection is applied at once if that page is already shown. Otherwise
       // it is stored so done() applies it after loading.
-      int newRowIndex = (rowIndex % displayRow) - 1;
+      int newRowIndex = (rowIndex - 1) % displayRow;
       if (wasLastPage) {
         try {
           table.setRowSelectionInterval(newRowIndex, newRowIndex);
@@ -372,9 +372,9 @@ public class DataSheetView extends JPanel {
         selectRowIndex = newRowIndex;
       }
     } else {
-      int tmp = (int) (Math.floor((rowIndex) / displayRow) * displayRow);
+      int tmp = (int) (Math.floor((rowIndex - 1) / displayRow) * displayRow);
       setValue(tmp, displayRow);
-      selectRowIndex = ((rowIndex) % displayRow) - 1;
+      selectRowIndex = (rowIndex - 1) % displayRow;
     }
   }
 
