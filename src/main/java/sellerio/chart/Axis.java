@@ -845,11 +845,11 @@ public abstract class Axis {
                 int sepUnit = this.columnField.sepUnit;
                 int inc = this.columnField.sepSize;
                 // A separator unit of 7 picks the unit automatically from the date range. A
-                // dataType of 8 falls back to unit 3.
+                // dataType of 8 raises a unit below a day to unit 3, as the ticker does.
                 if (sepUnit == 7) {
                     sepUnit = DateTime.getAutoScaleUnit(this.columnField.calcStartingDate(),
                             this.columnField.calcEndingDate());
-                } else if (this.columnField.dataType == 8) {
+                } else if (this.columnField.dataType == 8 && sepUnit <= 2) {
                     sepUnit = 3;
                 }
                 // The grid starts from the first date in the column's sort order.
