@@ -257,8 +257,8 @@ public class DrillDownNavigationFrame extends JFrame implements ActionListener
 	private boolean removeFile(DrillDownNode node)
 	{
 		boolean deleted = false;
-		// Removing a child changes the child count while the loop is running.
-		for( int i = 0; i < node.getChildCount(); i++ )
+		// iterate backwards since each child is removed from this node
+		for( int i = node.getChildCount() - 1; i >= 0; i-- )
 		{
 			if (removeFile( node.getChildAt( i ) ) )
 			{
