@@ -424,8 +424,10 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
                else
                   chart.set3DDrawType(3);
             }
-            else
+            else if (borderButton.isSelected())
                chart.set3DDrawType(2);
+            else
+               chart.set3DDrawType(1);
             // The buttons are re-synced from the stored draw type, so their selection always
             // reflects what the chart accepted.
             setDrawMode();
