@@ -3515,28 +3515,7 @@ public class XMLChart extends LoadChart {
 					sourceList[k] = xmlInfo;
 				}
 				else if( sourceType[k] == 10 ) {
-					NamedNodeMap attrMap = source.getAttributes();
-					for (int i=0; i<attrMap.getLength(); i++) {	
-                 	 	Node node = attrMap.item(i);
-                 	 	if( node.getNodeName().equalsIgnoreCase("MondrianConnectionString") ) {
-                 	 		mondrianConnectionString = node.getNodeValue();
-                 	 	}
-                 	 	else if( node.getNodeName().equalsIgnoreCase("MDXQuery") ) {
-                 	 		MDXQuery = node.getNodeValue();
-                 	 	}
-                	    else if( node.getNodeName().equalsIgnoreCase("XmlaURI") ) {
-                	 	    xmlaURI =   node.getNodeValue();
-                	    }
-						else if( node.getNodeName().equalsIgnoreCase("XmlaDataSource") ) {
-							xmlaDataSource =   node.getNodeValue();
-						}
-                	    else if( node.getNodeName().equalsIgnoreCase("XmlaCatalog") ) {
-                	        xmlaCatalog =   node.getNodeValue();
-						}
-                	    else if( node.getNodeName().equalsIgnoreCase("InputMethod") ) {
-                	        inputMethod =   Integer.parseInt(node.getNodeValue());
-						}
-            	    }
+					readOlapSource(source.getAttributes());
 				} 
 				else if( sourceType[k] == 5 ) {
 					NamedNodeMap attrMap = source.getAttributes();
@@ -3880,27 +3859,7 @@ public class XMLChart extends LoadChart {
 				return;
 			}
 			else if (sourceData == 10) {
-				for (int i=0; i<map.getLength(); i++) {
-					Node node = map.item(i);
-					if( node.getNodeName().equalsIgnoreCase("MondrianConnectionString") ) {
-						mondrianConnectionString = node.getNodeValue();
-					}
-					else if( node.getNodeName().equalsIgnoreCase("MDXQuery") ) {
-						MDXQuery = node.getNodeValue();
-					}
-					else if( node.getNodeName().equalsIgnoreCase("XmlaURI") ) {
-						xmlaURI = node.getNodeValue();
-					}
-					else if( node.getNodeName().equalsIgnoreCase("XmlaDataSource") ) {
-						xmlaDataSource = node.getNodeValue();
-					}
-					else if( node.getNodeName().equalsIgnoreCase("XmlaCatalog") ) {
-						xmlaCatalog = node.getNodeValue();
-					}
-					else if( node.getNodeName().equalsIgnoreCase("InputMethod") ) {
-						inputMethod = Integer.parseInt(node.getNodeValue());
-					}
-				}
+				readOlapSource(map);
 				return;
 			} else if( sourceData == 0 ) {
 				NodeList nodeList = source.getChildNodes();
@@ -3913,6 +3872,31 @@ public class XMLChart extends LoadChart {
 				return;
 			} // none
 
+		}
+	}
+
+	/** The OLAP connection of a data source, from its attributes. */
+	private void readOlapSource(NamedNodeMap map) {
+		for (int i=0; i<map.getLength(); i++) {
+			Node node = map.item(i);
+			if( node.getNodeName().equalsIgnoreCase("MondrianConnectionString") ) {
+				mondrianConnectionString = node.getNodeValue();
+			}
+			else if( node.getNodeName().equalsIgnoreCase("MDXQuery") ) {
+				MDXQuery = node.getNodeValue();
+			}
+			else if( node.getNodeName().equalsIgnoreCase("XmlaURI") ) {
+				xmlaURI = node.getNodeValue();
+			}
+			else if( node.getNodeName().equalsIgnoreCase("XmlaDataSource") ) {
+				xmlaDataSource = node.getNodeValue();
+			}
+			else if( node.getNodeName().equalsIgnoreCase("XmlaCatalog") ) {
+				xmlaCatalog = node.getNodeValue();
+			}
+			else if( node.getNodeName().equalsIgnoreCase("InputMethod") ) {
+				inputMethod = Integer.parseInt(node.getNodeValue());
+			}
 		}
 	}
 
