@@ -23,6 +23,7 @@ import sellerio.common.util.internal.FileInMemTable;
 import sellerio.common.util.internal.IChart;
 import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.VersioningDataOutput;
+import sellerio.common.util.internal.XMLUtil;
 import sellerio.reportdesigner.report.LoadXMLReportHelper;
 import sellerio.reportdesigner.report.ReadDataFile;
 import sellerio.reportdesigner.report.Report;
@@ -462,11 +463,11 @@ public class ReportChartObject extends ReportImage implements Serializable
 				+ ">\n");
 		if (parameterMap != null)
 	        for ( String element : parameterMap )
-	            out.write( "<PARAMETERMAP>" + element + "</PARAMETERMAP>" );
+	            out.write( "<PARAMETERMAP>" + XMLUtil.encodeXML(element) + "</PARAMETERMAP>" );
 
         if ( colDataMapping != null )
             for ( String element : colDataMapping )
-                out.write( "<COLDATAMAPPING>" + element + "</COLDATAMAPPING>" );
+                out.write( "<COLDATAMAPPING>" + XMLUtil.encodeXML(element) + "</COLDATAMAPPING>" );
 		
 		if (writeElementTag)
 			out.write("</" + XMLTAG + ">\n");

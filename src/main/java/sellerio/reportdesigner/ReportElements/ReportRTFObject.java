@@ -335,17 +335,16 @@ public class ReportRTFObject extends ReportCell
 		if (length < 0)
 			throw new IOException("Invalid RTF data length: " + length);
 		// The buffer starts at no more than 8192 bytes and doubles only as bytes arrive, so a
-		// large declared length from a short stream fails at readFully before much memory is
-		// taken; a length of 0 gives an empty array.
+		// large declared length from a short stream fails at readByte before much memory is
+		// taken; a length of 0 gives an empty array. The data is read one readByte a byte, as
+		// write writes it.
 		byte[] buf = new byte[Math.min(length, 8192)];
 		int count = 0;
 		while (count < length)
 		{
 			if (count == buf.length)
 				buf = Arrays.copyOf(buf, (int) Math.min(length, (long) buf.length * 2));
-			int n = buf.length - count;
-			_dataInput.readFully(buf, count, n);
-			count += n;
+			buf[count++] = _dataInput.readByte();
 		}
 		return buf;
 	}

@@ -488,7 +488,7 @@ public class SubReportObject extends ReportCell implements Serializable{
         if(parameterMap != null){
             // an unmapped slot is written empty, so the positions read back
             for(int x=0; x < parameterMap.length; x++){
-                out.write("<PARAMETERMAP>" + (parameterMap[x] != null ? parameterMap[x] : "") + "</PARAMETERMAP>");
+                out.write("<PARAMETERMAP>" + XMLUtil.encodeXML(parameterMap[x]) + "</PARAMETERMAP>");
             }
         }
         if(writeElementTag)

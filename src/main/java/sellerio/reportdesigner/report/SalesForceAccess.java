@@ -126,7 +126,7 @@ public class SalesForceAccess
 		else
 		{
 			// local mode
-			return ColData.getColDataWithUniqueName(new SalesForceResultSet(sfQueryInfo).getColData(startIndex,displayRow));
+			return ColData.getColDataWithUniqueName(new SalesForceResultSet(sfQueryInfo).getColData(startIndex, displayRow < 0 ? -1 : startIndex + displayRow));
 		}
 	}	
 }
