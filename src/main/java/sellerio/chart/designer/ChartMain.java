@@ -3568,7 +3568,14 @@ public class ChartMain
     file = getPath(file);
     String lfile = file.toLowerCase();
 
-    // A name without a known extension gets .pac appended, so "chart" becomes "chart.pac".
+    // A name ending in .xml is kept only for a chart with an XML chart location, which is saved
+    // there; otherwise it loses its extension. A name without a known extension gets .pac
+    // appended, so "chart" becomes "chart.pac".
+    String xmlChartLocation = chart.getXMLChartLocation();
+    if (lfile.endsWith(".xml") && (xmlChartLocation == null || xmlChartLocation.equals(""))) {
+      file = file.substring(0, file.length() - 4);
+      lfile = file.toLowerCase();
+    }
     if (!lfile.endsWith(".xml") && !lfile.endsWith(".tpl") && !lfile.endsWith(".cht") &&
              !lfile.endsWith(".qch") && !lfile.endsWith(".pac")) {
       file = file + ".pac";

@@ -421,7 +421,7 @@ public class OpenSaveDialog extends QbDialog {
 			}
 
 			if (filename.endsWith(".xml")) {
-				filename.substring(0, filename.length() - 4);
+				filename = filename.substring(0, filename.length() - 4);
 			}
 
 			// Only one branch applies. The XML branch is reached only when the name already ends

@@ -311,9 +311,9 @@ public class XMLChart extends LoadChart {
 			
 			// Reading header information for both versions
 			loadDataHeader(datasources);
-			// MULTI_TRANSPOSE entries replace the per-source transpose settings. doTranspose is
-			// not resized here, so it must already hold at least as many entries.
+			// MULTI_TRANSPOSE entries replace the per-source transpose settings, one entry each.
 			if( multiTranspose.size() > 0 ) {
+				doTranspose = new boolean[ multiTranspose.size() ];
 				transposeColList = new Object[ multiTranspose.size() ];
 				transposeCol = new boolean[ multiTranspose.size() ];
 				for( int i = 0 ; i < multiTranspose.size() ; i++ ) {
