@@ -3571,8 +3571,7 @@ public class ChartMain
     // A name ending in .xml is kept only for a chart with an XML chart location, which is saved
     // there; otherwise it loses its extension. A name without a known extension gets .pac
     // appended, so "chart" becomes "chart.pac".
-    String xmlChartLocation = chart.getXMLChartLocation();
-    if (lfile.endsWith(".xml") && (xmlChartLocation == null || xmlChartLocation.equals(""))) {
+    if (lfile.endsWith(".xml") && (chart.getXMLChartLocation() == null || chart.getXMLChartLocation().equals(""))) {
       file = file.substring(0, file.length() - 4);
       lfile = file.toLowerCase();
     }
