@@ -1,13 +1,18 @@
 package sellerio.datasource.util;
 
+import java.util.Vector;
+
 import sellerio.common.util.IQueryInParam;
+import sellerio.common.util.IQueryParamValuesProvider;
 import sellerio.reportdesigner.util.SimpleQueryInParam;
 
 /**
  * An IN parameter of a data source, copied from the parameter of a query file with the settings
  * (SQL select, default SQL, all option, formulas) that the parameter page and the query need.
  */
-public class QueryInParam extends SimpleQueryInParam {
+public class QueryInParam extends SimpleQueryInParam implements IQueryParamValuesProvider {
+
+	private Vector selectionValues;
 
 	/**
 	 * Copies the parameter; the settings beyond IQueryInParam come along from a query file
@@ -36,6 +41,12 @@ public class QueryInParam extends SimpleQueryInParam {
 			setDefaultValueVariable(sqip.getDefaultValueVariable());
 			setValueVariable(sqip.getValueVariable());
 		}
+		if (source instanceof IQueryParamValuesProvider)
+			selectionValues = ((IQueryParamValuesProvider) source).getSelectionChoices();
+	}
+
+	public Vector getSelectionChoices() {
+		return selectionValues;
 	}
 
 	public static QueryInParam valueOf(IQueryInParam param) {

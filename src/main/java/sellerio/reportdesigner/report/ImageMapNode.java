@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import sellerio.common.awt.Arc;
+import sellerio.common.util.internal.DataType;
 import sellerio.common.util.internal.IOUtil;
 
 /**
@@ -231,7 +232,7 @@ public class ImageMapNode extends sellerio.chart.ImageMapNode {
 			out.writeByte(0);
 		} else if (value instanceof Number) {
 			out.writeByte(1);
-			out.writeDouble(((Number) value).doubleValue());
+			IOUtil.writeStr(out, DataType.write(value));
 		} else if (value instanceof Boolean) {
 			out.writeByte(2);
 			out.writeBoolean((Boolean) value);
@@ -255,7 +256,7 @@ public class ImageMapNode extends sellerio.chart.ImageMapNode {
 		case 0:
 			return null;
 		case 1:
-			return in.readDouble();
+			return DataType.read(IOUtil.readStr(in));
 		case 2:
 			return in.readBoolean();
 		case 3:

@@ -315,6 +315,15 @@ public class LoadXMLReportHelper {
 		}
 
 		colInfo = colInfoList.toArray(new ColInfo[colInfoList.size()]);
+		// each formula column takes the formula of its name, as the binary loader links them
+		for (ColInfo c : colInfo) {
+			for (Formula formula : formulas) {
+				if (c.getFormulaName() != null && c.getFormulaName().equals(formula.getName())) {
+					c.setFormulaObj(formula);
+					break;
+				}
+			}
+		}
 		if (loader.retrieveColInfoOnly && !template)
 			return null;
 
@@ -343,17 +352,25 @@ public class LoadXMLReportHelper {
 
 		ColData[] colData = null;
 		if (!template) {
-			try {
-				colData = readData(params, isTransposed, transposeCol);
-			} catch (Exception ex) {
-				if (backupColData == null)
-					throw ex;
-				LOGGER.log(Level.FINE, "Failed to get data from data source, using backup data", ex);
-				loader.errorMessage = "Failed to get data from data source:\n" + ex.getMessage() + " Use backup data!";
+			if (loader.usingBackupData && backupColData != null
+					&& (reportType != 2 || dbInfo instanceof QueryFileInfo || saveAllData)) {
 				colData = backupColData;
 				loader.originalColDataFromMemSource = colData;
 				originalSourceData = sourceData;
 				sourceData = 0;
+			} else {
+				try {
+					colData = readData(params, isTransposed, transposeCol);
+				} catch (Exception ex) {
+					if (backupColData == null)
+						throw ex;
+					LOGGER.log(Level.FINE, "Failed to get data from data source, using backup data", ex);
+					loader.errorMessage = "Failed to get data from data source:\n" + ex.getMessage() + " Use backup data!";
+					colData = backupColData;
+					loader.originalColDataFromMemSource = colData;
+					originalSourceData = sourceData;
+					sourceData = 0;
+				}
 			}
 			if (colData == null)
 				colData = backupColData;
@@ -411,6 +428,8 @@ public class LoadXMLReportHelper {
 			report.setQueryFileInfo(queryFileInfo);
 			report.setTransposed(isTransposed, transposeCol);
 		} else {
+			if (applyFormula)
+				report = report.updateColInfo(report.addFormulaColumn(colInfo), true);
 			report.copyFitGroupColInfo(report.colInfo, colInfo);
 		}
 
@@ -499,6 +518,9 @@ public class LoadXMLReportHelper {
 			report.updateScripts(scripts);
 			report.updateFormulaParameters(formulaParameters);
 		}
+		report.setGridLineLink();
+		report.createFormulaObjectFromName();
+		report.createScriptObjectFromName();
 
 		if (!template) {
 			if ((n = parts.get("APPLY_BOUND")) != null)
@@ -734,10 +756,14 @@ public class LoadXMLReportHelper {
 			code = 12;
 			loader.soapInfo = SOAPQueryFileInfo.readSOAPQueryFileInfoXML(e);
 			source = loader.soapInfo;
+			if (loader.soapInfo.isParameterized())
+				dbInfo = loader.soapInfo;
 		} else if ("salesforce".equalsIgnoreCase(type)) {
 			code = 11;
 			loader.sfQueryInfo = SalesForceQueryFileInfo.readSalesForceQueryInfoXML(e);
 			source = loader.sfQueryInfo;
+			if (loader.sfQueryInfo.isParameterized())
+				dbInfo = loader.sfQueryInfo;
 		} else if ("excel".equalsIgnoreCase(type)) {
 			code = 13;
 			loader.excelInfo = ExcelFileInfo.readXML(e);
