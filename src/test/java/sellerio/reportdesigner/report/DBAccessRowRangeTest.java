@@ -22,9 +22,15 @@ class DBAccessRowRangeTest {
 		try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement()) {
 			s.execute("create table t as select x from system_range(1, 50)");
 		}
+		boolean useServer = ServerMessage.useServer;
 		ServerMessage.useServer = false;
-		ColData[] data = DBAccess.retrieveResult(null, new DBInfoBasic(url, "org.h2.Driver", "sa", "", "select x from t"),
-				true, false, null, null, null, 0, 20, false);
-		assertEquals(20, data[0].getSize());
+		try {
+			ColData[] data = DBAccess.retrieveResult(null,
+					new DBInfoBasic(url, "org.h2.Driver", "sa", "", "select x from t"), true, false, null, null, null, 0,
+					20, false);
+			assertEquals(20, data[0].getSize());
+		} finally {
+			ServerMessage.useServer = useServer;
+		}
 	}
 }
