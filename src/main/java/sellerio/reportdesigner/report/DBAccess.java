@@ -79,7 +79,7 @@ class DBAccess {
      * @param transposeCol If true, the column is transposed.
      * @param filtInfo A filter condition input object.
      * @param procInfo Preprocess information object.
-     * @param startIndex Starting row number when data is retrieved from the server.
+     * @param startIndex Starting row number.
      * @param displayRow Number of rows, returns all rows if this value is -1.
      * @return an array of column objects.
      * @exception Exception thrown in case of error.
@@ -221,7 +221,7 @@ class DBAccess {
      * @param transposeCol If true, the column is transposed.
      * @param filtInfo A filter condition input object.
      * @param procInfo Preprocess information object.
-     * @param startIndex Starting row number when data is retrieved from the server.
+     * @param startIndex Starting row number.
      * @param displayRow Number of rows, returns all rows if this value is -1.
      * @param isDrawNullColumn If true, draws a "null handle" column.
      * @param nullColumnName The "null handle" column name.
