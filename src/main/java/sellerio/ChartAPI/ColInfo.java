@@ -42,15 +42,13 @@ public class ColInfo implements IColumnMap {
 	 */
 	public ColInfo(Chart chart) {
 		int[] map = chart.mDataMap;
-		categoryDim = chart.getCategoryIndex();
-		if (categoryDim >= 0 && categoryDim < chart.dataDim) category = map[categoryDim];
-		if (chart.seriesExists()) {
-			seriesDim = chart.getSeriesIndex();
-			series = map[seriesDim];
-		}
-		if (chart.sumByExists()) {
-			sumByDim = chart.getSumByIndex();
-			sumBy = map[sumByDim];
+		category = chart.getCategoryIndex();
+		series = chart.getSeriesIndex();
+		sumBy = chart.getSumByIndex();
+		for (int d = chart.dataDim - 1; d >= 0; d--) {
+			if (map[d] == category) categoryDim = d;
+			if (map[d] == series) seriesDim = d;
+			if (map[d] == sumBy) sumByDim = d;
 		}
 		value = chart.valueCol;
 		subvalue = chart.subvalueCol;

@@ -449,8 +449,8 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	private boolean autoRotate = false;
 
 	/** The axes show dates; the dates are shown by week. */
-	public boolean[] labelDateTime = new boolean[3];
-	public boolean[] displayByWeek = new boolean[3];
+	public boolean[] labelDateTime = new boolean[4];
+	public boolean[] displayByWeek = new boolean[4];
 	private boolean timeChart = false;
 
 	// ------------------------------------------------------------------ menus and viewer
@@ -1105,6 +1105,10 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 			assignDefaultColors(mData2, true);
 		legend = newLegend(legend, mData);
 		legend2 = newLegend(legend2, mData2);
+		if (showStepLine)
+			selectStep = allSeries();
+		if (showStepLine2)
+			selectStep2 = allSeries();
 		remakeTable = false;
 	}
 
@@ -1682,8 +1686,8 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	/** Orders the values by the saved value order. */
 	public void performValueSort() {
-		if (sortValue == 1 || sortValue == 2)
-			performValueSort(mData, dataDim - 1, sortValue == 1);
+		if (sortValue >= 1 && sortValue <= 4)
+			setValueOrder(sortValue <= 2, sortValue % 2 == 1);
 	}
 
 	/** Orders the fields of each dimension as the saved custom order or the order of the data. */
@@ -2245,7 +2249,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		}
 		if (showTopValue)
 			CString.drawCStrings(g, topLabels);
-		if (getTopValueState2())
+		if (getTopValueState2() && showLegend2())
 			CString.drawCStrings(g, topLabels2);
 	}
 
@@ -2587,26 +2591,17 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	}
 
 	/**
-	 * Which items of a legend are hidden.
-	 * @param which 0 for the legend of the values, 1 for the secondary one.
+	 * Which items of the legend of a column are hidden.
+	 * @param col the column of the items.
 	 */
-	public boolean[] getLegendItems(int which) {
-		ColData cd = legendColumn(which);
-		return cd == null ? new boolean[0] : cd.getHideLegend();
+	public boolean[] getLegendItems(int col) {
+		return colData[col].getHideLegend();
 	}
 
-	public void setLegendItems(int which, boolean[] hidden) {
-		ColData cd = legendColumn(which);
-		if (cd != null)
-			cd.setHideLegend(hidden);
-		(which == 1 ? legend2 : legend).invalidate();
-	}
-
-	private ColData legendColumn(int which) {
-		int col = mDataMap[0];
-		if (which == 2 && dataDim > 1)
-			col = mDataMap[dataDim - 1];
-		return (col >= 0 && col < nCol) ? colData[col] : null;
+	public void setLegendItems(int col, boolean[] hidden) {
+		colData[col].setHideLegend(hidden);
+		legend.invalidate();
+		legend2.invalidate();
 	}
 
 	/** Whether the legend shows the values with the names. */
@@ -3737,7 +3732,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	}
 
 	public boolean getTopValueState2() {
-		return showTopValue2 && showLegend2();
+		return showTopValue2;
 	}
 
 	public void setTopValueState2(boolean b) {

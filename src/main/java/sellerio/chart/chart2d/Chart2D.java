@@ -642,7 +642,7 @@ public abstract class Chart2D extends Chart
 	public CString selectTopLabel2(CGraphics g, int x, int y)
 	{
 		Object target;
-		if(getTopValueState2() && is2DChart)
+		if(getTopValueState2() && showLegend2() && is2DChart)
 		{
 			if ((target = CString.selectStrings(g, x, y, topLabels2)) != null)
 				return (CString)target;

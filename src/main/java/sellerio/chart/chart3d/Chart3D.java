@@ -517,7 +517,7 @@ public abstract class Chart3D extends Chart
   }
 
   public CString selectTopLabel2(CGraphics g, int x, int y) {
-    if(!getTopValueState2() || is2DChart) return null;
+    if(!getTopValueState2() || !showLegend2() || is2DChart) return null;
     Vertex v = new Vertex();
     int oldx, oldy, oldz;
     CString s;
@@ -582,7 +582,7 @@ public abstract class Chart3D extends Chart
       }
     }
 
-    if(getTopValueState2()) {
+    if(getTopValueState2() && showLegend2()) {
       Vertex v = new Vertex();
       int oldx, oldy, oldz;
       for(int i=0; i<topLabels2.size(); i++) {
