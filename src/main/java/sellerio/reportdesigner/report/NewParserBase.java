@@ -5,7 +5,10 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import sellerio.reportdesigner.util.internal.FormatUtil;
 import sellerio.util.IFunctionConstants;
 
 /**
@@ -19,6 +22,7 @@ import sellerio.util.IFunctionConstants;
  * product    := unary (("*" | "/") unary)*
  * unary      := ("-" | "+") unary | primary
  * primary    := number | "string" | 'string' | true | false | null | calendar field
+ *             | MM/dd/yyyy | HH:mm:ss | MM/dd/yyyy HH:mm:ss
  *             | "(" expression ")" | "[" expression ("," expression)* "]"
  *             | element | "@"formula | ":"query parameter | "?"formula parameter
  *             | name "(" (expression ("," expression)*)? ")"
@@ -39,6 +43,12 @@ abstract class NewParserBase {
 	static final int T_FORMULA = 6;
 	static final int T_QUERYPARAM = 7;
 	static final int T_FORMULAPARAM = 8;
+	/** The date, time and timestamp constants (DATE, TIME, TIMESTAMP of NewFormulaParserConstants). */
+	static final int T_DATE = 9;
+	static final int T_TIME = 10;
+	static final int T_TIMESTAMP = 11;
+	private static final Pattern DATE_TIME = Pattern
+			.compile("\\d{1,2}/\\d{1,2}/\\d{4}( \\d{2}:\\d{2}:\\d{2})?|\\d{2}:\\d{2}:\\d{2}");
 
 	static class Tok {
 		int kind;
@@ -114,7 +124,13 @@ abstract class NewParserBase {
 			}
 			char c = s.charAt(i);
 			int start = i;
-			if (Character.isDigit(c) || (c == '.' && i + 1 < n && Character.isDigit(s.charAt(i + 1)))) {
+			Matcher m = DATE_TIME.matcher(s).region(i, n);
+			if (m.lookingAt()) {
+				i = m.end();
+				String image = m.group();
+				list.add(new Tok(image.indexOf(':') < 0 ? T_DATE : image.indexOf('/') < 0 ? T_TIME : T_TIMESTAMP,
+						image, line, col));
+			} else if (Character.isDigit(c) || (c == '.' && i + 1 < n && Character.isDigit(s.charAt(i + 1)))) {
 				while (i < n && Character.isDigit(s.charAt(i)))
 					i++;
 				if (i < n && s.charAt(i) == '.' && i + 1 < n && Character.isDigit(s.charAt(i + 1))) {
@@ -339,6 +355,16 @@ abstract class NewParserBase {
 		case T_STRING:
 			next();
 			return new Constant(1, "\"" + t.image + "\"", t.image);
+		case T_DATE:
+		case T_TIME:
+		case T_TIMESTAMP:
+			next();
+			try {
+				return new Constant(t.kind - T_DATE + 3, t.image, t.kind == T_DATE ? FormatUtil.createDate(t.image)
+						: t.kind == T_TIME ? FormatUtil.createTime(t.image) : FormatUtil.createTimestamp(t.image));
+			} catch (Exception ex) {
+				throw new ParseException(ex.getMessage());
+			}
 		case T_COLUMNFIELD:
 			next();
 			return parseElementSuffix(columnField(t.image));
