@@ -1046,8 +1046,8 @@ public abstract class Axis {
                 svalue[i] = formating2((i) * sz.stepsize + sz.minvalue, i * sz.stepmonth);
             } else { // Auto scale with actual min value
 
-                // Auto scaling counts steps relative to zero, so step stepBelow is labelled 0.
-                svalue[i] = formating2((i - sz.stepBelow) * sz.stepsize, i * sz.stepmonth);
+                // Auto scaling counts the months from the first date of the scale.
+                svalue[i] = formating2((i - sz.stepBelow) * sz.stepsize + sz.minvalue, i * sz.stepmonth);
             }
         } else if (sz.maxvalue > 0) {
             if (sz.minvalue < 0) { // x, y

@@ -3,6 +3,7 @@ package sellerio.chart;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * The scale of a value axis: the range of values it shows, the step between its ticks, and the
@@ -279,8 +280,10 @@ public class StepSize {
 		for (long s : DATESTEPS) {
 			if (s >= target) {
 				stepsize = s;
-				minvalue = Math.floor(min / s) * s;
-				maxvalue = Math.ceil(max / s) * s;
+				// steps of a day or more fall on local midnight
+				double off = s >= DAY ? TimeZone.getDefault().getOffset((long) min) : 0;
+				minvalue = Math.floor((min + off) / s) * s - off;
+				maxvalue = Math.ceil((max + off) / s) * s - off;
 				if (maxvalue == minvalue)
 					maxvalue = minvalue + s;
 				totalstep = Math.max(1, (int) Math.round((maxvalue - minvalue) / s));
