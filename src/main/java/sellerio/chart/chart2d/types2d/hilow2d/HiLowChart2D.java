@@ -215,7 +215,7 @@ public class HiLowChart2D extends Chart2D implements IHLCOChart {
 		setAutomatic(ystep2 != null);
 
 		int colfield = mDataMap[dataDim - 1];
-		a_x.set(xmin, ymin, xmax, ymin, axisThickness, colData[colfield].getFieldName(), coord, true,
+		a_x.set(xmin, ymin, xmax, ymin, axisThickness, colData[colfield].getFieldName(), coord, ymin == ymax,
 				colData[colfield]);
 		if (isGridAlignedWithTicker()) {
 			Point3D[] coord2 = new Point3D[noCategory];
