@@ -45,6 +45,9 @@ public abstract class QbMap implements IAlertable {
 			throw new Exception("Missing datasource tag in the " + root.getTagName() + " tag");
 		}
 		dataSource = DataSource.readDataSource(ds);
+		if (dataSource.isParameterized()) {
+			((ParameterizedDataSource) dataSource).setDefaultParameters();
+		}
 	}
 
 	/**
@@ -94,9 +97,6 @@ public abstract class QbMap implements IAlertable {
 	 * Queries the map's data again from its data source.
 	 */
 	public void refresh() throws Exception {
-		if (dataSource.isParameterized()) {
-			((ParameterizedDataSource) dataSource).setDefaultParameters();
-		}
 		dataSheet = dataSource.getDataSheet();
 	}
 
