@@ -267,9 +267,9 @@ public class SimpleDbJndiDialog extends JDialog implements ActionListener,
             String ctxFactory = driver_initialContextFactoryTextField.getText().trim();
             String providerUrl = username_providerUrlTextField.getText().trim();
             if (!ctxFactory.equals(""))
-                env.put("INITIAL_CONTEXT_FACTORY", ctxFactory);
+                env.put("java.naming.factory.initial", ctxFactory);
             if (!providerUrl.equals(""))
-                env.put("PROVIDER_URL", providerUrl);
+                env.put("java.naming.provider.url", providerUrl);
             tempDbInfo.setEnvProperties(env);
         }
         // Mode is taken from the database button, so if neither button is selected the result is

@@ -190,12 +190,12 @@ public class DBInfoBasic implements IDatabaseInfo, IJNDIDatabaseInfo, Cloneable 
 
 	/** The initial context factory of the JNDI environment, as the data source manager keys it. */
 	public String getContextFactory() {
-		return env == null ? null : env.get("INITIAL_CONTEXT_FACTORY");
+		return env == null ? null : env.get("java.naming.factory.initial");
 	}
 
 	/** The provider URL of the JNDI environment, as the data source manager keys it. */
 	public String getProviderURL() {
-		return env == null ? null : env.get("PROVIDER_URL");
+		return env == null ? null : env.get("java.naming.provider.url");
 	}
 
 	public Vector<String> getAdditionalDb() {
