@@ -130,7 +130,7 @@ public class WMFGraphics extends Graphics implements IWMFGraphics {
 	/** Selects a pen (or none) and a brush (or none) as objects 0 and 1. */
 	private void select(boolean pen, boolean brush) {
 		int[] c = colorref(color);
-		record(META_CREATEPENINDIRECT, pen ? 0 : 5, 1, 0, c[0], c[1]);
+		record(META_CREATEPENINDIRECT, pen || drawBorderFor3DRect ? 0 : 5, 1, 0, c[0], c[1]);
 		record(META_CREATEBRUSHINDIRECT, brush ? 0 : 1, c[0], c[1], 0);
 		record(META_SELECTOBJECT, 0);
 		record(META_SELECTOBJECT, 1);
