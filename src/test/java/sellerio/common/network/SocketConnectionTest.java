@@ -93,8 +93,8 @@ class SocketConnectionTest {
 	@Test
 	void jndiDatabaseSurvivesTheMessageAndTheXmlFile() throws Exception {
 		Hashtable<String, String> env = new Hashtable<String, String>();
-		env.put("INITIAL_CONTEXT_FACTORY", "org.example.Factory");
-		env.put("PROVIDER_URL", "ldap://localhost");
+		env.put("java.naming.factory.initial", "org.example.Factory");
+		env.put("java.naming.provider.url", "ldap://localhost");
 		DBInfoBasic jndi = new DBInfoBasic("java:comp/env/jdbc/db", "select a, b from t where a < 3", env);
 
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream();
