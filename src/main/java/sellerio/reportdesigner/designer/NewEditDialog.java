@@ -595,11 +595,11 @@ public class NewEditDialog extends JDialog implements ActionListener {
 		else if(btn == insertColorButton)
 		{
 			Color color=ColorDialog.showDialog(reportMain,"Color Chooser",null);
-			// The color goes into the recent list before the null check, so a cancelled chooser
-			// also passes null there.
-			reportMain.addRecentColor(color);
-			if(color!=null)
+			// Only a chosen color goes into the recent list; a cancelled chooser gives null.
+			if(color!=null) {
+				reportMain.addRecentColor(color);
 				insertText("["+color.getRed()+","+color.getGreen()+","+color.getBlue()+"]");
+			}
 		}
 		else if (btn == testButton) {
 			String s = ta.getText();

@@ -6,8 +6,8 @@ import java.awt.event.KeyEvent;
 import sellerio.reportdesigner.designer.ReportElementPanel;
 
 /**
- * The keys of a report designer's section panel: the arrows move the selected elements a pixel,
- * ten with shift.
+ * The keys of a report designer's section panel: the arrows move the selected element a pixel,
+ * ten with shift; in shift mode the elements after it in its row or column move along.
  */
 public class RptEltKeyAdapter extends KeyAdapter {
 
@@ -40,7 +40,12 @@ public class RptEltKeyAdapter extends KeyAdapter {
 			return;
 		}
 		panel.markUndoCheckPoint();
-		panel.shiftOnMove(dx, dy);
+		if (panel.isShiftMode()) {
+			panel.shiftOnMove(dx, dy);
+		} else {
+			panel.mousePressedFromRuler(0, 0, true, false);
+			panel.mouseReleasedFromRuler(dx, dy);
+		}
 		panel.repaintPanel();
 		e.consume();
 	}

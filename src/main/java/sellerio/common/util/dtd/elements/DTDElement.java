@@ -129,8 +129,16 @@ public class DTDElement implements DTDOutput {
             return false;
         }
         DTDElement other = (DTDElement) ob;
-        return DTDAttribute.same(name, other.name) && DTDAttribute.same(content, other.content)
-                && attributes.equals(other.attributes);
+        if (!DTDAttribute.same(name, other.name) || !DTDAttribute.same(content, other.content)
+                || attributes.size() != other.attributes.size()) {
+            return false;
+        }
+        for (int i = 0; i < attributes.size(); i++) {
+            if (!attributes.elementAt(i).equalsWOFormat(other.attributes.elementAt(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public boolean equals(Object ob) {
@@ -139,7 +147,7 @@ public class DTDElement implements DTDOutput {
         }
         DTDElement other = (DTDElement) ob;
         return DTDAttribute.same(dataType, other.dataType)
-                && DTDAttribute.same(dateFormat, other.dateFormat);
+                && DTDAttribute.same(dateFormat, other.dateFormat) && attributes.equals(other.attributes);
     }
 
     public int hashCode() {
