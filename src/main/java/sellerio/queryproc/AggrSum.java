@@ -1,6 +1,6 @@
 package sellerio.queryproc;
 
-/** The sum of the values, as the column type for integers and as a double otherwise. */
+/** The sum of the values, as a Long for integers and as a double otherwise. */
 class AggrSum extends Aggregator {
 	int sqlType;
 	double sum;
@@ -25,7 +25,7 @@ class AggrSum extends Aggregator {
 		if (!hasValue)
 			return null;
 		if (isIntegral(sqlType))
-			return toIntegral(longSum, sqlType);
+			return Long.valueOf(longSum);
 		return Double.valueOf(sum);
 	}
 }

@@ -18,8 +18,8 @@ public abstract class Aggregator {
 
 	/**
 	 * @return the java.sql.Types type of the result of operator op on a column of type sqlType:
-	 *         an integer for the counts, the column type for maximum, minimum, first, last and the
-	 *         sum of integers, a double for the rest
+	 *         an integer for the counts, the column type for maximum, minimum, first and last, a
+	 *         BIGINT for the sum of integers, a double for the rest
 	 */
 	public static int getResultType(int op, int sqlType) {
 		switch (op) {
@@ -32,7 +32,7 @@ public abstract class Aggregator {
 		case 6:
 			return sqlType;
 		case 3:
-			return isIntegral(sqlType) ? sqlType : Types.DOUBLE;
+			return isIntegral(sqlType) ? Types.BIGINT : Types.DOUBLE;
 		default:
 			return Types.DOUBLE;
 		}
@@ -48,20 +48,6 @@ public abstract class Aggregator {
 		if (value instanceof Date)
 			return ((Date) value).getTime();
 		return ((Number) value).doubleValue();
-	}
-
-	/** A whole number as an object of the Java class of sqlType. */
-	static Number toIntegral(long value, int sqlType) {
-		switch (sqlType) {
-		case Types.TINYINT:
-			return Byte.valueOf((byte) value);
-		case Types.SMALLINT:
-			return Short.valueOf((short) value);
-		case Types.INTEGER:
-			return Integer.valueOf((int) value);
-		default:
-			return Long.valueOf(value);
-		}
 	}
 
 	/** Adds the value of the column in one more row. */

@@ -10,6 +10,10 @@ import sellerio.querybuilder.designer.ColumnFieldWindow;
  */
 public class StandardQueryBuilder extends QueryBuilder {
 
+	// the standard's words that stand for a value, kept as they are in a condition
+	private static final String[] VALUE_WORDS = { "CURRENT_DATE", "CURRENT_TIME", "CURRENT_TIMESTAMP",
+			"CURRENT_USER", "USER", "LOCALTIME", "LOCALTIMESTAMP" };
+
 	public StandardQueryBuilder(JTable SelFld, ColumnFieldWindow[] Tables, String[][] Relations) {
 		super(0, SelFld, Tables, Relations);
 	}
@@ -45,9 +49,15 @@ public class StandardQueryBuilder extends QueryBuilder {
 	}
 
 	/**
-	 * A word of a condition that is no number, name or parameter is a string: abc becomes 'abc'.
+	 * A word of a condition that is no number, name, parameter or value word is a string: abc
+	 * becomes 'abc'.
 	 */
 	static String printString(String trimStr) {
+		for (String word : VALUE_WORDS) {
+			if (word.equalsIgnoreCase(trimStr)) {
+				return trimStr;
+			}
+		}
 		return "'" + trimStr.replace("'", "''") + "'";
 	}
 }

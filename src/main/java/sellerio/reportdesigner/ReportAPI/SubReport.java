@@ -15,4 +15,8 @@ public class SubReport extends QbReport implements ISubReport {
 		initDrillDownTree(r, r.currentNode);
 		setSubReports(r, r.subReports);
 	}
+
+	public boolean isSubReport() {
+		return true;
+	}
 }

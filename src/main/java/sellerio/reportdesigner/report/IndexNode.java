@@ -31,11 +31,16 @@ public class IndexNode {
 
 	/**
 	 * Splits the node's rows, which are in the order of the given column's values, into one child
-	 * for each run of equal values.
+	 * for each run of equal values. A node that has children already splits each child instead.
 	 *
 	 * @param data the values of the column, by row
 	 */
 	public void generateChildIndexNode(Object[] data) {
+		if (children != null) {
+			for (IndexNode child : children)
+				child.generateChildIndexNode(data);
+			return;
+		}
 		children = new Vector<IndexNode>();
 		if (indexArray == null || indexArray.length == 0)
 			return;
