@@ -101,13 +101,13 @@ class QueryProcTest {
 		// sum, max, min, first, last, variance and standard deviation of qty by region
 		IResultSet rs = run(info(1, null, new int[] { 4, 4, 4, 4, 4, 4, 4 }, new int[] { 3, 1, 2, 5, 6, 8, 9 },
 				null, null, false), false);
-		assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(2));
+		assertEquals(Types.BIGINT, rs.getMetaData().getColumnType(2));
 		assertEquals(Types.DOUBLE, rs.getMetaData().getColumnType(7));
 		List<List<Object>> rows = rows(rs);
-		assertEquals(Arrays.asList("East", 8, 5, 3, 3, 5), rows.get(0).subList(0, 6));
+		assertEquals(Arrays.asList("East", 8L, 5, 3, 3, 5), rows.get(0).subList(0, 6));
 		assertEquals(2.0, (Double) rows.get(0).get(6), 1e-12);
 		assertEquals(Math.sqrt(2.0), (Double) rows.get(0).get(7), 1e-12);
-		assertEquals(Arrays.asList("West", 7, 4, 1, 1, 4), rows.get(1).subList(0, 6));
+		assertEquals(Arrays.asList("West", 7L, 4, 1, 1, 4), rows.get(1).subList(0, 6));
 		assertEquals(7.0 / 3, (Double) rows.get(1).get(6), 1e-12);
 		assertEquals(Math.sqrt(7.0 / 3), (Double) rows.get(1).get(7), 1e-12);
 	}
@@ -115,14 +115,14 @@ class QueryProcTest {
 	@Test
 	void nullCategoryIsDrawnUnderItsNameWhenAsked() throws Exception {
 		List<List<Object>> rows = rows(run(info(1, null, new int[] { 4 }, new int[] { 3 }, null, null, false), true));
-		assertEquals(Arrays.asList("(none)", 9), rows.get(0));
+		assertEquals(Arrays.asList("(none)", 9L), rows.get(0));
 		assertEquals(3, rows.size());
 	}
 
 	@Test
 	void selectionRangeKeepsTheLowerBoundAndDropsTheUpper() throws Exception {
 		List<List<Object>> rows = rows(run(info(2, null, new int[] { 4 }, new int[] { 3 }, "ink", "pen", false), false));
-		assertEquals(Arrays.asList(Arrays.asList("ink", 10)), rows);
+		assertEquals(Arrays.asList(Arrays.asList("ink", 10L)), rows);
 	}
 
 	@Test

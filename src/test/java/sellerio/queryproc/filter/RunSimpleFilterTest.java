@@ -62,7 +62,7 @@ class RunSimpleFilterTest {
 		assertTrue(out.next());
 		assertEquals("ink", out.getObject(1));
 		assertEquals("West", out.getObject(2));
-		assertEquals(4, out.getObject(3));
+		assertEquals(4L, out.getObject(3));
 		assertFalse(out.next());
 	}
 }
