@@ -448,8 +448,9 @@ public class SelectFontDialog extends JDialog implements ActionListener, ItemLis
 			Color initColor = (currentColor == null) ? Color.lightGray : currentColor;
 
 			currentColor = ColorDialog.showDialog(reportMain, LanguageEncoder.getText("Set Font Color ..."), initColor);
-			// The picked color is passed on as returned, even if the dialog gives back no color.
-			reportMain.addRecentColor(currentColor);
+			// The picked color is passed on as returned; only a chosen color goes into the recent list.
+			if (currentColor != null)
+				reportMain.addRecentColor(currentColor);
 			setColor(currentColor);
 		}
 		else if (source == closeButton)

@@ -121,9 +121,10 @@ public class SetBorderPanel extends JPanel implements ActionListener, FocusListe
 
             borderColor = ColorDialog.showDialog(reportMain, LanguageEncoder.getText("Set Border Color..."),
                     initColor);
-            // The chosen color is recorded even if the dialog returns null; setColor ignores null,
-            // so the button keeps its old color.
-            reportMain.addRecentColor(borderColor);
+            // Only a chosen color is recorded; setColor ignores null, so the button keeps its old
+            // color when the dialog is cancelled.
+            if (borderColor != null)
+                reportMain.addRecentColor(borderColor);
 
             setColor(borderColor);
 

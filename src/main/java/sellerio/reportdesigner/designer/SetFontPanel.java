@@ -326,7 +326,8 @@ public class SetFontPanel extends JPanel implements ActionListener, ItemListener
                     reportMain,
                     LanguageEncoder.getText("Set Font Color..."),
                     initColor);
-            reportMain.addRecentColor(fontColor);
+            if (fontColor != null)
+                reportMain.addRecentColor(fontColor);
 
             setColor(this.fontColor);
             refreshPreviewPanel();

@@ -288,7 +288,8 @@ public class SetRoundCornersPanel extends JPanel implements ActionListener, Item
             final Color color = ColorDialog.showDialog(reportMain, LanguageEncoder.getText("Set Border Color..."),
                     initColor);
             borderColor = color;
-            reportMain.addRecentColor(color);
+            if (color != null)
+                reportMain.addRecentColor(color);
             setColor(color);
         }
         refreshSpecificBorder(e.getSource());

@@ -60,6 +60,8 @@ public class RptEltMouseAdapter extends MouseAdapter {
 			panel.setOriginX(e.getX());
 			return;
 		}
+		if (!e.isShiftDown() && !panel.groupFormat.contains(found))
+			panel.unselectAll();
 		panel.select(found, e.isShiftDown());
 		dragging = !NormalAdapter.isNonMovableElement(panel);
 		panel.mousePressedFromRuler(e.getX(), e.getY(), dragging, false);
