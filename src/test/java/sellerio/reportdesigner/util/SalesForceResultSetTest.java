@@ -9,17 +9,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.function.UnaryOperator;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import sellerio.common.client.ServerMessage;
+import sellerio.common.paramquery.SalesForceQueryFileInfo;
 import sellerio.common.util.internal.SalesForceConnection;
+import sellerio.reportdesigner.report.ColData;
+import sellerio.reportdesigner.report.SalesForceAccess;
 
 /**
  * Salesforce rows read through SalesForceConnection from a partner SOAP service on localhost that
- * describes Contact and Account and answers the query with two contacts (issue 21.4).
+ * describes Contact and Account and answers the query with contacts (issues 21.4, 32.4).
  */
 class SalesForceResultSetTest {
 
@@ -52,14 +57,14 @@ class SalesForceResultSetTest {
 				+ contact("Smith", null) + "<size>2</size></result></queryResponse>";
 	}
 
-	@Test
-	void aFieldAbsentFromARecordReadsAsNull() throws Exception {
+	/** A partner SOAP service on localhost giving each request the envelope of its answer. */
+	static HttpServer serve(UnaryOperator<String> answer) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			InputStream in = exchange.getRequestBody();
 			if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")))
 				in = new GZIPInputStream(in);
-			byte[] body = String.format(ENVELOPE, answer(new String(in.readAllBytes(), StandardCharsets.UTF_8)))
+			byte[] body = String.format(ENVELOPE, answer.apply(new String(in.readAllBytes(), StandardCharsets.UTF_8)))
 					.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 			exchange.sendResponseHeaders(200, body.length);
@@ -68,6 +73,12 @@ class SalesForceResultSetTest {
 			}
 		});
 		server.start();
+		return server;
+	}
+
+	@Test
+	void aFieldAbsentFromARecordReadsAsNull() throws Exception {
+		HttpServer server = serve(SalesForceResultSetTest::answer);
 		try {
 			SalesForceResultSet rs = new SalesForceResultSet(SalesForceConnection.getSalesForceConnection2(
 					"http://localhost:" + server.getAddress().getPort() + "/services/Soap/u/58.0", "session", null),
@@ -80,6 +91,36 @@ class SalesForceResultSetTest {
 			assertNull(rs.getObject(2));
 			assertFalse(rs.next());
 		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Without the report server, a page of rows from row 10 holds the 5 rows asked for (issue 32.4). */
+	@Test
+	void aPageReadWithoutTheServerGivesItsRows() throws Exception {
+		HttpServer server = serve(request -> {
+			if (request.contains(">Contact<"))
+				return "<describeSObjectResponse><result>" + field("LastName", "string", null)
+						+ "</result></describeSObjectResponse>";
+			StringBuilder records = new StringBuilder();
+			for (int i = 0; i < 20; i++)
+				records.append("<records xsi:type='sf:sObject'><sf:type>Contact</sf:type><sf:Id xsi:nil='true'/>"
+						+ "<sf:LastName>N" + i + "</sf:LastName></records>");
+			return "<queryResponse><result><done>true</done><queryLocator xsi:nil='true'/>" + records
+					+ "<size>20</size></result></queryResponse>";
+		});
+		boolean useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		try {
+			SalesForceQueryFileInfo info = new SalesForceQueryFileInfo("user", "pw", "SELECT LastName FROM Contact");
+			info.setServerUrl("http://localhost:" + server.getAddress().getPort() + "/services/Soap/u/58.0");
+			info.setSessionId("page-session");
+			ColData[] colData = SalesForceAccess.getColData(info, 10, 5);
+			assertEquals(5, colData[0].getSize());
+			for (int i = 0; i < 5; i++)
+				assertEquals("N" + (10 + i), colData[0].getData(i));
+		} finally {
+			ServerMessage.useServer = useServer;
 			server.stop(0);
 		}
 	}
