@@ -352,13 +352,9 @@ public class LoadXMLReportHelper {
 
 		ColData[] colData = null;
 		if (!template) {
-			if (loader.usingBackupData && backupColData != null
-					&& (reportType != 2 || dbInfo instanceof QueryFileInfo || saveAllData)) {
-				colData = backupColData;
-				loader.originalColDataFromMemSource = colData;
-				originalSourceData = sourceData;
-				sourceData = 0;
-			} else {
+			boolean useBackup = loader.usingBackupData && backupColData != null
+					&& (reportType != 2 || dbInfo instanceof QueryFileInfo || saveAllData);
+			if (!useBackup) {
 				try {
 					colData = readData(params, isTransposed, transposeCol);
 				} catch (Exception ex) {
@@ -366,11 +362,14 @@ public class LoadXMLReportHelper {
 						throw ex;
 					LOGGER.log(Level.FINE, "Failed to get data from data source, using backup data", ex);
 					loader.errorMessage = "Failed to get data from data source:\n" + ex.getMessage() + " Use backup data!";
-					colData = backupColData;
-					loader.originalColDataFromMemSource = colData;
-					originalSourceData = sourceData;
-					sourceData = 0;
+					useBackup = true;
 				}
+			}
+			if (useBackup) {
+				colData = backupColData;
+				loader.originalColDataFromMemSource = colData;
+				originalSourceData = sourceData;
+				sourceData = 0;
 			}
 			if (colData == null)
 				colData = backupColData;
