@@ -10,9 +10,9 @@ import sellerio.querybuilder.designer.ColumnFieldWindow;
  */
 public class OracleQueryBuilder extends QueryBuilder {
 
-	// Oracle's words that stand for a value, kept as they are in a condition
-	private static final String[] PSEUDO_COLUMNS = { "SYSDATE", "SYSTIMESTAMP", "CURRENT_DATE",
-			"CURRENT_TIMESTAMP", "USER", "ROWNUM" };
+	// Oracle's own words that stand for a value, kept as they are in a condition; the standard's
+	// (CURRENT_DATE, USER, ...) are kept by StandardQueryBuilder.printString
+	private static final String[] PSEUDO_COLUMNS = { "SYSDATE", "SYSTIMESTAMP", "ROWNUM" };
 
 	public OracleQueryBuilder(JTable SelFld, ColumnFieldWindow[] Tables, String[][] Relations) {
 		// 2 is the Oracle database type
