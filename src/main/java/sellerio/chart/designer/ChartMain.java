@@ -3568,10 +3568,11 @@ public class ChartMain
     file = getPath(file);
     String lfile = file.toLowerCase();
 
-    // A name ending in .xml is kept only for a chart with an XML chart location, which is saved
-    // there; otherwise it loses its extension. A name without a known extension gets .pac
-    // appended, so "chart" becomes "chart.pac".
-    if (lfile.endsWith(".xml") && (chart.getXMLChartLocation() == null || chart.getXMLChartLocation().equals(""))) {
+    // A bare "name.xml" is kept only for a chart with an XML chart location, which is saved
+    // there; any other name ending in .xml, such as Save As's "sales.pac.xml", loses its
+    // extension. A name without a known extension gets .pac appended, so "chart" becomes "chart.pac".
+    if (lfile.endsWith(".xml") && (lfile.matches(".*\\.(cht|pac|tpl|qch)\\.xml") || chart == null ||
+        chart.getXMLChartLocation() == null || chart.getXMLChartLocation().equals(""))) {
       file = file.substring(0, file.length() - 4);
       lfile = file.toLowerCase();
     }
