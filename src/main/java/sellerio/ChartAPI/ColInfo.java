@@ -42,8 +42,10 @@ public class ColInfo implements IColumnMap {
 	 */
 	public ColInfo(Chart chart) {
 		int[] map = chart.mDataMap;
-		category = chart.getCategoryIndex();
-		series = chart.getSeriesIndex();
+		// the one dimension of a scatter, bubble, surface or polar chart is its series
+		boolean coordinate = Chart.isCoordinateType(chart.getChartType());
+		category = coordinate ? -1 : chart.getCategoryIndex();
+		series = coordinate ? chart.getCategoryIndex() : chart.getSeriesIndex();
 		sumBy = chart.getSumByIndex();
 		for (int d = chart.dataDim - 1; d >= 0; d--) {
 			if (map[d] == category) categoryDim = d;

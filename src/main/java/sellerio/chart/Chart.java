@@ -840,6 +840,14 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 		// appearance
 		showLine2 = c.showLine2;
 		showPoint2 = c.showPoint2;
+		showStepLine = c.showStepLine;
+		showStepLine2 = c.showStepLine2;
+		isSelectiveStep = c.isSelectiveStep;
+		isSelectiveStep2 = c.isSelectiveStep2;
+		selectStep = c.selectStep;
+		selectStep2 = c.selectStep2;
+		stepRatio = c.stepRatio;
+		stepRatio2 = c.stepRatio2;
 		showNulldataLine = c.showNulldataLine;
 		applyLineStyleToNullData = c.applyLineStyleToNullData;
 		nullDataAsZero = c.nullDataAsZero;
@@ -3470,21 +3478,24 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	}
 
 	public boolean isLabelDateTimeDisplay(int i) {
-		return labelDateTime[i];
+		return i < 4 ? labelDateTime[i] : getAxis(i).displayLabelAsDate;
 	}
 
 	/** Shows the labels of an axis as dates. */
 	public void setLabelDateTimeDisplay(int i, boolean b) {
-		labelDateTime[i] = b;
 		if (i < 4)
-			axis[i].displayLabelAsDate = b;
+			labelDateTime[i] = b;
+		getAxis(i).displayLabelAsDate = b;
 	}
 
 	public boolean isDisplayByWeek(int i) {
-		return displayByWeek[i];
+		return i < displayByWeek.length && displayByWeek[i];
 	}
 
+	/** An extra axis of an overlay (4 and up) has its own entry, added when first set. */
 	public void setDisplayByWeek(int i, boolean b) {
+		if (i >= displayByWeek.length)
+			displayByWeek = java.util.Arrays.copyOf(displayByWeek, i + 1);
 		displayByWeek[i] = b;
 	}
 

@@ -1047,8 +1047,8 @@ public class SaveChart {
       out.writeBoolean(chart.isShowShadowOnLine());
       ((VersioningDataOutput) out).writeBoolean(chart.isShowShadowOnPoint(),
               (short) 6605);
-      if(chart.isSelectiveStep || chart.showStepLine2) {
-          IOUtil.writeBooleans(out, chart.selectStep);
+      if(chart.isSelectiveStep2 || chart.showStepLine2) {
+          IOUtil.writeBooleans(out, chart.selectStep2);
       } else {
           IOUtil.writeBooleans(out, null);
       }
