@@ -1633,7 +1633,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 
 	/** The order of the fields of a dimension: ascending (true) or descending (false). */
 	public void setFieldOrder(int dimension, boolean ascending) {
-		int col = mDataMap[dimension];
+		int col = dimension < 0 ? -1 : mDataMap[dimension];
 		if (col < 0 || col >= nCol)
 			return;
 		setFieldOrder(dimension, colData[col].setSortOrder(ascending), true);
