@@ -357,7 +357,7 @@ class DBAccess {
                                           isDrawNullColumn,
                                           nullColumnName);    
 
-            return ColData.getColData(rs, startIndex, displayRow);        
+            return ColData.getColData(rs, startIndex, displayRow < 0 ? -1 : startIndex + displayRow);        
         }
         finally {
             // The connection is closed only when dbInfo allows it, so a shared connection stays

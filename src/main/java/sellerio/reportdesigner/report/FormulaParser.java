@@ -184,19 +184,7 @@ public class FormulaParser implements IFunctionConstants
 				  LOGGER.log(Level.FINEST, "Cannot parse string", ex);
 					str =  exp;
 				}
-				// The field order is month/day/year, then hour:minute:second and an optional
-				// seventh value. For example "3/14/2020 10:05:30" gives the tokens
-				// 3,14,2020,10,5,30. Years are offset by 1900 and months by 1, as the deprecated
-				// Date constructors require.
-				int time[] = getTime(str);
-				if(time.length == 6)
-					return new Timestamp(time[2]-1900, time[0]-1, time[1], time[3], time[4], time[5], 0);
-				else if(time.length == 7)
-					return new Timestamp(time[2]-1900, time[0]-1, time[1], time[3], time[4], time[5], time[6]);
-				else if(str.indexOf(':')>=0)				
-					return new Time(time[0], time[1], time[2]);
-				else
-					return new Date(time[2]-1900, time[0]-1, time[1]);
+				return createDateTime(str);
 			case 7:
 				return exp.trim().equalsIgnoreCase("true");
 			case 9:
@@ -218,10 +206,30 @@ public class FormulaParser implements IFunctionConstants
 	}
 	
 	/**
+	 * Reads the text of DATE(...) and of a date, time or timestamp constant in a formula.
+	 */
+	static Object createDateTime(String str) throws Exception
+	{
+		// The field order is month/day/year, then hour:minute:second and an optional
+		// seventh value. For example "3/14/2020 10:05:30" gives the tokens
+		// 3,14,2020,10,5,30. Years are offset by 1900 and months by 1, as the deprecated
+		// Date constructors require.
+		int time[] = getTime(str);
+		if(time.length == 6)
+			return new Timestamp(time[2]-1900, time[0]-1, time[1], time[3], time[4], time[5], 0);
+		else if(time.length == 7)
+			return new Timestamp(time[2]-1900, time[0]-1, time[1], time[3], time[4], time[5], time[6]);
+		else if(str.indexOf(':')>=0)				
+			return new Time(time[0], time[1], time[2]);
+		else
+			return new Date(time[2]-1900, time[0]-1, time[1]);
+	}
+	
+	/**
 	 * Splits on slashes, spaces and colons. An empty input gives an empty array, and a non-integer
 	 * token throws NumberFormatException.
 	 */
-	private int[] getTime(String exp) throws Exception
+	private static int[] getTime(String exp) throws Exception
 	{
 		StringTokenizer st = new StringTokenizer(exp,"/ :");
 		int[] val = new int[st.countTokens()];

@@ -8,7 +8,6 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sellerio.reportdesigner.util.internal.FormatUtil;
 import sellerio.util.IFunctionConstants;
 
 /**
@@ -360,8 +359,7 @@ abstract class NewParserBase {
 		case T_TIMESTAMP:
 			next();
 			try {
-				return new Constant(t.kind - T_DATE + 3, t.image, t.kind == T_DATE ? FormatUtil.createDate(t.image)
-						: t.kind == T_TIME ? FormatUtil.createTime(t.image) : FormatUtil.createTimestamp(t.image));
+				return new Constant(t.kind - T_DATE + 3, t.image, FormulaParser.createDateTime(t.image));
 			} catch (Exception ex) {
 				throw new ParseException(ex.getMessage());
 			}

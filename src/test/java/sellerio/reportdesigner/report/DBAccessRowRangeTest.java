@@ -25,10 +25,13 @@ class DBAccessRowRangeTest {
 		boolean useServer = ServerMessage.useServer;
 		ServerMessage.useServer = false;
 		try {
-			ColData[] data = DBAccess.retrieveResult(null,
-					new DBInfoBasic(url, "org.h2.Driver", "sa", "", "select x from t"), true, false, null, null, null, 0,
-					20, false);
+			DBInfoBasic info = new DBInfoBasic(url, "org.h2.Driver", "sa", "", "select x from t");
+			ColData[] data = DBAccess.retrieveResult(null, info, true, false, null, null, null, 0, 20, false);
 			assertEquals(20, data[0].getSize());
+			data = DBAccess.retrieveResult(null, info, true, false, null, null, null, 10, 20, false);
+			assertEquals(20, data[0].getSize());
+			assertEquals(11L, ((Number) data[0].getData(0)).longValue());
+			assertEquals(30L, ((Number) data[0].getData(19)).longValue());
 		} finally {
 			ServerMessage.useServer = useServer;
 		}

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +39,15 @@ class FormulaDateConstantTest {
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) stamp.getValue()));
 		assertEquals(3.0, new NewFormulaParser(new StringReader("12/4")).parse(null, null, null, null)
 				.getValue(null, 0, 1, 1, 1, 1, null, null, null, false));
+	}
+
+	@Test
+	void constantsCompareWithEqualValues() throws Exception {
+		Vector<Parameter> params = new Vector<Parameter>();
+		params.addElement(new Parameter("d", java.sql.Date.valueOf("2024-12-25"), 3));
+		params.addElement(new Parameter("t", Time.valueOf("13:00:00"), 4));
+		for (String text : new String[] { ":d == 12/25/2024", ":d >= 12/25/2024", ":t > 12:00:00" })
+			assertEquals(Boolean.TRUE, new NewFormulaParser(new StringReader(text)).parse(null, params, null, null)
+					.getValue(null, 0, 1, 1, 1, 1, null, null, null, false), text);
 	}
 }
