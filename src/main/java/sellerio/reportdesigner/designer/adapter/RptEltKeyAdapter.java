@@ -6,8 +6,8 @@ import java.awt.event.KeyEvent;
 import sellerio.reportdesigner.designer.ReportElementPanel;
 
 /**
- * The keys of a report designer's section panel: the arrows move the selected element a pixel,
- * ten with shift; in shift mode the elements after it in its row or column move along.
+ * The keys of a report designer's section panel: the arrows move the selected elements a pixel,
+ * ten with shift; in shift mode the elements after the selected one in its row or column move along.
  */
 public class RptEltKeyAdapter extends KeyAdapter {
 
@@ -44,7 +44,7 @@ public class RptEltKeyAdapter extends KeyAdapter {
 			panel.shiftOnMove(dx, dy);
 		} else {
 			panel.mousePressedFromRuler(0, 0, true, false);
-			panel.mouseReleasedFromRuler(dx, dy);
+			RptEltMouseAdapter.moveSelection(panel, 0, 0, dx, dy);
 		}
 		panel.repaintPanel();
 		e.consume();
