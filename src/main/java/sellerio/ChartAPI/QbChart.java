@@ -5095,13 +5095,15 @@ public class QbChart extends QbChartBasic
         if(file == null){
             return;
         }
-        // An ".xml" ending is removed first and then ".cht" is added, so the ".xml" test further
-        // down can never be true.
-        if(file.endsWith(".xml")) {
+        // An ".xml" name is kept only for a chart with an XML chart location, which is saved
+        // there; otherwise ".xml" is removed and ".cht" is added.
+        if(file.endsWith(".xml") &&
+            (chart.getXMLChartLocation() == null || chart.getXMLChartLocation().equals(""))) {
             file = file.substring(0, file.length() - 4);
         }
-        // Names that already end in ".tpl", ".cht" or ".qch" are kept as they are.
-        if(!file.endsWith(".tpl") &&
+        // Names that already end in ".xml", ".tpl", ".cht" or ".qch" are kept as they are.
+        if(!file.endsWith(".xml") &&
+            !file.endsWith(".tpl") &&
             !file.endsWith(".cht") &&
             !file.endsWith(".qch")){
             file = file + ".cht";
@@ -5121,13 +5123,14 @@ public class QbChart extends QbChartBasic
                 saveToFile(chart, saveChart, file.substring(0, file.length() - 4), file.endsWith(".tpl"));
             }
             // chart.currentNode must not be null here; a null node throws NullPointerException,
-            // which is caught and printed below.
+            // which is caught, printed and rethrown below.
             chart.currentNode.setFileName(file);
             if(!ignoreDrilldowns){
                 copyChildNodes(chart.currentNode);
             }
         }catch(Exception ex){
             ex.printStackTrace();
+            throw new IllegalStateException("Failed to save chart " + file + " " + ex.toString(), ex);
         }
 
     }
