@@ -370,7 +370,8 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 			vpanel.addActionListener(this);
 
 			// Listeners registered earlier are re-attached to the new view panel, since the old
-			// one is replaced. Key listeners are not re-attached here.
+			// one is replaced.
+			for(Object element : keyListenerList) vpanel.addKeyListener((KeyListener)element);
 			for(Object element : mouseListenerList) vpanel.addMouseListener((MouseListener)element);
 			for(Object element : mouseMotionListenerList) vpanel.addMouseMotionListener((MouseMotionListener)element);
 		}
@@ -3317,9 +3318,9 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 
     final public String getQueryFilename()
     {
-      // Returns the query file name only when the source is 2, while setQueryFilename leaves the
-      // source at 1.
-      if (chart.sourceData == 2)
+      // Returns the query file name only when the source is 1, the database source that
+      // setQueryFilename leaves.
+      if (chart.sourceData == 1)
       {
         return chart.queryFilename;
       }
