@@ -885,7 +885,7 @@ public abstract class Axis {
                 // Initial guess at the label spacing so that about maxLabelCt labels fit, e.g. 100
                 // labels with a maximum of 10 gives (99 / 9) = 11. The division is integer
                 // division, so floor has no further effect.
-                inc = (int) Math.floor((length - 1) / (maxLabelCt - 1));
+                inc = (int) Math.floor((length - 1) / Math.max(1, maxLabelCt - 1));
                 numOfLabelCt = 0;
                 for (int i = 0; i < length; i += inc) {
                     numOfLabelCt++;
