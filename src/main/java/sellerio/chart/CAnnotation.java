@@ -57,6 +57,9 @@ public class CAnnotation implements IAnnotation
 	String[] text;          // tokenized original text lines        
 	int[] shape;            // symbol shape per line, -1 : no symbol
 	Color[] color;          // color for each shape
+	private int[] valueShape;   // shape list per value, as set by the user
+	private Color[] valueColor; // color list per value, as set by the user
+	private int[] tokenShape;   // last per-line shape list built by setText
 						
 	Point3D []symbol;       // line symbol
 						
@@ -161,6 +164,16 @@ public class CAnnotation implements IAnnotation
     	Vector<String> textBuffer = new Vector<String>();
     	Vector<Color> colorBuffer = new Vector<Color>();
     	Vector<Integer> shapeBuffer = new Vector<Integer>();
+    	if (shape != null && shape == tokenShape)
+    	{
+    		shape = valueShape;
+    		color = valueColor;
+    	}
+    	else
+    	{
+    		valueShape = shape;
+    		valueColor = color;
+    	}
 
     	// A shape list holding only -1 (no symbol) and 7 draws no visible symbol, so the left
     	// symbol margin is dropped. The old layout set by setAddLeftMargin always keeps the
@@ -247,6 +260,7 @@ public class CAnnotation implements IAnnotation
         	}
         }
 
+		tokenShape = shape;
 		return textList;
 	}
 
@@ -548,6 +562,7 @@ public class CAnnotation implements IAnnotation
 		{
 			skipMargin = false;
 		}
+        symbol = null;
         pos = getXY();
         int x = (int) pos.x;
         int y = (int) pos.y;
