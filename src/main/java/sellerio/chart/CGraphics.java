@@ -335,8 +335,8 @@ public class CGraphics {
 				}
 				break;
 			case 4 :
-				// The array always has six slots. Without cutCorner only three are filled and the
-				// rest stay (0,0), but all six are still passed to the polygon.
+				// The array always has six slots. Without cutCorner only four are filled, and only
+				// the filled slots are passed to the polygon.
 				int nPoint = 6;
 				int[] xPoints = new int[nPoint];
 				int[] yPoints = new int[nPoint];
@@ -346,6 +346,9 @@ public class CGraphics {
 					yPoints[idx++] = y;
 					xPoints[idx] = x;
 					yPoints[idx++] = y + cutArea;
+				} else {
+					xPoints[idx] = x;
+					yPoints[idx++] = y;
 				}
 				xPoints[idx] = x;
 				yPoints[idx++] = y + h;
@@ -354,19 +357,22 @@ public class CGraphics {
 					yPoints[idx++] = y + h;
 					xPoints[idx] = x + w;
 					yPoints[idx++] = y + h - cutArea;
+				} else {
+					xPoints[idx] = x + w;
+					yPoints[idx++] = y + h;
 				}
 				xPoints[idx] = x + w;
 				yPoints[idx++] = y;
 				
 				c = g.getColor();
-				Polygon p = new Polygon(xPoints, yPoints, nPoint);
+				Polygon p = new Polygon(xPoints, yPoints, idx);
 				if (c instanceof QbPattern && ((QbPattern)c).getPatternTypeID() != 0) {
 					Graphics2DTool.fillPatternPolygon(g, (QbPattern)c, p);
 				} else if (gradientSupport != null && (gradientSupport.isGradientEnabled() || gradientSupport.is3DShadingEnabled())) {
 					Graphics2DTool.fillGradientPolygon(g, chart, c, p, gradientSupport);
 				} else {
 					g.setColor(c);
-					g.fillPolygon(xPoints, yPoints, nPoint);
+					g.fillPolygon(xPoints, yPoints, idx);
 				}
 				break;
 			default :
@@ -804,6 +810,9 @@ public class CGraphics {
 			
 				double a = ((arcAngle + startAngle) * Math.PI) / 180.0d;
 				if (!showLines) {
+					if(g instanceof IFlashGraphics) {
+						((IFlashGraphics)g).resetToolTipsAndLink();
+					}
 					return ;
 				}
 				// drawColorLine flips y itself, so these endpoints stay in chart space.
