@@ -596,7 +596,7 @@ public class CString {
 		// For WMF output the anchor is shifted by a different offset in each 90-degree band around
 		// the angle; all other targets get the top-left corner flipped to downward-growing y.
 		if (g.g instanceof IWMFGraphics) {
-			if (angle < 45 || angle > 315) {
+			if (angle < 45 || angle >= 315) {
 				// The y position is flipped using the graphics height, converting from
 				// upward-growing chart coordinates.
 				rText.setPos(x - width, g.height - y);
