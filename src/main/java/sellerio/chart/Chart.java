@@ -1662,7 +1662,8 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	 */
 	public void setValueOrder(boolean primary, boolean ascending) {
 		sortValue = primary ? (ascending ? 1 : 2) : (ascending ? 3 : 4);
-		performValueSort(primary || mData2 == null ? mData : mData2, dataDim - 1, ascending);
+		performValueSort(primary || mData2 == null ? mData : mData2,
+				isStackType() && dataDim > 1 ? dataDim - 2 : dataDim - 1, ascending);
 	}
 
 	/** Orders the fields of a dimension by the sum of their values. */
