@@ -465,7 +465,7 @@ public class ColData{
 
 		if (fieldName != null) {
 			for (Object element : fieldName) {
-     			if (element == null) {
+     			if (!(element instanceof Date)) {
      				continue;
      			}
      			if (min == null || min.after((Date) element)) {
@@ -593,7 +593,7 @@ public class ColData{
 			if (getData(i, true) == null && drawNullColumn && !set.contains(nullColumnName)) {
 				set.addElement(nullColumnName);
 			}
-			else if (getData(i, true) != null && !set.contains(getData(i))) {
+			else if (getData(i, true) != null && !set.contains(getData(i, true))) {
             	set.addElement(getData(i, true));
 			}
         	if(scriptedVec != null)
