@@ -84,11 +84,11 @@ public class ColMetaData
 			int[] colTypes = new int[NCOL];
 			Object[] seriesName = new Object[transposeCol.length];
 			int j = 0, k = 0;
-			// Flagged columns fill the leading slots in order, while every unflagged column
-			// overwrites the Value type, so the last unflagged column's type is what bestMap
+			// Unflagged columns fill the leading slots in order, while every flagged column
+			// overwrites the Value type, so the last flagged column's type is what bestMap
 			// receives.
 			for (int i = 0; i < doTranspose.length; i++)	{	//	assuming doTranspose.length == xmlInfo.length
-				if (doTranspose[i])	{
+				if (!doTranspose[i])	{
 					colNames[j] = xmlInfo[i].getAlias();
 					colTypes[j++] = getDataType(xmlInfo[i]);
 				}
@@ -172,26 +172,31 @@ public class ColMetaData
 	private static Vector<ColMetaData> makeFromLocalDataFile(String dataFilename, boolean transposeData, boolean[] transposeCol, int dataType) throws Exception
 	{
 		InputStream inputStream = new ReadDataFile().getInputStream(dataFilename);
-		IResultSet rs;
-		// XML-named files and dataType 4 go through the XML reader and dataType 6 through the
-		// class reader; only other types use the stream opened above.
-		if (IOUtil.isXMLFormat(dataFilename) || dataType == 4)
-			rs = new ReadDataFile().createXMLResultSet(dataFilename);	//	ex. itemlist.xml
-		else	{
-			if (dataType == 6)	{
-				rs = new ReadDataFile().getClassResultSet(dataFilename);
-			} else	{
-				rs = new StreamResultSet(inputStream);
-			}
-		}
-		IRSMetaData metaData = rs.getMetaData();
 		Vector<ColMetaData> output = new Vector<ColMetaData>();
-		int nColumn = metaData.getColumnCount();
-		for (int i = 1; i <= nColumn; i++)
-			output.addElement(new ColMetaData(metaData.getColumnName(i), metaData.getColumnType(i)));
-		// The result set is closed only on the success path; an exception while reading metadata
-		// leaves it open.
-		rs.close();
+		try	{
+			IResultSet rs;
+			// XML-named files and dataType 4 go through the XML reader and dataType 6 through the
+			// class reader; only other types use the stream opened above.
+			if (IOUtil.isXMLFormat(dataFilename) || dataType == 4)
+				rs = new ReadDataFile().createXMLResultSet(dataFilename);	//	ex. itemlist.xml
+			else	{
+				if (dataType == 6)	{
+					rs = new ReadDataFile().getClassResultSet(dataFilename);
+				} else	{
+					rs = new StreamResultSet(inputStream);
+				}
+			}
+			IRSMetaData metaData = rs.getMetaData();
+			int nColumn = metaData.getColumnCount();
+			for (int i = 1; i <= nColumn; i++)
+				output.addElement(new ColMetaData(metaData.getColumnName(i), metaData.getColumnType(i)));
+			// The result set is closed only on the success path; an exception while reading metadata
+			// leaves it open.
+			rs.close();
+		} finally	{
+			if (inputStream != null)
+				inputStream.close();
+		}
 
 		if (transposeData)
 			return transposeVector(output, transposeCol);
