@@ -205,16 +205,22 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 	{
 		setupArray();
 		if (!isBarChartType(chart))	{
-			// If every value is null findFirstNonNullValue returns null and unboxing throws
-			// NullPointerException.
-			double smallest = findFirstNonNullValue(y);
+			// If every value is null findFirstNonNullValue returns null and the minimum is 0, as
+			// for the average.
+			Double first = findFirstNonNullValue(y);
+			if (first == null)
+				return 0;
+			double smallest = first;
 			for (int i = 1; i < y.length; i++)
 				if (y[i] != null && y[i] < smallest)
 					smallest = y[i];
 			return smallest;
 		}
 		else	{
-			double smallest = findFirstNonNullValue(x);
+			Double first = findFirstNonNullValue(x);
+			if (first == null)
+				return 0;
+			double smallest = first;
 			for (int i = 1; i < x.length; i++)
 				if (x[i] != null && x[i] < smallest)
 					smallest = x[i];
@@ -226,14 +232,20 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 	{
 		setupArray();
 		if (!isBarChartType(chart))	{
-			double largest = findFirstNonNullValue(y);
+			Double first = findFirstNonNullValue(y);
+			if (first == null)
+				return 0;
+			double largest = first;
 			for (int i = 1; i < y.length; i++)
 				if (y[i] != null && y[i] > largest)
 					largest = y[i];
 			return largest;
 		}
 		else	{
-			double largest = findFirstNonNullValue(x);
+			Double first = findFirstNonNullValue(x);
+			if (first == null)
+				return 0;
+			double largest = first;
 			for (int i = 1; i < x.length; i++)
 				if (x[i] != null && x[i] > largest)
 					largest = x[i];
