@@ -549,8 +549,8 @@ public abstract class DataLine implements IDataLine {
             x = y;
             y = temp;
         }
-        // Trims to length j only when i equals j.
-        if (i == j)
+        // Trims to length j when some rows were dropped.
+        if (i != j)
             copyArray(j);
     }
 
