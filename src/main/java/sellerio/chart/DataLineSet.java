@@ -128,21 +128,21 @@ public final Vector getHorzVertLineList(){
 Vector v = new Vector();
 for(int i = 0; i< dataLineList.size(); i++){
 Object target = dataLineList.elementAt(i);
-// ControlLine is left out, which suggests it is a kind of HorzVertLine. The setter below still
-// removes control lines too.
+// ControlLine is left out, which suggests it is a kind of HorzVertLine. The setter below leaves
+// control lines in place as well.
 if( target instanceof HorzVertLine  && !(target instanceof ControlLine)) v.addElement(target);
 }
 return v;
 }
 /**
- * Removes every HorzVertLine, including control lines, before appending vec. Any control lines
- * that should stay must be in vec.
+ * Removes every HorzVertLine, except control lines, before appending vec. Control lines are kept
+ * and are managed through setControlLineList.
  */
 public final void setHorzVertLineList(Vector<DataLine> vec){
 for(int i = 0; i< dataLineList.size(); i++)
 {
 Object target = dataLineList.elementAt(i);
-if( target instanceof HorzVertLine ) 
+if( target instanceof HorzVertLine && !(target instanceof ControlLine)) 
 {
 dataLineList.remove(i);
 i--;
