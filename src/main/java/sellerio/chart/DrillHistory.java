@@ -352,7 +352,7 @@ public class DrillHistory {
         // When null columns are drawn, a pick on the null column's display name must filter on SQL
         // null rather than on that literal text.
         if (parentChart.isDrawNullColumn()
-            && drillObject.categoryValue.equals(parentChart.getNullColumnName())) {
+            && parentChart.getNullColumnName().equals(drillObject.categoryValue)) {
           value[count] = null;
         } else {
           value[count] = drillObject.categoryValue;
