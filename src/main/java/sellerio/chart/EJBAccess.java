@@ -352,6 +352,7 @@ public class EJBAccess {
 			}
 
 			if (ret != null) {
+				int row = 0;
 				for (Object element : ret) {
 					// Each getter is invoked with no arguments, so a getter that takes parameters
 					// fails the whole load.
@@ -359,6 +360,7 @@ public class EJBAccess {
 						Object objResult = getters[j].invoke(element);
 						colData[j].add(objResult);
 					}
+					colData[getters.length].add(row++);
 
 				}
 			}
