@@ -342,11 +342,11 @@ public abstract class ExportChart
                 saveChart.saveToDataOutput(dout, false);
                 dout.close();
             }
-            // The XML companion file refers to the chart file by fileName plus ".cht". In the
-            // default branch the suffix is ".tpl" instead.
+            // The XML companion file refers to the chart file by fileName, with ".cht" added unless
+            // already present. In the default branch the suffix is ".tpl" instead.
             if (subOut != null && generateSubFile && fileName != null)
             {
-                saveChart.createXMLChartFile(subOut, fileName + ".cht");
+                saveChart.createXMLChartFile(subOut, getFileName(fileName, ".cht"));
             }
             ch.setSize(currentChartSize.width, currentChartSize.height);
             break;
