@@ -326,7 +326,7 @@ public class GraphicsTable {
 
     try {
     	if(g == null) {
-    		IOUtil.getOffScreenGraphics();
+    		g = IOUtil.getOffScreenGraphics();
     	}
 
       tab_num = 0;
@@ -1685,7 +1685,7 @@ public class GraphicsTable {
         if(!legend.reverse){//legend shapes are stored in reverse order
         	legendShapes = new int[legend.legendShape.length];
         	int right = legend.legendShape.length - 1;
-        	for(int left = 0; left < right; left++, right--){
+        	for(int left = 0; left <= right; left++, right--){
         		int temp = legend.legendShape[left];
         		legendShapes[left] = legend.legendShape[right];
         		legendShapes[right] = temp;
@@ -2189,7 +2189,7 @@ public class GraphicsTable {
       name[2] = chart.colData[hilow.close].getName() + " (Close)";
     }
     if (hilow.open >= 0) {
-      name[3] = chart.colData[hilow.open].getName() + " (Open)";
+      name[col - 1] = chart.colData[hilow.open].getName() + " (Open)";
     }
 
     setHeading(x, y, "No. / Value", name, false);
@@ -3287,6 +3287,11 @@ public class GraphicsTable {
         in.readInt();
       }
     }
+
+    //Version 6602 update
+    if(version >= 6602) {
+      in.readBoolean(); //showColorSymbols
+    }
   }
 
   public void setVisible(Chart pchart,boolean state){
@@ -3695,7 +3700,7 @@ public class GraphicsTable {
   }
 
   public void setTransposed(boolean t) {
-    isHorizontal = t;
+    isHorizontal = !t;
   }
 
   private boolean withinText(int mx, int strLen, int x, int w, int col, int row) {
