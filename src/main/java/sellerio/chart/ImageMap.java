@@ -62,9 +62,8 @@ public class ImageMap {
 		final ImageMapNode node = (ImageMapNode) vec.elementAt(i);
 		String nodeLink = null;
 
-		// The test compares references, not contents, so only the very same empty string object
-		// takes this branch; a null link goes to the href branch below.
-		if (node.link == "") {
+		// Any empty link takes this branch; a null link goes to the href branch below.
+		if ("".equals(node.link)) {
 		    nodeLink = "title=\"" + QbUtil.removeUnsafeChars(node.hint) + "\" alt=\"" + QbUtil.removeUnsafeChars(node.hint) + "\"";
 		} else {
 		    String target = "";
