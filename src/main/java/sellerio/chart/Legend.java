@@ -1235,7 +1235,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 					segmentX =  width - (legendstr[0].pos.x - legendstr[len-1].pos.x);
 				} else
 					segmentX =  legendstr[lgdIndex - 1].pos.x - legendstr[lgdIndex].pos.x;
-				dataRec[index] =   new Rectangle(xpos + xOffset,
+				dataRec[index] =   new Rectangle(xpos + (width - (legendstr[0].pos.x - legendstr[lgdIndex].pos.x)) - segmentX,
 													   chart.winHeight - ypos - height, segmentX, height);
 				if(lnk != null) {
 					chart.cgraphics.enableImageMap();
@@ -1689,7 +1689,7 @@ private Object[] getPieFname(Object[] fname, ColData cd) {
 		Object[] fname2 = new Object[fname.length];
 		String[] vals = new String[fname.length];
 		// Loops over all raw data slots while j counts only the shown ones; fname is indexed by j.
-		for(int i = 0; i < chart.mDataLen[0];  i++) {
+		for(int i = 0; i < chart.mDataLen[0] && j < fname.length;  i++) {
 			if(cd.showLegend(i, hidedata)) {
 				    fname2[j] = formatLabel(fname[j], cd);
 					vals[j] = "";
