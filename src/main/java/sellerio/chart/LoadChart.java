@@ -727,6 +727,7 @@ public class LoadChart
 	Vector<QueryInParamSet> parameter = null;
 	
 	colData = processColData(colData, template, forEntpServer, isTSChart, histogram, showPercentage, binNumber, isAggregatedChart, tsInfo, parameter, isPrevParamPrompt);
+	parameter = parameters;
 	
 	int chartType = in.readInt();
 int comboType = 0;
@@ -3257,6 +3258,7 @@ int comboType = 0;
 			sourceData = 0;
 		}
 
+		parameters = parameter;
 		if (histogram && showPercentage && !colData[1].getName().startsWith("probability"))
 		{
 			colData = QbUtil.probabilityHistogram(colData);
