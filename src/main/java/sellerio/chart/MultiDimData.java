@@ -1208,7 +1208,7 @@ public abstract class MultiDimData {
 			}
 
 			}
-			if (chart.chartType == 20) {
+			else if (chart.chartType == 20) {
 				PieChart pchart = ((IPieChart)chart).getPieChart();
 				// For PIE chart of series2D the area uses the parent area's color
 				if(chart.dataDim == 2)
