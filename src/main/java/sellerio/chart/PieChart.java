@@ -629,7 +629,7 @@ public class PieChart {
 		pieValue[pie][sec].setString(formatingValue(dvalue)); // piece
 		piePercent[pie][sec].setString(formatingPercent((sum[pie] != 0 ? (Math.abs(dvalue) * 100. / sum[pie]) : 0)));
 		// empty, zero or skipped sectors get no labels.
-		if (skipSector || ((data.plotData.isEmpty() || data.plotData.getValue() == 0) && !data.plotData.isPieOthersSector())) {
+		if (skipSector || data.plotData == null || ((data.plotData.isEmpty() || data.plotData.getValue() == 0) && !data.plotData.isPieOthersSector())) {
 			pieLabel[pie][sec].setString("");
 			pieValue[pie][sec].setString("");
 			piePercent[pie][sec].setString("");
