@@ -341,7 +341,7 @@ public class PlotData {
 			maxValue = newList[i];
 		}
 
-		if (IOUtil2.getValue(newList[nRow - 1]) > IOUtil2.getValue(maxValue)) {
+		if (maxValue == null) {
 			maxValue = newList[nRow - 1];
 		}
 	}
