@@ -576,9 +576,9 @@ public class ReloadChart {
             }
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Failed to reload column data", ex);
-            // If setNewData throws, newchart may still be null. Callers of reloadData then receive
-            // null instead of the chart.
-            return newchart;
+            // If setNewData throws, newchart may still be null. In that case the chart itself is
+            // returned.
+            return (newchart == null) ? chart : newchart;
         }
         return newchart;
     }
