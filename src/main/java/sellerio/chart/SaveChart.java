@@ -1717,7 +1717,7 @@ public class SaveChart {
         int[] fieldType = cd.getFieldType();
         int[] axisPosition = cd.getAxisPosition();
         int typeLen = fieldType == null ? 0 : fieldType.length;
-        if (typeLen != 0 && axisPosition != null)  typeLen = Math.min(typeLen, axisPosition.length);
+        typeLen = axisPosition == null ? 0 : Math.min(typeLen, axisPosition.length);
         out.writeInt(typeLen);
         for( int j=0; j<typeLen; j++ ) {
           out.writeInt(cd.fieldType[j]);
