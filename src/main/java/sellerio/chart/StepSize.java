@@ -194,8 +194,8 @@ public class StepSize {
 					lo -= step;
 			}
 		}
-		maxvalue = round(hi, step);
-		minvalue = round(lo, step);
+		maxvalue = exactRange ? hi : round(hi, step);
+		minvalue = exactRange ? lo : round(lo, step);
 		stepsize = step;
 		totalstep = Math.max(1, (int) Math.round((maxvalue - minvalue) / stepsize));
 		if (exactRange && Math.abs(totalstep * stepsize - (maxvalue - minvalue)) > stepsize * 1e-9) {
@@ -224,7 +224,7 @@ public class StepSize {
 			minvalue = lo;
 			stepmonth = month;
 			stepsize = 0;
-			totalstep = Math.max(1, monthsBetween(lo, hi) / month);
+			totalstep = Math.max(1, (monthsBetween(lo, hi) + month - 1) / month);
 			maxvalue = addMonths(lo, totalstep * month);
 			stepBelow = 0;
 			return;
