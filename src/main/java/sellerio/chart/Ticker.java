@@ -223,7 +223,7 @@ public abstract class Ticker {
 	 * the axis ticker and the line are hidden.
 	 */
 	public void draw( CGraphics g, Point3D[] point ) {
-		if ((this.label == null) || !(this.axis.showTicker || this.showline)) {
+		if ((this.label == null) || (this.label.length == 0) || !(this.axis.showTicker || this.showline)) {
 			return;
 		}
 		if (this.automatic) {
