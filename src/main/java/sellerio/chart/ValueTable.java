@@ -632,7 +632,7 @@ public class ValueTable
                     if ((idx = token.indexOf(PREFIX)) > 0)
                     	token = token.substring(0, idx);
                     String value = findValue(token);
-                    if (value != null)
+                    if (value != null && subString.startsWith(token))
                     {
                     	// Only the prefix and the token are replaced; punctuation that findValue
                     	// split off is added back inside value. Unknown tokens are left as
