@@ -354,9 +354,9 @@ public class HorzVertLine2D extends HorzVertLine
 			Color aboveColor = (horzVertLine[i]).getColorAboveLine();
 			if (aboveColor != null)
 			{
-				// Any line with an above color sets every band above the lowest line, so the last
-				// such line in ascending order wins.
-				for (int j = 0; j < nHorzVert; j++)
+				// Each line with an above color sets every band above itself, so a higher line
+				// overwrites bands already set by lower lines.
+				for (int j = i; j < nHorzVert; j++)
 				{
 					rangeColor[j + 1] = aboveColor;
 				}
@@ -592,8 +592,15 @@ public class HorzVertLine2D extends HorzVertLine
 		}
 		while (currentYValue < yValue2)
 		{
-			// A line outside the remaining span ends splitting; lines are ascending, so the rest
-			// is drawn in one color.
+			// Lines below the remaining span are passed over while later lines remain.
+			if ((lineValue[currentHorzVertIndex] < currentYValue)
+					&& (currentHorzVertIndex < lineValue.length - 1))
+			{
+				currentHorzVertIndex++;
+				continue;
+			}
+			// A line above the remaining span, or a last line below it, ends splitting; lines are
+			// ascending, so the rest is drawn in one color.
 			if ((lineValue[currentHorzVertIndex] > yValue2)
 					|| (lineValue[currentHorzVertIndex] < currentYValue))
 			{
