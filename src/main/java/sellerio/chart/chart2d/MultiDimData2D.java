@@ -102,6 +102,8 @@ public class MultiDimData2D extends MultiDimData {
             cy = g.chart.background.p2.y;
         }
 
+        // A vertical segment has an infinite slope, so its clipped ends keep their x.
+        if (currpoint.x == lastpoint.x) { lx = lastpoint.x; cx = currpoint.x; }
         ((Chart2D) g.chart).horzVertLine2D.drawLineSegment(g, lineColor, lx, ly, cx, cy, thickness, data, shape, false);
     }
 
@@ -531,14 +533,14 @@ public class MultiDimData2D extends MultiDimData {
     }
 
     /**
-     * Builds the bounding box of a segment, padded by delta on every side. The width is x2 - x1,
-     * so callers pass the left end first.
+     * Builds the bounding box of a segment, padded by delta on every side. The width is |x2 - x1|,
+     * so the ends may come in either order.
      */
     private Rectangle getPlane(int x1, int y1, int x2, int y2){
     	int delta = 1;
-    	int minX = x1;
+    	int minX = x1>x2?x2:x1;
     	int minY = y1>y2?y2:y1;
-    	int w = x2-x1;
+    	int w = Math.abs(x2-x1);
     	int h = Math.abs(y2-y1);
     	return new Rectangle(minX-delta,minY-delta,w+delta*2,h+delta*2);
     }
@@ -609,6 +611,11 @@ public class MultiDimData2D extends MultiDimData {
          // dataLen is never increased here, so, unlike drawConnectLine, the branch for i ==
          // multiData.length is not reached.
          int dataLen = multiData.length;
+         if (this.order == null) {
+             this.order = new int[chart.mDataLen[this.level]];
+             for (int i = 0; i < this.order.length; i++)
+                 this.order[i] = i;
+         }
          int cutOffY=-1;
          if(chart.isAreaCutOffSupport()){
              cutOffY=chart.a_y.stepsize.interpolatePixel(chart.getAreaCutOffPoint());
@@ -622,9 +629,8 @@ public class MultiDimData2D extends MultiDimData {
  			else{
              	data=multiData[order[i]];
  			}
- 			// Unlike drawConnectLine, this reads plotData without a null test, so every child must
- 			// have plotData.
- 			if(data.plotData.isEmpty() ) { lastpoint=null;continue;}
+ 			// As in drawConnectLine, a child without plotData is skipped like an empty point.
+ 			if(data.plotData==null || data.plotData.isEmpty() ) { lastpoint=null;continue;}
              Point3D currpoint = data.point;
               // Layout 0 runs horizontal, then vertical, then horizontal. Any other layout runs
               // vertical, then horizontal, then vertical, and steps in y instead.
@@ -1649,8 +1655,8 @@ public class MultiDimData2D extends MultiDimData {
     @Override
     public void prepare_secondary_label(boolean bcreate) {
         // Combo 1 labels only the stacked total, using the same max/min rule as
-        // prepare_stacklabel. The running total starts at the first value and is compared only
-        // from the second value on. Example: 5, -2 gives t = t2 = 3.
+        // prepare_stacklabel. The running total starts at the first value, which also seeds t
+        // and t2. Example: 5, -2 gives t = 5 and t2 = 3.
         if (chart.comboType == 1) {
             if (level < chart.dataDim - 1) {
                 for (MultiDimData element : multiData) {
@@ -1664,7 +1670,7 @@ public class MultiDimData2D extends MultiDimData {
   	   	        total1 = multiData[0].plotData.getValue();
                 pmax=multiData[0].point;
                 pmin=pmax;
-                double t=-Double.MAX_VALUE,t2=Double.MAX_VALUE;
+                double t=total1,t2=total1;
    		        for (int i=1;i<multiData.length;i++) {
                     data = multiData[i];
                     total1+= data.plotData.getValue() ;
