@@ -2,6 +2,9 @@ package sellerio.chart.chart2d;
 
 import java.awt.Color;
 import java.awt.Polygon;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import sellerio.chart.CGraphics;
 import sellerio.chart.Chart;
@@ -27,6 +30,10 @@ public class Overlay2D {
 
 	static final int PRIMARY_AXIS = -1;
 	static final int SECONDARY_AXIS = -2;
+
+	/** The pixel of the zero of the axis of each series, per data, set when the chart is laid out. */
+	private static final Map<MultiDimData, int[]> AREA_BASE = Collections
+			.synchronizedMap(new WeakHashMap<MultiDimData, int[]>());
 
 	private Overlay2D() {
 	}
@@ -58,6 +65,10 @@ public class Overlay2D {
 		if (barWidth > maxColWidth)
 			barWidth = maxColWidth;
 		int[] axisPos = data.chart.getAxisPosition();
+		int[] bases = new int[lay.noSeries];
+		for (int s = 0; s < lay.noSeries; s++)
+			bases[s] = stepFor(secondary, axisPos, s, ystep, ystep2, yStepAxis).zeroAxis;
+		AREA_BASE.put(data, bases);
 
 		Point3D[] coord = new Point3D[lay.noCategory];
 		int[] loc = new int[dataDim];
@@ -171,7 +182,8 @@ public class Overlay2D {
 	/** Fills the band between a series and the zero of its axis. */
 	private static void fillArea(CGraphics g, Chart chart, Layout lay, int s) {
 		int[] loc = new int[lay.dataDim];
-		int base = chart.yAxisCenter;
+		int[] bases = AREA_BASE.get(lay.data);
+		int base = (bases != null && s < bases.length) ? bases[s] : chart.yAxisCenter;
 		for (int i = 0; i < lay.noCategory - 1; i++) {
 			lay.locate(loc, s, i);
 			MultiDimData current = leaf(lay.data, loc);
