@@ -252,7 +252,10 @@ public class TrendLine2D extends TrendLine {
             case 4:
                 // Moving averages return early and keep x and y, because drawLine draws them point
                 // by point from these arrays.
-                y = compute_avg(y, coeff);
+                if (!isBarChartType(chart))
+                    y = compute_avg(y, coeff);
+                else
+                    x = compute_avg(x, coeff);
                 return;
             case 5:
                 compute_exp_avg(y, coeff);
@@ -615,6 +618,9 @@ public class TrendLine2D extends TrendLine {
             return;
         mean = 0;
         stDev = 0;
+        max = 0;
+        nMin = Double.MAX_VALUE;
+        nMax = -Double.MAX_VALUE;
         // Case 1: processed chart
         if (chart.processedChart) {
             ColData colData = null;
