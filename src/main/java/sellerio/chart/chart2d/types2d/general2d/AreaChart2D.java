@@ -362,10 +362,11 @@ public class AreaChart2D extends Chart2D {
 				}
 			}
 			
-			// Here the original composite is restored only in the two-dimensional branch.
-			if(isTranslucent)
-				Composite.setOriginalComposite(g.g);
 		}
+		
+		// The original composite is restored after either branch.
+		if(isTranslucent)
+			Composite.setOriginalComposite(g.g);
 		
 		prepareLabel();
 	}
