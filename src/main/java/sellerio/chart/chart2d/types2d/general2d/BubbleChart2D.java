@@ -69,7 +69,7 @@ public class BubbleChart2D extends Chart2D {
 				if(nreal > 0) {
 					if(nrealcol[0] != valueCol)
 						coordCol[2] = nrealcol[0];
-					else coordCol[2] = nintcol[0];
+					else coordCol[2] = nreal > 1 ? nrealcol[1] : nintcol[0];
 				} else { // nint > 0
 					if(nintcol[0] != valueCol)
 						coordCol[2] = nintcol[0];
