@@ -260,7 +260,7 @@ public class PieChart2D extends Chart2D implements IPieChart{
 				boolean isLastLoop = ((i+1) >= (isExploded? loopCt-1 : loopCt));
 				for(int j=1; j<=(((!isExploded) && isLastLoop)? lastFramePerLoop : framePerLoop) ; ++j) {
 					((IFlashGraphics) g.g).setFrame(k);
-					flashRatio = j/(double)framePerLoop;
+					flashRatio = j/(double)(((!isExploded) && isLastLoop)? lastFramePerLoop : framePerLoop);
 					// Coordinates are recomputed for every frame because flashRatio and the slice
 					// distance change between frames.
 					computeCoord(g, chartxorigin, (chartxorigin+chartwidth), chartyorigin, (chartheight+chartyorigin));
