@@ -322,7 +322,7 @@ public class RadarChart2D extends Chart2D {
             return axis[1].grid;
           }
 
-        } else {
+        } else if (colDataAxis[j] != null) {
           if (colDataAxis[j].ticker != null
               && selectTicker(colDataAxis[j], g, x, y, j)) {
                 targetName = fieldName[j].toString() +" ticker";
@@ -515,9 +515,11 @@ public class RadarChart2D extends Chart2D {
           drawTicker(g, a_y, i);
           drawGrid(g, a_y);
         } else {
-          drawAxis(g, a_y, i);
-          drawTicker(g, a_y, i);
-          drawGrid(g, colDataAxis[i]);
+          drawAxis(g, colDataAxis[i], i);
+          if (colDataAxis[i] != null) {
+            drawTicker(g, colDataAxis[i], i);
+            drawGrid(g, colDataAxis[i]);
+          }
         }
       }
     }
@@ -550,8 +552,10 @@ public class RadarChart2D extends Chart2D {
         drawGrid(g, a_y);
       } else {
         drawAxis(g, colDataAxis[i], i);
-        drawTicker(g, colDataAxis[i], i);
-        drawGrid(g, colDataAxis[i]);
+        if (colDataAxis[i] != null) {
+          drawTicker(g, colDataAxis[i], i);
+          drawGrid(g, colDataAxis[i]);
+        }
       }
     }
 
@@ -615,7 +619,7 @@ public class RadarChart2D extends Chart2D {
 
   private void drawAxis(CGraphics g, Axis axis, int i) {
 
-    if (axis.bshow) {
+    if (axis != null && axis.bshow) {
       int nAxis = mDataLen[dataDim - 1];
       double sector = 2 * Math.PI / nAxis;
       int centerX = axis.startp.x;
@@ -640,7 +644,7 @@ public class RadarChart2D extends Chart2D {
       }
     }
 
-    if (axis.bshow && showArrow) {
+    if (axis != null && axis.bshow && showArrow) {
       drawArrow(g, axis, i);
     }
 
