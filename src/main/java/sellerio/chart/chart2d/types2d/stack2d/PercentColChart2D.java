@@ -149,7 +149,7 @@ public class PercentColChart2D extends StackChart2D
 				delta = maxColWidth;
 			}
 			double groupWidth = (double)(1 + noSeries) * delta;
-			double firstMid = (double)xmin + groupWidth / 2D;
+			double firstMid = lastx - delta / 2D + groupWidth / 2D;
 			for(int category = 0; category < noCategory; category++)
 			{
 				loc[1] = category;
@@ -193,8 +193,8 @@ public class PercentColChart2D extends StackChart2D
 
 				// Adds the gap column between category groups.
 				lastx += delta;
-				// Tick position is the centre of the group slot, worked out from xmin rather than
-				// from lastx.
+				// Tick position is the centre of the group slot, worked out from the first group's
+				// start rather than from the running lastx.
 				int groupMid = (int)((double)category * groupWidth + firstMid);
 				if(zoomXDir)
 				{
