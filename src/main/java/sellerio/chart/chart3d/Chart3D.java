@@ -351,8 +351,6 @@ public abstract class Chart3D extends Chart
       mData.prepare_stacklabel3D(bcreate);
 
     CString s;
-    if(showLegend2())
-      mData2.prepare_secondary_label3D(bcreate);
 
     // invisible faces anchor the labels in the hidden surface tree
     if (hiddenSurface.treeRoot == null)
