@@ -298,7 +298,7 @@ public class PieChart3D extends Chart3D implements IPieChart
                  for(int j = 1; j <= no; j++)
                  {
                      ((IFlashGraphics)g.g).setFrame(k);
-                     flashRatio = (double)j / (double)framePerLoop;
+                     flashRatio = (double)j / (double)no;
                      // Each frame rebuilds the geometry from scratch, so the hidden-surface tree
                      // is cleared first. Otherwise computeCoord would only resize.
                      hiddenSurface.reset();
