@@ -71,7 +71,7 @@ public class ScatterChart3D extends Chart3D
         }
         boolean[] bcoordCol;
         (bcoordCol = this.bcoordCol)[1] = bcoordCol[0] = true;
-        if(!is2DChart)
+        if(!is2DChart && (nint + nreal + ndatetime) > 2)
             this.bcoordCol[2] = true;
         makeTable();
         setDateTimeAxes();
@@ -95,6 +95,8 @@ public class ScatterChart3D extends Chart3D
                 {
                     if(nrealcol[0] != valueCol)
                         coordCol[1] = nrealcol[0];
+                    else if(nreal > 1)
+                        coordCol[1] = nrealcol[1];
                     else
                         coordCol[1] = nintcol[0];
                 } else
