@@ -120,9 +120,9 @@ public class SurfaceChart3D extends Chart3D {
     private void verifyColData() {
         if (isVerified() == true)
             return;
-        // The mapping is saved before the checks below, so a mapping that failed a check once is
-        // treated as verified on the next call.
-        setVerified(true);
+        // The mapping is saved only after the checks and rebuilding below succeed, so a mapping
+        // that failed a check is checked again on the next call.
+        setVerified(false);
 
         if (dataDim != 1)
             throw new IllegalArgumentException("SurfaceChart: data dimension must be 1");
@@ -173,6 +173,7 @@ public class SurfaceChart3D extends Chart3D {
         zUniqueValue = new double [nZfield];
         for (int i = 0; i < nZfield; i++)
             zUniqueValue[i] = IOUtil2.getValue(zAxisOrder[i]);
+        setVerified(true);
     }
 
     /**
