@@ -367,10 +367,6 @@ public class HiLowChart3D extends Chart3D {
 		}
 		//data
 		mData.prepare3DBox(space);
-		// With a sub value column, a sub-data line is prepared here and then prepared again in the
-		// block below.
-		if (subvalueCol >= 0)
-			mData2.prepare3DLine(space, delta * thickRatio, 30 * thickRatio);
 
 		//sub data
 		if (subvalueCol >= 0) {
