@@ -152,7 +152,7 @@ public abstract class StackChart3D extends Chart3D {
                             if (nint + nreal == 0) {
                                 throw notenoughError;
                             }
-                            mDataMap[1] = (nint > 0 ? nintcol[0] : (nstringcol[0]));
+                            mDataMap[1] = (nint > 0 ? nintcol[0] : (nrealcol[0]));
                             addNewColumnFromDataMapping = true;
                             bmDataMap[1] = true;
                         }
