@@ -87,15 +87,20 @@ public class AggregateDialog  extends QbDialog
     }
     
     /**
-     * Both fields must parse as integers, otherwise Integer.parseInt throws NumberFormatException.
+     * Both fields must parse as integers, otherwise the check fails.
      * Each value is converted to seconds before comparison. For example, a minimum of 1 hours and
      * a maximum of 30 minutes fails the check.
      */
     private boolean checkIntervals()
     {
         int lUnit = getScaleUnit(0), uUnit = getScaleUnit(1);
-        int lInterval = Integer.parseInt(getScaleValue(0)), 
+        int lInterval, uInterval;
+        try {
+            lInterval = Integer.parseInt(getScaleValue(0));
             uInterval = Integer.parseInt(getScaleValue(1));
+        } catch (NumberFormatException nfe) {
+            return false;
+        }
         long minVal = DateTime.getTotalSeconds(lInterval, lUnit);
         long maxVal = DateTime.getTotalSeconds(uInterval, uUnit);
         if (minVal > maxVal) {
