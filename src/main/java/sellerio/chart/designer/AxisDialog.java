@@ -201,8 +201,7 @@ public class AxisDialog extends QbDialog {
 
         ButtonGroup[] checkgroup = new ButtonGroup[this.axisCount];
         ButtonGroup[] scaleOptionGroup = new ButtonGroup[this.axisCount];
-        // Here i is a panel number, but chart.axis[i] and dateAxisPanel[i] below are indexed by
-        // it. rmap[i] gives the axis number the panel shows.
+        // Here i is a panel number. rmap[i] gives the axis number the panel shows.
         for (i = 0; i < this.panel_no; i++) {
 
             javax.swing.JPanel checkpanel = new javax.swing.JPanel();
@@ -219,7 +218,7 @@ public class AxisDialog extends QbDialog {
             checkpanel.add(this.checkbox[i][0]);
             // Adding SCALE OPTIONS FOR AUTO
             if ((this.chart.getChartType() == 18)
-                && (DataType.isDateTime(this.chart.axis[i].columnField.axisType))) {
+                && (DataType.isDateTime(this.chart.axis[this.rmap[i]].columnField.axisType))) {
                 this.scaleOptions[i][0] = new JRadioButton(sellerio.common.util.internal.LanguageEncoder.getText("Auto"), true);
                 this.scaleOptions[i][1] = new JRadioButton(sellerio.common.util.internal.LanguageEncoder.getText("Day"));
                 this.scaleOptions[i][2] = new JRadioButton(sellerio.common.util.internal.LanguageEncoder.getText("Month"));
@@ -273,8 +272,8 @@ public class AxisDialog extends QbDialog {
             this.textorigin[i].setEditable(true);
 
             if ((this.chart.getChartType() == 18)
-                && (DataType.isDateTime(this.chart.axis[i].columnField.axisType))) {
-                this.dateAxisPanel[i] = new DateAxisPanel(chartmain, this.chart, i, true);
+                && (DataType.isDateTime(this.chart.axis[this.rmap[i]].columnField.axisType))) {
+                this.dateAxisPanel[i] = new DateAxisPanel(chartmain, this.chart, this.rmap[i], true);
             }
 
             javax.swing.JPanel unitpanel = new javax.swing.JPanel();
@@ -326,7 +325,7 @@ public class AxisDialog extends QbDialog {
             // Date/time axes of type 18 use DateAxisPanel in place of the min/max/unit fields, so
             // only the padding box is repeated under it.
             if ((this.chart.getChartType() == 18)
-                && (DataType.isDateTime(this.chart.axis[i].columnField.axisType))) {
+                && (DataType.isDateTime(this.chart.axis[this.rmap[i]].columnField.axisType))) {
                 npanel.add("Center", this.dateAxisPanel[i]);
                 if (((this.rmap[i] < 2)
                     && (this.chart.chartType != 8)
@@ -363,7 +362,7 @@ public class AxisDialog extends QbDialog {
             if ((this.chart.getChartType() != 17)
                 && (this.chart.getChartType() != 19)
                 && (( !(this.chart.getChartType() == 18))
-                || ( !(DataType.isDateTime(this.chart.axis[i].columnField.axisType))))) {
+                || ( !(DataType.isDateTime(this.chart.axis[this.rmap[i]].columnField.axisType))))) {
                 //                DYNAMICALLY SHOWING LOGARITHMIC SCALE ENABLE DISABLE ONLY WHEN APPLICABLE.
                 JPanel logarithmicScalePanel = new JPanel(new BorderLayout());
 
@@ -511,11 +510,18 @@ public class AxisDialog extends QbDialog {
      * panel.
      */
     public void show(int i) {
-        if (this.map[i] >= 0) {
+        int tab = this.map[i];
+        for (int p = 0; p < this.map[i]; p++) {
+            if (((p == 0) && (this.chart.getChartType() == 19))
+                || ((this.rmap[p] == 3) && !this.chart.showSecAxis())) {
+                tab--;
+            }
+        }
+        if ((this.map[i] >= 0) && (tab < this.tabPanel.getTabCount())) {
 
-            // map gives the panel number. That number equals the tab index only when no earlier
-            // panel was left without a tab.
-            this.tabPanel.setSelectedIndex(this.map[i]);
+            // The tab index is the panel number less the earlier panels that were left without
+            // a tab.
+            this.tabPanel.setSelectedIndex(tab);
         } else {
             this.tabPanel.setSelectedIndex(0);
         }
@@ -539,7 +545,7 @@ public class AxisDialog extends QbDialog {
                     if ((this.dateAxisPanel != null) && (this.dateAxisPanel[m] != null)) {
                         this.dateAxisPanel[m].setEnabled(false);
                     }
-                    if (this.scaleOptions != null) {
+                    if ((this.scaleOptions != null) && (this.scaleOptions[m][0] != null)) {
                         this.enableScale(m, true);
                         if (this.isDynamicScale[i] == true) {
                             this.scaleOptions[m][4].setSelected(true);
@@ -564,7 +570,7 @@ public class AxisDialog extends QbDialog {
                     if ((this.dateAxisPanel != null) && (this.dateAxisPanel[m] != null)) {
                         this.dateAxisPanel[m].setEnabled(true);
                     }
-                    if (this.scaleOptions != null) {
+                    if ((this.scaleOptions != null) && (this.scaleOptions[m][0] != null)) {
                         this.enableScale(m, false);
                     }
                     this.checkAxisPadding[m].setEnabled(false);
@@ -649,7 +655,8 @@ public class AxisDialog extends QbDialog {
     }
 
     /**
-     * The index i is used both for the value arrays and for chart.axis[i] and dateAxisPanel[i].
+     * The index i is used for the value arrays and chart.axis[i]. map[i] gives the panel used for
+     * dateAxisPanel and scaleOptions.
      */
     private void restoreValues(sellerio.chart.Axis axis, int i) throws Exception {
         if ((axis == null) || (axis.stepsize == null)) {
@@ -658,14 +665,15 @@ public class AxisDialog extends QbDialog {
 
         axis.addAxisPadding = this.addAxisPadding[i];
         boolean useDateVal = false;
+        int m = this.map[i];
 
         if ((this.chart.getChartType() == 18)
             && (DataType.isDateTime(this.chart.axis[i].columnField.axisType))
-            && (this.dateAxisPanel != null) && (this.dateAxisPanel[i] != null)) {
+            && (this.dateAxisPanel != null) && (this.dateAxisPanel[m] != null)) {
             useDateVal = true;
             axis.autoscale = this.automatic[i];
             if (axis.autoscale == false) {
-                String err = this.dateAxisPanel[i].setValues();
+                String err = this.dateAxisPanel[m].setValues();
                 if (err != null) {
                     new sellerio.common.swing.MessageDialog(this.chartmain,
                             sellerio.common.util.internal.LanguageEncoder.getText("Error")).show(err);
@@ -675,23 +683,23 @@ public class AxisDialog extends QbDialog {
                 // Each radio option maps back to the step values that setValues() recognizes. Day
                 // is 86,400,000 ms, Month is a month step of 1, Year is 12.
                 if (this.scaleOptions != null) {
-                    if (this.scaleOptions[i][0].isSelected()) {
+                    if (this.scaleOptions[m][0].isSelected()) {
                         axis.setDynamicAutoScale(false);
                         axis.setScaleStep(0);
                         axis.setScaleStepMonth(0);
-                    } else if (this.scaleOptions[i][1].isSelected()) {
+                    } else if (this.scaleOptions[m][1].isSelected()) {
                         axis.setDynamicAutoScale(false);
                         axis.setScaleStep(24 * 60 * 60 * 1000);
                         axis.setScaleStepMonth(0);
-                    } else if (this.scaleOptions[i][2].isSelected()) {
+                    } else if (this.scaleOptions[m][2].isSelected()) {
                         axis.setDynamicAutoScale(false);
                         axis.setScaleStep(0);
                         axis.setScaleStepMonth(1);
-                    } else if (this.scaleOptions[i][3].isSelected()) {
+                    } else if (this.scaleOptions[m][3].isSelected()) {
                         axis.setDynamicAutoScale(false);
                         axis.setScaleStep(0);
                         axis.setScaleStepMonth(12);
-                    } else if (this.scaleOptions[i][4].isSelected()) {
+                    } else if (this.scaleOptions[m][4].isSelected()) {
                         axis.setDynamicAutoScale(true);
                         axis.setScaleStep(0);
                         axis.setScaleStepMonth(0);
@@ -850,7 +858,7 @@ public class AxisDialog extends QbDialog {
                     if ((this.dateAxisPanel != null) && (this.dateAxisPanel[m] != null)) {
                         this.dateAxisPanel[m].setEnabled( !isAutomatic);
                     }
-                    if (this.scaleOptions != null) {
+                    if ((this.scaleOptions != null) && (this.scaleOptions[m][0] != null)) {
                         this.enableScale(m, isAutomatic);
                     }
                     this.automatic[currpage] = isAutomatic;
