@@ -203,7 +203,7 @@ public class ChartExportPanel extends PanelAction implements ItemListener
     	chkTransparent.setEnabled( item == 1 || item == 10 );
     }
 
-    public boolean isUpdateChecked() { return chkUpdate.isSelected(); }
+    public boolean isUpdateChecked() { return chkUpdate != null && chkUpdate.isSelected(); }
     public boolean isTransparent() { return chkTransparent.isSelected(); }
     /**
      * A disabled check box always reports false, whatever its selected state.
