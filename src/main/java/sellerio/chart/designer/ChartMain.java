@@ -4273,9 +4273,9 @@ public class ChartMain
   		}
   		if(!oldChild.isLeaf())
   		{
-  			for (int j = 0; j < oldChild.getChildCount(); j++)
+  			while (oldChild.getChildCount() > 0)
   			{
-  				newChild.add((DrillDownNode)oldChild.getChildAt(j));
+  				newChild.add((DrillDownNode)oldChild.getChildAt(0));
   			}
   			copyChildNodes(newChild);
   		}
