@@ -344,7 +344,9 @@ public class ChartOption extends PanelAction implements ItemListener, ListSelect
                 if (tplName != null) {
                     if (doesTemplateFileExist(tplName)) {
                         newChart = applyTemplate(tplName);
-                        chart = newChart; // use new chart
+                        if (newChart != null) {
+                            chart = newChart; // use new chart
+                        }
                     }
 
                 }
@@ -361,7 +363,9 @@ public class ChartOption extends PanelAction implements ItemListener, ListSelect
                 }
 
                 chartPanel = new ChartPanel(chartType, is2DChart, colData, chart, defaultDimension);
-                chart.component = chartPanel;
+                if (chart != null) {
+                    chart.component = chartPanel;
+                }
             } else {
                 if (chart != null) {
                     originalDimension = chart.getSize();
@@ -2603,6 +2607,10 @@ public class ChartOption extends PanelAction implements ItemListener, ListSelect
      * dimensions and in slot 2 with three.
      */
     private void updateMappingForChoiceSumStateChange() {
+        // Only stack charts map a sum column, and the "None" entry added in drill-down maps none.
+        if (!Chart.stackType(chartType) || EMPTY.equals(choiceSum.getSelectedItem())) {
+            return;
+        }
         int index = choiceSum.getSelectedIndex();
         int newcol = 0;
 
