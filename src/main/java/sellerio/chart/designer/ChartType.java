@@ -15,6 +15,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -307,8 +308,9 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 	}
 
 	/**
-	 * Shows a placeholder at once and fills the tab on a separate thread. currentGaugeTab is the
-	 * tab active before the switch, used to clear its selection if the new tab has no images.
+	 * Shows a placeholder and fills the tab on the calling thread, so the tab is ready on return.
+	 * currentGaugeTab is the tab active before the switch, used to clear its selection if the new
+	 * tab has no images.
 	 */
 	void loadGaugePanel(int panel, Object listener, int currentGaugeTab) {
 		gaugeTabs[panel].removeAll();
@@ -319,11 +321,11 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 
 		helper = new ChartType.LoadGaugePanelHelper(this, panel, chartType, listener, currentGaugeTab);
 
-		helper.start();
+		helper.run();
 	}
 
 	/**
-	 * Loads one gauge tab off the calling thread. On first use it reads the image list and builds
+	 * Loads one gauge tab. On first use it reads the image list and builds
 	 * buttons. Afterwards it only moves the existing buttons' action listeners to the given
 	 * listener.
 	 */
@@ -356,6 +358,7 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 				if (imgs == null) {
 					if (chartStyle == CHARTGAUGE && prevGaugeTab > -1 && chartTypeInd > -1
 							&& gaugeBut[prevGaugeTab] != null
+							&& chartTypeInd < gaugeBut[prevGaugeTab].length
 							&& gaugeBut[prevGaugeTab][chartTypeInd] != null) {
 						gaugeBut[prevGaugeTab][chartTypeInd].setSelected(false);
 					}
@@ -373,6 +376,7 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 				gaugeBut[panel] = new JRadioButton[imgs.length];
 				gaugeMap[panel] = new String[imgs.length];
 				gaugeReverseMap[panel] = new Hashtable();
+				int loaded = 0;
 				for (int i = 0; i < imgs.length; i++) {
 					try {
 						// Template path comes from the image name with its extension replaced. For
@@ -385,8 +389,8 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 						Image unselectedImage = ImageIO.read(new ReadDataFile().getInputStream(s1 + imgs[i]));
 						Image selectedImage = ImageIO.read(new ReadDataFile().getInputStream(s2 + imgs[i]));
 
-						gaugeBut[panel][i] = new JRadioButton(new ImageIcon(unselectedImage));
-						gaugeBut[panel][i].setSelectedIcon(new ImageIcon(selectedImage));
+						gaugeBut[panel][loaded] = new JRadioButton(new ImageIcon(unselectedImage));
+						gaugeBut[panel][loaded].setSelectedIcon(new ImageIcon(selectedImage));
 						// tooltip from the file name: split on capitals and underscores
 						String tooltip = imgs[i].substring(0, imgs[i].lastIndexOf('.'));
 						StringBuffer sb = new StringBuffer();
@@ -399,16 +403,20 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 								sb.append(tooltip.charAt(c));
 							}
 						}
-						gaugeBut[panel][i].setToolTipText(sb.toString().trim() + " " + LanguageEncoder.getText("Gauge"));
-						gaugeBut[panel][i].setMargin(new Insets(0, 0, 0, 0));
-						bgGauge.add(gaugeBut[panel][i]);
-						gaugeBut[panel][i].addActionListener((ActionListener) listener);
-						gaugeMap[panel][i] = s3;
-						gaugeReverseMap[panel].put(gaugeMap[panel][i], i);
+						gaugeBut[panel][loaded].setToolTipText(sb.toString().trim() + " " + LanguageEncoder.getText("Gauge"));
+						gaugeBut[panel][loaded].setMargin(new Insets(0, 0, 0, 0));
+						bgGauge.add(gaugeBut[panel][loaded]);
+						gaugeBut[panel][loaded].addActionListener((ActionListener) listener);
+						gaugeMap[panel][loaded] = s3;
+						gaugeReverseMap[panel].put(gaugeMap[panel][loaded], loaded);
+						loaded++;
 					} catch (Exception e) {
 						LOGGER.log(Level.WARNING, "Failed to initialize GUI - Gauges", e);
 					}
 				}
+				gaugeCount[panel] = loaded;
+				gaugeBut[panel] = Arrays.copyOf(gaugeBut[panel], loaded);
+				gaugeMap[panel] = Arrays.copyOf(gaugeMap[panel], loaded);
 			} else {
 				try {
 					// Every existing listener is removed before the new one is added, so the
@@ -604,6 +612,7 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 						gaugeTemplate = gaugeMap[currentGaugeTab][chartType];
 						chartType = 17;
 						is2DChart = true;
+						isPrevGauge = false;
 						fireEvent(buttonNext, 0);
 						eventDone = true;
 						return;
@@ -676,7 +685,8 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 			}
 			if (chartStyle == CHART3D) {
 				chart3DBut[chart3DButReverseMap[chartType]].setSelected(false);
-			} else if (chartStyle == CHARTGAUGE && currentGaugeTab > -1 && chartType > -1) {
+			} else if (chartStyle == CHARTGAUGE && currentGaugeTab > -1 && chartType > -1
+					&& chartType < gaugeBut[currentGaugeTab].length) {
 				gaugeBut[currentGaugeTab][chartType].setSelected(false);
 			}
 
@@ -699,7 +709,8 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 			}
 			if (chartStyle == CHART2D) {
 				chart2DBut[chart2DButReverseMap[chartType]].setSelected(false);
-			} else if (chartStyle == CHARTGAUGE && currentGaugeTab > -1 && chartType > -1) {
+			} else if (chartStyle == CHARTGAUGE && currentGaugeTab > -1 && chartType > -1
+					&& chartType < gaugeBut[currentGaugeTab].length) {
 				gaugeBut[currentGaugeTab][chartType].setSelected(false);
 			}
 			if (!Chart.isValidChartType(false, chartType)) {
