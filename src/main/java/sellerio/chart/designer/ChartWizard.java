@@ -1350,7 +1350,7 @@ public class ChartWizard extends QbDialog implements IDataInterchange {
     {
 	// The report version leaves the manager and the wizard to its caller, so turnOff is skipped
 	// there.
-	if (!chartmain.isReportVersion()) turnOff();
+	if (!chartmain.isReportVersion()) { exitOnCancel = false; turnOff(); }
 	chart.sourceData = sourceData;
 	chart.registryID = registryID;
 	chart.dataSourceID = dataSourceID;
@@ -2429,7 +2429,7 @@ public class ChartWizard extends QbDialog implements IDataInterchange {
     				LOGGER.log(Level.FINEST, "Array index is out of bounds", arrayEx);
     			}
     		}
-    		else
+    		else if (chart.dbInfo instanceof QueryFileInfo)
     		{
     			value = paramArray[i].getDefaultValue((QueryFileInfo)chart.dbInfo);
     		}
