@@ -83,8 +83,12 @@ public class ComboLinePanel extends BorderPanel implements ItemListener {
       else {
         // The same parsed ratio is written to both step-line ratio settings, e.g. "0.5" sets both
         // to 0.5.
-        chart.setStepLineRatio(Double.valueOf(stepRatio.getText()).doubleValue());
-        chart.setStepLineRatio2(Double.valueOf(stepRatio.getText()).doubleValue());
+        try {
+          chart.setStepLineRatio(Double.valueOf(stepRatio.getText()).doubleValue());
+          chart.setStepLineRatio2(Double.valueOf(stepRatio.getText()).doubleValue());
+        } catch (NumberFormatException e) {
+          return "Please enter a numeric step ratio value!";
+        }
       }
       return null;
   }
