@@ -79,6 +79,10 @@ public class ControlRangeDialog extends QbDialog implements IGradientDialog {
     private static final double DEFAULT_VALUE = 0;
     private JRadioButton absoluteValuesRadioButton;
     private JRadioButton percentageRadioButton;
+    /**
+     * True while the scale fields hold percentages rather than absolute values.
+     */
+    private boolean percentageShown;
 
     /**
      * Builds a modal dialog for editing the given range. When controlRange is null, the dialog
@@ -403,6 +407,7 @@ public class ControlRangeDialog extends QbDialog implements IGradientDialog {
             absoluteValuesRadioButton.setSelected(!controlRange.isPercentage());
 
         }
+        percentageShown = percentageRadioButton.isSelected();
         // Passing null is allowed because the event is never read. This call syncs the enabled
         // state of the scale fields and the Customize button with the loaded check boxes.
         itemStateChanged(null);
@@ -576,9 +581,15 @@ public class ControlRangeDialog extends QbDialog implements IGradientDialog {
         Object target = e.getSource();
 
         if (target == absoluteValuesRadioButton) {
-            computeScales(false);
+            if (percentageShown) {
+                computeScales(false);
+            }
+            percentageShown = false;
         } else if (target == percentageRadioButton) {
-            computeScales(true);
+            if (!percentageShown) {
+                computeScales(true);
+            }
+            percentageShown = true;
         } else if (target == cancelButton) {
             // Clearing the range is what reports a cancel to the caller through getControlRange.
             controlRange = null;
