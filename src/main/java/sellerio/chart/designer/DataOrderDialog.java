@@ -78,7 +78,7 @@ public class DataOrderDialog extends QbDialog {
         setBackground(Color.lightGray);
 
         // Holds one panel per data dimension plus one extra. Index dim is the "Order by values"
-        // panel, and a combo index equal to dim selects it.
+        // panel, and the VALUES combo entry selects it.
         orderpanel = new JPanel[dim + 1];
         datalist = new JList[dim];
         listModel = new DefaultListModel[dim];
@@ -241,12 +241,12 @@ public class DataOrderDialog extends QbDialog {
         comboBox = new JComboBox(comboList);
         comboBox.addItemListener(this);
         comboBox.addActionListener(this);
-        // A nonzero stored value sort opens the dialog on the entry at index dim, which is
-        // expected to be the VALUES panel.
-        if (chartmain.chart.sortValue == 0) {
+        // A nonzero stored value sort opens the dialog on the VALUES entry, which is the last
+        // entry when present.
+        if (chartmain.chart.sortValue == 0 || chart.chartType == 18 || chart.chartType == 9 || chart.chartType == 10) {
             comboBox.setSelectedIndex(0);
         } else {
-            comboBox.setSelectedIndex(dim);
+            comboBox.setSelectedIndex(comboList.size() - 1);
         }
         
         // A maxDataLen of 0 or less means the chart has no data point limit.
@@ -286,7 +286,7 @@ public class DataOrderDialog extends QbDialog {
 
         // The centre panel shown follows the selected order-by entry and is swapped in
         // actionPerformed.
-        actualPanel = orderpanel[comboBox.getSelectedIndex()];
+        actualPanel = orderpanel[toPanelIndex(comboBox.getSelectedIndex())];
         cop.add(actualPanel, BorderLayout.CENTER);
         if (chart.dataDim == 1) {
             JPanel bottomPanel = new JPanel();
@@ -304,6 +304,19 @@ public class DataOrderDialog extends QbDialog {
     }
 
 
+    private int toPanelIndex(int comboIndex) {
+        int n = 0;
+        for (int i = 0; i < dim; i++) {
+            if (chart.mDataMap[i] != chart.nCol) {
+                if (n == comboIndex) {
+                    return i;
+                }
+                n++;
+            }
+        }
+        return dim;
+    }
+
     private void topNPanelSetEnabled(boolean b) {
         enableTopN.setEnabled(b);
         if (b) {
@@ -314,7 +327,14 @@ public class DataOrderDialog extends QbDialog {
     }
 
     public void show(int i) {
-        comboBox.setSelectedIndex(i);
+        // i is a data dimension; the combo lists only the mapped dimensions before it.
+        int index = 0;
+        for (int d = 0; d < i; d++) {
+            if (chart.mDataMap[d] != chart.nCol) {
+                index++;
+            }
+        }
+        comboBox.setSelectedIndex(index);
         setVisible(true);
     }
 
@@ -340,7 +360,7 @@ public class DataOrderDialog extends QbDialog {
         if (target == comboBox) {
             if (actualPanel != null && cop != null) {
                 cop.remove(actualPanel);
-                actualPanel = orderpanel[comboBox.getSelectedIndex()];
+                actualPanel = orderpanel[toPanelIndex(comboBox.getSelectedIndex())];
                 cop.add(actualPanel, BorderLayout.CENTER);
                 validate();
                 repaint();
@@ -372,7 +392,7 @@ public class DataOrderDialog extends QbDialog {
                     displayMode[i].setSelectedIndex(dataOrdering[i]);
                 }
             }
-            if (comboBox.getSelectedIndex() == dim) {
+            if (toPanelIndex(comboBox.getSelectedIndex()) == dim) {
                 chartmain.setModifiedOnly();
                 boolean isPrimary = primValCheckbox.isSelected();
                 boolean isAsc = ascValCheckbox.isSelected();
