@@ -332,10 +332,10 @@ public class DateAxisPanel extends JPanel {
 					return LanguageEncoder.getText("Maximum or minimum value is not set correctly!");
 				}
 
-				if (originDouble < minDouble) {
+				if (axisScalePanel && originDouble < minDouble) {
 					return LanguageEncoder.getText("Origin value must be equal or greater minimum value!");
 				}
-				if (originDouble > maxDouble) {
+				if (axisScalePanel && originDouble > maxDouble) {
 					return LanguageEncoder.getText("Origin value must be eqaul or lesser maximum value!");
 				}
 			} else {
@@ -446,9 +446,8 @@ public class DateAxisPanel extends JPanel {
 				if (axisScalePanel) {
 					chart.setUserOriginX(originDate.getTime());
 				} else {
-					// In the non-axis-scale mode the origin is set from minDouble, which is only
-					// read from the chart in numeric mode.
-					chart.setUserOriginX(minDouble);
+					// In the non-axis-scale mode the origin is set from the minimum date.
+					chart.setUserOriginX(minDate.getTime());
 				}
 			}
 
