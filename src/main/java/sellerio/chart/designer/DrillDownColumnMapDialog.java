@@ -214,9 +214,10 @@ public class DrillDownColumnMapDialog extends JDialog implements ActionListener
 				if(!mapToColumn)
 				{
 					new JMessageDialog(this, LanguageEncoder.getText("Error"), LanguageEncoder.getText("At least one parameter must map to a column"));
+					return;
 				}
-				// The mapping is marked as changed even when no parameter maps to a column; the
-				// message above is only a warning and does not keep the dialog open.
+				// The mapping is marked as changed only when at least one parameter maps to a
+				// column; otherwise the message above is shown and the dialog stays open.
 				modified = true;
 			}
 			catch(Exception ex)
