@@ -217,7 +217,7 @@ public class DrillDownNavigationFrame extends JFrame implements ActionListener
 				boolean exists = false;
 				try
 				{
-					exists = Chart.fileExists(chartMain.chart, node.getFileName());
+					exists = Chart.fileExists(chartMain.chart, ((DrillDownNode)tree.getModel().getRoot()).getFileName());
 				}
 				catch(Exception ex)
 				{
