@@ -147,14 +147,14 @@ public class EditTextDialog extends QbDialog implements IVariableDialogOwner{
         this.dispose();
         if (source == cancelButton)
           return;
-        // The entry is removed and re-added at the end, so editing moves it last; blank text drops
+        // The entry is removed and re-inserted at its original index; blank text drops
         // it entirely.
         if(obj instanceof Vector){
           PropCString s = (PropCString)((Vector)obj).elementAt(pos);
           ((Vector)obj).removeElementAt(pos);
           s.setString(tf.getText());
           if(s.str != null && !s.str.trim().equals(""))
-            ((Vector)obj).addElement(s);
+            ((Vector)obj).insertElementAt(s, pos);
         }
         else
           ((CString)this.obj).setString(tf.getText());
