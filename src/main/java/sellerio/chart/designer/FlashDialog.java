@@ -47,7 +47,7 @@ public class FlashDialog extends QbDialog {
         JPanel animatePanel = new BorderPanel(LanguageEncoder.getText("Animation Options"));
         animatePanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         animatePanel.add(animatedBut = new JCheckBox(LanguageEncoder.getText("Enable Animation")));
-        animatedBut.setSelected(true);
+        animatedBut.setSelected(chartMain.chart.flashFrameCount != 1);
         animatedBut.addItemListener(this);
 
         JPanel mainPanel = new BorderPanel(LanguageEncoder.getText("Frame Options"));
@@ -69,6 +69,8 @@ public class FlashDialog extends QbDialog {
         // The rate is stored as a non-integer and truncated to fit the integer spin box, which
         // allows 1 to 99.
         frameRate.setValue((int) chartMain.chart.flashFrameRate);
+        noOfFrame.setEnabled(animatedBut.isSelected());
+        frameRate.setEnabled(animatedBut.isSelected());
 
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         okButton = new JButton(LanguageEncoder.getText("OK"));
