@@ -181,9 +181,9 @@ public class FlashHintBoxDialog extends QbDialog implements ActionListener, Item
         if (font == null) {
             return;
         }
-        // Takes its index from the full system list, while the combo box holds only the supported
-        // subset, so the two may not line up. An unknown name gives index 0.
-        nameList.setSelectedIndex(getName(font.getName()));
+        // Selects the matching entry among the supported fonts in the combo box. An unknown name
+        // leaves the current selection, the first entry, in place.
+        nameList.setSelectedItem(font.getName());
         // Font style constants 0 to 3 (plain, bold, italic, bold italic) match the order of the
         // entries in the style list.
         styleList.setSelectedIndex(font.getStyle());
