@@ -550,6 +550,8 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 			export.exportXML(selectedFile);
 		} catch (IOException ex) {
 			LOGGER.log(Level.FINE, "Failed to export font mapping", ex);
+			new JMessageDialog(this, LanguageEncoder.getText("Error"),
+					LanguageEncoder.getText("Failed to export font mapping"));
 		}
 	}
 
@@ -567,9 +569,9 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 				fileChooser.addChoosableFileFilter(fileFilter);
 				fileChooser.setCurrentDirectory(new File(currentDir));
 			}
-			fileChooser.showDialog(chartMain, null);
+			int result = fileChooser.showDialog(chartMain, null);
 
-			if (fileChooser.getSelectedFile() == null) {
+			if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
 				return null;
 			} else {
 				browseDir.setFontMappingFontsDir(fileChooser.getCurrentDirectory().getAbsolutePath());
