@@ -201,9 +201,8 @@ public class FormatValueDialog extends QbDialog {
 		labelPanel[i] = new LabelPlacementPanel(i, formatPanel[i], 
 				chart, cd, showXZAxis);
 		
-		// For slots 4 and above this reads chart.axis[i]; with limit 3 and axCt above 4 that index
-		// falls outside the four fixed axes.
-		if (limit == 3 && chart.axis[i].columnField == null) {
+		// This reads the axis passed in, so slots 4 and above check their column-data axis.
+		if (limit == 3 && ax.columnField == null) {
 			return;
 		}
 		// Skip second axis if it is not in use...
