@@ -230,10 +230,10 @@ public class HistogramDialog extends QbDialog implements ItemListener {
 		
 		Object source = e.getSource();
 		// Percentages cannot be shown while a data series is mapped (series index 0 or more), so
-		// the error is shown and the method returns early. The check box keeps its new selected
-		// state.
+		// the error is shown and the method returns early. The check box is unchecked again.
 		if (source == showPercentage  && showPercentage.isSelected() && chartMain.chart.getSeriesIndex()>=0) {
 			MessageDialog.showError(this, true, LanguageEncoder.getText("Before this action, please remove data series from data mapping!"));
+			showPercentage.setSelected(false);
 			enabledItemStateChanged = true;
 			return ;
 		}
@@ -244,6 +244,7 @@ public class HistogramDialog extends QbDialog implements ItemListener {
 				
 				if(chartMain.chart.getSeriesIndex() >=0){
 					MessageDialog.showError(this, true, LanguageEncoder.getText("Can't display histogram for chart with data series!"));
+					checkHistogram.setSelected(false);
 					enabledItemStateChanged = true;
 					return;
 				}
@@ -307,9 +308,12 @@ public class HistogramDialog extends QbDialog implements ItemListener {
 	private double getScaleValue(int binNumber){
 		
 		int colIndex=chartMain.chart.getCategoryIndex();
-	// Only the first row is parsed and treated as the maximum. A non-numeric value there throws
+	// Every row is parsed and the largest is treated as the maximum. A non-numeric value throws
 	// NumberFormatException.
 	double maxValue=Double.parseDouble(chartMain.chart.getColData()[colIndex].getData(0).toString());
+	for(int i=1;i<chartMain.chart.getColData()[colIndex].getSize();i++){
+		maxValue=Math.max(maxValue,Double.parseDouble(chartMain.chart.getColData()[colIndex].getData(i).toString()));
+	}
 		
 		
 	double minValue=0;
