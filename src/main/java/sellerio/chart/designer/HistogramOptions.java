@@ -85,11 +85,15 @@ public class HistogramOptions extends QbDialog implements ItemListener {
 
 	private boolean initializing = false;
 
+	private Object originalLBound = null;
+
 	public HistogramOptions(ChartMain chartMain, int categoryType) {
 		super(chartMain, LanguageEncoder.getText("Histogram Options..."), true);
 		this.parentFrame = chartMain;
 		this.chartMain = chartMain;
 		this.categoryType = categoryType;
+		PreprocInfo info = chartMain.chart.getPreprocInfo();
+		originalLBound = (info != null) ? info.lBound : null;
 		reloadOnOk = false;
 		initializing = true;
 		init();
@@ -216,8 +220,8 @@ public class HistogramOptions extends QbDialog implements ItemListener {
 			// fillPreprocInfo always stores a lower bound.
 			if (!setLowerBound.isSelected()) {
 				double d = setLowerBound(getCategoryValues());
-				lowerBound.setText(String.valueOf(d));
 				setLowerBound.setSelected(true);
+				lowerBound.setText(String.valueOf(d));
 			}
 			
 			if (enableScale.isSelected()) {
@@ -292,14 +296,18 @@ public class HistogramOptions extends QbDialog implements ItemListener {
 				}
 			}
 			// The dialog hides before fillPreprocInfo copies the field values into the chart's
-			// PreprocInfo; cancel only hides, leaving PreprocInfo unchanged, although bound
-			// suggestions may already have written lBound.
+			// PreprocInfo; cancel hides and restores the lBound that bound suggestions may
+			// already have written.
 			this.getParent().setEnabled(true);
 			this.setVisible(false);
 			fillPreprocInfo();
+			originalLBound = chartMain.chart.getPreprocInfo().lBound;
 		}
 
 		if (target == cancelButton) {
+			if (chartMain.chart.getPreprocInfo() != null) {
+				chartMain.chart.getPreprocInfo().lBound = originalLBound;
+			}
 			this.getParent().setEnabled(true);
 			this.setVisible(false);
 		}
@@ -749,9 +757,9 @@ public class HistogramOptions extends QbDialog implements ItemListener {
 			n = findDataCount(lbound, ubound, vData);
 		}
 		// Sturges-style estimate using log2(n)·ln(n), not 1+log2(n); e.g. n=8 gives
-		// 3+3·2.079=9.24, truncated to 9. With n=0 both logs are -Infinity and the product
-		// +Infinity, which the int cast turns into Integer.MAX_VALUE; n=1 gives 3.
-		return (int) (3 + log2(n) * Math.log(n));
+		// 3+3·2.079=9.24, truncated to 9. With n=0 the log term is skipped and 3 is returned;
+		// n=1 gives 3.
+		return n > 0 ? (int) (3 + log2(n) * Math.log(n)) : 3;
 	}
 
 	private int findDataCount(double lbound, double ubound, Vector vData) {
