@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -412,12 +413,6 @@ public class HorzVertLineDialog extends QbDialog {
             }
         }
 
-        void updateHorzVertLine() {
-            // The result is ignored. The line is still the same object passed to the dialog, so
-            // getDataLine() returns it even if parsing failed.
-            getHorzVertLine();
-        }
-
         /**
          * This method defines the actions to be taken when the user clicks OK, Cancel, Check
          * in the HorzVertLine Panel
@@ -425,7 +420,13 @@ public class HorzVertLineDialog extends QbDialog {
         public void actionPerformed(ActionEvent e) {
             Object target = e.getSource();
             if (target == okButton) {
-                updateHorzVertLine();
+                // A value that does not parse keeps the dialog open with the value field selected.
+                if (curDataLine != null && getHorzVertLine() == null) {
+                    Toolkit.getDefaultToolkit().beep();
+                    line_value.requestFocus();
+                    line_value.selectAll();
+                    return;
+                }
                 setVisible(false);
                 dispose();
             } else if (target == cancelButton) {
