@@ -420,7 +420,7 @@ public class ImageDialog extends QbDialog implements FilenameFilter,
 				relativeURL = s;
 				String path = new FileInfo(s).getAbsolutePath();
 				 // append a separator when the relative path is not an image file
-				if(!s.toLowerCase().endsWith(".gif") && !s.toLowerCase().endsWith(".jpg") && !s.toLowerCase().endsWith(".png") &&
+				if(!s.toLowerCase().endsWith(".gif") && !s.toLowerCase().endsWith(".jpg") && !s.toLowerCase().endsWith(".jpeg") && !s.toLowerCase().endsWith(".png") &&
 						!path.endsWith("/") && !path.endsWith("\\")) {
 					
 					path = path + "/";
@@ -551,7 +551,7 @@ public class ImageDialog extends QbDialog implements FilenameFilter,
 				relativeURL = urlStr.substring(curLoc.length());
 				return true;
 			}else if(urlStr.replaceAll("file:/", "").startsWith(curLoc)) { // match again with the file:/ prefix stripped
-				relativeURL = urlStr.replaceAll("file:/", "").substring(curLoc.length() + 1);
+				relativeURL = urlStr.replaceAll("file:/", "").substring(curLoc.length());
 				return true;
 			}
 		
