@@ -98,9 +98,9 @@ public class ImageListPanel extends JPanel implements ItemListener, ActionListen
 				fileChooser.addChoosableFileFilter(fileFilter);
 				fileChooser.setCurrentDirectory(new File(currentDir));
 			}
-			fileChooser.showDialog(frame, null);
-			// Cancel leaves the selection null, so nothing is returned or stored.
-			if (fileChooser.getSelectedFile() == null) {
+			int result = fileChooser.showDialog(frame, null);
+			// Cancel or an empty selection returns nothing, so nothing is stored.
+			if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
 				return null;
 			}
 			if (chartmain != null) {
