@@ -40,6 +40,8 @@ public class LineDialog extends QbDialog {
 	 * that setStepLineEnabled already pushed to the chart.
 	 */
 	boolean stateChanged = false;
+	/** Step line state of the chart when the dialog was built. Cancel restores it. */
+	boolean initialStepLine;
 
 	/**
 	 * Constructs the Dialog window.
@@ -86,6 +88,7 @@ public class LineDialog extends QbDialog {
 		// Copies the current step line state into the second state field, so both agree before the
 		// user changes anything.
 		chart.setStepLineState2(chart.showStepLine);
+		initialStepLine = chart.showStepLine;
 		// The dialog is the item listener for checkStep and checkDropBar; itemStateChanged updates
 		// both without checking the source.
 		checkStep.addItemListener(this);
@@ -244,17 +247,16 @@ public class LineDialog extends QbDialog {
 				chartMain.setModified();
 				chart.setLayout(horCheckbox.isSelected() ? 0 : 1);
 				chartMain.chartPanel.repaint();
+				stateChanged = false;
 				dispose();
 			} else {
 				new MessageDialog(chartMain, LanguageEncoder.getText("Error")).show(msg);
 			}
-			stateChanged = false;
 		} else if (source == cancelButton) {
 			if (stateChanged) {
-				// Undoes a live step line change by writing the opposite of the checkbox. This
-				// holds only if the checkbox moved an odd number of times since the dialog was
-				// built.
-				setStepLineEnabled(!checkStep.isSelected());
+				// Undoes a live step line change by restoring the state the chart had when the
+				// dialog was built.
+				setStepLineEnabled(initialStepLine);
 			}
 			stateChanged = false;
 			dispose();
