@@ -518,10 +518,8 @@ public class OpenSaveDialog extends QbDialog {
 
 			setVisible(false);
 			dispose();
-			// This saves to the field text resolved by getPath, not to the extension-adjusted
-			// filename checked for overwrite above.
-			newName = chartNameTextField.getText();
-			newName = chartmain.getPath(newName);
+			// This saves to the extension-adjusted filename checked for overwrite above.
+			newName = filename;
 			String oldtitle = chartmain.getTitle();
 			chartmain.setTitle(LanguageEncoder.getText("Saving...")); //$NON-NLS-1$
 
