@@ -195,7 +195,7 @@ public class OptionDialog extends QbDialog {
             // The dialog is hidden while its content is swapped and resized, then shown again at
             // the new size and position.
             setVisible(false);
-            removeAll();
+            getContentPane().removeAll();
 
             add("Center", chartOptionPanel);
             validate();
@@ -225,7 +225,7 @@ public class OptionDialog extends QbDialog {
             // chart
             // type
             setVisible(false);
-            removeAll();
+            getContentPane().removeAll();
             add("Center", chartTypePanel);
             pack();
             validate();
