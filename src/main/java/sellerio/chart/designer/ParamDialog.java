@@ -109,10 +109,11 @@ public class ParamDialog extends QbDialog implements ActionListener {
                                 info, true);
                     } catch (Exception ex) {
                         LOGGER.log(Level.FINEST, "Can't initialize EnterInParamDialog", ex);
+                        enterDialog = null;
+                        throw ex;
                     }
-                    // If the constructor above failed, enterDialog still refers to the old dialog
-                    // or null; the outer catch then reports the resulting exception as a database
-                    // read error.
+                    // If the constructor above failed, enterDialog is cleared and the outer catch
+                    // reports the original exception.
                     enterDialog.addActionListener(this);
                     enterDialog.setVisible(true);
                 } catch (Exception ex) {
