@@ -366,11 +366,13 @@ class PopupMenuForChart extends JPopupMenu implements ActionListener {
 
 	/**
 	 * True for any selection that is not data, a legend, the plot area, a table, an annotation, a
-	 * top label or an axis.
+	 * top label, an axis, a trend line, a horizontal/vertical line, a control line, a control area
+	 * or a polyline.
 	 */
 	private boolean isBackground() {
 		return !(isData() || isLegend() || isPlotArea() || isTable()
-				|| isAnnotation() || isTopLabel() || isAxis());
+				|| isAnnotation() || isTopLabel() || isAxis() || isTrendLine()
+				|| isHVLine() || isControlLine() || isControlArea() || isPolyLine());
 	}
 
 	private boolean isTable() {
@@ -471,11 +473,11 @@ class PopupMenuForChart extends JPopupMenu implements ActionListener {
 				return i;
 			}
 		}
-		// Once past the type check, colDataAxis is read without a null check. Entries that are
+		// Past the type check, colDataAxis is read only when it is not null. Entries that are
 		// null are skipped.
 		if (chart.getChartType() == 14
 				|| chart.colDataAxis != null) {
-			for (int i = 0; i < chart.colDataAxis.length; i++) {
+			for (int i = 0; chart.colDataAxis != null && i < chart.colDataAxis.length; i++) {
 				if (chart.colDataAxis[i] != null
 						&& (selectobj == chart.colDataAxis[i] || selectobj == chart.colDataAxis[i].ticker)) {
 					return i + 4;
