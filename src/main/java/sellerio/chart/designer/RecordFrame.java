@@ -163,6 +163,8 @@ public class RecordFrame extends JFrame implements ActionListener, ItemListener 
 			QbUtil.exportDataFile(tmp, 1, 0, colData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			new MessageDialog(chartMain, LanguageEncoder.getText("Error"))
+					.show(LanguageEncoder.getText("Cannot export data") + "\n" + e.toString());
 		}
 
 	}
