@@ -550,14 +550,14 @@ public class TableResultPanel extends JPanel
 			col++;
 
 		// The name order must match setHiLowRow, which writes close before open. If open is mapped
-		// but close is not, col is 3 and name[3] is out of bounds.
+		// but close is not, col is 3 and the open heading takes the last column.
 		String[] name = new String[col];
 		name[0] = chart.colData[ hilow.hi ].getName() + " (High)";
 		name[1] = chart.colData[ hilow.low ].getName() + " (Low)";
 		if( hilow.close >= 0)
 			name[2] = chart.colData[ hilow.close ].getName() + " (Close)";
 		if( hilow.open >= 0)
-			name[3] = chart.colData[ hilow.open ].getName() + " (Open)";
+			name[col-1] = chart.colData[ hilow.open ].getName() + " (Open)";
 
 		Vector<String> label = setHeadingColumn( "No. / Value", name);
 		Vector<Vector<String>> data= new Vector<Vector<String>>();	
@@ -577,8 +577,9 @@ public class TableResultPanel extends JPanel
 
 	/**
 	 * Builds one high/low row: a 1-based number, then high and low, then close when col is at
-	 * least 3 and open when col is 4. Unlike setScatterRow, an empty point still gets its number
-	 * followed by col nulls, so it is not filtered out.
+	 * least 3 (open instead when only open is mapped) and open when col is 4. Unlike
+	 * setScatterRow, an empty point still gets its number followed by col nulls, so it is not
+	 * filtered out.
 	 */
 	private Vector<String> setHiLowRow( int row, PlotData pd, int col)
 	{
@@ -604,7 +605,8 @@ public class TableResultPanel extends JPanel
 
 				if( col >=3)
 				{
-					rec = hilow.vclose +"";
+					// With open mapped but close not, the third column is the open heading.
+					rec = (col == 3 && hilow.vclose == HiLowData.SpecNo ? hilow.vopen : hilow.vclose) +"";
 					rowV.addElement(rec);
 
 					if( col >= 4)
@@ -647,7 +649,7 @@ public class TableResultPanel extends JPanel
 			if( hilow.close >= 0)
 				name[2] = chart.colData[ hilow.close ].getName() + " (Close)";
 			if( hilow.open >= 0)
-				name[3] = chart.colData[ hilow.open ].getName() + " (Open)";
+				name[col-1] = chart.colData[ hilow.open ].getName() + " (Open)";
 		}
 
 		for(int i=0; i < len; i++)
