@@ -44,8 +44,8 @@ public class TrendLineListDialog extends QbDialog implements ListSelectionListen
     JButton butOK;
     Chart   chart;
     /**
-     * Points to the same Vector as the chart's trend line list, so inserts and removals change the
-     * chart list right away, even before OK.
+     * A working copy of the chart's trend line list (getTrendLineList builds a new Vector);
+     * inserts and removals reach the chart only when OK sets this list on it.
      */
     Vector<TrendLine>  list;
 
@@ -239,8 +239,8 @@ public class TrendLineListDialog extends QbDialog implements ListSelectionListen
         }
         // Cancel button
         else if (target == butcancel) {
-            // Cancel only redraws: earlier inserts and removals were already made on the shared
-            // list.
+            // Cancel only redraws: earlier inserts and removals were made on the working copy
+            // and are dropped.
             chartmain.invalidateLegend();
             chartmain.chartPanel.repaint();
             setVisible(false);
@@ -269,8 +269,8 @@ public class TrendLineListDialog extends QbDialog implements ListSelectionListen
 
     private String setValues(Vector<TrendLine> v)
     {
-        // Sets the chart's list to the edited Vector, which is the same object it returned when
-        // the dialog opened.
+        // Sets the chart's list to the edited Vector, the copy getTrendLineList returned when the
+        // dialog opened.
         chart.dataLineSet.setTrendLineList(v);
         return null;
     }
