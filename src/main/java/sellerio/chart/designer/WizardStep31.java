@@ -154,11 +154,15 @@ public class WizardStep31  extends PanelAction {
     Object target = e.getSource();
     if (target == browseButton) {
       if ((!ServerMessage.useServer) && (ServerMessage.isLoadBalancer)) {
-        fDialog.showDialog(wizard, null);
+        if (fDialog.showDialog(wizard, null) == JFileChooser.APPROVE_OPTION
+            && fDialog.getSelectedFile() != null)
+          tf.setText(fDialog.getSelectedFile().getAbsolutePath());
       } else {
-        // The returned name is not copied into the text field; Next reads the file name only from
+        // The returned name is copied into the text field; Next reads the file name only from
         // tf.
-        loadFile();
+        String name = loadFile();
+        if (name != null)
+          tf.setText(name);
       }
     } else if (target == okButton || target == tf) {
       // Buttons are disabled first, and every error path below turns them back on before
