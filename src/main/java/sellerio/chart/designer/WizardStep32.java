@@ -338,7 +338,7 @@ public class WizardStep32 extends JPanel implements ActionListener, ItemListener
 		}
 
 		// set the data type and default value attribute when the column changes
-		else if (source == columnChoice)
+		else if (source == columnChoice && mapDBcheckbox.isSelected())
 		{
 			setTypeChoice();
 			resetDefaultChoice();
