@@ -52,7 +52,7 @@ public class WizardStep33 extends PanelAction {
 			editPanel = new EnterInParamPanel( queryFileInfo, false );
 		}
 		catch( Exception ex ) {
-			LOGGER.log(Level.FINE, "Failed to initialize EnterInParamPanel", ex);
+			LOGGER.log(Level.WARNING, "Failed to initialize EnterInParamPanel", ex);
 		}
 
 		String label = null;
@@ -67,9 +67,11 @@ public class WizardStep33 extends PanelAction {
 		}
 		JPanel mainPanel = new BorderPanel( label );
 		mainPanel.setLayout( new BorderLayout() );
-		// If the EnterInParamPanel constructor threw, editPanel is null here and later calls on it
-		// in actionPerformed and setEnabled will fail.
-		mainPanel.add( "Center", editPanel );
+		// If the EnterInParamPanel constructor threw, editPanel is null here and is left out; later
+		// code in actionPerformed and setEnabled checks for it.
+		if ( editPanel != null ) {
+			mainPanel.add( "Center", editPanel );
+		}
 
 		JPanel okPanel = new JPanel( new FlowLayout( FlowLayout.RIGHT ) );
 		okPanel.add( prevPanelButton = new JButton( "<< Back" ) );
@@ -103,7 +105,7 @@ public class WizardStep33 extends PanelAction {
 		else if ( source == nextPanelButton ) {
 			// A null result leaves the wizard on this step with nothing stored, so the user can
 			// correct the values and press Next again.
-			queryInParam = editPanel.getQueryInParam();
+			queryInParam = editPanel != null ? editPanel.getQueryInParam() : null;
 			if ( queryInParam != null ) {
 				// Parameters must be stored in the query info before makeVector is called in
 				// gotoStep4, or the query runs with the old values.
@@ -170,7 +172,9 @@ public class WizardStep33 extends PanelAction {
 		prevPanelButton.setEnabled( state );
 		cancelButton.setEnabled( state );
 		nextPanelButton.setEnabled( state );
-		editPanel.setEnabled( state );
+		if ( editPanel != null ) {
+			editPanel.setEnabled( state );
+		}
 		if ( state ) {
 			setCursor( Cursor.getDefaultCursor() );
 		}
