@@ -123,13 +123,13 @@ public class WizardStep41 extends PanelAction implements ItemListener {
 			try {
 				transposedData = ColData.getColData( TransposeRS.doTranspose( originalData, wizard.transposeCol ) );
 				transposedSomePanel = new QueryResultPanel( transposedData, TABLESIZE );
+				switchPanel.add( "transposedSome", transposedSomePanel );
 
 				wizard.colData = transposedData;
 				wizard.isTransposed = true;
 				wizard.transposeCol = transposeCol;
 
-				// No card has been added under "transposedSome", so this show call leaves the card
-				// currently displayed.
+				// Shows the transposed card added above.
 				card.show( switchPanel, "transposedSome" );
 			}
 			catch( Exception ex ) {
@@ -160,6 +160,7 @@ public class WizardStep41 extends PanelAction implements ItemListener {
 		try {
 			transposedData = ColData.getColData( TransposeRS.doTranspose( originalData, transposeCol ) );
 			transposedSomePanel = new QueryResultPanel( transposedData, TABLESIZE );
+			switchPanel.add( "transposedSome", transposedSomePanel );
 
 			wizard.colData = transposedData;
 			wizard.isTransposed = true;
