@@ -182,7 +182,7 @@ public class XMLChart extends LoadChart {
 					return parseChart( node, originalChart );
 				}
 			}
-			Chart chart = createChart(node);
+			Chart chart = createChart(node, originalChart);
 			if( chart != null ) {
 				return chart;
 			}
