@@ -36,9 +36,11 @@ public class EnterInParamDialog extends OurDialog implements IEnterInParamDialog
 		
 		try{
 			enterPanel = new EnterInParamPanel(fileInfo, true, showCancelButton);
-		} catch(Exception e){}
+		} catch(Exception e){
+			throw new RuntimeException(e);
+		}
 		
-		// enterPanel stays null if its constructor throws, since that exception is swallowed.
+		// enterPanel is never null here, since a failure in its constructor is rethrown above.
 		enterPanel.addActionListener(this);
 		add("Center", enterPanel);
 		
@@ -54,6 +56,7 @@ public class EnterInParamDialog extends OurDialog implements IEnterInParamDialog
 		// Listeners are notified only on OK, after the dialog is disposed. Cancel sets the flag
 		// without firing any event.
 		if(e.getActionCommand().equals("OK")){
+			isCancelled = false;
 			setVisible(false);
 			dispose();
 			fireEvent(this, 0, e.getActionCommand());
