@@ -294,10 +294,11 @@ public class EnterInParamPanel extends OurPanel implements ActionListener{
 				if(currParam instanceof QueryMultiValueInParam){
 					// Only a list item equal to the default's single string form is selected; all
 					// others are deselected.
-					String defaultString = currParam.getDefaultValue(fileInfo).toString();	
+					Object defaultValue = currParam.getDefaultValue(fileInfo);
+					String defaultString = defaultValue == null ? null : defaultValue.toString();
 					// select and make visible the default value(s)
 					for(int j = 0; j < listArray[i].getItemCount(); j++){
-						if(defaultString.equals(listArray[i].getItem(j))){
+						if(listArray[i].getItem(j).equals(defaultString)){
 							listArray[i].select(j);
 							listArray[i].makeVisible(j);
 						}else{
@@ -305,10 +306,11 @@ public class EnterInParamPanel extends OurPanel implements ActionListener{
 						}
 					}
 				}else{
-					String defaultString = currParam.getDefaultValue(fileInfo).toString();
+					Object defaultValue = currParam.getDefaultValue(fileInfo);
+					String defaultString = defaultValue == null ? null : defaultValue.toString();
 			       
 					for(int j = 0; j < choiceArray[i].getItemCount(); j++){
-						if(defaultString.equals(choiceArray[i].getItem(j))){
+						if(choiceArray[i].getItem(j).equals(defaultString)){
 							choiceArray[i].select(j);
 						}
 					}
