@@ -1,7 +1,11 @@
 package sellerio.chartviewer;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
+
+import javax.swing.Timer;
 
 /**
  * Mouse-motion handler that clears the data box, waits delaytime milliseconds, then shows it at
@@ -11,22 +15,33 @@ public class MouseThread extends Thread implements MouseMotionListener{
         
 	long delaytime = 300;
 	ViewPanel viewPanel=null;
+	private Timer showTimer = null;
 	public MouseThread(ViewPanel viewPanel){
 		super(viewPanel);
 		this.viewPanel = (ViewPanel)viewPanel;
 	}
 
 	public void mouseMoved(MouseEvent e) {
-		int x = e.getX();
-		int y = e.getY();
+		final int x = e.getX();
+		final int y = e.getY();
 		
 		try {
 			viewPanel.removeDataBox(x,y);
 			
-			// Sleeps the calling thread, which for a mouse listener is the event dispatch thread,
-			// so every move blocks it for 300 ms.
-			sleep(delaytime);
-			viewPanel.showDataBox(x,y);  
+			// Shows the box after delaytime milliseconds without blocking the event dispatch thread.
+			if (showTimer != null) {
+				showTimer.stop();
+			}
+			showTimer = new Timer((int) delaytime, new ActionListener() {
+				public void actionPerformed(ActionEvent ev) {
+					try {
+						viewPanel.showDataBox(x,y);
+					} catch (Exception e2) {
+					}
+				}
+			});
+			showTimer.setRepeats(false);
+			showTimer.start();
 			
 		} catch (Exception e1) {
 		}  
