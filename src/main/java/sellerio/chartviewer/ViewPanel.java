@@ -2345,15 +2345,15 @@ public class ViewPanel extends PanelAction implements Runnable, HintInterface, K
 		int deltaYPix = chart.chartheight;
 		int minYPix = maxYPix - deltaYPix;
 		if(currY < minYPix) { 
-			dy = lasty - minYPix;
+			dy = minYPix - lasty;
 		} else if(currY > maxYPix) {
 			dy = maxYPix - lasty;
 			lasty = maxYPix;
 		}
-		if(dy < 0) {
+		if(dy <= 0) {
 			dy = -dy;
 		} else {
-			lasty = currY;
+			lasty = Math.min(currY, maxYPix);
 		}
 		float ratio = (float)dy/deltaYPix;
 		float startY = 0;
