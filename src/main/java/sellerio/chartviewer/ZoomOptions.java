@@ -1252,8 +1252,12 @@ public class ZoomOptions extends PanelAction implements ItemListener
       	if (!isForDrillDown) 
       	{
           	// parseInt throws NumberFormatException on empty or non-numeric text, so isValidScale
-          	// is expected to run first and reject such input.
-          	tsInfo.intervalNum = Integer.parseInt(getScaleValue());
+          	// is expected to run first and reject such input. When zooming is switched off the
+          	// scale text is ignored, as in isValidScale, and is not parsed.
+          	if (!enableAggregate || enableZoom.getState()) 
+          	{
+              	tsInfo.intervalNum = Integer.parseInt(getScaleValue());
+          	}
           	tsInfo.unit = getScaleUnit();
 	
           	/*
