@@ -1,5 +1,7 @@
 package sellerio.chartviewer.swing;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 
@@ -12,6 +14,7 @@ public class MouseThread extends Thread implements MouseMotionListener {
 	 */
 	long delaytime = 300;
 	ViewPanel viewPanel=null;
+	private javax.swing.Timer showTimer = null;
 	public MouseThread(ViewPanel viewPanel) {
 		// The panel is passed as the thread's Runnable, so starting this thread runs the panel's
 		// run method.
@@ -22,13 +25,24 @@ public class MouseThread extends Thread implements MouseMotionListener {
 	public void mouseDragged(MouseEvent e){}
 	
 	public void mouseMoved(MouseEvent e) {
-		int x = e.getX();
-		int y = e.getY();
+		final int x = e.getX();
+		final int y = e.getY();
 		try {
 			viewPanel.removeDataBox(x, y);
-			// Sleeps on the thread that delivered the mouse event, not on this thread.
-			sleep(delaytime);
-			viewPanel.showDataBox(x, y);
+			// Shows the data box after the delay without blocking the thread that delivered the event.
+			if (showTimer != null) {
+				showTimer.stop();
+			}
+			showTimer = new javax.swing.Timer((int) delaytime, new ActionListener() {
+				public void actionPerformed(ActionEvent ev) {
+					try {
+						viewPanel.showDataBox(x, y);
+					} catch(Exception e2) {
+					}
+				}
+			});
+			showTimer.setRepeats(false);
+			showTimer.start();
 		} catch(Exception e1) {
 		}
 	}
