@@ -2666,7 +2666,7 @@ public class ViewPanel extends PanelAction implements Runnable,
 			{
 
 				previousName = (String) panel3d.linkhistory.lastElement();
-				panel3d.linkhistory.removeElement(previousName);
+				panel3d.linkhistory.removeElementAt(panel3d.linkhistory.size() - 1);
 				// clear all the zoomhistory, otherwise, when back, the chart
 				// does not zoom out to the previous chart
 				panel3d.zoomHistVector.removeAllElements();
@@ -3790,12 +3790,12 @@ public class ViewPanel extends PanelAction implements Runnable,
 
 		if (currY < minYPix)
 		{
-			dy = lasty - minYPix;
+			dy = minYPix - lasty;
 		}
 		else if (currY > maxYPix)
 		{	
 			dy = maxYPix - lasty;
-			lasty = maxYPix;
+			currY = maxYPix;
 		}
 
 		if (dy < 0)
