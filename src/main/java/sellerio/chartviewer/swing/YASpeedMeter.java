@@ -75,8 +75,8 @@ public class YASpeedMeter extends JBaseComponent {
 		if (width!= getSize().width || height!=getSize().height || offScreenImage==null) {
 			width = getSize().width;
 			height = getSize().height;
-			// Guards against a negative area before creating the back buffer.
-			if (width * height < 0)
+			// Guards against an empty area before creating the back buffer.
+			if (width <= 0 || height <= 0)
 				return;
 
 			offScreenImage = createImage(width,height);
