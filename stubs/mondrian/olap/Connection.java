@@ -8,4 +8,6 @@ public interface Connection {
 	public Query parseQuery(String mdx);
 
 	public Result execute(Query query);
+
+	public void close();
 }

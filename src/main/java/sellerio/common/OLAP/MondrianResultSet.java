@@ -21,14 +21,22 @@ public class MondrianResultSet implements IOLAPResultSet {
   // A mondrian OLAP result.
   private Result result;
 
+  // The mondrian OLAP connection the result was obtained from.
+  private Connection connection;
+
   /**
    * The constructor
    */
   public MondrianResultSet(String connectionString, String MDXQuery) {
-    // The connection is not kept; only the Result is held and later released by close().
-    Connection connection = DriverManager.getConnection(connectionString, null, false);
-    Query query = connection.parseQuery(MDXQuery);
-    result = connection.execute(query);
+    // The connection and the Result are both held and later released by close().
+    connection = DriverManager.getConnection(connectionString, null, false);
+    try {
+      Query query = connection.parseQuery(MDXQuery);
+      result = connection.execute(query);
+    } catch (RuntimeException e) {
+      connection.close();
+      throw e;
+    }
 
     // Every accessor indexes axis 0 as columns and axis 1 as rows, so fewer than two axes would
     // fail on first use.
@@ -136,10 +144,14 @@ public class MondrianResultSet implements IOLAPResultSet {
   }
 
   /**
-   * Closes the OLAPResultSet by closing the underlying result.
+   * Closes the OLAPResultSet by closing the underlying result and connection.
    */
   public void close() {
-    result.close();
+    try {
+      result.close();
+    } finally {
+      connection.close();
+    }
   }
 
   /*===============================================================================
