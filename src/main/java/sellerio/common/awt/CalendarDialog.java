@@ -186,9 +186,8 @@ public class CalendarDialog extends Dialog implements ActionListener {
 			sec.setValue(0);
 			add(sec);
 			add(new Label(LanguageEncoder.getText("SECS")));
-			// The millisecond box is limited to 0..59, so it cannot hold every MILLISECOND value
-			// that setValues passes in.
-			msec= new SpinBox(0, 59, 1, 2);
+			// The millisecond box covers 0..999, the full MILLISECOND range that setValues passes in.
+			msec= new SpinBox(0, 999, 1, 3);
 			msec.setValue(0);
 			add(msec);
 			add(new Label(LanguageEncoder.getText("MSECS")));
