@@ -566,6 +566,8 @@ public class ReadDBdistinct {
 				}
 				if (value instanceof String)
 					valueString = "\'" + ((String)value).replace("'", "''") + "\'";
+				else if (value instanceof Date || value instanceof Timestamp)
+					valueString = "\'" + value + "\'";
 				paramValue[i][1]= valueString;
 			}
 			
