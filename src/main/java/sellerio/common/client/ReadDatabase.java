@@ -184,9 +184,10 @@ public class ReadDatabase {
 		dout.writeBoolean(this.useJNDIDataSource);
 		if (this.useJNDIDataSource) {
 			IOUtil.writeString(dout, Coder.encode(this.JNDIName));
-			// env is assumed non-null whenever the JNDI form is used.
-			dout.writeInt(this.env.size());
-			java.util.Enumeration<String> name = this.env.keys();
+			// A null env is sent as an empty one.
+			dout.writeInt(this.env == null ? 0 : this.env.size());
+			java.util.Enumeration<String> name = this.env == null ? new Hashtable<String, String>()
+					.keys() : this.env.keys();
 			while (name.hasMoreElements()) {
 				java.lang.String key = name.nextElement();
 				IOUtil.writeString(dout, Coder.encode(key));
@@ -779,7 +780,7 @@ public class ReadDatabase {
 				startIndex = data.size() - displayRow;
 			}
 		}
-		Vector modelData = new Vector(displayRow);
+		Vector modelData = new Vector(Math.max(displayRow, 0));
 		int endIndex = startIndex + displayRow;
 		for (int i = startIndex; i < data.size() && i < endIndex; i++)
 			modelData.addElement(data.elementAt(i));
@@ -969,6 +970,18 @@ public class ReadDatabase {
 					&& !inParamSet.equals(inSet)) {
 				try {
 
+					if (rs != null) {
+						Statement oldStmt = null;
+						try {
+							// A statement of a handed-in IDBConnection is not ours to close.
+							if (iconn == null)
+								oldStmt = rs.getStatement();
+						} catch (SQLException e) {
+							// DO NOTHING
+						}
+						CloseUtils.close(rs);
+						CloseUtils.close(oldStmt);
+					}
 					this.query = query;
 					if (inSet != null)
 						inParamSet = (QueryInParamSet) inSet.clone();
@@ -1409,6 +1422,8 @@ public class ReadDatabase {
 					foreignKeys.add(v);
 				}
 
+				CloseUtils.close(din);
+				CloseUtils.close(socket);
 				return foreignKeys;
 			} catch (Exception ex) {
 				try {
