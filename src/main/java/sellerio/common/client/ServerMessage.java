@@ -920,19 +920,18 @@ public final class ServerMessage {
             if(url!=null){
                 try{
                     // Paths.get(URI) works only for file: URLs. A resource inside a jar throws an
-                    // unchecked exception here, which the URISyntaxException catch does not
-                    // handle.
+                    // exception here, and the lookup then goes on with the other sources.
                     java.io.File inFile = java.nio.file.Paths.get(url.toURI()).toFile();
                     if(inFile.getPath().contains("WEB-INF")){
                         // the main path is the part before WEB-INF
                         mainPath = inFile.getPath().substring(0, inFile.getPath().indexOf("WEB-INF"));
                     } else {
                         // otherwise strip the config file path from the end
-                        configtxt = configtxt.replace('/','\\');
+                        configtxt = configtxt.replace('/', java.io.File.separatorChar);
                         mainPath = inFile.getPath().substring(0, inFile.getPath().indexOf(configtxt));
                     }
                     return mainPath;
-                } catch(java.net.URISyntaxException e){
+                } catch(Exception e){
                     // ignore and go on
                 }
             }
@@ -1262,18 +1261,22 @@ public final class ServerMessage {
             socket.getOutputStream().flush();
         } catch (java.io.IOException e) {
             // On a write failure the connection is closed before the error is rethrown. On the
-            // read path it is not closed here.
+            // read path it is closed once the reply has been read.
             socket.close();
             throw e;
         }
 
-        java.io.DataInputStream din = new java.io.DataInputStream(socket.getInputStream());
-        boolean isNull = din.readBoolean();
-        if (isNull) {
-            return null;
-        } else {
-            String filepath = IOUtil.readString(din, true);
-            return filepath;
+        try {
+            java.io.DataInputStream din = new java.io.DataInputStream(socket.getInputStream());
+            boolean isNull = din.readBoolean();
+            if (isNull) {
+                return null;
+            } else {
+                String filepath = IOUtil.readString(din, true);
+                return filepath;
+            }
+        } finally {
+            socket.close();
         }
     }
 
@@ -1312,8 +1315,8 @@ public final class ServerMessage {
     }
 
     public static Rectangle getPageSize() {
-        // Loaded lazily once. In server mode a failed fetch leaves pageSize null, so callers that
-        // dereference it throw and the next call retries.
+        // Loaded lazily once. In server mode a failed fetch or a missing setting falls back to
+        // LETTER.
         if (pageSize == null) {
             if (useServer) {
                 try {
@@ -1321,6 +1324,9 @@ public final class ServerMessage {
                     setPaperSize(s);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                }
+                if (pageSize == null) {
+                    pageSize = PageSize.LETTER;
                 }
             } else {
                 pageSize = PageSize.LETTER;
