@@ -55,7 +55,7 @@ public class HashTable extends Hashtable
 		else
 		{
 			Vector v = new Vector();
-			v.addElement(obj);
+			if (obj != null) v.addElement(obj);
 			return v.elements();
 		}
 	}
