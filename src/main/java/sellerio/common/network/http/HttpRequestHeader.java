@@ -93,14 +93,14 @@ public class HttpRequestHeader extends HttpHeader
 	
 	private void parseParams (HashTable hash, String params)
 	{
-		StringTokenizer st = new StringTokenizer(urlDecode(params), "&");
+		StringTokenizer st = new StringTokenizer(params, "&");
 		while (st.hasMoreTokens())
 		{
 			String token = st.nextToken();
 			int j = token.indexOf('=');
 			if (j >= 0)
 			{				
-				hash.add(token.substring(0, j), token.substring(j + 1));
+				hash.add(urlDecode(token.substring(0, j)), urlDecode(token.substring(j + 1)));
 			}
 		}		
 	}
