@@ -100,7 +100,6 @@ public abstract class AbstractFileUnpacker implements FileUnpacker
 			  else if (PakUtil.isRegistry(path))
 			  {
 			  	new RegistryReferencesUpdater(pakEntries[i]).updateReferences(originalPakEntries, pakEntries);
-			  	return;
 			  }
 			}
 		}
