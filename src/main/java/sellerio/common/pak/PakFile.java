@@ -202,29 +202,43 @@ public class PakFile {
 		public void close() throws IOException {
 			super.close();
 			File file = new File(mainFilePath);
-			File tempFile = File.createTempFile(getFileName(), null, new File(file.getParent()));
+			File tempFile = File.createTempFile(zipPath == null ? file.getName() : getFileName(), null, new File(file.getParent()));
 			tempFile.delete();
 			if (!file.renameTo(tempFile))
 				throw new IOException("Failed copying " + file.getAbsolutePath() + " to temporary file " + tempFile.getAbsolutePath());
 			
 			InputStream in = null;
 			OutputStream out = null;
+			boolean keepTemp = false;
 			try {
 				in = new FileInputStream(tempFile);
 				out = new FileOutputStream(file);
-				writeOneFile(in, out, zipPath.substring(1), toByteArray());
+				writeOneFile(in, out, getZipPath(), toByteArray());
 				out.flush();
 				out.close();
 			} catch (IOException e) {
+				try {
+					if (in != null)
+						in.close();
+				} catch (IOException ignore) {
+				}
+				try {
+					if (out != null)
+						out.close();
+				} catch (IOException ignore) {
+				}
+				in = null;
+				out = null;
 				file.delete();
-				tempFile.renameTo(file);
+				keepTemp = !tempFile.renameTo(file);
 				throw e;
 			} finally {
 				if (in != null)
 					in.close();
 				if (out != null)
 					out.close();
-				tempFile.delete();
+				if (!keepTemp)
+					tempFile.delete();
 			}
 		}
 		
@@ -247,7 +261,10 @@ public class PakFile {
 			boolean found = false;
 			ZipEntry zipEntry;
 			while ((zipEntry = zin.getNextEntry()) != null) {
-				zout.putNextEntry(zipEntry);
+				ZipEntry outEntry = new ZipEntry(zipEntry.getName());
+				outEntry.setTime(zipEntry.getTime());
+				outEntry.setExtra(zipEntry.getExtra());
+				zout.putNextEntry(outEntry);
 				if (zipEntry.getName().equals(name)) {
 					found = true;
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -260,7 +277,7 @@ public class PakFile {
 					}
 				}
 			}
-			if (path == null && !found) {
+			if (!found) {
 				zout.putNextEntry(new ZipEntry(name));
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				writeOneFile(zin, bos, path, barray);
