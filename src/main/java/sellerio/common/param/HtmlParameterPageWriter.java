@@ -76,7 +76,7 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 		int paramCount;
 
 		// Only query-file sources have input parameters; any other source gets zero-length hidden
-		// arrays, and the parameter-table loops then index past them.
+		// arrays, and its parameters are then treated as shown.
 		if (page.getDbInfo() instanceof QueryFileInfo) {
 			paramCount = ((QueryFileInfo) page.getDbInfo()).getInParam().length;
 		} else {
@@ -375,7 +375,7 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 
 			// print out all parameter names
 			for (int i = 0; i < paramNameArr.length; i++) {
-				if (!hiddenParameters[i]) {
+				if (i >= hiddenParameters.length || !hiddenParameters[i]) {
 					writeParamTableCategory(paramNameArr[i],
 							tableDataBorderColorStr);
 				}
@@ -894,7 +894,7 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 	protected void writeParamValuesOptions(Vector values, String paramValue) {
 		// A first element that is itself a Vector marks the [prompt, actual] pair built for custom
 		// date formats; any other element type is treated as a flat list of values.
-		if (values.elementAt(0) instanceof Vector) { // Vector promptValues, Vector sqlConditionValues
+		if (values.size() > 0 && values.elementAt(0) instanceof Vector) { // Vector promptValues, Vector sqlConditionValues
 			Vector promptValues = (Vector) values.elementAt(0);
 			Vector sqlConditionValues = null;
 			if (values.size() > 1) {
@@ -959,7 +959,7 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 		ParamPrompt defaultValue = new ParamPrompt("", "");
 		List<ParamPrompt> vals = new ArrayList<ParamPrompt>();
 
-		// Unlike writeParamValuesOptions, an empty list is accepted here and yields no choices
+		// As in writeParamValuesOptions, an empty list is accepted here and yields no choices
 		// with an empty default.
 		if (values.size() > 0 && values.elementAt(0) instanceof Vector) { // Vector promptValues, Vector sqlConditionValues
 			Vector promptValues = (Vector) values.elementAt(0);
