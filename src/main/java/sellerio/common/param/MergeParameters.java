@@ -139,14 +139,18 @@ public class MergeParameters {
 			report.setupSubReportParamMap(subreports);
 		}
 		
+		Report[] setReports = new Report[size-1];
+		int k = 1;
 		for(int i=0; subreports != null && i<subreports.length; i++) {
 			if (subreports[i] == null) continue;
 					
 			String name = report.subReports.get(i).getParamShareReportID();
 			
-			reportParamSets[i+1] = new ReportParamSet(subreports[i], name, 
+			setReports[k-1] = subreports[i];
+			reportParamSets[k++] = new ReportParamSet(subreports[i], name, 
 					report.subReports.get(i).getParameterMap(), report.getPreviewSecurityLevel(), report);
 		}
+		if(subreports != null) subreports = setReports;
 	}
 
 /**
@@ -165,12 +169,12 @@ public class MergeParameters {
 
 		if(this.parameterVect!=null && remerge==false) return;
 
-        parameterVect = new Vector<ParameterSet>();
       
-        synchronized(this.parameterVect) {
+        synchronized(this) {
 
 	        if(this.parameterVect!=null && remerge==false) return;
 	        
+	        parameterVect = new Vector<ParameterSet>();
 	        int reportCt = reportParamSets.length;
 	
 	        //Check if any report has parameters to see if merging must be performed.
@@ -274,7 +278,7 @@ public class MergeParameters {
 	 */
 	public OrderedParameterSet getParametersInSequence() throws Exception {
 		
-		merge(true);
+		merge(false);
 		if(parameterVect==null) {
 			return new OrderedParameterSet(new Vector<ParameterSet>());
 		}
@@ -550,10 +554,12 @@ public class MergeParameters {
 	 */
 	public QueryParamObj getSharedTarget(QueryParamObj param) {
 				
-		// Shared targets are matched by parameter name only, across every report, and only if the
-		// candidate is referenced.
+		// Shared targets are matched by parameter name in the shared report (in every report when
+		// none is named), and only if the candidate is referenced.
 		if(!param.getParameter().isShared() || param.getParameter().getSharedParamName()==null) return param;
+		String sharedReport = param.getParameter().getSharedReportName();
 		for(ReportParamSet paramSet : reportParamSets) {
+			if(sharedReport!=null && !sharedReport.equals(paramSet.name)) continue;
 			for(int porder=0; porder<paramSet.getOrderCount(); porder++) {
 				for(int pindex=0; pindex<paramSet.getParamCountAt(porder); pindex++) {
 					Parameter p = paramSet.getParamObj(porder, pindex).getParameter();
