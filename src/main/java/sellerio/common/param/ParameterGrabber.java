@@ -145,10 +145,10 @@ public class ParameterGrabber
       ParameterSet result = new ParameterSet();
       for (IQueryInParam[] element : paramInSequence)
          for (IQueryInParam element2 : element)
-            if (element2 != null)
+            if (element2 != null && allPromptParams.get(element2.getParamName()) != null && allPromptParams.get(element2.getParamName()).size() > 0)
             {
-               // Each sequenced name must exist in allPromptParams; the first parameter with that
-               // name is taken.
+               // A sequenced name not found in allPromptParams is skipped; otherwise the first
+               // parameter with that name is taken.
                Param param = (Param) allPromptParams.get(element2.getParamName()).get(0);
                result.add(param);
             }
