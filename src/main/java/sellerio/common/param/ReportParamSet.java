@@ -56,10 +56,10 @@ public class ReportParamSet {
             }
         }
 
-        // With no usable prompt sequence, all input parameters go into one group at order 0; this
-        // cast fails when the query info is not a QueryFileInfo.
+        // With no usable prompt sequence, all input parameters go into one group at order 0.
         if (paramInSequence == null || paramInSeqAllNull) {
-            IQueryInParam[] queryParamSet = ((QueryFileInfo)queryInfo).getInParam();
+            IQueryInParam[] queryParamSet = queryInfo instanceof QueryFileInfo
+                    ? ((QueryFileInfo)queryInfo).getInParam() : ReportUtil.getInParam(queryInfo);
 
             if (queryParamSet == null) {
                 return;
@@ -121,8 +121,11 @@ public class ReportParamSet {
         IQueryInParam[] unselectedParams = ReportUtil.getUnSelectedParams(queryParamSet, securityQueryParams, true);
 
         // Entries of paramsInOrigSequence stay null for report parameters that matched no query
-        // parameter, and a null entry throws here.
+        // parameter, and a null entry is skipped here.
         for (int i = 0; i < paramsInOrigSequence.length; i++) {
+            if (paramsInOrigSequence[i] == null) {
+                continue;
+            }
             boolean selected = true;
             for (int j = 0; unselectedParams != null && j < unselectedParams.length; j++) {
                 if (paramsInOrigSequence[i].getQueryInParam().getParamName().equals(unselectedParams[j].getParamName()) &&
