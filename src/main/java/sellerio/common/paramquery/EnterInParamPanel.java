@@ -515,7 +515,7 @@ public class EnterInParamPanel extends OurPanel implements ActionListener, ItemL
 								choiceArray[index + j].removeAllItems();
 
 								//show All option
-								if (getParamIndex(index + j) == 0 && param.isAllOptionEnabled()) {
+								if (order == 0 && param.isAllOptionEnabled()) {
 									choiceArray[index + j].addItem(param.getAllOptionLabel());
 								}
 								if (paramChoice[j] != null) {
@@ -834,10 +834,10 @@ public class EnterInParamPanel extends OurPanel implements ActionListener, ItemL
 					}
 				}
 				if (currParam instanceof QueryMultiValueInParam) {
-					// This cast assumes the default of a multi-value parameter is a non-null
-					// Vector.
+					// This cast assumes the default of a multi-value parameter is a Vector; a
+					// null value is treated as an empty Vector.
 					Object vs = ((useDefaultValue) ? currParam.getDefaultValue(fileInfo) : ((QueryMultiValueInParam) currParam).getValues());
-					Vector defVec = (Vector) vs;
+					Vector defVec = (vs == null) ? new Vector() : (Vector) vs;
 					String[] defaultString = new String[defVec.size()];
 					for (int j = 0; j < defVec.size(); j++) {
 
