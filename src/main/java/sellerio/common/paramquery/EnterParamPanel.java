@@ -800,7 +800,8 @@ public  class  EnterParamPanel
 				parameter[i].getValue() == null ?
 				null : parameter[i].getValue().toString());
 		}
-		resetPanel(0, 0);
+		if (allPromptParams != null)
+			resetPanel(0, 0);
 
 		// scrollpane for the paramPanel
 		OurScrollPane scrollPane = new OurScrollPane(paramPanel, ScrollPane.SCROLLBARS_AS_NEEDED);
@@ -1323,6 +1324,8 @@ public  class  EnterParamPanel
 				{
 					if ( ! param.multiValue() )
 					{
+						GridBagConstraints oldGbc = gbl.getConstraints(choiceArray[index+j]);
+						int oldPos = paramPanel.getComponentZOrder(choiceArray[index+j]);
 						paramPanel.remove(choiceArray[index+j]);
 						choiceArray[index+j] = new JComboBox();
 
@@ -1345,12 +1348,11 @@ public  class  EnterParamPanel
 							}
 						}
 
-						gbl.setConstraints(choiceArray[index+j], gbc);
+						gbl.setConstraints(choiceArray[index+j], oldGbc);
 						choiceArray[index+j].addActionListener(this);
-						// The component index (index+j)*2 relies on each parameter adding exactly
-						// a label and one component in order. A multi-value selection panel adds
-						// an extra child, which shifts this position.
-						paramPanel.add(choiceArray[index+j], (index+j)*2);
+						// The new box takes the constraints and child position of the box it
+						// replaces.
+						paramPanel.add(choiceArray[index+j], oldPos);
 					}
 					else
 					{
