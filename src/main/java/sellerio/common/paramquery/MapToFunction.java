@@ -165,7 +165,7 @@ public class MapToFunction {
 			IJNDIDatabaseInfo dbInfo, String function, String tableNames) {
 		try {
 			Connection con = dbInfo.openConnection();
-			{
+			try {
 				Object[][] columnInfo = (Object[][]) null;
 
 				columnInfo = getMetaDataForFunction(function, tableNames, con);
@@ -174,6 +174,10 @@ public class MapToFunction {
 					return -999;
 				else
 					return ((Integer) columnInfo[0][1]).intValue();
+			} finally {
+				// A connection handed in to dbInfo stays open for its owner.
+				if (dbInfo instanceof DBInfoBasic && ((DBInfoBasic) dbInfo).isCloseConnectionEnabled())
+					closeQuietly(con);
 			}
 
 		} catch (Exception ex) {
@@ -189,18 +193,28 @@ public class MapToFunction {
 			Connection con = DriverManager.getConnection(
 					dbInfo.getURLString(), dbInfo.getUserID(), dbInfo
 							.getPassword());
-			{
+			try {
 				Object[][] columnInfo = getMetaDataForFunction(function,
 						tableNames, con);
 				if (columnInfo == null || columnInfo[0][1] == null)
 					return -999;
 				else
 					return ((Integer) columnInfo[0][1]).intValue();
+			} finally {
+				closeQuietly(con);
 			}
 
 		} catch (Exception ex) {
 		}
 		return -999;
+	}
+
+	private static void closeQuietly(Connection con) {
+		try {
+			if (con != null)
+				con.close();
+		} catch (SQLException e) {
+		}
 	}
 
 	private static Object[][] getMetaDataForFunction(String function,
