@@ -307,10 +307,10 @@ public class QueryFileInfo extends DBInfoBasic implements IQueryFileInfo{
                 // level can hold every parameter; unused slots stay null.
                 QueryInParam[][] newParamInSequence = new QueryInParam[nInParam][nInParam];
                 // iterator all parameters in prompt sequence
-                for(int i=0; i<nInParam; i++)
+                for(int i=0; i<nInParam && i<paramInSequence.length; i++)
                 {
                   // iterator paramters in the level i
-                  for(int j=0; j<paramInSequence[i].length; j++)
+                  for(int j=0; j<paramInSequence[i].length && j<nInParam; j++)
                   {
                     // Null slots in the source sequence are skipped and stay null here, so readers
                     // of the sequence must tolerate null entries.
@@ -380,7 +380,7 @@ public class QueryFileInfo extends DBInfoBasic implements IQueryFileInfo{
 		}
 
 		IQueryInParam[] inParam = param.getInParam();
-		int nInParam = inParam.length;
+		int nInParam = (inParam == null) ? 0 : inParam.length;
 
 		// Checks the consistency between the query and the info for prompt query.
 		String tableName = null;
