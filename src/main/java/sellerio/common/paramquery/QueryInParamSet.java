@@ -86,8 +86,8 @@ public class QueryInParamSet implements Cloneable {
 		// looked up on this set, so they point to the original parameters, not to the clones.
 		QueryInParam[][] newParam2 = new QueryInParam[nParam][nParam];
 		if (parameterInPromptSequence != null) {
-			for (int i = 0; i < nParam; i++)
-				for (int j = 0; j < nParam; j++) {
+			for (int i = 0; i < nParam && i < parameterInPromptSequence.length; i++)
+				for (int j = 0; j < nParam && j < parameterInPromptSequence[i].length; j++) {
 					if (parameterInPromptSequence[i][j] != null) {
 						newParam2[i][j] = getParameter(
 								parameterInPromptSequence[i][j].getParamName());
@@ -386,13 +386,14 @@ public class QueryInParamSet implements Cloneable {
 			if (version >= 361 && din.readBoolean()) {
 				// read the number of levels
 				size = din.readInt();
-				// The grid is square, sized by the level count, so a level wider than the number
-				// of levels would overflow it.
+				// Each row is at least as wide as the level count, and wider when a level holds
+				// more names.
 				String[][] s = new String[size][size];
 
 				for (int i = 0; i < size; i++) {
 					// read allocation in each level
 					int count = din.readInt();
+					s[i] = new String[Math.max(size, count)];
 					for (int j = 0; j < count; j++) {
 						// Names are resolved against this set's own parameters, and unknown names
 						// stay null.
@@ -403,6 +404,7 @@ public class QueryInParamSet implements Cloneable {
 				// now populate parameterInPromptSequence array
 				QueryInParam[][] parameterInPromptSequence = new QueryInParam[size][size];
 				for (int i = 0; i < s.length; i++) {
+					parameterInPromptSequence[i] = new QueryInParam[s[i].length];
 					for (int j = 0; j < s[i].length; j++) {
 						if (s[i][j] != null) {
 							parameterInPromptSequence[i][j] = inset
@@ -495,6 +497,8 @@ public class QueryInParamSet implements Cloneable {
 					for (int i = 0; i < vect2.size(); i++) {
 						Vector<String> paramName = (Vector<String>) vect2
 								.elementAt(i);
+						paramInSequence[i] = new QueryInParam[Math.max(
+								vect2.size(), paramName.size())];
 						for (int j = 0; j < paramName.size(); j++) {
 							paramInSequence[i][j] = inSet
 									.getParameter((String) paramName
@@ -649,9 +653,8 @@ public class QueryInParamSet implements Cloneable {
 		for (String p : params) {
 			QueryInParam qip = getParameter(p);
 
-			// Assumes every name parsed from the query exists in this set, because an unknown name
-			// gives null here.
-			if (qip.isAllOptionEnabled()) {
+			// A name parsed from the query but absent from this set gives null here and is skipped.
+			if (qip != null && qip.isAllOptionEnabled()) {
 				if (qip.value != null
 						&& qip.value.equals(qip.getAllOptionLabel())) {
 					AllParser ap = new AllParser(query);
