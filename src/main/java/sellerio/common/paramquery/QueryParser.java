@@ -1895,7 +1895,7 @@ public class QueryParser
             for (j=0; j<sourceParams.length; j++)
             {
                 if ((currParam.getParamName().equals(sourceParams[j].getParamName())) &&
-                       (currParam.getSqlType() == currParam.getSqlType()) &&
+                       (currParam.getSqlType() == sourceParams[j].getSqlType()) &&
                        !((!(currParam instanceof QueryMultiValueInParam) && sourceParams[j] instanceof sellerio.common.util.IQueryMultiValueInParam) ||
                        ((currParam instanceof QueryMultiValueInParam) && !(sourceParams[j] instanceof sellerio.common.util.IQueryMultiValueInParam)))) {
                     sellerio.common.util.IQueryInParam newParam = sourceParams[j];
@@ -2249,6 +2249,8 @@ public class QueryParser
                 openParen++;
                 ch = queryBeforeParam.charAt(openParen);
             }
+            storedQuery = query;
+            storedParamName = paramName;
             functionNameIndices = new int[]
                 {
                     cursor, openParen, lastOperatorIndex};
@@ -2843,7 +2845,9 @@ public class QueryParser
         } finally {
         	CloseUtils.close(rs);
         	CloseUtils.close(pStat);
-        	CloseUtils.close(con);
+        	if (con != dbInfo.getConnection()) {
+        		CloseUtils.close(con);
+        	}
         }
         return "success";
     }
