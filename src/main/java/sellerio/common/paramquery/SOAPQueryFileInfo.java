@@ -167,8 +167,8 @@ public class SOAPQueryFileInfo extends QueryFileInfo {
                 XMLUtil.encodeXML(serviceName.getNamespaceURI()) + "\" serviceNameLocalName=\"" + 
                 XMLUtil.encodeXML(serviceName.getLocalPart()) + "\" portName=\"" + XMLUtil.encodeXML(portName) + "\" operationName=\"" + XMLUtil.encodeXML(operationName)  +  
                 "\" xmlFieldVersion=\"" + 2 + "\">\n");
-        // Unlike the binary write, a null xmlFieldInfo is not guarded here.
-        for (int i = 0; i < xmlFieldInfo.length; i++) {
+        // As in the binary write, a null xmlFieldInfo writes no field elements.
+        for (int i = 0; xmlFieldInfo != null && i < xmlFieldInfo.length; i++) {
             xmlFieldInfo[i].writeXML(dout);
         }
         updateSOAPParams();
