@@ -139,8 +139,8 @@ public class SalesForceQueryFileInfo extends QueryFileInfo implements IDistinctV
         out.write("<" + XMLTAG + " username=\"" + getUserID() + "\" encryptedPassword=\"" + Coder.encode(getPassword()) + "\">\n");
         out.write("<SOQLQUERY><![CDATA[" + getQuery() + "]]></SOQLQUERY>\n");
         // isParameterized() checks the query text, not inSet. A query with parameters but a null
-        // inSet makes this throw a NullPointerException.
-        if (this.isParameterized()) {
+        // inSet writes no parameter set.
+        if (this.isParameterized() && inSet != null) {
             inSet.writeXML(out);
         }
         out.write("</" + XMLTAG + ">\n");
@@ -196,8 +196,7 @@ public class SalesForceQueryFileInfo extends QueryFileInfo implements IDistinctV
             int index = 0;
             int temp;
             // The condition is "> 0", so a parameter at position 0 is never replaced. Searching
-            // again from the same index works because the replaced text no longer starts with
-            // ":name".
+            // resumes after an inserted value, so text inside that value is not replaced again.
             while ((temp = tempQuery.indexOf(":" + element, index)) > 0) {
                 useSQL = tempQuery;
                 remaining = useSQL.substring(temp+1+element.length());
@@ -239,10 +238,12 @@ public class SalesForceQueryFileInfo extends QueryFileInfo implements IDistinctV
                         tempQuery += paramObjectToString(iterator.next(), param.getSqlType(), param.getDateFormat());
                         if (iterator.hasNext()) tempQuery += ", ";
                     }
+                    index = tempQuery.length();
                     tempQuery += remaining;
                     continue;
                 }
                 tempQuery += paramObjectToString(paramValue, param.getSqlType(), param.getDateFormat());
+                index = tempQuery.length();
                 tempQuery += remaining;
             }
         }
