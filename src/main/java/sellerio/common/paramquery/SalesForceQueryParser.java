@@ -101,7 +101,7 @@ public class SalesForceQueryParser
   {
     // Pattern for select query
     Pattern adaptAggregatedSelectPattern =
-      Pattern.compile("(?is)^\\s*SELECT(.*)(FROM.*)$");
+      Pattern.compile("(?is)^\\s*SELECT(.*?)(\\bFROM\\b.*)$");
     // Try to match pattern
     Matcher m = adaptAggregatedSelectPattern.matcher(query);
     // A query with no SELECT...FROM shape is returned unchanged.
@@ -150,7 +150,7 @@ public class SalesForceQueryParser
       throw new Exception("SELECT not found in the query");
     // Skips past the six letters of the outer SELECT so that only inner SELECTs are tested.
     stmtUc = stmtUc.substring(pos+6);
-    if (stmtUc.matches(".*\\(\\s*SELECT\\s.*"))
+    if (stmtUc.matches("(?s).*\\(\\s*SELECT\\s.*"))
       throw new UnsupportedOperationException(
         "Parent-to-child relationship queries (nested SELECTs) are not supported");
   }
