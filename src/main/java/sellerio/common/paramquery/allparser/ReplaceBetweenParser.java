@@ -2,6 +2,7 @@ package sellerio.common.paramquery.allparser;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.NotExpression;
 import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.relational.Between;
@@ -44,6 +45,10 @@ public class ReplaceBetweenParser extends BaseParser
     				new AndExpression(
     						greaterThan,
     						minorThan));
+    		if (between.isNot())
+    		{
+    			expression = new NotExpression(expression);
+    		}
     	}
     	return expression;
     }
