@@ -106,6 +106,9 @@ public class GenericParser
 		boolean wasOrder = false;
 		boolean wasGroup = false;
 		String prevToken = null;
+		// Set when the FROM part ends at "group by" / "order by" or at "union".
+		boolean endedAtBy = false;
+		boolean endedAtUnion = false;
 
 		int openCT = 0;
 		while (tokenizer.hasMoreTokens())
@@ -133,6 +136,7 @@ public class GenericParser
 			{
 				if (token.equalsIgnoreCase("by"))
 				{
+					endedAtBy = true;
 					break;
 				}
 				else
@@ -149,6 +153,7 @@ public class GenericParser
 			if (token.equalsIgnoreCase("where") ||
 			token.equalsIgnoreCase("union"))
 			{
+				endedAtUnion = token.equalsIgnoreCase("union");
 				break;
 			}
 
@@ -174,12 +179,12 @@ public class GenericParser
 		}
 
 		//The WHERE portion of the query.
-		boolean hasGroupBy = false;
-		boolean hasOrderBy = false;
+		boolean hasGroupBy = endedAtBy && wasGroup;
+		boolean hasOrderBy = endedAtBy && wasOrder;
 		sb = new StringBuffer();
-		// The WHERE loop starts at the token after "where". If FROM stopped at "union", this reads
-		// the next SELECT as the where part instead.
-		while (tokenizer.hasMoreTokens())
+		// The WHERE loop starts at the token after "where". It is skipped when FROM stopped at
+		// "union" or at a GROUP BY / ORDER BY clause.
+		while (!endedAtBy && !endedAtUnion && tokenizer.hasMoreTokens())
 		{
 			String token = tokenizer.nextToken();
 			if (token.equalsIgnoreCase("group") || token.equalsIgnoreCase("order") ||
@@ -210,8 +215,11 @@ public class GenericParser
 		//The GROUP BY / HAVING portion of the query.
 		if (hasGroupBy)
 		{
-			// Discards the "by" that follows "group".
-			tokenizer.nextToken();
+			// Discards the "by" that follows "group", unless the FROM part already read it.
+			if (!endedAtBy)
+			{
+				tokenizer.nextToken();
+			}
 
 			sb = new StringBuffer();
 			while (tokenizer.hasMoreTokens())
@@ -241,8 +249,11 @@ public class GenericParser
 		//The ORDER BY portion of the query.
 		if (hasOrderBy)
 		{
-			// Discards the "by" that follows "order".
-			tokenizer.nextToken();
+			// Discards the "by" that follows "order", unless the FROM part already read it.
+			if (!(endedAtBy && wasOrder))
+			{
+				tokenizer.nextToken();
+			}
 
 			sb = new StringBuffer();
 			while (tokenizer.hasMoreTokens())
@@ -484,6 +495,7 @@ public class GenericParser
 		StringTokenizer tokenizer = new StringTokenizer(where, GenericParser.SEPARATOR3, true);
 		ConditionNode topNode = new ConditionNode();
 		ConditionNode currentNode = new ConditionNode();
+		int pendingOperator = -1;
 
 		while (tokenizer.hasMoreTokens())
 		{
@@ -539,6 +551,10 @@ public class GenericParser
 				ConditionNode inNode = GenericParser.getConditionTreeHelper(subcondition);
 				if (inNode != null)
 				{
+					if (pendingOperator != -1)
+					{
+						inNode.setOperator(pendingOperator);
+					}
 					topNode.addElement(inNode);
 				}
 				// Clears the current condition, so text after the closing parenthesis starts a new
@@ -574,6 +590,7 @@ public class GenericParser
 					}
 					currentNode = new ConditionNode();
 					currentNode.setOperator(operator);
+					pendingOperator = operator;
 
 					// Skips past the matched keyword: " and " is 5 characters long, " or " is 4.
 					oldIndex = index + 5;
@@ -636,6 +653,29 @@ public class GenericParser
 		return str;
 	}
 
+	private static boolean containsName(String text, String name)
+	{
+		if (name.length() == 0)
+		{
+			return true;
+		}
+		int i = text.indexOf(name);
+		while (i >= 0)
+		{
+			int end = i + name.length();
+			boolean startOk = i == 0 ||
+			!(Character.isLetterOrDigit(text.charAt(i - 1)) || text.charAt(i - 1) == '_');
+			boolean endOk = end >= text.length() ||
+			!(Character.isLetterOrDigit(text.charAt(end)) || text.charAt(end) == '_');
+			if (startOk && endOk)
+			{
+				return true;
+			}
+			i = text.indexOf(name, i + 1);
+		}
+		return false;
+	}
+
 	/**
 	* Removes all conditions involving the specified columnName from the query.
 	* @param root The input condition tree.
@@ -657,7 +697,7 @@ public class GenericParser
 			condition = GenericParser.removeQuote(condition, "#");
 
 			//If the condition outside quotes refers to columnName, remove it.
-			if (condition.indexOf(columnName) >= 0)
+			if (GenericParser.containsName(condition, columnName))
 			{
 				return null;
 			}
