@@ -172,7 +172,7 @@ private boolean changePassword() {
 
 private void changePassword(String username, String password) throws Exception {
 	File inFile = new File(Server.configDir,"config.txt");
-	File outFile = new File("tempfile.txt");
+	File outFile = new File(Server.configDir,"tempfile.txt");
 	FileInputStream fis = new FileInputStream(inFile);
 	BufferedReader in = new BufferedReader(new InputStreamReader(fis));
 	FileOutputStream fos = new FileOutputStream(outFile);
@@ -198,7 +198,9 @@ private void changePassword(String username, String password) throws Exception {
 	in.close();
 
     inFile.delete();
-    outFile.renameTo(inFile);
+    if(!outFile.renameTo(inFile)) {
+    	throw new Exception("Could not replace " + inFile.getPath() + " with " + outFile.getPath());
+    }
     for(UserInfo uInfo: userInfo) {
     	if(uInfo.getUser().equals(username)) 
     		uInfo.setPassword(Coder.encode(password));
