@@ -23,6 +23,7 @@ public class ChtExportSlave {
   IConnection client_socket;
   String outputfile;
   Chart chart;
+  private boolean counted;
 
   public ChtExportSlave(MessageThread messageThread, Server server, IConnection soc) {
     this.messageThread = messageThread;
@@ -61,6 +62,7 @@ public class ChtExportSlave {
       sellerio.common.util.internal.CloseUtils.close (client_socket);
       return;
     }
+    counted = true;
     try {
       String mess = server.userCheck(3, null, null, client_socket.getPeerAddress(), 29203);
       if (!mess.equals("OK")) {
@@ -96,6 +98,7 @@ public class ChtExportSlave {
 	        out.close();
 	      } catch (Exception ex) {
 	        ex.printStackTrace();
+	        throw ex;
 	      } finally {
 	        CloseUtils.close(out);
 	      }
@@ -106,6 +109,7 @@ public class ChtExportSlave {
             new ExcelEncoder().export (chart, out, messageThread.width, messageThread.height);
           } catch (Exception e) {
             e.printStackTrace();
+            throw e;
           }
         }
     } catch (Exception ex) {
@@ -127,7 +131,7 @@ public class ChtExportSlave {
     sellerio.common.util.internal.CloseUtils.close (client_socket);
     server.writeLog(getHeader() + 
                              err, (code != 0));
-    server.userCounter(false);
+    if (counted) server.userCounter(false);
   }
 
   void acknowledge(int code, String s) {
