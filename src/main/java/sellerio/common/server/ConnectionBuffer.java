@@ -127,7 +127,7 @@ public class ConnectionBuffer {
 	/**
 	 * Refreshes a dataBuffer.
 	 */
-	public boolean refresh(DataBuffer ds) {
+	public synchronized boolean refresh(DataBuffer ds) {
 		for (int i = 0; i < bufSize; i++) {
 			if (dataBuffer[i] != null && dataBuffer[i].equals(ds)) {
 				dataBuffer[i].close();
