@@ -343,7 +343,8 @@ public class CreateChartSlave implements IMapConstants {
   {
     chart = loadChartFromData();
   }
-  else if (dataFormat == DATAFILE) {
+  else if (dataFormat == DATAFILE || dataFormat == XMLFILE ||
+    dataFormat == CLASSFILE) {
         chart = createFromDataFile();
       }
       else if (dataFormat == DATABASE || dataFormat == JNDIDATASOURCE) {
