@@ -301,7 +301,7 @@ public class CreateViewPagesSlave {
                 newreport = lc.loadReportFromByteArray(reportData);
             } else {
                 if (ServerMessage.isLoadBalancer) {
-                    newreport = loadReportFromFile(urlname, null, param, null, false);
+                    newreport = lc.loadReportFromFile(urlname, null, null, true, false);
                 } else {
                     String reportURL = "http://" + ServerMessage.serverHost + ":" + ServerMessage.portNumber + getServletContext() + "/FileInfoServlet";
                     URL servletURL = new URL(reportURL);
