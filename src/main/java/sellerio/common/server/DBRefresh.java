@@ -87,8 +87,10 @@ public class DBRefresh extends Thread {
 		while ( ! pleaseStop) {
 			try {
 				long t = (day * 24 * 60 + hour * 60 + minute) * 60 * 1000L;
-				connectionBuffer.refreshAll();
-				sleep(t);
+				// With no interval, nothing is refreshed until EspressManager sets one.
+				if (t > 0)
+					connectionBuffer.refreshAll();
+				sleep(t > 0 ? t : 60 * 1000L);
 			} catch (InterruptedException e) {
 			}
 		}
