@@ -162,6 +162,8 @@ public class DataRegistrySlave{
 					clearOverrideNode(u) ;
 					break;
 			}
+			try{ client_socket.close();} catch(Exception ex){}
+			server.userCounter(false);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			cleanup(3,"Fail to open data registry:"+ex.toString()+"\n");
