@@ -102,7 +102,7 @@ public class EJBAccessSlave {
 				for (Object element : ret) {
 					for (Method getter : getters) {					
 						Object objResult = getter.invoke(element);						
-						IOUtil.writeString(dout, objResult.toString());
+						IOUtil.writeString(dout, String.valueOf(objResult));
 					}
 				}
 			}			
@@ -124,8 +124,10 @@ public class EJBAccessSlave {
 			client_socket.getOutputStream().flush();
 			client_socket.getOutputStream().write(0);	//send the confirmation that all data has been received
 			client_socket.getOutputStream().flush();
+			cleanup(0, "EJB component accessed successfully\n", false);
 		} catch (NameNotFoundException ex) {
 			ex.printStackTrace();			
+			cleanup(7, "Server failed to access the ejb component :" + ex.toString() + "\n");
 		} catch (Exception ex) {
 			cleanup(7, "Server failed to access the ejb component :" + ex.toString() + "\n");
 		}
