@@ -73,7 +73,7 @@ public class EJBMetaDataSlave {
 			client_socket.getOutputStream().write(0);	//send the confirmation that all data has been received
 			client_socket.getOutputStream().flush();
 		} catch (ClassNotFoundException ex) {
-			ex.printStackTrace();			
+			cleanup(7, "Server failed to access the remote interface :" + ex.toString() + "\n");
 		} catch (Exception ex) {
 			cleanup(7, "Server failed to access the remote interface :" + ex.toString() + "\n");
 		}
