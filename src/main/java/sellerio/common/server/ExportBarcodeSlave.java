@@ -56,7 +56,8 @@ public class ExportBarcodeSlave {
 			Color fColor = messageThread.barFColor;
 								
 			BarcodeUtil.getBarCodeImage(codeText, barType, width, height, server.getPath(filename), font, bgColor, fColor);
-			sendReply();		
+			sendReply();
+			cleanup(0, "Bar code exported\n", false);
 		} catch (Exception ex) {
 			cleanup(3, "Server failed to export the bar code :" + ex.toString() + "\n");
 		}
