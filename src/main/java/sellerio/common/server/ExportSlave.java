@@ -97,7 +97,8 @@ public class ExportSlave
     }
     catch (Exception ex1) {
       ex1.printStackTrace();
-      //ignore
+      cleanup(3,"Failed to write to file "+outputfile+".\n"+ex1.toString()+"\n");
+      return;
     }
     if(messageThread.createHtml){
        createHtmlFile(outputfile, messageThread.outfile, messageThread.useSwing, messageThread.usePageViewer, messageThread.useXML);
@@ -167,7 +168,7 @@ public class ExportSlave
     pWriter.println("<applet code=\""+codeClass+"\" width=100%" + " height=100%");
     pWriter.println("archive=\"../lib/"+jarFile+".jar,../lib/qblicense.jar,../lib/ExportLib.jar\">");
 
-    pWriter.println("<PARAM name=\""+fileNameParam+"\" value=\""+  originalName + "\">");
+    pWriter.println("<PARAM name=\""+fileNameParam+"\" value=\""+  escapeHtml(originalName) + "\">");
     
     if (ServerMessage.isServlet()) {
     	pWriter.println("<PARAM name=\"comm_protocol\" value=\"servlet\">");
@@ -183,6 +184,24 @@ public class ExportSlave
     pWriter.close();
   }
 
+
+  private static String escapeHtml(String s){
+    if(s == null)
+      return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for(int i = 0; i < s.length(); i++){
+      char c = s.charAt(i);
+      switch(c){
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
 
   void cleanup(int code, String err){
     acknowledge(code,err);
