@@ -330,6 +330,7 @@ public class ExportThread extends Thread {
 					for (int i = 0; i < paramList.size(); i++) //go through all the values for all parameters.
 					{
 						String paramAddr[] = null;
+						boolean burstTried = false;
 						try {
 							Object row[] = (Object[]) paramList.elementAt(i);
 							//check if there is a burst mail for the paramset.
@@ -341,7 +342,7 @@ public class ExportThread extends Thread {
 								if (row.length > allPromptParams.size())
 									paramSetName = (String) row[row.length - 1];
 								if (obj.getBurstEmail() != null) {
-									paramAddr = (String[]) obj.getBurstEmail().get(paramSetName);
+									paramAddr = paramSetName == null ? null : (String[]) obj.getBurstEmail().get(paramSetName);
 									if (debug) {
 										System.out.println("PARAM SET NAME = " + paramSetName);
 										System.out.println("BURST EMAIL COUNT = " + obj.getBurstEmail().size());
@@ -403,9 +404,10 @@ public class ExportThread extends Thread {
 							//whether use group or all bursting.
 							if (obj.getBurstReport() == ScheduleObject.GROUPBURSTING || obj.getBurstReport() == ScheduleObject.ALLBURSTING) {
 								// Group or all bursting exports per group and returns after the
-								// first parameter row. Later rows are not processed, and the
-								// pooled report is not returned to the pool on this path.
+								// first parameter row. Later rows are not processed.
+								burstTried = true;
 								burstReport(report, obj);
+								pool.close(report);
 								return lastExportFilePath;
 							} else {
 								report.refresh();
@@ -442,17 +444,21 @@ public class ExportThread extends Thread {
 							errorEx = ex;
 						}
 
+						// A failed burst is not run again; its error is thrown below.
+						if (burstTried)
+							break;
 						// With all bursting, the loop ends after the first row, even if that row
 						// failed and recorded errorEx. That error is then not thrown.
 						if (obj.getBurstReport() == ScheduleObject.ALLBURSTING) {
 							burstReport(report, obj);
+							pool.close(report);
 							return lastExportFilePath;
 						}
 					}
 				} else
 				if (!isMapToColumn(allPromptParams)) {
 					server.printToLog("task finished, no more parameters for file [" + obj.getFileLocation() + "]");
-					notifyDone();
+					pool.close(report);
 					return lastExportFilePath; //not all the prompt parameters map to a column or have a default value
 				}
 			} else {
@@ -461,6 +467,7 @@ public class ExportThread extends Thread {
 					//whether use group or all bursting.
 					if (obj.getBurstReport() == ScheduleObject.GROUPBURSTING || obj.getBurstReport() == ScheduleObject.ALLBURSTING) {
 						burstReport(report, obj);
+						pool.close(report);
 						return lastExportFilePath;
 					} else {
 						// A report newly taken from the pool is already fresh. Only a reused one
@@ -583,10 +590,10 @@ public class ExportThread extends Thread {
 
 	private void export(QbReport report, int reportType, String path, ScheduleObject obj) throws Throwable {
 		try {
+			//do scheduler listener for scheduled report	
+			report = doSchedulerListener(report, path, obj);
 			if (sharedDrive) {
 				try {
-					//do scheduler listener for scheduled report	
-					report = doSchedulerListener(report, path, obj);
 
 					//mapped drive format check!
 					int index = path.indexOf(':');
@@ -613,10 +620,14 @@ public class ExportThread extends Thread {
 
 						java.io.FileOutputStream fout = new java.io.FileOutputStream(fileName);
 						
-						if (reportType == 2 && obj.isEncodePDF()) {
-							report.export(reportType, fout, obj.getPDFUserPassword(), obj.getPDFOwnerPassword(), 3900);
-						} else
-							report.export(reportType, fout, path);
+						try {
+							if (reportType == 2 && obj.isEncodePDF()) {
+								report.export(reportType, fout, obj.getPDFUserPassword(), obj.getPDFOwnerPassword(), 3900);
+							} else
+								report.export(reportType, fout, path);
+						} finally {
+							fout.close();
+						}
 					}
 				} catch (java.io.IOException ex) {
 					// If writing to the derived share fails with an IOException, the export is
@@ -745,6 +756,7 @@ public class ExportThread extends Thread {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			throw (t instanceof RuntimeException) ? (RuntimeException) t : new RuntimeException(t);
 		}
 
 	}
@@ -806,6 +818,7 @@ public class ExportThread extends Thread {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			throw new RuntimeException(t);
 		}
 
 	}
