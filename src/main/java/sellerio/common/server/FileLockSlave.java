@@ -251,8 +251,8 @@ public class FileLockSlave extends Thread
 		//the lock is taken over when the token differs and either:
 		//1. the file is locked by the same user
 		//2. the requesting user is admin    
-		if ((fromUserName.equals(currUserName) || OrganizerDataImpl.isAdmin(currUserName))
-				&& !fromUserToken.equals(currUserToken))
+		if (((fromUserName != null && fromUserName.equals(currUserName)) || OrganizerDataImpl.isAdmin(currUserName))
+				&& (fromUserToken == null ? currUserToken != null : !fromUserToken.equals(currUserToken)))
 		{
 			// when override, take the lock and return success
 			server.lockedFiles.put(requestFile, machine);
