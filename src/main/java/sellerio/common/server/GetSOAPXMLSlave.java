@@ -13,8 +13,9 @@ public class GetSOAPXMLSlave extends DataSlave{
 	}
 	
 	public byte[] readData(){
+		InputStream is = null;
 		try{
-			InputStream is = SOAPAccess.getXMLStreamFromLocal(messageThread.soapInfo);
+			is = SOAPAccess.getXMLStreamFromLocal(messageThread.soapInfo);
 			byte[] result = new byte[is.available()];
 			is.read(result);
 			return result;
@@ -23,6 +24,8 @@ public class GetSOAPXMLSlave extends DataSlave{
 		} catch(OutOfMemoryError err){
 			err.printStackTrace();
 			cleanup(2, err.toString()+"\n");
+		} finally {
+			if (is != null) try { is.close(); } catch (Exception e) { }
 		}
 			
 		return null;
