@@ -27,6 +27,7 @@ public class ImgExportSlave
 	Server			server;
 	IConnection		client_socket;
 	String			outputfile;
+	boolean			counted;
 
 	public ImgExportSlave(MessageThread messageThread, Server server, IConnection socket)
 	{
@@ -89,6 +90,7 @@ public class ImgExportSlave
 			return;
 		}
 
+		counted = true;
 		try
 		{
 			String mess = server.userCheck(3, null, null, client_socket.getPeerAddress(), 29203);
@@ -143,13 +145,21 @@ public class ImgExportSlave
 				{
 					String mess = "Please include ExportLib.jar file in your classpath";
 					cleanup(3, "Failed to write to file " + outputfile + ".\n" + mess + "\n");
+					return;
 				}
 			}
 			else if (messageThread.format == 5)
 			{
 				outputfile = outputfile + ".gif";
 				FileOutputStream out = new FileOutputStream(server.getPath(outputfile));
-				new GifEncoder87a(buffer, messageThread.width, messageThread.height).write(out);
+				try
+				{
+					new GifEncoder87a(buffer, messageThread.width, messageThread.height).write(out);
+				}
+				finally
+				{
+					CloseUtils.close(out);
+				}
 			}
 			else
 			{
@@ -203,7 +213,8 @@ public class ImgExportSlave
 		catch (Exception e)
 		{}
 		server.writeLog(getHeader() + err, code != 0);
-		server.userCounter(false);
+		if (counted)
+			server.userCounter(false);
 	}
 
 	void acknowledge(int code, String s)
