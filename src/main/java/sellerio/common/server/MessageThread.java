@@ -340,8 +340,8 @@ public class MessageThread extends Thread {
         IOUtil.writeString(out, IOUtil.toRelativePath(outfile));
         out.writeBoolean(false);
         out.writeBoolean(createHtml);
+        out.writeShort(viewerType);
         out.writeBoolean(useSwing);
-        out.writeBoolean(usePageViewer);
         out.writeBoolean(useXML);
     }
 
@@ -624,6 +624,8 @@ public class MessageThread extends Thread {
         out.writeInt(format);
         out.writeInt(width);
         out.writeInt(height);
+        out.writeInt(flashFrameCount);
+        out.writeFloat(flashFrameRate);
     }
 
     private void readChtExportMessage(DataInputStream in) throws IOException {
@@ -631,7 +633,7 @@ public class MessageThread extends Thread {
         if (outfile.indexOf(":\\") > -1) {
             outfile = outfile.replace('\\', '/');
         }
-        infile = checkWorkingDirectory(outfile);
+        outfile = checkWorkingDirectory(outfile);
         absolutePath = in.readBoolean();
         format = in.readInt();
         width = in.readInt();
@@ -709,6 +711,9 @@ public class MessageThread extends Thread {
         out.writeInt(barWidth);
         out.writeInt(barHeight);
         out.writeInt(barcodeLMargin);
+        IOUtil.writeFont(out, barFont);
+        IOUtil.writeColor(out, barBgColor);
+        IOUtil.writeColor(out, barFColor);
     }
 
     private void readExportBarcodeMessage(DataInputStream in) throws IOException {
