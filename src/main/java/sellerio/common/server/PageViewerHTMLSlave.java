@@ -47,7 +47,15 @@ public class PageViewerHTMLSlave
 
 		outputfile = messageThread.absolutePath ? messageThread.outfile : server.getPath(messageThread.outfile);
 
-		createHtmlFile(outputfile, messageThread.outfile, messageThread.useSwing);
+		try
+		{
+			createHtmlFile(outputfile, messageThread.outfile, messageThread.useSwing);
+		}
+		catch (RuntimeException ex)
+		{
+			cleanup(3, ex.toString());
+			return;
+		}
 
 		cleanup(0, "Finish.\n");
 	}
@@ -75,7 +83,7 @@ public class PageViewerHTMLSlave
 		{
 			Server.println(server, "sellerio.reportdesigner.server.ExportSlave: ERROR");
 			e.printStackTrace();
-			return;
+			throw new RuntimeException(e.toString(), e);
 		}
 
 		pWriter.println("<html>");
