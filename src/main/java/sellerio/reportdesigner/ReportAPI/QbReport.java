@@ -8997,7 +8997,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	}
 
 	public final String getQueryFilename(){
-	    if(report.sourceData == 2)
+	    if(report.sourceData == 1)
 		return report.queryFilename;
 	    return null;
 	}
