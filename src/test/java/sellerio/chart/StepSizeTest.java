@@ -93,4 +93,24 @@ class StepSizeTest {
 		s = new StepSize(null, 400, 0, from + 2 * 86400000L, from, 10, 0, true);
 		assertEquals(6 * 3600000L, (long) s.stepsize);
 	}
+
+	@Test
+	void exactRangeAndManualMonthStepsReachTheEnds() {
+		// the exact range stays as the data gives it, and the steps divide it evenly
+		StepSize s = new StepSize(axis(), 100, 0, 97, 3, 10, 0, false, true);
+		assertEquals(3, s.minvalue, 1e-9);
+		assertEquals(97, s.maxvalue, 1e-9);
+		assertEquals(94, s.totalstep * s.stepsize, 1e-9);
+
+		// seven months in steps of three: three steps, so the axis reaches the chosen maximum
+		Axis a = axis();
+		a.autoscale = false;
+		a.minScale = new GregorianCalendar(2024, 0, 1).getTimeInMillis();
+		a.maxScale = new GregorianCalendar(2024, 7, 1).getTimeInMillis();
+		a.stepScaleMonth = 3;
+		s = new StepSize(a, 400, 0, a.maxScale, a.minScale, 10, 0, true);
+		assertEquals(3, s.stepmonth);
+		assertEquals(3, s.totalstep);
+		assertTrue(s.maxvalue >= a.maxScale);
+	}
 }
