@@ -258,10 +258,13 @@ public class TrendLine2D extends TrendLine {
                     x = compute_avg(x, coeff);
                 return;
             case 5:
-                compute_exp_avg(y, coeff);
+                compute_exp_avg(isBarChartType(chart) ? x : y, coeff);
                 return;
             case 6:
-                y = compute_tri_avg(y, coeff);
+                if (!isBarChartType(chart))
+                    y = compute_tri_avg(y, coeff);
+                else
+                    x = compute_tri_avg(x, coeff);
                 return;
             case 17:
                 // Falls through to default, so a B-spline is also built after the normal curve is
