@@ -168,12 +168,12 @@ abstract public class StackChart2D extends Chart2D
 						else
 						{
 							// The only string column is already the category, so the series must
-							// come from an int; a chart with no numeric columns cannot supply one.
+							// come from a numeric column; a chart with none cannot supply one.
 							if( nint + nreal == 0 )
 								throw notenoughError;
 
 							mDataMap[1] = nint > 0 ?
-									nintcol[0] : nstringcol[0];
+									nintcol[0] : nrealcol[0];
 
 							addNewColumnFromDataMapping = true;
 							bmDataMap[1] = true;
