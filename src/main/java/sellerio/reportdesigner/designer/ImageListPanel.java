@@ -87,9 +87,9 @@ public class ImageListPanel extends JPanel implements ItemListener, ActionListen
                 fileChooser.setCurrentDirectory(new File(currentDir));
             }
 
-            fileChooser.showDialog(frame, null);
+            int result = fileChooser.showDialog(frame, null);
             // A cancelled chooser returns null so the caller leaves the text field unchanged.
-            if (fileChooser.getSelectedFile() == null) return null;
+            if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) return null;
 
             if (reportmain != null) {
                 reportmain.getBrowseDirectories().setImagesDir(fileChooser.getCurrentDirectory().getAbsolutePath());
