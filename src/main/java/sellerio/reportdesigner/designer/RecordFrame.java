@@ -168,6 +168,7 @@ public class RecordFrame extends JFrame implements ActionListener, ItemListener 
 			QbUtil.exportDataFile(tmp, 1, 0, colData);
 		} catch(Exception e) {
             e.printStackTrace();
+            new JMessageDialog(this, LanguageEncoder.getText("Error"), LanguageEncoder.getText("Cannot export data") + "\n" + e.toString());
 		}
     }
     
