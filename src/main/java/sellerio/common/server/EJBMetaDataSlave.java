@@ -72,6 +72,7 @@ public class EJBMetaDataSlave {
 			client_socket.getOutputStream().flush();
 			client_socket.getOutputStream().write(0);	//send the confirmation that all data has been received
 			client_socket.getOutputStream().flush();
+			cleanup(0, "Remote interface accessed successfully\n", false);
 		} catch (ClassNotFoundException ex) {
 			cleanup(7, "Server failed to access the remote interface :" + ex.toString() + "\n");
 		} catch (Exception ex) {
