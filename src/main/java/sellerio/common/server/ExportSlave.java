@@ -29,6 +29,7 @@ public class ExportSlave
   public void run(){
 
     outputfile = messageThread.outfile;
+    server.userCounter(true);
     byte[] indata;
     try{
       server.writeLog(getHeader()+ "start...\n"); 
@@ -49,7 +50,6 @@ public class ExportSlave
       cleanup(-1,err.toString()+"\n");
       return;
     }
-    server.userCounter(true);
  
     try{
       String mess = server.userCheck(3,null,null,messageThread.remoteAddr, 1076);
