@@ -88,6 +88,7 @@ public class EJBHomeMethodAccessSlave {
 			client_socket.getOutputStream().flush();
 			client_socket.getOutputStream().write(0);	//send the confirmation that all data has been received
 			client_socket.getOutputStream().flush();
+			cleanup(0, "EJB home methods retrieved successfully\n", false);
 		} catch (Exception ex) {
 			cleanup(7, "Server failed to retrieve the ejb home methods :" + ex.toString() + "\n");
 		}
