@@ -29,6 +29,7 @@ public class ChartExportSlave {
 	public void run() {
 		byte[] indata;
 		outputfile = messageThread.outfile;
+		server.userCounter(true);
 		try {
 			server.writeLog(getHeader() + "start...\n");
 			DataInputStream instream = new DataInputStream(client_socket.getInputStream());
@@ -47,7 +48,6 @@ public class ChartExportSlave {
 			cleanup(-1, err.toString() + "\n");
 			return;
 		}
-		server.userCounter(true);
 		try {
 			String mess = server.userCheck(3, null, null, client_socket.getPeerAddress(), 22071);
 			if (!mess.equals("OK")) {
