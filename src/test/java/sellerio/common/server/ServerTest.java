@@ -1,11 +1,18 @@
 package sellerio.common.server;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -112,5 +119,84 @@ class ServerTest {
 		group.setAccessible(true);
 		String time = ((String) single.invoke(thread, obj)).substring("out/sales_".length());
 		assertEquals("out/sales_East_" + time, group.invoke(thread, obj, "East"));
+	}
+
+	/** The backup server reads a repeated request with the same reader as the first server. */
+	private static MessageThread resend(MessageThread sent, String write, String read, byte[] body)
+			throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DataOutputStream dout = new DataOutputStream(out);
+		Method writer = MessageThread.class.getDeclaredMethod(write, DataOutputStream.class);
+		writer.setAccessible(true);
+		writer.invoke(sent, dout);
+		dout.write(body);
+		dout.flush();
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(out.toByteArray()));
+		MessageThread received = new MessageThread(null, null, 0);
+		Method reader = MessageThread.class.getDeclaredMethod(read, DataInputStream.class);
+		reader.setAccessible(true);
+		reader.invoke(received, in);
+		assertArrayEquals(body, in.readAllBytes(), read);
+		return received;
+	}
+
+	@Test
+	void backupServerReadsTheExportRequestsItIsSent() throws Exception {
+		boolean showMonitor = Server.showMonitor;
+		Server.showMonitor = false;
+		try {
+			byte[] body = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
+			MessageThread cht = new MessageThread(null, null, 0);
+			cht.outfile = "charts/sales";
+			cht.format = 15;
+			cht.width = 400;
+			cht.height = 300;
+			cht.flashFrameCount = 24;
+			cht.flashFrameRate = 12.5f;
+			MessageThread got = resend(cht, "writeChtExportMessage", "readChtExportMessage", body);
+			assertEquals("charts/sales", got.outfile);
+			assertEquals(300, got.height);
+			assertEquals(24, got.flashFrameCount);
+			assertEquals(12.5f, got.flashFrameRate);
+
+			MessageThread chart = new MessageThread(null, null, 0);
+			chart.packageLen = body.length;
+			chart.outfile = "charts/sales.cht";
+			chart.createHtml = true;
+			chart.viewerType = 2;
+			chart.useXML = true;
+			got = resend(chart, "writeChartExportMessage", "readChartExportMessage", body);
+			assertEquals(2, got.viewerType);
+			assertEquals(true, got.useXML);
+
+			MessageThread bar = new MessageThread(null, null, 0);
+			bar.barcodeFileName = "images/code";
+			bar.codeText = "12345";
+			bar.barWidth = 2;
+			bar.barHeight = 40;
+			bar.barFont = new Font("Dialog", Font.PLAIN, 12);
+			bar.barBgColor = Color.white;
+			bar.barFColor = Color.black;
+			got = resend(bar, "writeExportBarcodeMessage", "readExportBarcodeMessage", new byte[0]);
+			assertEquals("12345", got.codeText);
+			assertEquals(Color.black, got.barFColor);
+		} finally {
+			Server.showMonitor = showMonitor;
+		}
+	}
+
+	@Test
+	void refreshIntervalOfZeroMinutesRefreshesNothingUntilOneIsSet() throws Exception {
+		int[] refreshed = {0};
+		DBRefresh refresh = new DBRefresh("0", new ConnectionBuffer(ConnectionBuffer.getBufferSize()) {
+			public void refreshAll() {
+				refreshed[0]++;
+			}
+		});
+		refresh.start();
+		refresh.join(500);
+		assertTrue(refresh.isAlive());
+		refresh.pleaseStop();
+		assertEquals(0, refreshed[0]);
 	}
 }
