@@ -58,7 +58,7 @@ public class LoadChart
 	String filename = null;
 	protected int version;
 
-	Vector parameters;
+	protected Vector parameters;
 	
 	protected int sourceData;
 	protected int originalSourceData = -1;

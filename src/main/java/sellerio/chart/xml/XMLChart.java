@@ -339,6 +339,7 @@ public class XMLChart extends LoadChart {
 			}
 			
 			colData = processColData(colData, true, isEntServer, false, false, false, null, parameter, true);
+			parameter = parameters;
 	
 			// If the template file fails to load, the chart stays null and is built from colData
 			// further down.
