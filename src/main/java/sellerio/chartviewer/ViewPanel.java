@@ -1831,7 +1831,7 @@ public class ViewPanel extends PanelAction implements Runnable, HintInterface, K
             } else {
                 // get hyperlink
                 String prevName = (String)panel3d.linkhistory.lastElement();
-                panel3d.linkhistory.removeElement(prevName);
+                panel3d.linkhistory.removeElementAt(panel3d.linkhistory.size() - 1);
                 panel3d.zoomHistVector.removeAllElements();
                 if(prevName.equals(NONAME)) 
                     panel3d.do_openChart(firstChart);
