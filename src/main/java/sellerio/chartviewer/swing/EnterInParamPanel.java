@@ -283,19 +283,20 @@ public class EnterInParamPanel extends sellerio.common.paramquery.OurPanel imple
 				if(currParam instanceof QueryMultiValueInParam) {
 					// The default is matched by its string form against list items; every other
 					// item is deselected, so only matches remain selected.
-					String currDefaultValue = 
-						currParam.getDefaultValue(fileInfo).toString();
+					Object defaultValue = currParam.getDefaultValue(fileInfo);
+					String currDefaultValue = defaultValue == null ? null : defaultValue.toString();
 					for(int j=0; j<listArray[i].getItemCount(); j++) {
-						if(currDefaultValue.equals(listArray[i].getItem(j))) {
+						if(listArray[i].getItem(j).equals(currDefaultValue)) {
 							listArray[i].select(j);
 							listArray[i].makeVisible(j);
 						} else
 							listArray[i].deselect(j);
 					}
 				} else {								
-					s = currParam.getDefaultValue(fileInfo).toString();
+					Object defaultValue = currParam.getDefaultValue(fileInfo);
+					s = defaultValue == null ? null : defaultValue.toString();
 					for(int j=0; j<choiceArray[i].getItemCount(); j++) {
-						if(s.equals(choiceArray[i].getItem(j)))
+						if(choiceArray[i].getItem(j).equals(s))
 							choiceArray[i].select(j);						
 					}
 				}
