@@ -37,9 +37,8 @@ public class EnterInParamDialog extends OurDialog implements ActionListener, Win
         try{
             enterPanel = new EnterInParamPanel(fileInfo, true, showCancelButton);
         } catch(Exception e){
+            throw new RuntimeException(e);
         }
-        // If the panel constructor throws, the exception is swallowed and enterPanel stays null,
-        // so this call then throws NullPointerException.
         enterPanel.addActionListener(this);
         this.add("Center", enterPanel);
 
@@ -55,6 +54,7 @@ public class EnterInParamDialog extends OurDialog implements ActionListener, Win
     @Override
     public void actionPerformed(ActionEvent e){
         if(e.getActionCommand().equals("OK")){
+            isCancelled = false;
             setVisible(false);
             dispose();
             // Listeners are notified only after the dialog is disposed, and only on OK.
