@@ -99,8 +99,8 @@ public class ZoomMeter extends JBaseComponent {
       // 0 would divide by zero.
       curr = next * width / step;
 
-      // A slice is red once the value its right edge stands for exceeds the current value, so the
-      // green part grows from the left as the value rises.
+      // A slice is green once the value its right edge stands for exceeds the current value, so the
+      // red part grows from the left as the value rises.
       drawTraz(og, prev + 3, curr, fn_y(prev + 3), fn_y(curr),
                fn_v(curr) > value);
       prev = curr;
