@@ -1,5 +1,7 @@
 package sellerio.reportdesigner.ReportViewer;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 
@@ -19,6 +21,8 @@ public class MouseThread extends Thread implements MouseMotionListener {
      */
     ReportCanvas reportCanvas = null;
 
+    private javax.swing.Timer showTimer = null;
+
     /**
      * constructor
      *
@@ -30,18 +34,28 @@ public class MouseThread extends Thread implements MouseMotionListener {
     }
 
     /**
-     * Runs on the event thread, so the sleep pauses UI handling for delaytime milliseconds before
-     * the data box reappears at the new position.
+     * Runs on the event thread; the data box reappears at the new position delaytime milliseconds
+     * after the last move, without pausing UI handling.
      */
     public void mouseMoved(MouseEvent e) {
-        int x = e.getX();
-        int y = e.getY();
+        final int x = e.getX();
+        final int y = e.getY();
         try {
             reportCanvas.removeDataBox(x, y);
-            // Any exception, including an interrupt during the sleep, is ignored and the box is
-            // then not shown.
-            this.sleep(delaytime);
-            reportCanvas.showDataBox(x, y);
+            // Any exception is ignored and the box is then not shown.
+            if (showTimer != null) {
+                showTimer.stop();
+            }
+            showTimer = new javax.swing.Timer((int) delaytime, new ActionListener() {
+                public void actionPerformed(ActionEvent ev) {
+                    try {
+                        reportCanvas.showDataBox(x, y);
+                    } catch (Exception e2) {
+                    }
+                }
+            });
+            showTimer.setRepeats(false);
+            showTimer.start();
 
         } catch (Exception e1) {
         }
