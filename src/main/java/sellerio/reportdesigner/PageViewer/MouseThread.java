@@ -1,5 +1,7 @@
 package sellerio.reportdesigner.PageViewer;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 
@@ -10,19 +12,31 @@ import java.awt.event.MouseMotionListener;
 public class MouseThread extends Thread implements MouseMotionListener{
     long delaytime = 300;
 	ReportCanvas reportCanvas = null;
+	private javax.swing.Timer showTimer = null;
 	public MouseThread( ReportCanvas reportCanvas ) {
 		 super(reportCanvas);
 		 this.reportCanvas = reportCanvas;
 	}
 	public void mouseMoved(MouseEvent e) {
-		int x = e.getX();
-		int y = e.getY();
+		final int x = e.getX();
+		final int y = e.getY();
 		try {
 			reportCanvas.removeDataBox(x,y);
-			// The sleep runs on whichever thread delivers the mouse event, not on this thread;
-			// exceptions, including interruption, are ignored.
-			sleep( delaytime );
-			reportCanvas.showDataBox(x,y);
+			// Shows the box after the delay without blocking the thread that delivers the mouse
+			// event; exceptions are ignored.
+			if (showTimer != null)
+				showTimer.stop();
+			showTimer = new javax.swing.Timer((int) delaytime, new ActionListener() {
+				public void actionPerformed(ActionEvent ev) {
+					try {
+						reportCanvas.showDataBox(x,y);
+					}
+					catch(Exception ex) {
+					}
+				}
+			});
+			showTimer.setRepeats(false);
+			showTimer.start();
 		}
 		catch(Exception ex) {
 		}
