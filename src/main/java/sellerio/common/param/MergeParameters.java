@@ -81,7 +81,7 @@ public class MergeParameters {
 			
 			for(int j=0; params!=null && j<params.length; j++) {
 				
-				if(params[j].isSelected()) {
+				if(params[j]!=null && params[j].isSelected()) {
 					
 					setSelected(params[j], true);
 				}
@@ -319,6 +319,7 @@ public class MergeParameters {
 			for(int j=0; reportParamSet.paramsInOrigSequence!=null && j<reportParamSet.paramsInOrigSequence.length; j++) {
 				
 				QueryParamObj paramObj = reportParamSet.getParamsInOrigSequence()[j];
+				if(paramObj==null) continue;
 				Parameter param = paramObj.getParameter(); 
 					
 				if(param.isShared()==true) {
@@ -366,6 +367,7 @@ public class MergeParameters {
 			for(int j=0; reportParamSet.paramsInOrigSequence!=null && j<reportParamSet.paramsInOrigSequence.length; j++) {
 				
 				QueryParamObj paramObj = reportParamSet.getParamsInOrigSequence()[j];
+				if(paramObj==null) continue;
 				Parameter param = paramObj.getParameter(); 
 					
 				if(param.isShared()==false) {
