@@ -659,6 +659,7 @@ public class LoadReport
               String[][] ids=new String[size][size];
               for(int i=0;i<size;i++){
                 int count=in.readInt();
+                ids[i]=new String[Math.max(size, count)];
                 for(int j=0;j<count;j++){
                   ids[i][j] = IOUtil.readString(in, true);
                 }
@@ -667,6 +668,7 @@ public class LoadReport
               
               QueryInParam[][] parameterInPromptSequence=new QueryInParam[size][size];
               for (int i=0; i<ids.length; i++){
+                parameterInPromptSequence[i]=new QueryInParam[ids[i].length];
                 for (int j=0; j<ids[i].length; j++){
                   if( ids[i][j] != null ){
                     parameterInPromptSequence[i][j] = inset.getParameter(ids[i][j]);
