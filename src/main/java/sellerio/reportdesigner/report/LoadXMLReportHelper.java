@@ -828,6 +828,7 @@ public class LoadXMLReportHelper {
 		QueryInParam[][] sequence = new QueryInParam[levels.size()][levels.size()];
 		for (int i = 0; i < sequence.length; i++) {
 			int j = 0;
+			sequence[i] = new QueryInParam[Math.max(sequence.length, elements(levels.elementAt(i)).size())];
 			for (Node name : elements(levels.elementAt(i))) {
 				if (name.getNodeName().equalsIgnoreCase("PARAM_NAME"))
 					sequence[i][j++] = inSet.getParameter(readText(name));
