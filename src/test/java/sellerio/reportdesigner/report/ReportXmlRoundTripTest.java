@@ -94,6 +94,19 @@ class ReportXmlRoundTripTest {
 	}
 
 	@Test
+	void databaseSourceReadsALevelOfTwoParameters() throws Exception {
+		StringWriter out = new StringWriter();
+		out.write("<DATASOURCE Type=\"database\">");
+		new DBInfoBasic("jdbc:h2:mem:a", "org.h2.Driver", "sa", "", "select * from t where c = :p and d = :q")
+				.writeXML(out);
+		param("p").writeXML(out);
+		param("q").writeXML(out);
+		out.write("<PARAM_ORDER>\n<PARAM_NAME>p</PARAM_NAME>\n<PARAM_NAME>q</PARAM_NAME>\n</PARAM_ORDER>\n</DATASOURCE>");
+		LoadXMLReport loader = load(out);
+		assertEquals("q", loader.helper.queryFileInfo.getInSet().getParameterInPromptSequence()[0][1].getParamName());
+	}
+
+	@Test
 	void fileAndServiceSourcesReadBack() throws Exception {
 		StringWriter out = new StringWriter();
 		out.write("<DATASOURCE Type=\"excel\">");
