@@ -2143,10 +2143,10 @@ public class SaveReport {
                 LOGGER.log(Level.WARNING, "Cannot copy drill-down nodes", ex);
             }
             if (!oldChild.isLeaf()) {
-                for (int j = 0; j < oldChild.getChildCount(); j++) {
+                while (oldChild.getChildCount() > 0) {
                     // Grandchildren are attached to the new node and then copied recursively. That
                     // recursive call always uses non-PAK saving.
-                    newChild.add(oldChild.getChildAt(j));
+                    newChild.add(oldChild.getChildAt(0));
                 }
                 copyChildNodes(newChild, relativeDomainPath, reportMain);
             }
