@@ -3594,8 +3594,8 @@ public class QbChart extends QbChartBasic
                 newChild.setColumnMapping(oldChild.getColumnMapping());
                 newChild.setDrillDownChart(oldChild.getDrillDownChart());
                 newChild.setSaved(oldChild.isSaved());
-                for(int j = 0; j < oldChild.getChildCount(); j++){
-                    newChild.add(oldChild.getChildAt(j));
+                while(oldChild.getChildCount() > 0){
+                    newChild.add(oldChild.getChildAt(0));
                 }
             }
 
@@ -5164,8 +5164,8 @@ public class QbChart extends QbChartBasic
                 ex.printStackTrace();
             }
             if(!oldChild.isLeaf()){
-                for(int j = 0; j < oldChild.getChildCount(); j++){
-                    newChild.add(oldChild.getChildAt(j));
+                while(oldChild.getChildCount() > 0){
+                    newChild.add(oldChild.getChildAt(0));
                 }
                 copyChildNodes(newChild);
             }
