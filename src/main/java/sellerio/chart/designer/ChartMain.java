@@ -6892,7 +6892,7 @@ public class ChartMain
                     openNewChart(tmpCht, filename);
                 } else {
                     String s = (String) linkhistory.lastElement();
-                    linkhistory.removeElement(s);
+                    linkhistory.removeElementAt(linkhistory.size() - 1);
                     if (linkhistory.size() == 0) {
                         gobackItem.setEnabled(false);
                     }
