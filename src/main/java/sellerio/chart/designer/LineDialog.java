@@ -175,16 +175,19 @@ public class LineDialog extends QbDialog {
 	}
 	
 	/**
-	 * Blank input returns a message, which blocks OK. Non-numeric text makes Double.valueOf throw
-	 * NumberFormatException, and that is not caught here. The same ratio is written to both step
-	 * ratio fields.
+	 * Blank or non-numeric input returns a message, which blocks OK. The same ratio is written to
+	 * both step ratio fields.
 	 */
 	private String setLineRatio() {
 		if (stepRatio.getText() == null || stepRatio.getText().trim().equals("")) {
 			return "Please enter step ratio value!";
 		}
-		chart.setStepLineRatio(Double.valueOf(stepRatio.getText()));
-		chart.setStepLineRatio2(Double.valueOf(stepRatio.getText()));
+		try {
+			chart.setStepLineRatio(Double.valueOf(stepRatio.getText()));
+			chart.setStepLineRatio2(Double.valueOf(stepRatio.getText()));
+		} catch (NumberFormatException e) {
+			return "Please enter a numeric step ratio value!";
+		}
 		return null;
 	}
 
