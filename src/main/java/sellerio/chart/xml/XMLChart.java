@@ -182,7 +182,7 @@ public class XMLChart extends LoadChart {
 					return parseChart( node, originalChart );
 				}
 			}
-			Chart chart = createChart(node);
+			Chart chart = createChart(node, originalChart);
 			if( chart != null ) {
 				return chart;
 			}
@@ -339,6 +339,7 @@ public class XMLChart extends LoadChart {
 			}
 			
 			colData = processColData(colData, true, isEntServer, false, false, false, null, parameter, true);
+			parameter = parameters;
 	
 			// If the template file fails to load, the chart stays null and is built from colData
 			// further down.
