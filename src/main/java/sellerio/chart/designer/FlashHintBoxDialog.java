@@ -74,8 +74,7 @@ public class FlashHintBoxDialog extends QbDialog implements ActionListener, Item
      */
     private void init() {
         nameList = new JComboBox();
-        // Keeps the full system font list because getName searches it. Only fonts supported by
-        // FontMapping are offered in the combo box.
+        // Only fonts supported by FontMapping are offered in the combo box.
         fontList = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
         for (String element : fontList) {
             if (FontMapping.isSupportedFont(element)) {
@@ -196,18 +195,6 @@ public class FlashHintBoxDialog extends QbDialog implements ActionListener, Item
     @Override
     public Font getFont() {
         return currentFont;
-    }
-
-    /**
-     * return the index of the given font name in AWT's font list
-     */
-    private int getName(String name) {
-        for (int i = 0; i < fontList.length; i++) {
-            if (fontList[i].equals(name)) {
-                return i;
-            }
-        }
-        return 0;
     }
 
     /**
