@@ -334,7 +334,7 @@ public class QBSQLSlave
                 displayRow = nRow;
                 startIndex = 0;
             } else {
-                int tmp = nRow % displayRow;
+                int tmp = displayRow == 0 ? 0 : nRow % displayRow;
                 if( tmp != 0) displayRow = tmp;
                 startIndex = nRow - displayRow;
             }
