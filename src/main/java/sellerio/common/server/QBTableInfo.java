@@ -86,6 +86,7 @@ public class QBTableInfo
                 ReadDatabase databaseConnection = new ReadDatabase(conn);
                 obj = databaseConnection.getTableInfo(tableName, isQuery);
                 sendReply();
+                server.userCounter(false);
             }
             catch (Exception ex) 
             {
