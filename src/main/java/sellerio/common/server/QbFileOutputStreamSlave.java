@@ -73,6 +73,7 @@ public class QbFileOutputStreamSlave {
             return;
         }
         
+        synchronized (QbFileOutputStreamSlave.class) {
         if(hashtable == null) hashtable = new Hashtable();
         
         Object obj = hashtable.get(filename);
@@ -92,6 +93,7 @@ public class QbFileOutputStreamSlave {
             {
                 cleanup("Failed to write to file:"+filename+".\n"+ex.toString(), false );
             }
+        }
         }
     }
 
