@@ -92,7 +92,7 @@ public class QbObjectPool {
         }
     }
 
-    Object[] allocateObject(String url, Properties info, boolean isReport, boolean addToPool) throws Exception {
+    synchronized Object[] allocateObject(String url, Properties info, boolean isReport, boolean addToPool) throws Exception {
         Object[] c = new Object[2];
         c[0] = createObject(url, info,isReport);
         c[1] = Boolean.TRUE;
@@ -109,7 +109,7 @@ public class QbObjectPool {
 	return new QbReport ((Applet)null,url,(Object[])null,(Object[])null,info);
     }
 
-    Object[] getFromPool(String url, Properties info, boolean isReport) throws Exception {
+    synchronized Object[] getFromPool(String url, Properties info, boolean isReport) throws Exception {
         debug("looking for object from pool [" + url + "]");
         Object[] c = new Object[2];
         Iterator it = pool.iterator();
