@@ -87,7 +87,7 @@ public class ReleaseFileSlave extends Thread{
       try {
           for (Enumeration e = server.lockedFiles.keys(); e.hasMoreElements();) {
               String key =  (String) e.nextElement();
-              String absPath = new File(
+              String absPath = infile == null ? null : new File(
                                 server.getPath(infile)
                                ).getAbsolutePath()
                                    .toUpperCase()
