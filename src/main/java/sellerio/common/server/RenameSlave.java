@@ -49,6 +49,7 @@ public void run()
 			if (!file.renameTo(new File(server.getPath(messageThread.outfile))))
 				throw new Exception("Cannot rename file!");		
 			sendReply();
+			server.userCounter(false);
 		}
 		catch (Exception ex)
 		{
