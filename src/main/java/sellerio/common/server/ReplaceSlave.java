@@ -52,7 +52,7 @@ public void run()
 			input = new BufferedReader(infile);
 			outfile = new FileWriter(server.getPath(messageThread.outfile));
 			
-			String s = input.readLine();
+			String s;
 			boolean doneReplace = false;
 			while((s = input.readLine()) != null) 
 			{
@@ -68,6 +68,8 @@ public void run()
 			}
 			outfile.flush();
 			sendReply();
+			CloseUtils.close(client_socket);
+			server.userCounter(false);
 		}
 		catch (Exception ex)
 		{
