@@ -70,6 +70,11 @@ public class SCHScheduler {
 					break;
 				}
 				sendReply(slaveType);
+				try {
+					client_socket.close();
+				} catch (Exception e) {
+				}
+				server.userCounter(false);
 			} catch (Exception ex) {
 				cleanup(3, "Scheduler server error:" + ex.toString() + "\n");
 			}
