@@ -212,10 +212,9 @@ public class SQLSlave extends DataSlave {
 
                         stmt.close();
                     } catch (Exception ex2) {
-                        return null;
                     }
-                    return null;
                 }
+                throw ex;
             }
         }
 
@@ -239,7 +238,7 @@ public class SQLSlave extends DataSlave {
     
     public IResultSet makeBufferedResultSet(IResultSet resultRS) throws Exception
     {
-        if (dataBuffer.nBuffer == 0) {
+        if (dataBuffer == null || dataBuffer.nBuffer == 0) {
 		    return resultRS;
 		}
 
