@@ -741,7 +741,7 @@ public class Server extends Thread {
 		if (LCKey.isERES())
 			return props.getProperty(ERES_HOME_PROPERTY);
 		else
-			return System.getProperty(EDAB_HOME_PROPERTY);
+			return props.getProperty(EDAB_HOME_PROPERTY);
 
 	}
 
@@ -841,7 +841,7 @@ public class Server extends Thread {
 		try
 
 		{
-			return Long.parseLong(val.substring(pageFileDirectory.length(), val.indexOf('_')));
+			return Long.parseLong(val.substring(pageFileDirectory.length(), val.indexOf('_', pageFileDirectory.length())));
 		}
 		catch (Exception ex) {
 			return 0;
@@ -1881,7 +1881,7 @@ public class Server extends Thread {
 			print('1' + text + '\0');
 		}
 
-		if (showMonitor)
+		if (showMonitor && sm != null)
 			sm.smui.ta.append(text);
 		if (logstream != null) {
 			try {
@@ -2193,7 +2193,7 @@ public class Server extends Thread {
 
 				else if (element.startsWith("-ExcelExportStreaming")) {
 
-					boolean streaming = element.substring(22).equalsIgnoreCase("TRUE");
+					boolean streaming = element.length() <= 21 || element.substring(22).equalsIgnoreCase("TRUE");
 					QbReport.setExcelExportStreaming(streaming);
 				}
 
