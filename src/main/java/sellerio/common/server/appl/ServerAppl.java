@@ -444,7 +444,7 @@ public class ServerAppl extends JFrame implements ActionListener, ItemListener {
  		p12.setLayout(new GridLayout(2, 1));
  		p12.add(recordLimit = new SpinBox(1, 9999999, 1, 7));
  		recordLimit.setValue(recordLimitVal);
- 		p12.add(htmlDpi = new SpinBox(1, 99, 1, 2));
+ 		p12.add(htmlDpi = new SpinBox(1, 999, 1, 3));
  		htmlDpi.setValue(htmlDpiVal);
  		JPanel p1 = new JPanel();
  		p1.setLayout(new GridLayout(1, 2));
