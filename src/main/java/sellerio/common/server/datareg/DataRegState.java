@@ -141,9 +141,9 @@ public class DataRegState
       readLatest(fromLoadBalancer);
       DefaultMutableTreeNode srcRoot = readXML.getDataSources(srcFile);
       DefaultMutableTreeNode srcNode = findNode(srcRoot, src);
+      root = readXML.getDataSources(destFile); 
       DefaultMutableTreeNode destNode = copyNode(srcNode, dest.getLeafName());
 
-      root = readXML.getDataSources(destFile); 
       insertNode(dest, destNode);
 
       debug("writeDataReg");
@@ -798,13 +798,13 @@ public class DataRegState
        if(obj == null)
          continue;
 
-       if(pathStr.indexOf(nodePathStr) == 0){
+       if(pathStr.indexOf(nodePathStr + "/") == 0){
           String[] userInfo = (String[])(String[])lockedNodeTable.get(pathStr);
           userHost = userInfo[0];  
           break;
        }
 
-       if(nodePathStr.indexOf(pathStr) != 0) 
+       if(nodePathStr.indexOf(pathStr + "/") != 0) 
          continue;
 
        String userInfo[] = (String[])lockedNodeTable.get(pathStr);
