@@ -35,7 +35,7 @@ public class ArrowSlideBar extends JSlider implements MouseListener
 	
 	public void setDValue(double f)
 	{
-		super.setValue((int)(f*PRECISION));
+		super.setValue((int)Math.round(f*PRECISION));
 	}
 	
 	public float getFValue()
@@ -46,7 +46,7 @@ public class ArrowSlideBar extends JSlider implements MouseListener
 
 	public void setFValue(float f)
 	{
-        super.setValue((int)(f*PRECISION));
+        super.setValue((int)Math.round(f*PRECISION));
     }
 
 	public void mouseReleased(MouseEvent e)
