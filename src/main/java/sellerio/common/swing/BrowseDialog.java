@@ -733,7 +733,7 @@ public class BrowseDialog extends JDialog implements ActionListener, ItemListene
 		// under UserFiles is redirected to the UserFiles root itself and listed again.
 		if (!ServerMessage.isAdmin() && absDirName.startsWith(userFilesDir)
 				&& !absDirName.equals(userFilesDir) 
-				&& !absDirName.startsWith(userFilesDir + ServerMessage.getOrgUserName())) {
+				&& !absDirName.startsWith(userFilesDir + ServerMessage.getOrgUserName() + separator)) {
 			// With relative paths the redirect target is kept relative, so currentDir and the path
 			// field stay in the same form as the rest of the dialog.
 			if (!absolutePath)
@@ -760,9 +760,9 @@ public class BrowseDialog extends JDialog implements ActionListener, ItemListene
 		}
 		
 		if (filenameList == null || filenameList.length == 0) {
-			// setListData is given null or an empty array here, and the method reports failure so
+			// setListData is given an empty array here, and the method reports failure so
 			// callers keep the previous directory.
-			filesListBox.setListData(filenameList);
+			filesListBox.setListData(filenameList == null ? new String[0] : filenameList);
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			return false;
 		}
@@ -802,10 +802,10 @@ public class BrowseDialog extends JDialog implements ActionListener, ItemListene
 		icons = Collections.synchronizedMap(new HashMap<String, ImageIcon>());
 		if (fileImageIcon == null)
 			fileImageIcon = createIcon(FILE_IMAGE, -1, -1);
-		// Each image first gets the generic file icon as a placeholder; the download thread
-		// iterates exactly these keys and swaps in the real thumbnails.
+		// In the server modes each image first gets the generic file icon as a placeholder; the
+		// download thread iterates exactly these keys and swaps in the real thumbnails.
 		for (String fname : filenameList) {
-			if (isImage(fname))
+			if (isImage(fname) && (LCKey.isERES() || LCKey.isDashboard()))
 				icons.put(fname, fileImageIcon);				
 		}
 		
@@ -905,10 +905,12 @@ public class BrowseDialog extends JDialog implements ActionListener, ItemListene
 			
 			// Only the supported and all-types choices change the filter; the single filter entry
 			// relists with the original extensions.
-			if (fileTypes.equals(SUPPORTED_TYPES)) {
-				this.getFileList(currentDir, FileList.getSupportedFileTypes());
+			if (fileTypes.endsWith(SUPPORTED_TYPES)) {
+				validExtension = FileList.getSupportedFileTypes();
+				this.getFileList(currentDir, validExtension);
 			} else if (fileTypes.equals(ALL_TYPES)) {
-				this.getFileList(currentDir, new String[] {"*"});
+				validExtension = new String[] {"*"};
+				this.getFileList(currentDir, validExtension);
 			} else {
 				this.refreshFileList();
 			}
@@ -963,9 +965,14 @@ public class BrowseDialog extends JDialog implements ActionListener, ItemListene
 					LOGGER.log(Level.WARNING, "Failed to get absolute path", ex);
 					absFileName = fileName;
 				}
-				absDefault = defaultDir.replace('\\', '/');
-				// The OK path must start with the preset directory, compared as raw strings with
-				// backslashes normalised only on the preset side.
+				absFileName = absFileName.replace('\\', '/');
+				try {
+					absDefault = new FileInfo(defaultDir).getAbsolutePath().replace('\\', '/');
+				} catch (Exception ex) {
+					absDefault = defaultDir.replace('\\', '/');
+				}
+				// The OK path must start with the preset directory, compared as absolute paths with
+				// backslashes normalised on both sides.
 				if (absFileName.indexOf(absDefault) != 0){
 					new JMessageDialog(this, LanguageEncoder.getText("Error"), 
 							"The file path is out side of the preset browse bound");
