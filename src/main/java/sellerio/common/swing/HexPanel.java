@@ -25,6 +25,7 @@ public class HexPanel extends JPanel {
 	private JLabel message;
 	private Color updatedColor;
 	private boolean isHexField;
+	private String codeText;
 	
 	public JTextField getTxtHexCode() {
 		return txtHexCode;
@@ -149,7 +150,7 @@ public class HexPanel extends JPanel {
 	{
 		if(c==null) return;		
 		// Once the user has typed, code-driven updates no longer overwrite the field.
-		if(!isHexField)
+		if(!isHexField || txtHexCode.getText().equals(codeText))
 		{
 			// getRGB puts alpha in the top byte, so opaque red gives "ffff0000"; dropping two
 			// characters leaves "ff0000". A color with alpha below 0x10 produces only seven
@@ -157,6 +158,7 @@ public class HexPanel extends JPanel {
 			String rgb=Integer.toHexString(c.getRGB());						
 			rgb=rgb.substring(2, rgb.length());
 			txtHexCode.setText(rgb);
+			codeText = rgb;
 		}
 	}
 
@@ -194,8 +196,8 @@ public class HexPanel extends JPanel {
 		 */
 		public void check()
 		{	
-			// Any change, even one made by updateTxtHexcode itself, sets the flag, so later code
-			// updates stop writing the field.
+			// Any change, even one made by updateTxtHexcode itself, sets the flag; later code
+			// updates still write over their own text, but not over what the user typed.
 			isHexField = true;
 			String hexCode = txtHexCode.getText();
 			// A leading '#' is added before validating, so "fff" and "#fff" are treated the same
