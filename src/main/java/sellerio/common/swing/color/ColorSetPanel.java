@@ -155,6 +155,7 @@ public class ColorSetPanel
     }
     else {
       selectedValueColorSet = i;
+      isValueColorSetActive = true;
       // The index is stored always, but the button is only selected while the value axis is
       // showing; otherwise it would overwrite the other axis's display.
       if (selectValueAxis.getSelectedIndex() == 0) {
@@ -173,6 +174,7 @@ public class ColorSetPanel
     }
     else {
       selectedSecondValueColorSet = i;
+      isSecondValueColorSetActive = true;
       // Same rule for the second axis: show the selection only while index 1 is chosen.
       if (selectValueAxis.getSelectedIndex() == 1) {
         this.radioButtonArray[selectedSecondValueColorSet].setSelected(true);
@@ -193,7 +195,7 @@ public class ColorSetPanel
    */
   public void clearValueColorSetSelection() {
     // The stored index is kept, so a later switch back to this axis can restore nothing until a
-    // button is clicked again.
+    // button is clicked or a color set is set again.
     isValueColorSetActive = false;
     if (selectValueAxis.getSelectedIndex() == 0) {
       // A ButtonGroup cannot be emptied by setSelected(false), so selecting the hidden last button
