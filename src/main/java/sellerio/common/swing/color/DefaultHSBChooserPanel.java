@@ -53,7 +53,7 @@ public class DefaultHSBChooserPanel extends AbstractColorChooserPanel implements
     public void updateChooser()
     {
         Color c = getColorFromModel();
-        if (c == null)
+        if (c == null || updating)
             return;
         float[] hsb = Color.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), null);
         updating = true;
@@ -85,9 +85,9 @@ public class DefaultHSBChooserPanel extends AbstractColorChooserPanel implements
                 sliders[i].setValue(fields[i].getValue());
             values[i] = fields[i].getValue();
         }
-        updating = false;
         getColorSelectionModel().setSelectedColor(
             Color.getHSBColor(values[0] / 360f, values[1] / 100f, values[2] / 100f));
+        updating = false;
     }
 
     public String getDisplayName()
