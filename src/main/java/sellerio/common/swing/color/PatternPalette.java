@@ -26,6 +26,7 @@ public class PatternPalette
   int selectrow, selectcol;
   Color[] grayColor;
   Color patternColor;
+  boolean rebuildCells;
 
   public PatternPalette() {
     this(6, 6);
@@ -42,6 +43,7 @@ public class PatternPalette
     this.row = row;
     this.col = col;
     this.patternColor = Color.red;
+    this.rebuildCells = true;
     palette = new QbPattern[row][col];
     for (int i = 0; i < row; i++) {
       for (int j = 0; j < col; j++) {
@@ -111,9 +113,11 @@ public class PatternPalette
     int i;
     for (i = 0; i < row; i++) {
       for (int j = 0; j < col; j++) {
-        // Every paint rebuilds the cells with the current color and type (i * col + j) % 30, so
-        // types here follow col, not the constructor's formula.
-        palette[i][j] = new QbPattern(patternColor, (i * col + j) % 30);
+        // A generated palette is rebuilt on every paint with the current color and type
+        // (i * col + j) % 30, so types here follow col, not the constructor's formula.
+        if (rebuildCells) {
+          palette[i][j] = new QbPattern(patternColor, (i * col + j) % 30);
+        }
         // Sizes are truncated to int and widened by one pixel so neighbouring cells leave no gap
         // from rounding.
         Rectangle2D r = new Rectangle2D.Float( (int) (j * (lw + GAP)) + GAP,
