@@ -472,14 +472,14 @@ public class SecParamInfo {
 			return false;	
 		}
 		
-		// A side that is null or the literal "" is treated as a wildcard and skips this check.
-		if(contextFactory != null && tcontextFactory != null && contextFactory != "" && tcontextFactory != ""){			
+		// A side that is null or empty is treated as a wildcard and skips this check.
+		if(contextFactory != null && tcontextFactory != null && !contextFactory.equals("") && !tcontextFactory.equals("")){			
 			if(!tcontextFactory.equalsIgnoreCase(contextFactory)) {
 				return false;	
 			}
 		}
 		
-		if(providerURL != null && tproviderURL != null && providerURL != "" && tproviderURL != ""){			
+		if(providerURL != null && tproviderURL != null && !providerURL.equals("") && !tproviderURL.equals("")){			
 			if(!tproviderURL.equalsIgnoreCase(providerURL)) {
 				return false;	
 			}
@@ -601,7 +601,7 @@ public class SecParamInfo {
 		} else if (table1.matches("^\\[.*\\]$|^'.*'$|^`.*$")) {
 			table1=table1.substring(1, table1.length()-1);
 	}
-		if (table2.matches("^\\[.*\\]$|^'.*'$|^`.*$")) {
+		if (table2 != null && table2.matches("^\\[.*\\]$|^'.*'$|^`.*$")) {
 			table2=table2.substring(1, table2.length()-1);
 		}
 	
