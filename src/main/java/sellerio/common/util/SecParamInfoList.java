@@ -137,17 +137,18 @@ public class SecParamInfoList {
             QbDebug.println(4,"URL MATCH = "+matchUrl);
 
             if(matchDriver && matchUrl) {
+                boolean matchEntry = false;
                 for(int j = 0;j < tblNames.length;j ++) {
                     if(tmp.getTableName().equals(tblNames[j][0]) || tmp.getTableName().equals(tblNames[j][1])) {
                         matchTable = true;
+                        matchEntry = true;
                         QbDebug.println(4,"MATCH TBL = "+tblNames[j][0]);
 
                         break;
                     }
                 }
-                // matchTable is never reset between entries. Once one entry has matched a table,
-                // every later entry with a matching driver and URL is also checked for denial.
-                if(matchTable) {
+                // Only an entry that covers a table in the query is checked for denial.
+                if(matchEntry) {
                     if(tmp.isDenied(secLevel))
                         return 2;
                 }
@@ -209,15 +210,17 @@ public class SecParamInfoList {
             QbDebug.println(4,"PROVIDER URL MATCH = "+matchProviderURL);
 
             if(matchJNDIName && matchContextFactory && matchProviderURL) {
+                boolean matchEntry = false;
                 for(int j = 0;j < tblNames.length;j ++) {
                     if(tmp.getTableName().equals(tblNames[j][0]) || tmp.getTableName().equals(tblNames[j][1])) {
                         matchTable = true;
+                        matchEntry = true;
                         QbDebug.println(4,"MATCH TBL = "+tblNames[j][0]);
                     }
                 }
-                // As in the driver overload, matchTable stays true for all later entries once it
-                // has been set.
-                if(matchTable) {
+                // As in the driver overload, only an entry that covers a table in the query is
+                // checked for denial.
+                if(matchEntry) {
                     if(tmp.isDenied(secLevel))
                         return 2;
                 }
