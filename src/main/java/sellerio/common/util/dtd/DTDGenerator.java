@@ -58,6 +58,9 @@ public class DTDGenerator {
     public void run(InputStream xml) throws Exception {
         final List<Open> stack = new ArrayList<Open>();
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         factory.newSAXParser().parse(xml, new DefaultHandler() {
             public void startElement(String uri, String localName, String qName, Attributes atts) {
                 ElementInfo info = elements.get(qName);
@@ -76,6 +79,8 @@ public class DTDGenerator {
                     parent.counts.put(qName, n == null ? 1 : n + 1);
                     if (n == null) {
                         parent.order.add(qName);
+                    } else if (!qName.equals(parent.order.get(parent.order.size() - 1))) {
+                        parent.info.unordered = true;
                     }
                 }
                 stack.add(new Open(info));
