@@ -133,9 +133,9 @@ public class XSObjectWrapper {
             if (dataType == 8) {
                 setDateFormatString("yyyy-MM-dd");
             } else if (dataType == 9) {
-                setDateFormatString("hh:mm:ss.SSS");
+                setDateFormatString("HH:mm:ss.SSS");
             } else if (dataType == 10) {
-                setDateFormatString("yyyy-MM-dd'T'hh:mm:ss.SSS");
+                setDateFormatString("yyyy-MM-dd'T'HH:mm:ss.SSS");
             }
 
         }
