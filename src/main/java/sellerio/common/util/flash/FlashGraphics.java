@@ -219,7 +219,7 @@ public class FlashGraphics extends AbstractGraphics2D implements IFlashGraphics 
 		Shape clip = gc.getClip();
 		if (clip != null) {
 			Area a = new Area(shape);
-			a.intersect(new Area(clip));
+			a.intersect(new Area(gc.getTransform().createTransformedShape(clip)));
 			shape = a;
 		}
 		Color c = colorOf(gc.getPaint());
