@@ -113,7 +113,7 @@ public class ClassFileUtil {
 				return paramSet;
 			} catch (Throwable ex) {
 				CloseUtils.close(socket);
-				return null;
+				throw new Exception("Cannot get parameters of " + className + "!", ex);
 			}
 		}
 		Class objClass = null;
