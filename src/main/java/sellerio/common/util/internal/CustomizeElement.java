@@ -157,20 +157,20 @@ public class CustomizeElement {
 			// Order matters. Plain entities are decoded first, then the "*_&xx;_*" markers are
 			// turned into literal entities. So "*_&lt;_*" yields the text "&lt;", while "&lt;"
 			// yields "<".
-			data=data.replaceAll("&apos;", "'");
-			data=data.replaceAll("&quot;", "\"");
+			data=data.replaceAll("(?<!\\*_)&apos;", "'");
+			data=data.replaceAll("(?<!\\*_)&quot;", "\"");
 
 			data=data.replaceAll("\\*_&apos;_\\*", "&apos;");
 			data=data.replaceAll("\\*_&quot;_\\*", "&quot;");
 
-			data=data.replaceAll("&gt;", ">");
-			data=data.replaceAll("&lt;", "<");
+			data=data.replaceAll("(?<!\\*_)&gt;", ">");
+			data=data.replaceAll("(?<!\\*_)&lt;", "<");
 
 			data=data.replaceAll("\\*_&gt;_\\*", "&gt;");
 			data=data.replaceAll("\\*_&lt;_\\*", "&lt;");
 			
 			// &amp; is decoded last so that "&amp;lt;" becomes "&lt;" and not "<".
-			data=data.replaceAll("&amp;", "&");
+			data=data.replaceAll("(?<!\\*_)&amp;", "&");
 			data=data.replaceAll("\\*_&amp;_\\*", "&amp;");
 			
 			return data;
@@ -210,19 +210,19 @@ public class CustomizeElement {
 			}
 			return buf.toString();
 		} else if (key.indexOf(TEXT) > -1){
-			data=data.replaceAll("&apos;", "'");
-			data=data.replaceAll("&quot;", "\"");
+			data=data.replaceAll("(?<!\\*_)&apos;", "'");
+			data=data.replaceAll("(?<!\\*_)&quot;", "\"");
 
 			data=data.replaceAll("\\*_&apos;_\\*", "&apos;");
 			data=data.replaceAll("\\*_&quot;_\\*", "&quot;");
 
-			data=data.replaceAll("&gt;", ">");
-			data=data.replaceAll("&lt;", "<");
+			data=data.replaceAll("(?<!\\*_)&gt;", ">");
+			data=data.replaceAll("(?<!\\*_)&lt;", "<");
 
 			data=data.replaceAll("\\*_&gt;_\\*", "&gt;");
 			data=data.replaceAll("\\*_&lt;_\\*", "&lt;");
 			
-			data=data.replaceAll("&amp;", "&");
+			data=data.replaceAll("(?<!\\*_)&amp;", "&");
 			data=data.replaceAll("\\*_&amp;_\\*", "&amp;");
 			
 			return data;
