@@ -68,10 +68,8 @@ public class DTDUtil {
 
                         elt.setCardinal(((DTDName) _item).getCardinal());
                         // The same check is passed down as the child's expand flag; a child named
-                        // like its parent gets no content or attribute nodes of its own.
-                        elt.setExpand(isExpand(name, nodeElt));
-                        node.add(buildTree(root, elements, new DefaultMutableTreeNode(elt),
-                                isExpand(name, nodeElt)));
+                        // like its parent or another ancestor gets no content or attribute nodes of its own.
+                        addChild(root, elements, node, elt, name);
                     } else {
                         System.out.println("Dialog, cann't find this DTDName");
                     }
@@ -99,8 +97,7 @@ public class DTDUtil {
                         DTDElement elt = (DTDElement) elements.get(name);
 
                         elt.setCardinal(((DTDName) _item).getCardinal());
-                        elt.setExpand(isExpand(name, nodeElt));
-                        node.add(buildTree(root, elements, new DefaultMutableTreeNode(elt), isExpand(name, nodeElt)));
+                        addChild(root, elements, node, elt, name);
                     }
                 } else if (_item instanceof DTDChoice) {
                     DTDChoice choice = (DTDChoice) _item;
@@ -112,9 +109,7 @@ public class DTDUtil {
                                 DTDElement elt = (DTDElement) elements.get(choiceName);
                                 elt.setCardinal(((DTDName) choiceItem).getCardinal());
 
-                                elt.setExpand(isExpand(choiceName, nodeElt));
-                                node.add(buildTree(root, elements, new DefaultMutableTreeNode(elt),
-                                                   isExpand(choiceName, nodeElt)));
+                                addChild(root, elements, node, elt, choiceName);
                             }
                         }
                     }
@@ -129,9 +124,7 @@ public class DTDUtil {
                     if (elements.containsKey(choiceName)) {
                         DTDElement elt = (DTDElement) elements.get(choiceName);
                         elt.setCardinal(((DTDName) choiceItem).getCardinal());
-                        elt.setExpand(isExpand(choiceName, nodeElt));
-                        node.add(buildTree(root, elements, new DefaultMutableTreeNode(elt),
-                                           isExpand(choiceName, nodeElt)));
+                        addChild(root, elements, node, elt, choiceName);
                     }
                 }
             }
@@ -145,6 +138,25 @@ public class DTDUtil {
             expand = false;
         }
         return expand;
+    }
+
+    // an element named like any element on the path to node is not expanded further
+    private static boolean isExpand(String name, DefaultMutableTreeNode node) {
+        for (Object obj : node.getUserObjectPath()) {
+            if ((obj instanceof DTDElement) && !isExpand(name, (DTDElement) obj)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void addChild(DTDElement root, Hashtable elements, DefaultMutableTreeNode node,
+                                 DTDElement elt, String name) {
+        DefaultMutableTreeNode child = new DefaultMutableTreeNode(elt);
+        node.add(child);
+        boolean expand = isExpand(name, node);
+        elt.setExpand(expand);
+        buildTree(root, elements, child, expand);
     }
 
     private static void addAttribute(DTDElement nodeElt, DefaultMutableTreeNode node, boolean expand) {
@@ -400,7 +412,7 @@ public class DTDUtil {
                     }
 
                     // A node built with expand false stands for an element that refers back to its
-                    // own parent, so the field is flagged as recursive.
+                    // own parent or another ancestor, so the field is flagged as recursive.
                     if (!elt.isExpand()) {
                         field.setRecursive(true);
                     }
