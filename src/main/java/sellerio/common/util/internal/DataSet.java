@@ -136,12 +136,22 @@ public class DataSet implements IDataSet
       maxChar = _data.maxChar;
       noOfCol = _data.noOfCol;
 
-      // Any store that is not DataSetMEM is cast to DataSetDISK, so an ARRAY or REF source would
-      // throw ClassCastException here; dataType and currentSize are not copied and start fresh.
-      if (_data.data instanceof DataSetMEM) {
+      // Stores other than memory and disk are copied element by element into memory; dataType
+      // and currentSize are not copied and start fresh.
+      if (!copyData) {
+        useMemory = true;
+        data = new DataSetMEM();
+      } else if (_data.data instanceof DataSetMEM) {
         data =  new DataSetMEM((DataSetMEM) _data.data);
-      } else {
+      } else if (_data.data instanceof DataSetDISK) {
         data =  new DataSetDISK((DataSetDISK) _data.data, address);
+      } else {
+        useMemory = true;
+        data = new DataSetMEM();
+        int mSize = _data.data.size();
+        for (int i = 0; i < mSize; i++) {
+          data.addElement(_data.data.elementAt(i));
+        }
       }
     }
 
