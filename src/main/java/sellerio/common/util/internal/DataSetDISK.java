@@ -86,10 +86,11 @@ public class DataSetDISK implements IDataSet
     dataType = _disk.dataType;
     maxBuffer = _disk.maxBuffer;
     totalMaxPageBufferMem = _disk.totalMaxPageBufferMem;
-    // Charges a full write buffer to the shared total even though no buffer is allocated here.
-    memUsed += blockSize*maxBuffer;
+    // No write buffer is allocated here, so nothing is charged to the shared total.
     try
     {
+      if (_disk.writeBuffer != null && _disk.wBufferPtr > 0)
+        _disk.writeToFile();
       copyFile(_disk.fileName,fileName);
     }
     catch(Exception ex){
@@ -114,8 +115,8 @@ public class DataSetDISK implements IDataSet
     initWriteBuffer = true;
     memUsed += blockSize*maxBuffer;
 
-    // Only flushes when the pointer is past the end of the copied buffer.
-    if (wBufferPtr > writeBuffer.length)
+    // Flushes when the pointer has reached the end of the copied buffer.
+    if (wBufferPtr >= writeBuffer.length)
     {
       try
       {
@@ -135,7 +136,9 @@ public class DataSetDISK implements IDataSet
   protected void initialWriteBuffer(){
       if(this.totalMaxPageBufferMem>0 && writeBuffer == null){
         int tryCount = 0;
+        int baseBuffer = this.maxBuffer;
         while(tryCount < 15){
+           this.maxBuffer = baseBuffer;
            int freeMem = this.totalMaxPageBufferMem - memUsed;
 
            //if immediate free mem for buffering is less than one third, adjust it accordingly
@@ -164,7 +167,7 @@ public class DataSetDISK implements IDataSet
 
         // probably no more available memory after waiting
         // The only action is to allocate one and waiting in the remaining phase for limited memory
-        if(maxBuffer==0)
+        if(maxBuffer<=0)
           maxBuffer = 1;
 
         this.initWriteBuffer = true;
@@ -187,7 +190,9 @@ public class DataSetDISK implements IDataSet
   }
 
   protected void initialReadBuffer(int rowBuffer){
-    if(this.totalMaxPageBufferMem>0 && readBuffer == null){
+    if(this.totalMaxPageBufferMem>0){
+      if(readBuffer != null)
+        memUsed -= this.readBuffer.length;
       memUsed += this.blockSize*rowBuffer;
       this.initReadBuffer = true;
     }
@@ -511,8 +516,8 @@ public class DataSetDISK implements IDataSet
             oos.close();
           break;
          }
-         // Values larger than a row are stored as null rather than failing the write.
-         if(bos.size() > blockSize){
+         // Values that do not fit in a row after the marker are stored as null rather than failing the write.
+         if(bos.size() > blockSize - 1){
             System.out.println("EXCEED SIZE LIMIT, size [" + bos.size() + "] max [" + blockSize + "]");
             QbDebug.println(6,"EXCEED SIZE LIMIT - OBJ CLASS = " + obj.getClass().toString() + " VAL = " + obj.toString());
             writeBuffer[wBufferPtr] = 0;
