@@ -44,8 +44,10 @@ public class DataSetREF implements IDataSet {
     }
 
     public void removeAllElements() {
-            // This clears the whole root, including elements outside this view.
-            dataSetROOT.removeAllElements();
+            // This removes only the elements inside this view, leaving the rest of the root intact.
+            for (int i = count - 1; i >= 0; i--) {
+                dataSetROOT.removeElementAt(startIndex + i);
+            }
             count = 0;
     }
 
