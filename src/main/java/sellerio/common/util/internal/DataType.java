@@ -248,13 +248,15 @@ public final class DataType
 					try{
 					write(out, createObject((String)obj, DATE, null));
 					}catch(Exception e){
-						// A String that does not parse as a date is only logged, and no bytes are
-						// written for it.
+						// A String that does not parse as a date is logged and written as null.
 						e.printStackTrace();
+						out.writeBoolean(true);
 					}
+				}else{
+					out.writeBoolean(true);
 				}
-				// A DATE value that is neither a java.util.Date nor a String writes nothing at
-				// all, not even the null flag; the same holds for TIME and TIMESTAMP below.
+				// A DATE value that is neither a java.util.Date nor a String is written as
+				// null; the same holds for TIME and TIMESTAMP below.
 				return;
 			}else if(sqlType == Types.TIME && !(obj instanceof Time)){
 				if(obj instanceof java.util.Date){
@@ -264,7 +266,10 @@ public final class DataType
 					write(out, createObject((String)obj, TIME, null));
 					}catch(Exception e){
 						e.printStackTrace();
+						out.writeBoolean(true);
 					}
+				}else{
+					out.writeBoolean(true);
 				}
 				return;
 			}else if(sqlType == Types.TIMESTAMP && !(obj instanceof Timestamp)){
@@ -275,7 +280,10 @@ public final class DataType
 					write(out, createObject((String)obj, TIMESTAMP, null));
 					}catch(Exception e){
 						e.printStackTrace();
+						out.writeBoolean(true);
 					}
+				}else{
+					out.writeBoolean(true);
 				}
 				return;
 			}
@@ -886,7 +894,7 @@ public final class DataType
 			return Long.valueOf(value);
 		}catch(Exception ex){
 			//for parameter, value might be like "1.0"
-			return (long)(int)(Double.valueOf(value).doubleValue());
+			return (long)(Double.valueOf(value).doubleValue());
 		}
 	}
 
