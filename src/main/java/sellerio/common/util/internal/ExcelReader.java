@@ -413,8 +413,8 @@ public class ExcelReader {
     private Object readNumericCell(Cell cell) {
         double d = cell.getNumericCellValue();
         // Whole numbers become Integer, so 3.0 reads as 3 and 3.5 as Double; values beyond int
-        // range are clipped by the cast.
-        if (Math.floor(d) == d) {
+        // range stay Double.
+        if (Math.floor(d) == d && d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE) {
             return Integer.valueOf((int) d);
         } else {
             return Double.valueOf(cell.getNumericCellValue());
