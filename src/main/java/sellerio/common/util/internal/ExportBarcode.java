@@ -41,12 +41,13 @@ public class ExportBarcode {
   public boolean export() {
 
         // In load-balancer mode without a server the image is drawn locally; failures are printed
-        // and still reported as success.
+        // and reported as failure.
         if (!ServerMessage.useServer && ServerMessage.isLoadBalancer) {
             try {
                 BarcodeUtil.getBarCodeImage(codeText, barType, width, height, filename, font, bgColor, fColor);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return false;
             }
             return true;
         }
