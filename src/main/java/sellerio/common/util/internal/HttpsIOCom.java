@@ -9,10 +9,11 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts all certificates and hostnames, for both the com.sun.net.ssl and the javax.net.ssl APIs.
+ * Installs certificate and hostname checks, for both the com.sun.net.ssl and the javax.net.ssl APIs.
  */
 public class HttpsIOCom extends HttpsIO {
 
@@ -25,7 +26,8 @@ public class HttpsIOCom extends HttpsIO {
 	 * define the TrustManager and other values.
 	 */
 	private static void init() throws NoSuchAlgorithmException, KeyManagementException {
-		// Create a trust manager that does not validate certificate chains
+		// Create a trust manager that validates server certificate chains with the default trust store
+		final X509TrustManager defaultTm = getDefaultTrustManager();
 		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
 			public X509Certificate[] getAcceptedIssuers() {
 				return null;
@@ -34,11 +36,12 @@ public class HttpsIOCom extends HttpsIO {
 			public void checkClientTrusted(X509Certificate[] certs, String authType) {
 			}
 
-			public void checkServerTrusted(X509Certificate[] certs, String authType) {
+			public void checkServerTrusted(X509Certificate[] certs, String authType) throws java.security.cert.CertificateException {
+				defaultTm.checkServerTrusted(certs, authType);
 			}
 		} };
 
-		// Install the all-trusting trust manager
+		// Install the trust manager
 		SSLContext sc = SSLContext.getInstance("SSL");
 		sc.init(null, trustAllCerts, new java.security.SecureRandom());
 		trustAllFactory = sc.getSocketFactory();
@@ -46,8 +49,23 @@ public class HttpsIOCom extends HttpsIO {
 		verifyAllVerifier = getVerifyAllVerifier(); 
 	}
 
+	private static X509TrustManager getDefaultTrustManager() throws NoSuchAlgorithmException, KeyManagementException {
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		try {
+			tmf.init((java.security.KeyStore) null);
+		} catch (java.security.KeyStoreException e) {
+			throw new KeyManagementException(e.getMessage());
+		}
+		TrustManager[] tms = tmf.getTrustManagers();
+		for (int i = 0; i < tms.length; i++) {
+			if (tms[i] instanceof X509TrustManager)
+				return (X509TrustManager) tms[i];
+		}
+		throw new NoSuchAlgorithmException("No X509TrustManager available");
+	}
+
 	/**
-	 * trust all Certificate, hostname and return the inputStream of the connection.
+	 * install the certificate and hostname checks and return the inputStream of the connection.
 	 * @param url
 	 */
 	public static java.io.InputStream getHttpsInputStream(java.net.URL url) throws NoSuchAlgorithmException, KeyManagementException, IOException {
@@ -62,7 +80,7 @@ public class HttpsIOCom extends HttpsIO {
 	}
 
 	/**
-	 * trust all Certificate, hostname and return the connection
+	 * install the certificate and hostname checks and return the connection
 	 * @param url
 	 */
 	public static java.net.URLConnection openHttpsConnection(java.net.URL url)throws NoSuchAlgorithmException, KeyManagementException, IOException {
@@ -78,7 +96,7 @@ public class HttpsIOCom extends HttpsIO {
 
 
 	/**
-	 * Installs the trust-all socket factory through the HTTPS API that matches the running Java version.
+	 * Installs the socket factory through the HTTPS API that matches the running Java version.
 	 */
 	private static void trustAllCom() throws NoSuchAlgorithmException, KeyManagementException {
 		if (trustAllFactory == null) {
@@ -100,7 +118,7 @@ public class HttpsIOCom extends HttpsIO {
 		if( verifyAllVerifierCom == null){
 			verifyAllVerifierCom = new com.sun.net.ssl.HostnameVerifier() {
 				public boolean verify(String urlHostname, String certHostname) {
-					return true;
+					return urlHostname != null && urlHostname.equalsIgnoreCase(certHostname);
 				}
 			};
 		}
