@@ -372,7 +372,7 @@ public final class IOUtil{
 		}
 
 		if(name.startsWith("/")) {
-			return "file:/"+name;
+			return "file://"+name;
 		}
 
 		if(name.length()>1){
