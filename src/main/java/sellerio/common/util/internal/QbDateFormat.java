@@ -24,9 +24,9 @@ public class QbDateFormat {
 	Vector originalDate = null;
 
 	// Used for non date type columns
-	private static String defaultDateTimeFormat = "yyyy-MM-dd hh:mm:ss"; 
+	private static String defaultDateTimeFormat = "yyyy-MM-dd HH:mm:ss"; 
 	private static String defaultDateFormat     = "yyyy-MM-dd";
-	private static String defaultTimeFormat     = "hh:mm:ss";
+	private static String defaultTimeFormat     = "HH:mm:ss";
 
 	// Formats used to parse non-Date values in getFormattedDate(short, String)
 	public static final String  sqlDefaultDateTimeFormat= "yyyy-MM-dd HH:mm:ss.SSS";
