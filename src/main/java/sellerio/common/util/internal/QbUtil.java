@@ -1630,7 +1630,7 @@ public class QbUtil {
 			return false;
 
 		try {
-			if (url.contains(OrganizerDataImpl.getServerName()))
+			if (url.equalsIgnoreCase(OrganizerDataImpl.getServerName()))
 				return true;
 		} catch (Exception e1) {
 			LOGGER.log(Level.FINEST, "Failed to get the server name", e1);
@@ -1649,14 +1649,14 @@ public class QbUtil {
                     // Cutoff the leading / character
                     String ipadr = ia.getAddress().toString().substring(1);
                     
-                    // Check if the urls contains the ip address
-                    if(url.contains(ipadr)) {
+                    // Check if the url host is the ip address
+                    if(url.equalsIgnoreCase(ipadr)) {
                         return true;
                     }
-                    // check if the urls contains the hostname
+                    // check if the url host is the hostname
                     try {
                         InetAddress addr = InetAddress.getByName(ipadr);
-                        if(url.contains(addr.getHostName())){
+                        if(url.equalsIgnoreCase(addr.getHostName())){
                             return true;
                         }
                     } catch(UnknownHostException ex){
