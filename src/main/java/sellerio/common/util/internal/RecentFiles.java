@@ -250,7 +250,9 @@ public class RecentFiles {
 	static String toString(String[] list) {
 		String result="";
 		for (String element : list) {
-			result = result + "<" + element + ">";
+			if (element != null) {
+				result = result + "<" + element + ">";
+			}
 		}
 		return result;
 	}
