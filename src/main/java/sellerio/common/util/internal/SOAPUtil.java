@@ -34,7 +34,7 @@ public class SOAPUtil
 	public static InputStream processEncodedXML(InputStream xmlStream) throws IOException {
 		byte[] bytes = new byte[xmlStream.available()];
 		xmlStream.read(bytes);
-		String xml = new String(bytes);
+		String xml = new String(bytes, "UTF-8");
 
 		Pattern pat = Pattern.compile("(?s).*>([^<]*&lt;[^<]*&gt[^<]*)<.*");
 		Matcher matcher = pat.matcher(xml);
@@ -43,7 +43,7 @@ public class SOAPUtil
 			xml = xml.replaceAll("&lt;", "<");
 			xml = xml.replaceAll("&gt;", ">");
 			xml = xml.replaceAll("&quot;", "\"");
-			xml = xml.replaceAll("encoding.*=.*\"[^\"]+\"", "encoding=\"utf-8\"");
+			xml = xml.replaceAll("encoding\\s*=\\s*\"[^\"]+\"", "encoding=\"utf-8\"");
 		}
 		return new ByteArrayInputStream(xml.getBytes("UTF-8"));
 	}
