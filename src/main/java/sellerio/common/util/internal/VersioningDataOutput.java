@@ -56,16 +56,16 @@ public class VersioningDataOutput implements DataOutput, VersioningDataType {
     }
 
     /**
-     * The header records b.length, not len, so when off/len select a slice the stored length
-     * differs from the bytes written and a reader sized by the header will misalign.
+     * The header records len, so when off/len select a slice the stored length matches the
+     * bytes written.
      */
     public void write(byte[] b, int off, int len, short version) throws IOException {
         out.writeShort(version);
         out.writeShort(BYTE_ARRAY);
-        out.writeInt(b.length);
+        out.writeInt(len);
         out.writeInt(0);
 
-        out.writeInt(b.length);
+        out.writeInt(len);
         out.write(b, off, len);
         if (debug)
             System.out.println("WRITE TYPE = " + BYTE_ARRAY);
