@@ -73,7 +73,7 @@ public class XMLDataSheetProc {
 			{
 				try { socket.close(); } catch (Exception e) { e.printStackTrace(); }
 				ex.printStackTrace();
-				return new Vector();
+				throw new RuntimeException(ex.getMessage(), ex);
 			}
 		}
 		else
@@ -127,7 +127,7 @@ public class XMLDataSheetProc {
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			return result;
+			throw new RuntimeException(e.getMessage(), e);
 		}
 
 		return result;
