@@ -1,6 +1,7 @@
 package sellerio.common.util.internal;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -136,8 +137,7 @@ public class XMLFileQueryInfo {
 		this.inSet = inSet;
                 this.dtdTreeFileName = dtdTreeFileName;
 		try {
-			data = new byte[datastream.available()];
-			datastream.read(data, 0, datastream.available());
+			data = readAll(datastream);
 			dtd = new byte[dtdstream.available()];
 			dtdstream.read(dtd,0,dtdstream.available());
 		}
@@ -424,8 +424,18 @@ public class XMLFileQueryInfo {
 			return new XMLFileQueryInfo(new ByteArrayInputStream(in_data), in_fieldInfo, in_condition, in_condInfo,in_dtdName, in_verify, in_inSet, in_dtdTreeFileName);
 		}
 		else {
-			return new XMLFileQueryInfo(new ByteArrayInputStream(in_data), in_fieldInfo, in_condition, in_condInfo, new ByteArrayInputStream(in_dtdData), in_verify, in_inSet, in_dtdTreeFileName);
+			return new XMLFileQueryInfo(in_data, in_fieldInfo, in_condition, in_condInfo, in_dtdData, in_verify, in_inSet, in_dtdTreeFileName);
 		}
+	}
+
+	private static byte [] readAll(InputStream is) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte [] buf = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1) {
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
 	}
 
 	static void write (Writer dout, String str) throws IOException
@@ -557,8 +567,8 @@ public class XMLFileQueryInfo {
 		else if (data != null && dtdName != null) {
 			return new XMLFileQueryInfo(new ByteArrayInputStream(data), fields, condition, condFields, dtdName, verify, inSet, dtdTreeFileName);
 		}
-		else if (data != null && dtd != null) {
-			return new XMLFileQueryInfo(new ByteArrayInputStream(data), fields, condition, condFields, new ByteArrayInputStream(dtd), verify, inSet, dtdTreeFileName);
+		else if (data != null) {
+			return new XMLFileQueryInfo(data, fields, condition, condFields, dtd, verify, inSet, dtdTreeFileName);
 		}
 		return null;
 	}
