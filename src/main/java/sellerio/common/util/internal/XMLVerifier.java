@@ -77,7 +77,7 @@ public class XMLVerifier {
 		{
 			try{if(socket != null)socket.close();}catch(Exception eex){}
 			// Connection and IO failures come back as the message instead of being thrown.
-			msg = ex.getMessage();
+			msg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 		
 		}
 		return msg;
