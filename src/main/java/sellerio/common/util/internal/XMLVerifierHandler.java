@@ -1,6 +1,7 @@
 package sellerio.common.util.internal;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 
 import javax.xml.XMLConstants;
@@ -16,6 +17,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.ext.DefaultHandler2;
 
 /**
  * Collects every warning and error reported during validation into a single text, rather than
@@ -52,9 +54,17 @@ public class XMLVerifierHandler implements ErrorHandler {
 			  SAXParser parser = factory.newSAXParser();
 			  XMLReader reader = parser.getXMLReader();
 			  reader.setErrorHandler(this);
+			  reader.setEntityResolver(new DefaultHandler2() {
+				  public InputSource getExternalSubset(String name, String baseURI) {
+					  return new InputSource(schemaFile);
+				  }
+				  public InputSource resolveEntity(String name, String publicId, String baseURI, String systemId) throws SAXException, IOException {
+					  return "[dtd]".equals(name) ? new InputSource(schemaFile) : null;
+				  }
+			  });
 			  InputSource is = new InputSource(xmlFile);
-			  // The external file is passed as the public id, and the DTD itself is still taken
-			  // from the document's DOCTYPE.
+			  // The external file is passed as the public id, and the DTD itself is supplied
+			  // by the entity resolver above.
 			  is.setPublicId(schemaFile);
 			  reader.parse(is); 
 		  }
