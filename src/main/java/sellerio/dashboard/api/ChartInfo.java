@@ -52,7 +52,7 @@ public class ChartInfo{
                 String val = null;
                 // The last value runs to the end of the string. With "a,1,2-K-p-V-x-K-q-V-y" the
                 // map becomes p=x, q=y.
-                if (idx > 0)
+                if (idx >= 0)
                 {
                     val = pList.substring(0, idx);
                     pList = pList.substring(idx);
