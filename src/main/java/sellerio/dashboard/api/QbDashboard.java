@@ -458,7 +458,7 @@ public class QbDashboard implements IAlertable, Serializable{
 		if (qbReport.getDataSourceType() != 1 && qbReport.getReportObj().getOriginalSourceData() != 1){
 			return qbReport;
 		}
-		SecParamInfoList infoList = getSecuredParamInfoList();
+		SecParamInfoList infoList = isAdmin() ? null : getSecuredParamInfoList();
 		// Administrators, and the case where no secured-parameter list is configured, skip the
 		// extra conditions and keep the template's own query.
 		if (infoList != null && ! isAdmin()){
@@ -486,7 +486,7 @@ public class QbDashboard implements IAlertable, Serializable{
 			return qbChart;
 		}
 		String secLevel = getSecurityLevel();
-		SecParamInfoList infoList = getSecuredParamInfoList();
+		SecParamInfoList infoList = isAdmin() ? null : getSecuredParamInfoList();
 		
 		if (infoList != null && !isAdmin()){
 			sellerio.util.IDatabaseInfo dbInfo = qbChart.gethInputData().getDatabaseInfo();
@@ -557,6 +557,7 @@ public class QbDashboard implements IAlertable, Serializable{
                 OrganizerDataImpl.setReloadQuickDesignerSecuredParameters(true);
             }catch (Exception ex){
                 ex.printStackTrace();
+                throw new RuntimeException("Secured parameter file could not be read: "+xmlFile, ex);
             }
         }
 
