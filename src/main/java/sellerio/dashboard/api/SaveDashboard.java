@@ -51,8 +51,8 @@ public boolean saveLocally(int nodeID, String filePath, String userName, boolean
     return false;
   }
 
-  // Bytes are built before the existence check below, so the data is written even when the row is
-  // then rejected as a duplicate.
+  // Bytes are built before the existence check below, so database data is written even when the row
+  // is then rejected as a duplicate; a file is only written when its path is not already present.
   byte[] dashboardBytes = toDashboardBytes();
   String absFileName = "";
   if(isSaveToDB)
@@ -64,6 +64,11 @@ public boolean saveLocally(int nodeID, String filePath, String userName, boolean
   else
   {
     absFileName = OrganizerDataImpl.getPath(filePath);
+    if(new PathImpl(nodeID).isPathExisted(db,absFileName))
+    {
+      System.out.println("Save Dashboard Error: File: "+absFileName+" already exists");
+      return false;
+    }
     WriteDataFile wdfile = new WriteDataFile();
     wdfile.output(dashboardBytes,absFileName);
   }
