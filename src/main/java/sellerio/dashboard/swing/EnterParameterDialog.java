@@ -149,7 +149,8 @@ public class EnterParameterDialog extends JDialog implements ActionListener {
 					list.setVisibleRowCount(5);
 					// The multi-value default is a single string that is split into tokens before
 					// it is matched against the list items.
-					selectValues(list, SharedParam.tokenizeValues((String) paramInfo.getDefaultValue()));
+					selectValues(list, paramInfo.getDefaultValue() != null ?
+							SharedParam.tokenizeValues((String) paramInfo.getDefaultValue()) : null);
 					paramPanel.add(scrollPane, gbc);
 				} else {
 					JComboBox comboBox = new JComboBox(distinctValues);
