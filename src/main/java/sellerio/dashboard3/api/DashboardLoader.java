@@ -471,6 +471,12 @@ public class DashboardLoader{
 		
 		dbAttr.setImageLabels(imgLabels);
 		
+		if(din.available()==0){
+			din.close();
+			in.close();
+			return dbAttr;
+		}
+
 		//drilldowns as JSON
 		drillLen = readCount(din);
 		if(drillLen > 0){
