@@ -171,8 +171,9 @@ public class DashboardSaver  {
 				int id = db.getNewDashboardDataID(null, null, remoteAddr, 3);
 				absFileName = OrgUtil.createDashboardDataID(id);			
 				OrgUtil.setDashboardData(absFileName, fstream.toByteArray());
-				db.deleteFile(origFilePath);
 				this.itemID = updateDashboardOrgPath(this.nodeID, this.itemID, absFileName, this.saveToDB);
+				if (this.itemID == -1) throw new Exception("The organizer path could not be updated");
+				db.deleteFile(origFilePath);
 			}
 			
 		}
@@ -185,8 +186,9 @@ public class DashboardSaver  {
 				absFileName = OrganizerDataImpl.getPath(this.filePath + userFileName + FILE_EXTENSION);
 				WriteDataFile wdfile = new WriteDataFile();
 				wdfile.output(null, fstream.toByteArray(), absFileName);
-				deleteDashboardFromDB(origFilePath);
 				this.itemID = updateDashboardOrgPath(this.nodeID, this.itemID, absFileName, this.saveToDB);			 								
+				if (this.itemID == -1) throw new Exception("The organizer path could not be updated");
+				deleteDashboardFromDB(origFilePath);
 			} else {
 				absFileName = origFilePath;
 				WriteDataFile wdfile = new WriteDataFile();
