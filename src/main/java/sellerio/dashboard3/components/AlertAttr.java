@@ -55,8 +55,12 @@ public class AlertAttr {
 	private void setAttributesFromJSON(JSONObject jObj) {
 		this.templateInfoID = jObj.optString(JSON_KEY_TEMPLATEINFOID);
 		JSONArray alertJArray = jObj.optJSONArray(JSON_KEY_ALERTLIST);
-		if (alertJArray == null)
+		if (alertJArray == null) {
+			this.alertIds = new String[0];
+			this.isWatched = new boolean[0];
+			this.isTriggered = new boolean[0];
 			return;
+		}
 		this.alertIds = new String[alertJArray.length()];
 		this.isWatched = new boolean[this.alertIds.length];
 		this.isTriggered = new boolean[this.alertIds.length];
