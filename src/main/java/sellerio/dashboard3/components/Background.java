@@ -29,6 +29,7 @@ public class Background {
 	 * @param bgStyle Background Style String
 	 */
 	public Background(String bgStyle) {		
+		bgColor = new int[] {255, 255, 255};
 		parseBGStyle(bgStyle);
 	}
 	/**
