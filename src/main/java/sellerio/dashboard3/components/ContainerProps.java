@@ -77,30 +77,33 @@ public class ContainerProps {
 	 * Reads the nested headerFont, headerBG and border objects, then the top-level alias,
 	 * description and hasShading. Absent strings become empty strings through optString, absent
 	 * ints become 0 and an absent boolean becomes false. Color arrays are converted by
-	 * DashboardUtil.
+	 * DashboardUtil; an absent one leaves its color null.
 	 */
 	private void setAttrFromJSON(JSONObject jObj) {
 		JSONObject fontJO = jObj.optJSONObject(JSON_KEY_HEADERFONT);
+		if (fontJO==null) fontJO = new JSONObject();
 		fontName=fontJO.optString(JSON_KEY_FONTNAME);
 		fontStyle=fontJO.optString(JSON_KEY_FONTSTYLE);
 		fontAlign=fontJO.optString(JSON_KEY_FONTALIGN);
 		fontWeight=fontJO.optString(JSON_KEY_FONTWEIGHT);
 		
 		JSONArray fontColorJA = fontJO.optJSONArray(JSON_KEY_FONTCOLOR);
-		fontColor = DashboardUtil.convertToColorRGB(fontColorJA);
+		fontColor = fontColorJA==null ? null : DashboardUtil.convertToColorRGB(fontColorJA);
 		
 		JSONObject bgJO = jObj.optJSONObject(JSON_KEY_HEADERBG);
+		if (bgJO==null) bgJO = new JSONObject();
 		gradientStyle = bgJO.optInt(JSON_KEY_GRADIENTSTYLE);
 		JSONArray startColorJA = bgJO.optJSONArray(JSON_KEY_STARTCOLOR);
-		startColor = DashboardUtil.convertToColorRGB(startColorJA);
+		startColor = startColorJA==null ? null : DashboardUtil.convertToColorRGB(startColorJA);
 		JSONArray endColorJA = bgJO.optJSONArray(JSON_KEY_ENDCOLOR);
-		endColor = DashboardUtil.convertToColorRGB(endColorJA);
+		endColor = endColorJA==null ? null : DashboardUtil.convertToColorRGB(endColorJA);
 		
 		JSONObject borderJO = jObj.optJSONObject(JSON_KEY_BORDER);
+		if (borderJO==null) borderJO = new JSONObject();
 		borderWidth = borderJO.optInt(JSON_KEY_BORDERWIDTH);
 		borderStyle = borderJO.optString(JSON_KEY_BORDERSTYLE);
 		JSONArray borderColorJA = borderJO.optJSONArray(JSON_KEY_BORDERCOLOR);
-		borderColor = DashboardUtil.convertToColorRGB(borderColorJA);
+		borderColor = borderColorJA==null ? null : DashboardUtil.convertToColorRGB(borderColorJA);
 		
 		alias = jObj.optString(JSON_KEY_ALIAS);
 		description = jObj.optString(JSON_KEY_DESCRIPTION);
