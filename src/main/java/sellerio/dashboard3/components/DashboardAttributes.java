@@ -70,6 +70,7 @@ public class DashboardAttributes {
 		expSpList=da.getExpSpList();
 		detParamPanel = da.getDetParamPanel();
 		pSeqParamPanel = da.getPseqParamPanel();
+		floatOrderAttributes = da.getFloatOrderAttributes();
 		comboParams=da.getComboParams();
 		folders=da.getFolders();
 		drilldowns=da.getDrilldowns();
@@ -81,20 +82,24 @@ public class DashboardAttributes {
 	}
 	
 	/**
-	 * When absent, textLabels and imageLabels become empty arrays. The remaining arrays and panels
-	 * are assigned only when their key is present. In expSpList, comboParams, folders, drilldowns,
-	 * linkAttrs and zIndexAttrs, an entry that is not a JSON object leaves a null slot, so each
-	 * array length always matches its JSON array length.
+	 * When absent, templateInfos, textLabels and imageLabels become empty arrays. The remaining
+	 * arrays and panels are assigned only when their key is present. In expSpList, comboParams,
+	 * folders, drilldowns, linkAttrs and zIndexAttrs, an entry that is not a JSON object leaves a
+	 * null slot, so each array length always matches its JSON array length.
 	 */
 	protected void loadDashboardFromJSON(JSONObject jObj) {
 		version=jObj.optInt(ATTR_NAME_VERSION,VERSION);
 		space=jObj.optInt(ATTR_NAME_SPACE,space);
 		
 		JSONArray templateListJA = jObj.optJSONArray(ATTR_NAME_TEMPLATELIST);
-		templateInfos=new TemplateInfo[templateListJA.length()];
-		for (int i=0;i<templateListJA.length();i++){
-			JSONObject templateJO = templateListJA.optJSONObject(i);
-			templateInfos[i]=new TemplateInfo(templateJO);
+		if (templateListJA!=null){
+			templateInfos=new TemplateInfo[templateListJA.length()];
+			for (int i=0;i<templateListJA.length();i++){
+				JSONObject templateJO = templateListJA.optJSONObject(i);
+				templateInfos[i]=new TemplateInfo(templateJO);
+			}
+		}else{
+			templateInfos = new TemplateInfo[0];
 		}
 		
 		JSONObject dbBGJO = jObj.optJSONObject(ATTR_NAME_BACKGROUND);
