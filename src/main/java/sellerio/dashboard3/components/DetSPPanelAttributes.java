@@ -240,7 +240,7 @@ public class DetSPPanelAttributes {
 		}
 		
 		// Add fontStr : we don't store panel font attr so set based on first param font
-		String fontStr = this.paramAttrList[0].getFontStr();
+		String fontStr = this.paramAttrList.length > 0 ? this.paramAttrList[0].getFontStr() : "";
 		this.setPanelFontAttr(fontStr);
 	}
 	
@@ -417,7 +417,7 @@ public class DetSPPanelAttributes {
 		// innerHTML
 		if (this.innerHTML == null || this.innerHTML.equals(""))
 			this.innerHTML = "none";
-		buf.append(this.innerHTML+",");
+		buf.append(DashboardUtil.encodeString(this.innerHTML)+",");
 		
 		// These two tokens make the written string 15 tokens long with the OK button token,
 		// so setPanelAttrFromString reads showHeader and then direction.
@@ -510,7 +510,7 @@ public class DetSPPanelAttributes {
 			// The image flag is derived here: it is true when there is an image URL or when
 			// innerHTML holds anything but "none". getPanelSpecString sets an empty innerHTML to
 			// "none", and the string parser always reads one.
-			boolean useBGImage = (!this.bgImageURL.equals("") || !this.innerHTML.equals("none"));
+			boolean useBGImage = (!this.bgImageURL.equals("") || (this.innerHTML != null && !this.innerHTML.equals("none")));
 			bgJO.put(ATTR_NAME_USEBGIMAGE, useBGImage);
 			panelAttrJObj.put(ATTR_NAME_BACKGROUND, bgJO);
 			
