@@ -77,7 +77,8 @@ public class DrillDownInfo {
     
 	public DrillDownInfo(JSONObject jObj, boolean samePageDrillDown)
 	{
-		// This flag only picks the parser; it is not stored in the field.
+		// This flag picks the parser and is also stored in the field.
+		this.samePageDrillDown = samePageDrillDown;
 		if (samePageDrillDown)
 			setSamePageDrillDownInfo(jObj);
 		else
@@ -130,7 +131,7 @@ public class DrillDownInfo {
         	destType = 1;
         else if (destTypeName.equals("DB"))
         	destType = 2;  
-        else if (destTypeName.equals("GOOGLEMAP") || destTypeName.equals("SVGMAP") )
+        else if (destTypeName.equals("GOOGLEMAP") || destTypeName.equals("SVGMAP") || destTypeName.equals("MAP"))
         	destType = MAPTYPE;
         else if (destTypeName.equals("EASYREPORT"))
         	destType = EASYREPORTTYPE;
@@ -241,7 +242,7 @@ public class DrillDownInfo {
         	destType = 1;
         else if (destTypeName.equals("DB"))
         	destType = 2; 
-        else if (destTypeName.equals("GOOGLEMAP") || destTypeName.equals("SVGMAP") )
+        else if (destTypeName.equals("GOOGLEMAP") || destTypeName.equals("SVGMAP") || destTypeName.equals("MAP"))
         	destType = MAPTYPE;
         else if (destTypeName.equals("EASYREPORT"))
         	destType = EASYREPORTTYPE;
@@ -289,7 +290,7 @@ public class DrillDownInfo {
     private void setSamePageDrillDownInfo(String drillDownStr)
     {
     	// The same-page string form is "srcTemplateID:a;destTemplateID:b;paramMapping:c". Every
-    	// ';' token needs a ':' with text after it, or the second nextToken throws. Text after a
+    	// ';' token needs a ':'; a key with no text after it gets an empty value. Text after a
     	// second ':' is dropped.
     	StringTokenizer st = new StringTokenizer(drillDownStr, ";");
     	while (st.hasMoreTokens())
@@ -297,7 +298,7 @@ public class DrillDownInfo {
     		String tempStr = st.nextToken();
     		StringTokenizer pairST = new StringTokenizer(tempStr, ":");
     		String key = pairST.nextToken();
-    		String val = pairST.nextToken();
+    		String val = pairST.hasMoreTokens() ? pairST.nextToken() : "";
     		if (key.equals("srcTemplateID"))
     			srcTemplateInfoID = val;
     		else if (key.equals("destTemplateID"))
