@@ -251,10 +251,10 @@ public class ExpSPButnAttributes{
           JSONArray fontColorJA = DashboardUtil.convertToColorJSONArray(fontColor);
           fontJO.put(FONTCOLOR,fontColorJA);
       		// Reverses the mapping in setAttrFromJSONObject; a style outside the four known names
-      		// is written as plain/normal.
-      		String htmlFontStyle = "plain", htmlFontWeight="normal";
-      		// fontStyle must be non-null here; a spec string that stopped early leaves it null.
-      		if (!fontStyle.equalsIgnoreCase("plain"))
+      		// is written as normal/normal.
+      		String htmlFontStyle = "normal", htmlFontWeight="normal";
+      		// A spec string that stopped early leaves fontStyle null, which is written as normal/normal.
+      		if (fontStyle != null && !fontStyle.equalsIgnoreCase("plain"))
       		{
       			if (fontStyle.equalsIgnoreCase("bold"))
       			{
