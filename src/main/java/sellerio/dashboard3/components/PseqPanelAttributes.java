@@ -21,11 +21,13 @@ public class PseqPanelAttributes extends DetSPPanelAttributes {
 	/**
 	 * The first ";" token is the cascade parameter properties, and the remaining tokens are
 	 * rejoined with ";" and passed to the parent parser. For example, "c;a:1;b:2" stores "c" and
-	 * passes "a:1;b:2". Empty tokens vanish in the rejoin.
+	 * passes "a:1;b:2". A leading ";" means there are no cascade parameter properties, so
+	 * ";a:1;b:2" stores null and passes "a:1;b:2". Empty tokens vanish in the rejoin.
 	 */
 	public void setParamAttrFromString(String paramSpecStr) {
 		StringTokenizer st = new StringTokenizer(paramSpecStr, ";");
-		if (st.hasMoreTokens()) this.cascadeParamPropertiesStr = st.nextToken();
+		if (paramSpecStr.startsWith(";")) this.cascadeParamPropertiesStr = null;
+		else if (st.hasMoreTokens()) this.cascadeParamPropertiesStr = st.nextToken();
 		
 		String paramAttrs = "";
 		while (st.hasMoreTokens()) paramAttrs += st.nextToken() + (st.hasMoreTokens() ? ";" : "");
@@ -36,8 +38,9 @@ public class PseqPanelAttributes extends DetSPPanelAttributes {
 	public String getParamSpecString() {
 		StringBuffer buf = new StringBuffer();
 		// This writes the leading token that setParamAttrFromString strips off, so the two
-		// round-trip. When the properties are null, nothing is prepended.
+		// round-trip. When the properties are null, only the ";" is prepended.
 		if (cascadeParamPropertiesStr != null) buf.append(cascadeParamPropertiesStr).append(";");
+		else buf.append(";");
 		buf.append(super.getParamSpecString());
 		
 		return buf.toString();
