@@ -201,8 +201,8 @@ public class TemplateParam {
 	public String toSpecString(){
 		Object valueObj=getValue();
 		String valStr="";
-		// A Vector value is joined with commas and tagged "-MV"; anything else needs a non-null
-		// value, or toString() throws.
+		// A Vector value is joined with commas and tagged "-MV"; anything else uses toString(),
+		// and a null value gives an empty string.
 		if(valueObj!=null&&valueObj instanceof Vector){
 			StringBuffer b2=new StringBuffer();
 			Vector<Object> vec=(Vector)valueObj;
@@ -217,7 +217,7 @@ public class TemplateParam {
 			b2.append("-MV");
 			valStr=b2.toString();
 			
-		}else{
+		}else if(valueObj!=null){
 			valStr=valueObj.toString();
 		}
 		// The sqlType and default value are not part of the spec form and are lost on a round trip
