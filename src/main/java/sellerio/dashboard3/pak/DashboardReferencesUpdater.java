@@ -203,7 +203,8 @@ public class DashboardReferencesUpdater extends AbstractReferencesUpdater {
     for(int i = 0; expSp != null && i < expSp.length; i++) {
       bgImageURL = expSp[i].getButnAttr().getBgImageURL();
       if(bgImageURL != null && !bgImageURL.equals("") && !bgImageURL.equals("none")){
-        bgImageURL = getNewFilePathNoFail(originalPakEntries, newPakEntries, bgImageURL, false);
+        bgImageURL = getNewFilePathNoFail(originalPakEntries, newPakEntries,
+            DashboardPacker.getPureBGImageUrl(bgImageURL), false);
         expSp[i].getButnAttr().setBgImageURL(bgImageURL);
       }
     }
