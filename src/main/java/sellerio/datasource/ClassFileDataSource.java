@@ -223,9 +223,10 @@ public class ClassFileDataSource extends ParameterizedDataSource {
 		String location = jObj.getString("classFile");
 		location = QbUtil.urlDecode(location);
 		ClassFileDataSource cfds = new ClassFileDataSource(location);
-		// The JSON flag overrides whatever the constructor detected from the class, but queryInfo
-		// keeps the value the constructor chose.
+		// The JSON flag overrides whatever the constructor detected from the class; queryInfo is
+		// created here if the flag is set and the constructor did not create one.
 		cfds.isParameterized = jObj.optBoolean("hasParam");
+		if(cfds.isParameterized && cfds.queryInfo == null) cfds.queryInfo = new QueryClassFileInfo(location);
 		if(cfds.isParameterized()){
 			JSONObject queryInfoJSON = jObj.optJSONObject("queryInfo");
 			// Throws a NullPointerException if hasParam is true but queryInfo is absent, because
