@@ -1330,6 +1330,10 @@ public class DataRegistry {
 		} else if (node.getNodeType() == Node.CDATA_SECTION_NODE) {
 			writeXmlCdata(out, node);
 			return;
+		} else if (node.getNodeType() == Node.COMMENT_NODE) {
+			out.println();
+			out.print(prefix + "<!--" + node.getNodeValue() + "-->");
+			return;
 		}
 		NamedNodeMap nodeMap = node.hasAttributes() ? node.getAttributes()
 				: null;
