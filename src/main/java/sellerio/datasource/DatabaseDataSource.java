@@ -389,10 +389,12 @@ public class DatabaseDataSource extends ParameterizedDataSource {
         }
         QueryInParamSet inSet = new QueryInParamSet(pArray);
         if (vect2.size() > 0) {
-          // The matrix is square, sized by the number of PARAM_ORDER blocks. A block listing more
-          // names than there are blocks would exceed the row length.
-          QueryInParam[][] paramInSequence = new QueryInParam[vect2.size()][vect2.
-                  size()];
+          // One row per PARAM_ORDER block; every row is as wide as the longest block.
+          int width = 0;
+          for (Object o : vect2) {
+            width = Math.max(width, ((Vector) o).size());
+          }
+          QueryInParam[][] paramInSequence = new QueryInParam[vect2.size()][width];
           for (int i = 0; i < vect2.size(); i++) {
             Vector paramName = (Vector) vect2.elementAt(i);
 
@@ -451,8 +453,8 @@ public class DatabaseDataSource extends ParameterizedDataSource {
   }
 
   /**
-   * A loaded list is cached. A null result, either because no file is configured or because
-   * loading failed, is not cached, so the load is retried on every call.
+   * A loaded list is cached. A null result because no file is configured is not cached, so the
+   * lookup is retried on every call. A file that fails to load causes an exception.
    */
   private SecParamInfoList getSecuredParamInfoList() {
 
@@ -470,7 +472,7 @@ public class DatabaseDataSource extends ParameterizedDataSource {
       paramInfoList = readFile.createParamInfoList();
 
     } catch (Exception ex) {
-      ex.printStackTrace();
+      throw new IllegalStateException("Cannot load secured parameters from " + xmlFile, ex);
     }
 
     return paramInfoList;
@@ -609,8 +611,7 @@ public class DatabaseDataSource extends ParameterizedDataSource {
         JSONArray addDbJSON = new JSONArray();
         for (int i = 0; i < additionalDB.size(); i++) {
           String dbURL = additionalDB.elementAt(i);
-          // Each additional database URL is encoded, but the entries are read back without
-          // decoding.
+          // Each additional database URL is encoded, and readDBInfoFromJSON decodes the entries.
           addDbJSON.put(QbUtil.urlEncode(dbURL));          
         }
         json.put("additionalDB", addDbJSON);
@@ -662,7 +663,7 @@ public class DatabaseDataSource extends ParameterizedDataSource {
       JSONArray ja = jObj.getJSONArray("additionalDB");
       Vector<String> vect = new Vector<String>();
       for(int i=0;i<ja.length();i++){
-        vect.add(ja.getString(i));
+        vect.add(QbUtil.urlDecode(ja.getString(i)));
       }
       result.setAdditionalDb(vect);
     }
