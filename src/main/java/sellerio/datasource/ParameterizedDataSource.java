@@ -384,13 +384,16 @@ public abstract class ParameterizedDataSource extends DataSource
         defaultValue = getDummyValue(param.getSqlType());
       }
 
-      // The concrete QueryMultiValueInParam always gets its default wrapped in a new Vector, even
-      // when the default is already a Vector. Other multi-value implementations take a Vector
+      // The concrete QueryMultiValueInParam always gets a new Vector holding the default values.
+      // Other multi-value implementations take a Vector
       // default as it is.
       if (param instanceof QueryMultiValueInParam)
       {
         Vector v = new Vector();
-        v.add(defaultValue);
+        if (defaultValue instanceof Vector)
+          v.addAll((Vector) defaultValue);
+        else
+          v.add(defaultValue);
         ((QueryMultiValueInParam)param).setValues(v);
       }
       else if(param instanceof IQueryMultiValueInParam)
@@ -438,7 +441,7 @@ public abstract class ParameterizedDataSource extends DataSource
       for (QueryInParam[] element : paramSeq)
       {
         JSONArray paramSeqLevelX = new JSONArray();
-        for (QueryInParam element2 : element)
+        for (QueryInParam element2 : element == null ? new QueryInParam[0] : element)
         {
           if (element2 == null)
           {
@@ -607,17 +610,17 @@ public abstract class ParameterizedDataSource extends DataSource
 
 
   /**
-   * "hh" is the 12-hour clock field of SimpleDateFormat, so these default time patterns accept
-   * hours 01 to 12.
+   * "HH" is the 24-hour clock field of SimpleDateFormat, so these default time patterns accept
+   * hours 00 to 23.
    */
   private static final String JDBC_DATE_FORMAT = "yyyy-MM-dd";
-  private static final String JDBC_TIME_FORMAT = "hh:mm:ss";
-  private static final String JDBC_TIMESTAMP_FORMAT = "yyyy-MM-dd hh:mm:ss.SSSSSSSSS";
+  private static final String JDBC_TIME_FORMAT = "HH:mm:ss";
+  private static final String JDBC_TIMESTAMP_FORMAT = "yyyy-MM-dd HH:mm:ss.SSSSSSSSS";
 
   /**
    * Converts text to the Java type for a java.sql.Types code. The text "null" gives null only for
-   * date and time types. Integer types use Integer.valueOf, so a BIGINT value outside the int
-   * range throws NumberFormatException. Unknown types return the trimmed string.
+   * date and time types. Integer types use Integer.valueOf, except BIGINT, which uses
+   * Long.valueOf. Unknown types return the trimmed string.
    */
   public static Object toObject(int sqlType, String customDateFormat, String value)
             throws NumberFormatException,ParseException {
@@ -650,6 +653,7 @@ public abstract class ParameterizedDataSource extends DataSource
       case Types.TIMESTAMP:
       {
         if(value.equals("null")) return null;
+        if(customDateFormat==null) return Timestamp.valueOf(value);
         pattern = customDateFormat!=null?customDateFormat:JDBC_TIMESTAMP_FORMAT;
         df.applyPattern(pattern);
         Date date = df.parse(value);
@@ -663,8 +667,9 @@ public abstract class ParameterizedDataSource extends DataSource
       case Types.TINYINT:
       case Types.INTEGER:
       case Types.SMALLINT:
-      case Types.BIGINT:
         return Integer.valueOf(value);
+      case Types.BIGINT:
+        return Long.valueOf(value);
       case Types.DECIMAL:
       case Types.DOUBLE:
       case Types.FLOAT:
