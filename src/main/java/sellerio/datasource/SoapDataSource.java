@@ -193,7 +193,7 @@ public class SoapDataSource extends ParameterizedDataSource {
 	private static SOAPParam getSOAPParamFromJSONObject(JSONObject jObj)
 			throws JSONException {
 		String paramName = jObj.getString("paramName");
-		String promptName = jObj.getString("promptName");
+		String promptName = QbUtil.urlDecode(jObj.getString("promptName"));
 		int sqlType = jObj.getInt("sqlType");
 
 		boolean isMultiDefaultValue = jObj.getBoolean("isMultiDefaultValue");
@@ -223,8 +223,8 @@ public class SoapDataSource extends ParameterizedDataSource {
 				vect.add(ja.getString(i));
 			value = vect;
 		} else {
-			// value must be present; the literal string "null" is turned back into Java null.
-			String valStr = jObj.getString("value");
+			// A missing value or the literal string "null" is turned back into Java null.
+			String valStr = jObj.optString("value", "null");
 			value = checkNullStringForJSON(valStr);
 
 		}
