@@ -239,9 +239,9 @@ public class XmlQueryDataSource extends ParameterizedDataSource {
 
 	@SuppressWarnings("unchecked")
 	public Vector<Object> getDistinctValues(String tableName, String columnName) {
-		// getQueryFileInfo returns null for a non-parameterized source, so this call throws a
-		// NullPointerException in that case.
-		QueryXMLFileInfo xmlFileInfo = (QueryXMLFileInfo) getQueryFileInfo();
+		// getQueryFileInfo returns null for a non-parameterized source, so the query info is
+		// wrapped directly here.
+		QueryXMLFileInfo xmlFileInfo = new QueryXMLFileInfo(xmlInfo);
 		return QueryParser.getDistinctValues(xmlFileInfo
 				.getXMLFileQueryInfo(), columnName);
 	}
