@@ -233,10 +233,8 @@ public class DataViewQueryReader {
         		JSONArray psJA2 = paramSequenceJA.getJSONArray(i);
         		if(psJA2 != null) {
         			for(int j=0; j < psJA2.length();j++) {
-        				// Each entry in row i is rebuilt from parameter i, not from the j-th
-        				// element of the row, so every cell in a row holds a fresh copy of the
-        				// same parameter.
-        				JSONObject jParam = paramsJArray.getJSONObject(i);
+        				// Each entry in row i is built from the j-th element of the row.
+        				JSONObject jParam = psJA2.getJSONObject(j);
                 		paramSeq[i][j] = getQueryInParam(jParam);
         			}
         		}
