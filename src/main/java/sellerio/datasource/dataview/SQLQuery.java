@@ -320,7 +320,7 @@ public class SQLQuery
 	}
 	
 	public String[][] getTables() {
-		if (tables.size() == 0 || tables.get(0)==null) {
+		if (tables.size() == 0 || tables.get(0)==null || dvTables == null) {
 			return new String[0][0];
 		}
 		Vector tablesVec = new Vector();
@@ -412,11 +412,10 @@ public class SQLQuery
 
 		String groupBy = constructGroupBy();
 		
-		if (!groupBy.equals("")) {
+		if (!groupBy.equals(""))
 			result = result.concat(" " + groupBy);
-			if(havingConds!=null && havingConds.size() >0)
-				result = result.concat(" " + HAVING + " " + expandStringAndArray(havingConds));
-		}
+		if(havingConds!=null && havingConds.size() >0)
+			result = result.concat(" " + HAVING + " " + expandStringAndArray(havingConds));
 
 		String orderBy = constructOrderBy();
 
@@ -752,7 +751,7 @@ public class SQLQuery
 			if(asLoc <= 0)
 				qualifiers.add(condition);
 			else // e.g. {a as xyz=3}
-				qualifiers.add(condition.substring(0, asLoc));
+				qualifiers.add(condition.substring(0, asLoc) + condition.substring(fields[index].length()));
 		}
 		else if(startWithOperator(condition)){
 			if(asLoc <= 0) {
@@ -774,7 +773,7 @@ public class SQLQuery
 				String tableName = (String)tableList.elementAt(i);
 				String tn = tableName.replaceAll("[\\[\\]]","");
 				if(condition.indexOf(tn+".")>=0)
-					condition = condition.replaceAll(tn+".",tableName+".");
+					condition = condition.replace(tn+".",tableName+".");
 			}
 			
 			qualifiers.add(condition);
@@ -883,13 +882,13 @@ public class SQLQuery
 		if(res.trim().toUpperCase().startsWith("AND")){
 			res = res.trim().substring(3);
 		}
-		if(res.trim().toUpperCase().endsWith("AND")){
+		if(res.trim().toUpperCase().matches("(?s).*\\sAND")){
 			res = res.trim().substring(0,res.trim().length()-3);
 		}
 		if(res.trim().toUpperCase().startsWith("OR")){
 			res = res.trim().substring(2);
 		}
-		if(res.trim().toUpperCase().endsWith("OR")){
+		if(res.trim().toUpperCase().matches("(?s).*\\sOR")){
 			res = res.trim().substring(0,res.trim().length()-2);
 		}
 		res=balanceParentheses(res);
@@ -1127,7 +1126,7 @@ public class SQLQuery
 			result = (String)fieldNameList.elementAt(0);
 		for(int i=1;i<fieldNameList.size();i++)
 			result += ", "+fieldNameList.elementAt(i);
-		return aggregations!=null && aggregations.length>1 ? "GROUP BY".concat(" ".concat(result)) : result;
+		return aggregations!=null && aggregations.length>1 && fieldNameList.size() > 0 ? "GROUP BY".concat(" ".concat(result)) : result;
 	}
 
 	private String constructOrderBy() {
