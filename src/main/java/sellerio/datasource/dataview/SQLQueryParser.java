@@ -2,6 +2,8 @@ package sellerio.datasource.dataview;
 
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * SQLQueryParser class is used for parsing SELECT clause and output array of fields.
@@ -31,12 +33,13 @@ public class SQLQueryParser {
 	public static String[] getFields(String queryStr) {
 		
 		queryStr = queryStr.trim();
-		if (!queryStr.toUpperCase().startsWith("SELECT ")) return null;
-		// Cuts after the first "SELECT " (7 characters), leaving the column list and the rest of
+		if (!queryStr.toUpperCase().matches("(?s)SELECT\\s.*")) return null;
+		// Cuts after the leading "SELECT" (6 characters), leaving the column list and the rest of
 		// the query.
-		queryStr = queryStr.substring(queryStr.toUpperCase().indexOf("SELECT ") + 7, queryStr.length());
-		// Finds the first "FROM" anywhere, so a column name containing FROM ends the list early.
-		int indexOfFrom = queryStr.toUpperCase().indexOf("FROM");
+		queryStr = queryStr.substring(6, queryStr.length());
+		// Finds the first "FROM" that stands as a whole word.
+		Matcher fromMatcher = Pattern.compile("(?<!\\w)FROM(?!\\w)", Pattern.CASE_INSENSITIVE).matcher(queryStr);
+		int indexOfFrom = fromMatcher.find() ? fromMatcher.start() : -1;
 		if (indexOfFrom == -1) return null;
 		// Drops the character just before FROM, which is assumed to be the separating space.
 		queryStr = queryStr.substring(0, indexOfFrom - 1).trim();
@@ -49,6 +52,9 @@ public class SQLQueryParser {
 		for (int i=0;i<characters.length;i++) {
 			switch (characters[i]) {
 				// Spaces outside brackets are dropped, so "a . b" becomes "a.b".
+				case '\t':
+				case '\n':
+				case '\r':
 				case ' ':
 					// spaces are kept only inside [bracketed] names
 					if (inBracket) buf.append(characters[i]);
