@@ -148,6 +148,8 @@ public class CopyNodeDialog extends JDialog implements ActionListener {
 				msg = LanguageEncoder.getText("Please enter the name of the node.");
 			} else if (newNodeName.length() > 25) {
 				msg = LanguageEncoder.getText("Node name can not be longer than 25 characters.");
+			} else if (node instanceof DatabaseNode && copy2Root == null) {
+				msg = LanguageEncoder.getText("Please select the destination data registry.");
 			} else if (node instanceof DataViewNode) {
 				if (cb_databases.getSelectedItem() == null) {
 					DefaultMutableTreeNode dvNode;
@@ -186,9 +188,9 @@ public class CopyNodeDialog extends JDialog implements ActionListener {
 						DefaultMutableTreeNode dvNode;
 
 						if (parent instanceof JNDIDataSourceNode) {
-							dvNode = ((JNDIDataSourceNode) parent).getDataViewNode();
+							dvNode = ((JNDIDataSourceNode) parent).getQueryNode();
 						} else {
-							dvNode = ((DatabaseNode) parent).getDataViewNode();
+							dvNode = ((DatabaseNode) parent).getQueryNode();
 						}
 
 						if (manager.managerPane.isChildNode(dvNode, newNodeName)) {
