@@ -45,6 +45,7 @@ public class DTDTreeBuilderDialog extends JDialog implements ActionListener {
 	JComboBox dataTypeList, dateFormatList;
 	JButton okButton, cancelButton;
 	boolean isModified = false;
+	private boolean loadingSelection = false;
 	JPanel datePanel ;
 
 	private String[] DATATYPE = DTDDataType.DATATYPE;
@@ -98,6 +99,8 @@ public class DTDTreeBuilderDialog extends JDialog implements ActionListener {
 
 		TreeSelectionListener selector = new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent ev) {
+				loadingSelection = true;
+				try {
 				DefaultMutableTreeNode tnode = null;
 				if (ev.getNewLeadSelectionPath() != null)
 					tnode = getSelectedNode();
@@ -153,6 +156,9 @@ public class DTDTreeBuilderDialog extends JDialog implements ActionListener {
 
 						}
 					}
+				}
+				} finally {
+					loadingSelection = false;
 				}
 			}
 		};
@@ -305,6 +311,9 @@ public class DTDTreeBuilderDialog extends JDialog implements ActionListener {
 	 * already made, and only isModified tells the caller apart.
 	 */
 	public void actionPerformed(ActionEvent e) {
+
+		if (loadingSelection && (e.getSource() == dataTypeList || e.getSource() == dateFormatList))
+			return;
 
 		DefaultMutableTreeNode node = getSelectedNode();
 		Object userObj = null;
