@@ -139,13 +139,16 @@ public class DataTreeCellRenderer extends JLabel implements TreeCellRenderer {
 	}
 
 	/**
-	 * Same painting as the DTD renderer: it needs a non-null icon, and for an unmatched first cell
-	 * getIcon() returns null.
+	 * Same painting as the DTD renderer; for an unmatched first cell getIcon() returns null, and the
+	 * text then starts at the left edge.
 	 */
 	public void paint(Graphics g) {
-		int textstart = getIcon().getIconWidth() + getIconTextGap();
+		Icon icon = getIcon();
+		int textstart = icon == null ? 0 : icon.getIconWidth() + getIconTextGap();
 		int textwidth = getSize().width - textstart;
-		getIcon().paintIcon(this, g, 0, 0);
+		if (icon != null) {
+			icon.paintIcon(this, g, 0, 0);
+		}
 		g.setColor(getBackground());
 		g.fillRect(textstart, 0, textwidth, getSize().height);
 		g.setColor(getForeground());
