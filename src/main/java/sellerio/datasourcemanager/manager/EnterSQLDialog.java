@@ -134,14 +134,15 @@ public class EnterSQLDialog extends JDialog implements ActionListener {
         addCloseListener();
         try {
             // The database info is set on queryMain before the QBE window is built from it. If
-            // construction fails, the error is only printed, qbeWindow stays null, and later calls
-            // such as getSQLStatement would throw.
+            // construction fails, the error is rethrown so the dialog is never built without a
+            // query window.
             queryMain.setDatabaseInfo(dbInfo);
             qbeWindow = new SimpleQBEWindow(queryMain, query);
             qbeWindow.setInSet(paramSet);
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            LOGGER.log(Level.SEVERE, "Query window could not be created", ex);
+            throw new IllegalStateException(ex);
         }
         importButton = new JButton(LanguageEncoder.getText("Import Query"));
         importButton.addActionListener(this);
