@@ -403,9 +403,9 @@ public class ExcelDataSourceDialogPanel1 extends JPanel implements ActionListene
           }
           fileChooser.addChoosableFileFilter(new ExtensionFilter(new String[] { "XLS", "XLSX" }));
         }
-        fileChooser.showDialog(this, null);
+        int result = fileChooser.showDialog(this, null);
         File f = fileChooser.getSelectedFile();
-        if (f != null) {
+        if (result == JFileChooser.APPROVE_OPTION && f != null) {
           selectedFile = f.getAbsolutePath();
         }
       } else {
