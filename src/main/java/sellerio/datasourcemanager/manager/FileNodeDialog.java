@@ -206,9 +206,9 @@ public class FileNodeDialog extends JDialog implements ActionListener {
 			} else {
 				msg = LanguageEncoder.getText("Please enter data source name");
 			}
-			// The empty-file message replaces an earlier message only when that message is already
-			// set, so an empty file name alone does not block OK.
-			if (msg != null && (filename == null || filename.equals(""))) {
+			// The empty-file message is set only when no earlier message is set, so the first
+			// problem found is the one reported.
+			if (msg == null && (filename == null || filename.equals(""))) {
 				msg = LanguageEncoder.getText("Please input a file name");
 			}
 
