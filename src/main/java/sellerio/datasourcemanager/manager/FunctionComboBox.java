@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import sellerio.common.util.internal.LanguageEncoder;
 
@@ -131,7 +132,7 @@ public class FunctionComboBox extends JComboBox implements ItemListener {
 			// Rebuilding the items changes the editor text, so the user's text and caret position
 			// are put back.
 			tf.setText(text);
-			tf.setCaretPosition(caretPosition);
+			tf.setCaretPosition(Math.min(caretPosition, text.length()));
 			dialog.setParamPanel(false);
 			for (ActionListener element : actionListeners) {
 				addActionListener(element);
@@ -144,7 +145,7 @@ public class FunctionComboBox extends JComboBox implements ItemListener {
 
 	/**
 	 * Runs updateList after PAUSE_DURATION ms unless a later key release has cancelled it.
-	 * updateList then runs on this worker thread, not the event thread.
+	 * updateList then runs on the event thread.
 	 */
 	public class KeyWait implements Runnable {
 		boolean keyPressed = false;
@@ -155,9 +156,13 @@ public class FunctionComboBox extends JComboBox implements ItemListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!keyPressed) {
-				updateList();
-			}
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (!keyPressed) {
+						updateList();
+					}
+				}
+			});
 		}
 
 		public void setKeyPressed(boolean pressed) {
