@@ -776,12 +776,14 @@ public class INParametersDialog extends JDialog
             
             
             // The parameter being left must validate before the selection moves on; if it fails,
-            // prevParamIndex stays the same and the panel is not reset, though the combo box still
-            // shows the new item.
+            // prevParamIndex stays the same, the panel is not reset, and the combo box is moved
+            // back to that parameter.
             if(makeQueryInParam(prevParamIndex)) {
                 prevParamIndex = paramChoice.getSelectedIndex();
                 resetAttributePanel();
             }
+            else
+                paramChoice.setSelectedIndex(prevParamIndex);
         } else if (source == mapDBcheckbox) {
             // The four mapping options (column, function, custom choices, SQL result set) exclude
             // one another: ticking one clears the rest, and the other three branches below follow
@@ -1467,7 +1469,7 @@ public class INParametersDialog extends JDialog
 
     // The select-all label, when enabled, is always the first item; makeDefaultValueFromChoice
     // depends on this position.
-    if (allOptionCheckBox.isSelected()) {
+    if (allOptionCheckBox.isSelected() && !useCustomSelection.isSelected()) {
         defaultChoice.addItem(allOptionLabelText.getText());
     }
 
@@ -1751,15 +1753,15 @@ public class INParametersDialog extends JDialog
             if (customSelection == null || customSelection.size() == 0)
                 throw new IllegalArgumentException("Empty parameter list.");
             
-            // Custom choices are added to the combo box after any select-all label, with null
-            // entries skipped, so this index lines up only when neither is present.
+            // Custom choices are added to the combo box without the select-all label, with null
+            // entries skipped, so this index lines up only when no entry is null.
             return customSelection.elementAt(defaultChoice.getSelectedIndex());
         }
         else {
             if (distinctValue == null || distinctValue.size() == 0)
                 throw new IllegalArgumentException("Empty parameter list.");
             
-            if (distinctTable == null)
+            if (distinctTable == null || !mapToSqlSelect.isSelected())
             {
                 if (allOptionCheckBox.isSelected() &&
                     allOptionLabelText.getText().equals(defaultChoice.getSelectedItem()))
