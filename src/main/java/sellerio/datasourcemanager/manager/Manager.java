@@ -788,7 +788,7 @@ public class Manager extends javax.swing.JDialog {
 		for (int i = 0; i < temp.length; i++) {
 			info[i] = (XMLFieldInfo) temp[i];
 			boolean found = false;
-			for (int j = 0; j < fields.length && !found; j++) {
+			for (int j = 0; fields != null && j < fields.length && !found; j++) {
 				if (info[i].getDisplayName().equals(fields[j].getDisplayName())) {
 					// XML type 1 marks an element and 2 an attribute; other types get no data type
 					// copied.
@@ -841,7 +841,11 @@ public class Manager extends javax.swing.JDialog {
 			try {
 				XMLSchemaTree schemaTree = XMLSchemaTree.load(dtdTreeFileName); 
 				root = (DefaultMutableTreeNode) schemaTree.getModel().getRoot();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+				new JMessageDialog(this, LanguageEncoder.getText("Error"), LanguageEncoder.getText("Failed to open the data type file.\n"));
+				return null;
+			}
 		}
 		
 		return DTDUtil.getXMLAllFields(root);
