@@ -450,7 +450,7 @@ public class ManagerPane extends JPanel implements ActionListener
     {
         try {
             tree.setModel(new DefaultTreeModel(getDataSources(dataSource,
-                    newFile, null)));
+                    newFile, invisibleNode)));
             treeModel = (DefaultTreeModel)tree.getModel();
             saveDataSource();
             manager.setPresetDataRegistry(dataSource);
@@ -934,7 +934,7 @@ public class ManagerPane extends JPanel implements ActionListener
         // to a node in a reloaded tree.
         addBut.setEnabled(isAddEnabled(node));
         nextBut.setEnabled(isNextEnabled(node));
-        if (manager.isVisible()) {
+        if (manager.isVisible() && !(node instanceof DataViewNode)) {
             closeEditNode();
         }
     }
@@ -2100,7 +2100,7 @@ public class ManagerPane extends JPanel implements ActionListener
             indexStr.trim().equals("\\") || indexStr.trim().equals("/")) {
             return null;
         }
-        indexStr.replace('\\', '/');
+        indexStr = indexStr.replace('\\', '/');
         if (!indexStr.endsWith("/")) {
             indexStr += "/";
         }
@@ -2232,6 +2232,7 @@ public class ManagerPane extends JPanel implements ActionListener
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    return false;
                 }
             }
         }
@@ -2590,8 +2591,10 @@ public class ManagerPane extends JPanel implements ActionListener
             return lockHostAddr.equals(ServerMessage.getAddress());
         }
         else {
-            return (lockHostAddr.indexOf("OrgUserName=" +
-                                         ServerMessage.getOrgUserName()) > 0);
+            String lockUserName = (String)parseUserHostAddr(lockHostAddr).
+                get("OrgUserName");
+            return (lockUserName != null &&
+                    lockUserName.equals(ServerMessage.getOrgUserName()));
         }
     }
 
