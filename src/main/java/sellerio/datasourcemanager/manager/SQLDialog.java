@@ -296,8 +296,11 @@ public class SQLDialog extends JDialog implements ActionListener {
 				login.setVisible(true);
 				// Cancelling the login aborts before the builder is created, so no builder window
 				// or file is left behind.
-				if (!login.isModified())
+				if (!login.isModified()) {
+					if (newFile)
+						manager.managerPane.doRemove(node, true, true);
 					return false;
+				}
 				userName = login.getUserName();
 				password = login.getPassword();
 			}
