@@ -392,13 +392,17 @@ public class SalesForceParametersDialog extends JDialog implements ActionListene
 		if(source == paramChoice)
 		{
 		    // Selecting the same index again does nothing. The previous parameter is saved first;
-		    // if saving fails, prevParamIndex keeps the old value and the panel is not reset, so
+		    // if saving fails, the selection returns to prevParamIndex and the panel is not reset, so
 		    // the rejected values stay on screen.
 		    if(prevParamIndex != paramChoice.getSelectedIndex()) {
 				if (makeQueryInParam(prevParamIndex) == true)
 				{
 					prevParamIndex = paramChoice.getSelectedIndex();
 					resetAttributePanel();
+				}
+				else
+				{
+					paramChoice.setSelectedIndex(prevParamIndex);
 				}
 
 			}
@@ -1234,11 +1238,12 @@ public class SalesForceParametersDialog extends JDialog implements ActionListene
 		QueryInParamSet tmp = queryInfo.getInSet();
 		queryInfo.setInSet(null);
 
-		Vector result = AvailColumn.makeArray(queryInfo, paramName);
-
-		queryInfo.setInSet(tmp);
-
-		return result;
+		try {
+			return AvailColumn.makeArray(queryInfo, paramName);
+		}
+		finally {
+			queryInfo.setInSet(tmp);
+		}
     }
 
     protected AvailColumn getAvailColumn(int index)
