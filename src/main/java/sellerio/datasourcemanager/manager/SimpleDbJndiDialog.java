@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -103,6 +104,9 @@ public class SimpleDbJndiDialog extends JDialog implements ActionListener,
         databaseRadioButton.addItemListener(this);
         jndiRadioButton = new JRadioButton(LanguageEncoder.getText("JNDI"), dbInfo.isUseJNDIDataSource());
         jndiRadioButton.addItemListener(this);
+        ButtonGroup modeGroup = new ButtonGroup();
+        modeGroup.add(databaseRadioButton);
+        modeGroup.add(jndiRadioButton);
 
 
         // textfields
@@ -433,7 +437,8 @@ public class SimpleDbJndiDialog extends JDialog implements ActionListener,
 
 
     /**
-     * Radio buttons are not grouped, so this handler enforces one selection. Only the SELECTED
+     * Radio buttons are grouped so one always stays selected; this handler also clears the other
+     * one. Only the SELECTED
      * event refills the fields. Deselecting a button fires DESELECTED, which does nothing, so the
      * fields are not refilled twice.
      */
