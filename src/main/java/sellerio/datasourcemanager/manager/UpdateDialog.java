@@ -370,7 +370,7 @@ public class UpdateDialog extends JDialog implements ActionListener, ItemListene
 					filenameList = ReadURL.getFilename(directory, validExtension, "", false, false);
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					return;
+					filenameList = new String[0];
 				}
 
 				availList.setListData(filenameList);
