@@ -178,9 +178,10 @@ public class XMLParametersDialog extends JDialog implements ActionListener, Item
         sequenceCheckbox.addItemListener(this);
         sequenceButton.addActionListener(this);
 
-        if (showPromptSequence)
+        if (showPromptSequence) {
             topPanel.add(BorderLayout.NORTH, scroll);
-        else
+            topPanel.add(BorderLayout.CENTER, sequencePanel);
+        } else
             topPanel.add(BorderLayout.CENTER, scroll);
 
         JPanel paramPanel = new JPanel();
@@ -325,11 +326,13 @@ public class XMLParametersDialog extends JDialog implements ActionListener, Item
         if (source == paramChoice &&
                 prevParamIndex != paramChoice.getSelectedIndex()) {
             // The parameter being left is saved first; if its values are invalid, prevParamIndex
-            // stays put and the panel is not reloaded, although the combo box already shows the
-            // new selection.
+            // stays put, the panel is not reloaded and the combo box is set back to that
+            // parameter.
             if (makeQueryInParam(prevParamIndex)) {
                 prevParamIndex = paramChoice.getSelectedIndex();
                 resetAttributePanel();
+            } else {
+                paramChoice.setSelectedIndex(prevParamIndex);
             }
         } else if (source == mapDBcheckbox) {
             if (mapDBcheckbox.isSelected() && useCustomSelection.isSelected())
@@ -575,7 +578,7 @@ public class XMLParametersDialog extends JDialog implements ActionListener, Item
                 customSelection = new Vector();
             for (int i = 0; i < customSelection.size(); i++) {
                 // Null choices are skipped, so combo positions no longer match vector positions
-                // when nulls exist; makeDefaultValueFromChoice reads the vector by combo index.
+                // when nulls exist; makeDefaultValueFromChoice skips the same nulls when reading.
                 if (customSelection.elementAt(i) != null)
                     defaultChoice.addItem(customSelection.elementAt(i).toString());
             }
@@ -641,8 +644,17 @@ public class XMLParametersDialog extends JDialog implements ActionListener, Item
 
     private Object makeDefaultValueFromChoice() {
         if (useCustomSelection.isSelected())
-            return customSelection.elementAt(defaultChoice.getSelectedIndex());
-        return distinctValue.elementAt(defaultChoice.getSelectedIndex());
+            return elementAtChoice(customSelection);
+        return elementAtChoice(distinctValue);
+    }
+
+    private Object elementAtChoice(Vector values) {
+        int index = defaultChoice.getSelectedIndex();
+        int shown = 0;
+        for (int i = 0; i < values.size(); i++)
+            if (values.elementAt(i) != null && shown++ == index)
+                return values.elementAt(i);
+        return values.elementAt(index);
     }
 
     private Object makeDefaultValueFromText()
