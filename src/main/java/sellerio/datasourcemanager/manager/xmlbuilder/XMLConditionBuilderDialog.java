@@ -405,9 +405,11 @@ public class XMLConditionBuilderDialog extends JDialog implements    ActionListe
             
             this.condition=condit;
             
-            // OK leaves the dialog visible; the owner is expected to read isModified and
+            // OK closes the dialog; the owner is expected to read isModified and
             // getCondition.
             isModified=true;
+            setVisible(false);
+            dispose();
             parent.repaint();
         }
         else if (e.getSource()==cancelButton){
