@@ -138,7 +138,14 @@ public class XMLDataSheetView extends JPanel
     int endIndex = this.startIndex + displayRow;
     if (endIndex > data.size())
       endIndex = data.size();
-    Vector vec = new Vector(data.subList(this.startIndex, endIndex));
+    Vector vec;
+    try {
+      vec = new Vector(data.subList(this.startIndex, endIndex));
+    } catch (RuntimeException ex) {
+      this.dialog.setCursor(Cursor.getPredefinedCursor(0));
+      this.dialog.setTitle(oldtitle);
+      throw ex;
+    }
     try {
       // When a row's width differs from the column count, the loop pads names with numbers, then
       // trailing names are removed. An empty page throws here and is ignored.
