@@ -106,6 +106,9 @@ public class XMLSchemaTree extends JTree implements TreeWillExpandListener{
             }
         }else{
             XSElementDeclaration rootDeclaration=model.getElementDeclaration(rootElementName.getLocalPart(),rootElementName.getNamespaceURI());
+            if(rootDeclaration==null){
+                throw new Exception("Root element "+rootElementName+" is not declared in the schema");
+            }
             XSObjectWrapper wrapper=getXSObjectWrapper(rootDeclaration);
             root.add(new SchemaNode(wrapper,!wrapper.isLeaf()));
         }
