@@ -134,7 +134,7 @@ public class RegistryReferencesUpdater extends AbstractReferencesUpdater{
 		}
 		
 		//Recursive call:
-        for(int i=0;i<node.getChildCount();i++)
+        for(int i=node.getChildCount()-1;i>=0;i--)
         {
      		 DefaultMutableTreeNode dmtNode = (DefaultMutableTreeNode)node.getChildAt(i);
      		 readNode(dmtNode, newPakEntries);
