@@ -249,7 +249,7 @@ public class CreateLanguageXMLFile implements FilenameFilter {
 						index = line.indexOf(GET_TEXT);
 						kkey = GET_TEXT;
 					} else
-						kkey = JAVA_KEY;
+						kkey = key;
 					// Only index > 0 is treated as a match, so a key at column 0 is not picked up.
 					while(index > 0) {
 						start = line.indexOf(quotes, index + 1);
@@ -412,6 +412,8 @@ public class CreateLanguageXMLFile implements FilenameFilter {
 				flashToFile();
 			} catch (Exception e) {
 				System.out.println("Error: " + f.getName() + " - " + e);
+				toFile.addElement(" </File>");
+				flashToFile();
 			}
 		} else {
 			// not a file
