@@ -9,6 +9,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Collections;
@@ -287,6 +288,7 @@ public class TranslateWizard extends JFrame implements ActionListener, TreeSelec
             int response = dialog.getResponse();
             if (response == 4) {
                 save();
+                if (changeDetected) return;
             } else if (response != 5) return;
         }
         setVisible(false);
@@ -335,6 +337,7 @@ public class TranslateWizard extends JFrame implements ActionListener, TreeSelec
             }
             writer.flush();
             writer.close();
+            if (writer.checkError()) throw new IOException("Write failed.");
             if (ServerMessage.useServer) {
                 WriteDataFile wdf = new WriteDataFile();
                 wdf.output(outstream.toByteArray(), filename);
