@@ -143,6 +143,21 @@ public class ImageMapTranscoder extends SVGAbstractTranscoder {
     	att.addAttribute("", ALT_ATTR, ALT_ATTR, CDATA, s.replaceAll("_", " "));
     }
 
+    /**
+     * Escapes a value for use inside a quoted JavaScript string literal.
+     */
+    private static String escapeJsString(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : String.valueOf(s).toCharArray()) {
+            if ((c < 128 && Character.isLetterOrDigit(c)) || c == '_' || c == '-' || c == ' ') {
+                sb.append(c);
+            } else {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
+    }
+
     
     @Override
     protected void transcode(Document document, String uri, TranscoderOutput output) throws TranscoderException {
@@ -253,7 +268,7 @@ public class ImageMapTranscoder extends SVGAbstractTranscoder {
         								att.addAttribute("", AREA_TAG_ONMOUSEOUT_ATTR, AREA_TAG_ONMOUSEOUT_ATTR,
         										CDATA, "this.removeAttribute('href')");
         								att.addAttribute("", AREA_TAG_ONCLICK_ATTR, AREA_TAG_ONCLICK_ATTR,
-        										CDATA, "drilldown(\""+e.getId()+"\"); return false");
+        										CDATA, "drilldown(\""+escapeJsString(e.getId())+"\"); return false");
         								setTitle(e, att);
         								setAlt(e, att);
         							} else if (linkAttribute != null) {
