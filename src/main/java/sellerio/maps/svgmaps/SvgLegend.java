@@ -126,9 +126,8 @@ public class SvgLegend {
 			int i = 0;
 			for (int row = 0; row < rows; row++) {
 				float currentX = 0;
-				// Stops only at the end of text, so each entry needs a matching svgMap.color
-				// index.
-				for (int col = 0; col < columns && i < text.length; col++, i++) {
+				// Entries stop at whichever of text or svgMap.color is shorter.
+				for (int col = 0; col < columns && i < Math.min(text.length, svgMap.color.length); col++, i++) {
 					Shape square = new Rectangle2D.Double(currentX, row*shiftY, squareSize, squareSize);
 					g2d.setPaint(svgMap.color[i]);
 			    	g2d.fill(square);
