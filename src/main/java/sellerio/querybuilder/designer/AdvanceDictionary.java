@@ -257,7 +257,7 @@ public class AdvanceDictionary extends SimpleDictionary {
 				int newStartIndex = -1;
 				for (String element:prefix) {
 					int newindex = exp.lastIndexOf(element, endIndex - 1);
-					if (newindex > newStartIndex) {
+					if (newindex > newStartIndex && newindex >= startIndex) {
 						newStartIndex = newindex;
 					}
 				}
@@ -428,7 +428,7 @@ public class AdvanceDictionary extends SimpleDictionary {
 				// and the builder renders its text.
 				if (cfw==null) {
 					ret[0]=null;
-					int col=Integer.parseInt(this.columnInfo[i][1]);
+					int col=Integer.parseInt(this.columnInfo[i][3]);
 					JTable temptable=new JTable(10,1);
 					temptable.setGridColor(Color.lightGray);
 					DefaultTableModel dtm=(DefaultTableModel)temptable.getModel();
