@@ -359,9 +359,20 @@ public class ColumnFieldWindow extends JInternalFrame implements
 
   int getSQLType(int index)
   {
+    index = originalIndex(index);
     if (index <= 0)
       return -5; // the "*" entry has no column of its own
     return tableInfo.getColumn(index - 1).getSQLType();
+  }
+
+  /**
+   * Maps a row index of the shown order to its index in the original column order.
+   */
+  int originalIndex(int index)
+  {
+    if (alphabetized && index >= 0 && index < alphabetizedColumns.length)
+      return Arrays.asList(originalColumns).indexOf(alphabetizedColumns[index]);
+    return index;
   }
 
   /**
