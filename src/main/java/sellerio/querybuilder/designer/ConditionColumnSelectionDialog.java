@@ -59,6 +59,8 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
      */
     private boolean modified = false;
     private DatabaseInfo databaseInfo;
+    private FocusListener flistener;
+    private TreeSelectionListener slistener;
 
     public ConditionColumnSelectionDialog(Dialog owner, JTree vtree, ColumnTreeNode[] columns, DatabaseInfo dbInfo) throws Exception {
         // The second argument makes the dialog modal, so the caller blocks in setVisible until it
@@ -144,7 +146,7 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
 	   	// Focus and selection are shared by both trees. Focusing one tree clears the other's
 	   	// selection, so the button states always describe a single tree. viewTree is read when the
 	   	// event fires, not when the listener is built.
-	   	FocusListener flistener = new FocusAdapter() {
+	   	flistener = new FocusAdapter() {
 	   	    public void focusGained(FocusEvent event) {
 	   			Component temptree = event.getComponent();
 	   			if (temptree instanceof JTree) {
@@ -159,7 +161,7 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
 				}
 	    	}
     	};
-    	TreeSelectionListener slistener = new TreeSelectionListener() {
+    	slistener = new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent ev) {
 				DefaultMutableTreeNode tn = null;
         		if (ev.getNewLeadSelectionPath() != null)
@@ -491,7 +493,7 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
         columnNode.setUserObject(alias);
         DefaultMutableTreeNode parent =(DefaultMutableTreeNode)columnNode.getParent();
         String parentString = null;
-        if (parent != null) parentString = parent.getUserObject().toString();
+        if (parent != null && !parent.isRoot()) parentString = parent.getUserObject().toString();
         addColumnToViewTree(columnNode, parentString);
         DefaultTreeModel treeModel= (DefaultTreeModel)tableTree.getModel();
         DefaultMutableTreeNode parentNode;
@@ -710,6 +712,8 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
 	        	return;
 	    	}
 	    	tableTree.removeMouseListener(this);
+	    	tableTree.removeFocusListener(flistener);
+	    	tableTree.removeTreeSelectionListener(slistener);
 	    	setVisible(false);
 	    	dispose();
 	    	modified = true;
@@ -718,6 +722,8 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
 
 	private void closeDialog() {
 	    tableTree.removeMouseListener(this);
+	    tableTree.removeFocusListener(flistener);
+	    tableTree.removeTreeSelectionListener(slistener);
 		setVisible(false);
     	dispose();
 	}
