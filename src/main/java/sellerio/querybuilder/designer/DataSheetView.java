@@ -128,9 +128,9 @@ public class DataSheetView extends JPanel {
             try {
               Future<Vector> future = databaseInfo.executeQueryAsync(newQuery, inSet, startIndex, displayRow, -1);
               while (!future.isDone()) {
-                // cancel(true) only sets the cancel flag through done(). The database query is
+                // cancel(true) is seen here through isCancelled(). The database query is
                 // then cancelled once from this polling loop, which checks every 500 ms.
-                if (cancel && !canceled) {
+                if ((cancel || isCancelled()) && !canceled) {
                   canceled = true;
                   LOGGER.finest("Asking to cancel query");
                   databaseInfo.cancelRunningQuery();
