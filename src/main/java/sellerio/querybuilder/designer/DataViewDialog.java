@@ -763,7 +763,7 @@ public class DataViewDialog extends JDialog implements ActionListener,MouseListe
 			DataInputStream in = readfile.getInputStream(file);
 
 			int version = in.readInt();
-			if (version<10){
+			if (version<=7){
 				IOUtil.readString(in, true);
 				IOUtil.readString(in, true);
 				IOUtil.readString(in, true);
@@ -799,7 +799,7 @@ public class DataViewDialog extends JDialog implements ActionListener,MouseListe
 					}
 					IOUtil.readString(in, true);
 					in.readBoolean();
-					if (version>=10){
+					if (version>=9){
 						in.readBoolean();
 					}
 					int pcount = in.readInt();
