@@ -237,7 +237,8 @@ public class DataViewMappingDialog extends JDialog implements ActionListener {
         int j = 0;
         for (j = 0; j < columns.length; j++) {
           if (columns[j][1].equals(selectedColumns[i][1])) {
-            choiceList[i].setSelectedItem(columns[j][3]);
+            if (columns[j][3] == null) choiceList[i].setSelectedIndex(0);
+            else choiceList[i].setSelectedItem(columns[j][3]);
             // Setting j past the length marks a match, so the check after the loop can tell
             // whether a column was found.
             j = columns.length + 1;
