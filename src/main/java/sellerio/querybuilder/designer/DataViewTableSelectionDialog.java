@@ -547,6 +547,10 @@ public class DataViewTableSelectionDialog extends JDialog implements ActionListe
 			if(viewTree!=null)
 			{
 				DefaultMutableTreeNode viewroot = (DefaultMutableTreeNode)viewTree.getModel().getRoot();
+				for(int i=0; diagram!=null && i<viewroot.getChildCount(); i++)
+				{
+					diagram.removeTable(((TableTreeNode)viewroot.getChildAt(i)).getWindow());
+				}
 				viewroot.removeAllChildren();
 			}
 			dataViewDialog.setTableNameFormat(newformat);
