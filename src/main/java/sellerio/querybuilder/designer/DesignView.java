@@ -1020,11 +1020,11 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                 }
             }
         } else {
-            // With no table chosen, columns are gathered from frames 1 onward, each written as
+            // With no table chosen, columns are gathered from every frame, each written as
             // "table.column".
             String[] titleNames = getTableNames();
 
-            for (int i = 1; i < titleNames.length; i++) {
+            for (int i = 0; i < titleNames.length; i++) {
                 getColumnNames(titleNames[i], vec, true);
             }
         }
