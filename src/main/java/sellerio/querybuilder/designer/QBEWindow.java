@@ -287,12 +287,12 @@ public class QBEWindow extends JPanel implements ChangeListener
             }
 
             if (initializationRequired) {
-                // This clears the parameter, not the field. Afterwards paramSet stays null, so the
-                // check below always sees null and returns "CANCEL".
-                paramSet = null;
+                // This clears the field; the parameter screen sets it through setInSet, and it stays
+                // null when the user cancels, so the check below returns "CANCEL".
+                this.paramSet = null;
                 queryMain.showParameters();
-                if (paramSet == null) return "CANCEL";
-                pset = paramSet;
+                if (this.paramSet == null) return "CANCEL";
+                pset = this.paramSet;
             }
 
             DBInfoBasic newDBInfo;
