@@ -121,16 +121,15 @@ public class QueryMenuBar extends JMenuBar implements ActionListener{
 		queryMenu.addSeparator();
 		distinct = new JCheckBoxMenuItem(LanguageEncoder.getText("SELECT DISTINCT"), false);
 		distinct.addActionListener(this);
-		// Action command is the untranslated text while the label is translated; actionPerformed
-		// compares against the translated text, so the two only match where the translation equals
-		// the key.
-		distinct.setActionCommand("SELECT DISTINCT");
+		// Action command is the translated label text, which is what actionPerformed compares
+		// against.
+		distinct.setActionCommand(LanguageEncoder.getText("SELECT DISTINCT"));
 		queryMenu.add(distinct);
 		queryMenu.addSeparator();
 		// Initial check state comes from QueryMain, so queryMain must be set before initMenu runs.
 		autoJoin = new JCheckBoxMenuItem(LanguageEncoder.getText("Auto Join"), queryMain.isAutoJoinEnabled());
 		autoJoin.addActionListener(this);
-		autoJoin.setActionCommand("Auto Join");
+		autoJoin.setActionCommand(LanguageEncoder.getText("Auto Join"));
 		queryMenu.add(autoJoin);
 		queryMenu.addSeparator();
 		queryMenu.add(newMenuItem(LanguageEncoder.getText("Refresh")));
