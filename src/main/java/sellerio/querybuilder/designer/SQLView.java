@@ -49,7 +49,7 @@ public class SQLView extends JScrollPane {
 		int fromIndex = 0;
 		int rindex = t.indexOf("\r",fromIndex);
 		int nindex = t.indexOf("\n",fromIndex);
-		while(rindex > -1){
+		while(rindex > -1 && nindex > -1){
 			if(rindex+1 < nindex){
 				t = t.substring(0,rindex)+t.substring(rindex+1,nindex)+"\r"+t.substring(nindex);
 			}
