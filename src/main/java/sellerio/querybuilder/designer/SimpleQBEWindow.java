@@ -136,7 +136,7 @@ public class SimpleQBEWindow extends JPanel implements ChangeListener {
             sqlView.editor.requestFocus();
         }
 
-        else if(selectedIndex == 1) {
+        else if(selectedIndex == 1 && dataSheetView != null) {
 
             queryMain.getQueryMenuBar().setPreviewMenuEnabled();
             // A blank or whitespace-only query shows an empty SELECT in the datasheet instead of
