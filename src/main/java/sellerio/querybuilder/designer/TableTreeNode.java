@@ -43,8 +43,8 @@ public class TableTreeNode extends DefaultMutableTreeNode {
     /** Constructs a TreeNode copying the specified object */
     public TableTreeNode(TableTreeNode _node) {
         // The copy shares tableInfo and window with the source. Because equals compares windows,
-        // the copy equals the original. The children are copied as new leaf nodes holding the same
-        // values.
+        // the copy equals the original once the source has a window. The children are copied as
+        // new leaf nodes holding the same values.
         super(_node.getUserObject());
     
         tableName = _node.tableName;
@@ -155,13 +155,19 @@ public class TableTreeNode extends DefaultMutableTreeNode {
     }
 
     /**
-     * Equality is identity of the window. Two nodes that have no window yet (both null) are
-     * therefore equal. hashCode is not overridden to match.
+     * Equality is identity of the window. A node that has no window yet equals only itself.
+     * hashCode follows the same rule.
      */
     public boolean equals(Object node) {
         if(node instanceof TableTreeNode) {
+            if(window == null) return node == this;
             return ((TableTreeNode)node).window == window;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return window != null ? System.identityHashCode(window) : System.identityHashCode(this);
     }
 }
