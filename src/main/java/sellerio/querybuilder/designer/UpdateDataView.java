@@ -175,6 +175,8 @@ public class UpdateDataView extends JDialog implements Runnable{
     // The modal dialog is shown on its own thread, because setVisible(true) blocks until the
     // dialog is hidden at the end of this method.
     new SimpleThread(UpdateDataView.this).start();
+    while( !isVisible())
+      Thread.yield();
 
 
     if( dataviewNode != null){
@@ -561,8 +563,8 @@ public class UpdateDataView extends JDialog implements Runnable{
 
 
     /**
-     * Replaces every "{table.alias}" token using the map rows in order. Scanning resumes at the
-     * old token's end index in the new text; for example, "{A.x}+{A.x}" with x->y gives
+     * Replaces every "{table.alias}" token using the map rows in order. Scanning resumes just
+     * after the inserted token in the new text; for example, "{A.x}+{A.x}" with x->y gives
      * "{B.y}+{B.y}".
      */
     private String replace( String text, String[][] map)
@@ -579,7 +581,7 @@ public class UpdateDataView extends JDialog implements Runnable{
                 int old_end = old_begin + oldString.length();
 
                 text = text.substring( 0, old_begin) + newString + text.substring( old_end);
-                beginIndex = old_end;
+                beginIndex = old_begin + newString.length();
             }
         }
 
