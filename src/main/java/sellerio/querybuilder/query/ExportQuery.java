@@ -32,10 +32,10 @@ public class ExportQuery {
 			Vector vec1 = (Vector) vec.elementAt(i);
 			int len = vec1.size();
 			for (int j = 0; j < len; j++) {
-				// Null values are written as empty fields; values are not quoted, so embedded
-				// commas or newlines shift columns.
+				// Null values are written as empty fields; values containing commas, quotes or
+				// line breaks are quoted, with embedded quotes doubled.
 				String tmp = vec1.elementAt(j) == null ? "" : vec1.elementAt(j).toString();
-				str = str.append(tmp + getSeparator(j, len));
+				str = str.append(quoteField(tmp) + getSeparator(j, len));
 			}
 		}
 
@@ -64,6 +64,14 @@ public class ExportQuery {
 			out.print(tmp[i][0] + ",");
 		}
 		out.print(tmp[n - 1][0] + "\n");
+	}
+
+	private String quoteField(String value) {
+		if (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0
+				&& value.indexOf('\r') < 0) {
+			return value;
+		}
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 
 	private String getSeparator(int index, int totalItem) {
