@@ -1631,7 +1631,7 @@ public abstract class QueryBuilder
 							endB)) + func.substring(endB);
 		} else if (func.indexOf(',') > 0 && endB >= 0) {
 			String res = null;
-			StringTokenizer strTk = new StringTokenizer(func, ",");
+			StringTokenizer strTk = new StringTokenizer(func.substring(0, endB), ",");
 			while (strTk.hasMoreTokens()) {
 				String token = strTk.nextToken();
 				if (res == null) {
@@ -2083,7 +2083,7 @@ public abstract class QueryBuilder
 
 		for (col = 0; col < old_model.getColumnCount(); col++)
 		{
-			Object obj = old_table.getColumnModel().getColumn(col).getHeaderValue();
+			Object obj = old_table.getColumnModel().getColumn(old_table.convertColumnIndexToView(col)).getHeaderValue();
 
 			columnNames[col] = obj instanceof DesignView.HeaderWithDataTypeObject
 					? ((DesignView.HeaderWithDataTypeObject)obj).getValue()
