@@ -567,7 +567,7 @@ public class EnterParamDialog extends CDialog implements ActionListener,
 				valueChanged(listArray[i]);
 			} else if (source == noneButton[i]) {
 				int cnt = listArray[i].getItemCount();
-				for (int j = 1; j < cnt; j++) {
+				for (int j = 0; j < cnt; j++) {
 					listArray[i].deselect(j);
 				}
 				valueChanged(listArray[i]);
