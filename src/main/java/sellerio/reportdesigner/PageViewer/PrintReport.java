@@ -32,6 +32,9 @@ public class PrintReport extends Report
 
 	public void print() throws Exception
 	{
+		if (printJob == null)
+			return;
+
 		Frame frame = reportInfo.getParent();
 		
 		// A fallback Frame is created here, but the loop below never uses it.
