@@ -192,6 +192,8 @@ public class Report {
 	 */
 	public void draw(ReportInfo info, Graphics g, int w, int h, int page,
 			int section) throws Exception {
+		if (needToUpdate(page, section))
+			update(info, page, section);
 		setWidth(w);
 		setHeight(h);
 		setPage(page);
@@ -457,7 +459,7 @@ public class Report {
 					{
 						if (drawTop) {
 							rect = new Area(new RoundRectangle2D.Float(x, y, rw, rh + r, 2 * r - thickness, 2 * r - thickness));
-							Area rect2 = new Area(new RoundRectangle2D.Float(x, y - r, rw, r, 0, 0));
+							Area rect2 = new Area(new RoundRectangle2D.Float(x, y + rh, rw, r, 0, 0));
 							rect.subtract(rect2);
 						}
 						if (drawBottom) {
