@@ -1292,6 +1292,8 @@ public class ReportCanvas extends CCanvas implements Runnable,
 		if (showScrollPane)
 			setSize(report.getWidth() * zoomFactor, report.getHeight()
 					* zoomFactor);
+		resetOffScreenImage();
+		repaint();
 	}
 
 	/**
