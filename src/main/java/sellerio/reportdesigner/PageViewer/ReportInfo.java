@@ -157,7 +157,7 @@ public class ReportInfo {
         baseFile = getPrefixFileName(reportFileName);
         if (sqlparams != null) {
             for (int i = 0; i < sqlparams.length; i++) {
-                baseFile += "_" + formatName(sqlparams[i].toString());
+                baseFile += "_" + formatName(String.valueOf(sqlparams[i]));
             }
         }
         if (securityLevel != null) {
@@ -354,6 +354,7 @@ public class ReportInfo {
         } catch (Exception ex) {
           LOGGER.log(Level.FINE, "The page is unavailable", ex);
             loadErrorPages("This page is currently unavailable yet!");
+            curFile = -1;
         }
         try {
             readDataFile.close();
@@ -1203,6 +1204,8 @@ public class ReportInfo {
                     paramChoice[i][j] = DataType.read(IOUtil.readString(dstream));
                 }
             }
+            dstream.close();
+            socket.close();
             return paramChoice;
         } catch (Exception ex) {
          LOGGER.log(Level.FINEST, "Cannot read data", ex);
@@ -1283,6 +1286,8 @@ public class ReportInfo {
                     reorderedMapping[i] = dstream.readInt();
                 }
 
+                dstream.close();
+                socket.close();
                 Object[] newParam = promptParamDialog(paramName, paramChoice, isMultiValue, useComboBox, sqlType, defaultValue, isSecParamMapped, dateFormat, sqlparams, seq, mapping, reorderedMapping);
 
                 // If the user cancels the dialog, this returns null. loadRPTFile then shows the
