@@ -48,6 +48,7 @@ public class PrintReport extends Report {
      * Print every section of every available page, one printjob page each.
      */
     public void print() throws Exception {
+        if (this.printJob == null) return;
         Frame parent = this.reportInfo.getParent();
         if (parent == null) parent = new Frame();
         // Pages and sections are 1-based; each page/section pair gets its own Graphics from the
