@@ -228,6 +228,8 @@ public class Report
    public void draw( ReportInfo iFile, Graphics g, int w, int h, int p, int s )
       throws Exception
    {
+     if ( needToUpdate( p, s ) )
+        update( iFile, p, s );
      setWidth( w );
      setHeight( h );
      setPage( p );
@@ -637,8 +639,8 @@ public class Report
 				   }
 				   else
 				   {
-				     // Top only: the shape is extended by radius and the band above y is cut off,
-				     // so only the top corners keep their curve.
+				     // Top only: the shape is extended by radius and the band below y + height is cut
+				     // off, so only the top corners keep their curve.
 				     if ( topBoolean )
 				     {
 				        a = new Area( 
@@ -649,7 +651,7 @@ public class Report
 					     ) );
 					    
 						Area remove = new Area( 
-				         new RoundRectangle2D.Float( x, y - radius, 
+				         new RoundRectangle2D.Float( x, y + height, 
 					        width, radius,
 					        0, 0 ) );
 					
