@@ -348,9 +348,10 @@ public class ReportInfo {
             this.curFile = index;
         } catch (Exception ex) {
             LOGGER.log(Level.FINE, "The page is unavailable", ex);
-            // On failure the whole 10-page cache is filled with error pages, and curFile keeps its
-            // old value, so the same file index is retried on the next request.
+            // On failure the whole 10-page cache is filled with error pages, and curFile is cleared,
+            // so the next request for any file index reloads it.
             loadErrorPages("This page is currently unavailable yet!");
+            this.curFile = -1;
         }
         try {
             readDataFile.close();
@@ -1247,6 +1248,8 @@ public class ReportInfo {
             Vector result = new Vector();
             result.add(paramChoice);
             result.add(defaultVals);
+            dstream.close();
+            socket.close();
             return result;
         } catch (Exception ex) {
             LOGGER.log(Level.FINEST, "Cannot read data", ex);
@@ -1339,6 +1342,8 @@ public class ReportInfo {
                 for (int i = 0; i < reorderedMapping.length; i++) {
                     reorderedMapping[i] = dstream.readInt();
                 }
+                dstream.close();
+                socket.close();
 
                 Object[] newParam = promptParamDialog(paramName, paramChoice, isMultiValue, useComboBox, sqlType, defaultValue, isSecParamMapped, dateFormat, sqlparams, seq, mapping, reorderedMapping, isAllOptionEnabled, allOptionLabel);
                 if (newParam == null) {
