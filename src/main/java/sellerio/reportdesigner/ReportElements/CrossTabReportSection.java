@@ -556,7 +556,10 @@ public class CrossTabReportSection extends ReportSection {
         // Walks the fields at this nesting level. At the target rowBKLevel the labels are placed
         // left to right; at shallower levels the method recurses and carries startX and g forward
         // through the returned pair.
-        for (int i = 0; i < fieldsCount[level]; i++) {
+        // The level one past the last field level holds one label under each label of the level
+        // above it.
+        int levelFieldsCount = level < fieldsCount.length ? fieldsCount[level] : 1;
+        for (int i = 0; i < levelFieldsCount; i++) {
             if (g < rCells.length) {
                 // When subtotal columns sit on the left, the first label of each nested level is
                 // widened by their widths. Its breakdown list gets one extra entry per subtotal
@@ -581,7 +584,7 @@ public class CrossTabReportSection extends ReportSection {
                     g++;
                     // Once the index passes the field count, a trailing cell that is not a
                     // row-break label is placed just right of the last row-break label.
-                    if (g > fieldsCount[level] && g < rCells.length && !(rCells[g] instanceof RBColumnHeader)
+                    if (g > levelFieldsCount && g < rCells.length && !(rCells[g] instanceof RBColumnHeader)
                             && lastRBColumnHeaderCell != null) {
                         rCells[g].setX(lastRBColumnHeaderCell.getX() + lastRBColumnHeaderCell.getWidth());
                     }
@@ -967,7 +970,7 @@ public class CrossTabReportSection extends ReportSection {
                             if (columns.elementAt(i) instanceof CBAggrColumn && ((CBAggrColumn) columns
                                     .elementAt(i)).getColBreakLevel() == aggrIdx) {
                                 if (ct >= rbIdx) {
-                                    for (int j = 0; j < numOfColumns && j < columns.size(); j++) {
+                                    for (int j = 0; j < numOfColumns && i < columns.size(); j++, i++) {
                                         ReportColumn col = (ReportColumn) columns.elementAt(i);
                                         if (!col.isVisible()) {
                                             ;
