@@ -4,6 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.Vector;
 
@@ -132,7 +133,14 @@ public class FormattedRow implements  Serializable
 		for(int i = 0; i < count; ++i)
 		{
 			ReportElement elem = getReportElement(i);
-			writeReportElementXML(elem, w, true);
+			try
+			{
+				writeReportElementXML(elem, w, true);
+			}
+			catch(UncheckedIOException uie)
+			{
+				throw uie.getCause();
+			}
 		}
 		if(writeThisElementTag)
 		{
@@ -142,8 +150,8 @@ public class FormattedRow implements  Serializable
 
 	/**
 	 * The subclasses are tested before the plain ReportCell branch. If the branch order changed, a
-	 * ReportLine would be written as a plain cell and read back as one. An IOException is printed
-	 * and swallowed, so the output can be cut short without the caller knowing.
+	 * ReportLine would be written as a plain cell and read back as one. An IOException is passed
+	 * on to the caller.
 	 */
 	private void writeReportElementXML(ReportElement elem, Writer w, boolean writeElementTag)
 	{
@@ -187,7 +195,7 @@ public class FormattedRow implements  Serializable
 		}
 		catch(IOException ie)
 		{
-			System.out.println("Exception caught, try to write XML");
+			throw new UncheckedIOException(ie);
 		}
 	}
 
@@ -295,7 +303,14 @@ public class FormattedRow implements  Serializable
 		for(int i = 0; i < count; ++i)
 		{
 			ReportElement elem = getReportElement(i);
-            writeReportElement(elem, out);
+            try
+            {
+                writeReportElement(elem, out);
+            }
+            catch(UncheckedIOException uie)
+            {
+                throw uie.getCause();
+            }
         }
 	}
 
@@ -352,7 +367,7 @@ public class FormattedRow implements  Serializable
 		}
 		catch(IOException ie)
 		{
-			System.out.println("Exception caught, try to write XML");
+			throw new UncheckedIOException(ie);
 		}
 	}
 
@@ -381,8 +396,8 @@ public class FormattedRow implements  Serializable
 	}
 
 	/**
-	 * An unknown type or a failed read yields null, and read adds that null to the row instead of
-	 * stopping.
+	 * An unknown type yields null, and read adds that null to the row instead of stopping. A failed
+	 * read throws.
 	 */
 	private ReportElement createElement(DataInput in, int subVersion, String type)
 	{
@@ -424,8 +439,7 @@ public class FormattedRow implements  Serializable
 		}
 		catch( Exception ie)
 		{
-			System.out.println("Exception caught, try to read the ReportElement");
-			return null;
+			throw new IllegalStateException("Exception caught, try to read the ReportElement", ie);
 		}
 	}
 }
