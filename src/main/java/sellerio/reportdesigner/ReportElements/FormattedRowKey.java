@@ -124,15 +124,15 @@ public class FormattedRowKey implements Serializable
 			{
 				count = Integer.parseInt(LoadXMLReportHelper.readText(cn));
 				// A stated count cannot exceed the number of child nodes, so a bogus count cannot
-				// allocate a huge array. The array is made only when none exists yet. An earlier,
-				// shorter array stays in place.
+				// allocate a huge array. The array is made anew whenever its length differs from
+				// the stated count.
 				if(count > nl.getLength())
 				{
 					throw new Exception ("Invalid '" + FormattedRowKey.XMLTAG + "' attribute TREELEVELCOUNT.");
 				}
-				if(count > 0 && treeStructure == null)
+				if(treeStructure == null || treeStructure.length != count)
 				{
-					treeStructure = new int[count];
+					treeStructure = count > 0 ? new int[count] : null;
 				}
 			}
 			else if ( cn.getNodeName().equalsIgnoreCase(XMLTAG+"_TREELEVEL") && levelsFound < count )
@@ -173,8 +173,8 @@ public class FormattedRowKey implements Serializable
 	}
 
 	/**
-	 * An array that already exists is overwritten in place. It is not resized to the count that
-	 * was read.
+	 * An array that already exists is overwritten in place when its length matches the count that
+	 * was read; otherwise it is replaced.
 	 */
 	public void read(DataInput  in, int subVersion) throws Exception
 	{
@@ -182,9 +182,13 @@ public class FormattedRowKey implements Serializable
 		{
 			rowIndex = in.readInt();
 			count = in.readInt();
-			if(count > 0 && treeStructure == null)
+			if(count > 0 && (treeStructure == null || treeStructure.length != count))
 			{
 				treeStructure = readLevels(in, count);
+			}
+			else if(count <= 0)
+			{
+				treeStructure = null;
 			}
 			else
 			{
