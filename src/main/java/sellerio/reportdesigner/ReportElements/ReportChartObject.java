@@ -616,12 +616,13 @@ public class ReportChartObject extends ReportImage implements Serializable
 		int ct = 0;
 		int index;
 
+		chartFileName = chartFileName.substring(chartFileName.lastIndexOf('\\')+1);
+		chartFileName = chartFileName.substring(chartFileName.lastIndexOf('/')+1);
 		if(chartFileName.indexOf('.') > -1)
 			index = chartFileName.indexOf('.');
 		else
 			index = chartFileName.length();
-		chartFileName = chartFileName.substring(chartFileName.lastIndexOf('\\')+1,index);
-		chartFileName = chartFileName.substring(chartFileName.lastIndexOf('/')+1);
+		chartFileName = chartFileName.substring(0,index);
 		if(getText().toUpperCase().endsWith("CHT"))
 			ext = ".cht";
 		else
