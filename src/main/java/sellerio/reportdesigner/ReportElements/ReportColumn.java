@@ -803,9 +803,10 @@ public class ReportColumn extends ReportElement implements Serializable
 	public void removeFormattedCell(int row, Vector<Integer> tree, FormattedCell formattedCell)
 	{
 		int[] intArray = QbUtil.convertVectorToIntArray(tree);
-		// formattedCells must be non-null here. The cell is removed by reference equality, so the
-		// list and the table must hold the same instance.
-		formattedCells.removeElement(formattedCell);
+		// The cell is removed by reference equality, so the list and the table must hold the same
+		// instance.
+		if(formattedCells != null)
+			formattedCells.removeElement(formattedCell);
 		
 		if(formattedCellsTable != null)
 			formattedCellsTable.remove(new FormattedRowKey(row, intArray));
@@ -1702,13 +1703,12 @@ public class ReportColumn extends ReportElement implements Serializable
 					dualColorColInfoIndex[i] = in.readInt();
 			}
 		}
-		// The formatted cells and table entries are read to advance the stream past them, but they
-		// are not kept on this column.
+		// The formatted cells and table entries are read and kept on this column.
 		if (version >= 36)
 		{
 			int count = in.readInt();
 			for (int i = 0; i < count; i++)
-				FormattedCell.createFormattedCell(in, version);
+				setFormattedCell(FormattedCell.createFormattedCell(in, version));
 		}
 
 		if(version >= 38)
@@ -1716,8 +1716,9 @@ public class ReportColumn extends ReportElement implements Serializable
 			int count = in.readInt();
 			for(int i = 0; i<count; i++)
 			{
-				FormattedRowKey.createFormattedRowKey(in, version);
-				FormattedCell.createFormattedCell(in, version);
+				FormattedRowKey key = FormattedRowKey.createFormattedRowKey(in, version);
+				FormattedCell cell = FormattedCell.createFormattedCell(in, version);
+				addFormattedCellToHashTable(key, cell);
 			}
 		}
 
@@ -1816,28 +1817,22 @@ public class ReportColumn extends ReportElement implements Serializable
 		}
 		
 		int len = actualdata.size();
+		if(len == 0) return null;
 		ICompareObject[] objects = new ICompareObject[len];
-		// The comparer type is taken from the first row alone, so every row has to share that
-		// type. With a size of 0, elementAt(0) is still called before any check.
-		if(actualdata.elementAt(0) instanceof Boolean)
+		// The comparer type is chosen per row, as in sort().
+		for(int i = 0; i < len; i++)
 		{
-			for(int i = 0; i < len; i++)
-				objects[i] = new BooleanCompare((Boolean)actualdata.elementAt(i), i);
-		}
-		else if(actualdata.elementAt(0) instanceof Number)
-		{
-			for(int i = 0; i < len; i++)
-				objects[i] = new NumberCompare((Number)actualdata.elementAt(i), i);
-		}
-		else if(actualdata.elementAt(0) instanceof String)
-		{
-			for(int i = 0; i < len; i++)
-				objects[i] = new StringCompare((String)actualdata.elementAt(i), i);
-		}
-		else if(actualdata.elementAt(0) instanceof java.util.Date)
-		{
-			for(int i = 0; i < len; i++)
-				objects[i] = new DateCompare((java.util.Date)actualdata.elementAt(i), i);
+			Object d = actualdata.elementAt(i);
+			if(d instanceof Boolean)
+				objects[i] = new BooleanCompare((Boolean)d, i);
+			else if(d instanceof Number)
+				objects[i] = new NumberCompare((Number)d, i);
+			else if(d instanceof String)
+				objects[i] = new StringCompare((String)d, i);
+			else if(d instanceof java.util.Date)
+				objects[i] = new DateCompare((java.util.Date)d, i);
+			else
+				objects[i] = new StringCompare(null, i);
 		}
 		int[] indexArray = SortObject.sortIndex(objects, isAsc);
 		return indexArray;
