@@ -12,6 +12,7 @@ import org.w3c.dom.NodeList;
 
 import sellerio.common.util.internal.IOUtil;
 import sellerio.common.util.internal.IReportDocument;
+import sellerio.common.util.internal.XMLUtil;
 import sellerio.reportdesigner.report.LoadXMLReportHelper;
 import sellerio.reportdesigner.report.ReadDataFile;
 
@@ -83,10 +84,10 @@ public class ReportDocument extends ReportCell implements IReportDocument, Seria
 
 		
 		String tag = "REPORTDOCUMENT_TEXTSTRING";
-		out.write("<" + tag + ">" + textString
+		out.write("<" + tag + ">" + XMLUtil.encodeXML(textString)
 				+ "</" + tag + ">\n");
 		tag = "REPORTDOCUMENT_RELATIVEPATH";
-		out.write("<" + tag + ">" + relativePath
+		out.write("<" + tag + ">" + XMLUtil.encodeXML(relativePath)
 				+ "</" + tag + ">\n");
 
 		if (writeElementTag)
@@ -126,11 +127,11 @@ public class ReportDocument extends ReportCell implements IReportDocument, Seria
 
 			if (child.getNodeName().equalsIgnoreCase("REPORTDOCUMENT_TEXTSTRING")) {
 				text = LoadXMLReportHelper.readText(child);
-				textString = text;
+				textString = (text == null || text.length() == 0) ? null : text;
 				check1 = true;
 			} else if (child.getNodeName().equalsIgnoreCase("REPORTDOCUMENT_RELATIVEPATH")) {
 				text = LoadXMLReportHelper.readText(child);
-				relativePath = text;
+				relativePath = (text == null || text.length() == 0) ? null : text;
 				check2 = true;
 			}
 		}
