@@ -926,7 +926,9 @@ public abstract class ReportElement implements Serializable {
 			}
 		} else {
 			x = x / 2.54;
-			x = QbUtil.getPosAfterSnapToGrid(x);
+			if (this.snapToGrid) {
+				x = QbUtil.getPosAfterSnapToGrid(x);
+			}
 		}
 		x = roundUp(x);
 		if (vsnap == 0 && !(this instanceof GuideLine)) {
@@ -3738,8 +3740,8 @@ public abstract class ReportElement implements Serializable {
 	}
 
 	/**
-	 * The new level is a ReportCell copied from this element, so it shares this element's security
-	 * map and script object.
+	 * The new level is a ReportCell copied from this element, so it shares this element's script
+	 * object. It has no security map of its own.
 	 */
 	public ReportElement addSecurityLevel(String levelName) {
 		if (levelName == null) return null;
@@ -3747,6 +3749,7 @@ public abstract class ReportElement implements Serializable {
 			this.securityMap = new Hashtable<String,ReportElement>();
 		ReportElement newLevel = new ReportCell();
 		newLevel.copy(this);
+		newLevel.setSecurityMap(null);
 		this.securityMap.put(levelName, newLevel);
 		return newLevel;
 	}
