@@ -129,7 +129,7 @@ public class ReportImage extends ReportCell implements IReportImage, Serializabl
 
 	public void applyTemplate(ReportImage _cell)
 	{
-		super.applyTemplate(_cell, false);
+		applyTemplate(_cell, false);
 	}
 
 	public void applyTemplate(ReportImage _cell, boolean applyScript)
