@@ -11,6 +11,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import sellerio.common.util.internal.IOUtil;
+import sellerio.common.util.internal.XMLUtil;
 import sellerio.reportdesigner.report.LoadXMLReportHelper;
 import sellerio.reportdesigner.report.Report;
 import sellerio.reportdesigner.util.IFormat;
@@ -111,8 +112,8 @@ public class ReportRTFObject extends ReportCell
                     }
                 }
 
-                formats = _source.formats;
-                formatMap = _source.formatMap;
+                formats = _source.formats == null ? null : new Vector<Object[]>(_source.formats);
+                formatMap = _source.formatMap == null ? null : new Vector<Object>(_source.formatMap);
 		columnCount = _source.columnCount;
 		spacing = _source.spacing;
 	}
@@ -194,7 +195,7 @@ public class ReportRTFObject extends ReportCell
 			{
 				f = formats.elementAt(i);
 				_writer.write("<RTFOBJECT_FORMATNODE>");
-				_writer.write("<NAME>" + (String) f[0] + "</NAME>");
+				_writer.write("<NAME>" + XMLUtil.encodeXML((String) f[0]) + "</NAME>");
 				FormatUtil.writeXMLDataFormat(_writer, (sellerio.reportdesigner.util.IFormat) f[1]);
 				_writer.write("<TYPE>" + ((Integer) f[2]).toString() + "</TYPE>");
 				_writer.write("</RTFOBJECT_FORMATNODE>\n");
@@ -202,7 +203,7 @@ public class ReportRTFObject extends ReportCell
 			for (int i = 0; i != formatMap.size(); i++)
 			{
 				_writer.write("<RTFOBJECT_FORMATMAP>");
-				_writer.write("<NAME>" + (String) formatMap.elementAt(i) + "</NAME>");
+				_writer.write("<NAME>" + XMLUtil.encodeXML((String) formatMap.elementAt(i)) + "</NAME>");
 				_writer.write("</RTFOBJECT_FORMATMAP>\n");
 			}
 		}
