@@ -990,9 +990,9 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		ReportElement[] levelColumns;
 		ReportColumn getColumn;
 
-		// This stays -1 unless a fixed-field crosstab holds a visible break or aggregate column in
-		// level 0; in that case it records the x of the first such column, and the deeper levels
-		// are shifted by it.
+		// If a fixed-field crosstab holds a visible break or aggregate column in level 0, this
+		// records the x of the first such column, and the deeper levels are shifted by it;
+		// otherwise it is set to 0 before the deeper levels are placed.
 		double startX = -1;
 
 		// process level 0 separately as the header needs to be set for it
@@ -1042,6 +1042,8 @@ public class ReportTable extends ReportTableElement implements Serializable {
 			}
 		}
 
+		if (startX == -1)
+			startX = 0;
 		// Handle multi-columns within the same level by correcting the width and X values
 		for (int b = 1; b < vecTbl.size(); b++) {
 			levelColumns = vecTbl.elementAt(b);
@@ -3851,9 +3853,8 @@ public class ReportTable extends ReportTableElement implements Serializable {
                         newCell.setText(cellFormat.format(scrVal));
                     } else if (col.hasScriptedData(dataidx)){
                         newCell.setScriptedValue(col.getScriptedData(dataidx));
-                        // In this branch scrVal is still null, so the text is formatted from null,
-                        // not from the stored scripted value set just above.
-                        newCell.setText(cellFormat.format(scrVal));
+                        // In this branch the text is formatted from the stored scripted value.
+                        newCell.setText(cellFormat.format(col.getScriptedData(dataidx)));
                     }
 
                     if (cellFormat instanceof ImageURLFormat) {
@@ -4619,7 +4620,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
      */
     public void buildIndexTree(int [] colIndex, int idx, boolean isAsc[], Report report, IndexNode indexNode)
     {
-        while(idx < colIndex.length - 1)
+        if(idx < colIndex.length - 1)
         {
             indexNode.generateChildIndexNode(
                  columns.elementAt(colIndex[idx]).getData());
