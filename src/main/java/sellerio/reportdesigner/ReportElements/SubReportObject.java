@@ -396,13 +396,13 @@ public class SubReportObject extends ReportCell implements Serializable{
                 ReadDataFile readfile = new ReadDataFile();
                 String fname = LoadReport.generateFullName(filename);
                 DataInputStream in = readfile.getInputStream(subFilesTable,fname);
-                out.writeBoolean(true);
                 for (int c = in.read(); c != -1; c = in.read()) {
                     bytestream.write(c);
                 }
                 in.close();
                 bytestream.close();
                 byte[] barray = bytestream.toByteArray();
+                out.writeBoolean(true);
                 out.writeInt(barray.length);
                 out.write(barray);
             } else {
@@ -930,7 +930,7 @@ public class SubReportObject extends ReportCell implements Serializable{
                     qip[i] = (QueryInParam) parameters.elementAt(i);
                 QueryInParamSet inSet = new QueryInParamSet(qip, query);
 
-                dbInfo = new QueryFileInfo(null, 0, dbInfo, inSet);
+                newDbInfo = new QueryFileInfo(null, 0, newDbInfo, inSet);
 
                 parameters.clear();
                 parameters.addElement(inSet);
@@ -1074,8 +1074,9 @@ public class SubReportObject extends ReportCell implements Serializable{
         if (colData != null && colData[0] != null)
             endIndex = colData[0].getSize();
         if (valueRowMapping != null && valueRowMapping.size() > 0) {
-            startIndex = ((int[])valueRowMapping.get(values))[0];
-            endIndex = ((int[])valueRowMapping.get(values))[1];
+            int[] range = (int[])valueRowMapping.get(values);
+            startIndex = (range != null) ? range[0] : 0;
+            endIndex = (range != null) ? range[1] : -1;
         }
         for (int i=0; i<=endIndex-startIndex; i++) {
             for (int j=0; j<tempColData.length; j++) {
