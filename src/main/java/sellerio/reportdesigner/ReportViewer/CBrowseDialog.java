@@ -211,9 +211,9 @@ public class CBrowseDialog extends CDialog implements ActionListener
         }
         else
         {
-            // Directory paths end with a separator, so the parent ends at the second-to-last one,
-            // e.g. "a/b/c/" gives "a/b/"; "c/" gives "".
-            int sep2 = curDir.lastIndexOf(separator);
+            // The parent ends at the last separator before the final name, with or without a
+            // trailing separator, e.g. "a/b/c/" or "a/b/c" gives "a/b/"; "c/" gives "".
+            int sep2 = curDir.endsWith(separator) ? curDir.lastIndexOf(separator) : curDir.length();
             int sep1 = curDir.lastIndexOf(separator, sep2 - 1);
             if (sep1 == -1)
             {
