@@ -80,6 +80,10 @@ public class CRuler extends java.awt.Panel {
     return isMetric;
   }
 
+  public void paint(Graphics g) {
+    paintComponent(g);
+  }
+
   /**
    * Ticks get sparser as zoom falls so they stay readable: inches every 2, 5 or 20 twentieths,
    * centimeters every 5, 20 or 40.
