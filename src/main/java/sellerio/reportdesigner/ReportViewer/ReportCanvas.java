@@ -614,12 +614,12 @@ public class ReportCanvas extends CCanvas  implements Runnable,
 				w+=2*cw;
         int txtheight=fm.getMaxAscent()+fm.getMaxDescent();
         int h=txtheight + 4;
-        // Clamps the box to the page edge so it is not clipped; the bound uses the unzoomed page
+        // Clamps the box to the page edge so it is not clipped; the bound uses the zoomed page
         // size.
-        if ( x+ w > QbUtil.toPixel(report.getPageWidth()))
-        	x=QbUtil.toPixel(report.getPageWidth())-w;
-        if ( y+ h > QbUtil.toPixel(report.getPageHeight()))
-        	y=QbUtil.toPixel(report.getPageHeight())-h;
+        if ( x+ w > QbUtil.toPixel(report.getPageWidth()*zoomFactor))
+        	x=QbUtil.toPixel(report.getPageWidth()*zoomFactor)-w;
+        if ( y+ h > QbUtil.toPixel(report.getPageHeight()*zoomFactor))
+        	y=QbUtil.toPixel(report.getPageHeight()*zoomFactor)-h;
 
         backBuffer2.setColor(bgColor);
         backBuffer2.fill3DRect(x-2, y, w, h, true);
@@ -664,10 +664,12 @@ public class ReportCanvas extends CCanvas  implements Runnable,
         try{
             setPage(pageNumber);
             setSection(section);
-            reportMain.updatePreviewToolBar();
+            if (reportMain != null)
+                reportMain.updatePreviewToolBar();
 			int xPos = 0;
 			int yPos = QbUtil.toPixel(y + report.getTopMargin());
-            scrollPane.setScrollPosition(new Point(xPos, yPos));
+            if (scrollPane != null)
+                scrollPane.setScrollPosition(new Point(xPos, yPos));
 			resetOffScreenImage();
             repaint();
         }catch(Exception ex){
