@@ -263,9 +263,9 @@ public class ApplyTemplateDialog extends JDialog implements ActionListener
 				LOGGER.log(Level.FINEST, "Can't check if file exists", ex); //NOI18N
 			}
 
-			// The stored file is the text as typed, without the ".rpt" added to fname. A name
-			// without a dot is passed back with no extension.
-			selectedFile = filename;
+			// The stored file is fname, the name whose existence was checked. A name without a
+			// dot is passed back with ".rpt" added.
+			selectedFile = fname;
 			isFormulaApplied = applyFormula.isSelected();
 			isEmptySectionApplied = applyEmptySec.isSelected();
 		}
