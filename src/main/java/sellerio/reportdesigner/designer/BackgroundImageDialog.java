@@ -232,18 +232,10 @@ public class BackgroundImageDialog extends QbDialog implements FilenameFilter, L
 			extendchoice.setValue(image.getImageURL().toString());
 		}
 		
-		if (parent.isCm) {
-			// Width and height are stored in the report's unit; when the report is in cm,
-			// multiplying by 254 turns cm into hundredths of a millimetre-scale inch value shown
-			// to two decimals: 2.54 cm gives 645 hundredths, so "6.45".
-			widthField.setText(setFractionDigits((int) Math.round(image.getWidth() * 254.0)));
-			heightField.setText(setFractionDigits((int) Math.round(image.getHeight() * 254.0)));
-		} else {
-			// Stored inches are shown in hundredths, then formatted back to two decimals: 1.5
-			// becomes 150 and then "1.50".
-			widthField.setText(setFractionDigits((int) Math.round(image.getWidth() * 100.0)));
-			heightField.setText(setFractionDigits((int) Math.round(image.getHeight() * 100.0)));
-		}
+		// Width and height are stored in inches, also when the report is in cm. Stored inches are
+		// shown in hundredths, then formatted back to two decimals: 1.5 becomes 150 and then "1.50".
+		widthField.setText(setFractionDigits((int) Math.round(image.getWidth() * 100.0)));
+		heightField.setText(setFractionDigits((int) Math.round(image.getHeight() * 100.0)));
 		
     	if (image.getImageOption() == FIT)
     		ch_fit.setSelected(true);
@@ -559,12 +551,8 @@ public class BackgroundImageDialog extends QbDialog implements FilenameFilter, L
 							msg);
 					return;
 				}
-        		if (this.getImageURL() != null) {
-					fireEvent(this, 0);
-				}
         		
-        		// Checked after fireEvent, so listeners may already have been notified when this
-        		// validation rejects the input.
+        		// Checked before fireEvent, so listeners are notified only once the size is valid.
         		if (widthField.getText().trim().equals("") || getImageWidth() <= 0) {
         			new JMessageDialog(this, LanguageEncoder
     						.getText("Error"), LanguageEncoder
@@ -578,6 +566,9 @@ public class BackgroundImageDialog extends QbDialog implements FilenameFilter, L
     						.getText("Please specify the height of this image."));
         			return;
         		}
+        		if (this.getImageURL() != null) {
+					fireEvent(this, 0);
+				}
 			}
 
             // isModified is set only when the dialog is closed with OK and every check passed.
@@ -588,6 +579,14 @@ public class BackgroundImageDialog extends QbDialog implements FilenameFilter, L
         {
             setVisible(false);
         } else if (target == this.unitList) {
+        	try {
+        		Double.parseDouble(widthField.getText());
+        		Double.parseDouble(heightField.getText());
+        	} catch (NumberFormatException ex) {
+        		LOGGER.log(Level.FINEST, "Size not converted: invalid number", ex);
+        		savedSelectedUnit = unitList.getSelectedIndex();
+        		return;
+        	}
         	//UNIT CONVERSION
         	if (unitList.getSelectedIndex() == 2 /*mm*/) {
         		if ( savedSelectedUnit == 0)  { // current unit is inch
@@ -847,9 +846,9 @@ public class BackgroundImageDialog extends QbDialog implements FilenameFilter, L
 					this.heightField
 							.setText(setFractionDigits((int) Math
 									.round(image.getHeight() * 100)));
-					// savedSelectedUnit is not reset here first, so if it was pixel or mm the
-					// combo box event converts the inch values just written as if they were in
-					// that unit.
+					// The saved unit is reset before the combo box changes, so its action event
+					// sees inch to inch and leaves the fields untouched.
+					this.savedSelectedUnit = 0;
 					this.unitList.setSelectedIndex(0);
 				}
             }
