@@ -91,12 +91,10 @@ public class ChartEditor extends ChartMain {
 				editor.useReportData = tbl != null;
 				editor.do_CloseChart();
 				
-				if (editor.useReportData) {
-					if (createFile) {
-						editor.createChart(report,tbl,cells,useSummaryData,fileName,false);
-					} else {
-						editor.openChart(report,tbl,cells,useSummaryData,colDataMapping,fileName,bytes);
-					}
+				if (createFile) {
+					editor.createChart(report,tbl,cells,useSummaryData,fileName,importExistingChart);
+				} else {
+					editor.openChart(report,tbl,cells,useSummaryData,colDataMapping,fileName,bytes);
 				}
 				// While iconified, the chart is kept in reloadFile so that restoring the window
 				// reloads it.
