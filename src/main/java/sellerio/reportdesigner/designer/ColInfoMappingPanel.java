@@ -786,6 +786,9 @@ public class ColInfoMappingPanel extends JPanel implements ActionListener,ItemLi
             {
                 LOGGER.log(Level.FINEST, "Cannot reset selection", ex);
             }
+            // The primary-key row is always marked as master.
+            if (e.getSource() == primaryKey && primaryKey.getSelectedIndex() >= 0)
+                table.setValueAt(Boolean.TRUE, primaryKey.getSelectedIndex(), 3);
             ( (DefaultTableModel) table.getModel()).fireTableDataChanged();
         }
     }
@@ -874,6 +877,8 @@ public class ColInfoMappingPanel extends JPanel implements ActionListener,ItemLi
                 // from colInfo in the same order.
                 for (int i = 0; i < model.getRowCount(); i++)
                 {
+                    if (newcolInfo[i].getMapping() == -1)
+                        continue;
                     ColData coldata = reportWizard.colData[newcolInfo[i].getMapping()];
                     newcolInfo[i].setDBTableName(coldata.getTableName());
                     newcolInfo[i].setName( (String) model.getValueAt(i, 0));
@@ -1210,6 +1215,8 @@ public class ColInfoMappingPanel extends JPanel implements ActionListener,ItemLi
         for (int i = 0; i < reportWizard.colInfo.length; i++)
         {
             ColInfo colinfo = reportWizard.colInfo[i];
+            if (colinfo.getMapping() == -1)
+                continue;
 
             colinfo.setName(reportWizard.colData[colinfo.getMapping()].getName());
             colinfo.setMaster(false);
