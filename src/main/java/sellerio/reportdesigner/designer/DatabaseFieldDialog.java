@@ -135,6 +135,7 @@ public class DatabaseFieldDialog extends JFrame implements ActionListener {
         Vector tempDisplayName = new Vector();
         Object colInfo[][];
         Vector temp;
+        int readCount = 0;
         for (int i = 0; i < tableName.length; i++) {
             try {
                 // Parameters in the table text are replaced with fixed values, so the metadata
@@ -149,12 +150,14 @@ public class DatabaseFieldDialog extends JFrame implements ActionListener {
                     temp.add(colInfo[j][0].toString() + " (" + colInfo[j][2].toString() + ")");
                 }
                 tempDisplayName.add(temp);
+                readCount++;
             } catch (Exception ex) {
             	LOGGER.log(Level.FINEST, "Failed to read list of display names", ex);
+            	tempDisplayName.add(new Vector());
             }
         }
         // The dialog is not built at all when no table's columns could be read.
-        if(tempDisplayName.isEmpty()){
+        if(readCount == 0){
         	throw new Exception("No tables found.");
         }
         
