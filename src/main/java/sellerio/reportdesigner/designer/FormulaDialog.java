@@ -273,13 +273,14 @@ public class FormulaDialog extends JDialog implements ActionListener{
 				if (!refFound) {
 					report.formulas.remove(formulas.get(idx));
 					// Parameters tied to the deleted formula lose its name, and a parameter left
-					// with an empty name list is removed. Removing while the index still advances
-					// skips the element that slides into the freed slot.
+					// with an empty name list is removed. After a removal the index steps back so
+					// the element that slides into the freed slot is still visited.
 					for (int i = 0; i < report.getFormulaParameters().size(); i++) {
 						Parameter param = (Parameter) report.getFormulaParameters().elementAt(i);
 						param.removeFormula(form.getName());
 						if (param.getFormulaNames() != null && param.getFormulaNames().size() == 0) {
 							report.getFormulaParameters().remove(param);
+							i--;
 						}
 					}
 					refreshList();
@@ -293,12 +294,22 @@ public class FormulaDialog extends JDialog implements ActionListener{
 		} else if (src == deleteAllButton) {
 			if (report.formulas.size() > 0) {
 				// Walk backwards so that remove(i) does not shift the positions still to be
-				// visited. Only the current report is checked for references here, not the main
-				// report.
+				// visited. References are checked in the current report and in the main report.
+				Report mainReport = null;
+				LoadReport lr = new LoadReport(true);
+				lr.setRelativeDomainPath(reportMain.relativeDomainPath);
+				try {
+					mainReport = lr.loadReportFromFile(reportMain.getReportFile());
+				} catch (Exception ex) {
+					LOGGER.log(Level.FINEST, "Checking for formula refferences failed", ex);
+				}
 				for (int i = report.formulas.size() - 1; i >= 0; i--) {
 					Formula f = report.formulas.elementAt(i);
 					boolean[] formRef = report.formulaReferenced(f);
 					boolean refFound = formRef[0];
+					if (!refFound && mainReport != null) {
+						refFound = mainReport.formulaReferenced(f)[0];
+					}
 					if (!refFound) {
 						report.formulas.remove(i);
 						for (int j = 0; j < report.getFormulaParameters().size(); j++) {
@@ -308,6 +319,7 @@ public class FormulaDialog extends JDialog implements ActionListener{
 							if (param.getFormulaNames() != null
 									&& param.getFormulaNames().size() == 0) {
 								report.getFormulaParameters().remove(param);
+								j--;
 							}
 						}
 					}
