@@ -40,7 +40,7 @@ public class GridLine {
 				if(y2>0) break;				
 				y2+=p.getHeight();
 			}
-			if(topPanel<0) {
+			if(topPanel<0 || y2<0) {
 				topPanel=0;
 				y2=0;
 			}
