@@ -162,8 +162,8 @@ public class HyperLinkDialog extends JDialog implements ActionListener{
                 fileChooser.setCurrentDirectory(new File(currentDir));
             }
 
-            fileChooser.showDialog(reportMain, null);
-            if (fileChooser.getSelectedFile() == null) {
+            if (fileChooser.showDialog(reportMain, null) != JFileChooser.APPROVE_OPTION
+                    || fileChooser.getSelectedFile() == null) {
                 return null;
             }
             // Remembers the chosen directory so the next hyperlink browse starts there.
