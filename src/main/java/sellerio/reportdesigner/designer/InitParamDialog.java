@@ -177,6 +177,7 @@ public class InitParamDialog extends JDialog
 		// Prev/Next set the selected index themselves and then call resetAttributePanel, so the
 		// index check keeps this listener from resetting the panel a second time.
 		if (source == paramChoice && index != paramChoice.getSelectedIndex()) {
+			saveCurrentParam();
 			index = paramChoice.getSelectedIndex();
 			resetAttributePanel();
 		}
@@ -532,12 +533,12 @@ public class InitParamDialog extends JDialog
 				report.getLocale(), report.getTimeZone(), "MM'/'dd'/'yyyy",
 				(Date) param.getDefaultValue());
 		case 4:			
-			return FormatUtil.getDateTimeText(report.getLocale(), report.getTimeZone(), "hh:mm:ss",
+			return FormatUtil.getDateTimeText(report.getLocale(), report.getTimeZone(), "HH:mm:ss",
 				(Date) param.getDefaultValue());
 				
 		case 5:
 			return FormatUtil.getDateTimeText(report.getLocale(), report.getTimeZone(), 
-				"MM'/'dd'/'yyyy hh:mm:ss",
+				"MM'/'dd'/'yyyy HH:mm:ss",
 				(Date) param.getDefaultValue());
 		}	
 		return null;
