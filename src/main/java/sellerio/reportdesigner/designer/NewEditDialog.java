@@ -868,6 +868,10 @@ public class NewEditDialog extends JDialog implements ActionListener {
 					{
 						LOGGER.log(Level.FINEST, "Failed to test apply script", ex);
 					}
+					catch(ArrayIndexOutOfBoundsException ex)
+					{
+						LOGGER.log(Level.FINEST, "Failed to test apply script", ex);
+					}
 					if(!reportMain.report.paramsInitialized())
 					{
 						throw new Exception("parameter(s) not initialized");
@@ -996,6 +1000,10 @@ public class NewEditDialog extends JDialog implements ActionListener {
 						script2.testApplyScript((ReportTable)reportMain.report.getReportTables().elementAt(0),0,1,1,1,1,reportMain.report, new ReportCell(), null, null);
 						
 					}catch(NullPointerException ex)
+					{
+						LOGGER.log(Level.FINEST, "Failed to test apply script", ex);
+					}
+					catch(ArrayIndexOutOfBoundsException ex)
 					{
 						LOGGER.log(Level.FINEST, "Failed to test apply script", ex);
 					}
