@@ -125,6 +125,9 @@ public class NumberingFormatDialog extends JDialog implements ActionListener, It
             // index 0, no change event fires and the numeric model set just above stays in place.
             numberStyleBox.addItemListener(this);
             numberStyleBox.setSelectedIndex(toc.getSelectedNumberStyle(0));
+            if (numberStyleBox.getSelectedIndex() == TableOfContents.numeric) {
+                startAtBox.setValue(toc.getStartAt(0) + "");
+            }
 
             formatPanel.add(panel1, BorderLayout.CENTER);
             formatPanel.add(panel2, BorderLayout.SOUTH);
