@@ -91,8 +91,9 @@ public class NumericPanel extends PanelAction implements ItemListener {
             chkBarcode.setSelected(true);
         } else {
             // No button is forced on here, so chkLocaleFixed stays selected from its constructor
-            // and its format is created lazily in itemStateChanged.
+            // and its default format is created here.
             LOGGER.warning("Invalid format");
+            lnf = LocaleNumericFormat.getNumberInstance();
         }
     }
 
