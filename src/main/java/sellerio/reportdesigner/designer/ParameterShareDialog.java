@@ -581,9 +581,9 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                     Report sharedReport = null;
                     Parameter sharedParam = null;
 
-                    // Formula rows take the checkbox state alone. The enabled check used for query
-                    // rows is not applied here.
-                    param.setShared(shareParam[i].isSelected());
+                    // As for query rows, a disabled checkbox means the row is locked because others
+                    // reference this parameter, so it never counts as sharing here.
+                    param.setShared(shareParam[i].isSelected() && shareParam[i].isEnabled());
 
                     index = reportChoices[i].getSelectedIndex();
 
@@ -792,7 +792,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                 return null;
             }
         } else if (param.isShareReferenced()) {
-            return new GroupDetailDialog(this, reportName, param.getName(), true,
+            return new GroupDetailDialog(this, reportName, param.getName(), queryParam,
                     2);
         } else {
             return null;
