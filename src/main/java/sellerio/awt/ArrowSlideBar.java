@@ -64,7 +64,7 @@ public class ArrowSlideBar extends Panel implements AdjustmentListener
      */
     public void setValue(double value)
     {
-        bar.setValue((int) (value * PRECISION));
+        bar.setValue((int) Math.round(value * PRECISION));
     }
 
     @Override
