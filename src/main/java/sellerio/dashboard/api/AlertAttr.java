@@ -67,14 +67,18 @@ public class AlertAttr {
     }
 
     /**
-     * A missing alert list leaves the arrays unset. A non-object entry leaves a null id and false
+     * A missing alert list gives empty arrays. A non-object entry leaves a null id and false
      * flags at its index.
      */
     private void setAttributesFromJSON(JSONObject jObj) {
         templateInfoID= jObj.optString(JSON_KEY_TEMPLATEINFOID);
         JSONArray alertJArray= jObj.optJSONArray(JSON_KEY_ALERTLIST);
-        if (alertJArray == null)
+        if (alertJArray == null) {
+            alertIds= new String[0];
+            isWatched= new boolean[0];
+            isTriggered= new boolean[0];
             return;
+        }
         alertIds = new String[alertJArray.length()];
         isWatched= new boolean[alertIds.length];
         isTriggered= new boolean[alertIds.length];
