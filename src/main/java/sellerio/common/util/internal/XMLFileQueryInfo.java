@@ -120,7 +120,7 @@ public class XMLFileQueryInfo {
 
 	/**
 	 * Any read failure, including a null dtdstream, is printed and swallowed, leaving data or dtd
-	 * null or partly filled. dtdName is never set here, so write() falls back to the dtd bytes.
+	 * null. dtdName is never set here, so write() falls back to the dtd bytes.
 	 */
 	public XMLFileQueryInfo(InputStream datastream, XMLFieldInfo [] fieldInfo, String condition, XMLFieldInfo [] conditionInfo,InputStream dtdstream,boolean verify,QueryInParamSet inSet,String dtdTreeFileName) {
 		fileName = null;
@@ -138,8 +138,7 @@ public class XMLFileQueryInfo {
                 this.dtdTreeFileName = dtdTreeFileName;
 		try {
 			data = readAll(datastream);
-			dtd = new byte[dtdstream.available()];
-			dtdstream.read(dtd,0,dtdstream.available());
+			dtd = readAll(dtdstream);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
