@@ -889,11 +889,11 @@ public abstract class QueryBuilder
 		// Removes a dangling AND/OR left at either end after pieces were dropped.
 		if (res.trim().toUpperCase().startsWith("AND"))
 			res = res.trim().substring(3);
-		if (res.trim().toUpperCase().endsWith("AND"))
+		if (res.trim().toUpperCase().matches("(?s).*\\sAND"))
 			res = res.trim().substring(0, res.trim().length() - 3);
 		if (res.trim().toUpperCase().startsWith("OR"))
 			res = res.trim().substring(2);
-		if (res.trim().toUpperCase().endsWith("OR"))
+		if (res.trim().toUpperCase().matches("(?s).*\\sOR"))
 			res = res.trim().substring(0, res.trim().length() - 2);
 
 		// Dropped pieces can leave unmatched parentheses: stray ')' are skipped and unclosed '('
