@@ -151,8 +151,8 @@ public class FileNodeDialog extends JDialog implements ActionListener {
 				fileChooser.setCurrentDirectory(new File(currentDir));
 			}
 			// A null approve-button text lets JFileChooser use its default label.
-			fileChooser.showDialog(frame, null);
-			if (fileChooser.getSelectedFile() == null) {
+			int result = fileChooser.showDialog(frame, null);
+			if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
 				return null;
 			}
 			manager.setDataSourceTextDir(fileChooser.getCurrentDirectory().getAbsolutePath());
