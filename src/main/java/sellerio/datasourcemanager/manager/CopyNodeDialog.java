@@ -412,11 +412,11 @@ public class CopyNodeDialog extends JDialog implements ActionListener {
 
 			fileChooser.addChoosableFileFilter(fileFilter);
 			fileChooser.setCurrentDirectory(new File(regDir));
-			fileChooser.showDialog(manager, null);
+			int result = fileChooser.showDialog(manager, null);
 
-			// A null result means the user cancelled, and the caller then leaves the field and
-			// copy2Root as they were.
-			if (fileChooser.getSelectedFile() == null) {
+			// On Cancel null is returned, and the caller then leaves the field and copy2Root as
+			// they were.
+			if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
 				return null;
 			}
 
