@@ -183,9 +183,9 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
             ExtensionFilter fileFilter = new ExtensionFilter(ext);
             fileChooser.addChoosableFileFilter(fileFilter);
             fileChooser.setCurrentDirectory(new File(xmlDir));
-            fileChooser.showDialog(manager, null);
+            int result = fileChooser.showDialog(manager, null);
             // A cancelled chooser returns null, and the stored directory is left unchanged.
-            if (fileChooser.getSelectedFile() == null) return null;
+            if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) return null;
             manager.setDataSourceXMLDir(fileChooser.getCurrentDirectory().getAbsolutePath());
             return fileChooser.getSelectedFile().getAbsolutePath();
         }
