@@ -312,8 +312,8 @@ public class SimpleDbJndiDialog extends JDialog implements ActionListener,
                 fileChooser.addChoosableFileFilter(fileFilter);
                 fileChooser.setCurrentDirectory(new File(currentDir));
             }
-            fileChooser.showDialog(parent, null);
-            if (fileChooser.getSelectedFile() == null) {
+            int result = fileChooser.showDialog(parent, null);
+            if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
                 return null;
             }
             browseDir.setDataRegistryDirectory(fileChooser.getCurrentDirectory().getAbsolutePath());
