@@ -241,9 +241,9 @@ public class UpdateDialog extends JDialog implements ActionListener, ItemListene
 				// currentDir must be set through setCurrentDirectory before this point; new
 				// File(null) throws.
 				fileChooser.setCurrentDirectory(new File(currentDir));
-				fileChooser.showDialog(manager, null);
-				// Dismissing the chooser without a selection leaves the combo box unchanged.
-				if (fileChooser.getSelectedFile() == null)
+				int result = fileChooser.showDialog(manager, null);
+				// Dismissing the chooser leaves the combo box unchanged.
+				if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null)
 					return;
 				directory = fileChooser.getSelectedFile().getAbsolutePath();
 				currentDir = fileChooser.getCurrentDirectory().getAbsolutePath();
