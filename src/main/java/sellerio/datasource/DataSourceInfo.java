@@ -635,8 +635,8 @@ public class DataSourceInfo
 			throw new InvalidDataSourcesNodeException ("XML node (" + typeName + ") contains incorrect attributes");
 		}	
 		
-		// getXMLAllFields may return whatever DTDUtil produces from a null root, because schema
-		// load errors are swallowed. getXMLSelectedFields then dereferences allFields.
+		// getXMLAllFields returns null when there is no data type file or it cannot be loaded;
+		// getXMLSelectedFields then keeps the types read from XML.
 		XMLFieldInfo[] allFields = getXMLAllFields(dtdTreeFileName);
 		XMLFieldInfo[] selectedFields = null;
 		try
@@ -677,6 +677,8 @@ public class DataSourceInfo
 			}
 			catch (Exception e)
 			{
+				e.printStackTrace();
+				return null;
 			}
 		}
 
@@ -698,7 +700,7 @@ public class DataSourceInfo
 		{
 			info[i] = (XMLFieldInfo) temp[i];
 			boolean found = false;
-			for (int j=0; j < allFields.length && !found; j++) 
+			for (int j=0; allFields != null && j < allFields.length && !found; j++) 
 			{
 				if (info[i].getDisplayName().equals(allFields[j].getDisplayName())) 
 				{
