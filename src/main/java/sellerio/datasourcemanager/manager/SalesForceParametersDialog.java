@@ -798,15 +798,25 @@ public class SalesForceParametersDialog extends JDialog implements ActionListene
     }
 
     /**
-     * The combo lists only non-null entries, so its index matches the backing vector only when
-     * that vector holds no nulls.
+     * The combo lists only non-null entries, so the same nulls are skipped when the combo index
+     * is looked up in the backing vector.
      */
     private Object makeDefaultValueFromChoice()
     {
 		if (useCustomSelection.isSelected())
-			return customSelection.elementAt(defaultChoice.getSelectedIndex());
+			return elementAtChoice(customSelection);
 		else
-			return distinctValue.elementAt(defaultChoice.getSelectedIndex());
+			return elementAtChoice(distinctValue);
+    }
+
+    private Object elementAtChoice(Vector values)
+    {
+		int index = defaultChoice.getSelectedIndex();
+		int shown = 0;
+		for (int i = 0; i < values.size(); i++)
+			if (values.elementAt(i) != null && shown++ == index)
+				return values.elementAt(i);
+		return values.elementAt(index);
     }
 
     private Object makeDefaultValueFromText() throws IllegalArgumentException, NumberFormatException, ParseException
