@@ -127,6 +127,7 @@ public class SimpleDictionary extends ColumnFieldWindow {
      * Index 0 is "*" and any negative index also returns BIGINT instead of a column type.
      */
     public int getSQLType(int index) { //ignore "*"
+        index = originalIndex(index);
         if (index <= 0) {
             return java.sql.Types.BIGINT;
         }
