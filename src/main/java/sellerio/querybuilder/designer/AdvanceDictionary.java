@@ -205,6 +205,7 @@ public class AdvanceDictionary extends SimpleDictionary {
 	}
 
 	public int getSQLType(int index) {
+		index=originalIndex(index);
 		if (index<=0)
 			return Types.BIGINT;
 		else 
