@@ -550,7 +550,7 @@ public class EnterParamDialog extends CDialog implements ActionListener, ItemLis
                 valueChanged(listArray[tmp1]);
             } else if (source == noneButton[tmp1]) {
                 final int cnt = listArray[tmp1].getItemCount();
-                for (int tmp2 = 1; tmp2 < cnt; tmp2++) {
+                for (int tmp2 = 0; tmp2 < cnt; tmp2++) {
                     listArray[tmp1].deselect(tmp2);
                 }
                 valueChanged(listArray[tmp1]);
