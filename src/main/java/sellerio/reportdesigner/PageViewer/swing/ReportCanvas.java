@@ -1436,6 +1436,8 @@ public class ReportCanvas extends CCanvas
    {
       if(showScrollPane)
          setSize(report.getWidth() * zoomFactor, report.getHeight() * zoomFactor);
+      resetOffScreenImage();
+      repaint();
    }
 
    /**
