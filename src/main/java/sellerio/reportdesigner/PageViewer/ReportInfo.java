@@ -191,7 +191,7 @@ public class ReportInfo {
         baseFile = getPrefixFileName(fileName);
         if (sqlparams != null) {
             for (int i = 0; i < sqlparams.length; i++) {
-                baseFile += "_" + formatName(sqlparams[i].toString());
+                baseFile += "_" + formatName(String.valueOf(sqlparams[i]));
             }
         }
         if (securityLevel != null) {
@@ -1339,10 +1339,9 @@ public class ReportInfo {
                     }
                 }
                 // Each parameter value is added to baseFile, so cached page files are kept
-                // separate for each set of parameters. This calls toString on every entry, so a
-                // null value fails here.
+                // separate for each set of parameters. A null value is written as "null".
                 for (int i = 0; newSQLParam != null && i < newSQLParam.length; i++) {
-                    baseFile += "_" + formatName(newSQLParam[i].toString());
+                    baseFile += "_" + formatName(String.valueOf(newSQLParam[i]));
                 }
                 return getFirstPage(reportFile, reportData, newSQLParam, securityLevel, order + 1, mapping);
             }
