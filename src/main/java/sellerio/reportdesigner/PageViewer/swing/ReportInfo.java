@@ -144,7 +144,7 @@ public class ReportInfo {
         baseFile = getPrefixFileName(reportFileName);
         if (sqlparams != null) {
             for (Object sqlparam : sqlparams) {
-                baseFile += "_" + formatName(sqlparam.toString().hashCode() + "");
+                baseFile += "_" + formatName(String.valueOf(sqlparam).hashCode() + "");
             }
         }
         if (securityLevel != null) {
@@ -181,7 +181,7 @@ public class ReportInfo {
         this.baseFile = getPrefixFileName(fileName);
         if (sqlparams != null) {
             for (Object sqlparam : sqlparams) {
-                baseFile += "_" + formatName(sqlparam.toString().hashCode() + "");
+                baseFile += "_" + formatName(String.valueOf(sqlparam).hashCode() + "");
             }
         }
         if (securityLevel != null) {
@@ -1391,9 +1391,9 @@ public class ReportInfo {
                 int i = 0;
                 while (newSQLParam != null && i < newSQLParam.length) {
                     // The cache key is extended with the new parameters before the retry, so
-                    // different parameter values use different page files. A null entry would
-                    // throw NullPointerException here.
-                    baseFile += "_" + formatName(newSQLParam[i].toString().hashCode() + "");
+                    // different parameter values use different page files. A null entry is hashed
+                    // as "null".
+                    baseFile += "_" + formatName(String.valueOf(newSQLParam[i]).hashCode() + "");
                     i++;
                 }
                 return getFirstPage(reportFile, reportData, newSQLParam, securityLevel, order + 1, mapping);
