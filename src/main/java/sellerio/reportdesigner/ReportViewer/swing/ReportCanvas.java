@@ -641,7 +641,7 @@ public class ReportCanvas extends CCanvas
     // untouched. removeDataBox can then restore the page by copying it again.
     initBackImage(true);
     // Hint coordinates come in as unzoomed report positions, so they are scaled back up here. The
-    // box is then moved left or up so that it ends at the unzoomed page width and height.
+    // box is then moved left or up so that it ends at the zoomed page width and height.
     x = (int) Math.ceil(x * zoomFactor);
     y = (int) Math.ceil(y * zoomFactor);
     FontMetrics fm = backBuffer2.getFontMetrics(font);
@@ -654,11 +654,11 @@ public class ReportCanvas extends CCanvas
     // The height is the tallest ascent plus the tallest descent, plus 4 pixels of padding. The
     // baseline sits at y + txtheight.
     int h = txtheight + 4;
-    if (x + w > QbUtil.toPixel(report.getPageWidth())) {
-      x = QbUtil.toPixel(report.getPageWidth()) - w;
+    if (x + w > QbUtil.toPixel(report.getPageWidth() * zoomFactor)) {
+      x = QbUtil.toPixel(report.getPageWidth() * zoomFactor) - w;
     }
-    if (y + h > QbUtil.toPixel(report.getPageHeight())) {
-      y = QbUtil.toPixel(report.getPageHeight()) - h;
+    if (y + h > QbUtil.toPixel(report.getPageHeight() * zoomFactor)) {
+      y = QbUtil.toPixel(report.getPageHeight() * zoomFactor) - h;
     }
     backBuffer2.setColor(bgColor);
     backBuffer2.fill3DRect(x - 2, y, w, h, true);
@@ -690,12 +690,16 @@ public class ReportCanvas extends CCanvas
     try {
       setPage(pageNumber);
       setSection(section);
-      reportMain.updatePreviewToolBar();
+      if (reportMain != null) {
+        reportMain.updatePreviewToolBar();
+      }
       int xPos = 0;
-      // The bookmark's y is offset by the top margin, and the scroll moves to the left edge. This
-      // uses scrollPane, which is set only when scrollBarOption is not 2.
+      // The bookmark's y is offset by the top margin, and the scroll moves to the left edge.
+      // scrollPane is set only when scrollBarOption is not 2.
       int yPos = QbUtil.toPixel(y + report.getTopMargin());
-      scrollPane.setScrollPosition(new Point(xPos, yPos));
+      if (scrollPane != null) {
+        scrollPane.setScrollPosition(new Point(xPos, yPos));
+      }
       resetOffScreenImage();
       repaint();
     } catch (Exception ex) {
