@@ -444,13 +444,13 @@ public class SubReportObject extends ReportCell implements Serializable{
                     fname = pakFileName;
                 }
                 DataInputStream in = readfile.getInputStream(subFilesTable, fname);
-                out.writeBoolean(true);
                 for (int c = in.read(); c != -1; c = in.read()) {
                     bytestream.write(c);
                 }
                 in.close();
                 bytestream.close();
                 byte[] barray = bytestream.toByteArray();
+                out.writeBoolean(true);
                 out.writeInt(barray.length);
                 out.write(barray);
                 setByteArray(barray);
