@@ -8840,8 +8840,8 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 				image.setRelativePath(bgDialog.getRelativeURL());
 				image.setImagePath(bgDialog.getRelativeURL(), true);
 			}
-			image.setWidth(bgDialog.getImageWidth());
-			image.setHeight(bgDialog.getImageHeight());
+			image.setWidth(bgDialog.getImageWidth(), isCm);
+			image.setHeight(bgDialog.getImageHeight(), isCm);
 			image.setImageOption(bgDialog.getDisplayOption());
 			report.setBackgroundImage(image);
 			setModified();
