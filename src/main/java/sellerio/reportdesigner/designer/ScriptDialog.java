@@ -401,9 +401,8 @@ public class ScriptDialog extends JDialog
                         (Object) this.scripts.get(idx));
                 this.isModified = true;
                 // Each formula parameter drops the deleted script's formula name. A parameter left
-                // with an empty, non-null name list is removed from the vector. That shifts later
-                // elements down while i still advances, so the element right after a removed one
-                // is not visited in this pass.
+                // with an empty, non-null name list is removed from the vector. After a removal i
+                // steps back, so the element that slides into the freed slot is still visited.
                 for (int i = 0; i < report.getFormulaParameters().size(); i++) {
                     Parameter param =
                             (Parameter) report.getFormulaParameters()
@@ -411,7 +410,7 @@ public class ScriptDialog extends JDialog
                     param.removeFormula(deleteScript.getName());
                     if (param.getFormulaNames() != null
                             && param.getFormulaNames().size() == 0)
-                        report.getFormulaParameters().remove(param);
+                        report.getFormulaParameters().remove(i--);
                 }
                 refreshList();
             }
