@@ -176,10 +176,10 @@ public class ApplyTemplateDialog extends JDialog implements ActionListener
 				fileChooser.addChoosableFileFilter(fileFilter);
 				fileChooser.setCurrentDirectory(new File(currentDir));
 			}
-			fileChooser.showDialog(frame, null);
 			// Closing the chooser without a selection returns null, so the text field keeps its
 			// current content.
-			if (fileChooser.getSelectedFile() == null)
+			if (fileChooser.showDialog(frame, null) != JFileChooser.APPROVE_OPTION
+					|| fileChooser.getSelectedFile() == null)
 				return null;
 			browseDir.setApplyTemplateDir(fileChooser.getCurrentDirectory()
 					.getAbsolutePath());
