@@ -514,8 +514,8 @@ private void doAdd() {
 				// keep the chooser's own last folder.
 				fileChooser.setCurrentDirectory(new File(currentDir));
 			}
-			fileChooser.showDialog(reportMain, null);
-			if (fileChooser.getSelectedFile() == null) {
+			if (fileChooser.showDialog(reportMain, null) != JFileChooser.APPROVE_OPTION
+					|| fileChooser.getSelectedFile() == null) {
 				return null;
 			} else {
 				browseDir.setFontMappingFontsDir(fileChooser.getCurrentDirectory().getAbsolutePath());
