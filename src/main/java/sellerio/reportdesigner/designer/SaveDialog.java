@@ -700,9 +700,8 @@ public class SaveDialog extends JDialog implements WindowListener,
 					fileChooser.setCurrentDirectory(new File(currentDir));
 			}
 
-			fileChooser.showDialog(reportMain, null);
-
-			if (fileChooser.getSelectedFile() != null) {
+			if (fileChooser.showDialog(reportMain, null) == JFileChooser.APPROVE_OPTION
+					&& fileChooser.getSelectedFile() != null) {
 				currentDir = fileChooser.getCurrentDirectory().getAbsolutePath();
 				if (fileChooser.getSelectedFile().isDirectory())
 					return browseDialog.getSelectedFile() + originalFileName;
