@@ -949,6 +949,8 @@ public class BrowseDialog extends JDialog implements ActionListener, ItemListene
 	public void actionPerformed(ActionEvent e) {
 		Object target = e.getSource();
 		if (target == cancel) {
+			selectedFiles.clear();
+			selectedFile = null;
 			this.setVisible(false);
 			this.dispose();
 		} else if (target == goUp) { 
