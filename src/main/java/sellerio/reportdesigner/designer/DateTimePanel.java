@@ -81,7 +81,8 @@ public class DateTimePanel extends PanelAction implements ItemListener
         add("North",plLocale);
         add("South",plBottom);
         // The radio button matching the incoming format is selected; if the format is neither
-        // kind, both fields stay null and the locale button stays selected from its construction.
+        // kind, the locale button stays selected from its construction and its default format is
+        // created here.
         if (format instanceof DateTimeFormat)
         {
         	dtf = (DateTimeFormat) format;
@@ -92,8 +93,10 @@ public class DateTimePanel extends PanelAction implements ItemListener
         	ldtf = (LocaleDateTimeFormat) format;   
             chkLocale.setSelected(true);
          	}
-        else
+        else {
         LOGGER.warning("DateTimePanel: should not happen");
+        itemStateChanged(null);
+        }
  	}
 
   /**
