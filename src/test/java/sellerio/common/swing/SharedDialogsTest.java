@@ -1,5 +1,6 @@
 package sellerio.common.swing;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -269,5 +270,52 @@ class SharedDialogsTest {
 		});
 		assertEquals(seen[3], seen[4]);
 		assertEquals(seen[3], chosen);
+	}
+
+	@Test
+	void hexFieldShowsEachColorSetAndTheSwatchClicked() throws Exception {
+		String[] text = new String[3];
+		boolean[] fromField = new boolean[1];
+		Color[] swatchColor = new Color[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ColorPanel panel = new ColorPanel(null, Color.black, 6, 7);
+			// as the chart designer does, each event reads the hex field's flag and clears it
+			panel.addActionListener(e -> {
+				fromField[0] = panel.hexPanel.isHexField();
+				panel.hexPanel.setIsHexField(false);
+			});
+			panel.setColor(Color.blue, true);
+			text[0] = panel.hexPanel.getTxtHexCode().getText();
+			panel.setColor(Color.green, true);
+			text[1] = panel.hexPanel.getTxtHexCode().getText();
+			JButton swatch = findAll(panel, JButton.class).get(21);
+			swatchColor[0] = swatch.getBackground();
+			swatch.doClick();
+			text[2] = panel.hexPanel.getTxtHexCode().getText();
+		});
+		assertEquals("0000ff", text[0]);
+		assertEquals("00ff00", text[1]);
+		assertEquals(String.format("%06x", swatchColor[0].getRGB() & 0xffffff), text[2]);
+		assertTrue(fromField[0]);
+	}
+
+	@Test
+	void hsbPageKeepsHueAndSaturationWhileTheBrightnessIsZero() throws Exception {
+		int[][] values = new int[2][];
+		SwingUtilities.invokeAndWait(() -> {
+			JColorChooser chooser = new JColorChooser(Color.black);
+			sellerio.common.swing.color.DefaultHSBChooserPanel hsb = new sellerio.common.swing.color.DefaultHSBChooserPanel();
+			chooser.setChooserPanels(new javax.swing.colorchooser.AbstractColorChooserPanel[] { hsb });
+			List<javax.swing.JSlider> sliders = findAll(hsb, javax.swing.JSlider.class);
+			sliders.get(0).setValue(120);
+			sliders.get(1).setValue(100);
+			sliders.get(2).setValue(100);
+			sliders.get(2).setValue(0);
+			values[0] = new int[] { sliders.get(0).getValue(), sliders.get(1).getValue(), sliders.get(2).getValue() };
+			sliders.get(2).setValue(50);
+			values[1] = new int[] { chooser.getColor().getRed(), chooser.getColor().getGreen(), chooser.getColor().getBlue() };
+		});
+		assertArrayEquals(new int[] { 120, 100, 0 }, values[0]);
+		assertArrayEquals(new int[] { 0, 128, 0 }, values[1]);
 	}
 }
