@@ -28,6 +28,8 @@ import com.flagstone.transform.action.GetUrl;
 import com.flagstone.transform.button.ButtonShape;
 import com.flagstone.transform.button.ButtonState;
 import com.flagstone.transform.button.DefineButton2;
+import com.flagstone.transform.datatype.Bounds;
+import com.flagstone.transform.shape.DefineShape3;
 import com.flagstone.transform.text.DefineTextField;
 
 import sellerio.common.util.flash.FlashGraphics;
@@ -212,5 +214,28 @@ class ExportEncodersTest {
 		ButtonShape tip = button.getShapes().get(1);
 		assertEquals(fields.get(0).getIdentifier(), tip.getIdentifier());
 		assertEquals(List.of(ButtonState.OVER), new ArrayList<>(tip.getState()), "the tooltip shows while the mouse is over");
+	}
+
+	@Test
+	void flashShapeIsClippedWhereTheClipWasSetUnderAMove() throws Exception {
+		FlashGraphics g = new FlashGraphics(W, H);
+		g.setColor(Color.red);
+		g.translate(50, 10);
+		g.clipRect(0, 0, 20, 20);
+		g.fillRect(0, 0, 40, 40);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		g.export(out);
+
+		Movie movie = new Movie();
+		movie.decodeFromStream(new ByteArrayInputStream(out.toByteArray()));
+		List<Bounds> shapes = new ArrayList<>();
+		for (MovieTag t : movie.getObjects())
+			if (t instanceof DefineShape3)
+				shapes.add(((DefineShape3) t).getBounds());
+		assertEquals(1, shapes.size(), "the clipped box is drawn");
+		// the clip (0, 0)-(20, 20) moved by (50, 10) ends the box at (70, 30), in twips
+		Bounds b = shapes.get(0);
+		assertEquals(70 * 20, b.getMaxX(), 20);
+		assertEquals(30 * 20, b.getMaxY(), 20);
 	}
 }
