@@ -87,4 +87,17 @@ class DTDParserTest {
         DTD dtd = DTDUtil.getDTDFromParser(new ByteArrayInputStream(os.toByteArray()));
         assertEquals("r", dtd.getRootElement().getName());
     }
+
+    @Test
+    void elementsThatContainEachOtherAreExpandedOnceAndFlaggedRecursive() throws Exception {
+        String text = "<!ELEMENT list (part+)>\n<!ELEMENT part (name, sub?)>\n<!ELEMENT sub (part*)>\n"
+                + "<!ELEMENT name (#PCDATA)>";
+        DTD dtd = DTDUtil.getDTDFromParser(new ByteArrayInputStream(text.getBytes("UTF-8")));
+        DefaultMutableTreeNode root = DTDUtil.buildTree(dtd.getRootElement(), dtd.getElements(),
+                new DefaultMutableTreeNode(dtd.getRootElement()), true);
+        XMLFieldInfo[] fields = DTDUtil.getXMLAllFields(root);
+        assertEquals("/list/part/name", fields[0].getDisplayName());
+        assertEquals("/list/part/sub/part", fields[1].getDisplayName());
+        assertTrue(fields[1].isRecursive());
+    }
 }
