@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Vector;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -97,6 +98,38 @@ class DashboardRoundTripTest {
 		Vector<ParamInfo> params = qb.getParameterList();
 		assertEquals(1, params.size());
 		assertEquals(new Vector<String>(List.of("sales.cht")), params.get(0).getFilePaths());
+	}
+
+	@Test
+	void panelTextHoldingACommaComesBackFromTheFile() throws Exception {
+		ServerMessage.useServer = false;
+		DashboardAttributes da = new DashboardAttributes();
+		da.setTemplateInfos(new TemplateInfo[0]);
+		da.setBackground(new Background("background-color:rgb(1,2,3)"));
+		da.setTextLabels(new TextLabel[0]);
+		DetSPPanelAttributes panel = new DetSPPanelAttributes(PANEL.replace(",none,true,", ",Pick%2C then Go,true,"), PARAM);
+		da.setDetParamPanel(panel);
+
+		File file = new File(dir, "panel.dsb");
+		new DashboardSaver().saveDashboard(new FileOutputStream(file), da);
+		DetSPPanelAttributes read = new DashboardLoader().loadLocally(new FileInputStream(file), "guest")
+				.getDetParamPanel();
+		assertEquals("vertical", read.toJSONObject().optJSONObject("panelAttr").optString("direction"));
+		assertEquals(panel.getPanelSpecString(), read.getPanelSpecString());
+	}
+
+	@Test
+	void aLayoutWhoseContainerHasOnlyAHeaderFontIsLoadedAndSaved() throws Exception {
+		ServerMessage.useServer = false;
+		DashboardAttributes da = new DashboardAttributes(new JSONObject("{background:{},dashboardOptions:{},"
+				+ "templateList:[{name:Sales,nodeID:12,itemID:34,"
+				+ "containerProps:{headerFont:{fontWeight:bold,color:[0,0,0]}}}]}"));
+
+		File file = new File(dir, "layout.dsb");
+		new DashboardSaver().saveDashboard(new FileOutputStream(file), da);
+		TemplateInfo read = new DashboardLoader().loadLocally(new FileInputStream(file), "guest").getTemplateInfos()[0];
+		assertEquals("bold", read.toJSONObject().optJSONObject("containerProps").optJSONObject("headerFont")
+				.optString("fontWeight"));
 	}
 
 	private static void assertAllSettings(DashboardAttributes read) {
