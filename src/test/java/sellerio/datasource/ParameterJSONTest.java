@@ -3,6 +3,7 @@ package sellerio.datasource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.sql.Timestamp;
 import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
@@ -27,5 +28,16 @@ class ParameterJSONTest {
 		assertEquals("FirstOfMonth(CurrentDate) - 1 MONTH", back[0].getDefaultValueVariable().getText());
 		assertEquals(5, back[1].getDefaultValue());
 		assertNull(back[1].getValue());
+	}
+
+	@Test
+	void timestampAfterNoonWithFractionIsReadBack() throws Exception {
+		Timestamp due = Timestamp.valueOf("2024-03-05 12:30:15.5");
+		QueryInParam when = new QueryInParam(new int[] { 0 }, "due", "Due", false, null, null, Types.TIMESTAMP,
+				due, null, null);
+		QueryInParam[] back = ParameterizedDataSource.getParamSetFromJSON(ParameterizedDataSource.getParamSetJSON(
+				new QueryInParamSet(new QueryInParam[] { when }, "select * from t where d < :due")))
+				.getParameter();
+		assertEquals(due, back[0].getDefaultValue());
 	}
 }
