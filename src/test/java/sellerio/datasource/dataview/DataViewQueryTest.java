@@ -101,4 +101,36 @@ class DataViewQueryTest {
 		assertEquals("Ann", sheet.getRow(1)[0]);
 		assertEquals(15, ((Number) sheet.getRow(1)[1]).intValue());
 	}
+
+	@Test
+	void queryWithEveryFieldAggregatedRuns() throws Exception {
+		JoinProperty join = new JoinProperty();
+		join.tableName1 = "CUSTOMERS";
+		join.columnName1 = "ID";
+		join.tableName2 = "ORDERS";
+		join.columnName2 = "CUSTOMER_ID";
+		join.joinType = JoinProperty.JOIN_TYPE_INNER;
+		DataView view = new DataView(10, 0, new String[][] { { "CUSTOMERS", "CUSTOMERS" }, { "ORDERS", "ORDERS" } },
+				new DataViewField[] { heading("Sales"), field("CUSTOMERS", "NAME"), field("ORDERS", "AMOUNT") },
+				new JoinProperty[] { join }, "Sales", "");
+
+		// names counted and amounts summed, without and with a condition on the sum
+		for (String condition : new String[] { null, "> 1000" }) {
+			DataViewQueryFilters filters = new DataViewQueryFilters(new String[] { null, null },
+					new String[] { Filters.COUNT, Filters.SUM }, new boolean[] { true, true },
+					new String[] { null, condition }, new String[] { null, null });
+			DataViewQuery query = new DataViewQuery(DataViewQueryWriter.getLatestVersion(), false,
+					DataViewQueryWriter.getChartVersion(), null, 5, 2, 2, filters, new String[] { "NAME", "AMOUNT" },
+					null);
+			DataSheet sheet = new DataViewQueryDataSource(URL, DRIVER, "sa", "", view, query).getDataSheet();
+			String sql = DataViewQueryConverter.createQuery(view, query, DRIVER).toString();
+			if (condition == null) {
+				assertEquals(1, sheet.getRowCount(), sql);
+				assertEquals(4, ((Number) sheet.getRow(0)[0]).intValue());
+				assertEquals(122, ((Number) sheet.getRow(0)[1]).intValue());
+			} else {
+				assertEquals(0, sheet.getRowCount(), sql);
+			}
+		}
+	}
 }
