@@ -172,4 +172,25 @@ class DataRegistryManagerTest {
 			ServerMessage.xmlEncoding = encoding;
 		}
 	}
+
+	@Test
+	void registryWithCommentLoadsAfterUpdate() throws Exception {
+		Path file = dir.resolve("commented.xml");
+		WriteXMLDataSources.writeDataSources(file.toString(), registry(dir.resolve("sales.txt")));
+		String xml = Files.readString(file);
+		int body = xml.indexOf('>', xml.indexOf("<DataSources")) + 1;
+		Files.writeString(file, xml.substring(0, body) + "<!-- edited by hand -->" + xml.substring(body));
+		DataRegistry registry = new DataRegistry(file.toString());
+		registry.toHtmlString();
+		String key = null;
+		for (Object k : registry.getDataSources().keySet())
+			if (k.toString().contains("Cheap"))
+				key = k.toString();
+		assertTrue(registry.updateNodeDescription(key, "Under 100"));
+
+		DataRegistry back = new DataRegistry(file.toString());
+		back.toHtmlString();
+		assertEquals("Under 100", back.getDataSourceInfo(key).getDescription());
+		assertTrue(Files.readString(file).contains("<!-- edited by hand -->"));
+	}
 }
