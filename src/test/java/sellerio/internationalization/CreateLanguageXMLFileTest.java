@@ -71,6 +71,36 @@ class CreateLanguageXMLFileTest {
 		assertTrue(Files.exists(root.resolve("ERES_Language.xml")));
 	}
 
+	@Test
+	void findsEveryCallOnAJspLine() throws Exception {
+		Files.createDirectories(root.resolve("sellerio"));
+		Path d = root.resolve("qDesigner");
+		Files.createDirectories(d);
+		Files.writeString(d.resolve("page.jsp"),
+				"<td><%= enc.getEncodeText(\"Open\") %></td><td><%= enc.getEncodeText(\"Close\") %></td>\n");
+
+		run("ER");
+
+		String jsp = section(Files.readString(root.resolve("Language.xml")), "QUICKDESIGNER");
+		assertTrue(jsp.contains("<CODE>OPEN</CODE>"));
+		assertTrue(jsp.contains("<CODE>CLOSE</CODE>"), "the second call on the line is read too");
+	}
+
+	@Test
+	void aFileThatFailsMidScanIsClosedBeforeTheNext() throws Exception {
+		source("scheduler", "A.java", "  String a = LanguageEncoder.getText(\"Alpha\");\n"
+				+ "  String b = LanguageEncoder.getText(\"Beta");
+		source("scheduler", "B.java", "  String c = LanguageEncoder.getText(\"Gamma\");");
+
+		run("ER");
+
+		String scheduler = section(Files.readString(root.resolve("Language.xml")), "SCHEDULER");
+		assertTrue(scheduler.contains("<CODE>ALPHA</CODE>"));
+		assertTrue(scheduler.contains("<CODE>GAMMA</CODE>"));
+		assertEquals(scheduler.split("<File ", -1).length, scheduler.split("</File>", -1).length,
+				"every File element is closed");
+	}
+
 	private static String section(String xml, String product) {
 		int start = xml.indexOf("<Product name=\"" + product + "\"");
 		assertTrue(start >= 0, product);
