@@ -9,7 +9,9 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -33,6 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.IInterchange;
+import sellerio.common.util.internal.IOUtil;
 import sellerio.datasource.dataview.DataView;
 import sellerio.datasource.dataview.DataViewField;
 import sellerio.datasource.dataview.DataViewQueryConverter;
@@ -185,6 +189,54 @@ class DesignerDialogsTest {
 		});
 		assertEquals(List.of("Ann,15", "Bob,7", "Cid,100"), run(sql[0]), sql[0]);
 		assertEquals(run(sql[0]), run(sql[1]), sql[1]);
+	}
+
+	@Test
+	void joinsOfAVersion9DataViewAreReadForImport() throws Exception {
+		String file = dir + File.separator + "old.dvw";
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+			out.writeInt(9);
+			out.writeInt(0); // table name format
+			out.writeInt(2);
+			for (String t : new String[] { "CUSTOMERS", "ORDERS" }) {
+				IOUtil.writeString(out, t);
+				IOUtil.writeString(out, t);
+			}
+			out.writeInt(2);
+			out.writeInt(0);
+			IOUtil.writeString(out, "Sales");
+			out.writeInt(1);
+			IOUtil.writeString(out, "NAME");
+			IOUtil.writeString(out, "");
+			IOUtil.writeString(out, "NAME");
+			out.writeBoolean(false);
+			out.writeBoolean(false); // data view expression, from version 9
+			out.writeInt(1);
+			IOUtil.writeString(out, "CUSTOMERS");
+			out.writeInt(1); // CUSTOMERS.ID = ORDERS.CUSTOMER_ID, by column index up to version 9
+			IOUtil.writeString(out, "CUSTOMERS");
+			out.writeInt(1);
+			IOUtil.writeString(out, "ORDERS");
+			out.writeInt(2);
+			out.writeInt(0);
+			IOUtil.writeString(out, "Sales");
+			IOUtil.writeString(out, "");
+		}
+		Vector[] joins = new Vector[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				DataViewDialog dataView = new DataViewDialog((Dialog) null, false, null, null, DRIVER, URL, "sa", "",
+						"Sales", file, false, null, false);
+				joins[0] = dataView.loadJoinProperties(file, dataView.getTables().clone());
+				dataView.dispose();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(1, joins[0].size());
+		Vector join = (Vector) joins[0].elementAt(0);
+		assertEquals("CUSTOMERS", ((TableTreeNode) join.elementAt(0)).getAlias());
+		assertEquals(List.of(1, 2, 0), List.of(join.elementAt(1), join.elementAt(3), join.elementAt(4)));
 	}
 
 	static DataViewField field(String table, String column) {
