@@ -3,6 +3,7 @@ package sellerio.querybuilder.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -141,5 +142,22 @@ class QueryBuilderTest {
 		assertEquals("='Paris'", QueryBuilder.formatCondition(QueryBuilder.STANDARD, "= Paris"));
 		assertEquals(">sysdate", QueryBuilder.formatCondition(QueryBuilder.ORACLE, "> sysdate"));
 		assertEquals(">'sysdate'", QueryBuilder.formatCondition(QueryBuilder.MYSQL, "> sysdate"));
+	}
+
+	/** A function whose arguments hold a sign and a comma keeps a single closing parenthesis. */
+	@Test
+	void functionWithSignAndCommaKeepsOneClosingParenthesis() {
+		assertEquals("=MOD(ORDERS.AMOUNT * 2, 3)",
+				QueryBuilder.formatCondition(QueryBuilder.STANDARD, "= MOD(ORDERS.AMOUNT * 2, 3)"));
+	}
+
+	/** A value holding a comma or a quote stays one field of the exported CSV row. */
+	@Test
+	void csvExportKeepsCommasAndQuotesInsideTheirField() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		db.export(ExportQuery.CSV, out,
+				"SELECT NAME, CONCAT(CITY, ', France') AS PLACE, 'say \"hi\"' AS NOTE FROM CUSTOMERS WHERE ID = 1", null);
+		String[] lines = out.toString().split("\n");
+		assertEquals("Ann,\"Paris, France\",\"say \"\"hi\"\"\"", lines[2], out.toString());
 	}
 }
