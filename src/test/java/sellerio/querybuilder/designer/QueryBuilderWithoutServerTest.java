@@ -1,6 +1,7 @@
 package sellerio.querybuilder.designer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -10,6 +11,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -141,6 +143,18 @@ class QueryBuilderWithoutServerTest {
 			saved.delete();
 			copy.delete();
 		}
+	}
+
+	/** A query whose text holds a carriage return with no line feed after it is read back. */
+	@Test
+	void sqlWithALoneCarriageReturnIsReadBack() throws Exception {
+		SQLView[] view = new SQLView[1];
+		SwingUtilities.invokeAndWait(() -> {
+			view[0] = new SQLView("");
+			view[0].editor.setText("SELECT NAME FROM STAFF\rWHERE CITY = 'Paris'");
+		});
+		String query = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> view[0].getQuery());
+		assertEquals("SELECT NAME FROM STAFF\rWHERE CITY = 'Paris'", query);
 	}
 
 	@Test
