@@ -3,6 +3,7 @@ package sellerio.reportdesigner.ReportElements;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
@@ -68,5 +69,14 @@ class ReportElementXmlRoundTripTest {
 		sub.setParameterMap(new String[] { null, "COL_B" });
 		SubReportObject read = SubReportObject.createSubReportObject(xml(out -> sub.writeXML(out, true)), VERSION);
 		assertArrayEquals(new String[] { null, "COL_B" }, read.getParameterMap());
+	}
+
+	@Test
+	void documentKeepsMarkupInItsTextAndNoPath() throws Exception {
+		ReportDocument doc = new ReportDocument("d");
+		doc.setTextString("Q&A <b>");
+		ReportDocument read = ReportDocument.createDocument(xml(out -> doc.writeXML(out, true)), VERSION);
+		assertEquals("Q&A <b>", read.getTextString());
+		assertNull(read.getRelativePath());
 	}
 }
