@@ -2,6 +2,7 @@ package sellerio.reportdesigner.designer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -19,11 +20,14 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import sellerio.common.util.internal.JMessageDialog;
+import sellerio.common.util.internal.LanguageEncoder;
 import sellerio.reportdesigner.ReportElements.ReportCell;
+import sellerio.reportdesigner.ReportElements.TableOfContents;
 
 /**
  * The Z-index dialog under a display, read as ReportMain.setEltZIndex reads it: a refused entry
- * then Cancel changes nothing. Without a display it is skipped.
+ * then Cancel changes nothing. Also the numbering format and numeric format entries. Cases that
+ * need a display are skipped without one.
  */
 class DesignerEntryDialogsTest {
 
@@ -35,6 +39,16 @@ class DesignerEntryDialogsTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError(type.getSimpleName() + " did not open");
+	}
+
+	private static JButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			JButton b = child instanceof JButton && text.equals(((JButton) child).getText()) ? (JButton) child
+					: child instanceof Container ? button((Container) child, text) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
 	}
 
 	private static JButton firstButton(Container c) {
@@ -74,5 +88,31 @@ class DesignerEntryDialogsTest {
 		assertTrue(closed.await(10, TimeUnit.SECONDS));
 		assertFalse(reportModified.get());
 		assertEquals(7, cell.getZ());
+	}
+
+	@Test
+	void numberingFormatApplyKeepsNumericStartOfFirstLevel() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		TableOfContents toc = new TableOfContents() {
+			@Override
+			public int getLevels() {
+				return 2;
+			}
+		};
+		toc.setNumberingStyle((short) 1);
+		toc.setStartAt(0, 5);
+		SwingUtilities.invokeAndWait(() -> {
+			NumberingFormatDialog dialog = new NumberingFormatDialog(null, toc);
+			button(dialog.getContentPane(), LanguageEncoder.getText("Apply")).doClick();
+			dialog.dispose();
+		});
+		assertEquals(5, toc.getStartAt(0));
+	}
+
+	@Test
+	void numericPanelWithoutFormatShowsLocaleSample() {
+		NumericPanel panel = new NumericPanel(null, null, false);
+		assertNotNull(panel.getformat());
+		assertNotNull(panel.getSampleText());
 	}
 }
