@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -40,8 +41,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sellerio.common.client.ServerMessage;
 import sellerio.common.swing.color.ColorDialog;
 import sellerio.common.swing.color.ColorPanel;
+import sellerio.common.util.internal.LanguageEncoder;
 
 /**
  * The shared dialogs and widgets as the designers use them: each is opened and driven on the event
@@ -167,6 +170,29 @@ class SharedDialogsTest {
 			d.setVisible(true);
 			return d.getSelectedFile();
 		}, d -> find(d, JFileChooser.class).cancelSelection()));
+	}
+
+	@Test
+	void reusedBrowseDialogReturnsNullOnCancel() throws Exception {
+		assertTrue(new File(dir.toFile(), "data.xml").createNewFile());
+		boolean useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		try {
+			AtomicReference<BrowseDialog> browse = new AtomicReference<>();
+			String picked = showAndDrive(() -> {
+				browse.set(BrowseDialog.create((Frame) null, dir.toString(), null, true, false, "data.xml"));
+				browse.get().setVisible(true);
+				return browse.get().getSelectedFile(false);
+			}, d -> button(d, LanguageEncoder.getText("OK")).doClick());
+			assertTrue(picked != null && picked.endsWith("data.xml"), picked);
+			// Browse again with the same dialog, as HyperLinkDialog does, and cancel
+			assertNull(showAndDrive(() -> {
+				browse.get().setVisible(true);
+				return browse.get().getSelectedFile(false);
+			}, d -> button(d, LanguageEncoder.getText("Cancel")).doClick()));
+		} finally {
+			ServerMessage.useServer = useServer;
+		}
 	}
 
 	@Test
