@@ -1754,8 +1754,13 @@ public class INParametersDialog extends JDialog
                 throw new IllegalArgumentException("Empty parameter list.");
             
             // Custom choices are added to the combo box without the select-all label, with null
-            // entries skipped, so this index lines up only when no entry is null.
-            return customSelection.elementAt(defaultChoice.getSelectedIndex());
+            // entries skipped, so the same nulls are skipped when the index is looked up.
+            int index = defaultChoice.getSelectedIndex();
+            int shown = 0;
+            for (int i = 0; i < customSelection.size(); i++)
+                if (customSelection.elementAt(i) != null && shown++ == index)
+                    return customSelection.elementAt(i);
+            return customSelection.elementAt(index);
         }
         else {
             if (distinctValue == null || distinctValue.size() == 0)
