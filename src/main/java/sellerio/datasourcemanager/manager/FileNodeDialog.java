@@ -151,8 +151,8 @@ public class FileNodeDialog extends JDialog implements ActionListener {
 				fileChooser.setCurrentDirectory(new File(currentDir));
 			}
 			// A null approve-button text lets JFileChooser use its default label.
-			fileChooser.showDialog(frame, null);
-			if (fileChooser.getSelectedFile() == null) {
+			int result = fileChooser.showDialog(frame, null);
+			if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
 				return null;
 			}
 			manager.setDataSourceTextDir(fileChooser.getCurrentDirectory().getAbsolutePath());
@@ -206,9 +206,9 @@ public class FileNodeDialog extends JDialog implements ActionListener {
 			} else {
 				msg = LanguageEncoder.getText("Please enter data source name");
 			}
-			// The empty-file message replaces an earlier message only when that message is already
-			// set, so an empty file name alone does not block OK.
-			if (msg != null && (filename == null || filename.equals(""))) {
+			// The empty-file message is set only when no earlier message is set, so the first
+			// problem found is the one reported.
+			if (msg == null && (filename == null || filename.equals(""))) {
 				msg = LanguageEncoder.getText("Please input a file name");
 			}
 

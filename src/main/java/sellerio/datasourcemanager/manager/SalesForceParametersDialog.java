@@ -392,13 +392,17 @@ public class SalesForceParametersDialog extends JDialog implements ActionListene
 		if(source == paramChoice)
 		{
 		    // Selecting the same index again does nothing. The previous parameter is saved first;
-		    // if saving fails, prevParamIndex keeps the old value and the panel is not reset, so
+		    // if saving fails, the selection returns to prevParamIndex and the panel is not reset, so
 		    // the rejected values stay on screen.
 		    if(prevParamIndex != paramChoice.getSelectedIndex()) {
 				if (makeQueryInParam(prevParamIndex) == true)
 				{
 					prevParamIndex = paramChoice.getSelectedIndex();
 					resetAttributePanel();
+				}
+				else
+				{
+					paramChoice.setSelectedIndex(prevParamIndex);
 				}
 
 			}
@@ -794,15 +798,25 @@ public class SalesForceParametersDialog extends JDialog implements ActionListene
     }
 
     /**
-     * The combo lists only non-null entries, so its index matches the backing vector only when
-     * that vector holds no nulls.
+     * The combo lists only non-null entries, so the same nulls are skipped when the combo index
+     * is looked up in the backing vector.
      */
     private Object makeDefaultValueFromChoice()
     {
 		if (useCustomSelection.isSelected())
-			return customSelection.elementAt(defaultChoice.getSelectedIndex());
+			return elementAtChoice(customSelection);
 		else
-			return distinctValue.elementAt(defaultChoice.getSelectedIndex());
+			return elementAtChoice(distinctValue);
+    }
+
+    private Object elementAtChoice(Vector values)
+    {
+		int index = defaultChoice.getSelectedIndex();
+		int shown = 0;
+		for (int i = 0; i < values.size(); i++)
+			if (values.elementAt(i) != null && shown++ == index)
+				return values.elementAt(i);
+		return values.elementAt(index);
     }
 
     private Object makeDefaultValueFromText() throws IllegalArgumentException, NumberFormatException, ParseException
@@ -1234,11 +1248,12 @@ public class SalesForceParametersDialog extends JDialog implements ActionListene
 		QueryInParamSet tmp = queryInfo.getInSet();
 		queryInfo.setInSet(null);
 
-		Vector result = AvailColumn.makeArray(queryInfo, paramName);
-
-		queryInfo.setInSet(tmp);
-
-		return result;
+		try {
+			return AvailColumn.makeArray(queryInfo, paramName);
+		}
+		finally {
+			queryInfo.setInSet(tmp);
+		}
     }
 
     protected AvailColumn getAvailColumn(int index)

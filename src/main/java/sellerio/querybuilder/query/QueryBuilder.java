@@ -889,11 +889,11 @@ public abstract class QueryBuilder
 		// Removes a dangling AND/OR left at either end after pieces were dropped.
 		if (res.trim().toUpperCase().startsWith("AND"))
 			res = res.trim().substring(3);
-		if (res.trim().toUpperCase().endsWith("AND"))
+		if (res.trim().toUpperCase().matches("(?s).*\\sAND"))
 			res = res.trim().substring(0, res.trim().length() - 3);
 		if (res.trim().toUpperCase().startsWith("OR"))
 			res = res.trim().substring(2);
-		if (res.trim().toUpperCase().endsWith("OR"))
+		if (res.trim().toUpperCase().matches("(?s).*\\sOR"))
 			res = res.trim().substring(0, res.trim().length() - 2);
 
 		// Dropped pieces can leave unmatched parentheses: stray ')' are skipped and unclosed '('
@@ -1631,7 +1631,7 @@ public abstract class QueryBuilder
 							endB)) + func.substring(endB);
 		} else if (func.indexOf(',') > 0 && endB >= 0) {
 			String res = null;
-			StringTokenizer strTk = new StringTokenizer(func, ",");
+			StringTokenizer strTk = new StringTokenizer(func.substring(0, endB), ",");
 			while (strTk.hasMoreTokens()) {
 				String token = strTk.nextToken();
 				if (res == null) {
@@ -2083,7 +2083,7 @@ public abstract class QueryBuilder
 
 		for (col = 0; col < old_model.getColumnCount(); col++)
 		{
-			Object obj = old_table.getColumnModel().getColumn(col).getHeaderValue();
+			Object obj = old_table.getColumnModel().getColumn(old_table.convertColumnIndexToView(col)).getHeaderValue();
 
 			columnNames[col] = obj instanceof DesignView.HeaderWithDataTypeObject
 					? ((DesignView.HeaderWithDataTypeObject)obj).getValue()

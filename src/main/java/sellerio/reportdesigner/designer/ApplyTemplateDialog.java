@@ -176,10 +176,10 @@ public class ApplyTemplateDialog extends JDialog implements ActionListener
 				fileChooser.addChoosableFileFilter(fileFilter);
 				fileChooser.setCurrentDirectory(new File(currentDir));
 			}
-			fileChooser.showDialog(frame, null);
 			// Closing the chooser without a selection returns null, so the text field keeps its
 			// current content.
-			if (fileChooser.getSelectedFile() == null)
+			if (fileChooser.showDialog(frame, null) != JFileChooser.APPROVE_OPTION
+					|| fileChooser.getSelectedFile() == null)
 				return null;
 			browseDir.setApplyTemplateDir(fileChooser.getCurrentDirectory()
 					.getAbsolutePath());
@@ -263,9 +263,9 @@ public class ApplyTemplateDialog extends JDialog implements ActionListener
 				LOGGER.log(Level.FINEST, "Can't check if file exists", ex); //NOI18N
 			}
 
-			// The stored file is the text as typed, without the ".rpt" added to fname. A name
-			// without a dot is passed back with no extension.
-			selectedFile = filename;
+			// The stored file is fname, the name whose existence was checked. A name without a
+			// dot is passed back with ".rpt" added.
+			selectedFile = fname;
 			isFormulaApplied = applyFormula.isSelected();
 			isEmptySectionApplied = applyEmptySec.isSelected();
 		}
