@@ -1755,12 +1755,7 @@ public class INParametersDialog extends JDialog
             
             // Custom choices are added to the combo box without the select-all label, with null
             // entries skipped, so the same nulls are skipped when the index is looked up.
-            int index = defaultChoice.getSelectedIndex();
-            int shown = 0;
-            for (int i = 0; i < customSelection.size(); i++)
-                if (customSelection.elementAt(i) != null && shown++ == index)
-                    return customSelection.elementAt(i);
-            return customSelection.elementAt(index);
+            return XMLParametersDialog.elementAtChoice(customSelection, defaultChoice.getSelectedIndex());
         }
         else {
             if (distinctValue == null || distinctValue.size() == 0)

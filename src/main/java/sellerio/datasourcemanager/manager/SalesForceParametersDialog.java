@@ -804,19 +804,9 @@ public class SalesForceParametersDialog extends JDialog implements ActionListene
     private Object makeDefaultValueFromChoice()
     {
 		if (useCustomSelection.isSelected())
-			return elementAtChoice(customSelection);
+			return XMLParametersDialog.elementAtChoice(customSelection, defaultChoice.getSelectedIndex());
 		else
-			return elementAtChoice(distinctValue);
-    }
-
-    private Object elementAtChoice(Vector values)
-    {
-		int index = defaultChoice.getSelectedIndex();
-		int shown = 0;
-		for (int i = 0; i < values.size(); i++)
-			if (values.elementAt(i) != null && shown++ == index)
-				return values.elementAt(i);
-		return values.elementAt(index);
+			return XMLParametersDialog.elementAtChoice(distinctValue, defaultChoice.getSelectedIndex());
     }
 
     private Object makeDefaultValueFromText() throws IllegalArgumentException, NumberFormatException, ParseException

@@ -644,12 +644,11 @@ public class XMLParametersDialog extends JDialog implements ActionListener, Item
 
     private Object makeDefaultValueFromChoice() {
         if (useCustomSelection.isSelected())
-            return elementAtChoice(customSelection);
-        return elementAtChoice(distinctValue);
+            return elementAtChoice(customSelection, defaultChoice.getSelectedIndex());
+        return elementAtChoice(distinctValue, defaultChoice.getSelectedIndex());
     }
 
-    private Object elementAtChoice(Vector values) {
-        int index = defaultChoice.getSelectedIndex();
+    static Object elementAtChoice(Vector values, int index) {
         int shown = 0;
         for (int i = 0; i < values.size(); i++)
             if (values.elementAt(i) != null && shown++ == index)
