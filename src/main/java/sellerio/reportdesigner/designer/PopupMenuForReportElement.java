@@ -1043,8 +1043,10 @@ class PopupMenuForReportElement extends JPopupMenu implements ActionListener, It
         } else if (cmd.equals("Reset Page Number")) {
             // "Fit Group On Page" is switched off whenever "Reset Page Number" changes, in either
             // direction. fitGroupOnPage is only built when a matching ColInfo exists; without one
-            // this line meets a null field.
-            fitGroupOnPage.setSelected(false);
+            // there is nothing to switch off.
+            if (fitGroupOnPage != null) {
+                fitGroupOnPage.setSelected(false);
+            }
             ((ReportSection) reportElement).setResetPageNumber(resetPageNumber.isSelected());
             reportMain.setModified();
         } else if (cmd.equals("New Excel Sheet")) {
