@@ -147,11 +147,10 @@ public class PreviewDataOptionDialog extends JDialog implements ActionListener, 
 		// Reset on every action so only a completed OK clears the cancel flag.
 		isCancel = true;
 		if (e.getSource() == okButton) {
-			isCancel = false;
-			isUseLiveData = useLiveData.isSelected();
+			boolean liveData = useLiveData.isSelected();
 			// Saved data or an unchecked box always stores -1, meaning no limit; any parsed
 			// integer is kept as is, including zero or a negative value.
-			if (isUseLiveData && displayRowCheck.isSelected()) {
+			if (liveData && displayRowCheck.isSelected()) {
 				try {
 					int tmpIndex = Integer.parseInt(indexField.getText());
 					displayRow = tmpIndex;
@@ -162,11 +161,13 @@ public class PreviewDataOptionDialog extends JDialog implements ActionListener, 
 					new JMessageDialog(this, LanguageEncoder.getText("Error"),
 						LanguageEncoder.getText("Display Row: Integer Only!"));
 					// Returning early keeps the dialog open after a bad number so the user can
-					// correct it, though isCancel is already false.
+					// correct it, and isCancel stays true.
 					return;
 				}
 			} else
 				displayRow = -1;
+			isCancel = false;
+			isUseLiveData = liveData;
 			reportMain.menuBar.setUndoEnabled(true);
 		}
 		
