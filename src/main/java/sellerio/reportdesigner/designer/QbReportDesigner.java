@@ -365,7 +365,7 @@ public class QbReportDesigner
 
 	/**
 	 * ReportMain is always created here with the user name known at construction time, which is
-	 * the empty default unless changed. Calling login() afterward does not update ReportMain.
+	 * the empty default unless changed. Calling login() afterward passes the new user name on.
 	 */
 	private void startProgram()
 	{
@@ -432,6 +432,7 @@ public class QbReportDesigner
 		// A null argument keeps the current value rather than clearing it.
 		if (userName != null) this.userName = userName;
 		if (password != null) this.password = password;
+		if (reportMain != null) reportMain.setLoginUser(this.userName);
 	}
 
 	/**
