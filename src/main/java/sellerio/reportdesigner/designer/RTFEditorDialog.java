@@ -843,15 +843,16 @@ public class RTFEditorDialog extends JDialog implements ActionListener, CaretLis
       try {
         ReadDataFile readfile = new ReadDataFile();
         InputStream in = readfile.getInputStream(openDialog.getSelectedFile());
-        m_doc = new RTFStyledDocument(m_context, isAdjustFont);
+        RTFStyledDocument doc = new RTFStyledDocument(m_context, isAdjustFont);
         // The file is read into a new document, so an import replaces the content rather than
         // inserting into it.
-        m_kit.read(in, m_doc, 0);
-        m_xStart = 0;
-        m_xFinish = 0;
+        m_kit.read(in, doc, 0);
         // The trailing character added by the RTF reader is dropped, so repeated import and save
         // cycles do not add extra newlines.
-        m_doc.remove(m_doc.getLength() - 1, 1);
+        doc.remove(doc.getLength() - 1, 1);
+        m_doc = doc;
+        m_xStart = 0;
+        m_xFinish = 0;
         m_monitor.setDocument(m_doc);
         in.close();
       } catch (Exception ex) {
@@ -860,13 +861,15 @@ public class RTFEditorDialog extends JDialog implements ActionListener, CaretLis
             this,
             LanguageEncoder.getText("Error"),
             LanguageEncoder.getText("Invalid format. Failed to open file."));
+        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        return;
       }
 
       setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
       repaint();
 
-      // If the read failed, m_doc is a new empty document that never reached the pane. The
-      // following steps then run against a document the pane does not show.
+      // This point is reached only after a successful read, so the following steps run against
+      // the document the pane shows.
       AttributeSet aSet = getCurrentAttributeSet(m_doc.getLength() - 1);
       m_monitor.setCaretPosition(m_doc.getLength());
       setAttributeSet(aSet);
