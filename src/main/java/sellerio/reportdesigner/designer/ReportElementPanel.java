@@ -4471,9 +4471,10 @@ public class ReportElementPanel extends JPanel {
             // stop before a semicolon
             if(semiIdx > groupByIdx && semiIdx < lastIdx) lastIdx=semiIdx;
 
-            // add the field at the end of the group by list
-            if(lastIdx == upperSQL.length()) sql +=  ", "+val;
-            else sql =sql.substring(0,lastIdx)+ ", "+val + sql.substring(lastIdx);
+            // add the field at the end of the group by list, or start one when there is none
+            String sep = groupByIdx < 0 ? " GROUP BY " : ", ";
+            if(lastIdx == upperSQL.length()) sql +=  sep+val;
+            else sql =sql.substring(0,lastIdx)+ sep+val + sql.substring(lastIdx);
         }
 		return sql;
     }
@@ -5006,6 +5007,8 @@ public class ReportElementPanel extends JPanel {
           GridLine gl = new GridLine(panels);
           int totalHeight = QbUtil.toPixel(getTotalHeight(head, true));
           int res[] = gl.findStartEndPanel(getPanel((ReportImage)head), QbUtil.toPixel(head.getY()) + dy, totalHeight + dh, false);
+          if (res == null)
+              continue; // the line does not map to any visible panel
           
           double newX = head.getX() + ((double)dx) / QbUtil.getPixelPerInch();
 
@@ -5572,9 +5575,9 @@ private void selectResizedReAddedLines()
 			}
 
 			
-			// The panel's own element counts only when it is itself the selected object and a
-			// nested match set found.
-			if (found && elt==selectedObject ) {
+			// The panel's own element comes last in the backwards scan, so it counts only once
+			// the selected object has been passed and its script matches.
+			if (found && elt.getScriptObj()!=null && elt.getScriptObj().equals(script)) {
 				return elt;
 			}
 		} else {
