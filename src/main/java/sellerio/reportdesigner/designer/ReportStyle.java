@@ -475,7 +475,7 @@ public class ReportStyle {
         for (int i = masterNum * 2; i < cell.length; i++) { //adjust the position of other column headers
             // Remaining headers start below the last left-half row, which is the tallest half.
             cell[i].setY(cell[first*2-1].getY() + cell[first*2-1].getHeight()); 
-            cell[i].setX(cell[i].getX() * cell[i].getWidth());
+            cell[i].setX(i == masterNum * 2 ? 0 : cell[i - 1].getX() + cell[i - 1].getWidth());
         }
 
 
