@@ -121,7 +121,7 @@ public class ReportStyle2 extends ReportStyle {
 				cell = table.getMasterSection().getData();
 				for(int i = 0; i < cell.length; i++)
 					cell[i].setY(i/2 * cellHeight);
-				table.getMasterSection().setHeight(cellHeight * table.getMasterSection().getCellCount() / 2.0);
+				table.getMasterSection().setHeight(cellHeight * ((table.getMasterSection().getCellCount() + 1) / 2));
 			}
 		}
 
@@ -296,7 +296,7 @@ public class ReportStyle2 extends ReportStyle {
 		ReportCell[] cell = table.getHeader().getData();
 		for (int i = 0; i < cell.length; i++) {
 			if (!(cell[i] instanceof ReportLine))
-				cell[i].setY(lineHeight);
+				cell[i].setY(cell[i].getY() + lineHeight);
 		}
 		cell = table.getFooter().getData();
 		for (int i = 0; i < cell.length; i++) {
