@@ -462,8 +462,8 @@ public class ReportStyle4 extends ReportStyle{
 	}
 	
 	/**
-	 * Takes out the tagged lines from the header, the table images, the first sub table header and
-	 * the footer. Row break sections are not searched.
+	 * Takes out the tagged lines from the header, the table images, the first sub table header,
+	 * the row break headers and footers, and the footer.
 	 */
 	public static void removeStyle(Report report)
 	{
@@ -493,6 +493,31 @@ public class ReportStyle4 extends ReportStyle{
 					((ReportTreeTable)table).getSubTable(0).getHeader().removeData(element);					
 				}
 			}			
+		}
+		
+		if(table instanceof ReportMultiSectionTable)
+		{
+			ReportMultiSectionTable mtable = (ReportMultiSectionTable)table;
+			for(int i=0;i<mtable.countRowBreakHeader();i++)
+			{
+				cell = mtable.getRowBreakHeader(i).getReportImages();
+				for ( ReportImage element : cell) {
+					if(element instanceof ReportLine && isStyleElement(element))
+					{
+						mtable.getRowBreakHeader(i).removeData(element);
+					}
+				}
+			}
+			for(int i=0;i<mtable.countRowBreakFooter();i++)
+			{
+				cell = mtable.getRowBreakFooter(i).getReportImages();
+				for ( ReportImage element : cell) {
+					if(element instanceof ReportLine && isStyleElement(element))
+					{
+						mtable.getRowBreakFooter(i).removeData(element);
+					}
+				}
+			}
 		}
 		
 		cell = table.getFooter().getReportImages();
