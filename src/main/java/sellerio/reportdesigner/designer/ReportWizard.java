@@ -1771,10 +1771,11 @@ public class ReportWizard extends JDialog implements IDataInterchange
 	            if (availColInfoRPT[j] != null) {
 	                targetColInfo.setRepeatBreakField(availColInfoRPT[j]);
 	            }
-	            // Indexes newColInfo by position j, which assumes its length is at least
-	            // availColInfo.size(). With applyFormula set and different lengths, a shorter
-	            // newColInfo throws here.
-	            targetColInfo.setTopN(newColInfo[j].isTopN());
+	            // Indexes newColInfo by position j. Positions beyond its length keep their
+	            // current topN setting.
+	            if (j < newColInfo.length) {
+	                targetColInfo.setTopN(newColInfo[j].isTopN());
+	            }
 	        }	    
 	        return false;
 	    }
@@ -2538,15 +2539,14 @@ public class ReportWizard extends JDialog implements IDataInterchange
                                          parameter.getDatatype(report) == param.getDatatype(mainReport) && parameter.isMultiValueParam() == param.isMultiValueParam() ) 
 						{
                                 parameter.setShared(true);
-						}
-						// Unlike query parameters, a formula parameter gets the shared report and
-						// name and a reference count on every main-report formula parameter. Only
-						// setShared depends on a match.
+						// Like query parameters, a formula parameter gets the shared report and
+						// name and a reference count only on a matching main-report parameter.
 						parameter.setSharedReportName("MAIN_REPORT");
                         parameter.setSharedParamName( param.getName() );
 						param.incReferenceDegree();
 						report.modified = true;
 						mainReport.modified = true;						
+						}
                 }//for
 				for ( int j=0; j<subReport.length-1; j++ ) {
 					Vector<Parameter> subFormulaParam = subReport[j].getFormulaParameters();
@@ -2641,7 +2641,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 				}
 			}
         } catch (Exception ex) {
-        	if ( !ex.getMessage().equals("CANCELED") ) {
+        	if ( !"CANCELED".equals(ex.getMessage()) ) {
 	        	LOGGER.log(Level.FINE, "Error opening sub-report from file", ex);
 				new JMessageDialog (this, LanguageEncoder.getText("Error"), ex.getMessage());
         	} else {
