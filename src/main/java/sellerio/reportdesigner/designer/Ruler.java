@@ -660,7 +660,7 @@ public class Ruler extends JPanel
         public void mouseReleased(MouseEvent e) 
         {
             int x = 0;
-            if (dragOp && reportMain.report.isCrossTab() && !reportMain.isAllowCrosstabElementMove()) 
+            if (dragOp && CrossTabHelper.isElementFromCrossTabSection(reportMain.report, reportMain.selectedObject) && !reportMain.isAllowCrosstabElementMove()) 
             {
                 return;
             }
@@ -949,7 +949,7 @@ public class Ruler extends JPanel
                     ReportElement selectedObject = reportMain.selectedObject;
                     // Uses the field yD, not the pointer, so this check reflects the last
                     // repainted shade and not the current drag position.
-                    double deltaInch = QbUtil.toInch(yD - yU) - (selectedObject.getY() + selectedObject.getHeight());
+                    double deltaInch = QbUtil.toInch(yD - yU) - selectedObject.getHeight();
                     if (selectedObject.getHeight() + deltaInch - 0.1 <= 0) 
                     {
                         return;
@@ -1033,7 +1033,7 @@ public class Ruler extends JPanel
                     // For elements that cannot be moved, the height change in inches is applied
                     // through CrossTabHelper with undo backup. A height of 0.1 inch or less is
                     // refused.
-                    double deltaInch = QbUtil.toInch(yD - yU) - (selectedObject.getY() + selectedObject.getHeight());
+                    double deltaInch = QbUtil.toInch(yD - yU) - selectedObject.getHeight();
                     if (selectedObject.getHeight() + deltaInch - 0.1 <= 0) 
                     {
                         return;
@@ -1144,9 +1144,9 @@ public class Ruler extends JPanel
         ReportElementPanel p = (ReportElementPanel) ((ReportElementPanel) reportMain.designPanel.rulerPanel.panelList.elementAt(0));
         int i;
         ReportElementPanel panel = p;
-        // The loop stops one short of the last panel, so i never reaches size() and the early
-        // return below never fires. If no earlier panel has group formatting, the last panel
-        // examined is used. A null entry leaves the previous panel in use.
+        // The last entry of panelList is the filler panel, so the loop stops one short of it. If
+        // no panel has group formatting, i reaches size() - 1 and the early return below fires.
+        // A null entry leaves the previous panel in use.
         for (i = 0; i < reportMain.designPanel.rulerPanel.panelList.size() - 1; i++) 
         {
             Object obj = reportMain.designPanel.rulerPanel.panelList.elementAt(i);
@@ -1159,7 +1159,7 @@ public class Ruler extends JPanel
                 break;
             }
         }
-        if (i == reportMain.designPanel.rulerPanel.panelList.size())
+        if (i == reportMain.designPanel.rulerPanel.panelList.size() - 1)
         {
             return;
         }
