@@ -2670,9 +2670,10 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 		}
 		if (masterSectionPanel != null) {
 			if (masterSectionPanel.groupFormat.size() > 0) {
-				for (int i = 0; i < masterSectionPanel.groupFormat.size(); i++) {
-					ReportElement t = masterSectionPanel.groupFormat
-							.elementAt(i);
+				Vector<ReportElement> masterElts = new Vector<ReportElement>(
+						masterSectionPanel.groupFormat);
+				for (int i = 0; i < masterElts.size(); i++) {
+					ReportElement t = masterElts.elementAt(i);
 					reportMain.deleteElt(t, masterSectionPanel, false);
 				}
 			}
