@@ -1100,9 +1100,13 @@ public class SaveDialog extends JDialog implements WindowListener,
 	            isExcelFitCell = chkExcelFitCell.isSelected();
 	            isExcelNonNumericFitCell = chkExcelNonNumericFitCell.isSelected();
 	            isExcelStreaming = chkExcelStreaming.isSelected();
-	            // Throws NumberFormatException if the window size field is empty or not an
-	            // integer. The field starts at "100".
-	            ExcelWindowSize = Integer.parseInt(tfWindowSize.getText());
+	            // An empty or non-integer window size field keeps the previous size. The field
+	            // starts at "100".
+	            try {
+	                ExcelWindowSize = Integer.parseInt(tfWindowSize.getText());
+	            } catch (NumberFormatException ex) {
+	                LOGGER.log(Level.FINEST, "Save dialog: invalid streaming window size", ex);
+	            }
 	
 	            // Only the save types (XML, PAK, STL, RPT) are re-derived from the typed
 	            // extension. An explicit extension takes priority over the checkbox state. When
