@@ -417,6 +417,8 @@ public class SecurityDialog extends JDialog implements ActionListener,
 		JButton cancelButton = new JButton(LanguageEncoder.getText("Cancel"));
 		bottomPanel.add(cancelButton);
 
+		okButton.setActionCommand("OK");
+		cancelButton.setActionCommand("Cancel");
 		okButton.addActionListener(this);
 		cancelButton.addActionListener(this);
 
@@ -777,13 +779,14 @@ public class SecurityDialog extends JDialog implements ActionListener,
 				String scripttext = level.getScript();
 				// A text script is shown in the text box only when it has the "...\"; form built
 				// above. The outer quote and the trailing quote-semicolon are removed; escaped
-				// inner quotes are left as stored. Any other form leaves both options unchecked.
+				// inner quotes are shown unescaped. Any other form leaves both options unchecked.
 				if (scripttext != null
 						&& scripttext.trim().startsWith("\"")
 						&& (scripttext.trim().endsWith("\";"))) {
 					scripttext = scripttext.trim().substring(1);
 					scripttext = scripttext.trim().substring(0,
 							scripttext.length() - 2);
+					scripttext = QbUtil.replace(scripttext, "\\\"", "\"");
 					textField.setText(scripttext);
 					textEnable.setSelected(true);
 				} else {
