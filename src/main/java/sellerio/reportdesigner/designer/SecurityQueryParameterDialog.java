@@ -236,9 +236,11 @@ public class SecurityQueryParameterDialog extends JDialog implements ActionListe
 		JPanel bottomPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		
 		JButton okButton = new JButton(LanguageEncoder.getText("OK"));
+		okButton.setActionCommand("OK");
 		bottomPanel.add(okButton);
 		
 		JButton cancelButton = new JButton(LanguageEncoder.getText("Cancel"));
+		cancelButton.setActionCommand("Cancel");
 		bottomPanel.add(cancelButton);
 		
 		okButton.addActionListener(this);
@@ -780,6 +782,8 @@ public class SecurityQueryParameterDialog extends JDialog implements ActionListe
 			Vector vect = new Vector();
 			
 			StreamTokenizer st = new StreamTokenizer(new StringReader(valueString));
+			st.ordinaryChars('-', '9');
+			st.wordChars('-', '9');
 			int ttype = st.nextToken();
 			while(ttype!=StreamTokenizer.TT_EOF){
 				if(ttype==StreamTokenizer.TT_NUMBER) vect.addElement(st.nval+"");
