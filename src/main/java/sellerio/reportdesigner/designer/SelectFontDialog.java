@@ -345,6 +345,7 @@ public class SelectFontDialog extends JDialog implements ActionListener, ItemLis
 			if (level == 0)
 			{
 				useTopLevelBox.setEnabled(false);
+				useTopLevelBox.setSelected(false);
 			}
 			else
 			{
