@@ -221,9 +221,9 @@ public class SelectReportStyle extends JPanel implements ActionListener, ListSel
 		Object target = e.getSource();
 		String command = e.getActionCommand();
 
-		// Every action that carries a command string clears the list, and buttons without one take
-		// their label as the command, so Cancel, Back, Browse and Done also clear it here.
-		if (command != null){
+		// Only the style radio buttons clear the list; Cancel, Back, Browse and Done leave the
+		// list selection as it is.
+		if (command != null && target instanceof JRadioButton){
 			if (command.equals("STYLE1"))
 				selectedItem = 0;
 			else if (command.equals("STYLE2"))
