@@ -119,12 +119,14 @@ public class SetBorderPanel extends JPanel implements ActionListener, FocusListe
             // with black.
             final Color initColor = (borderColor == null) ? Color.lightGray : borderColor;
 
-            borderColor = ColorDialog.showDialog(reportMain, LanguageEncoder.getText("Set Border Color..."),
+            final Color chosenColor = ColorDialog.showDialog(reportMain, LanguageEncoder.getText("Set Border Color..."),
                     initColor);
             // Only a chosen color is recorded; setColor ignores null, so the button keeps its old
             // color when the dialog is cancelled.
-            if (borderColor != null)
+            if (chosenColor != null) {
+                borderColor = chosenColor;
                 reportMain.addRecentColor(borderColor);
+            }
 
             setColor(borderColor);
 
