@@ -422,7 +422,7 @@ public class SetBoundsPanel extends JPanel implements ActionListener,
               ReportTable table = mainTable;
 
               // Follow the treeTable tree nodes to find the table.
-              for (int i = 0; i < tree.size(); i++) {
+              for (int i = 0; tree != null && i < tree.size(); i++) {
                 if (table instanceof ReportTreeTable) {
                   table = ((ReportTreeTable) table).getSubTable(tree
                     .elementAt(i).intValue());
@@ -434,7 +434,7 @@ public class SetBoundsPanel extends JPanel implements ActionListener,
               for (i = 0; i < table.getColumnCount()
                 && table.getColumn(i) != elt; i++) {
               }
-              mainTable.getColumn(i).addFormattedCell(row, tree, cell);
+              mainTable.getColumn(i).addFormattedCell(row, tree == null ? null : QbUtil.convertVectorToIntArray(tree), cell);
             }
           } catch (Exception ex) {
             LOGGER.log(Level.FINEST, "Failed to apply cell attributes", ex);
