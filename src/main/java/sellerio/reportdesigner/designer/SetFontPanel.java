@@ -322,12 +322,14 @@ public class SetFontPanel extends JPanel implements ActionListener, ItemListener
         } else if (eventSrc == colorButton) {
             // Light gray is only the dialog's starting color when no font color is set yet.
             Color initColor = fontColor == null ? Color.lightGray : fontColor;
-            this.fontColor = ColorDialog.showDialog(
+            Color chosenColor = ColorDialog.showDialog(
                     reportMain,
                     LanguageEncoder.getText("Set Font Color..."),
                     initColor);
-            if (fontColor != null)
+            if (chosenColor != null) {
+                this.fontColor = chosenColor;
                 reportMain.addRecentColor(fontColor);
+            }
 
             setColor(this.fontColor);
             refreshPreviewPanel();
