@@ -287,9 +287,10 @@ public class SetRoundCornersPanel extends JPanel implements ActionListener, Item
             final Color initColor = (borderColor == null) ? Color.lightGray : borderColor;
             final Color color = ColorDialog.showDialog(reportMain, LanguageEncoder.getText("Set Border Color..."),
                     initColor);
-            borderColor = color;
-            if (color != null)
+            if (color != null) {
+                borderColor = color;
                 reportMain.addRecentColor(color);
+            }
             setColor(color);
         }
         refreshSpecificBorder(e.getSource());
