@@ -200,6 +200,10 @@ public class SortByDialog extends JDialog implements ActionListener, ItemListene
         		String columnName = (String)sortbyList.getSelectedValue();        		
         		if(columnName==null)
         			return;
+        		// A selection mixing both directions leaves the radio buttons as they are.
+        		for(Object val : sortbyList.getSelectedValues())
+        			if(((String)val).endsWith(" DESC")!=columnName.endsWith(" DESC"))
+        				return;
         		// Selecting a row moves the radio buttons to match its suffix. The resulting item
         		// event rewrites the selected rows with the suffix they already have, so the list
         		// is left unchanged.
@@ -356,6 +360,7 @@ public class SortByDialog extends JDialog implements ActionListener, ItemListene
         	sortbyList.clearSelection();
         	if(tmp==null || tmp.length==0)
         		return;
+        	int oldSize = selectedName.size();
         	for(int element : tmp)
         	{
         		if(!isItemSelected(availName[element]))
@@ -368,10 +373,10 @@ public class SortByDialog extends JDialog implements ActionListener, ItemListene
         		}
         	}        	
         	sortbyList.setListData(selectedName);
-        	// The last tmp.length entries of the sort list are selected, with the newest first.
-        	// For example, with 5 entries and 2 chosen, rows 4 and 3 are selected.
-        	int idx[] = new int[tmp.length];
-        	for(int i=0;i<tmp.length;i++)
+        	// The entries just added are selected, with the newest first.
+        	// For example, with 5 entries and 2 added, rows 4 and 3 are selected.
+        	int idx[] = new int[selectedName.size()-oldSize];
+        	for(int i=0;i<idx.length;i++)
         	{
         		idx[i] = selectedName.size()-1-i;        		
         	}
