@@ -157,6 +157,9 @@ public class StringPanel extends PanelAction implements ItemListener {
     private void showFormatDialog() {
         // Image URL and Text URL have no dialog; the Format button is disabled for them.
         if (chkString.isSelected()) {
+            if (sf == null) {
+                sf = new StringFormat();
+            }
             StringDialog sd = new StringDialog(frame, LanguageEncoder.getText("String Format..."), sf);
             sd.setVisible(true);
             // StringDialog returns the format passed in when cancelled, so this assignment is
