@@ -208,8 +208,8 @@ void displayResult() {
         // remove columns - set new colInfo objects for colData objects new removed
         ColInfo cd;
         Vector<ColInfo> colInfoSet = new Vector<ColInfo>();
+        boolean isUnusedColumnSection = false;
         for (int i = 0; i < report.colInfo.length; i++) {
-            boolean isUnusedColumnSection = false;
             // Returns null when a dropped column is a key or a break column. Such a column cannot
             // be removed automatically, so the manual mapping is required.
             if (isUnusedColumn(report.colInfo[i], newMapping, unusedColDataIdx)) {
@@ -362,6 +362,8 @@ void displayResult() {
     // set new table and column mapping
     try {
         for (ColInfo element : colInfo) {
+            if (element.getMapping() < 0)
+                continue;
             ColData coldata = colData[element.getMapping()];
             element.setDBTableName(coldata.getTableName());
             element.setName(coldata.getName());
