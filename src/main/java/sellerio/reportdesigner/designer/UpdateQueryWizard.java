@@ -262,6 +262,8 @@ public class UpdateQueryWizard extends UpdateDataSourceWizard {
                overwriteQuery(true);
             else if(dialog.isSaveAsNew())
                saveAsNewQuery(true);
+            else if(dialog.isCancelled())
+               dbInfo = null;
          }
       }
       // Runs for every outcome except the early return above; a null dbInfo makes it return at
