@@ -289,6 +289,7 @@ public class WizardStep41 extends JPanel implements ActionListener, ItemListener
 	                    chtButton.setEnabled(true);
                     enableComponents();
                     changingItemState = false;
+                    return;
 	            }
         	}
         	// Showing everything transposed needs all rows; if they are not fetched yet, fetch
@@ -312,7 +313,8 @@ public class WizardStep41 extends JPanel implements ActionListener, ItemListener
 	                new JMessageDialog(wizard.reportmain,LanguageEncoder.getText("Error"),LanguageEncoder.getText("Cannot build table")+"\n"+er.toString());
 	                // Failing to build the full table falls back to the partial view by unticking
 	                // show-all.
-	                showAllCheckbox.setSelected(false);
+	                if (showAllCheckbox != null)
+	                    showAllCheckbox.setSelected(false);
 	                enableComponents();
 	                return;
 	            }
