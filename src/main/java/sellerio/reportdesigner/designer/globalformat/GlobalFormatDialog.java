@@ -252,6 +252,7 @@ public class GlobalFormatDialog extends JDialog implements ActionListener, Chang
                 if (setFontPanel != null) {
                     setFontPanel.setDrawPreviewPanel(true);
                 }
+                reportMain.menuBar.setUndoEnabled(true);
                 return;
 
             }
