@@ -194,7 +194,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	}
 	/**
 	 * Sections and table master sections are scanned for formulas, and every entry in
-	 * report.formula is updated too. This method writes no default setting.
+	 * report.formula is updated too; its entries are the formula default settings.
 	 */
 	public void setFormulaBorderColor(Color color){
         int size=reportMain.designPanel.rulerPanel.panelList.size();
@@ -231,7 +231,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	}
 	/**
 	 * Only table panels are visited here, using their original ReportTable columns, and every
-	 * entry of report.column is then updated as well. No default setting is written.
+	 * entry of report.column is then updated as well; its entries are the column default settings.
 	 */
 	public void setColumnBorderColor(Color color){
 		int size=reportMain.designPanel.rulerPanel.panelList.size();
