@@ -226,8 +226,8 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 }
             }
         }
-        // The report-level formula array is updated directly. stringFormulaSetting is never
-        // written here, unlike the label, title and image settings.
+        // The report-level formula array is updated directly; its entries are the formula
+        // default settings, stringFormulaSetting among them.
         ReportCell[] formula = reportMain.report.formula;
         // Array.getLength throws on a null array, so report.formula is assumed to be set. A
         // zero-length array makes the loop a no-op.
@@ -285,7 +285,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
 
         }
 
-        // Every entry of report.column is updated as well. stringColumnSetting is not written.
+        // Every entry of report.column, stringColumnSetting among them, is updated as well.
         ReportColumn[] column = reportMain.report.column;
         int l = Array.getLength(reportMain.report.column);
 
