@@ -278,9 +278,10 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 			matchColumnWidthsBox.setSelected(matchColumnWidths);
 			
 			widthField.setEnabled(!matchColumnWidths);
-			// This overwrites the width set above with "-1.0", whether or not match column widths
-			// is on. setValues treats a width of zero or less as match column widths.
-			widthField.setText("-1.0");
+			// When match column widths is on, this overwrites the width set above with "-1.0".
+			// setValues treats a width of zero or less as match column widths.
+			if ( matchColumnWidths )
+				widthField.setText("-1.0");
 		}
 		
 		if( elt instanceof ReportGrid )
@@ -422,7 +423,8 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 				}
 			}
 			else {
-				elt.setWidth(w);
+				if( w > 0 )
+					elt.setWidth(w);
 				elt.setHeight(h);
 				
 				((ReportGrid)elt).setMatchColumnWidths(matchColumnWidthsBox.isSelected());
@@ -498,14 +500,16 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 			}
 			else
 			{
-				elt.setWidth(w);
+				if( w > 0 )
+					elt.setWidth(w);
 				elt.setHeight(QbUtil.toInch(Double.parseDouble(heightField.getText()))+0.02 );
 				((ReportLine)elt).setMatchColumnWidths(matchColumnWidthsBox.isSelected());
 			}
 		}
 		else if( elt instanceof ReportGrid )
 		{
-			elt.setWidth(w);
+			if( w > 0 )
+				elt.setWidth(w);
 			elt.setHeight(h);
 			
 			((ReportGrid)elt).setMatchColumnWidths(matchColumnWidthsBox.isSelected());
