@@ -349,7 +349,7 @@ public class GlobalSetFontPanel extends JPanel implements IGlobalSet, ItemListen
 
     /**
      * Updates Formula cells in sections and table master sections, plus every entry of
-     * report.formula. The global formula setting is not stored here.
+     * report.formula, whose entries are the global formula settings.
      */
     public void setFormulaFont(Font font, boolean isUnderline) {
         int size = reportMain.designPanel.rulerPanel.panelList.size();
@@ -389,7 +389,7 @@ public class GlobalSetFontPanel extends JPanel implements IGlobalSet, ItemListen
 
     /**
      * Updates Column elements of every table panel except the last, then every entry of
-     * report.column. The global column setting is not stored here.
+     * report.column, whose entries are the global column settings.
      */
     public void setColumnFont(Font font, boolean isUnderline) {
         int size = reportMain.designPanel.rulerPanel.panelList.size();
