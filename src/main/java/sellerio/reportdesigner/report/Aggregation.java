@@ -304,9 +304,9 @@ public class Aggregation implements IAggregateConstants{
     private static Object getFirstValue(DataSet element, int[] indexArray) {
         if (element == null) return null;
         if (indexArray != null) {
-            // Loops over the data set size but reads indexArray[r], so the index array must be at
-            // least as long as the data set.
-            for (int r = 0; r < element.size(); r++) {
+            // Loops over the data set size but reads indexArray[r], so it stops at whichever of
+            // the two is shorter.
+            for (int r = 0; r < element.size() && r < indexArray.length; r++) {
                 if (element.elementAt(indexArray[r]) != null) {
                     return element.elementAt(indexArray[r]);
                 }
@@ -447,9 +447,10 @@ public class Aggregation implements IAggregateConstants{
     	LOGGER.finest("man: "+ mean);
     	double v = 0;
         for (int r = 0; r < element.length; r++) {
-        	// Every entry, nulls included, is turned into a number by getValue and added to the
-        	// squared deviations.
-        	v = Math.pow(IOUtil2.getValue(element[r]) - mean, 2) + v;
+        	// Every non-null entry is turned into a number by getValue and added to the squared
+        	// deviations.
+        	if (element[r] != null)
+        	    v = Math.pow(IOUtil2.getValue(element[r]) - mean, 2) + v;
         }
         // With one non-null value or none, the sample variance would divide by zero or less, so 0
         // is returned instead.
@@ -467,7 +468,8 @@ public class Aggregation implements IAggregateConstants{
     	LOGGER.finest("man: "+ mean);
     	double v = 0;
     	for (int r = 0; r < element.size(); r++) {
-        v = Math.pow(IOUtil2.getValue(element.elementAt(r)) - mean, 2) + v;
+        if (element.elementAt(r) != null)
+            v = Math.pow(IOUtil2.getValue(element.elementAt(r)) - mean, 2) + v;
     	}
     	if(count(element).intValue() <= 1)
     		return 0D;
@@ -551,6 +553,7 @@ public class Aggregation implements IAggregateConstants{
             case 9 :
             case 10 :
             case 11 :
+            case 12 :
             	// These aggregates cannot be updated from one running value, so the non-null
             	// values are collected into a Vector and the result slot holds that Vector instead
             	// of a number.
