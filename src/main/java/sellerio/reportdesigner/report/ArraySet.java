@@ -319,6 +319,7 @@ public class ArraySet extends Operand{
 		
 
 		if (object instanceof ArraySet) {
+			if (((ArraySet)object).size() < value.length) return false;
 			for (int i = 0; i < value.length; i++) {
 				Object obj1 = value[i];
 				Object obj2 = ((ArraySet)object).getElement(i);
@@ -388,6 +389,7 @@ public class ArraySet extends Operand{
 	 */
 	public int getDatatype(Report report){
 		
+		if (name == null) return datatype;
 		if (name.equalsIgnoreCase("value")) {
 			return scriptRptElt.getDatatype(report);
 		} else if (name.equalsIgnoreCase("bgcolor")) {
