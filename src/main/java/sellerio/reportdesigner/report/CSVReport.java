@@ -75,7 +75,7 @@ public class CSVReport {
 		out = new PrintWriter(outstream, true);
 	    }
 
-	    delimiter = getDelimiter(false);
+	    delimiter = getDelimiter(QbUtil.isNullOrEmpty(strQuote));
 	    endDelimiter = getNewlineDelim();
 	    return exportCSV();
 	} catch (Exception ex) {
@@ -334,9 +334,9 @@ public class CSVReport {
 	    ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 	    csvReport.exportCSV(out);
 	    out.close();
-	    // ByteArrayOutputStream.toString uses the platform charset, which may differ from the
-	    // export encoding used for writing.
-	    StringReader sReader = new StringReader(out.toString());
+	    // The bytes are decoded with the same export encoding used for writing.
+	    StringReader sReader = new StringReader(sreport.getExportEncoding() != null ? out.toString(sreport
+		    .getExportEncoding()) : out.toString());
 	    BufferedReader bReader = new BufferedReader(sReader);
 	    String tmp = null;
 	    while ((tmp = bReader.readLine()) != null) {
@@ -369,7 +369,8 @@ public class CSVReport {
 	    writeSection(sec, tbl, pWriter);
 	    pWriter.close();
 	    out.close();
-	    StringReader sReader = new StringReader(out.toString());
+	    StringReader sReader = new StringReader(report.getExportEncoding() != null ? out.toString(report
+		    .getExportEncoding()) : out.toString());
 	    BufferedReader bReader = new BufferedReader(sReader);
 	    String tmp = null;
 	    while ((tmp = bReader.readLine()) != null) {
@@ -400,7 +401,8 @@ public class CSVReport {
 	    writeCells(tbl, pWriter);
 	    pWriter.close();
 	    out.close();
-	    StringReader sReader = new StringReader(out.toString());
+	    StringReader sReader = new StringReader(report.getExportEncoding() != null ? out.toString(report
+		    .getExportEncoding()) : out.toString());
 	    BufferedReader bReader = new BufferedReader(sReader);
 	    String tmp = null;
 	    while ((tmp = bReader.readLine()) != null) {
@@ -577,16 +579,17 @@ public class CSVReport {
 
     /**
      * treeStructure records the path of subtable indices; it is used as part of the
-     * FormattedRowKey when looking up row elements. Each level pushes an entry per child and
-     * removes one entry on the way out.
+     * FormattedRowKey when looking up row elements. Each level pushes one entry, sets it for each
+     * child and removes one entry on the way out.
      */
     protected void writeTreeCells(ReportTreeTable sTbl) throws Exception {
 	if (treeStructure == null) {
 	    treeStructure = new Vector();
 	}
+	treeStructure.addElement(0);
 	for (int i = 0; i < sTbl.countSubTable(); i++) {
 	    // The pushed value is the loop position i, not the mapped index idx.
-	    treeStructure.addElement(i);
+	    treeStructure.setElementAt(i, treeStructure.size() - 1);
 	    int idx = sTbl.indexArray == null ? i : sTbl.indexArray[i];
 	    ReportTable tbl = sTbl.getSubTable(idx);
 	    writeSection(tbl.getHeader(), tbl);
