@@ -79,6 +79,7 @@ public class CSVReportColumnar extends CSVReport {
 				Formula formulaObj = report.colInfo[i].getFormulaObj();
 				if (formulaObj != null) {
 					int rowCt = tbl.getRowCount();
+					tbl.getColumn(i).removeAllData();
 					for (int j = 0; j < rowCt; j++) {
 						obj = formulaObj.getValue(tbl, // table
 								j, // row
