@@ -43,7 +43,8 @@ public class CSVReportMasterDetails extends CSVReport {
         // write report table footer
         writeSection(tbl.getFooter(), tbl, footerAggCol, footerResCol);
         // waits for the reader thread, which writeMasterDetailsTable started
-        colDataBuffer.join();
+        if (colDataBuffer != null)
+            colDataBuffer.join();
     }
 
     // write master detail table record in CSV format.
@@ -124,7 +125,7 @@ public class CSVReportMasterDetails extends CSVReport {
             recNo = 0;
 
             // for the first row, write the break column.
-            if (!init) {
+            if (!init && nRow > 0) {
                 for (int i = 0; i < numBreakCol; i++) {
                     int cMap = report.breakColInfo[i].getMapping();
                     oldvalue[i] = colData[cMap].getData(0);
@@ -138,6 +139,7 @@ public class CSVReportMasterDetails extends CSVReport {
             }
             for (; recNo < nRow; recNo++) {
                 boolean doSwap = false;
+                boolean rowAdded = false;
                 for (int i = 0; i < numBreakCol; i++) {
                     int cMap = report.breakColInfo[i].getMapping();
                     newvalue[i] = colData[cMap].getData(recNo);
@@ -167,7 +169,7 @@ public class CSVReportMasterDetails extends CSVReport {
                             // add the remaining row, if not the last line.
                             if (recNo < nRow - 1) {
                                 addRow(report, colData, stbl, recNo);
-                                recNo++;
+                                rowAdded = true;
                                 for (int k = i; k < tbl.dataHeader.length; k++) {
                                     writeSection(tbl.dataHeader[k], stbl, preAggCol[loop], resultCol[loop]);
                                     loop++;
@@ -188,9 +190,9 @@ public class CSVReportMasterDetails extends CSVReport {
                 for (int i = 0; i < numBreakCol; i++) {
                     oldvalue[i] = newvalue[i];
                 }
-                // The breaking row was already added at the top of the new table and recNo was
-                // advanced, so this adds the following row.
-                addRow(report, colData, stbl, recNo);
+                // A breaking row already added at the top of the new table is not added again.
+                if (!rowAdded)
+                    addRow(report, colData, stbl, recNo);
             }
             // A short block means the source is exhausted; an exact multiple of the block size
             // needs one more empty block to end.
