@@ -108,7 +108,7 @@ public class CSVReportSummary extends CSVReport implements IAggregateConstants
       recNo = 0;
       // The first row of the first block opens every group: its break values seed oldvalue and all
       // data headers are written.
-      if (!init)
+      if (!init && nRow > 0)
       {
         for (int i = 0; i < numBreakCol; i++)
         {
