@@ -748,7 +748,7 @@ public class ChartObject {
 	                		countHelper = j;
 	                		ReportTable table = findTable(tbl);
 	                  
-	                		Object object=report.colInfo[colInfoIndex].getFormulaObj().getValue(table, j, 1, 1, 1, 1, report, null, null, true);
+	                		Object object=report.colInfo[colInfoIndex].getFormulaObj().getValue(table, countHelper, 1, 1, 1, 1, report, null, null, true);
 
 	                		if(cell.getScriptedValue()!=null)
 	                		{	
@@ -768,7 +768,7 @@ public class ChartObject {
 	                		countHelper = j;
 	                		ReportTable table = findTable(tbl);
 	                  
-	                		Object object=report.colInfo[colInfoIndex].getFormulaObj().getValue(table, j, 1, 1, 1, 1, report, null, null, true);
+	                		Object object=report.colInfo[colInfoIndex].getFormulaObj().getValue(table, countHelper, 1, 1, 1, 1, report, null, null, true);
 	                		colDataI.add(object);
 	                	}
 	                } catch (Exception ex) {
@@ -1323,6 +1323,7 @@ public class ChartObject {
         for(int i=objs.length-1;i>=0;i--){
             String sep = sepBASE+i+"=";
             int idx = param.lastIndexOf(sep);
+            if(idx<0) return null;
             idx+=sep.length();
             if(param.length()<idx+1) return null;
             objs[i] = DataType.read(QbUtil.urlDecode(param.substring(idx)));
