@@ -410,7 +410,12 @@ public class ColData {
         int[] order = null;
 
         if (sarray != null) {
-            order = getNewOrder(sarray);
+            try {
+                order = getNewOrder(sarray);
+            }
+            catch(Exception ex) {
+                LOGGER.log(Level.FINEST, "Cannot get new order", ex);
+            }
 
             // Null means the sorted values could not all be matched back to fieldName; fieldName
             // and the hash table are then left untouched.
@@ -528,7 +533,7 @@ public class ColData {
           // on [a,b,c] gives [c,a,b].
           if (replaceFieldName) fieldName[i] = obj[order[i]];
 
-          if (replaceFieldName) hashtbl.put(fieldName[i], i);
+          if (replaceFieldName) hashtbl.put(fieldName[i] == null ? "Null" : fieldName[i], i);
        }
     }
 
@@ -715,7 +720,7 @@ public class ColData {
             }
             catch (SQLException e) {
                 LOGGER.log(Level.FINE, "Checking for next row failed", e);
-                break;
+                throw e;
             }
 
             // Rows before startIndex are consumed but not stored, and recNo still advances so
