@@ -13,16 +13,16 @@ import sellerio.reportdesigner.util.IResultSet;
 public class ColDataBuffer extends Thread
 {
 	private static final Logger LOGGER = Logger.getLogger(ColDataBuffer.class.getName());
-  ColData[] cdata1 =null;
-  ColData[] cdata2 =null;
+  volatile ColData[] cdata1 =null;
+  volatile ColData[] cdata2 =null;
   DBInfoBasic dbInfo;
   IResultSet rs;
   int startIndex;
   int displayRow;
   int curRow;
-  boolean isData1Ready = false;
-  boolean isData2Ready = false;
-  boolean breakNow = false;
+  volatile boolean isData1Ready = false;
+  volatile boolean isData2Ready = false;
+  volatile boolean breakNow = false;
   String origQuery; // SQL statement that is NOT modified
   boolean firstTime = true;
 
