@@ -250,10 +250,12 @@ public class ColMetaData {
       // is passed.
       if(IOUtil.isXMLFormat(dataFilename) || dataType == 4)
       {
+       if (inputStream != null) inputStream.close();
        rs = new ReadDataFile().createXMLResultSet(dataFilename);
       }
       else if(dataType == 6)
       {
+       if (inputStream != null) inputStream.close();
        rs = new ReadDataFile().getClassResultSet(dataFilename);
       }
       else // last format - CSV
