@@ -410,8 +410,10 @@ public class CrossTabTable extends ReportMultiSectionTable {
                 ReportTable subTbl = createTable(data.aggrData, new ReportTreeTable(this, cTbl.getColumnCount(),treeProp),dataSetTree);
                 // The aggregate node is added last as an aggregation table, which makes it the
                 // group's subtotal row.
-                subTbl.setAggregationTable(true);
-                cTbl.addSubTable(subTbl);
+                if (subTbl != null) {
+                    subTbl.setAggregationTable(true);
+                    cTbl.addSubTable(subTbl);
+                }
             }
 
             // A group with no sub tables produces no table, so the parent skips it.
@@ -847,7 +849,7 @@ public class CrossTabTable extends ReportMultiSectionTable {
         // back to a column index, and createTable returns no table for a negative value at the top
         // level.
         if(hasData==false && !mData.report.isCrossTabFixedField()) {
-            insertColumnIndex--;
+            insertColumnIndex = -insertColumnIndex;
         }
 
 
