@@ -180,11 +180,30 @@ class DBAccess {
         if (!oneWay || ServerMessage.useServer)
             return ColData.getResultSet(retrieveResult(parameters, dbInfo, useDBbuffer, transposeData,
                     transposeCol, filtInfo, procInfo, startIndex, displayRow));
-        IResultSet rs = getResultSetFromLocal(parameters, dbInfo.openConnection(), dbInfo.getQuery(),
-                transposeData, transposeCol, filtInfo, procInfo, false, null);
-        for (int i = 0; i < startIndex && rs.next(); i++)
-            ;
-        return rs;
+        final Connection conn = dbInfo.openConnection();
+        final boolean closeConn = dbInfo.isCloseConnectionEnabled();
+        final IResultSet rs;
+        try {
+            rs = getResultSetFromLocal(parameters, conn, dbInfo.getQuery(),
+                    transposeData, transposeCol, filtInfo, procInfo, false, null);
+            for (int i = 0; i < startIndex && rs.next(); i++)
+                ;
+        } catch (Exception ex) {
+            if (closeConn)
+                conn.close();
+            throw ex;
+        }
+        if (!closeConn)
+            return rs;
+        // Closing the returned result set also closes its connection.
+        return new IResultSet() {
+            public boolean next() throws Exception { return rs.next(); }
+            public void close() throws Exception {
+                try { rs.close(); } finally { conn.close(); }
+            }
+            public Object getObject(int colNo) throws Exception { return rs.getObject(colNo); }
+            public sellerio.reportdesigner.util.IRSMetaData getMetaData() throws Exception { return rs.getMetaData(); }
+        };
     }
 
     private static IResultSet oneWayResultSet;
