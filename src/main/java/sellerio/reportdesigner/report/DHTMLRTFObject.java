@@ -169,6 +169,7 @@ public class DHTMLRTFObject extends DHTMLSubReport {
                         FontMetrics fontMetrics = (FontMetrics) seg[1];
 
                         String text = (String) seg[0];
+                        text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                         text = QbUtil.replace(text, "\n", "<BR>");
                         // Pairs of spaces become a space and a non-breaking space, so runs of
                         // spaces are not collapsed by HTML.
