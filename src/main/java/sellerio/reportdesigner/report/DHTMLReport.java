@@ -2458,7 +2458,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 		return eltW;
 	}
 	protected String openAnchor(String bookmark) {
-		return "<a name = \"" + bookmark + "\">";
+		return "<a name = \"" + escapeAttribute(bookmark) + "\">";
 	}
 	protected void writeAlignment(ReportElement elt) throws IOException {
 		this.out.write("text-align:");
@@ -3807,7 +3807,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 									lockObjects.add(tmpLock);
 								synchronized (tmpLock) {
 									try {
-										tmpLock.wait();
+										if (exportThread.isQueueFull(pageData.length))
+											tmpLock.wait();
 									} catch (InterruptedException e) {
 									}
 								}
@@ -3826,7 +3827,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 									lockObjects.add(tmpLock);
 								synchronized (tmpLock) {
 									try {
-										tmpLock.wait();
+										if (exportThread.isQueueFull(pageData.length))
+											tmpLock.wait();
 									} catch (InterruptedException e) {
 									}
 								}
@@ -5253,7 +5255,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
                 if (!stop) {
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            if (!stop)
+                                lock.wait();
                         } catch (InterruptedException e) {
                         }
                     }
