@@ -184,7 +184,7 @@ public class DHTMLReportColumnar extends DHTMLReport
             if(originalFileName!=null && report.isExportToMultiPages()){
                 writeTailTag();                
 
-                byte[] data=out.toString().getBytes();
+                byte[] data=report.getExportEncoding()!=null?out.toString().getBytes(report.getExportEncoding()):out.toString().getBytes();
 
                 // The last page has no following page, so the NEXT link is turned into plain text.
                 data=replace(data,">NEXT</a> |","NEXT |");
@@ -405,10 +405,10 @@ public class DHTMLReportColumnar extends DHTMLReport
             // The first block was already loaded by startToGetData, so it is only fetched again
             // from the second pass on.
             if(!firstTime)
-                formatTable(tbl,startIndex);
+                formatTable(orgTable,startIndex);
             firstTime=false;
 
-            nRow=tbl.getRowCount();
+            nRow=orgTable.getRowCount();
 
             if(nRow<=0)
                 break;
