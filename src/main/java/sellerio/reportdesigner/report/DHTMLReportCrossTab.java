@@ -135,7 +135,9 @@ import sellerio.reportdesigner.util.IAggregateConstants;
         boolean success = exportDHTML();
         // The call waits for the buffer thread to finish before returning, so no reading is still
         // going on after export.
-        colDataBuffer.join();
+        if (colDataBuffer != null) {
+            colDataBuffer.join();
+        }
     return success;
     }
 
@@ -597,12 +599,11 @@ import sellerio.reportdesigner.util.IAggregateConstants;
     }
 
     /**
-     * True as soon as one row break value is equal; a null in newVal throws a NullPointerException
-     * here.
+     * True as soon as one row break value is equal; two nulls count as equal.
      */
     private boolean noSwap(Object[] oldVal, Object[] newVal) {
         for (int i = 0; i < numBreakCol - 1; i ++) {
-            if (newVal[i].equals(oldVal[i])) {
+            if (newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i])) {
                 return true;
             }
         }
@@ -615,7 +616,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
      */
     private boolean compareRowBreakVal(Object[] oldVal, Object[] newVal) {
         for (int i = 0; i < numBreakCol - 1; i++) {
-            if (! newVal[i].equals(oldVal[i])) {
+            if (!(newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i]))) {
                 return false;
             }
         }
@@ -689,7 +690,7 @@ public void writeLinks (boolean top)throws IOException{
                 if (y < 0) y = 0;
 
                 out.write("<DIV ID=\"DivName"+divnameCount+"\" STYLE=\"position:absolute; width:100%; height:"
-                        + QbUtil.toPixel_export(height) + "px; left:0px; top:" + y + "px;\" >" );
+                        + QbUtil.toPixel_export(height) + "px; left:0px; top:" + QbUtil.toPixel_export(y) + "px;\" >" );
                 if (block.getText() != null) {
                     out.write(block.getText());
                 }
