@@ -101,7 +101,9 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
         boolean success = exportDHTML();
         // Blocks until the background row fetcher ends, so no fetch is still running once the
         // export returns.
-        colDataBuffer.join();  //wait for the colDataBuffer to finish the thread
+        if (colDataBuffer != null) {
+            colDataBuffer.join();  //wait for the colDataBuffer to finish the thread
+        }
         return success;
     }
 
@@ -156,7 +158,8 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
             writeWaterMark("Please contact sales@vendor.example for purchasing information.", false);
             if ((originalFileName != null) && (report.isExportToMultiPages())) {
                 writeTailTag();
-                byte[] data = out.toString().getBytes();
+                byte[] data = (report.getExportEncoding() != null)
+                    ? out.toString().getBytes(report.getExportEncoding()) : out.toString().getBytes();
 
                 // The NEXT link is removed on the final page; LAST is also unlinked when there is
                 // only one page.
