@@ -94,7 +94,8 @@ public class DHTMLReportSummary extends DHTMLReport implements IAggregateConstan
         boolean success = exportDHTML();
         // Waits for the background reader started in writeSummaryTable, so its rows are fully
         // consumed before reporting the result.
-        colDataBuffer.join();
+        if (colDataBuffer != null)
+            colDataBuffer.join();
         return success;
     }
     
@@ -527,7 +528,7 @@ public class DHTMLReportSummary extends DHTMLReport implements IAggregateConstan
 				     y = getY(null);			    	
 			    if(y < 0)  y = 0;
 			    out.write("<DIV ID=\"DivName" + divnameCount+"\" STYLE=\"position:absolute; width:100%; height:" +
-			    		QbUtil.toPixel_export(height) + "px; left:0px; top:" + y + "px;\" >");
+			    		QbUtil.toPixel_export(height) + "px; left:0px; top:" + QbUtil.toPixel_export(y) + "px;\" >");
 			    if(block.getText() != null)
 			    	out.write(block.getText());
 				out.write("</DIV>\n");
