@@ -552,8 +552,8 @@ public class DrillDownNode extends DefaultMutableTreeNode
             char c = '_';
             if (f.lastIndexOf(c) > 0) {
                 f = f.substring(0, f.lastIndexOf(c));
-            } else {
-                f = f.substring(0, f.indexOf(".rpt"));
+            } else if (f.endsWith(".rpt") || f.endsWith(".pak")) {
+                f = f.substring(0, f.length() - 4);
             }
             String n = newName.substring(newName.indexOf("_lvl"));
             if (n.lastIndexOf(c) > 0) {
