@@ -231,6 +231,7 @@ public class Formula extends Operand implements Comparable<Formula> {
             if (this.text == null) {
                 return null;
             }
+            boolean parsed = false;
             try {
                 // Entry 0 holds the main report's formulas and later entries hold sub-report
                 // formulas in order. Null sub-reports are skipped, so entry positions can differ
@@ -250,12 +251,16 @@ public class Formula extends Operand implements Comparable<Formula> {
                 NewFormulaParser parser = new NewFormulaParser(inputStreamReader);
 
                 this.formula = parser.parse(formulaVec, report.getQueryParameters(), report.getFormulaParameters(), this.name);
+                parsed = true;
 
                 Object obj = this.formula.getValue(table, index, page, section, totalpages, totalsections,
                         report, cell, dataobj, secondRound, preAggCol, resultCol, colData);
                 this.datatype = this.formula.getDatatype(report);
                 return obj;
             } catch (Exception e) {
+                if (parsed) {
+                    throw e;
+                }
                 LOGGER.finest("Cannot determine formula data type, using String");
                 this.datatype = 1;
                 return this.text;
