@@ -963,8 +963,8 @@ public class FormulaParser implements IFunctionConstants
 			exp = exp.substring(sIdx+1,eIdx);
 			
 			key  = getDeclaration(prefix);
-			// Key 0 is excluded by the > test, so it falls through to the function lookups below.
-			if(key > 0)
+			// Every matched declaration key, including 0, is typed here.
+			if(key >= 0)
 			{
 				switch(key)
 				{
