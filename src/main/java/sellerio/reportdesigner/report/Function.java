@@ -985,6 +985,12 @@ public class Function extends Operand implements IFunctionConstants {
             datatype = 0;
         } else if (functionName.equalsIgnoreCase("variance")) {
             datatype = 0;
+        } else if (functionName.equalsIgnoreCase("median")) {
+            datatype = 0;
+        } else if (functionName.equalsIgnoreCase("getSiblingCount")) {
+            datatype = 0;
+        } else if (functionName.equalsIgnoreCase("getChildCount")) {
+            datatype = 0;
         } else if (functionName.equalsIgnoreCase("first")) {
             datatype = ((Operand) args.elementAt(0)).getDatatype(report);
         } else if (functionName.equalsIgnoreCase("last")) {
@@ -1267,7 +1273,7 @@ public class Function extends Operand implements IFunctionConstants {
                     }
                 }
                 object = Aggregation.getComputedValue(agg, obj, table);
-                if (object != null) {
+                if (object != null && col >= 0) {
                     table.addAggrValue(agg + " " + elt.toString() + " "
                             + table.getColumn(col).getScript(), object);
                 }
