@@ -507,8 +507,11 @@ public class GlobalFormat
 
         if(df.standardDateTimeFormat == null)
         {
-            // Assumes a date/time format with no standard override is a LocaleDateTimeFormat; a
-            // plain DateTimeFormat here throws ClassCastException.
+            // Without a standard override, a plain DateTimeFormat is kept as it is.
+            if(!(match instanceof LocaleDateTimeFormat))
+            {
+                return match;
+            }
             int instanceType = ((LocaleDateTimeFormat)match).getInstanceType();
             if(instanceType == LocaleDateTimeFormat.DATE && df.localeDateFormat != null)
             {
