@@ -30,7 +30,13 @@ public class ImportFontMapping {
 		ReadDataFile readFile = new ReadDataFile();
 		try {
 			DataInputStream in = readFile.getInputStream(null, fileName);
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setXIncludeAware(false);
+			factory.setExpandEntityReferences(false);
+			Document doc = factory.newDocumentBuilder().parse(in);
 			Hashtable<String, String> fontMapping = new Hashtable<String, String>();
 			NodeList list = doc.getElementsByTagName("PDFFONTMAPPING");
 			for (int i = 0; i < list.getLength(); i++) {
