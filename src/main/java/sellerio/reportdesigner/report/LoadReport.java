@@ -2887,7 +2887,9 @@ public class LoadReport
       
       fInfo = new FileInfo(file+".rpt");
       try{
-        if (fInfo.exists() || fullname == null){
+        if (fInfo.exists()){
+          fullname = file + ".rpt";
+        } else if (fullname == null){
           fullname = file + ".pak";
         }
       } catch (Exception ex){
