@@ -229,6 +229,7 @@ public class LoadXMLReport {
 		modTransposeColArr = lr.modTransposeColArr;
 
 		drillDownNode = lr.getDrillDownNode();
+		childDrillDownNodes = lr.getChildNodes();
 		subReports = lr.getSubReports();
 
 		return report;
