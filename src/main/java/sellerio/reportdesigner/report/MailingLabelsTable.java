@@ -144,7 +144,7 @@ public class MailingLabelsTable extends ColumnarTable {
 
     getHeader().addData(colWrapH);
     addImage(colWrap);
-    getHeader().addData(colWrapF);
+    getFooter().addData(colWrapF);
 
     //set first label description column ( first to start the label) as main colwrap.
     report.setColumnWrap(colWrapH);
