@@ -435,7 +435,7 @@ public class PDFReport {
                     	if(sec.getData(i) instanceof ReportLine && ((ReportLine)sec.getData(i)).isVertical() && ((ReportLine)sec.getData(i)).next()!=null){
                     		sec.getData(i).setHeight(sec.getMinHeight()-sec.getData(i).getY());
                     	}else if(sec.getData(i)!=null && !(sec.getData(i) instanceof ReportLine) ){
-                    		double h1 = _sec.getData(i).getHeight() * increase;
+                    		double h1 = i < _sec.getCellCount() ? _sec.getData(i).getHeight() * increase : 0;
                     		double h2 = sec.getData(i).getHeight();
                     		sec.getData(i).setHeight((h1 > h2)?h1:h2);
                     	}
@@ -770,6 +770,7 @@ public class PDFReport {
 
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Failed to export PDF", ex);
+            throw ex;
         }
     }
 
@@ -967,6 +968,12 @@ public class PDFReport {
             throw ioe;
         } catch (Exception ex) {
               LOGGER.log(Level.SEVERE, "Failed to export PDF", ex);
+            try {
+                document.close();
+            } catch (Exception e) {
+                LOGGER.log(Level.FINEST, "Failed to close document", e);
+            }
+            throw ex;
         }
         try {
             document.close();
@@ -2144,6 +2151,11 @@ public class PDFReport {
           totalSections, report, tbl);
     }
     if (!tbl.isVisible()) {
+      if (tbl.getScriptObj() != null) {
+        tbl.setBgColor(bgColor);
+        tbl.setPrintOnNewPage(printOnNewPage);
+        tbl.setVisible(visible);
+      }
       return;
     }
     int nRow = tbl.getRowCount();
@@ -2463,10 +2475,10 @@ public class PDFReport {
       }
     }
     elementXPos = 0;
-    if (tbl.getScriptObj() != null) {
-      tbl.setBgColor(bgColor);
-      tbl.setPrintOnNewPage(printOnNewPage);
-      tbl.setVisible(visible);
+    if (orgTable.getScriptObj() != null) {
+      orgTable.setBgColor(bgColor);
+      orgTable.setPrintOnNewPage(printOnNewPage);
+      orgTable.setVisible(visible);
     }
   }
 
@@ -4678,9 +4690,12 @@ public class PDFReport {
         // The element is written only when it fits entirely in the space left on this page.
         if ((pageHeight - elementYPos) >= yPos + cell.getHeightToPoints()) {
           double oldY = cell.getY();
-          // A skipped cell stays in both vectors and is tried again on the next call.
-          if (skipCell(cell))
+          // A skipped cell is dropped from both vectors without being written.
+          if (skipCell(cell)) {
+          	oneTime.removeElementAt(j);
+          	oneTimeY.removeElementAt(j);
           	continue; //just skip it
+          }
           else
           {
             // Temporarily places the cell at its computed offset for drawing; its original Y is
