@@ -197,7 +197,7 @@ public class PDFReportColumnar extends PDFReport {
 
                 float tblH = tbl.getHeightToPoints();
                 int oldpageN = currentPageNumber;
-                if (tbl.isPrintOnNewPage() && (i != 0)) {
+                if (tbl.isPrintOnNewPage() && (rowIdx != 0)) {
                     pageBreak(null);
                 } else {
                     pageBreak(tblH, rowIdx);
