@@ -1,5 +1,6 @@
 package sellerio.reportdesigner.report;
 
+import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -61,7 +62,8 @@ public class PDFReportCrossTab extends PDFReport {
 		out.flush();
 		out.close();
 		// waits for the reader thread, which writeCrossTabTable started
-		colDataBuffer.join();
+		if (colDataBuffer != null)
+			colDataBuffer.join();
 	}
 
 	void formatTable() throws Exception {
@@ -242,6 +244,7 @@ public class PDFReportCrossTab extends PDFReport {
 									addRepeatSection(tbl.dataHeader[k], stbl);
 								loop++;
 							}
+							break;
 
 						}
 					}
@@ -454,9 +457,8 @@ public class PDFReportCrossTab extends PDFReport {
 	private boolean noSwap(Object oldVal[], Object newVal[]) {
 
 		for (int i = 0; i < numBreakCol - 1; i++) {
-			// Calls equals on the new value, so a null break value throws here, unlike the
-			// null-aware test in writeCrossTabTable.
-			if (newVal[i].equals(oldVal[i]))
+			// Null-aware, like the test in writeCrossTabTable.
+			if (Objects.equals(newVal[i], oldVal[i]))
 				return true;
 		}
 		return false;
@@ -465,7 +467,7 @@ public class PDFReportCrossTab extends PDFReport {
 	private boolean compareRowBreakVal(Object oldVal[], Object newVal[]) {
 
 		for (int i = 0; i < numBreakCol - 1; i++) {
-			if (!newVal[i].equals(oldVal[i]))
+			if (!Objects.equals(newVal[i], oldVal[i]))
 				return false;
 
 		}
