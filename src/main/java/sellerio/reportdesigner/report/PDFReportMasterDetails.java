@@ -56,7 +56,8 @@ public class PDFReportMasterDetails extends PDFReport {
         exportPDF(out, userPass, ownerPass, permissions, javaScript);
         out.flush();
         out.close();
-        colDataBuffer.join();// wait until work is finished.
+        if (colDataBuffer != null)
+            colDataBuffer.join();// wait until work is finished.
     }
 
     @Override
@@ -214,7 +215,6 @@ public class PDFReportMasterDetails extends PDFReport {
                             // add the remaining row, if not the last line.
                             if (recNo < nRow - 1) {
                                 addRow(report, colData, stbl, recNo);
-                                recNo++;
                                 // sectionID restarts at 0 when an outer level breaks and counts up
                                 // while breaks stay at the same or a deeper level.
                                 if (group > i) {
@@ -246,9 +246,10 @@ public class PDFReportMasterDetails extends PDFReport {
                 for (int i = 0; i < numBreakCol; i++) {
                     oldvalue[i] = newvalue[i];
                 }
-                // The breaking row was already added at the top of the new table and recNo was
-                // advanced, so this adds the following row.
-                addRow(report, colData, stbl, recNo);
+                // A breaking row before the last line was already added at the top of the new
+                // table, so it is not added again.
+                if (!doSwap || recNo == nRow - 1)
+                    addRow(report, colData, stbl, recNo);
             }
             // A short block means the source is exhausted; an exact multiple of the block size
             // needs one more empty block to end.
