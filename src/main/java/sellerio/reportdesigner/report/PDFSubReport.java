@@ -405,7 +405,7 @@ public class PDFSubReport extends sellerio.reportdesigner.report.PDFReport imple
                 writeFilledRectangle(pageWidth * i, lly, pageWidth * (i + 1), ury, section.getBgColor());
             }
 
-            if (count > 1)
+            if (count > templateIndex + 1)
                 writeFilledRectangle(pageWidth * i, lly, pageWidth * i + (offsetX + reportWidth + shift) % pageWidth, ury, section.getBgColor());
         }
     }
