@@ -527,8 +527,8 @@ public class PageBufferGraphics extends ReportGraphics {
 		public void run() {
 			while (!stop) {
 				export();
-				if (!stop) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!stop && content.isEmpty()) {
 						try {
 							lock.wait();
 						} catch (InterruptedException ie) {
@@ -540,8 +540,8 @@ public class PageBufferGraphics extends ReportGraphics {
 		}
 
 		public void queue(Object c, Object l) {
-			content.addElement(c);
 			location.addElement(l);
+			content.addElement(c);
 			synchronized (lock) {
 				lock.notify();
 			}
