@@ -98,8 +98,8 @@ public class PageGraphics extends ReportGraphics {
 		else if (backgroundImage.getImageOption() == 2) {
 			double x = 0.0;
 			double y = 0.0;
-			while (y < pageHeight) {
-				while (x < pageWidth) {
+			while (y < pageHeight && backgroundImage.getHeight() > 0) {
+				while (x < pageWidth && backgroundImage.getWidth() > 0) {
 					try {
 						drawImage(subFilesTable, backgroundImage, new Dimension2D(x, y));
 					}
