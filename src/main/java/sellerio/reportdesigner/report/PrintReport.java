@@ -12,6 +12,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.concurrent.CancellationException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -95,8 +96,7 @@ public class PrintReport extends ReportUI {
 
     /**
      * Uses the server frame when one exists, else the given component if it is a Frame, else a new
-     * Frame. The toolkit returns null if the user cancels, which the constructor then
-     * dereferences.
+     * Frame. The toolkit returns null if the user cancels, which is reported as a cancellation.
      */
     private static PrintJob getPrintJob(Component component) {
 	Frame frame = ServerMessage.getFrame();
@@ -104,7 +104,11 @@ public class PrintReport extends ReportUI {
 	if (frame == null) {
 	    frame = component instanceof Frame ? (Frame) component : new Frame();
 	}
-	return frame.getToolkit().getPrintJob(frame, "report", null);
+	PrintJob job = frame.getToolkit().getPrintJob(frame, "report", null);
+	if (job == null) {
+	    throw new CancellationException("Print cancelled");
+	}
+	return job;
     }
 
     // --- following code is without module dependency
