@@ -984,7 +984,7 @@ public class RTFReport {
 						} else if (sec.getData(i) instanceof ReportCell
 								|| sec.getData(i) instanceof ReportGrid
 								|| sec.getData(i) instanceof ReportLine) {
-							h1 = _sec.getData(i).getHeight() * increase;
+							h1 = i < _sec.getCellCount() ? _sec.getData(i).getHeight() * increase : 0;
 							h2 = sec.getData(i).getHeight();
 
 							sec.getData(i).setHeight(h1 > h2 ? h1 : h2);
@@ -1887,7 +1887,7 @@ public class RTFReport {
 		if (this.getTreeStringKey() == null)
 			return;
 
-		if (!this.treeCopy.equals(this.getTreeStringKey()))
+		if (!this.getTreeStringKey().equals(this.treeCopy))
 			return;
 
 		if (!this.populateTable)
@@ -2135,9 +2135,9 @@ public class RTFReport {
 				col = tbl.getSortedVisibleColumns();
 				col = (ReportColumn[]) ReportUI.takeAwaySecuredInvisibleCols(col, report.getPreviewSecurityLevel(), report.getReportType());
 				// It's sorted from back to front
-				relts = tbl.getZSortedVisibleElements();
+				ReportElement[] zRelts = tbl.getZSortedVisibleElements();
 				ReportImage newImg;
-				for (ReportElement relt : relts) {
+				for (ReportElement relt : zRelts) {
 					if (relt instanceof ReportImage) {
 						image = (ReportImage) relt;
 						if (skipCell(image)
