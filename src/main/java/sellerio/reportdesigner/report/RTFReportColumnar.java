@@ -175,9 +175,9 @@ public class RTFReportColumnar extends RTFReport{
         // empty block ends at once.
         do {
         	if (!firstTime)
-        		formatTable(tbl, startIndex, displayRow);
+        		formatTable(orgTable, startIndex, displayRow);
         	firstTime = false;
-            nRow = tbl.getRowCount();
+            nRow = orgTable.getRowCount();
             if (nRow <= 0)
                 break;
             // startIndex advances before the rows are written, so the next formatTable asks for
