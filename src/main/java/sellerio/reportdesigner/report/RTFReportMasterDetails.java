@@ -193,6 +193,7 @@ public class RTFReportMasterDetails extends RTFReport {
 
             for (; recNo < nRow; recNo++) {
                 boolean doSwap = false;
+                boolean rowAdded = false;
                 for (int i = 0; i < numBreakCol; i++) {
                     int cMap = report.breakColInfo[i].getMapping();
                     newvalue[i] = cold[cMap].getData(recNo);
@@ -233,7 +234,7 @@ public class RTFReportMasterDetails extends RTFReport {
                             // again.
                             if (recNo < nRow - 1) {
                                 addRow(report, cold, stbl, recNo);
-                                recNo++;
+                                rowAdded = true;
                                 for (int k = i; k < tbl.dataHeader.length; k++) {
                                     writeSection(tbl.dataHeader[k], stbl);
                                     if (tbl.dataHeader[k].isRepeatOnEveryPage())
@@ -253,9 +254,9 @@ public class RTFReportMasterDetails extends RTFReport {
                 for (int i = 0; i < numBreakCol; i++) {
                     oldvalue[i] = newvalue[i];
                 }
-                // After a swap this adds the record that follows the one added inside the swap
-                // branch, since recNo was already advanced.
-                addRow(report, cold, stbl, recNo);
+                // A record already added inside the swap branch is not added again.
+                if (!rowAdded)
+                    addRow(report, cold, stbl, recNo);
             }
 
             // A short block means the source is exhausted, so all open levels are closed innermost
