@@ -72,7 +72,8 @@ public class RTFReportSummary extends RTFReport
 		outstream.write(templates[0].toByteArray());
 		// Waits for the buffer's reader thread, which writeSummaryTable started, to end before
 		// returning.
-		colDataBuffer.join();
+		if (colDataBuffer != null)
+			colDataBuffer.join();
 	}
 
 	void formatTable() throws Exception
