@@ -319,8 +319,8 @@ public class RTFSubReport extends RTFReport implements Runnable
 	{
 		// Moves the element to the start of the next page-width section when it would straddle a
 		// boundary and does not already start on one.
-		if (Math.ceil((x + elementXPos + offsetX + requiredWidth) / pageWidth) != Math
-				.ceil((x + elementXPos + offsetX) / pageWidth)
+		if (Math.ceil((double) (x + elementXPos + offsetX + requiredWidth) / pageWidth) != Math
+				.ceil((double) (x + elementXPos + offsetX) / pageWidth)
 				&& (x + elementXPos + offsetX) % pageWidth != 0)
 		{
 			int temp = pageWidth - (x + elementXPos + offsetX) % pageWidth;
