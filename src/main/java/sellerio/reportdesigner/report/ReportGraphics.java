@@ -508,7 +508,9 @@ public class ReportGraphics {
         }
       }
 
-      if (g instanceof IQbGraphics) {
+      if (ba == null) {
+        LOGGER.log(Level.FINE, "Report Preview: No image data available");
+      } else if (g instanceof IQbGraphics) {
         ((IQbGraphics) g).drawImage(ba, 1, toPixel(dim.getWidth()), toPixel(dim.getHeight()),
           toPixel(cell.getWidth()), toPixel(cell.getHeight()));
       } else {
