@@ -1294,7 +1294,7 @@ public class ReportUI {
 										// The bookmark's page and y are measured from the cell's
 										// own top, not the top of the row.
 										int page =
-											(int) Math.ceil( (curY + newCell.getY()) /
+											(int) Math.ceil( (curY + newCell.getY() + 0.001) /
 													pageSize.getHeight());
 										double yPos = (curY + newCell.getY()) % pageSize.getHeight();
 										entry.setPageNumber(page);
@@ -1711,10 +1711,10 @@ public class ReportUI {
 
 			rows = null;
 
-			if ( (tbl.getScriptObj() != null) && !isDesignMode()) {
-				tbl.setBgColor(bgColor);
-				tbl.setPrintOnNewPage(printOnNewPage);
-				tbl.setVisible(visible);
+			if ( (orgTable.getScriptObj() != null) && !isDesignMode()) {
+				orgTable.setBgColor(bgColor);
+				orgTable.setPrintOnNewPage(printOnNewPage);
+				orgTable.setVisible(visible);
 			}
 
 			//Set back cur X
