@@ -970,7 +970,7 @@ public class SaveReport {
             // This flag is true only for a class source whose dbInfo is a QueryClassFileInfo. File
             // and XML sources always write false here.
             out.writeBoolean(
-                    report.sourceData == SOURCECLASS &&
+                    sourceData == SOURCECLASS &&
                             report.dbInfo != null &&
                             report.dbInfo instanceof QueryClassFileInfo);
         } else if (sourceData == SOURCEXMLFILEQUERY) {
