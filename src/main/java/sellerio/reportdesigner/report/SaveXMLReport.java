@@ -976,6 +976,7 @@ public class SaveXMLReport extends SaveReport {
                 // to the .xml file after the save.
                 node.setFileName(node.getFileName().substring(0,
                         node.getFileName().length() - 4) + ".xml");
+                sr.saveToFile(node.getFileName());
             }
             else {
                 node.setFileName(node.getFileName().substring(0,
@@ -1029,6 +1030,7 @@ public class SaveXMLReport extends SaveReport {
                 Report subR = lr.loadReportFromFile(sro.getFileName());
                 SaveReport sr = new SaveReport(subR);
                 sr.setDrillDownNode(lr.getDrillDownNode());
+                sr.setSubReports(lr.getSubReports());
                 sr.generateXMLFile(true);
                 newnames[i] = sro.getFileName().substring(0,
                         sro.getFileName().length() - 4) + ".xml";
