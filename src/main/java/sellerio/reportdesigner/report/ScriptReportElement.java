@@ -301,7 +301,7 @@ public class ScriptReportElement extends Operand {
 					// entries.
 					obj = colData[columnIndex].getNonEmptyValue(tmpRow);
 				}
-				else if(tmpRow >= ((ReportColumn)elt).getDataCount()){
+				else if(tmpRow > ((ReportColumn)elt).getDataCount()){
 					//Search through the tree table
 					countHelper = tmpRow;
 					//code goes till root table in order to find data for the script.
