@@ -52,7 +52,7 @@ public class TransformQuery
 				// A negative entry from getOrderColumns marks that position as descending, e.g. -3
 				// makes position 3 sort desc.
 				if(orderIndices.contains(-index.intValue())) desc = true;
-				if(orderIndices.contains(colInfo[i].getName())) desc = true;
+				if(orderIndices.contains(colInfo[i].getName() + " desc")) desc = true;
 
 				// A column that is both a row break and a column break is sorted only once, at its
 				// first and highest-priority place.
@@ -79,7 +79,7 @@ public class TransformQuery
 				Integer index = colInfo[i].getMapping() + 1;
 				boolean desc = false;
 				if(orderIndices.contains(-index.intValue())) desc = true;
-				if(orderIndices.contains(colInfo[i].getName())) desc = true;
+				if(orderIndices.contains(colInfo[i].getName() + " desc")) desc = true;
 
 				if (!added.contains(index))
 				{
@@ -101,7 +101,7 @@ public class TransformQuery
 				Integer index = colInfo[i].getMapping() + 1;
 				boolean desc = false;
 				if(orderIndices.contains(-index.intValue())) desc = true;
-				if(orderIndices.contains(colInfo[i].getName())) desc = true;
+				if(orderIndices.contains(colInfo[i].getName() + " desc")) desc = true;
 
 				if (!added.contains(index))
 				{
@@ -180,15 +180,17 @@ public class TransformQuery
 		int orderbyIndex = sqlstr.toLowerCase().lastIndexOf("order by");
 		if (orderbyIndex != -1) sqlstr = sqlstr.substring(0,orderbyIndex);
 
+		boolean firstKey = true;
 		for(int i=0;i<colInfo.length;i++)
 		{
 			if(colInfo[i] == null) continue;
 			if (colInfo[i].isPrimaryKey())
 			{
 
-				// Each primary key column adds its own " ORDER BY " prefix, so two key columns
-				// give two ORDER BY keywords.
-				sqlstr += " ORDER BY " + (colInfo[i].getMapping() + 1);
+				// The first primary key column opens the ORDER BY clause and each later one is
+				// joined with a comma.
+				sqlstr += (firstKey ? " ORDER BY " : ", ") + (colInfo[i].getMapping() + 1);
+				firstKey = false;
 			}
 		}
 
@@ -228,12 +230,10 @@ public class TransformQuery
 
 		//Tokenize temp based on ","
 		Vector tokens = new Vector();
-		// The split on plain commas breaks expressions like f(a,b) into several tokens, which
-		// shifts the mapping positions.
-		StringTokenizer token = new StringTokenizer(temp,",");
-		while(token.hasMoreTokens())
+		// Commas inside brackets do not split, so expressions like f(a,b) stay one token.
+		for(String item : tokenizeSelectClause(temp))
 		{
-			tokens.addElement(token.nextToken().trim());
+			tokens.addElement(item.trim());
 		}
 
 		String former = null;
@@ -382,14 +382,17 @@ public class TransformQuery
 			}
 		}
 
+		int clauseIndex = sqlstr.toLowerCase().indexOf("group by ");
+		if (clauseIndex == -1) clauseIndex = sqlstr.toLowerCase().indexOf("order by ");
+		if (clauseIndex != -1) sqlstr = sqlstr.substring(0, clauseIndex);
+
 		int fromIndex = sqlstr.toLowerCase().indexOf("from ");
 		String former = sqlstr.substring(6,fromIndex); // to exclude select - 6 chars
 		String later = sqlstr.substring(fromIndex);
 
 		//Tokenize former based on ","
 		Vector tokens = new Vector();
-		StringTokenizer token = new StringTokenizer(former,",");
-		while(token.hasMoreTokens()) tokens.addElement(token.nextToken().trim());
+		for(String item : tokenizeSelectClause(former)) tokens.addElement(item.trim());
 
 		for(int i=0; i < colInfo.length;i++)
 		{
@@ -397,9 +400,8 @@ public class TransformQuery
 			String str = (String)tokens.elementAt(colInfo[i].getMapping());
 			if(str.toUpperCase().indexOf(" AS ") != -1)
 			{
-				// This cuts at the first "AS" in the item, which may be inside the expression
-				// before the " AS " that was found.
-				int aliasIndex = str.toUpperCase().indexOf("AS");
+				// This cuts at the last " AS " in the item, keeping the expression before it whole.
+				int aliasIndex = str.toUpperCase().lastIndexOf(" AS ") + 1;
 				String str1 = str.substring(0,aliasIndex) + " ";
 				String str2 = str.substring(aliasIndex);
 				String newStr = transformAggr(colInfo[i].getAggregation(),str1) + str2;
@@ -427,7 +429,7 @@ public class TransformQuery
 			String str = (String)tokens.elementAt(i);
 			if(str.toUpperCase().indexOf(" AS ") != -1)
 			{
-				int aliasIndex = str.toUpperCase().indexOf("AS");
+				int aliasIndex = str.toUpperCase().lastIndexOf(" AS ") + 1;
 				String str1 = str.substring(0,aliasIndex) + " ";
 				String str2 = str.substring(aliasIndex);
 				// Select items that no column maps to are wrapped in COUNT (code 4).
@@ -595,15 +597,16 @@ public class TransformQuery
 			Vector ret = new Vector();
 			for(int i = 0; i<orderby.size(); i++)
 			{
-				// With "select *" the positions cannot be known, so only descending terms are
-				// kept, as names without " desc".
+				// With "select *" the positions cannot be known, so every term is kept by name,
+				// descending terms ending in " desc".
 				if("*".equals(select.elementAt(0)))
 				{
 					String ordercolumn = (String)orderby.elementAt(i);
 					if(ordercolumn.toLowerCase().endsWith(" desc"))
 					{
-						ret.addElement(ordercolumn.substring(0,ordercolumn.length()-5));
+						ret.addElement(ordercolumn.substring(0,ordercolumn.length()-5) + " desc");
 					}
+					else ret.addElement(ordercolumn);
 				}
 				else
 				{
