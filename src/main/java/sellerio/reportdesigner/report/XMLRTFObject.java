@@ -120,6 +120,9 @@ public class XMLRTFObject extends XMLSubReport {
 					} else {
 						FontMetrics fontMetrics = (FontMetrics)seg[1];
 						String text = (String)seg[0];
+						text = QbUtil.replace(text, "&", "&amp;");
+						text = QbUtil.replace(text, "<", "&lt;");
+						text = QbUtil.replace(text, ">", "&gt;");
 						text = QbUtil.replace(text, "\n", "<BR>");
 						// Double spaces become a space plus &nbsp; so that HTML keeps the run of
 						// spaces.
