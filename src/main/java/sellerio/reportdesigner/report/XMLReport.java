@@ -189,13 +189,13 @@ public class XMLReport extends DHTMLReport
 		// written as CDATA. For example, '<IMG SRC="img1.png" ...>' becomes the text after 'SRC="'
 		// up to the next quote. A string with no 'SRC="' is written unchanged.
 		String imgURL=super.writeBarcode(elt);
-		// keep only the part of the image tag starting at the SRC attribute
+		// keep only the quoted value of the SRC attribute
 		if(imgURL!=null)
 		{
 			int index=imgURL.indexOf("SRC=\"");
 							if(index>=0)
 								{
-									imgURL=imgURL.substring(index);
+									imgURL=imgURL.substring(index+5);
 									index=imgURL.indexOf('"');
 									imgURL=imgURL.substring(0,index);
 								}
