@@ -337,9 +337,11 @@ public class ExcelReport {
 					+ ex.toString());
 		}
 
-		// After the first full export, the dual-colour row state in resizeTable is no longer
-		// recalculated.
-		calculated = true;
+		// After the first full export that writes cells, the dual-colour row state in resizeTable
+		// is no longer recalculated.
+		if (!checkTotalPageNumber) {
+			calculated = true;
+		}
 		if (wb instanceof SXSSFWorkbook) {
 			((SXSSFWorkbook)wb).dispose();
 		}
@@ -492,10 +494,12 @@ public class ExcelReport {
 			for (int i = 0; i < sectionList.size(); i++) {
 				ReportSection drawingSection = sectionList.elementAt(i);
 				if (drawingSection == section) {
+					isWriteRepeatSection = false;
 					return;
 				}
 				for (int j = 0; j < drawingSection.getSectionCount(); j++) {
 					if (drawingSection.getSection(j) == section) {
+						isWriteRepeatSection = false;
 						return;
 					}
 				}
@@ -803,11 +807,11 @@ public class ExcelReport {
 				for (ReportCell textCell : textCells) {
 					Cell cell = createCell(textCell, cells, tbl, report);
 					if (cell != null) {
-						// Only the top is offset here. The bottom y is taken without the merged
-						// height, so it is checked against an offset section bottom.
+						// Both top and bottom are offset by the merged height, so the bottom y
+						// is checked against an offset section bottom.
 						double y = getYPos(cell.element, false) + mergedRows.getMergedRowHeight();
 						insertXPos(y, mergedRows.getYPos());
-						y = getYPos(cell.element, true);
+						y = getYPos(cell.element, true) + mergedRows.getMergedRowHeight();
 						insertXPos(y, mergedRows.getYPos());
 						AddableCell addableCell = new AddableCell(cell);
 						addableCell.setStartY(mergedRows.getMergedRowHeight());
@@ -925,6 +929,8 @@ public class ExcelReport {
 				if (!sTbl.getSubTable(idx).isAggregationTable()) {
 					mergedRows = writeReportTable(sTbl.getSubTable(idx)
 							, mergedRows);
+				} else {
+					treeStructure.removeElementAt(treeStructure.size() - 1);
 				}
 			}
 		} else { // report table
@@ -984,7 +990,7 @@ public class ExcelReport {
 	protected void addSectionTotalPagesTableEntry() {
 		if (sectionTotalPagesTable != null
 			&& getTreeStringKey() != null
-			&& treeCopy.equals(getTreeStringKey())
+			&& getTreeStringKey().equals(treeCopy)
 			&& populateTable) {
 			if (sectionTotalPagesTable.containsKey(getTreeStringKey())) {
 				sectionTotalPages.removeElementAt(sectionTotalPages.size() - 1);
