@@ -247,7 +247,7 @@ public class MatrixGriddedSection {
 			for (int j = 0; j < rowCells.size(); j++) {
 				cell = rowCells.elementAt(j);
 				
-				if (cell.element == null || cell.value == null) {
+				if (cell.element == null && cell.value == null) {
 					matrixGrid.addLine(nextSection.yPos[cell.startRow], nextSection.yPos[cell.endRow], cell);
 				}
 			}
@@ -558,7 +558,7 @@ public class MatrixGriddedSection {
 			addLine(grid.getX() + leftMargin + excel.leftMargin, (grid.getHeight() < 0) ? -1 : grid.getY() + grid.getHeight() + topMargin, grid.getWidth(), false, grid.getBorderColor(), style);
 		}
 		
-		addLine(grid.getX() + grid.getWidth() + excel.leftMargin, grid.getY() + topMargin, grid.getHeight(), true, grid.getBorderColor(), style);
+		addLine(grid.getX() + grid.getWidth() + leftMargin + excel.leftMargin, grid.getY() + topMargin, grid.getHeight(), true, grid.getBorderColor(), style);
 	}
 	
 	/**
