@@ -101,7 +101,7 @@ public class ColInfo implements IAggregateConstants
 	 */
 	public ColInfo(String formula, String colName, int sqlType)
 	{
-		formula = QbUtil.removeSkipChar(formula);
+		formula = this.formula = QbUtil.removeSkipChar(formula);
 
 		formulaObj = new Formula(colName, formula);
 		try
