@@ -135,23 +135,23 @@ public class LocaleDateTimeFormat implements IFormat {
     }
     
     try {
+      java.text.DateFormat f = df;
       // Timestamp and Time are both subclasses of java.util.Date. Time and Timestamp are therefore
       // tested before Date, or they would be formatted as plain dates.
       if (obj instanceof Time) {
-        // When the value's kind differs from the instance type, df is replaced with a
-        // default-locale formatter. The new formatter persists for later calls and drops the
-        // locale and time zone that were set before.
+        // When the value's kind differs from the instance type, a formatter for that kind is
+        // built for this call only, using the locale and time zone of this formatter.
         if (getInstanceType() != TIME)
-          df = java.text.DateFormat.getTimeInstance(style2);
-        return df.format((Time) obj);
+          f = withZone(java.text.DateFormat.getTimeInstance(style2, locale));
+        return f.format((Time) obj);
       } else if (obj instanceof java.sql.Timestamp) {
         if (getInstanceType() != DATETIME)
-          df = java.text.DateFormat.getDateTimeInstance(style1,style2);
-        return df.format((java.sql.Timestamp) obj);
+          f = withZone(java.text.DateFormat.getDateTimeInstance(style1,style2, locale));
+        return f.format((java.sql.Timestamp) obj);
       } else if (obj instanceof java.util.Date) {
         if (getInstanceType() != DATE)
-          df = java.text.DateFormat.getDateInstance(style1);
-        return df.format((java.util.Date) obj);
+          f = withZone(java.text.DateFormat.getDateInstance(style1, locale));
+        return f.format((java.util.Date) obj);
       }
       return obj.toString();
     } catch (Exception ex) { //if the original exception occurred
@@ -169,6 +169,11 @@ public class LocaleDateTimeFormat implements IFormat {
       }
       return obj.toString();
     }
+  }
+
+  private java.text.DateFormat withZone(java.text.DateFormat f) {
+    f.setTimeZone(df.getTimeZone());
+    return f;
   }
 
   /**
