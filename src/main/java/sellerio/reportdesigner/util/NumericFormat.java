@@ -267,7 +267,7 @@ public class NumericFormat implements IFormat {
             dd *= 10;
             nNegative++;
           }
-          bigDecimal = bigDecimal.movePointLeft(1);
+          bigDecimal = bigDecimal.movePointRight(nNegative - 1);
           if (--nNegative == 0)
             nNegIsZero = true; // if (nNegative==0) constraints will be
           // fulfilled
