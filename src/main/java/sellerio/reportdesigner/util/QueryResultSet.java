@@ -33,6 +33,10 @@ public class QueryResultSet implements IResultSet, IRSMetaData {
   int[] columnDisplaySize = null;
   boolean error;
   String errorMessage;
+  /**
+   * Set once the driver has reported the end of the rows.
+   */
+  boolean endOfData;
 
   /**
    * Constructor method for the class.
@@ -76,13 +80,20 @@ public class QueryResultSet implements IResultSet, IRSMetaData {
     }
 
     boolean nt = false;
-    // A driver failure while advancing is reported as end of data, not as an exception.
+    // A driver failure while advancing is reported as an exception, not as end of data. A driver
+    // that throws when asked again after it reported the end is still at the end of data.
     try {
       nt = qrs.next();
     } catch (Exception ex) {
-      nt = false;
+      if (endOfData)
+        return false;
+      if (ex instanceof SQLException)
+        throw (SQLException) ex;
+      else
+        throw new SQLException(ex);
     }
 
+    endOfData = !nt;
     return nt;
 
   }
@@ -245,7 +256,7 @@ public class QueryResultSet implements IResultSet, IRSMetaData {
           columnType[i - 1] = java.sql.Types.TIMESTAMP;
         } 
         
-        if (!md.isSigned(i)) {
+        if (!md.isSigned(i) && columnType[i - 1] == sqlType) {
           columnType[i - 1] = DataType.convertUnsigned(sqlType);
         }
         
