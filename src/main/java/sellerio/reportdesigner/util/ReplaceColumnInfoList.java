@@ -134,11 +134,11 @@ public class ReplaceColumnInfoList implements Serializable {
         ReplaceColumnInfo colInfo = colInfoList.elementAt(i);
         Vector<String[]> vec = colInfo.getColumnPair();
         if (vec.size() != 0) {
-          // Each rule starts again from the original clause, so when several rules match only the
-          // last non-empty one takes effect.
-          newQuery = query.substring(0, whereInd) 
-                     +  QueryParser.replaceColumns(whereClause, colInfo.getTableName(),
+          // Each rule applies to the clause as already rewritten by the earlier matching rules.
+          whereClause = QueryParser.replaceColumns(whereClause, colInfo.getTableName(),
                                                    vec);
+          newQuery = query.substring(0, whereInd) 
+                     +  whereClause;
           if (whereEnd < query.length())
             newQuery += query.substring(whereEnd);
         }
