@@ -149,7 +149,7 @@ public class SalesForceResultSet implements IResultSet, IRSMetaData {
     cursor++;
     // At the end of a batch, asks for the next one unless the service says the query is done;
     // cursor restarts at 0 in the new batch.
-    if (cursor >= queryResult.getSize()) {
+    if (cursor >= queryResult.getRecords().length) {
       if (queryResult.isDone())
         return false;
       queryResult = connection.getBinding().queryMore(queryResult.getQueryLocator());
@@ -302,7 +302,7 @@ public class SalesForceResultSet implements IResultSet, IRSMetaData {
   
   private void getDataTypesForAggregatedColumns() {
     boolean hasColumnWithoutDataType = true;
-    for (int i = 0; i < queryResult.getSize() && hasColumnWithoutDataType; i++) {
+    for (int i = 0; i < queryResult.getRecords().length && hasColumnWithoutDataType; i++) {
       SObject so = queryResult.getRecords()[i];
       XmlObject[] elements = getFields(so);
       hasColumnWithoutDataType = false;
