@@ -604,7 +604,7 @@ public class XMLQueryResultSet implements IResultSet {
 
 		/**
 		 * True when path is a prefix of leafPath, i.e. the leaf lies at or below the current
-		 * element. Unlike equals(), this compares names case-sensitively.
+		 * element. Like equals(), this ignores case in element names.
 		 */
 		private boolean isSubElement(String[] leafPath, Vector<String> path) {
 			if(leafPath.length < path.size()) {
@@ -612,7 +612,7 @@ public class XMLQueryResultSet implements IResultSet {
 			}
 			for (int i = 0; i < path.size(); i++) {
 				String string = path.get(i);
-				if(!string.equals(leafPath[i]) ) {
+				if(!string.equalsIgnoreCase(leafPath[i]) ) {
 					return false;
 				}
 			}
