@@ -825,8 +825,8 @@ final public class FormatUtil {
 		default:
 			format = defaultStringFormat;
 		}
-		setLocale(format, locale);
-		setTimeZone(format, zone);
+		if (locale != null || zone != null)
+			return createFormat(dataType, locale, zone);
 		return format;
 	}
 
