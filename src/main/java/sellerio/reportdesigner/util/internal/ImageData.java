@@ -111,6 +111,7 @@ draw(Graphics g, int x, int y, int width, int height, Object comp)
       return;
       } 
     } 
+  if(image == null) return;
   im_w = image.getWidth(null);
   im_h = image.getHeight(null);
   changed = true;
