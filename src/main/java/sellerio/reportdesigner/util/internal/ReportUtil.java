@@ -448,16 +448,17 @@ public class ReportUtil {
     		}
     		if (oparam==null)
     			return (IQueryInParam[][]) null;
-    		// rows are as wide as the first row of the sequence
+    		// rows are at least as wide as the first row of the sequence
     		int len = oparam.length;
-    		// With an empty first row, len falls back to the row count. Every row is given the
-    		// same width, so a row longer than the first would be truncated, and a shorter one
-    		// would throw on oparam[i][j].
+    		// With an empty first row, len falls back to the row count. A row longer than that
+    		// width gets its own width, and each row is walked to its own length.
     		if (oparam.length>0 && oparam[0]!=null && oparam[0].length>0) 
     			len = oparam[0].length;
     		IQueryInParam[][] param = new IQueryInParam[oparam.length][len];
     		for (int i=0; i < oparam.length; i++) {
-    	    	for (int j=0; oparam[0]!=null && j < oparam[0].length; j++) {
+    			if (oparam[i]!=null && oparam[i].length > len)
+    				param[i] = new IQueryInParam[oparam[i].length];
+    	    	for (int j=0; oparam[i]!=null && j < oparam[i].length; j++) {
     	    		if (oparam[i][j] != null)
     	    			param[i][j] = ReportUtil.cast(oparam[i][j]);
     	    	}
@@ -488,13 +489,14 @@ public class ReportUtil {
     		if (oparam==null)
     			return (IQueryInParam[][]) null;
     		int len = oparam.length;
-    		// Unlike getParamInSequence, this indexes oparam[0] without a length check, so an
-    		// empty outer array throws. Each row is walked to its own length within the width
-    		// taken from the first row.
-    		if (oparam[0]!=null && oparam[0].length>0) 
+    		// As in getParamInSequence, an empty outer array yields an empty result. Each row is
+    		// walked to its own length, and a row longer than the first gets its own width.
+    		if (oparam.length>0 && oparam[0]!=null && oparam[0].length>0) 
     			len = oparam[0].length;
     		IQueryInParam[][] param = new IQueryInParam[oparam.length][len];
     		for (int i=0; i < oparam.length; i++) {
+    			if (oparam[i].length > len)
+    				param[i] = new IQueryInParam[oparam[i].length];
     	    	for (int j=0; j < oparam[i].length; j++) {
     	    		if (oparam[i][j] != null)
     	    			param[i][j] = ReportUtil.cast(oparam[i][j]);
