@@ -71,8 +71,8 @@ public class EspressManager
 
 	private int getInt(String str)
 		{
-		if (str.trim().equals("")) return 0;
-		return Integer.valueOf(str).intValue();
+		if (str == null || str.trim().equals("")) return 0;
+		return Integer.valueOf(str.trim()).intValue();
 		}
 
 	
