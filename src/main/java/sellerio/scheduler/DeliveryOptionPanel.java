@@ -337,7 +337,7 @@ public class DeliveryOptionPanel extends JPanel implements ActionListener,
      * URL mapping applies to link mail, and always to report type 4 whatever button is picked.
      */
     private boolean enableURLMapping() {
-        return asLinkButton.isSelected() || (schObj.getReportType() == 4);
+        return asLinkButton.isSelected() || (schObj != null && schObj.getReportType() == 4);
     }
 
     /**
