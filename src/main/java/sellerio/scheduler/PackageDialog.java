@@ -635,13 +635,15 @@ public class PackageDialog extends JDialog implements ChangeListener {
 			if (inEditMode == true) {
 				mainSchedObj.resetExportTime();
 				// Edit replaces the task at the row given to the constructor; any storage failure
-				// is only printed.
+				// is reported to the user.
 				ScheduleModifier.modifyScheduleTask(mainSchedObj, row);
 			} else {
 				ScheduleModifier.addScheduleTask(mainSchedObj);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			new JMessageDialog(parent.getFrame(), LanguageEncoder.getText("Error"),
+					LanguageEncoder.getText("Failed to save scheduled task!") + " " + ex, 6);
 		}
 	}
 
