@@ -88,14 +88,14 @@ public class PackageObject extends ScheduleObject
     {
         ScheduleObject tmp = null;
 
-        // If no ID matches, the last report in the list is returned; null only when the list is
-        // empty.
+        // If no ID matches, null is returned.
         for(int i = 0; i < rptScheduleList.size(); i++)
         {
             tmp = rptScheduleList.elementAt(i);
             
             if(tmp.getID() == id)
                 break;
+            tmp = null;
         }                
         
         if(tmp == null)
