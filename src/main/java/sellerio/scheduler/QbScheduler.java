@@ -50,11 +50,11 @@ public class QbScheduler {
         ServerMessage.useServer = true;
         ServerMessage.setParent(applet);
         try {
-            // If construction fails, scheduler stays null and the instance methods below throw
-            // NullPointerException.
+            // If construction fails, the error is passed on to the caller.
             scheduler = new Scheduler(frame);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
