@@ -490,7 +490,8 @@ public class RecipientsPanel extends JPanel implements ActionListener, ItemListe
          && (report.getOriginalSourceData() == 1 
          || report.sourceData == 1) && isNotBreakOnParameterizedColumn(report)
          && emailUsingColumn.isSelected())
-    { schObj.setEmailColumnIndex(((int[])columnNames[1])[toAddressColumn.getSelectedIndex()]);
+    { if (toAddressColumn.getSelectedIndex() >= 0)
+        schObj.setEmailColumnIndex(((int[])columnNames[1])[toAddressColumn.getSelectedIndex()]);
       schObj.setBurstReport(ScheduleObject.ALLBURSTING);
     }
     else if (paramAddrTable!=null)
