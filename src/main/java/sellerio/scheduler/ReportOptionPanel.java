@@ -131,7 +131,7 @@ public class ReportOptionPanel extends JPanel implements ActionListener,ItemList
 			
     	// The combo index is taken as the exportMap index, which works only while the combo holds
     	// a prefix of exportMap; a type not in the map leaves the combo on its first item.
-    	for (int i=0; i<exportMap.length; i++){
+    	for (int i=0; i<rptCombo.getItemCount(); i++){
     		if (schObj.getReportType() == exportMap[i]){
     			rptCombo.setSelectedIndex(i);
     		}
@@ -378,6 +378,13 @@ public class ReportOptionPanel extends JPanel implements ActionListener,ItemList
 			JPanel mainPanel = new JPanel();
 			mainPanel.setBorder(new TitledBorder(LanguageEncoder.getText("Options")));
 			mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
+			if (rptType == 4) {
+				mainPanel.add(pagePanel);
+				mainPanel.add(cssOptionPanel);
+			} else if (rptType == 2)
+				mainPanel.add(pdfPanel);
+			else if (rptType == 3 || rptType == 5)
+				mainPanel.add(delimPanel);
 	
 	
 			JPanel okpanel = new JPanel();
@@ -416,6 +423,8 @@ public class ReportOptionPanel extends JPanel implements ActionListener,ItemList
 
 		public void actionPerformed(ActionEvent e) {
 			Object target = e.getSource();
+			if (target == delimiterList)
+				return;
 			if (target == okButton){
 				
 				// OK is refused while the external style sheet box is ticked and its name is
@@ -439,12 +448,12 @@ public class ReportOptionPanel extends JPanel implements ActionListener,ItemList
 						return;
 					}
 				}
-				// Only a validated OK marks the options as modified; Cancel, and delimiter
-				// selections, which also reach this method, just hide the dialog.
+				// Only a validated OK marks the options as modified; Cancel just hides the
+				// dialog.
 				isOptionModified = true;
 			}
-			// Every action other than a rejected OK closes the dialog, including each change of
-			// the delimiter list.
+			// Every action other than a rejected OK or a change of the delimiter list closes the
+			// dialog.
 			setVisible(false);
 		}
 	}
