@@ -97,12 +97,12 @@ public class ReportOptionPanel2 extends JPanel implements ActionListener,
   /**
    * Selects the combo entry whose code equals the stored report type. If no code matches, the
    * combo keeps its default first entry, DHTML (code 4). A stored type beyond the shown entries
-   * would make setSelectedIndex throw.
+   * is treated as no match.
    */
   void setValues() {
     if (schObj == null)
       return;
-    for (int i = 0; i < exportMap.length; i++) {
+    for (int i = 0; i < rptCombo.getItemCount(); i++) {
       if (schObj.getReportType() == exportMap[i])
         rptCombo.setSelectedIndex(i);
     }
