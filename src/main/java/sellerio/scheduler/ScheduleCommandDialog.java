@@ -217,8 +217,11 @@ public class ScheduleCommandDialog extends JDialog implements ActionListener {
         }
         return;
       } catch (Exception ex) {
-        // Any failure is printed and swallowed; the dialog may already be hidden at that point.
+        // Any failure is printed, reported and counted as a cancel; the dialog may already be
+        // hidden at that point.
         ex.printStackTrace();
+        isCancelled = true;
+        new JMessageDialog(this, LanguageEncoder.getText("Error"), ex.toString());
         return;
       }
     }
