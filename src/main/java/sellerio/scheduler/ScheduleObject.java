@@ -176,7 +176,7 @@ public class ScheduleObject implements Serializable
 	 * constructor call sets.
 	 */
 	public ScheduleObject(ScheduleObject tmp) {
-		this(tmp.getName(), tmp.isChart());
+		this(tmp.getName(), tmp.scheduleType);
 		tmp.copy(this);
 	}
 
@@ -1235,7 +1235,7 @@ public class ScheduleObject implements Serializable
 				// entries, exportTime is returned unchanged.
 				if (specifyDates.length > 0)
 				{
-					exportTime = getNextFixedDate(curTime, exportTime);
+					exportTime = getNextFixedDate(Math.max(curTime, startDate - 1), exportTime);
 				}
 				else if (specifyDays.length > 0)
 				{
@@ -1263,10 +1263,12 @@ public class ScheduleObject implements Serializable
 			int month = exportDate.get(Calendar.MONTH);
 			for (int i = 0; i < this.specifyDates.length; i++)
 			{
+				if( specifyDates[i] > exportDate.getActualMaximum(Calendar.DATE) )
+					continue;
 				exportDate.set(Calendar.DATE, specifyDates[i]);
 				exportTime = exportDate.getTime().getTime();
-				// Put the month back after getTime(), because a day beyond the month's length
-				// rolls the calendar into the next month. The next entry in the list is then set
+				// Put the month back after getTime(), so the calendar stays in this month.
+				// The next entry in the list is then set
 				// within the same month.
 				exportDate.set(Calendar.MONTH, month);
 				if( this.specifyTime != null && this.specifyTime.length > 0 )
@@ -1501,7 +1503,7 @@ public class ScheduleObject implements Serializable
 
 	ScheduleObject copy()
 	{
-		return copy(new ScheduleObject(this.getName()), false);
+		return copy(new ScheduleObject(this.getName(), scheduleType), false);
 	}
 
 	ScheduleObject copy(ScheduleObject tmp) {
@@ -1546,9 +1548,11 @@ public class ScheduleObject implements Serializable
 		tmp.imageWidth = imageWidth;
 		tmp.imageHeight = imageHeight;
 
-		tmp.chartLocation = chartLocation;
-		tmp.reportLocation = reportLocation;
-		tmp.exportLocation = exportLocation;
+		if( !skipPackageItemAttr ) {
+			tmp.chartLocation = chartLocation;
+			tmp.reportLocation = reportLocation;
+			tmp.exportLocation = exportLocation;
+		}
 		tmp.command = command;
 
 		//schedule options
