@@ -384,6 +384,8 @@ public class ScheduleReportDialog extends JDialog
 					new JMessageDialog(this, LanguageEncoder.getText("Warning"), msg);
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				isCancelled = true;
+				new JMessageDialog(this, LanguageEncoder.getText("Error"), ex.toString());
 			}
 		}
 	}
@@ -528,7 +530,7 @@ public class ScheduleReportDialog extends JDialog
 					return false;
 		}
 		schObj.setParamList(paramList);
-		isCancelled = true;
+		isCancelled = paramDialog.isCancelled();
 		return false;
 	}
 	
