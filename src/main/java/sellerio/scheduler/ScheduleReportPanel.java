@@ -355,6 +355,7 @@ public class ScheduleReportPanel extends JPanel
           msg = LanguageEncoder.getText("Please enter report file location!");
           
         if (msg != null) {
+          popWarning = true;
           new JMessageDialog(parent.getFrame(), LanguageEncoder.getText("Error"), msg);
           return;
         }
