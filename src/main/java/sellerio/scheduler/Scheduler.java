@@ -53,7 +53,7 @@ public class Scheduler extends JPanel implements ActionListener {
    boolean isInsertCommandEnabled = true;
    private String securityLevel = null;
    /**
-    * Stored and exposed through accessors; actionPerformed exits on Done regardless of this flag.
+    * Stored and exposed through accessors; actionPerformed exits on Done only when this flag is set.
     */
    private boolean sysExitOnExit = true;
    BrowseDirectories browseDir;
@@ -383,11 +383,12 @@ public class Scheduler extends JPanel implements ActionListener {
    		deleteTask();
    	else if (target == done) {
    		try {
-   			// Save errors are only printed; a frame still closes and the process exits even when
-   			// the save failed.
+   			// Save errors are reported and the frame stays open so the changes are not lost.
    			ScheduleModifier.saveScheduleTask();
    		} catch(Exception ex) {
             ex.printStackTrace();
+            JMessageDialog.errorDialog(parent, LanguageEncoder.getText("Unable to save schedule tasks") + ": " + ex.getMessage());
+            return;
          }
 
    		// In an applet the button reads Save and only saves; the page keeps running.
@@ -395,7 +396,8 @@ public class Scheduler extends JPanel implements ActionListener {
    			JFrame frame = (JFrame)parent;
    			frame.setVisible(false);
             frame.dispose();
-   			System.exit(0);
+   			if (sysExitOnExit)
+   				System.exit(0);
    		}
    	}
    }
