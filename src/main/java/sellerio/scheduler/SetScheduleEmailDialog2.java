@@ -225,11 +225,11 @@ public class SetScheduleEmailDialog2 extends JDialog implements ActionListener, 
     }
 
     /**
-     * URL mapping is needed for Link mode or whenever the report type is 4. This reads schObj, so
-     * it must not be called while schObj is null.
+     * URL mapping is needed for Link mode or whenever the report type is 4. A null schObj is
+     * treated as a report type other than 4.
      */
     private boolean enableURLMapping() {
-        return asLinkButton.isSelected() || schObj.getReportType() == 4;
+        return asLinkButton.isSelected() || (schObj != null && schObj.getReportType() == 4);
     }
 
     @Override
