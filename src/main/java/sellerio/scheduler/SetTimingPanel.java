@@ -359,7 +359,7 @@ public class SetTimingPanel extends JPanel implements ActionListener, ItemListen
 		{
 			schObj.setTaskOption(getTaskOption());	
 			schObj.setStartDate(startDate == null ? -1 : startDate.getTime().getTime());	
-			schObj.setEndDate(endDate == null ? -1 : endDate.getTime().getTime());
+			schObj.setEndDate(endDate == null || oneTimeButton.isSelected() || runIndefinity.isSelected() ? -1 : endDate.getTime().getTime());
 			
 			if (timeIntervalButton.isSelected() && intervalDialog != null)
 			{
@@ -723,11 +723,9 @@ public class SetTimingPanel extends JPanel implements ActionListener, ItemListen
 				}
 			}
 			
-			// One-time and indefinite schedules carry no end date, so endDate is cleared and saved
-			// as -1.
-			if (oneTimeButton.isSelected() || runIndefinity.isSelected()) // there is no end.
-				endDate = null;
-			else
+			// One-time and indefinite schedules carry no end date, so endDate is kept for the
+			// picker but saved as -1.
+			if (!oneTimeButton.isSelected() && !runIndefinity.isSelected()) // there is an end.
 			{
 				//End date must always be after start date...
 				if (endDate != null && startDate != null)
@@ -871,6 +869,7 @@ public class SetTimingPanel extends JPanel implements ActionListener, ItemListen
 			endDate = Calendar.getInstance();
 			endDate.setTime(startDate.getTime());
 			endDate.add(Calendar.DATE, 1);
+			endLabel.setText(toString(endDate));
 		}
 		// Must follow setTaskOption so the one-time selection is already applied.
 		runIndefinity.setSelected(time <= 0 && !oneTimeButton.isSelected());
