@@ -404,8 +404,7 @@ public class ControlRange implements IGradientPropertySet{
     if(dout instanceof VersioningDataOutput){
       VersioningDataOutput vdo = (VersioningDataOutput)dout;
       vdo.writeBoolean(showAxis,(short)408);
-    }
-    VersioningDataOutput vOut = (VersioningDataOutput)dout;
+    VersioningDataOutput vOut = vdo;
     vOut.writeBoolean(isGradientEnabled(),(short)4103);
     vOut.writeBoolean(is3DShadingEnabled(),(short)4103);
     vOut.writeDouble(getGradientStartX(),(short)4103);
@@ -420,6 +419,7 @@ public class ControlRange implements IGradientPropertySet{
     vOut.writeInt(getGradientShade(),(short)4103);
     vOut.writeBoolean(isGradientCyclic(),(short)4103);
     vOut.writeBoolean(percentage,(short)6603);
+    }
   }
 
   /**
