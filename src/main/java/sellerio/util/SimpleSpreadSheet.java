@@ -86,6 +86,7 @@ public class SimpleSpreadSheet implements ISpreadSheetModel {
 		rowLabelType = sqlType;
 		rowLabels = rowVals;
 		rowCount = rowLabels.length;
+		resizeValues();
 		// Row changes are reported with column -1 and column changes with row -1; a one-argument
 		// event reports a change to the whole sheet.
 		fireSpreadSheetChanged(new SpreadSheetModelEvent(this, 0, -1));
@@ -101,6 +102,7 @@ public class SimpleSpreadSheet implements ISpreadSheetModel {
 		columnLabelType = sqlType;
 		columnLabels = columnVals;
 		columnCount = columnLabels.length;
+		resizeValues();
 		fireSpreadSheetChanged(new SpreadSheetModelEvent(this, -1, 0));
 	}
 
@@ -132,6 +134,19 @@ public class SimpleSpreadSheet implements ISpreadSheetModel {
 		for (int i = 0; i < vals.length; i++)
 			for (int j = 0; j < vals[0].length; j++)
 				values[i][j] = vals[i][j];
+	}
+
+	/**
+	 * Reallocates the grid at the current counts, keeping the cells that still fit.
+	 */
+	private void resizeValues() {
+		Object[][] old = values;
+		values = new Object[rowCount][columnCount];
+		if (old == null)
+			return;
+		for (int i = 0; i < Math.min(old.length, rowCount); i++)
+			for (int j = 0; j < Math.min(old[i].length, columnCount); j++)
+				values[i][j] = old[i][j];
 	}
 
 	/**
