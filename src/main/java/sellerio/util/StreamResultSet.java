@@ -189,7 +189,7 @@ public class StreamResultSet implements IResultSet, IRSMetaData{
     		  if (elem instanceof BigDecimal)
     			  return elem;
     		  else if (elem instanceof Number)
-    			  return new BigDecimal(((Number)elem).doubleValue());
+    			  return new BigDecimal(elem.toString());
 				else
     		      return new BigDecimal((String)elem);
     	  // Numbers must be exactly 0 or 1. Strings accept true/t/on/1 and false/f/off/0 in any
