@@ -451,7 +451,7 @@ public class XMLQueryResultSet
           currentDataRow.setValueAt(createObject(stringValue, i), i);
         }
       }
-      // startRows is written here but never read in this class.
+      // startRows holds the row index at which each open element started.
       if (currentPath.size() <= maxPathLength) {
         startRows[currentPath.size() - 1] = dataRows.size() - 1;
       }
@@ -500,9 +500,19 @@ public class XMLQueryResultSet
       currentPath.remove(currentPath.lastIndexOf(name));
     }
 
+    /**
+     * A closing element that holds some found column and no completed row is a record: its
+     * missing columns are marked found and stay null.
+     */
     private void markAllSubElementsFound(List<Integer> list) {
-      if (goingUp) return;
-      for (int i : list) {
+      if (goingUp || currentPath.size() > maxPathLength
+          || startRows[currentPath.size() - 1] != dataRows.size() - 1) return;
+      boolean hasColumn = false;
+      for (int i = 0; i < leafNodes.length; i++) {
+        if (isSubElement(leafNodes[i].getPath(), currentPath) && currentDataRow.isFound(i)) hasColumn = true;
+      }
+      if (!hasColumn) return;
+      for (int i = 0; i < leafNodes.length; i++) {
         XMLFieldInfo leafNode = leafNodes[i];
         if (isSubElement(leafNode.getPath(), currentPath)) {
           currentDataRow.setFound(i);
