@@ -16,6 +16,7 @@ public class AffineTransformText
 	 */
 	public static void setRotateText(Graphics g, String chars, double r,Point sp,Font  font,Color fc) {
 		String[] str = tokenizer(chars);
+		g.setFont(font);
 		FontMetrics fm = g.getFontMetrics();
 		int h = (fm.getMaxAscent() + fm.getMaxDescent()) * str.length;
 		int w = getCharsWidth(str, fm);
