@@ -100,10 +100,10 @@ public class ImageEncoder {
 		image = (BufferedImage)cImage;
     }
 	else {
-        // Non-buffered images are copied into an ARGB buffer first, since ImageIO writes
-        // RenderedImages.
+        // Non-buffered images are copied into an ARGB buffer first, or an RGB one for an opaque
+        // JPEG, since ImageIO writes RenderedImages.
         image = new BufferedImage(cImage.getWidth(null), cImage.getHeight(null),
-			(transparent) ? BufferedImage.TYPE_INT_ARGB_PRE : BufferedImage.TYPE_INT_ARGB_PRE);
+			(transparent || exportFormat == ExportFormat.PNG) ? BufferedImage.TYPE_INT_ARGB_PRE : BufferedImage.TYPE_INT_RGB);
 
         Graphics buffer = image.getGraphics();
         buffer.drawImage(cImage, 0, 0, null);
@@ -120,9 +120,11 @@ public class ImageEncoder {
     	iwp.setCompressionQuality((quality)/100f);
     }
 
-    writer.setOutput(new MemoryCacheImageOutputStream(out));
+    MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(out);
+    writer.setOutput(ios);
     IIOImage ioimage = new IIOImage(image, null, null); 
     writer.write (null, ioimage, iwp);
+    ios.close();
     writer.dispose();
   }
 }
