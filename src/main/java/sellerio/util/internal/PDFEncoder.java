@@ -74,6 +74,7 @@ public class PDFEncoder {
       }
     } catch (Exception ex) {
       ex.printStackTrace();
+      throw ex;
     }
   }
 
