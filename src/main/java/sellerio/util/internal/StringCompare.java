@@ -33,7 +33,7 @@ public class StringCompare implements ICompareObject{
         // With ascending order, null counts as smallest and sorts first. With descending order,
         // null sorts last.
         if (this.value==null) {
-            return !isAsc;
+            return !isAsc && target!=null && target.getValue()!=null;
         }
         if (target==null||target.getValue()==null) {
             return isAsc;
