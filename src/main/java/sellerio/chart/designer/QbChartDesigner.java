@@ -278,8 +278,8 @@ public class QbChartDesigner
 			chartMain = new ChartMain(new ChartPanel(null));	
 			chartMain.setQbChartDesigner(this);
 			chartMain.init();
-			// Passes the user name stored at this point, which is "" during construction because
-			// login() can only be called afterwards.
+			// Passes the user name stored at this point, which is "" during construction; login()
+			// passes a later one on.
 			chartMain.setLoginUser(userName);
 		}
 		catch (Exception ex)
@@ -347,6 +347,9 @@ public class QbChartDesigner
 
 		if (password != null)
 			this.password = password;         
+
+		if (chartMain != null)
+			chartMain.setLoginUser(this.userName);
 	}
 
 	public void login(String designerPassword)
