@@ -147,7 +147,7 @@ public class ReportStyle3 extends ReportStyle {
 				}
 
 				((ReportTreeTable)table).getSubTable(0).getHeader().setHeight(cellHeight);
-				table.getMasterSection().setHeight(cellHeight * cell.length / 2.0);
+				table.getMasterSection().setHeight(cellHeight * ((cell.length + 1) / 2));
 			}
 		}
 
