@@ -146,7 +146,7 @@ public class ReportStyle5 extends ReportStyle{
 						cell[i].setY(i/2*cellHeight);
 						cell[i].setWidth(1);
 					}
-					table.getMasterSection().setHeight(cell.length*(double)cellHeight/2.0);
+					table.getMasterSection().setHeight((cell.length + 1) / 2 * (double)cellHeight);
 			}
 		}
 		
