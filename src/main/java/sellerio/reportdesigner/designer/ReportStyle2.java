@@ -328,6 +328,15 @@ public class ReportStyle2 extends ReportStyle {
 				}
 			}
 
+		// A group report's header, with its rules, was moved into the first row break header.
+		if(table.getRowBreakHeader(0) != null) {
+			cell = table.getRowBreakHeader(0).getData();
+			for (ReportCell element : cell) {
+				if (element instanceof ReportLine && ReportStyle.isStyleElement(element))
+					table.getRowBreakHeader(0).removeData(element);
+			}
+		}
+
 		cell = table.getFooter().getData();
 		for (ReportCell element : cell) {
 			if (element instanceof ReportLine && ReportStyle.isStyleElement(element))
