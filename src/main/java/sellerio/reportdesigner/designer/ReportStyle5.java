@@ -291,7 +291,7 @@ public class ReportStyle5 extends ReportStyle{
 	
 	/**
 	 * Each loop stops after the first tagged line because this style adds at most one per section.
-	 * Row break footers are not searched.
+	 * Only the first row break footer is searched, as only it gets a line.
 	 */
 	public static void removeStyle(Report report)
 	{
@@ -315,6 +315,18 @@ public class ReportStyle5 extends ReportStyle{
 					break;
 				}
 			}			
+		}
+
+		if(table.getRowBreakFooter(0) != null)
+		{
+			cell = table.getRowBreakFooter(0).getData();
+			for ( ReportCell element : cell) {
+				if(element instanceof ReportLine && isStyleElement(element))
+				{
+					table.getRowBreakFooter(0).removeData(element);
+					break;
+				}
+			}
 		}
 		
 		cell = table.getFooter().getData();
