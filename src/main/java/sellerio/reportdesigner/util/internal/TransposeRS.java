@@ -274,11 +274,11 @@ public class TransposeRS implements IResultSet,IRSMetaData{
     if(count<2) {
         throw new IllegalArgumentException("Input format must have at leat one data series column");
     }
-    // -5 marks that no column type has been seen yet
-    int type=-5;
+    // null marks that no column type has been seen yet
+    Integer type=null;
     for(int i=0;i<count;i++){
       if(doTranspose[i]){
-        if(type==-5) {
+        if(type==null) {
             type=md.getColumnType(i+1);
         }else if(type!=md.getColumnType(i+1)) {
             return false;
