@@ -8,6 +8,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -115,6 +117,17 @@ class ExportEncodersTest {
 
 		out = new ByteArrayOutputStream();
 		ImageEncoder.encode(ImageEncoder.ExportFormat.JPEG, picture, out, 90);
+		Color c = new Color(decode(out.toByteArray()).getRGB(30, 30));
+		assertTrue(c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60, c.toString());
+	}
+
+	@Test
+	void jpegOfAToolkitImageDecodesAsDrawn() throws Exception {
+		// as ImgExportSlave hands it over: an image made from the chart's pixels, not a BufferedImage
+		BufferedImage picture = picture();
+		Image image = Toolkit.getDefaultToolkit().createImage(picture.getSource());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageEncoder.encode(ImageEncoder.ExportFormat.JPEG, image, out, 90);
 		Color c = new Color(decode(out.toByteArray()).getRGB(30, 30));
 		assertTrue(c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60, c.toString());
 	}
