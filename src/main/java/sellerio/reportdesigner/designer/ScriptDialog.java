@@ -497,22 +497,22 @@ public class ScriptDialog extends JDialog
                                 tableElt.copy((ReportTable) elt);
                             }
                         }
-                        // The script is test-run on copies first. If it throws, the catch below
-                        // reports the error and the element is never assigned the script.
-                        if (this.elt instanceof ReportTableElement)
-                            script.testApplyScript(tbl, 1, 1, 1, 1,
-                                    this.report, tableElt);
-                        else
-                            script.testApplyScript(tbl, 0, 1, 1, 1, 1, this.report,
-                                    cell, dataobj, null);
-                        // These steps are reached only after a successful trial run. The script
-                        // then becomes the selected script and is attached to the element.
-                        reportMain.setSelectedScript(script);
-                        reportMain.doneSetEltScript();
-                        refreshList();
-                        reportMain.selectedPanel.repaintFromScratch();
-                        this.isModified = true;
                     }
+                    // The script is test-run on copies first. If it throws, the catch below
+                    // reports the error and the element is never assigned the script.
+                    if (this.elt instanceof ReportTableElement)
+                        script.testApplyScript(tbl, 1, 1, 1, 1,
+                                this.report, tableElt);
+                    else
+                        script.testApplyScript(tbl, 0, 1, 1, 1, 1, this.report,
+                                cell, dataobj, null);
+                    // These steps are reached only after a successful trial run. The script
+                    // then becomes the selected script and is attached to the element.
+                    reportMain.setSelectedScript(script);
+                    reportMain.doneSetEltScript();
+                    refreshList();
+                    reportMain.selectedPanel.repaintFromScratch();
+                    this.isModified = true;
                 } catch (Exception ex) {
                     LOGGER.log(Level.FINE,
                             "The script can not be applied to the cell", ex);
