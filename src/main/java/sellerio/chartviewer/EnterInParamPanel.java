@@ -476,6 +476,8 @@ public class EnterInParamPanel extends OurPanel implements ActionListener{
 		{			
 			Vector vect = new Vector();			
 			StreamTokenizer st = new StreamTokenizer(new StringReader(valueString));		     
+			st.ordinaryChars('-', '9');
+			st.wordChars('-', '9');
 
 			for(int ttype = st.nextToken(); ttype != StreamTokenizer.TT_EOF; ttype = st.nextToken())
 			{						
