@@ -451,8 +451,10 @@ public class EnterInParamPanel extends sellerio.common.paramquery.OurPanel imple
 		try {
 			Vector vect = new Vector();
 			StreamTokenizer st = new StreamTokenizer(new StringReader(valueString));
-			// StreamTokenizer splits on whitespace and handles quoted strings; numbers come back
-			// as doubles, so "3" becomes "3.0".
+			st.ordinaryChars('-', '9');
+			st.wordChars('-', '9');
+			// StreamTokenizer splits on whitespace and handles quoted strings; digits, '-', '.' and
+			// '/' are word characters, so "3" stays "3" and a slash is kept.
 			for(int ttype=st.nextToken(); ttype !=StreamTokenizer.TT_EOF; ttype=st.nextToken()) {
 				if(ttype==StreamTokenizer.TT_NUMBER) {
 					vect.addElement(st.nval+"");
