@@ -823,6 +823,8 @@ public class EnterParamDialog extends CDialog implements ActionListener,
 			Vector vect = new Vector();
 			StreamTokenizer st = new StreamTokenizer(new StringReader(
 					valueString));
+			st.ordinaryChars('-', '9');
+			st.wordChars('-', '9');
 			for (int ttype = st.nextToken(); ttype != StreamTokenizer.TT_EOF; ttype = st
 					.nextToken()) {
 				if (ttype == StreamTokenizer.TT_NUMBER)
