@@ -893,6 +893,8 @@ public class EnterParamDialog extends CDialog implements ActionListener, ItemLis
             final Vector vect = new Vector();
             StreamTokenizer st;
             st = new StreamTokenizer(new StringReader(valueString));
+            st.ordinaryChars('-', '9');
+            st.wordChars('-', '9');
             int ttype = st.nextToken();
             while (ttype != StreamTokenizer.TT_EOF) {
                 if (ttype == StreamTokenizer.TT_NUMBER) {
