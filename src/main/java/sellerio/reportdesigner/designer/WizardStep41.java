@@ -322,7 +322,8 @@ public class WizardStep41 extends JPanel implements ActionListener, ItemListener
 	            {
                     LOGGER.log(Level.FINE, "Cannot build table", ex);
 	                new JMessageDialog(wizard.reportmain,LanguageEncoder.getText("Error"),LanguageEncoder.getText("Cannot build table")+"\n"+ex.toString());
-	                showAllCheckbox.setSelected(false);
+	                if (showAllCheckbox != null)
+	                    showAllCheckbox.setSelected(false);
 	                enableComponents();
 	                return;
 	            }
