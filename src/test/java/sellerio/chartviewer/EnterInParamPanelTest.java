@@ -16,13 +16,14 @@ import org.junit.jupiter.api.Test;
 
 import sellerio.common.paramquery.QueryFileInfo;
 import sellerio.common.paramquery.QueryInParam;
+import sellerio.common.paramquery.QueryMultiValueInParam;
 import sellerio.common.paramquery.QueryInParamSet;
 import sellerio.common.util.internal.DBInfoBasic;
 
 /**
  * The parameter panels of the AWT and Swing viewers for a parameter offered as a fixed choice
- * that has no default value: the panel is built and the choice keeps its first entry. Needs a
- * display; without one it is skipped.
+ * that has no default value: the panel is built and the choice keeps its first entry. Also typed
+ * multi-value text, kept as typed. Needs a display; without one it is skipped.
  */
 class EnterInParamPanelTest {
 
@@ -47,6 +48,19 @@ class EnterInParamPanelTest {
 		sellerio.chartviewer.swing.EnterInParamPanel panel =
 				new sellerio.chartviewer.swing.EnterInParamPanel(regionChoiceWithoutDefault(), true);
 		assertEquals("West", find(panel, JComboBox.class).getSelectedItem());
+	}
+
+	@Test
+	void awtPanelKeepsTypedMultiValuesAsTyped() {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		String query = "select product from sales where code in (:codes)";
+		QueryInParam codes = new QueryMultiValueInParam(null, "codes", "Codes", false, null, null, Types.VARCHAR, null, null, null);
+		EnterInParamPanel panel = new EnterInParamPanel(new QueryFileInfo("", 0,
+				new DBInfoBasic("jdbc:h2:mem:inparampanel", "org.h2.Driver", "sa", "", query),
+				new QueryInParamSet(new QueryInParam[] { codes }, query)), true);
+		panel.textArray[0].setText("7, 2020/01/02");
+		QueryInParam[] entered = panel.getQueryInParam();
+		assertEquals(Arrays.asList("7", "2020/01/02"), ((QueryMultiValueInParam) entered[0]).getValues());
 	}
 
 	private static <C extends Component> C find(Container c, Class<C> type) {
