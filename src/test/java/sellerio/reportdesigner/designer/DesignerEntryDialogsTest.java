@@ -26,8 +26,8 @@ import sellerio.reportdesigner.ReportElements.TableOfContents;
 
 /**
  * The Z-index dialog under a display, read as ReportMain.setEltZIndex reads it: a refused entry
- * then Cancel changes nothing. Also the numbering format and numeric format entries. Cases that
- * need a display are skipped without one.
+ * then Cancel changes nothing. Also the numbering format, string format and numeric format entries.
+ * Cases that need a display are skipped without one.
  */
 class DesignerEntryDialogsTest {
 
@@ -107,6 +107,16 @@ class DesignerEntryDialogsTest {
 			dialog.dispose();
 		});
 		assertEquals(5, toc.getStartAt(0));
+	}
+
+	@Test
+	void stringPanelWithoutFormatOpensStringFormatDialog() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		StringPanel panel = new StringPanel(null, null);
+		SwingUtilities.invokeLater(() -> panel.btnFormat.doClick());
+		StringDialog dialog = (StringDialog) showing(StringDialog.class);
+		SwingUtilities.invokeAndWait(() -> dialog.btnOk.doClick());
+		SwingUtilities.invokeAndWait(() -> assertNotNull(panel.getFormat()));
 	}
 
 	@Test
