@@ -1,10 +1,12 @@
 package sellerio.reportdesigner.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -69,5 +71,12 @@ class NewFormulaParserTest {
 		assertTrue(parts[2].elementAt(1) instanceof WhileStatement);
 		assertThrows(ParseException.class,
 				() -> new NewScriptParser(new StringReader("m = 1;")).parse(null, null, null, "s", null));
+	}
+
+	@Test
+	void arraysOfDifferentLengthsCompareUnequal() {
+		ArraySet pair = new ArraySet(new Vector<Object>(Arrays.asList(1.0, 2.0)));
+		assertFalse(pair.equals(new ArraySet(new Vector<Object>(Arrays.asList(1.0)))));
+		assertEquals(-1, pair.getDatatype(null));
 	}
 }
