@@ -274,6 +274,7 @@ public class DHTMLReportColumnar extends DHTMLReport
                     // the row count reflects the current block only when an earlier mapped column
                     // has already been assigned.
                     rowCt = tbl.getRowCount();
+                    tbl.getColumn(i).removeAllData();
                     obj=null;  
                     for(j = 0; j < rowCt; j++){
                         obj=formulaObj.getValue(tbl,j,1,1,1,1,
