@@ -43,7 +43,8 @@ public class CSVReportSummary extends CSVReport implements IAggregateConstants
    writeSection(tbl.getFooter(), tbl,footerAggCol,footerResCol);
 	 // Waits for the buffer thread to finish so its result set is closed before the next table is
 	 // written.
-	 colDataBuffer.join();
+	 if (colDataBuffer != null)
+	   colDataBuffer.join();
   }
 
   private void writeSummaryTable(SummaryTable tbl) throws Exception
