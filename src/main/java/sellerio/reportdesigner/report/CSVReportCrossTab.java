@@ -64,7 +64,8 @@ public class CSVReportCrossTab extends CSVReport {
 
 		writeSection(tbl.getFooter(), tbl, footerAggCol, footerResCol);
 		// waits for the reader thread, which writeCrossTabTable started
-		colDataBuffer.join();
+		if (colDataBuffer != null)
+			colDataBuffer.join();
 	}
 
 	private void writeCrossTabTable(CrossTabTable tbl) throws Exception {
