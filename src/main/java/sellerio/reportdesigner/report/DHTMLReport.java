@@ -5390,10 +5390,10 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
     {
         try
         {
-            BufferedReader input = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(barray)));
+            BufferedReader input = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(barray), "ISO-8859-1"));
 
             ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-            OutputStreamWriter output = new OutputStreamWriter(outstream);
+            OutputStreamWriter output = new OutputStreamWriter(outstream, "ISO-8859-1");
             boolean doneReplace = false;
             String line = input.readLine();
 
