@@ -153,7 +153,7 @@ public class DHTMLReportSummary extends DHTMLReport implements IAggregateConstan
             
             if(originalFileName != null && report.isExportToMultiPages()){
                 writeTailTag();
-                byte[] data = out.toString().getBytes();
+                byte[] data = report.getExportEncoding() != null ? out.toString().getBytes(report.getExportEncoding()) : out.toString().getBytes();
                 // The final page has no following page, so its NEXT link becomes plain text. With
                 // only one page, LAST is unlinked too.
                 data = replace(data,">NEXT</a> |","NEXT |");
