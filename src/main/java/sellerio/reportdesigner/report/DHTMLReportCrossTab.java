@@ -183,7 +183,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
                 writeTailTag();
                 // The last page's links are edited as raw bytes: NEXT loses its link, and LAST
                 // loses its link too when there is only one page.
-                byte[] data = out.toString().getBytes();
+                byte[] data = report.getExportEncoding() != null ? out.toString().getBytes(report.getExportEncoding()) : out.toString().getBytes();
 
                 //On the last page NEXT is shown as plain text, and LAST too when there is only one page
                 data = replace(data, ">NEXT</a> |", "NEXT |");
