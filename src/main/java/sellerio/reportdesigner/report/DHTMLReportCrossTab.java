@@ -406,6 +406,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
                                     }
                                     loop ++;
                                 }
+                                break;
                             }
                         }
                     }
