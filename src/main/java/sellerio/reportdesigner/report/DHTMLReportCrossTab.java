@@ -356,7 +356,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
             // Only the first block seeds oldvalue and newvalue from row 0, so a row group that
             // spans two blocks is still seen as one group; addRow is then called once before the
             // main loop.
-            if (!init){
+            if (!init && nRow > 0){
                 for (int i = 0; i < numBreakCol - 1; i++) {
                     int cMap = report.breakColInfo[i].getMapping();
                     oldvalue[i] = colData[cMap].getData(0);
