@@ -308,7 +308,7 @@ public class DHTMLReportSummary extends DHTMLReport implements IAggregateConstan
 
 			// The first row only seeds the break values, starts the first group table and opens
 			// every group header. loop counts the header levels currently open.
-			if (!init) {
+			if (!init && nRow > 0) {
 				//Store the first value of the break column
 				for (int i = 0; i < numBreakCol; i++) {
 					//get the current mapping of the break column
