@@ -307,7 +307,7 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
             recNo = 0;
             // The very first row seeds the previous break values and opens every detail header
             // level; recNo 1 makes the inner loop skip that row.
-            if (!init) {
+            if (!init && nRow > 0) {
                 for (int i = 0; i < numBreakCol; i++) {
                     int cMap = report.breakColInfo[i].getMapping();
                     oldvalue[i] = colData[cMap].getData(0);
@@ -324,6 +324,7 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
             }
             for (; recNo < nRow; recNo++) {
                 boolean doSwap = false;
+                boolean rowAdded = false;
                 for (int i = 0; i < numBreakCol; i++) {
                     int cMap = report.breakColInfo[i].getMapping();
                     newvalue[i] = colData[cMap].getData(recNo);
@@ -360,11 +361,11 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
                             // formulas do not see the previous group.
                             stbl = createTable(tbl);
                             // If the changed row is not the last of the block, it is added at once
-                            // and headers from level i down are reopened for it; recNo++ skips it
-                            // in the loop so it is not added twice.
+                            // and headers from level i down are reopened for it; rowAdded keeps it
+                            // from being added twice.
                             if (recNo < (nRow - 1)) {
                                 addRow(report, colData, stbl, recNo);
-                                recNo++;
+                                rowAdded = true;
                                 for (int k = i; k < tbl.dataHeader.length; k++, loop++) {
                                     writeSection(tbl.dataHeader[k], stbl);
                                     if (tbl.dataHeader[k].isRepeatOnEveryPage()) {
@@ -387,9 +388,10 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
                 for (int i = 0; i < numBreakCol; i++) {
                     oldvalue[i] = newvalue[i];
                 }
-                // Adds the current row; after a group change on a non-last row this is already the
-                // following row.
-                addRow(report, colData, stbl, recNo);
+                // Adds the current row unless the group change above already added it.
+                if (!rowAdded) {
+                    addRow(report, colData, stbl, recNo);
+                }
             }
             out.flush();
             // A short block means the data has ended, so the remaining open levels are closed
