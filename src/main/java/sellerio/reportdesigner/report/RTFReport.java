@@ -1921,6 +1921,11 @@ public class RTFReport {
 		}
 
 		if (!tbl.isVisible()) {
+			if (tbl.getScriptObj() != null) {
+				tbl.setBgColor(bgColor);
+				tbl.setPrintOnNewPage(printOnNewPage);
+				tbl.setVisible(visible);
+			}
 			return;
 		}
 
