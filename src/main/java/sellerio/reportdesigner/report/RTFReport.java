@@ -2220,10 +2220,10 @@ public class RTFReport {
 
 		elementXPos = 0;
 
-		if (tbl.getScriptObj() != null) {
-			tbl.setBgColor(bgColor);
-			tbl.setPrintOnNewPage(printOnNewPage);
-			tbl.setVisible(visible);
+		if (orgTable.getScriptObj() != null) {
+			orgTable.setBgColor(bgColor);
+			orgTable.setPrintOnNewPage(printOnNewPage);
+			orgTable.setVisible(visible);
 		}
 	}
 
