@@ -1848,7 +1848,7 @@ public class PDFReport {
    {
       if (sectionTotalPagesTable != null
          && getTreeStringKey() != null
-         && treeCopy.equals(getTreeStringKey())
+         && getTreeStringKey().equals(treeCopy)
          && populateTable) {
          // A repeated key replaces its earlier entry, so the parallel vectors keep one page pair
          // per key; this relies on the entry for that key being the last one added.
