@@ -2392,10 +2392,10 @@ public class PDFReport {
           }
         }
       }
-      relts = tbl.getZSortedVisibleElements();
+      ReportElement[] zRelts = tbl.getZSortedVisibleElements();
 
-      for (int p = 0; p < relts.length; p++) {
-        ReportElement relt = relts[p];
+      for (int p = 0; p < zRelts.length; p++) {
+        ReportElement relt = zRelts[p];
 
         if (relt instanceof ReportImage) {
           ReportImage img = (ReportImage) relt;
