@@ -192,7 +192,7 @@ public class RTFReportColumnar extends RTFReport{
                 
                 int tblH = toTwips(tbl.getHeight()); 
                 int oldpageN = currentPageNumber;
-                if (tbl.isPrintOnNewPage() && (i != 0)) {
+                if (tbl.isPrintOnNewPage() && (rowIdx != 0)) {
                     pageBreak(null);
                 } else {
                     pageBreak(tblH, rowIdx);
