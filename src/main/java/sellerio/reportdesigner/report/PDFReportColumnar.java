@@ -178,10 +178,10 @@ public class PDFReportColumnar extends PDFReport {
         // empty block ends at once.
         do {
             if (!firstTime) {
-                formatTable(tbl, startIndex, displayRow);
+                formatTable(orgTable, startIndex, displayRow);
             }
             firstTime = false;
-            nRow = tbl.getRowCount();
+            nRow = orgTable.getRowCount();
             if (nRow <= 0) {
                 break;
             }
