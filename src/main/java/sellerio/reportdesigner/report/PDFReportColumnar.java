@@ -82,6 +82,7 @@ public class PDFReportColumnar extends PDFReport {
                 Formula formulaObj = report.colInfo[i].getFormulaObj();
                 if (formulaObj != null) {
                     int rowCt = tbl.getRowCount();
+                    tbl.getColumn(i).removeAllData();
                     for (int j = 0; j < rowCt; j++) {
                         Object obj = formulaObj.getValue(tbl, j,
                                 1, 1, 1, 1, report, null, null, false, null, null, colData);
