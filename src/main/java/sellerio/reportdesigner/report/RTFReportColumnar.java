@@ -81,6 +81,7 @@ public class RTFReportColumnar extends RTFReport{
                 Formula formulaObj = report.colInfo[i].getFormulaObj();
                 if (formulaObj != null) {
                     int rowCt = tbl.getRowCount();
+                    tbl.getColumn(i).removeAllData();
                     Object obj = null;
                     for (int j=0;j<rowCt;j++){
                         obj = formulaObj.getValue(tbl, j,
