@@ -165,7 +165,7 @@ public class PDFReportMasterDetails extends PDFReport {
             recNo = 0;
 
             // for the first row, write the break column.
-            if (!init) {
+            if (!init && nRow > 0) {
                 for (int i = 0; i < numBreakCol; i++) {
                     int cMap = report.breakColInfo[i].getMapping();
                     oldvalue[i] = colData[cMap].getData(0);
