@@ -186,7 +186,7 @@ public class RTFReportSummary extends RTFReport
 			recNo = 0;
 			// The first row sets the initial break values and opens every band header before later
 			// rows are compared.
-			if (!init)
+			if (!init && nRow > 0)
 			{
 				for (int i = 0; i < numBreakCol; i++)
 				{
