@@ -72,7 +72,8 @@ public class RTFReportMasterDetails extends RTFReport {
         outstream.write(templates[0].toByteArray());
 
         // Waits for the reader thread to finish only after the output has been written.
-        colDataBuffer.join();
+        if (colDataBuffer != null)
+            colDataBuffer.join();
     }
 
     void formatTable() throws Exception {
