@@ -55,7 +55,8 @@ public class PDFReportSummary extends PDFReport {
 		exportPDF(out, userPass, ownerPass, permissions, javaScript);
 		out.flush();
 		out.close();
-		colDataBuffer.join();// wait until work is finished.
+		if (colDataBuffer != null)
+			colDataBuffer.join();// wait until work is finished.
 	}
 
 	@Override
