@@ -86,9 +86,10 @@ public class RTFReportCrossTab extends RTFReport {
 		outstream.write(templates[0].toByteArray());
 
 		// Waits for the reader thread to finish only after the output has been written;
-		// colDataBuffer is set in writeCrossTabTable, so this assumes the export reached that
-		// method.
-		colDataBuffer.join();
+		// colDataBuffer is set in writeCrossTabTable, which returns early without it when the
+		// table has no data.
+		if (colDataBuffer != null)
+			colDataBuffer.join();
 	}
 
 	void formatTable() throws Exception {
