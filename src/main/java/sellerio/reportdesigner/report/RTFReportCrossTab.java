@@ -270,6 +270,7 @@ public class RTFReportCrossTab extends RTFReport {
 									addRepeatSection(tbl.dataHeader[k], stbl);
 								loop++;
 							}
+							break;
 
 						}
 					}
