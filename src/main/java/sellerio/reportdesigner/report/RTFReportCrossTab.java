@@ -483,9 +483,9 @@ public class RTFReportCrossTab extends RTFReport {
 	private boolean noSwap(Object oldVal[], Object newVal[]) {
 
 		for (int i = 0; i < numBreakCol - 1; i++) {
-			// Calls equals on the new value, so a null break value throws here, unlike the
-			// null-aware test in writeCrossTabTable.
-			if (newVal[i].equals(oldVal[i]))
+			// Treats two null break values as equal, like the null-aware test in
+			// writeCrossTabTable.
+			if (newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i]))
 				return true;
 		}
 		return false;
@@ -494,7 +494,7 @@ public class RTFReportCrossTab extends RTFReport {
 	private boolean compareRowBreakVal(Object oldVal[], Object newVal[]) {
 
 		for (int i = 0; i < numBreakCol - 1; i++) {
-			if (!newVal[i].equals(oldVal[i]))
+			if (!(newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i])))
 				return false;
 
 		}
