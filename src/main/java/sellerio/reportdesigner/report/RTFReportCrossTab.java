@@ -214,7 +214,7 @@ public class RTFReportCrossTab extends RTFReport {
 			recNo = 0;
 
 			// Add the first row
-			if (!init) {
+			if (!init && nRow > 0) {
 				for (int i = 0; i < numBreakCol - 1; i++) {
 					int cMap = report.breakColInfo[i].getMapping();
 					oldvalue[i] = cold[cMap].getData(0);
