@@ -86,9 +86,9 @@ public class ExcelAccess {
 			colData[colData.length - 1] = new ColData("qbCount", Types.INTEGER, colData.length);
 			for (int i = 0; i < data.size(); i++) {
 				Vector row = (Vector) data.get(i);
-				// Rows shorter than the header leave later columns without a value for that row.
-				for (int j = 0; j < row.size(); j++) {
-					colData[j].add(row.get(j));
+				// Rows shorter than the header get null for later columns; cells beyond the header are ignored.
+				for (int j = 0; j < colData.length - 1; j++) {
+					colData[j].add(j < row.size() ? row.get(j) : null);
 				}
 				colData[colData.length - 1].add(i);
 			}
