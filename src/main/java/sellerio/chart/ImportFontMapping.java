@@ -31,7 +31,13 @@ public class ImportFontMapping {
 		ReadDataFile read = new ReadDataFile();
 		try {
 			InputStream in = read.getInputStream(file);
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.setXIncludeAware(false);
+			factory.setExpandEntityReferences(false);
+			Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
 			NodeList list = root.getElementsByTagName(ExportFontMapping.PDFFONTMAPPING);
 			for (int i = 0; i < list.getLength(); i++) {
 				Element e = (Element) list.item(i);
