@@ -57,6 +57,13 @@ class FormulaScriptJobTest {
 	}
 
 	@Test
+	void aCountFunctionJoinsAsANumber() throws Exception {
+		Vector<Vector<Formula>> all = new Vector<Vector<Formula>>();
+		all.addElement(new Vector<Formula>());
+		assertEquals("children: 0.0", value(formula("label", "strcat(\"children: \", getChildCount())", all)));
+	}
+
+	@Test
 	void scriptSetsTheCellByItsValue() throws Exception {
 		Script script = new Script();
 		script.readXML(node("<SCRIPT><SCRIPT_NAME>s</SCRIPT_NAME><SCRIPT_TEXT><![CDATA["
