@@ -10,15 +10,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
+import sellerio.common.client.ServerMessage;
+import sellerio.reportdesigner.report.LoadReport;
 import sellerio.reportdesigner.report.SaveReport;
 
-/** Cross-tab aggregate cells in the .rpt section form, and the table of contents in XML. */
+/** Cross-tab aggregate cells in the .rpt section form, the table of contents in XML, and the report file a bare name stands for. */
 class ReportEngineFilesTest {
 
 	@Test
@@ -56,6 +61,19 @@ class ReportEngineFilesTest {
 			assertEquals(new Font("Serif", Font.BOLD, 10 + level), read.getFont(level));
 			assertEquals(Color.RED, read.getFontColor(level));
 			assertTrue(read.isUnderline(level));
+		}
+	}
+
+	@Test
+	void aNameWithoutExtensionFindsItsRptFile(@TempDir Path dir) throws Exception {
+		boolean useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		try {
+			Files.createFile(dir.resolve("sales.rpt"));
+			String name = dir.resolve("sales").toString();
+			assertEquals(name + ".rpt", LoadReport.generateFullName(name));
+		} finally {
+			ServerMessage.useServer = useServer;
 		}
 	}
 }
