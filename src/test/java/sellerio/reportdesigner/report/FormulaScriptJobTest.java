@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
+import java.sql.Types;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -15,6 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Node;
 
 import sellerio.reportdesigner.ReportElements.ReportCell;
+import sellerio.reportdesigner.ReportElements.ReportColumn;
+import sellerio.reportdesigner.ReportElements.ReportTable;
 
 /**
  * Job 3: the formulas and scripts of a report file are read as the report loader reads them
@@ -61,6 +64,15 @@ class FormulaScriptJobTest {
 		Vector<Vector<Formula>> all = new Vector<Vector<Formula>>();
 		all.addElement(new Vector<Formula>());
 		assertEquals("children: 0.0", value(formula("label", "strcat(\"children: \", getChildCount())", all)));
+	}
+
+	@Test
+	void summaryFormulaComparesANumericColumn() throws Exception {
+		ReportTable table = new ReportTable();
+		ReportColumn column = new ReportColumn();
+		column.addData(7.0);
+		table.addColumn(column);
+		assertEquals(Boolean.TRUE, new FormulaParser(table, null).parse("greaterThan(NUMCOL(0), NUM(5))", Types.BIT, 0));
 	}
 
 	@Test
