@@ -558,14 +558,14 @@ public class XMLQueryResultSet
     }
 
     /**
-     * True when currentPath is a prefix of elementPath, compared case-sensitively, unlike equals
-     * below. Example: a/b is a prefix of a/b/c.
+     * True when currentPath is a prefix of elementPath, ignoring case like equals below. Example:
+     * a/b is a prefix of a/b/c.
      */
     private boolean isSubElement(String[] elementPath, Vector<String> currentPath) {
       if (elementPath.length < currentPath.size()) return false;
       for (int i = 0; i < currentPath.size(); i++) {
         String currentPathElement = currentPath.get(i);
-        if (!currentPathElement.equals(elementPath[i])) {
+        if (!currentPathElement.equalsIgnoreCase(elementPath[i])) {
           return false;
         }
       }
