@@ -507,7 +507,7 @@ public class XMLQueryResultSet implements IResultSet {
 				}
 			}
 			if(currentPath.size() <= maxPathLength) {
-				// startRows is filled in here but not read by this handler.
+				// startRows holds the row index at which each open element started.
 				startRows[currentPath.size()-1] = dataRows.size()-1;
 			}
 		}
@@ -552,11 +552,25 @@ public class XMLQueryResultSet implements IResultSet {
 			currentPath.remove(currentPath.lastIndexOf(elementName));
 		}
 
+		/**
+		 * A closing element that holds some found column and no completed row is a record: its
+		 * missing columns are marked found and stay null.
+		 */
 		private void markAllSubElementsFound(List<Integer> found) {
-			if(goingUp) {
+			if(goingUp || currentPath.size() > maxPathLength
+					|| startRows[currentPath.size()-1] != dataRows.size()-1) {
 				return;
 			}
-			for (int i : found) {
+			boolean hasColumn = false;
+			for (int i = 0; i < leafNodes.length; i++) {
+				if(isSubElement(leafNodes[i].getPath(), currentPath) && currentDataRow.isFound(i)) {
+					hasColumn = true;
+				}
+			}
+			if(!hasColumn) {
+				return;
+			}
+			for (int i = 0; i < leafNodes.length; i++) {
 				XMLFieldInfo leafNode = leafNodes[i];
 				if(isSubElement(leafNode.getPath(), currentPath)) {
 					currentDataRow.setFound(i);
