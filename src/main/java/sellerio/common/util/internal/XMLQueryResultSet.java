@@ -499,8 +499,7 @@ public class XMLQueryResultSet {
 		  
 		 }
 	  /**
-	   * True when currentPath is a prefix of elementPath, compared case-sensitively. Note that
-	   * equals() below ignores case.
+	   * True when currentPath is a prefix of elementPath, ignoring case like equals() below.
 	   */
 	  private boolean isSubElement(String[] elementPath, Vector<String> currentPath)
 	  {
@@ -508,7 +507,7 @@ public class XMLQueryResultSet {
 		  for(int i = 0; i < currentPath.size(); i++)
 		  {
 			  String currentPathElement = currentPath.get(i);
-			  if(!currentPathElement.equals(elementPath[i])){return false;}
+			  if(!currentPathElement.equalsIgnoreCase(elementPath[i])){return false;}
 		  }
 		  return true;
 	  }
