@@ -409,7 +409,7 @@ public class XMLQueryResultSet {
 				  currentDataRow.setValueAt(createObject(stringValue, i), i);
 			  }
 		  }
-		  // This is written here but never read within this class.
+		  // startRows holds the row index at which each open element started.
 		  if(currentPath.size() <= maxPathLength)
 			  startRows[currentPath.size() - 1] = dataRows.size() - 1;
 	  }
@@ -450,10 +450,22 @@ public class XMLQueryResultSet {
 		  
 	  }
 	  
+	  /**
+	   * A closing element that holds some found column and no completed row is a record: its
+	   * missing columns are marked found and stay null.
+	   */
 	  private void markAllSubElementsFound(List<Integer> list)
 	  {
-		  if(goingUp)return;
-		  for(int i : list)
+		  if(goingUp || currentPath.size() > maxPathLength
+				  || startRows[currentPath.size() - 1] != dataRows.size() - 1)return;
+		  boolean hasColumn = false;
+		  for(int i = 0; i < leafNodes.length; i++)
+		  {
+			  if(isSubElement(leafNodes[i].getPath(), currentPath) && currentDataRow.isFound(i))
+				  hasColumn = true;
+		  }
+		  if(!hasColumn)return;
+		  for(int i = 0; i < leafNodes.length; i++)
 		  {
 			  XMLFieldInfo leafNode = leafNodes[i];
 			  if(isSubElement(leafNode.getPath(), currentPath))
