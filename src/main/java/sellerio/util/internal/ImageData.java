@@ -210,6 +210,8 @@ public class ImageData {
                 return;
             }
         }
+        if (image == null)
+            return;
 
           im_w = image.getWidth(null);
           im_h = image.getHeight(null);
