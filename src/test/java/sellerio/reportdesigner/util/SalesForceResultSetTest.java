@@ -124,4 +124,34 @@ class SalesForceResultSetTest {
 			server.stop(0);
 		}
 	}
+
+	/** A query whose rows come in two batches gives the rows of both. */
+	@Test
+	void aQueryInTwoBatchesGivesEveryRow() throws Exception {
+		HttpServer server = serve(request -> {
+			if (request.contains(">Contact<"))
+				return "<describeSObjectResponse><result>" + field("LastName", "string", null)
+						+ "</result></describeSObjectResponse>";
+			String record = "<records xsi:type='sf:sObject'><sf:type>Contact</sf:type><sf:Id xsi:nil='true'/>"
+					+ "<sf:LastName>%s</sf:LastName></records>";
+			if (request.contains("queryMore"))
+				return "<queryMoreResponse><result><done>true</done><queryLocator xsi:nil='true'/>"
+						+ String.format(record, "Brown") + "<size>3</size></result></queryMoreResponse>";
+			return "<queryResponse><result><done>false</done><queryLocator>next-2</queryLocator>"
+					+ String.format(record, "Jones") + String.format(record, "Smith")
+					+ "<size>3</size></result></queryResponse>";
+		});
+		try {
+			SalesForceResultSet rs = new SalesForceResultSet(SalesForceConnection.getSalesForceConnection2(
+					"http://localhost:" + server.getAddress().getPort() + "/services/Soap/u/58.0", "session", null),
+					"SELECT LastName FROM Contact");
+			for (String name : new String[] { "Jones", "Smith", "Brown" }) {
+				assertTrue(rs.next());
+				assertEquals(name, rs.getObject(1));
+			}
+			assertFalse(rs.next());
+		} finally {
+			server.stop(0);
+		}
+	}
 }
