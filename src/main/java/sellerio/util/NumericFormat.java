@@ -255,7 +255,7 @@ public class NumericFormat
                         dd *= 10;
                         nNegative++;
                     }
-                    bigDecimal = bigDecimal.movePointLeft( 1 );
+                    bigDecimal = bigDecimal.movePointRight( nNegative - 1 );
                     if ( --nNegative == 0 )
                         nNegIsZero = true;
                 }
