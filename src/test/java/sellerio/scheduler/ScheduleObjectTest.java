@@ -3,7 +3,9 @@ package sellerio.scheduler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +50,19 @@ class ScheduleObjectTest {
 		ScheduleObject cmd = new ScheduleObject("backup", ScheduleObject.COMMANDOBJ);
 		assertTrue(new ScheduleObject(cmd).isCommand());
 		assertTrue(cmd.copy().isCommand());
+	}
+
+	@Test
+	void packageItemKeepsItsOwnPathsForExport() {
+		ScheduleObject item = new ScheduleObject("east", false);
+		item.setReportLocation("east.rpt");
+		item.setExportLocation("east_out");
+		PackageObject pkg = new PackageObject("all");
+		pkg.setReportLocation("all.rpt");
+		pkg.setExportLocation("all_out");
+		pkg.setReportList(new Vector<ScheduleObject>(Arrays.asList(item)));
+		ScheduleObject export = pkg.getReportExportObject(0);
+		assertEquals("east.rpt", export.getReportLocation());
+		assertEquals("east_out", export.getExportLocation());
 	}
 }
