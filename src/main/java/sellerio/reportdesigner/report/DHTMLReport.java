@@ -1886,8 +1886,14 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
                                               report,
                                               tbl);
     }
-    if (!tbl.isVisible())
+    if (!tbl.isVisible()) {
+      if (tbl.getScriptObj() != null) {
+        tbl.setBgColor(bgColor);
+        tbl.setPrintOnNewPage(printOnNewPage);
+        tbl.setVisible(visible);
+      }
 			return;
+    }
 
     Writer backupOut = out;
     try {
