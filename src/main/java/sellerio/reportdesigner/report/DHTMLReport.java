@@ -2137,10 +2137,10 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
       
       elementXPos = 0;
       
-      if (tbl.getScriptObj() != null) {
-        tbl.setBgColor(bgColor);
-        tbl.setPrintOnNewPage(printOnNewPage);
-        tbl.setVisible(visible);
+      if (orgTable.getScriptObj() != null) {
+        orgTable.setBgColor(bgColor);
+        orgTable.setPrintOnNewPage(printOnNewPage);
+        orgTable.setVisible(visible);
       }
 
       String tblStr = out.toString();
