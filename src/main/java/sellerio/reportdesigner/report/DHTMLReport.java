@@ -1850,7 +1850,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 	 */
 	protected void addSectionTotalPagesTableEntry() {
 	  if (sectionTotalPagesTable != null && getTreeStringKey() != null &&
-	      treeCopy.equals(getTreeStringKey()) && populateTable) {
+	      getTreeStringKey().equals(treeCopy) && populateTable) {
 
 	    if (sectionTotalPagesTable.containsKey(getTreeStringKey())) {
         sectionTotalPages.removeElementAt(sectionTotalPages.size()-1);
