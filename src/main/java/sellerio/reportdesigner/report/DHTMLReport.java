@@ -1711,7 +1711,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
     		}
 
     		// Each iteration pushes one index. The recursive call pops one element at its end, so
-    		// the index for this sub-table is removed by the child itself.
+    		// the index for this sub-table is removed by the child itself. An aggregation sub-table
+    		// is not written, so its index is removed here.
     		for (int i = 0; i < sTbl.countSubTable(); i++) {
     		  treeStructure.addElement(new Integer(i));
     		  
@@ -1744,7 +1745,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
     		    
     		    // The dry run's inner call popped the index pushed above, so it is pushed again
     		    // before the real write.
-    		    treeStructure.addElement(new Integer(i));
+    		    if (!sTbl.getSubTable(idx).isAggregationTable())
+    		      treeStructure.addElement(new Integer(i));
     		    elementXPos = x;
     		    elementYPos = y;
 
@@ -1790,6 +1792,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 
     		  if (!sTbl.getSubTable(idx).isAggregationTable()) {
     		    writeReportTable(sTbl.getSubTable(idx), level+1,levelCount);
+    		  } else {
+    		    treeStructure.removeElementAt(treeStructure.size()-1);
     		  }
     		}
     		
