@@ -5265,7 +5265,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
                 if (!stop) {
                     synchronized (lock) {
                         try {
-                            if (!stop)
+                            if (!stop && content.isEmpty())
                                 lock.wait();
                         } catch (InterruptedException e) {
                         }
