@@ -5299,8 +5299,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
          * their indices aligned.
          */
         public void queue(Object c, Object l) {
-            content.addElement(c);
             location.addElement(l);
+            content.addElement(c);
             synchronized (lock) {
                 lock.notify();
             }
