@@ -436,7 +436,7 @@ public class DHTMLReportColumnar extends DHTMLReport
 
                 int oldpageN=currentPageNumber;
 
-                if(tbl.isPrintOnNewPage()&&i!=0)
+                if(tbl.isPrintOnNewPage()&&rowIdx!=0)
                     pageBreak(null);
 
                 // pass in elementHeight to allow for the size of the next row
