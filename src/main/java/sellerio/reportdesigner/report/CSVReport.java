@@ -435,8 +435,14 @@ public class CSVReport {
 	    writeTreeCells((ReportTreeTable) tbl);
 	    return;
 	}
-	if (!tbl.isVisible())
+	if (!tbl.isVisible()) {
+	    if (tbl.getScriptObj() != null) {
+		tbl.setBgColor(bgColor);
+		tbl.setPrintOnNewPage(printOnNewPage);
+		tbl.setVisible(visible);
+	    }
 	    return;
+	}
 	ReportSection mSection = tbl.getMasterSection();
 	boolean drawMaster = (mSection != null && mSection.isVisible() && mSection.getData() != null && mSection
 		.getCellCount() > 0);
