@@ -1028,6 +1028,11 @@ public class ExcelReport {
 		}
 		
 		if (!tbl.isVisible()) {
+			if (tbl.getScriptObj() != null) {
+				tbl.setBgColor(bgColor);
+				tbl.setPrintOnNewPage(printOnNewPage);
+				tbl.setVisible(visible);
+			}
 			return mergedRows;
 		}
 		
