@@ -1209,10 +1209,10 @@ public class ExcelReport {
 			mergedRows.writeSupplementSections();
 			mergedRows = new MergedExcelRows(this);
 		}
-		if (tbl.getScriptObj() != null) {
-			tbl.setBgColor(bgColor);
-			tbl.setPrintOnNewPage(printOnNewPage);
-			tbl.setVisible(visible);
+		if (orgTable.getScriptObj() != null) {
+			orgTable.setBgColor(bgColor);
+			orgTable.setPrintOnNewPage(printOnNewPage);
+			orgTable.setVisible(visible);
 		}
 		return mergedRows;
 	}
