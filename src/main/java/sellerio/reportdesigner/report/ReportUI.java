@@ -969,7 +969,7 @@ public class ReportUI {
 		// the tables are being filled. A key that is already present replaces the last vector
 		// entries instead of adding new ones.
 		if ( (sectionTotalPagesTable != null) && (getTreeStringKey() != null) &&
-			treeCopy.equals(getTreeStringKey()) && populateTable) {
+			getTreeStringKey().equals(treeCopy) && populateTable) {
 			if (sectionTotalPagesTable.containsKey(getTreeStringKey())) {
 				sectionTotalPages.removeElementAt(sectionTotalPages.size() - 1);
 				sectionStartPage.removeElementAt(sectionStartPage.size() - 1);
