@@ -3362,7 +3362,7 @@ public class ReportUI {
 								((ReportLine) sec.getData(i)).next() != null) {
 							sec.getData(i).setHeight(sec.getMinHeight() - sec.getData(i).getY());
 						} else if ( (sec.getData(i) != null) && !(sec.getData(i) instanceof ReportLine)) {
-							double h1 = _sec.getData(i).getHeight() * increase;
+							double h1 = i < _sec.getCellCount() ? _sec.getData(i).getHeight() * increase : 0;
 							double h2 = sec.getData(i).getHeight();
 							sec.getData(i).setHeight( (h1 > h2) ? h1 : h2);
 						}
