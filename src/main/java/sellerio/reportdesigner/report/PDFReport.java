@@ -1729,6 +1729,8 @@ public class PDFReport {
                   // group to a new page if it would break across pages.
                   if (!sTbl.getSubTable(idx).isAggregationTable())
                      writeReportTable(sTbl.getSubTable(idx), level + 1);
+                  else
+                     treeStructure.removeElementAt(treeStructure.size() - 1);
                } catch (Exception e) {
                   // A failure in the simulated pass is only logged; the real write below still
                   // runs, using whatever pagebreaks value was reached.
@@ -1812,6 +1814,8 @@ public class PDFReport {
 
             if (!sTbl.getSubTable(idx).isAggregationTable())
                writeReportTable(sTbl.getSubTable(idx), level + 1);
+            else
+               treeStructure.removeElementAt(treeStructure.size() - 1);
          }
       } else {
          writeCells(tbl);
