@@ -1851,6 +1851,8 @@ public class RTFReport {
 
 				if (!sTbl.getSubTable(idx).isAggregationTable()) {
 					writeReportTable(sTbl.getSubTable(idx), level + 1);
+				} else {
+					treeStructure.removeElementAt(treeStructure.size() - 1);
 				}
 			}
 
