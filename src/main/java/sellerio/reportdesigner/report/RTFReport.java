@@ -645,10 +645,10 @@ public class RTFReport {
 						} else if (image.getImageOption() == 2) {
 							double y = 0;
 							double x = 0;
-							while (y + image.getHeight() < report.getPageHeight()) {
+							while (y + image.getHeight() < report.getPageHeight() && image.getHeight() > 0) {
 								x = 0;
 								while (x + image.getWidth() < report
-										.getPageWidth()) {
+										.getPageWidth() && image.getWidth() > 0) {
 									writeReportImageHelper(image, toTwips(x),
 											toTwips(y), templates[i]);
 									x += image.getWidth();
