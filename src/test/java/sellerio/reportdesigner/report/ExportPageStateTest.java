@@ -12,6 +12,8 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 import sellerio.reportdesigner.ReportElements.ReportSection;
+import sellerio.reportdesigner.ReportElements.ReportTable;
+import sellerio.reportdesigner.ReportElements.ReportTreeTable;
 
 /**
  * Page bookkeeping of the PDF and RTF writers, driven without a report.
@@ -40,6 +42,29 @@ class ExportPageStateTest {
 		pdf.treeStructure.addElement(Integer.valueOf(0));
 		pdf.addSectionTotalPagesTableEntry();
 		assertTrue(pdf.sectionTotalPagesTable.isEmpty());
+	}
+
+	/** An aggregation sub-table of a group table leaves the group path as it found it (fit-group dry run, no report). */
+	@Test
+	void aggregationSubTableLeavesGroupPath() throws Exception {
+		List<String> footerKeys = new ArrayList<>();
+		RTFReport rtf = new RTFReport() {
+			@Override
+			protected int writeSection(ReportSection section, ReportTable tbl) {
+				if (section == tbl.getFooter()) {
+					footerKeys.add(getTreeStringKey());
+				}
+				return 0;
+			}
+		};
+		rtf.checkFitGroupOnPage = true;
+		ReportTreeTable tree = new ReportTreeTable();
+		ReportTable aggregation = new ReportTable();
+		aggregation.setAggregationTable(true);
+		tree.addSubTable(aggregation);
+		rtf.writeReportTable(tree, 0);
+		assertEquals(1, footerKeys.size());
+		assertEquals(null, footerKeys.get(0));
 	}
 
 	/** A subreport starting in the second page slice and ending inside it colours that slice only. */
