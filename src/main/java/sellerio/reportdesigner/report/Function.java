@@ -1887,6 +1887,8 @@ public class Function extends Operand implements IFunctionConstants {
             return 6;
         } else if (functionName.equalsIgnoreCase("last")) {
             return 7;
+        } else if (functionName.equalsIgnoreCase("median")) {
+            return 12;
         } else if (functionName.equalsIgnoreCase("none")) {
             return 0;
         } else {
@@ -1916,6 +1918,7 @@ public class Function extends Operand implements IFunctionConstants {
                         case 9:
                         case 10:
                         case 11:
+                        case 12:
                             Vector tmpV = (Vector) resultCol.elementAt(i);
                             return Aggregation.getComputedValue(agg, QbUtil.toArray(tmpV));
                     }
