@@ -64,7 +64,8 @@ public class CSVReportCrossTab extends CSVReport {
 
 		writeSection(tbl.getFooter(), tbl, footerAggCol, footerResCol);
 		// waits for the reader thread, which writeCrossTabTable started
-		colDataBuffer.join();
+		if (colDataBuffer != null)
+			colDataBuffer.join();
 	}
 
 	private void writeCrossTabTable(CrossTabTable tbl) throws Exception {
@@ -158,7 +159,7 @@ public class CSVReportCrossTab extends CSVReport {
 			recNo = 0;
 
 			// Add the first row
-			if (!init) {
+			if (!init && nRow > 0) {
 				for (int i = 0; i < numBreakCol - 1; i++) {
 					int cMap = report.breakColInfo[i].getMapping();
 					oldvalue[i] = cold[cMap].getData(0);
@@ -210,6 +211,7 @@ public class CSVReportCrossTab extends CSVReport {
 								writeSection(tbl.dataHeader[k], stbl);
 								loop++;
 							}
+							break;
 
 						}
 					}
@@ -420,9 +422,9 @@ public class CSVReportCrossTab extends CSVReport {
 	private boolean noSwap(Object oldVal[], Object newVal[]) {
 
 		for (int i = 0; i < numBreakCol - 1; i++) {
-			// Calls equals on the new value, so a null break value throws here, unlike the
-			// null-aware test in writeCrossTabTable.
-			if (newVal[i].equals(oldVal[i]))
+			// Treats two null break values as equal, like the null-aware test in
+			// writeCrossTabTable.
+			if (newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i]))
 				return true;
 		}
 		return false;
@@ -431,7 +433,7 @@ public class CSVReportCrossTab extends CSVReport {
 	private boolean compareRowBreakVal(Object oldVal[], Object newVal[]) {
 
 		for (int i = 0; i < numBreakCol - 1; i++) {
-			if (!newVal[i].equals(oldVal[i]))
+			if (!(newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i])))
 				return false;
 
 		}

@@ -43,7 +43,8 @@ public class CSVReportSummary extends CSVReport implements IAggregateConstants
    writeSection(tbl.getFooter(), tbl,footerAggCol,footerResCol);
 	 // Waits for the buffer thread to finish so its result set is closed before the next table is
 	 // written.
-	 colDataBuffer.join();
+	 if (colDataBuffer != null)
+	   colDataBuffer.join();
   }
 
   private void writeSummaryTable(SummaryTable tbl) throws Exception
@@ -108,7 +109,7 @@ public class CSVReportSummary extends CSVReport implements IAggregateConstants
       recNo = 0;
       // The first row of the first block opens every group: its break values seed oldvalue and all
       // data headers are written.
-      if (!init)
+      if (!init && nRow > 0)
       {
         for (int i = 0; i < numBreakCol; i++)
         {

@@ -671,7 +671,7 @@ public class DHTMLReport {
 						// only while the wait lasts. An interrupt just ends the wait, and the page
 						// is queued anyway. Without an export encoding, the platform default
 						// charset is used.
-						if(exportThread.isQueueFull(pageData.length)){							Object tmpLock = exportThread.getLockForMainThread();							if (lockObjects != null)								lockObjects.add(tmpLock);							synchronized (tmpLock) {								try {									tmpLock.wait();								} catch (InterruptedException e1) {}							}							if (lockObjects != null)								lockObjects.remove(tmpLock);						}							exportThread.queue(pageData, lastFileName);						}else{						byte []pageData=content.getBytes();						if(exportThread.isQueueFull(pageData.length)){							Object tmpLock = exportThread.getLockForMainThread();							if (lockObjects != null)								lockObjects.add(tmpLock);							synchronized (tmpLock) {								try {									tmpLock.wait();								} catch (InterruptedException e1) {}							}							if (lockObjects != null)								lockObjects.remove(tmpLock);						}							exportThread.queue(pageData, lastFileName);						}						exportTime = System.currentTimeMillis();					} else {						// write the content into the first html file
+						if(exportThread.isQueueFull(pageData.length)){							Object tmpLock = exportThread.getLockForMainThread();							if (lockObjects != null)								lockObjects.add(tmpLock);							synchronized (tmpLock) {								try {									if (exportThread.isQueueFull(pageData.length))	tmpLock.wait();								} catch (InterruptedException e1) {}							}							if (lockObjects != null)								lockObjects.remove(tmpLock);						}							exportThread.queue(pageData, lastFileName);						}else{						byte []pageData=content.getBytes();						if(exportThread.isQueueFull(pageData.length)){							Object tmpLock = exportThread.getLockForMainThread();							if (lockObjects != null)								lockObjects.add(tmpLock);							synchronized (tmpLock) {								try {									if (exportThread.isQueueFull(pageData.length))	tmpLock.wait();								} catch (InterruptedException e1) {}							}							if (lockObjects != null)								lockObjects.remove(tmpLock);						}							exportThread.queue(pageData, lastFileName);						}						exportTime = System.currentTimeMillis();					} else {						// write the content into the first html file
 						// A multi-page export with only one page writes straight to the "_FIRST"
 						// file and does not go through the export thread.
 						LOGGER.finest("Export " + Report.getFullName(prefix + "_FIRST", getExtension()) + ": "
@@ -876,7 +876,7 @@ public class DHTMLReport {
 							sec.getData(i).setHeight(sec.getMinHeight() - sec.getData(i).getY());
 						} else if (sec.getData(i) != null || sec.getData(i) instanceof ReportGrid
 								|| sec.getData(i) instanceof ReportLine) {
-							double h1 = _sec.getData(i).getHeight() * increase;
+							double h1 = i < _sec.getCellCount() ? _sec.getData(i).getHeight() * increase : 0;
 							double h2 = sec.getData(i).getHeight();
 							sec.getData(i).setHeight(h1 > h2 ? h1 : h2);
 						}
@@ -1711,7 +1711,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
     		}
 
     		// Each iteration pushes one index. The recursive call pops one element at its end, so
-    		// the index for this sub-table is removed by the child itself.
+    		// the index for this sub-table is removed by the child itself. An aggregation sub-table
+    		// is not written, so its index is removed here.
     		for (int i = 0; i < sTbl.countSubTable(); i++) {
     		  treeStructure.addElement(new Integer(i));
     		  
@@ -1744,7 +1745,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
     		    
     		    // The dry run's inner call popped the index pushed above, so it is pushed again
     		    // before the real write.
-    		    treeStructure.addElement(new Integer(i));
+    		    if (!sTbl.getSubTable(idx).isAggregationTable())
+    		      treeStructure.addElement(new Integer(i));
     		    elementXPos = x;
     		    elementYPos = y;
 
@@ -1790,6 +1792,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 
     		  if (!sTbl.getSubTable(idx).isAggregationTable()) {
     		    writeReportTable(sTbl.getSubTable(idx), level+1,levelCount);
+    		  } else {
+    		    treeStructure.removeElementAt(treeStructure.size()-1);
     		  }
     		}
     		
@@ -1850,7 +1854,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 	 */
 	protected void addSectionTotalPagesTableEntry() {
 	  if (sectionTotalPagesTable != null && getTreeStringKey() != null &&
-	      treeCopy.equals(getTreeStringKey()) && populateTable) {
+	      getTreeStringKey().equals(treeCopy) && populateTable) {
 
 	    if (sectionTotalPagesTable.containsKey(getTreeStringKey())) {
         sectionTotalPages.removeElementAt(sectionTotalPages.size()-1);
@@ -1886,8 +1890,14 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
                                               report,
                                               tbl);
     }
-    if (!tbl.isVisible())
+    if (!tbl.isVisible()) {
+      if (tbl.getScriptObj() != null) {
+        tbl.setBgColor(bgColor);
+        tbl.setPrintOnNewPage(printOnNewPage);
+        tbl.setVisible(visible);
+      }
 			return;
+    }
 
     Writer backupOut = out;
     try {
@@ -2131,10 +2141,10 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
       
       elementXPos = 0;
       
-      if (tbl.getScriptObj() != null) {
-        tbl.setBgColor(bgColor);
-        tbl.setPrintOnNewPage(printOnNewPage);
-        tbl.setVisible(visible);
+      if (orgTable.getScriptObj() != null) {
+        orgTable.setBgColor(bgColor);
+        orgTable.setPrintOnNewPage(printOnNewPage);
+        orgTable.setVisible(visible);
       }
 
       String tblStr = out.toString();
@@ -2458,7 +2468,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 		return eltW;
 	}
 	protected String openAnchor(String bookmark) {
-		return "<a name = \"" + bookmark + "\">";
+		return "<a name = \"" + escapeAttribute(bookmark) + "\">";
 	}
 	protected void writeAlignment(ReportElement elt) throws IOException {
 		this.out.write("text-align:");
@@ -3807,7 +3817,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 									lockObjects.add(tmpLock);
 								synchronized (tmpLock) {
 									try {
-										tmpLock.wait();
+										if (exportThread.isQueueFull(pageData.length))
+											tmpLock.wait();
 									} catch (InterruptedException e) {
 									}
 								}
@@ -3826,7 +3837,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 									lockObjects.add(tmpLock);
 								synchronized (tmpLock) {
 									try {
-										tmpLock.wait();
+										if (exportThread.isQueueFull(pageData.length))
+											tmpLock.wait();
 									} catch (InterruptedException e) {
 									}
 								}
@@ -5253,7 +5265,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
                 if (!stop) {
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            if (!stop && content.isEmpty())
+                                lock.wait();
                         } catch (InterruptedException e) {
                         }
                     }
@@ -5286,8 +5299,8 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
          * their indices aligned.
          */
         public void queue(Object c, Object l) {
-            content.addElement(c);
             location.addElement(l);
+            content.addElement(c);
             synchronized (lock) {
                 lock.notify();
             }
@@ -5387,10 +5400,10 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
     {
         try
         {
-            BufferedReader input = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(barray)));
+            BufferedReader input = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(barray), "ISO-8859-1"));
 
             ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-            OutputStreamWriter output = new OutputStreamWriter(outstream);
+            OutputStreamWriter output = new OutputStreamWriter(outstream, "ISO-8859-1");
             boolean doneReplace = false;
             String line = input.readLine();
 

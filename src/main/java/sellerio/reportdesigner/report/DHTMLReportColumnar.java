@@ -184,7 +184,7 @@ public class DHTMLReportColumnar extends DHTMLReport
             if(originalFileName!=null && report.isExportToMultiPages()){
                 writeTailTag();                
 
-                byte[] data=out.toString().getBytes();
+                byte[] data=report.getExportEncoding()!=null?out.toString().getBytes(report.getExportEncoding()):out.toString().getBytes();
 
                 // The last page has no following page, so the NEXT link is turned into plain text.
                 data=replace(data,">NEXT</a> |","NEXT |");
@@ -274,6 +274,7 @@ public class DHTMLReportColumnar extends DHTMLReport
                     // the row count reflects the current block only when an earlier mapped column
                     // has already been assigned.
                     rowCt = tbl.getRowCount();
+                    tbl.getColumn(i).removeAllData();
                     obj=null;  
                     for(j = 0; j < rowCt; j++){
                         obj=formulaObj.getValue(tbl,j,1,1,1,1,
@@ -405,10 +406,10 @@ public class DHTMLReportColumnar extends DHTMLReport
             // The first block was already loaded by startToGetData, so it is only fetched again
             // from the second pass on.
             if(!firstTime)
-                formatTable(tbl,startIndex);
+                formatTable(orgTable,startIndex);
             firstTime=false;
 
-            nRow=tbl.getRowCount();
+            nRow=orgTable.getRowCount();
 
             if(nRow<=0)
                 break;
@@ -435,7 +436,7 @@ public class DHTMLReportColumnar extends DHTMLReport
 
                 int oldpageN=currentPageNumber;
 
-                if(tbl.isPrintOnNewPage()&&i!=0)
+                if(tbl.isPrintOnNewPage()&&rowIdx!=0)
                     pageBreak(null);
 
                 // pass in elementHeight to allow for the size of the next row

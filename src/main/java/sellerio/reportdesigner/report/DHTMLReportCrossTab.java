@@ -135,7 +135,9 @@ import sellerio.reportdesigner.util.IAggregateConstants;
         boolean success = exportDHTML();
         // The call waits for the buffer thread to finish before returning, so no reading is still
         // going on after export.
-        colDataBuffer.join();
+        if (colDataBuffer != null) {
+            colDataBuffer.join();
+        }
     return success;
     }
 
@@ -181,7 +183,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
                 writeTailTag();
                 // The last page's links are edited as raw bytes: NEXT loses its link, and LAST
                 // loses its link too when there is only one page.
-                byte[] data = out.toString().getBytes();
+                byte[] data = report.getExportEncoding() != null ? out.toString().getBytes(report.getExportEncoding()) : out.toString().getBytes();
 
                 //On the last page NEXT is shown as plain text, and LAST too when there is only one page
                 data = replace(data, ">NEXT</a> |", "NEXT |");
@@ -354,7 +356,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
             // Only the first block seeds oldvalue and newvalue from row 0, so a row group that
             // spans two blocks is still seen as one group; addRow is then called once before the
             // main loop.
-            if (!init){
+            if (!init && nRow > 0){
                 for (int i = 0; i < numBreakCol - 1; i++) {
                     int cMap = report.breakColInfo[i].getMapping();
                     oldvalue[i] = colData[cMap].getData(0);
@@ -404,6 +406,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
                                     }
                                     loop ++;
                                 }
+                                break;
                             }
                         }
                     }
@@ -597,12 +600,11 @@ import sellerio.reportdesigner.util.IAggregateConstants;
     }
 
     /**
-     * True as soon as one row break value is equal; a null in newVal throws a NullPointerException
-     * here.
+     * True as soon as one row break value is equal; two nulls count as equal.
      */
     private boolean noSwap(Object[] oldVal, Object[] newVal) {
         for (int i = 0; i < numBreakCol - 1; i ++) {
-            if (newVal[i].equals(oldVal[i])) {
+            if (newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i])) {
                 return true;
             }
         }
@@ -615,7 +617,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
      */
     private boolean compareRowBreakVal(Object[] oldVal, Object[] newVal) {
         for (int i = 0; i < numBreakCol - 1; i++) {
-            if (! newVal[i].equals(oldVal[i])) {
+            if (!(newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i]))) {
                 return false;
             }
         }
@@ -689,7 +691,7 @@ public void writeLinks (boolean top)throws IOException{
                 if (y < 0) y = 0;
 
                 out.write("<DIV ID=\"DivName"+divnameCount+"\" STYLE=\"position:absolute; width:100%; height:"
-                        + QbUtil.toPixel_export(height) + "px; left:0px; top:" + y + "px;\" >" );
+                        + QbUtil.toPixel_export(height) + "px; left:0px; top:" + QbUtil.toPixel_export(y) + "px;\" >" );
                 if (block.getText() != null) {
                     out.write(block.getText());
                 }

@@ -101,7 +101,9 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
         boolean success = exportDHTML();
         // Blocks until the background row fetcher ends, so no fetch is still running once the
         // export returns.
-        colDataBuffer.join();  //wait for the colDataBuffer to finish the thread
+        if (colDataBuffer != null) {
+            colDataBuffer.join();  //wait for the colDataBuffer to finish the thread
+        }
         return success;
     }
 
@@ -156,7 +158,8 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
             writeWaterMark("Please contact sales@vendor.example for purchasing information.", false);
             if ((originalFileName != null) && (report.isExportToMultiPages())) {
                 writeTailTag();
-                byte[] data = out.toString().getBytes();
+                byte[] data = (report.getExportEncoding() != null)
+                    ? out.toString().getBytes(report.getExportEncoding()) : out.toString().getBytes();
 
                 // The NEXT link is removed on the final page; LAST is also unlinked when there is
                 // only one page.
@@ -304,7 +307,7 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
             recNo = 0;
             // The very first row seeds the previous break values and opens every detail header
             // level; recNo 1 makes the inner loop skip that row.
-            if (!init) {
+            if (!init && nRow > 0) {
                 for (int i = 0; i < numBreakCol; i++) {
                     int cMap = report.breakColInfo[i].getMapping();
                     oldvalue[i] = colData[cMap].getData(0);
@@ -321,6 +324,7 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
             }
             for (; recNo < nRow; recNo++) {
                 boolean doSwap = false;
+                boolean rowAdded = false;
                 for (int i = 0; i < numBreakCol; i++) {
                     int cMap = report.breakColInfo[i].getMapping();
                     newvalue[i] = colData[cMap].getData(recNo);
@@ -357,11 +361,11 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
                             // formulas do not see the previous group.
                             stbl = createTable(tbl);
                             // If the changed row is not the last of the block, it is added at once
-                            // and headers from level i down are reopened for it; recNo++ skips it
-                            // in the loop so it is not added twice.
+                            // and headers from level i down are reopened for it; rowAdded keeps it
+                            // from being added twice.
                             if (recNo < (nRow - 1)) {
                                 addRow(report, colData, stbl, recNo);
-                                recNo++;
+                                rowAdded = true;
                                 for (int k = i; k < tbl.dataHeader.length; k++, loop++) {
                                     writeSection(tbl.dataHeader[k], stbl);
                                     if (tbl.dataHeader[k].isRepeatOnEveryPage()) {
@@ -384,9 +388,10 @@ public class DHTMLReportMasterDetails extends DHTMLReport implements IAggregateC
                 for (int i = 0; i < numBreakCol; i++) {
                     oldvalue[i] = newvalue[i];
                 }
-                // Adds the current row; after a group change on a non-last row this is already the
-                // following row.
-                addRow(report, colData, stbl, recNo);
+                // Adds the current row unless the group change above already added it.
+                if (!rowAdded) {
+                    addRow(report, colData, stbl, recNo);
+                }
             }
             out.flush();
             // A short block means the data has ended, so the remaining open levels are closed

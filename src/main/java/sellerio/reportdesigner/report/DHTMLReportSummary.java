@@ -94,7 +94,8 @@ public class DHTMLReportSummary extends DHTMLReport implements IAggregateConstan
         boolean success = exportDHTML();
         // Waits for the background reader started in writeSummaryTable, so its rows are fully
         // consumed before reporting the result.
-        colDataBuffer.join();
+        if (colDataBuffer != null)
+            colDataBuffer.join();
         return success;
     }
     
@@ -152,7 +153,7 @@ public class DHTMLReportSummary extends DHTMLReport implements IAggregateConstan
             
             if(originalFileName != null && report.isExportToMultiPages()){
                 writeTailTag();
-                byte[] data = out.toString().getBytes();
+                byte[] data = report.getExportEncoding() != null ? out.toString().getBytes(report.getExportEncoding()) : out.toString().getBytes();
                 // The final page has no following page, so its NEXT link becomes plain text. With
                 // only one page, LAST is unlinked too.
                 data = replace(data,">NEXT</a> |","NEXT |");
@@ -307,7 +308,7 @@ public class DHTMLReportSummary extends DHTMLReport implements IAggregateConstan
 
 			// The first row only seeds the break values, starts the first group table and opens
 			// every group header. loop counts the header levels currently open.
-			if (!init) {
+			if (!init && nRow > 0) {
 				//Store the first value of the break column
 				for (int i = 0; i < numBreakCol; i++) {
 					//get the current mapping of the break column
@@ -527,7 +528,7 @@ public class DHTMLReportSummary extends DHTMLReport implements IAggregateConstan
 				     y = getY(null);			    	
 			    if(y < 0)  y = 0;
 			    out.write("<DIV ID=\"DivName" + divnameCount+"\" STYLE=\"position:absolute; width:100%; height:" +
-			    		QbUtil.toPixel_export(height) + "px; left:0px; top:" + y + "px;\" >");
+			    		QbUtil.toPixel_export(height) + "px; left:0px; top:" + QbUtil.toPixel_export(y) + "px;\" >");
 			    if(block.getText() != null)
 			    	out.write(block.getText());
 				out.write("</DIV>\n");

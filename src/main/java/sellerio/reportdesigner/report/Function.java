@@ -985,6 +985,12 @@ public class Function extends Operand implements IFunctionConstants {
             datatype = 0;
         } else if (functionName.equalsIgnoreCase("variance")) {
             datatype = 0;
+        } else if (functionName.equalsIgnoreCase("median")) {
+            datatype = 0;
+        } else if (functionName.equalsIgnoreCase("getSiblingCount")) {
+            datatype = 0;
+        } else if (functionName.equalsIgnoreCase("getChildCount")) {
+            datatype = 0;
         } else if (functionName.equalsIgnoreCase("first")) {
             datatype = ((Operand) args.elementAt(0)).getDatatype(report);
         } else if (functionName.equalsIgnoreCase("last")) {
@@ -1267,7 +1273,7 @@ public class Function extends Operand implements IFunctionConstants {
                     }
                 }
                 object = Aggregation.getComputedValue(agg, obj, table);
-                if (object != null) {
+                if (object != null && col >= 0) {
                     table.addAggrValue(agg + " " + elt.toString() + " "
                             + table.getColumn(col).getScript(), object);
                 }
@@ -1881,6 +1887,8 @@ public class Function extends Operand implements IFunctionConstants {
             return 6;
         } else if (functionName.equalsIgnoreCase("last")) {
             return 7;
+        } else if (functionName.equalsIgnoreCase("median")) {
+            return 12;
         } else if (functionName.equalsIgnoreCase("none")) {
             return 0;
         } else {
@@ -1910,6 +1918,7 @@ public class Function extends Operand implements IFunctionConstants {
                         case 9:
                         case 10:
                         case 11:
+                        case 12:
                             Vector tmpV = (Vector) resultCol.elementAt(i);
                             return Aggregation.getComputedValue(agg, QbUtil.toArray(tmpV));
                     }

@@ -435,7 +435,7 @@ public class PDFReport {
                     	if(sec.getData(i) instanceof ReportLine && ((ReportLine)sec.getData(i)).isVertical() && ((ReportLine)sec.getData(i)).next()!=null){
                     		sec.getData(i).setHeight(sec.getMinHeight()-sec.getData(i).getY());
                     	}else if(sec.getData(i)!=null && !(sec.getData(i) instanceof ReportLine) ){
-                    		double h1 = _sec.getData(i).getHeight() * increase;
+                    		double h1 = i < _sec.getCellCount() ? _sec.getData(i).getHeight() * increase : 0;
                     		double h2 = sec.getData(i).getHeight();
                     		sec.getData(i).setHeight((h1 > h2)?h1:h2);
                     	}
@@ -770,6 +770,7 @@ public class PDFReport {
 
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Failed to export PDF", ex);
+            throw ex;
         }
     }
 
@@ -967,6 +968,12 @@ public class PDFReport {
             throw ioe;
         } catch (Exception ex) {
               LOGGER.log(Level.SEVERE, "Failed to export PDF", ex);
+            try {
+                document.close();
+            } catch (Exception e) {
+                LOGGER.log(Level.FINEST, "Failed to close document", e);
+            }
+            throw ex;
         }
         try {
             document.close();
@@ -1722,6 +1729,8 @@ public class PDFReport {
                   // group to a new page if it would break across pages.
                   if (!sTbl.getSubTable(idx).isAggregationTable())
                      writeReportTable(sTbl.getSubTable(idx), level + 1);
+                  else
+                     treeStructure.removeElementAt(treeStructure.size() - 1);
                } catch (Exception e) {
                   // A failure in the simulated pass is only logged; the real write below still
                   // runs, using whatever pagebreaks value was reached.
@@ -1805,6 +1814,8 @@ public class PDFReport {
 
             if (!sTbl.getSubTable(idx).isAggregationTable())
                writeReportTable(sTbl.getSubTable(idx), level + 1);
+            else
+               treeStructure.removeElementAt(treeStructure.size() - 1);
          }
       } else {
          writeCells(tbl);
@@ -1841,7 +1852,7 @@ public class PDFReport {
    {
       if (sectionTotalPagesTable != null
          && getTreeStringKey() != null
-         && treeCopy.equals(getTreeStringKey())
+         && getTreeStringKey().equals(treeCopy)
          && populateTable) {
          // A repeated key replaces its earlier entry, so the parallel vectors keep one page pair
          // per key; this relies on the entry for that key being the last one added.
@@ -2144,6 +2155,11 @@ public class PDFReport {
           totalSections, report, tbl);
     }
     if (!tbl.isVisible()) {
+      if (tbl.getScriptObj() != null) {
+        tbl.setBgColor(bgColor);
+        tbl.setPrintOnNewPage(printOnNewPage);
+        tbl.setVisible(visible);
+      }
       return;
     }
     int nRow = tbl.getRowCount();
@@ -2380,10 +2396,10 @@ public class PDFReport {
           }
         }
       }
-      relts = tbl.getZSortedVisibleElements();
+      ReportElement[] zRelts = tbl.getZSortedVisibleElements();
 
-      for (int p = 0; p < relts.length; p++) {
-        ReportElement relt = relts[p];
+      for (int p = 0; p < zRelts.length; p++) {
+        ReportElement relt = zRelts[p];
 
         if (relt instanceof ReportImage) {
           ReportImage img = (ReportImage) relt;
@@ -2463,10 +2479,10 @@ public class PDFReport {
       }
     }
     elementXPos = 0;
-    if (tbl.getScriptObj() != null) {
-      tbl.setBgColor(bgColor);
-      tbl.setPrintOnNewPage(printOnNewPage);
-      tbl.setVisible(visible);
+    if (orgTable.getScriptObj() != null) {
+      orgTable.setBgColor(bgColor);
+      orgTable.setPrintOnNewPage(printOnNewPage);
+      orgTable.setVisible(visible);
     }
   }
 
@@ -4678,9 +4694,12 @@ public class PDFReport {
         // The element is written only when it fits entirely in the space left on this page.
         if ((pageHeight - elementYPos) >= yPos + cell.getHeightToPoints()) {
           double oldY = cell.getY();
-          // A skipped cell stays in both vectors and is tried again on the next call.
-          if (skipCell(cell))
+          // A skipped cell is dropped from both vectors without being written.
+          if (skipCell(cell)) {
+          	oneTime.removeElementAt(j);
+          	oneTimeY.removeElementAt(j);
           	continue; //just skip it
+          }
           else
           {
             // Temporarily places the cell at its computed offset for drawing; its original Y is

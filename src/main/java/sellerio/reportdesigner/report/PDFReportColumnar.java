@@ -82,6 +82,7 @@ public class PDFReportColumnar extends PDFReport {
                 Formula formulaObj = report.colInfo[i].getFormulaObj();
                 if (formulaObj != null) {
                     int rowCt = tbl.getRowCount();
+                    tbl.getColumn(i).removeAllData();
                     for (int j = 0; j < rowCt; j++) {
                         Object obj = formulaObj.getValue(tbl, j,
                                 1, 1, 1, 1, report, null, null, false, null, null, colData);
@@ -178,10 +179,10 @@ public class PDFReportColumnar extends PDFReport {
         // empty block ends at once.
         do {
             if (!firstTime) {
-                formatTable(tbl, startIndex, displayRow);
+                formatTable(orgTable, startIndex, displayRow);
             }
             firstTime = false;
-            nRow = tbl.getRowCount();
+            nRow = orgTable.getRowCount();
             if (nRow <= 0) {
                 break;
             }
@@ -197,7 +198,7 @@ public class PDFReportColumnar extends PDFReport {
 
                 float tblH = tbl.getHeightToPoints();
                 int oldpageN = currentPageNumber;
-                if (tbl.isPrintOnNewPage() && (i != 0)) {
+                if (tbl.isPrintOnNewPage() && (rowIdx != 0)) {
                     pageBreak(null);
                 } else {
                     pageBreak(tblH, rowIdx);

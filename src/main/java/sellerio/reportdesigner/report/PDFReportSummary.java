@@ -55,7 +55,8 @@ public class PDFReportSummary extends PDFReport {
 		exportPDF(out, userPass, ownerPass, permissions, javaScript);
 		out.flush();
 		out.close();
-		colDataBuffer.join();// wait until work is finished.
+		if (colDataBuffer != null)
+			colDataBuffer.join();// wait until work is finished.
 	}
 
 	@Override
@@ -149,7 +150,7 @@ public class PDFReportSummary extends PDFReport {
 			recNo = 0;
 
 			// for the first row, write the break column.
-			if (!init) {
+			if (!init && nRow > 0) {
 				for (int i = 0; i < numBreakCol; i++) {
 					int cMap = report.breakColInfo[i].getMapping();
 					oldvalue[i] = colData[cMap].getData(0);

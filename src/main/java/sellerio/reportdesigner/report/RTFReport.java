@@ -645,10 +645,10 @@ public class RTFReport {
 						} else if (image.getImageOption() == 2) {
 							double y = 0;
 							double x = 0;
-							while (y + image.getHeight() < report.getPageHeight()) {
+							while (y + image.getHeight() < report.getPageHeight() && image.getHeight() > 0) {
 								x = 0;
 								while (x + image.getWidth() < report
-										.getPageWidth()) {
+										.getPageWidth() && image.getWidth() > 0) {
 									writeReportImageHelper(image, toTwips(x),
 											toTwips(y), templates[i]);
 									x += image.getWidth();
@@ -984,7 +984,7 @@ public class RTFReport {
 						} else if (sec.getData(i) instanceof ReportCell
 								|| sec.getData(i) instanceof ReportGrid
 								|| sec.getData(i) instanceof ReportLine) {
-							h1 = _sec.getData(i).getHeight() * increase;
+							h1 = i < _sec.getCellCount() ? _sec.getData(i).getHeight() * increase : 0;
 							h2 = sec.getData(i).getHeight();
 
 							sec.getData(i).setHeight(h1 > h2 ? h1 : h2);
@@ -1851,6 +1851,8 @@ public class RTFReport {
 
 				if (!sTbl.getSubTable(idx).isAggregationTable()) {
 					writeReportTable(sTbl.getSubTable(idx), level + 1);
+				} else {
+					treeStructure.removeElementAt(treeStructure.size() - 1);
 				}
 			}
 
@@ -1887,7 +1889,7 @@ public class RTFReport {
 		if (this.getTreeStringKey() == null)
 			return;
 
-		if (!this.treeCopy.equals(this.getTreeStringKey()))
+		if (!this.getTreeStringKey().equals(this.treeCopy))
 			return;
 
 		if (!this.populateTable)
@@ -1921,6 +1923,11 @@ public class RTFReport {
 		}
 
 		if (!tbl.isVisible()) {
+			if (tbl.getScriptObj() != null) {
+				tbl.setBgColor(bgColor);
+				tbl.setPrintOnNewPage(printOnNewPage);
+				tbl.setVisible(visible);
+			}
 			return;
 		}
 
@@ -2135,9 +2142,9 @@ public class RTFReport {
 				col = tbl.getSortedVisibleColumns();
 				col = (ReportColumn[]) ReportUI.takeAwaySecuredInvisibleCols(col, report.getPreviewSecurityLevel(), report.getReportType());
 				// It's sorted from back to front
-				relts = tbl.getZSortedVisibleElements();
+				ReportElement[] zRelts = tbl.getZSortedVisibleElements();
 				ReportImage newImg;
-				for (ReportElement relt : relts) {
+				for (ReportElement relt : zRelts) {
 					if (relt instanceof ReportImage) {
 						image = (ReportImage) relt;
 						if (skipCell(image)
@@ -2215,10 +2222,10 @@ public class RTFReport {
 
 		elementXPos = 0;
 
-		if (tbl.getScriptObj() != null) {
-			tbl.setBgColor(bgColor);
-			tbl.setPrintOnNewPage(printOnNewPage);
-			tbl.setVisible(visible);
+		if (orgTable.getScriptObj() != null) {
+			orgTable.setBgColor(bgColor);
+			orgTable.setPrintOnNewPage(printOnNewPage);
+			orgTable.setVisible(visible);
 		}
 	}
 

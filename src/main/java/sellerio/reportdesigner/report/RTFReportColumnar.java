@@ -81,6 +81,7 @@ public class RTFReportColumnar extends RTFReport{
                 Formula formulaObj = report.colInfo[i].getFormulaObj();
                 if (formulaObj != null) {
                     int rowCt = tbl.getRowCount();
+                    tbl.getColumn(i).removeAllData();
                     Object obj = null;
                     for (int j=0;j<rowCt;j++){
                         obj = formulaObj.getValue(tbl, j,
@@ -175,9 +176,9 @@ public class RTFReportColumnar extends RTFReport{
         // empty block ends at once.
         do {
         	if (!firstTime)
-        		formatTable(tbl, startIndex, displayRow);
+        		formatTable(orgTable, startIndex, displayRow);
         	firstTime = false;
-            nRow = tbl.getRowCount();
+            nRow = orgTable.getRowCount();
             if (nRow <= 0)
                 break;
             // startIndex advances before the rows are written, so the next formatTable asks for
@@ -192,7 +193,7 @@ public class RTFReportColumnar extends RTFReport{
                 
                 int tblH = toTwips(tbl.getHeight()); 
                 int oldpageN = currentPageNumber;
-                if (tbl.isPrintOnNewPage() && (i != 0)) {
+                if (tbl.isPrintOnNewPage() && (rowIdx != 0)) {
                     pageBreak(null);
                 } else {
                     pageBreak(tblH, rowIdx);

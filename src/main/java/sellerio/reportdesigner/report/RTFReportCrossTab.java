@@ -86,9 +86,10 @@ public class RTFReportCrossTab extends RTFReport {
 		outstream.write(templates[0].toByteArray());
 
 		// Waits for the reader thread to finish only after the output has been written;
-		// colDataBuffer is set in writeCrossTabTable, so this assumes the export reached that
-		// method.
-		colDataBuffer.join();
+		// colDataBuffer is set in writeCrossTabTable, which returns early without it when the
+		// table has no data.
+		if (colDataBuffer != null)
+			colDataBuffer.join();
 	}
 
 	void formatTable() throws Exception {
@@ -213,7 +214,7 @@ public class RTFReportCrossTab extends RTFReport {
 			recNo = 0;
 
 			// Add the first row
-			if (!init) {
+			if (!init && nRow > 0) {
 				for (int i = 0; i < numBreakCol - 1; i++) {
 					int cMap = report.breakColInfo[i].getMapping();
 					oldvalue[i] = cold[cMap].getData(0);
@@ -269,6 +270,7 @@ public class RTFReportCrossTab extends RTFReport {
 									addRepeatSection(tbl.dataHeader[k], stbl);
 								loop++;
 							}
+							break;
 
 						}
 					}
@@ -481,9 +483,9 @@ public class RTFReportCrossTab extends RTFReport {
 	private boolean noSwap(Object oldVal[], Object newVal[]) {
 
 		for (int i = 0; i < numBreakCol - 1; i++) {
-			// Calls equals on the new value, so a null break value throws here, unlike the
-			// null-aware test in writeCrossTabTable.
-			if (newVal[i].equals(oldVal[i]))
+			// Treats two null break values as equal, like the null-aware test in
+			// writeCrossTabTable.
+			if (newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i]))
 				return true;
 		}
 		return false;
@@ -492,7 +494,7 @@ public class RTFReportCrossTab extends RTFReport {
 	private boolean compareRowBreakVal(Object oldVal[], Object newVal[]) {
 
 		for (int i = 0; i < numBreakCol - 1; i++) {
-			if (!newVal[i].equals(oldVal[i]))
+			if (!(newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i])))
 				return false;
 
 		}

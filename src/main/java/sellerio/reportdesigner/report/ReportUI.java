@@ -969,7 +969,7 @@ public class ReportUI {
 		// the tables are being filled. A key that is already present replaces the last vector
 		// entries instead of adding new ones.
 		if ( (sectionTotalPagesTable != null) && (getTreeStringKey() != null) &&
-			treeCopy.equals(getTreeStringKey()) && populateTable) {
+			getTreeStringKey().equals(treeCopy) && populateTable) {
 			if (sectionTotalPagesTable.containsKey(getTreeStringKey())) {
 				sectionTotalPages.removeElementAt(sectionTotalPages.size() - 1);
 				sectionStartPage.removeElementAt(sectionStartPage.size() - 1);
@@ -1294,7 +1294,7 @@ public class ReportUI {
 										// The bookmark's page and y are measured from the cell's
 										// own top, not the top of the row.
 										int page =
-											(int) Math.ceil( (curY + newCell.getY()) /
+											(int) Math.ceil( (curY + newCell.getY() + 0.001) /
 													pageSize.getHeight());
 										double yPos = (curY + newCell.getY()) % pageSize.getHeight();
 										entry.setPageNumber(page);
@@ -1711,10 +1711,10 @@ public class ReportUI {
 
 			rows = null;
 
-			if ( (tbl.getScriptObj() != null) && !isDesignMode()) {
-				tbl.setBgColor(bgColor);
-				tbl.setPrintOnNewPage(printOnNewPage);
-				tbl.setVisible(visible);
+			if ( (orgTable.getScriptObj() != null) && !isDesignMode()) {
+				orgTable.setBgColor(bgColor);
+				orgTable.setPrintOnNewPage(printOnNewPage);
+				orgTable.setVisible(visible);
 			}
 
 			//Set back cur X
@@ -3362,7 +3362,7 @@ public class ReportUI {
 								((ReportLine) sec.getData(i)).next() != null) {
 							sec.getData(i).setHeight(sec.getMinHeight() - sec.getData(i).getY());
 						} else if ( (sec.getData(i) != null) && !(sec.getData(i) instanceof ReportLine)) {
-							double h1 = _sec.getData(i).getHeight() * increase;
+							double h1 = i < _sec.getCellCount() ? _sec.getData(i).getHeight() * increase : 0;
 							double h2 = sec.getData(i).getHeight();
 							sec.getData(i).setHeight( (h1 > h2) ? h1 : h2);
 						}

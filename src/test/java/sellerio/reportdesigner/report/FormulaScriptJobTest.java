@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
+import java.sql.Types;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -15,6 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Node;
 
 import sellerio.reportdesigner.ReportElements.ReportCell;
+import sellerio.reportdesigner.ReportElements.ReportColumn;
+import sellerio.reportdesigner.ReportElements.ReportTable;
 
 /**
  * Job 3: the formulas and scripts of a report file are read as the report loader reads them
@@ -54,6 +57,22 @@ class FormulaScriptJobTest {
 		ParseException ex = assertThrows(ParseException.class, () -> formula("bad", "@total *\n * 2", all));
 		assertTrue(ex.getMessage().contains("line 2"), ex.getMessage());
 		assertThrows(ParseException.class, () -> formula("loop", "@loop + 1", all));
+	}
+
+	@Test
+	void aCountFunctionJoinsAsANumber() throws Exception {
+		Vector<Vector<Formula>> all = new Vector<Vector<Formula>>();
+		all.addElement(new Vector<Formula>());
+		assertEquals("children: 0.0", value(formula("label", "strcat(\"children: \", getChildCount())", all)));
+	}
+
+	@Test
+	void summaryFormulaComparesANumericColumn() throws Exception {
+		ReportTable table = new ReportTable();
+		ReportColumn column = new ReportColumn();
+		column.addData(7.0);
+		table.addColumn(column);
+		assertEquals(Boolean.TRUE, new FormulaParser(table, null).parse("greaterThan(NUMCOL(0), NUM(5))", Types.BIT, 0));
 	}
 
 	@Test
