@@ -1,5 +1,6 @@
 package sellerio.reportdesigner.report;
 
+import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Logger;
 
@@ -424,7 +425,7 @@ public class CSVReportCrossTab extends CSVReport {
 		for (int i = 0; i < numBreakCol - 1; i++) {
 			// Treats two null break values as equal, like the null-aware test in
 			// writeCrossTabTable.
-			if (newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i]))
+			if (Objects.equals(newVal[i], oldVal[i]))
 				return true;
 		}
 		return false;
@@ -433,7 +434,7 @@ public class CSVReportCrossTab extends CSVReport {
 	private boolean compareRowBreakVal(Object oldVal[], Object newVal[]) {
 
 		for (int i = 0; i < numBreakCol - 1; i++) {
-			if (!(newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i])))
+			if (!Objects.equals(newVal[i], oldVal[i]))
 				return false;
 
 		}

@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -604,7 +605,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
      */
     private boolean noSwap(Object[] oldVal, Object[] newVal) {
         for (int i = 0; i < numBreakCol - 1; i ++) {
-            if (newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i])) {
+            if (Objects.equals(newVal[i], oldVal[i])) {
                 return true;
             }
         }
@@ -617,7 +618,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
      */
     private boolean compareRowBreakVal(Object[] oldVal, Object[] newVal) {
         for (int i = 0; i < numBreakCol - 1; i++) {
-            if (!(newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i]))) {
+            if (!Objects.equals(newVal[i], oldVal[i])) {
                 return false;
             }
         }

@@ -1,6 +1,7 @@
 package sellerio.reportdesigner.report;
 
 import java.io.OutputStream;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -485,7 +486,7 @@ public class RTFReportCrossTab extends RTFReport {
 		for (int i = 0; i < numBreakCol - 1; i++) {
 			// Treats two null break values as equal, like the null-aware test in
 			// writeCrossTabTable.
-			if (newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i]))
+			if (Objects.equals(newVal[i], oldVal[i]))
 				return true;
 		}
 		return false;
@@ -494,7 +495,7 @@ public class RTFReportCrossTab extends RTFReport {
 	private boolean compareRowBreakVal(Object oldVal[], Object newVal[]) {
 
 		for (int i = 0; i < numBreakCol - 1; i++) {
-			if (!(newVal[i] == null ? oldVal[i] == null : newVal[i].equals(oldVal[i])))
+			if (!Objects.equals(newVal[i], oldVal[i]))
 				return false;
 
 		}
