@@ -1786,7 +1786,7 @@ public class QbChart extends QbChartBasic
             if(inputData.getDatabaseInfo() != null &&
                inputData.getDatabaseInfo() instanceof IQueryFileInfo){
                 IQueryFileInfo queryInfo =
-                    (IQueryFileInfo)(IQueryFileInfo) inputData.getDatabaseInfo();
+                    (IQueryFileInfo) inputData.getDatabaseInfo();
                 IQueryInParam[] queryParamSet = QbUtil.getInParam(queryInfo);                   
                 int queryCt = 0;
                 if(queryParamSet != null){
@@ -1810,7 +1810,7 @@ public class QbChart extends QbChartBasic
                                  queryParamSet[i]).setValues(
                                                              QbUtil.getMultiValueObject(
                                                                                         queryParamSet[i].getSqlType(),
-                                                                                        (String[])(String[])paramValueArr[i],
+                                                                                        (String[])paramValueArr[i],
                                                                                         dateFormat));                                    
                                 // The select-all marker is set after the value list, so setValue
                                 // replaces the values that were just set with one of the two
@@ -1828,7 +1828,7 @@ public class QbChart extends QbChartBasic
                                 }                                   
                             } else {
                                 String[] temp =
-                                    (String[])(String[])paramValueArr[i];
+                                    (String[])paramValueArr[i];
                                 // A three-part value is read as month, day and year, joined as
                                 // "MM/dd/yyyy". An empty or null year is replaced with "2003". For
                                 // example, {"7","4",""} becomes "7/4/2003".
@@ -1903,14 +1903,14 @@ public class QbChart extends QbChartBasic
             reqClass = (Class<? extends Object>) reqObj.getClass();
             getParamValsMethod = reqClass.getMethod("getParameterValues",
                                                     String.class);
-            returnObj = (Object)
+            returnObj = 
                 getParamValsMethod.invoke(reqObj, "paramSetSize");
             if(returnObj != null){
                 // A "paramSetSize" value that is not a number throws NumberFormatException, which
                 // is not among the exceptions caught below, so it reaches the constructor
                 // uncaught.
                 paramSetSize = Integer.valueOf(
-                                               ((String[]) ((String[]) returnObj))[0]).intValue();
+                                               ((String[]) returnObj)[0]).intValue();
             }
             // The requested size is capped by the number of parameters the request actually
             // carries, so the loop below is bounded by the request size. When the request has no
@@ -1932,17 +1932,17 @@ public class QbChart extends QbChartBasic
             for(int i = 0; i < paramSetSize; i++){
                 getParamValsMethod = reqClass.getMethod(
                                                         "getParameterValues", String.class);
-                returnObj = (Object) getParamValsMethod.
+                returnObj = getParamValsMethod.
                     invoke(reqObj, "paramValue_" + i);
                 paramValueArr[i] = returnObj;
 
                 //get selectAllOption input info.
-                returnObj = (Object) getParamValsMethod.
+                returnObj = getParamValsMethod.
                     invoke(reqObj, "paramValue_" + i + "_SelectAll");
                 if(returnObj != null){
                     // Only the exact lowercase "true" sets select-all. Any other value, including
                     // "TRUE", clears it.
-                    if(((String[])(String[]) returnObj)[0].equals("true")){
+                    if(((String[]) returnObj)[0].equals("true")){
                         selectAllInfo[i] = true;
                     } else {
                         selectAllInfo[i] = false;
@@ -3396,7 +3396,7 @@ public class QbChart extends QbChartBasic
         throws Exception {
         if (chart != null && chart.currentNode != null) {
             DrillDownNode node =
-                (DrillDownNode) chart.currentNode.getChildAt(index);
+                chart.currentNode.getChildAt(index);
             // Drill-down charts are loaded from their files on first access and then cached on the
             // node.
             if (node.getDrillDownChart() != null) {
@@ -3425,7 +3425,7 @@ public class QbChart extends QbChartBasic
         if (chart != null && chart.currentNode != null) {
             for (int i = 0; i < chart.currentNode.getChildCount(); i++) {
                 DrillDownNode node =
-                    (DrillDownNode) chart.currentNode.getChildAt(i);
+                    chart.currentNode.getChildAt(i);
                 // A null name throws NullPointerException once there is at least one child.
                 if (node.getName().equals(name)) {
                     if (node.getDrillDownChart() != null) {
@@ -3539,9 +3539,9 @@ public class QbChart extends QbChartBasic
                                    chartType, dbInfo,
                                    doTransposeData, TransposeRS.getTransposeColumn(transposeCol),
                                    cmap, template, true/*disableParamDialog*/);
-            ((DrillDownChart)ret).chart.currentNode = node;
+            ret.chart.currentNode = node;
             node.setDrillDownChart(ret);
-            ((DrillDownChart)ret).getChart().setPrevParamPrompt(prevParamPrompt);
+            ret.getChart().setPrevParamPrompt(prevParamPrompt);
             return ret;
         }catch(Exception ex){
             // A node whose chart failed to build is removed, so the tree never holds a child
@@ -3579,7 +3579,7 @@ public class QbChart extends QbChartBasic
         parent.removeAllChildren();
         for(int i = 0; i < children.size(); i++){
             DrillDownNode newChild = null;
-            DrillDownNode oldChild = (DrillDownNode)children.elementAt(i);
+            DrillDownNode oldChild = children.elementAt(i);
             // A saved child is kept as it is unless file names are being updated. Any other child
             // is replaced by a new node that takes over its mapping, chart, saved flag and
             // children.
@@ -5154,7 +5154,7 @@ public class QbChart extends QbChartBasic
 
         node.removeAllChildren();
         for(int i = 0; i < children.size(); i++){
-            DrillDownNode oldChild = (DrillDownNode)children.elementAt(i);
+            DrillDownNode oldChild = children.elementAt(i);
             DrillDownNode newChild = node.createNewChild(oldChild.getName());
             newChild.setColumnMapping(oldChild.getColumnMapping());
             try{

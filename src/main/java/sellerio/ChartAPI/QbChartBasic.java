@@ -603,7 +603,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 		for(int i=0; i<values.length; i++) {
 			// Internal space units are 1000 times user units: 2500 becomes 2.5. A new array is
 			// returned.
-			v[i] = new Float((Float)values[i] / 1000);
+			v[i] = new Float(values[i] / 1000);
 		}
 		return v;
 	}
@@ -2431,7 +2431,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 		}
 
 		public ControlRange elementAt(int i) {		
-			return (ControlRange) chart.getControlRangeList().elementAt(i);
+			return chart.getControlRangeList().elementAt(i);
 		}
 
 		public void insertElementAt(ControlRange c, int i) {

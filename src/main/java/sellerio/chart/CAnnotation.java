@@ -252,11 +252,11 @@ public class CAnnotation implements IAnnotation
 
         for(int i = 0; i < textBuffer.size(); i++)
         {
-        	textList[i] =(String) textBuffer.elementAt(i);
+        	textList[i] =textBuffer.elementAt(i);
         	if(shape!=null)
         	{
-	        	shape[i] =((Integer) shapeBuffer.elementAt(i)).intValue();
-	        	color[i] = (Color)colorBuffer.elementAt(i);
+	        	shape[i] =shapeBuffer.elementAt(i).intValue();
+	        	color[i] = colorBuffer.elementAt(i);
         	}
         }
 

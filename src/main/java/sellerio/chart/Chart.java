@@ -2751,14 +2751,14 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	public int calculateZoomedX(int x) {
 		if (xratio <= 0f)
 			return x;
-		return (int) Math.round(chartxorigin + (x - chartxorigin - xmin * chartwidth) / xratio);
+		return Math.round(chartxorigin + (x - chartxorigin - xmin * chartwidth) / xratio);
 	}
 
 	/** The pixel a y pixel of the whole plot has when the y axis is zoomed. */
 	public int calculateZoomedY(int y) {
 		if (yratio <= 0f)
 			return y;
-		return (int) Math.round(chartyorigin + (y - chartyorigin - ymin * chartheight) / yratio);
+		return Math.round(chartyorigin + (y - chartyorigin - ymin * chartheight) / yratio);
 	}
 
 	// ================================================================== drill-down
@@ -2793,7 +2793,7 @@ public abstract class Chart implements IChartTypeConstants, IReferenceObj {
 	/** The mapping of the drill-down level of the current drill number. */
 	public int[] getDrillDownMap() {
 		DrillDownInfo info = drillDownInfo();
-		return info == null ? getDataMap() : (int[]) info.mDataMap.clone();
+		return info == null ? getDataMap() : info.mDataMap.clone();
 	}
 
 	public int getDrillDownDimension() {

@@ -44,7 +44,7 @@ public class ChartColorSet {
         ChartColorSet cSet = new ChartColorSet( false );
         cSet.colorSetIndex = this.colorSetIndex;
         cSet.isDataPointsColorsMapped = this.isDataPointsColorsMapped;
-        cSet.chartDataPointsColors = (Color[]) this.chartDataPointsColors.clone();
+        cSet.chartDataPointsColors = this.chartDataPointsColors.clone();
         cSet.colorIndex = 0;
         return cSet;
     }

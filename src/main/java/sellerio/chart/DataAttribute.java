@@ -802,7 +802,7 @@ public class DataAttribute implements Cloneable {
         // Each array is joined only when other has it; if this object lacks an array that other
         // has, the join throws.
         if (other.dataColor != null) {
-            Color[] otherColors = (Color[]) other.dataColor.clone();
+            Color[] otherColors = other.dataColor.clone();
             Color[] joinedColors = new Color[otherColors.length + joined.dataColor.length];
 
             System.arraycopy(otherColors, 0, joinedColors, 0, otherColors.length);
@@ -811,7 +811,7 @@ public class DataAttribute implements Cloneable {
             joined.dataColor = joinedColors;
         }
         if (other.name != null) {
-            String[] otherNames = (String[]) other.name.clone();
+            String[] otherNames = other.name.clone();
             String[] joinedNames = new String[otherNames.length + joined.name.length];
 
             System.arraycopy(otherNames, 0, joinedNames, 0, otherNames.length);
@@ -863,15 +863,15 @@ public class DataAttribute implements Cloneable {
         DataAttribute clonedDA = new DataAttribute();
         clonedDA.dim = dim;
         if (dataColor != null)
-            clonedDA.dataColor = (Color[]) dataColor.clone();
+            clonedDA.dataColor = dataColor.clone();
         if (dataShape != null)
-            clonedDA.dataShape = (int[]) dataShape.clone();
+            clonedDA.dataShape = dataShape.clone();
         if (dataSize != null)
-            clonedDA.dataSize = (int[]) dataSize.clone();
+            clonedDA.dataSize = dataSize.clone();
         if (lineThickness != null)
-            clonedDA.lineThickness = (int[]) lineThickness.clone();
+            clonedDA.lineThickness = lineThickness.clone();
         if (slice != null)
-            clonedDA.slice = (boolean[]) slice.clone();
+            clonedDA.slice = slice.clone();
 
         clonedDA.chartType = chartType;
         clonedDA.is2DChart = is2DChart;
@@ -887,7 +887,7 @@ public class DataAttribute implements Cloneable {
         clonedDA.rootLineThickness = rootLineThickness;
 
         if (name != null) {
-    		clonedDA.name = (String[]) name.clone();
+    		clonedDA.name = name.clone();
         }
 
         if (unusedDataAttribute != null) {

@@ -204,7 +204,7 @@ dataLineList.elementAt(i).draw(chart.cgraphics);
 CAnnotation selectAnnotation(CGraphics g, int x, int y){
 int size = dataLineList.size();
 for(int i=0; i<size; i++){
-DataLine dl = (DataLine)dataLineList.elementAt(i);
+DataLine dl = dataLineList.elementAt(i);
 Vector annoVector = dl.getAnnotations();
 if(annoVector != null){
 int nAnno = annoVector.size();
@@ -227,12 +227,12 @@ int size = dataLineList.size();
 int nSave = size;
 // Lines of type 16 are not saved
 for(int i=0; i<size; i++){
-if(((DataLine)dataLineList.elementAt(i)).linetype == 16)
+if(dataLineList.elementAt(i).linetype == 16)
 nSave--;
 }
 out.writeInt(nSave);
 for(int i=0; i<size; i++){
-DataLine currentLine = (DataLine)dataLineList.elementAt(i);
+DataLine currentLine = dataLineList.elementAt(i);
 if(currentLine.linetype != 16)
 writeSingle(out, currentLine);
 }

@@ -3393,7 +3393,7 @@ public class GraphicsTable {
 
     //Move string
     for (int i = 0; i < chart.stringList.size(); i++) {
-      PropCString pcs = (PropCString) chart.stringList.elementAt(i);
+      PropCString pcs = chart.stringList.elementAt(i);
       pcs.xprop = chart.winWidth * pcs.xprop / (chart.winWidth - oldx + dx);
       pcs.yprop = chart.winHeight * pcs.yprop / (chart.winHeight - oldy + dy);
       // The element is removed and put back at the same index, so the loop still visits each
@@ -3477,7 +3477,7 @@ public class GraphicsTable {
 
     //Move string
     for (int i = 0; i < pchart.stringList.size(); i++) {
-      PropCString pcs = (PropCString) pchart.stringList.elementAt(i);
+      PropCString pcs = pchart.stringList.elementAt(i);
       pcs.xprop = origWinWidth * pcs.xprop / pchart.winWidth;
       pcs.yprop = origWinHeight * pcs.yprop /
           pchart.winHeight;
@@ -3884,18 +3884,18 @@ public class GraphicsTable {
     if(_gt.cBorder != null){
       // The int arrays are cloned, so edits to borders or widths in one table do not reach the
       // other.
-      cBorder         = (int [])_gt.cBorder.clone();
+      cBorder         = _gt.cBorder.clone();
     }
     if(_gt.eWidth != null){
-      eWidth          = (int [])_gt.eWidth.clone();
+      eWidth          = _gt.eWidth.clone();
     }
     if(_gt.tBorder != null){
-      tBorder         = (int [])_gt.tBorder.clone();
+      tBorder         = _gt.tBorder.clone();
     }
     if(_gt.cellMatrix != null){
       // Cloning a two-dimensional array copies only the outer array. Both tables still share each
       // column's inner int array.
-      cellMatrix      = (int[][])_gt.cellMatrix.clone();
+      cellMatrix      = _gt.cellMatrix.clone();
     }
     if(_gt.framearea != null){
       framearea    = null;

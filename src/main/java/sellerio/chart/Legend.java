@@ -1082,7 +1082,7 @@ private synchronized void drawVertical(CGraphics g) {
 	if(chart.isStackType()) {
 		if(chart.dataDim == 2) {
 			for( i = len - 1; i >= 0; i--) {
-				lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+				lnk = CGraphics.getLink(legendData[idx], true);
 				dataRec[idx] = new Rectangle(xpos,
 											 (int)(chart.winHeight - ypos - starty
 												   - segment), width, (int)segment);
@@ -1115,7 +1115,7 @@ private synchronized void drawVertical(CGraphics g) {
 			for(i = len - 1; i >= 0; i--) {
 				j = len2 - 1;
 				for(; j >= 0; j--) {
-					lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+					lnk = CGraphics.getLink(legendData[idx], true);
 					dataRec[idx] = new Rectangle(xpos,
 												 (int)(chart.winHeight - ypos - starty - segment), width, (int)segment);
 					if(lnk != null) {
@@ -1146,7 +1146,7 @@ private synchronized void drawVertical(CGraphics g) {
 	}
 	else {
 		for(i = len - 1; i >= 0; i--) {
-			lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+			lnk = CGraphics.getLink(legendData[idx], true);
 			dataRec[idx] = new Rectangle(xpos,
 										 (int)(chart.winHeight - ypos - starty - segment), width, (int)segment);
 			if(lnk != null) {
@@ -1227,7 +1227,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 			for(i = 0; i < len; i++) {
 				index =  len - i - 1;
 				lgdIndex = len - i - 1;
-				lnk = (HyperLink)CGraphics.getLink(legendData[index], true);
+				lnk = CGraphics.getLink(legendData[index], true);
  				segmentX = 0;
 				if(lgdIndex == 0) {
 					// The first-stored entry is drawn last and takes the width left after the span
@@ -1264,7 +1264,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 				for(j = 0; j < len2; j++) {
 					int segmentX;
 					index = len2 - j - 1;
-					lnk = (HyperLink)CGraphics.getLink(legendData[k], true);
+					lnk = CGraphics.getLink(legendData[k], true);
 					segmentX = 0;
 					if(index == 0) {
 						segmentX =  width - (legendstr[0].pos.x - legendstr[len2-1].pos.x) - (legendstr[len2 - 1].pos.x - legendstr[len2].pos.x);
@@ -1324,7 +1324,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 		for(i = 0; i < len; i++) {
 			index = len - i - 1;
 			int lgdIndex = len - i - 1;
-			lnk = (HyperLink)CGraphics.getLink(legendData[index], true);
+			lnk = CGraphics.getLink(legendData[index], true);
 			int segmentX = 0;
 			if(lgdIndex == 0) {
 				segmentX =  width - (legendstr[0].pos.x - legendstr[len-1].pos.x);
@@ -1383,7 +1383,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 							starty -= maxCharWidth + 2.0 * distGap;
 					curXPos = xpos;	
 				}
-				lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+				lnk = CGraphics.getLink(legendData[idx], true);
 				dataRec[idx] = new Rectangle(curXPos,
 											 (int)(chart.winHeight - ypos - starty - segment), width, (int)segment);
 				if(lnk != null) {
@@ -1435,7 +1435,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 
 				j = 0;
 			   	for(; j < len2; j++) {
-					lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+					lnk = CGraphics.getLink(legendData[idx], true);
 					dataRec[idx] = new Rectangle(curXPos,
 												 (int)(chart.winHeight - ypos - starty - segment), width, (int)segment);
 					if(lnk != null) {
@@ -1496,7 +1496,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 					curXPos = xpos;
 				}
 			}
-			lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+			lnk = CGraphics.getLink(legendData[idx], true);
 			dataRec[idx] = new Rectangle(curXPos,
 										 (int)(chart.winHeight - ypos - starty - segment), width, (int)segment);
 			if(lnk != null) {
@@ -1682,7 +1682,7 @@ public int getLayout() {
  * is cut first, so the appended text survives the threshold.
  */
 private Object[] getPieFname(Object[] fname, ColData cd) {
-	PieChart pchart = (PieChart)((IPieChart)chart).getPieChart();
+	PieChart pchart = ((IPieChart)chart).getPieChart();
 
 	if(chart.dataDim == 1 && (pchart.smartlabel || pchart.valInLegend)) {
 		int j = 0;
@@ -1734,7 +1734,7 @@ private int getDataLineSize() {
 			size++;
 	}
 	for (int i = 0; i < chart.getControlRangeList().size(); i++) {
-		if (displayControlRangeName((ControlRange)chart.getControlRangeList().elementAt(i)))
+		if (displayControlRangeName(chart.getControlRangeList().elementAt(i)))
 			size++;
 	}
 	return size;
@@ -1838,7 +1838,7 @@ int[] getRunTimeMaxColWidth(FontMetrics fm, ColData cd, int layout, int numberOf
 		if(allStr != null){
 			// total/n + 1 rows leave room for the uneven columns. Example: 7 items in 3 columns
 			// gives 3 rows. Unused slots stay null and become "" when measured.
-			maxInCol = (int) (totalStrNumber / numberOfColumn) + 1;
+			maxInCol = (totalStrNumber / numberOfColumn) + 1;
 			str = new Object[numberOfColumn][maxInCol];
 			for(int i = 0; i < numberOfColumn; i++){
 				int j = 0;

@@ -660,32 +660,32 @@ public class Line
         ycoord = new int[5];
         if (slope == 0)
         {
-            xcoord[0] = (int)Math.round(x1 - thick);
-            ycoord[0] = (int)Math.round(y1);
-            xcoord[1] = (int)Math.round(x1 + thick);
-            ycoord[1] = (int)Math.round(y1);
-            xcoord[4] = (int)Math.round(x3 - hthick);
-            ycoord[4] = (int)Math.round(y3);
-            xcoord[2] = (int)Math.round(x3 + hthick);
-            ycoord[2] = (int)Math.round(y3);
-            xcoord[3] = (int)Math.round(x2);
-            ycoord[3] = (int)Math.round(y2);
+            xcoord[0] = Math.round(x1 - thick);
+            ycoord[0] = Math.round(y1);
+            xcoord[1] = Math.round(x1 + thick);
+            ycoord[1] = Math.round(y1);
+            xcoord[4] = Math.round(x3 - hthick);
+            ycoord[4] = Math.round(y3);
+            xcoord[2] = Math.round(x3 + hthick);
+            ycoord[2] = Math.round(y3);
+            xcoord[3] = Math.round(x2);
+            ycoord[3] = Math.round(y2);
         }
         else
         {
             slope = (y1 - y2) / slope;
             if (slope == 0)
             {
-                xcoord[0] = (int)Math.round(x1);
-                ycoord[0] = (int)Math.round(y1 - thick);
-                xcoord[1] = (int)Math.round(x1);
-                ycoord[1] = (int)Math.round(y1 + thick);
-                xcoord[4] = (int)Math.round(x3);
-                ycoord[4] = (int)Math.round(y3 - hthick);
-                xcoord[2] = (int)Math.round(x3);
-                ycoord[2] = (int)Math.round(y3 + hthick);
-                xcoord[3] = (int)Math.round(x2);
-                ycoord[3] = (int)Math.round(y2);
+                xcoord[0] = Math.round(x1);
+                ycoord[0] = Math.round(y1 - thick);
+                xcoord[1] = Math.round(x1);
+                ycoord[1] = Math.round(y1 + thick);
+                xcoord[4] = Math.round(x3);
+                ycoord[4] = Math.round(y3 - hthick);
+                xcoord[2] = Math.round(x3);
+                ycoord[2] = Math.round(y3 + hthick);
+                xcoord[3] = Math.round(x2);
+                ycoord[3] = Math.round(y2);
             }
             else
             {
@@ -706,8 +706,8 @@ public class Line
                     ycoord[4] = (int)Math.round(y3 - h1);
                     xcoord[2] = (int)Math.round(x3 + h);
                     ycoord[2] = (int)Math.round(y3 + h1);
-                    xcoord[3] = (int)Math.round(x2);
-                    ycoord[3] = (int)Math.round(y2);
+                    xcoord[3] = Math.round(x2);
+                    ycoord[3] = Math.round(y2);
                 }
                 else
                 {
@@ -719,8 +719,8 @@ public class Line
                     ycoord[2] = (int)Math.round(y3 - h1);
                     xcoord[4] = (int)Math.round(x3 + h);
                     ycoord[4] = (int)Math.round(y3 + h1);
-                    xcoord[3] = (int)Math.round(x2);
-                    ycoord[3] = (int)Math.round(y2);
+                    xcoord[3] = Math.round(x2);
+                    ycoord[3] = Math.round(y2);
                 }
             }
         }
@@ -803,24 +803,24 @@ public class Line
         ycoord = new int[3];
         if (slope == 0)
         {
-            xcoord[0] = (int)Math.round(x1 - thick);
-            ycoord[0] = (int)Math.round(y1);
-            xcoord[1] = (int)Math.round(x1 + thick);
-            ycoord[1] = (int)Math.round(y1);
-            xcoord[2] = (int)Math.round(x2);
-            ycoord[2] = (int)Math.round(y2);
+            xcoord[0] = Math.round(x1 - thick);
+            ycoord[0] = Math.round(y1);
+            xcoord[1] = Math.round(x1 + thick);
+            ycoord[1] = Math.round(y1);
+            xcoord[2] = Math.round(x2);
+            ycoord[2] = Math.round(y2);
         }
         else
         {
             slope = (y1 - y2) / slope;
             if (slope == 0)
             {
-                xcoord[0] = (int)Math.round(x1);
-                ycoord[0] = (int)Math.round(y1 - thick);
-                xcoord[1] = (int)Math.round(x1);
-                ycoord[1] = (int)Math.round(y1 + thick);
-                xcoord[2] = (int)Math.round(x2);
-                ycoord[2] = (int)Math.round(y2);
+                xcoord[0] = Math.round(x1);
+                ycoord[0] = Math.round(y1 - thick);
+                xcoord[1] = Math.round(x1);
+                ycoord[1] = Math.round(y1 + thick);
+                xcoord[2] = Math.round(x2);
+                ycoord[2] = Math.round(y2);
             }
             else
             {
@@ -834,8 +834,8 @@ public class Line
                     ycoord[0] = (int)Math.round(y1 - s1);
                     xcoord[1] = (int)Math.round(x1 + s);
                     ycoord[1] = (int)Math.round(y1 + s1);
-                    xcoord[2] = (int)Math.round(x2);
-                    ycoord[2] = (int)Math.round(y2);
+                    xcoord[2] = Math.round(x2);
+                    ycoord[2] = Math.round(y2);
                 }
                 else
                 {
@@ -843,8 +843,8 @@ public class Line
                     ycoord[1] = (int)Math.round(y1 - s1);
                     xcoord[0] = (int)Math.round(x1 + s);
                     ycoord[0] = (int)Math.round(y1 + s1);
-                    xcoord[2] = (int)Math.round(x2);
-                    ycoord[2] = (int)Math.round(y2);
+                    xcoord[2] = Math.round(x2);
+                    ycoord[2] = Math.round(y2);
                 }
             }
         }
@@ -923,28 +923,28 @@ public class Line
         ycoord = new int[4];
         if (slope == 0)
         {
-            xcoord[0] = (int)Math.round(x1 - thick);
-            ycoord[0] = (int)Math.round(y1);
-            xcoord[1] = (int)Math.round(x1 + thick);
-            ycoord[1] = (int)Math.round(y1);
-            xcoord[3] = (int)Math.round(x3 - hthick);
-            ycoord[3] = (int)Math.round(y3);
-            xcoord[2] = (int)Math.round(x3 + hthick);
-            ycoord[2] = (int)Math.round(y3);
+            xcoord[0] = Math.round(x1 - thick);
+            ycoord[0] = Math.round(y1);
+            xcoord[1] = Math.round(x1 + thick);
+            ycoord[1] = Math.round(y1);
+            xcoord[3] = Math.round(x3 - hthick);
+            ycoord[3] = Math.round(y3);
+            xcoord[2] = Math.round(x3 + hthick);
+            ycoord[2] = Math.round(y3);
         }
         else
         {
             slope = (y1 - y2) / slope;
             if (slope == 0)
             {
-                xcoord[0] = (int)Math.round(x1);
-                ycoord[0] = (int)Math.round(y1 - thick);
-                xcoord[1] = (int)Math.round(x1);
-                ycoord[1] = (int)Math.round(y1 + thick);
-                xcoord[3] = (int)Math.round(x3);
-                ycoord[3] = (int)Math.round(y3 - hthick);
-                xcoord[2] = (int)Math.round(x3);
-                ycoord[2] = (int)Math.round(y3 + hthick);
+                xcoord[0] = Math.round(x1);
+                ycoord[0] = Math.round(y1 - thick);
+                xcoord[1] = Math.round(x1);
+                ycoord[1] = Math.round(y1 + thick);
+                xcoord[3] = Math.round(x3);
+                ycoord[3] = Math.round(y3 - hthick);
+                xcoord[2] = Math.round(x3);
+                ycoord[2] = Math.round(y3 + hthick);
             }
             else
             {

@@ -2537,7 +2537,7 @@ int comboType = 0;
 				chart.chartColorSet.setDataPointsColorsMapped(true);
 				DataAttribute mergedDA = dat.join(chart.unusedDataAttribute);
 				chart.unusedDataAttribute = mergedDA;
-				chart.chartColorSet.setChartDataPointsColors((Color[]) mergedDA.dataColor.clone());
+				chart.chartColorSet.setChartDataPointsColors(mergedDA.dataColor.clone());
 				if(dat.name != null)
 					dat.matchData(chart.mData.chart.dataDim,false,chart.mData.chart.is2DChart,chart.mData.chart.chartType, 
 						chart.isUniqueColorForCol(), chart.mData, chart.unusedDataAttribute, chart.chartColorSet);
@@ -2550,7 +2550,7 @@ int comboType = 0;
 					if(dat2 != null && chart.getSubValueMap() >= 0){
 						DataAttribute mergedDA2 = dat2.join(chart.unusedDataAttribute2);
 						chart.unusedDataAttribute2 = mergedDA2;
-						chart.chartColorSet2.setChartDataPointsColors((Color[]) mergedDA2.dataColor.clone());
+						chart.chartColorSet2.setChartDataPointsColors(mergedDA2.dataColor.clone());
 						if( dat2.name != null )
 							dat2.matchData(chart.mData2.chart.dataDim,true,chart.mData2.chart.is2DChart,chart.mData2.chart.chartType, 
 								chart.isUniqueColorForCol(), chart.mData2, chart.unusedDataAttribute2, chart.chartColorSet2);
@@ -3052,7 +3052,7 @@ int comboType = 0;
 				else
 				{
 					QueryInParam ps[] = ((QueryFileInfo)dbInfo).getInSet().getParameter();
-					Object[] values = (Object[])(Object[])preSetParams.elementAt(0);
+					Object[] values = (Object[])preSetParams.elementAt(0);
 					
 					int unMappedCt = 0;
 					for (Object value : values) {

@@ -670,7 +670,7 @@ public abstract class MultiDimData {
 				int origin = chart.chartxorigin;
 				int top = chart.chartxorigin + chart.chartwidth;
 				if(oxmin <= top && oxmin >= origin){
-					point.x = (int)oxmin;
+					point.x = oxmin;
 				}else{
 					point.x = -100;
 				}
@@ -680,7 +680,7 @@ public abstract class MultiDimData {
 				int origin = chart.chartyorigin;
 				int top = chart.chartyorigin + chart.chartheight;
 				if(oymin <= top && oymin >= origin){
-					point.y = (int)oymin;
+					point.y = oymin;
 				}else{
 					point.y = -100;
 				}
@@ -1665,7 +1665,7 @@ public abstract class MultiDimData {
 		} else {
 			// Reuse mode takes labels from topLabels in order using toplabel_count. Calls must
 			// come in the same sequence as the create pass, or labels get mixed up.
-			CString s = (CString) chart.topLabels.elementAt(chart.toplabel_count);
+			CString s = chart.topLabels.elementAt(chart.toplabel_count);
 			s.setFont(chart.topvalueLabel_font, chart.topvalueLabel_angle);//when show anywhere topvalueLabel_angle is stored
 			s.setColor(c);
 			s.setString(label);
@@ -1677,7 +1677,7 @@ public abstract class MultiDimData {
 			if (flashPt != null) {
 				// The flash label reuses the same CString as the top label at this index, so both
 				// fields refer to one object.
-				CString s2 = (CString) chart.topLabels.elementAt(chart.toplabel_count);
+				CString s2 = chart.topLabels.elementAt(chart.toplabel_count);
 				s2.setFont(chart.topvalueLabel_font, chart.topvalueLabel_angle);//when show anywhere topvalueLabel_angle is stored
 				s2.setColor(c);
 				s2.setString(label);
@@ -1699,13 +1699,13 @@ public abstract class MultiDimData {
 		// The stack total label is stored on the last child, the top of the stack.
 		MultiDimData dataObj = multiData[multiData.length-1];
 		if (bcreate) {
-			align = (int)getCStringAlignForBarChart(chart.topLabel_Alignment, false);		
+			align = getCStringAlignForBarChart(chart.topLabel_Alignment, false);		
 			dataObj.stackTotalLabel = new CString(label,
 					chart.topvalueLabel_font, p, c, align,
 					chart.topvalueLabel_angle);
 			chart.topLabels.addElement(dataObj.stackTotalLabel);
 		}else{
-			CString s = (CString) chart.topLabels.elementAt(chart.toplabel_count);
+			CString s = chart.topLabels.elementAt(chart.toplabel_count);
 			s.setFont(chart.topvalueLabel_font, chart.topvalueLabel_angle);//when show anywhere topvalueLabel_angle is stored
 			s.setColor(c);
 			s.setString(label);
@@ -1722,7 +1722,7 @@ public abstract class MultiDimData {
 					chart.topvalueLabel2_font, p, chart.topvalueLabel2_color, align,
 					chart.topvalueLabel2_angle));
 		} else {
-			topLabel = (CString) chart.topLabels2.elementAt(chart.toplabel2_count);
+			topLabel = chart.topLabels2.elementAt(chart.toplabel2_count);
 			topLabel.setFont(chart.topvalueLabel2_font, chart.topvalueLabel2_angle);//when show anywhere topvalueLabel2_angle is stored
 			topLabel.setColor(chart.topvalueLabel2_color);
 			topLabel.setString(label);

@@ -1519,7 +1519,7 @@ public class PieChart {
 		if (_chart.center != null) {
 			// This clone is overwritten at once by a copy of each point, so this pie never shares
 			// Point3D objects with the source.
-			center = (Point3D[]) _chart.center.clone();
+			center = _chart.center.clone();
 
 			center = new Point3D[_chart.center.length];
 			for (int i = 0; i < _chart.center.length; i++) {

@@ -433,12 +433,12 @@ public class Point3D {
 
                 // Draws 95 shrinking discs from 100% down to 6% of the diameter, each moved toward
                 // the upper left by 30% of the shrink. This places the highlight off-center.
-                for (int i = (int)(95); i >= 1; i--)
+                for (int i = 95; i >= 1; i--)
                 {
                     // For example, a diameter of 40 at i=45 gives a 20-pixel disc offset by 6.
-                    double thisDiameter = (double)(diameter * (i + 5) / 100.0);
-                    int thisX = (int)(lastX + (int)((diameter - thisDiameter) * 3.0 / 10.0));
-                    int thisY = (int)(lastY + (int)((diameter - thisDiameter) * 3.0 / 10.0));
+                    double thisDiameter = diameter * (i + 5) / 100.0;
+                    int thisX = lastX + (int)((diameter - thisDiameter) * 3.0 / 10.0);
+                    int thisY = lastY + (int)((diameter - thisDiameter) * 3.0 / 10.0);
 
                     if (patternID > 0){
                         Color tempColor = new Color(red*(100 - (int)(i*shadowInt))/100 , green*(100 - (int)(i*shadowInt))/100 , blue*(100 - (int)(i*shadowInt))/100);

@@ -1133,7 +1133,7 @@ public class SaveChart {
 
       out.writeInt(chart.stringList.size());
       for (int i = 0; i < chart.stringList.size(); i++){
-          IOUtil2.writePropCString( out, (PropCString)chart.stringList.elementAt( i ) );
+          IOUtil2.writePropCString( out, chart.stringList.elementAt( i ) );
       }
 
       String pieGroupOthersName = chart.getPieGroupOthersName();
@@ -1411,7 +1411,7 @@ public class SaveChart {
       ///save the control range
       out.writeInt(chart.getControlRangeList().size());
       for (int i = 0; i < chart.getControlRangeList().size(); i++) {
-          ((ControlRange)chart.getControlRangeList().elementAt(i)).write(out);
+          chart.getControlRangeList().elementAt(i).write(out);
       }
 
       //write the dataline state

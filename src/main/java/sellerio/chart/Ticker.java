@@ -684,7 +684,7 @@ public abstract class Ticker {
 		double x = (double) (cx - s.pos.x);
 		// Distance from the centre. This is kept the same by the rotation.
 		double len = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
-		double angle1 = angle - Math.atan((double) x / y);
+		double angle1 = angle - Math.atan(x / y);
 		s.pos.x = cx + (int) (Math.sin(angle1) * len) - radarXOffset;
 		s.pos.y = cy + (int) (Math.cos(angle1) * len) + radarYOffset;
 		// label placement depends on the angle range

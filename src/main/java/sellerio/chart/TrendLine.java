@@ -101,7 +101,7 @@ public abstract class TrendLine extends DataLine implements ITrendLine{
 	public Object clone(){
 		// The copy is made through the chart's line set. Its annotations are then re-pointed to
 		// the returned instance, so none refer to the constructor's object.
-		TrendLine newLine = (TrendLine)(chart.dataLineSet.newTrendLine(this));
+		TrendLine newLine = chart.dataLineSet.newTrendLine(this);
 		if (newLine.annoVector != null){
 			int nAnno = newLine.annoVector.size();
 			for (int i=0;i<nAnno;i++){

@@ -18,7 +18,7 @@ public class MouseThread extends Thread implements MouseMotionListener{
 	private Timer showTimer = null;
 	public MouseThread(ViewPanel viewPanel){
 		super(viewPanel);
-		this.viewPanel = (ViewPanel)viewPanel;
+		this.viewPanel = viewPanel;
 	}
 
 	public void mouseMoved(MouseEvent e) {

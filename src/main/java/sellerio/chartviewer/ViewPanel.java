@@ -718,8 +718,8 @@ public class ViewPanel extends PanelAction implements Runnable, HintInterface, K
      */
     public void mouseMoved(MouseEvent e) {
 		// This is a no-op when no table is shown or the table is cleared.
-		int x = (int)e.getX();
-		int y = (int)e.getY();
+		int x = e.getX();
+		int y = e.getY();
 		
 		if(chart != null && chart.showTable() && !chart.gt.clear) {
 			if(chart.showLegend2() && chart.gt.atAxisTab(x,y) >= 0)
@@ -1199,8 +1199,8 @@ public class ViewPanel extends PanelAction implements Runnable, HintInterface, K
 	 * handle mouse drag event, including resize.
 	 */
 	public void mouseDragged(MouseEvent e) {
-		int x = (int)e.getX();
-		int y = (int)e.getY();
+		int x = e.getX();
+		int y = e.getY();
 		
 		// Moves under 5 pixels on both axes are ignored, as is any point within 5 pixels of the
 		// panel edge. lastx and lasty stay unchanged, so the next accepted move still measures

@@ -622,7 +622,7 @@ public class Viewer extends OurApplet {
       tmp = new boolean[max + 1];
 
       for (int j = 0; j < vec.size(); j++)
-        tmp[ ( (Integer) vec.elementAt(j)).intValue()] = true;
+        tmp[ vec.elementAt(j).intValue()] = true;
       return tmp;
     }
     catch (Exception ex) {

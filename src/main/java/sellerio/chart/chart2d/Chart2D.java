@@ -599,7 +599,7 @@ public abstract class Chart2D extends Chart
 		// ranges overlap.
 		for(int i=controlRangeList.size()-1;i>=0;i--)
 		{
-			ControlRange controlRange = (ControlRange)controlRangeList.elementAt(i);
+			ControlRange controlRange = controlRangeList.elementAt(i);
 			// In highlight mode only ranges flagged as overlap-highlighted can be picked; other
 			// modes test every range.
 			if(rangeOption == CONTRANGE_DRAW_HIGHLIGHT && !controlRange.isOverlapAreaHighlighted())
@@ -685,7 +685,7 @@ public abstract class Chart2D extends Chart
 
 		for(int i=0;i<lineList.size();i++)
 		{
-			PolyLine line = (PolyLine)lineList.elementAt(i);
+			PolyLine line = lineList.elementAt(i);
 			int len;
 			// A line with fewer than two points draws nothing.
 			if((len = line.getPoints().size()) >= 2)
@@ -764,7 +764,7 @@ public abstract class Chart2D extends Chart
 	{
 		for(int i=0;i<lineList.size();i++)
 		{
-			PolyLine line = (PolyLine)lineList.elementAt(i);
+			PolyLine line = lineList.elementAt(i);
 			if(line.getPoints().size() >= 2)
 			{
 				if(line.getPoints().elementAt(0) instanceof Point_2D)
@@ -1060,7 +1060,7 @@ public abstract class Chart2D extends Chart
 
 		for(int i=0;i<controlRangeList.size();i++)
 		{
-			ControlRange controlRange = (ControlRange)controlRangeList.elementAt(i);
+			ControlRange controlRange = controlRangeList.elementAt(i);
 			if(drawOption == CONTRANGE_SKIP_HIGHLIGHT && controlRange.isOverlapAreaHighlighted())
 				continue;
 			if((drawOption == CONTRANGE_DRAW_HIGHLIGHT || drawOption == CONTRANGE_DRAW_OVER_CANVAS ) && !controlRange.isOverlapAreaHighlighted())

@@ -64,7 +64,7 @@ public class DataLineSet2D extends DataLineSet {
 
 	public void computeDataLines(boolean prepareLine) {
 		for (int i = 0; i < dataLineList.size(); i++) {
-			DataLine dl = (DataLine) dataLineList.elementAt(i);
+			DataLine dl = dataLineList.elementAt(i);
 			dl.compute();
 		}
 	}

@@ -392,9 +392,9 @@ public class MultiDimData2D extends MultiDimData {
 			p.addPoint(xLeft,pts[0].y);
 			LOGGER.finest("PT 3 = " + xLeft + ", " + pts[0].y);
 		}
-		p.addPoint((int)pts[0].x,(int)pts[0].y);
+		p.addPoint(pts[0].x,pts[0].y);
 	  	LOGGER.finest("PT 4 = " + pts[0].x + ", " + pts[0].y);
-		p.addPoint((int)pts[1].x,(int)pts[1].y);
+		p.addPoint(pts[1].x,pts[1].y);
 		LOGGER.finest("PT 5 = " + pts[1].x + ", " + pts[1].y);
 		if(pts[1].x<xRight){
 			p.addPoint(xRight,pts[1].y);
@@ -524,7 +524,7 @@ public class MultiDimData2D extends MultiDimData {
 		// (0,0)-(10,10) against (0,5)-(10,5) gives den = -100, num = -50, u = 0.5, so the point is
 		// (5,5).
 		double num = (x4-x3)*(y1-y3)-(y4-y3)*(x1-x3);
-		double u = (double)num / (double)den;
+		double u = num / den;
 		// The casts truncate toward zero, so the point can sit up to one pixel off the true edge.
 		// getPlane pads by one pixel to absorb this.
 		int x = (int)(x1+u*(x2-x1));

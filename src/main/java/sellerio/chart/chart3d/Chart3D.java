@@ -355,7 +355,7 @@ public abstract class Chart3D extends Chart
     // invisible faces anchor the labels in the hidden surface tree
     if (hiddenSurface.treeRoot == null)
     for(int i=0; i<topLabels.size(); i++) {
-      s = (CString)topLabels.elementAt(i);
+      s = topLabels.elementAt(i);
       // DELTA keeps the anchor face at 0.2 units square, so it hardly changes the sort.
       Vertex v1 = new Vertex(s.pos.x-DELTA, s.pos.y+DELTA, s.pos.z, space);
       Vertex v2 = new Vertex(s.pos.x+DELTA, s.pos.y+DELTA, s.pos.z, space);
@@ -373,7 +373,7 @@ public abstract class Chart3D extends Chart
 
       if (hiddenSurface.treeRoot == null)
       for(int i=0; i<topLabels2.size(); i++) {
-        s = (CString)topLabels2.elementAt(i);
+        s = topLabels2.elementAt(i);
         Vertex v1 = new Vertex(s.pos.x-DELTA, s.pos.y+DELTA, s.pos.z, space);
         Vertex v2 = new Vertex(s.pos.x+DELTA, s.pos.y+DELTA, s.pos.z, space);
         Vertex v3 = new Vertex(s.pos.x+DELTA, s.pos.y-DELTA, s.pos.z, space);
@@ -496,7 +496,7 @@ public abstract class Chart3D extends Chart
     int oldx, oldy, oldz;
     CString s;
     for(int i=0; i<topLabels.size(); i++) {
-      s = (CString)topLabels.elementAt(i);
+      s = topLabels.elementAt(i);
       // The label position is swapped for screen coordinates, with y flipped to count from the
       // top, for the test, then restored so the stored position stays 3D.
       v.x = oldx = s.pos.x;
@@ -520,7 +520,7 @@ public abstract class Chart3D extends Chart
     int oldx, oldy, oldz;
     CString s;
     for(int i=0; i<topLabels2.size(); i++) {
-      s = (CString)topLabels2.elementAt(i);
+      s = topLabels2.elementAt(i);
       v.x = oldx = s.pos.x;
       v.y = oldy = s.pos.y;
       v.z = oldz = s.pos.z;
@@ -561,7 +561,7 @@ public abstract class Chart3D extends Chart
       int oldx, oldy, oldz;
       for(int i=0; i<topLabels.size(); i++) {
         // The same temporary swap to screen position as in selectTopLabel() is used for drawing.
-        CString s = (CString)topLabels.elementAt(i);
+        CString s = topLabels.elementAt(i);
         v.x = oldx = s.pos.x;
         v.y = oldy = s.pos.y;
         v.z = oldz = s.pos.z;
@@ -584,7 +584,7 @@ public abstract class Chart3D extends Chart
       Vertex v = new Vertex();
       int oldx, oldy, oldz;
       for(int i=0; i<topLabels2.size(); i++) {
-        CString s = (CString)topLabels2.elementAt(i);
+        CString s = topLabels2.elementAt(i);
         v.x = oldx = s.pos.x;
         v.y = oldy = s.pos.y;
         v.z = oldz = s.pos.z;

@@ -1032,7 +1032,7 @@ public class AxisDialog extends QbDialog {
      * Change of base: log_b(v) = ln v / ln b. For example, log base 2 of 8 is 3.
      */
     private double getLogValue(double value, double logBase) {
-        return (double) Math.log(value) / (double) Math.log(logBase);
+        return Math.log(value) / Math.log(logBase);
     }
 
 

@@ -473,7 +473,7 @@ public class ChartMain
     public Color[] getRecentColorArray() {
         Color[] colors = new Color[recentColors.size()];
         for(int i = 0; i < recentColors.size(); i ++){
-        	colors[i] = (Color)recentColors.elementAt(i);
+        	colors[i] = recentColors.elementAt(i);
         }
         return colors;
     }
@@ -878,33 +878,33 @@ public class ChartMain
     // undoitem, drillDownmenu and layoutmenu, stays null.
     if (!viewmode) {
       editmenu = new JMenu(LanguageEncoder.getText("Insert"));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Titles..."),
+      editmenu.add( newMenuItem(LanguageEncoder.getText("Titles..."),
                                             KeyEvent.VK_DELETE));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Text..."),
+      editmenu.add( newMenuItem(LanguageEncoder.getText("Text..."),
                                             KeyEvent.VK_DELETE));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Background..."),
+      editmenu.add( newMenuItem(LanguageEncoder.getText("Background..."),
                                             KeyEvent.VK_DELETE));
 
-      dialForegroundImage = (JMenuItem) newMenuItem(LanguageEncoder.getText
+      dialForegroundImage = newMenuItem(LanguageEncoder.getText
           ("Dial Foreground..."),
           KeyEvent.VK_DELETE);
       editmenu.add(dialForegroundImage);
 
-      dialBackgroundImage = (JMenuItem) newMenuItem(LanguageEncoder.getText
+      dialBackgroundImage = newMenuItem(LanguageEncoder.getText
           ("Dial Background..."),
           KeyEvent.VK_DELETE);
       editmenu.add(dialBackgroundImage);
 
-      editmenu.add(linkitem = (JMenuItem) newMenuItem(LanguageEncoder.
+      editmenu.add(linkitem = newMenuItem(LanguageEncoder.
           getText("Link..."), KeyEvent.VK_DELETE));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Line"),
+      editmenu.add( newMenuItem(LanguageEncoder.getText("Line"),
                                             KeyEvent.VK_DELETE));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("TrendLine..."),
+      editmenu.add( newMenuItem(LanguageEncoder.getText("TrendLine..."),
                                             KeyEvent.VK_DELETE));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      editmenu.add( newMenuItem(LanguageEncoder.getText(
           "Horz/Vert Line..."),
                                             KeyEvent.VK_DELETE));
-      editmenu.add(controlAreaItem = (JMenuItem) newMenuItem(LanguageEncoder.
+      editmenu.add(controlAreaItem = newMenuItem(LanguageEncoder.
           getText("Control Area..."), KeyEvent.VK_DELETE));
 
       menubar.add(editmenu);
@@ -926,68 +926,68 @@ public class ChartMain
           CTRL_MASK));
 
       formatmenu.addSeparator();
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Data Properties..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add(histogramitem = (JMenuItem) newMenuItem(LanguageEncoder.
+      formatmenu.add(histogramitem = newMenuItem(LanguageEncoder.
           getText("Histogram Options..."), KeyEvent.VK_DELETE));
-      formatmenu.add(aggregationItem = (JMenuItem) newMenuItem(LanguageEncoder.getText("Aggregation Options..."),
+      formatmenu.add(aggregationItem = newMenuItem(LanguageEncoder.getText("Aggregation Options..."),
                                          KeyEvent.VK_DELETE));
-      formatmenu.add(zoomitem = (JMenuItem) newMenuItem(LanguageEncoder.getText("Time Zooming Options..."),
+      formatmenu.add(zoomitem = newMenuItem(LanguageEncoder.getText("Time Zooming Options..."),
                                                         KeyEvent.VK_DELETE));
 
       formatmenu.addSeparator();
 
-      formatmenu.add(display3DOptionItem = (JMenuItem) newMenuItem(LanguageEncoder.
+      formatmenu.add(display3DOptionItem = newMenuItem(LanguageEncoder.
           getText("3D Display Options..."), KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Rendering Options..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Font Mapping..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Chart Options..."),
                                               KeyEvent.VK_DELETE));
       formatmenu.addSeparator();
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Axis Scale..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Axis Elements..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Canvas..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Data Border..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Legend..."),
                                               KeyEvent.VK_DELETE));
 
-      formatmenu.add(lightingModelItem = (JMenuItem) newMenuItem(LanguageEncoder.
+      formatmenu.add(lightingModelItem = newMenuItem(LanguageEncoder.
           getText("Lighting Model..."), KeyEvent.VK_DELETE));
 
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Line and Point..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Plot Area..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "No Data To Plot Message..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Flash Hintbox Customization..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "NULL Data Properties..."),
                                               KeyEvent.VK_DELETE));
 
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Table..."),
+      formatmenu.add( newMenuItem(LanguageEncoder.getText("Table..."),
           KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Text Properties..."),
+      formatmenu.add( newMenuItem(LanguageEncoder.getText("Text Properties..."),
           KeyEvent.VK_DELETE));
       menubar.add(formatmenu);
 
@@ -1081,13 +1081,13 @@ public class ChartMain
       }
       datamenu.addSeparator();
 
-      datamenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      datamenu.add( newMenuItem(LanguageEncoder.getText(
           "View Table"),
                                             KeyEvent.VK_DELETE));
-      datamenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      datamenu.add( newMenuItem(LanguageEncoder.getText(
           "View Chart Data"),
                                             KeyEvent.VK_DELETE));
-      datamenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("View Data Source Info"), KeyEvent.VK_DELETE));
+      datamenu.add( newMenuItem(LanguageEncoder.getText("View Data Source Info"), KeyEvent.VK_DELETE));
 
       datamenu.addSeparator();
       gobackItem = newMenuItem(LanguageEncoder.getText("Go Back"),
@@ -2039,12 +2039,12 @@ public class ChartMain
 					fontpanel.setFont(cAnno.getFont(),cAnno.getAngle());
 				}else if(chartPanel.selectobj == chart.topLabels){
 					fontpanel.setFont(
-							((CString)chart.topLabels.elementAt(0)).getFont(),
-							((CString)chart.topLabels.elementAt(0)).getAngle());
+							chart.topLabels.elementAt(0).getFont(),
+							chart.topLabels.elementAt(0).getAngle());
 				}else if(chartPanel.selectobj == chart.topLabels2){
 					fontpanel.setFont(
-							((CString)chart.topLabels2.elementAt(0)).getFont(),
-							((CString)chart.topLabels2.elementAt(0)).getAngle());
+							chart.topLabels2.elementAt(0).getFont(),
+							chart.topLabels2.elementAt(0).getAngle());
 				}
 			}else if(target instanceof JMenuItem){
 				// Menu items are ignored while loading or animating. Otherwise a backup is taken
@@ -4254,13 +4254,13 @@ public class ChartMain
 	Vector<DrillDownNode> children = new Vector<DrillDownNode>();
   	for(int i=0;i<node.getChildCount();i++)
   	{
-  		children.addElement((DrillDownNode)node.getChildAt(i));
+  		children.addElement(node.getChildAt(i));
   	}
   	node.removeAllChildren();
   	for(int i =0; i< children.size(); i++)
   	{
-  		DrillDownNode oldChild = (DrillDownNode)children.elementAt(i);
-  		DrillDownNode newChild = (DrillDownNode)node.createNewChild(oldChild.getName());
+  		DrillDownNode oldChild = children.elementAt(i);
+  		DrillDownNode newChild = node.createNewChild(oldChild.getName());
   		newChild.setColumnMapping(oldChild.getColumnMapping());
   		try
         {
@@ -4275,7 +4275,7 @@ public class ChartMain
   		{
   			while (oldChild.getChildCount() > 0)
   			{
-  				newChild.add((DrillDownNode)oldChild.getChildAt(0));
+  				newChild.add(oldChild.getChildAt(0));
   			}
   			copyChildNodes(newChild);
   		}

@@ -346,7 +346,7 @@ public class ControlLineDialog extends QbDialog {
 			{
 				int nAnno = annoVector.size();
 				for(int i = 0; i < nAnno; i++)
-					((IAnnotation)(annoVector.elementAt(i))).setVisible(showAnnotation);
+					annoVector.elementAt(i).setVisible(showAnnotation);
 			} 
 				else
 				{ 

@@ -311,7 +311,7 @@ public class ControlRangeDialog extends QbDialog implements IGradientDialog {
         // Init the user informations
         ControlRange lastControlRange = null;
         if (!chart.getControlRangeList().isEmpty()) {
-            lastControlRange = (ControlRange) chart.getControlRangeList().lastElement();
+            lastControlRange = chart.getControlRangeList().lastElement();
         }
 
         if (controlRange == null) {

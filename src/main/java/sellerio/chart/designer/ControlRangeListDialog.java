@@ -182,7 +182,7 @@ public ControlRangeListDialog(ChartMain frame, ControlRange controlRange) {
 	{
 		int idx = datalist.getSelectedIndex();
 
-		ControlRange c = (ControlRange) list.get( idx );
+		ControlRange c = list.get( idx );
 		// The sub-dialog is given a copy of the selected range. A cancelled edit then leaves both
 		// the list entry and saveList untouched.
 		ControlRangeDialog cDialog = new ControlRangeDialog(chartmain, c= new ControlRange( c ));

@@ -96,7 +96,7 @@ public class DrillDownColumnMapDialog extends JDialog implements ActionListener
 		{
 			gbc.gridx = 0;
 			gbc.gridy = i;
-			QueryInParam currP = (QueryInParam)params[i];
+			QueryInParam currP = params[i];
 			Component comp;
 
 			comp = new Label(currP.getPromptName());

@@ -392,7 +392,7 @@ public class DrillDownNavigationFrame extends JFrame implements ActionListener
 		int count = root.getChildCount();
 		for( int i = 0; i < count; i++)
 		{
-			emptySelection( (DrillDownNode)root.getChildAt( i ) );
+			emptySelection( root.getChildAt( i ) );
 		}
 	}
 

@@ -287,7 +287,7 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 		// A key is a font family plus a space plus a style word, as built by doAdd. Splitting at
 		// the last space keeps family names that contain spaces intact, for example "Times New
 		// Roman BOLD" gives family "Times New Roman" and style "BOLD".
-		String key = (String) (String) fontList.getSelectedValue();
+		String key = (String) fontList.getSelectedValue();
 		int index = key.lastIndexOf(' ');
 		String fontname = key;
 		String style = PLAIN;
@@ -443,7 +443,7 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 			return;
 		}
 
-		String key = (String) (String) fontList.getSelectedValue();
+		String key = (String) fontList.getSelectedValue();
 		int index = key.lastIndexOf(' ');
 		String fontname = key;
 		String style = PLAIN;
@@ -477,7 +477,7 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 		if (fontList.getSelectedIndex() == -1) {
 			return;
 		}
-		String key = (String) (String) fontList.getSelectedValue();
+		String key = (String) fontList.getSelectedValue();
 		if (fontMapping != null && fontMapping.containsKey(key)) {
 			fontMapping.remove(key);
 		}

@@ -262,7 +262,7 @@ public class HorzVertLineListDialog extends QbDialog
                     new HorzVertLineDialog(chartmain, hvLine);
             cDialog.setVisible(true);
 
-            DataLine c = (DataLine) cDialog.getDataLine();
+            DataLine c = cDialog.getDataLine();
             // null if the dialog was canceled
             if (c != null) {
                 hvModel.addElement(c.getTitle());

@@ -45,7 +45,7 @@ public class PlotAreaDialog extends QbDialog implements IGradientDialog, ItemLis
         super(frame, title, true);
         this.setBackground(Color.lightGray);
 
-        chartmain = (ChartMain) frame;
+        chartmain = frame;
         chart = chartmain.chart;
 
         BorderPanel drawpanel = new BorderPanel(LanguageEncoder.getText("Draw"));
@@ -165,7 +165,7 @@ public class PlotAreaDialog extends QbDialog implements IGradientDialog, ItemLis
         } else if (e.getSource() == gradientOption) {
             // Created lazily and reused until resetGradientDialog clears it.
             if (gradientDialog == null)
-                gradientDialog = new GradientDialog((ChartMain) chartmain, this, "Gradient Options");
+                gradientDialog = new GradientDialog(chartmain, this, "Gradient Options");
             gradientDialog.setVisible(true);
             return;
         }

@@ -30,7 +30,7 @@ public class PointDialog extends QbDialog {
         super(frame, title, true);
         this.setBackground(Color.lightGray);
 
-        chartmain = (ChartMain) frame;
+        chartmain = frame;
         chart = chartmain.chart;
 
         BorderPanel gpanel = new BorderPanel(LanguageEncoder.getText("Point"));

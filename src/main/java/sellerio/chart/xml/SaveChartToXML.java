@@ -1045,7 +1045,7 @@ public class SaveChartToXML  extends SaveChart{
 			vals = new String[]{(pSize +"")};
 			openElt("FloatingLineList", attr, vals);
 			for ( int i = 0; i < pSize; i++ )
-				printElt("FloatingLine", (PolyLine)chart.lineList.elementAt(i));
+				printElt("FloatingLine", chart.lineList.elementAt(i));
 			closeElt("FloatingLineList");
 		}
 
@@ -1075,7 +1075,7 @@ public class SaveChartToXML  extends SaveChart{
 			vals = new String[]{(hsize +"")};
 			openElt("HyperLinkList", attr, vals);
 			for(int i=0; i<hsize; i++) 
-				printElt("HyperLink", (HyperLink)chart.hyperlinkList.elementAt(i));
+				printElt("HyperLink", chart.hyperlinkList.elementAt(i));
 			closeElt("HyperLinkList");
 		}
 
@@ -1086,7 +1086,7 @@ public class SaveChartToXML  extends SaveChart{
 			vals = new String[]{(csize +"")};
 			openElt("ControlRangeList", attr, vals);
 			for(int i=0; i<csize; i++) 
-				printElt("ControlRange", (ControlRange)chart.getControlRangeList().elementAt(i));
+				printElt("ControlRange", chart.getControlRangeList().elementAt(i));
 			closeElt("ControlRangeList");
 		}
 
@@ -1481,7 +1481,7 @@ public class SaveChartToXML  extends SaveChart{
 			for (int i = 6 + valSize * 2; i < 6 + valSize * 2 + envsize; i++)
 				paramValues[i] = (String)envKeys[i - 6 - valSize * 2];
 			for (int i = 6 + valSize * 2 + envsize; i < 6 + valSize * 2 + envsize * 2; i++)
-				paramValues[i] = (String)envValues[i - 6 - valSize * 2 - envsize];
+				paramValues[i] = envValues[i - 6 - valSize * 2 - envsize];
 			paramValues[6 + valSize * 2 + envsize * 2] = Integer.valueOf(envsize).toString();
 			openElt("DATASOURCE", attrs, paramValues);
 			closeElt("DATASOURCE");
@@ -1579,7 +1579,7 @@ public class SaveChartToXML  extends SaveChart{
 					for (int k = 6 + valSize * 2; k < 6 + valSize * 2 + envsize; k++)
 						paramValues[k] = (String)envKeys[k - 6 - valSize * 2];
 					for (int k = 6 + valSize * 2 + envsize; k < 6 + valSize * 2 + envsize * 2; k++)
-						paramValues[k] = (String)envValues[k - 6 - valSize * 2 - envsize];
+						paramValues[k] = envValues[k - 6 - valSize * 2 - envsize];
 					paramValues[6 + valSize * 2 + envsize * 2] = Integer.valueOf(envsize).toString();
 					openElt("DATASOURCE", attrs, paramValues);
 					closeElt("DATASOURCE");
@@ -1634,7 +1634,7 @@ public class SaveChartToXML  extends SaveChart{
 
 		if ( saveChildren ) {
 			for ( int i = 0; i < node.getChildCount(); i++ )
-				saveTreeNode( (DrillDownNode)node.getChildAt(i), true );
+				saveTreeNode( node.getChildAt(i), true );
 		}
 		closeElt("DRILLDOWNNODE");
 	}
@@ -1643,7 +1643,7 @@ public class SaveChartToXML  extends SaveChart{
 		if ( node != null ) {
 			openElt("CHILD_DRILLDOWNNODES");
 			for ( int i = 0; i < node.getChildCount(); i++ )
-				saveTreeNode( (DrillDownNode)node.getChildAt(i), false );
+				saveTreeNode( node.getChildAt(i), false );
 			closeElt("CHILD_DRILLDOWNNODES");
 		}
 	}	

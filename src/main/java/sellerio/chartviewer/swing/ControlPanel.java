@@ -57,7 +57,7 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
          navzoomPanel = new JPanel();
          navzoomPanel.setLayout(new FlowLayout());
 
-         Chart chart = ((Viewer3DPanel)v3DPanel).getChart();
+         Chart chart = v3DPanel.getChart();
          
          JPanel scalePanel= new JPanel();
          scalePanel.setLayout(new GridLayout(1,4));
@@ -197,7 +197,7 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
       void updatePanel()
       {
          boolean ex = findComponent(buttonPanel, inLineSeriesButton);
-         if (isInLineSeriesEnabled(((Viewer3DPanel)v3DPanel).getChart())) {
+         if (isInLineSeriesEnabled(v3DPanel.getChart())) {
             if (!ex) {
                // Animate and Gouraud are taken out and added again after the in-line button, so
                // the order stays frame, border, in-line, Gouraud, animate.
@@ -212,7 +212,7 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
                if(gouraudShown) buttonPanel.add(gouraudButton); 
                if(animateShown) buttonPanel.add(animateButton);                    
             }
-            inLineSeriesButton.setSelected(((Viewer3DPanel)v3DPanel).getChart().isDrawSeriesOnCategoryAxis());
+            inLineSeriesButton.setSelected(v3DPanel.getChart().isDrawSeriesOnCategoryAxis());
          }
          else{
             // The button is not in the panel, so nothing is removed and no relayout is needed.
@@ -263,7 +263,7 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
       public void setAnimationButtonOn(boolean on)
       {
          if (on) {
-            ((Viewer3DPanel)v3DPanel).hideText();
+            v3DPanel.hideText();
             viewPanel.animation = true;
             // Calling stop before start restarts the view's animation even if it was already
             // running.
@@ -274,7 +274,7 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
             setEnableNavControl(false);
          }
          else {
-            ((Viewer3DPanel)v3DPanel).stopAnimation();
+            v3DPanel.stopAnimation();
          }
       }
 
@@ -336,7 +336,7 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
       public void setDrawMode()
       {
          // draw types: 0 frame, 1 flat, 2 flat with border, 3 smooth, 4 smooth with border
-         int tp = ((Viewer3DPanel)v3DPanel).getChart().get3DDrawType();
+         int tp = v3DPanel.getChart().get3DDrawType();
          frameButton.setSelected(tp == 0);
          borderButton.setSelected(tp == 4 || tp == 2);
          gouraudButton.setSelected(tp == 3 || tp == 4);
@@ -349,19 +349,19 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
 
       public void setSpeedMeter()
       {
-         speedMeter.setValue(((Viewer3DPanel)v3DPanel).getChart().getAnimateSpeed());
+         speedMeter.setValue(v3DPanel.getChart().getAnimateSpeed());
       }
       public void setXScale(){
-         xscale_bar.setDValue(((Viewer3DPanel)v3DPanel).getChart().getX_scale());
+         xscale_bar.setDValue(v3DPanel.getChart().getX_scale());
       }
       public void setYScale(){
-         yscale_bar.setDValue(((Viewer3DPanel)v3DPanel).getChart().getY_scale());
+         yscale_bar.setDValue(v3DPanel.getChart().getY_scale());
       }
       public void setZScale(){
-         zscale_bar.setDValue(((Viewer3DPanel)v3DPanel).getChart().getZ_scale());
+         zscale_bar.setDValue(v3DPanel.getChart().getZ_scale());
       }
       public void setThickScale(){
-         thickness_bar.setDValue(((Viewer3DPanel)v3DPanel).getChart().thickRatio);
+         thickness_bar.setDValue(v3DPanel.getChart().thickRatio);
       }
       public void setEnableNavControl(boolean state){
          navigateButton.setEnabled(state);
@@ -384,7 +384,7 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
 
       public void actionPerformed(ActionEvent e)
       {
-         Chart chart = ((Viewer3DPanel)v3DPanel).getChart();
+         Chart chart = v3DPanel.getChart();
          Object target = e.getSource();
          if (target == navigateButton) {
             int argument = e.getID();
@@ -414,7 +414,7 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
             }
          }
          else if (target == zoomMeter)
-            ((Viewer3DPanel)v3DPanel).zooming(zoomMeter.getValue());
+            v3DPanel.zooming(zoomMeter.getValue());
          else if (target == speedMeter)
             chart.setAnimateSpeed(speedMeter.getValue());
          else if (target == gouraudButton) {
@@ -472,7 +472,7 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
       }
 
       public void stateChanged(ChangeEvent e){
-         Chart chart = ((Viewer3DPanel)v3DPanel).getChart();
+         Chart chart = v3DPanel.getChart();
          Object target = e.getSource();
 	 if (target == slideBar) {
 	    if (rotateMode)
@@ -525,12 +525,12 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
           if(rotateMode)
              inc = 0.002 + slidepos * (Math.PI / 10 - 0.002) / 1000;
           else
-             mov = (int) (5 + slidepos * (1000 - 5) / 1000);
+             mov = 5 + slidepos * (1000 - 5) / 1000;
           navigate(rotateMode, dir, inc, mov);
       }
       
       public void navigate(boolean rotateMode, int dir,double  increment, int movement){
-          Chart chart = ((Viewer3DPanel)v3DPanel).getChart();
+          Chart chart = v3DPanel.getChart();
           Space space= (Space) chart.getSpace();
 
           float scale = space.spaceScale;

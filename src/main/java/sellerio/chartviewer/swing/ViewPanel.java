@@ -793,7 +793,7 @@ public class ViewPanel extends PanelAction implements Runnable,
 		}
 
 		panel3d.zoomHistVector
-				.addElement((ZoomHistory) new ZoomHistory(zFrame.zoomOpts
+				.addElement(new ZoomHistory(zFrame.zoomOpts
 						.getRangeValue(0), zFrame.zoomOpts.getRangeValue(1),
 						zFrame.zoomOpts.getScaleValue(), zFrame.zoomOpts
 								.getScaleUnit(), zFrame.zoomOpts
@@ -1756,7 +1756,7 @@ public class ViewPanel extends PanelAction implements Runnable,
 				int change = x - lastx;
 				chart.gt.cBorder[cell] = Math
 						.max(0, chart.gt.cBorder[cell] + change);
-				update((Graphics) getGraphics());
+				update(getGraphics());
 				lastx = x;
 				return;
 			}
@@ -2048,7 +2048,7 @@ public class ViewPanel extends PanelAction implements Runnable,
 						|| categoryType == Types.TIME || categoryType == Types.TIMESTAMP))
 		{
 
-			Graphics g = (Graphics) getGraphics();
+			Graphics g = getGraphics();
 
 			if (showScrollPane)
 				g = pane.getClippedGraphics(g);
@@ -2169,11 +2169,11 @@ public class ViewPanel extends PanelAction implements Runnable,
 		switch (categoryType)
 		{
 		case Types.DATE:
-			tsValue = new java.sql.Timestamp(((java.sql.Date) Date
+			tsValue = new java.sql.Timestamp((Date
 					.valueOf(pdObject.category)).getTime());
 			break;
 		case Types.TIME:
-			tsValue = new java.sql.Timestamp(((java.sql.Time) Time
+			tsValue = new java.sql.Timestamp((Time
 					.valueOf(pdObject.category)).getTime());
 			break;
 		case Types.TIMESTAMP:
@@ -2215,13 +2215,13 @@ public class ViewPanel extends PanelAction implements Runnable,
 		{
 		case Types.DATE:
 
-			tsValue = new java.sql.Timestamp(((java.sql.Date) Date
+			tsValue = new java.sql.Timestamp((Date
 					.valueOf(lString)).getTime());
 
 			break;
 		case Types.TIME:
 
-			tsValue = new java.sql.Timestamp(((java.sql.Time) Time
+			tsValue = new java.sql.Timestamp((Time
 					.valueOf(lString)).getTime());
 			break;
 		case Types.TIMESTAMP:
@@ -2509,7 +2509,7 @@ public class ViewPanel extends PanelAction implements Runnable,
 			chart.validatePosition();
 
 		} // end of the dragtarget == chart
-		Graphics g = (Graphics) getGraphics();
+		Graphics g = getGraphics();
 		if (showScrollPane)
 			g = pane.getClippedGraphics(g);
 		if (offScreenImage != null)

@@ -451,7 +451,7 @@ public class Viewer extends OurApplet {
         // Without a valid RefreshInterval, reloadTime is still -1 here, so the template's
         // refreshInterval is used. That value is in milliseconds, so 30000 becomes 30 seconds.
         if( reloadTime <= 0 && !chart.disableSchedule )
-	    reloadTime = (long) (chart.refreshInterval / 1000); // default to tpl.
+	    reloadTime = chart.refreshInterval / 1000; // default to tpl.
     }
 
 

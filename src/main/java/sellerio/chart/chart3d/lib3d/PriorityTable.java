@@ -201,7 +201,7 @@ public class PriorityTable {
 
 	// splitplane is non-null here because facePriority has at least one entry after the emptiness
 	// check.
-	FacePriority fp = (FacePriority)(((ListNode)splitplane).getElement());
+	FacePriority fp = (FacePriority)(splitplane.getElement());
 
 	Face cutface = fp.face;
 

@@ -29,9 +29,9 @@ public class Vector3D {
 	public Vector3D(float x, float y, float z,boolean normalized) {
 		float t = (float) Math.sqrt(x * x + y * y + z * z);
 
-		i = (float) (x /t);
-		j = (float) (y /t);
-		k = (float) (z /t);
+		i = x /t;
+		j = y /t;
+		k = z /t;
 		
 	}
 	

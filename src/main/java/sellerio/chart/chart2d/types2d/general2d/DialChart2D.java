@@ -379,7 +379,7 @@ public class DialChart2D extends Chart2D{
 		if(ratio==0) ratio=(double)360/valueScale;
 	    	// Example: min 0, max 100, dial 30 to 210 gives 1.8 degrees per unit, so a value of 50
 	    	// lands at 30 + 90 = 120 degrees.
-	    	return ((double)value-stepsize.minvalue)*ratio+startingAngle ;
+	    	return (value-stepsize.minvalue)*ratio+startingAngle ;
 	}	
 	/**
 	 * Folds any angle into [0, 360); a negative input is raised by whole turns first because
@@ -718,7 +718,7 @@ public class DialChart2D extends Chart2D{
 		g.setColor(Color.black);
 		// Turns an AWT arc angle back into the dial's angle from up, which sin/cos placement
 		// needs.
-		int angle = (int) ((450-anglePT)%360);
+		int angle = (450-anglePT)%360;
 		int X1 = centerX + (int) Math.rint(Math.sin(toRadian(angle))
 				* startRadius);
 		int Y1 = centerY + (int) Math.rint(Math.cos(toRadian(angle))

@@ -213,7 +213,7 @@ public class LineChart2D extends Chart2D {
 					ystep.zeroAxis == ymax, colData[colfield]);
 			Point3D[] coord2 = new Point3D[noCategory];
 			for (int i = 0; i < coord2.length; i++)
-				coord2[i] = new Point3D(coord[i].x, ymin, (int) 0);
+				coord2[i] = new Point3D(coord[i].x, ymin, 0);
 			a_x.grid.set(coord2, ymin, ymax);
 		} else {
 			Point3D[] coord = getYLineData(dataDim, ymin + x_shift, ymax,
@@ -225,7 +225,7 @@ public class LineChart2D extends Chart2D {
 							xstep.zeroAxis == xmax, colData[colfield]);
 			Point3D[] coord2 = new Point3D[noCategory];
 			for (int i = 0; i < coord2.length; i++)
-				coord2[i] = new Point3D(xmin, coord[i].y, (int) 0);
+				coord2[i] = new Point3D(xmin, coord[i].y, 0);
 			a_y.grid.set(coord2, xmin, xmax);
 		}
 		prepareLabel();
@@ -290,7 +290,7 @@ public class LineChart2D extends Chart2D {
 				}
 					
 				data.setPointCoord((int) nextx, ystep.interpolatePixel(value), loc);
-				coord[i] = new Point3D(m, ystep.zeroAxis, (int) 0);
+				coord[i] = new Point3D(m, ystep.zeroAxis, 0);
 				nextx = nextx + delta;
 
 				data.multiData[i].area.automatic = data.chart
@@ -351,7 +351,7 @@ public class LineChart2D extends Chart2D {
  
 					data.setPointCoord((int) nextx, yPixel, loc);
 				}
-				coord[i] = new Point3D(m, ystep.zeroAxis, (int) 0);
+				coord[i] = new Point3D(m, ystep.zeroAxis, 0);
 
 				// check if drop bar is needed. If so, create an area.
 				if (data.chart.isShowDropBarForLine() && series1 >= 0 && series2 >= 0) {
@@ -417,7 +417,7 @@ public class LineChart2D extends Chart2D {
 				}
 				data.setPointCoord(xstep.interpolatePixel(value), (int) nexty,
 						loc);
-				coord[i] = new Point3D(xstep.zeroAxis, m, (int) 0);
+				coord[i] = new Point3D(xstep.zeroAxis, m, 0);
 				nexty = nexty - delta;
 
 				data.multiData[i].area.automatic = data.chart
@@ -468,7 +468,7 @@ public class LineChart2D extends Chart2D {
 						
 					data.setPointCoord(xPixel, (int) nexty, loc);
 				}
-				coord[i] = new Point3D(xstep.zeroAxis, m, (int) 0);
+				coord[i] = new Point3D(xstep.zeroAxis, m, 0);
 
 				// check if drop bar is needed. If so, create an area.
 				if (data.chart.isShowDropBarForLine() && series1 >= 0 && series2 >= 0) {

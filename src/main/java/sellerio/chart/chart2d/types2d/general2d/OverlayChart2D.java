@@ -36,7 +36,7 @@ public class OverlayChart2D extends Chart2D {
 	@SuppressWarnings("unused")
 	public OverlayChart2D(Component component, ColData[] _colData, boolean useColumn[]) {
 
-		super(component, (int) 14, _colData, useColumn);
+		super(component, 14, _colData, useColumn);
 
 		// Without string columns the first numeric column becomes the category and the next one,
 		// preferring a real column, the value.
@@ -81,7 +81,7 @@ public class OverlayChart2D extends Chart2D {
 	}
 
 	public OverlayChart2D(Chart _chart) {
-		super((int) 14, _chart);
+		super(14, _chart);
 
 		if (!bvalueCol) {
 			valueCol = _chart.coordCol[0];
@@ -273,7 +273,7 @@ public class OverlayChart2D extends Chart2D {
 			for (int i = 0; i < yStepAxis.length; i++) {
 				if(drawAxis(i)) {
 					if(colDataAxis[i] == null)
-						colDataAxis[i] = setAxis((int) 1, new CString("", f, 4), false);
+						colDataAxis[i] = setAxis(1, new CString("", f, 4), false);
 
 					yStepAxis[i] = new StepSize(colDataAxis[i], ymax, ymin, maxvalueA[i], minvalueA[i], fstep, getVdec());
 
@@ -326,7 +326,7 @@ public class OverlayChart2D extends Chart2D {
 		{
 			Point3D coord2[] = new Point3D[noCategory];
 			for (int i = 0; i < coord2.length; i++) {
-				coord2[i] = new Point3D(coord[i].x, ymin, (int) 0);
+				coord2[i] = new Point3D(coord[i].x, ymin, 0);
 			}
 			a_x.grid.set(coord2, ymin, ymax);
 		} else {
@@ -334,7 +334,7 @@ public class OverlayChart2D extends Chart2D {
 			// with one category there are none.
 			Point3D coord2[] = new Point3D[noCategory - 1];
 			for (int i = 0; i < coord2.length; i++) {
-				coord2[i] = new Point3D((coord[i].x + coord[i + 1].x) / 2, ymin, (int) 0);
+				coord2[i] = new Point3D((coord[i].x + coord[i + 1].x) / 2, ymin, 0);
 			}
 			a_x.grid.set(coord2, ymin, ymax);
 		}

@@ -205,7 +205,7 @@ public class PieChart2D extends Chart2D implements IPieChart{
 				if (col == 1) {
 					pieChart.center[i].x = (xmin + xmax)/2;
 				} else {
-					int cCol = (int)(i%col);
+					int cCol = i%col;
 					pieChart.center[i].x = xmin + (int)Math.rint(pieChart.pieheight[0] *
 										   (cCol * gapRatio + (cCol+1)/2.0 + cCol/2.0)) + xOffset;
 				}

@@ -657,7 +657,7 @@ public class RadarChart2D extends Chart2D {
     int arrw = thick * 5;
     int arrd = (int) (thick * 10 / 3.0);
 
-    int y = g.height - (axis.endp.y + ( (int) (thick / 2)));
+    int y = g.height - (axis.endp.y + ( thick / 2));
     int yp[] = {
         y, y + arrw, y + arrd, y + arrw};
     int xp[] = {

@@ -263,7 +263,7 @@ public class HiLowChart2D extends Chart2D implements IHLCOChart {
 			int open = (int) buf.vopen;
 			int close = (int) buf.vclose;
 			// the body takes the part of the width of the item that the candle width gives
-			int half = Math.max(1, (int) Math.round((vright - vleft) * getCandleWidth() / 2));
+			int half = Math.max(1, Math.round((vright - vleft) * getCandleWidth() / 2));
 			int left = center - half;
 			int right = center + half;
 			Polygon body = new Polygon(new int[] {left, right, right, left},

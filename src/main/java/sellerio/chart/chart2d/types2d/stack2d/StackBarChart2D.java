@@ -310,7 +310,7 @@ public class StackBarChart2D extends StackChart2D
       // one fewer line than categories.
       Point3D[] coord2 = new Point3D[noCategory - 1];
       for (int i = 0; i < coord2.length; ++i)
-        coord2[i] = new Point3D(xmin, ((int)coord[i].y + (int)coord[i + 1].y) / 2, 0);
+        coord2[i] = new Point3D(xmin, (coord[i].y + coord[i + 1].y) / 2, 0);
       a_y.grid.set(coord2, xmin, xmax);
     }
 

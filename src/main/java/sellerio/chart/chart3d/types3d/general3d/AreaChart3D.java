@@ -222,7 +222,7 @@ public class AreaChart3D extends Chart3D
 			// fit.
 			if(wall_zlength > xmax) {
 				zdelta = xmax / (noSeries * 1.5 + 0.5);
-				wall_zlength = (int)xmax; 
+				wall_zlength = xmax; 
 			}
 			double nextx = 0;
 			for (int i = 0; i < noCategory; i++)
@@ -254,7 +254,7 @@ public class AreaChart3D extends Chart3D
 					// Series tick positions are recorded once, from the first category, at the
 					// right edge.
 					if (i == 0)
-						scoord[j] = new Point3D((int) xmax, ymin0, (int) nextz);
+						scoord[j] = new Point3D(xmax, ymin0, (int) nextz);
 					nextz += 1.5 * zdelta;
 
 				}

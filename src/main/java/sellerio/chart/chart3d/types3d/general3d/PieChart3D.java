@@ -199,8 +199,8 @@ public class PieChart3D extends Chart3D implements IPieChart
                  {
                     // Cell size is chosen so that col pies and (col-1) gaps fit the width, and
                     // likewise for rows. The smaller of the two keeps pies round.
-                    double d1 = Math.floor ((double)xmax / (double)(col + col * gapRatio - gapRatio));
-                    double d2 = Math.floor ((double)ymax / (double)(row + row * gapRatio - gapRatio));
+                    double d1 = Math.floor ((double)xmax / (col + col * gapRatio - gapRatio));
+                    double d2 = Math.floor ((double)ymax / (row + row * gapRatio - gapRatio));
 					pieChart.pieheight[i] = pieChart.piewidth[i] = d1 < d2 ? (int)d1 : (int)d2;
 					// Any space left over is split evenly so the grid is centered. It is clamped
 					// at 0 in case rounding overflows.

@@ -235,7 +235,7 @@ public class StackBarChart3D extends StackChart3D {
                         int yCenter = (int) ((lasty + nexty) / 2.0);
                         int yHalf = (int) ((nexty - lasty) * thickRatio / 2.0);
 
-                        for (k = 0; k < (int) mDataLen[2]; k++) {
+                        for (k = 0; k < mDataLen[2]; k++) {
                             double val;
                             loc[2] = k;
 
@@ -325,7 +325,7 @@ public class StackBarChart3D extends StackChart3D {
                         int zCenter = (int) ((lastz + nextz) / 2.0);
                         int zHalf = (int) ((nextz - lastz) / (2.0 * thickRatio));
 
-                        for (int k = 0; k < (int) mDataLen[2]; k++) {
+                        for (int k = 0; k < mDataLen[2]; k++) {
                             double val;
                             loc[2] = k;
 
