@@ -282,8 +282,8 @@ public class StreamResultSet implements IResultSet, IRSMetaData{
     	if ((idx=s.indexOf('-')) > 0)
     		if ((idx=s.indexOf('-', idx+1)) < 0)
     			s += "-01"; //missing day
-    	int firstDash = (int)s.indexOf('-');
-    	int secondDash = (int)s.indexOf('-', firstDash+1);
+    	int firstDash = s.indexOf('-');
+    	int secondDash = s.indexOf('-', firstDash+1);
     	if (( firstDash > 0) & (secondDash > 0) & (secondDash < s.length()-1)){
     		String year = s.substring(0, firstDash);
     		String month = s.substring(firstDash+1, secondDash);

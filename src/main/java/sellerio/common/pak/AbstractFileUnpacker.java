@@ -62,7 +62,7 @@ public abstract class AbstractFileUnpacker implements FileUnpacker
   			result.add(pakEntry);
   		}
   	}
-  	return (PakEntry[])(PakEntry[])result.toArray(new PakEntry[result.size()]);
+  	return (PakEntry[])result.toArray(new PakEntry[result.size()]);
 	}
 
 	public void unpackFiles(PakEntry[] pakEntries) throws Exception

@@ -26,14 +26,14 @@ public class ParamUtil
   //Main Report is referring to Shared.
   public IQueryInParam findSharedParamsInSubReport(String rptName, Parameter param, Report subreport)
   {
-    Report subr =(Report)subreport;
+    Report subr =subreport;
     if(subr == null || subr.dbInfo == null || ! (subr.dbInfo instanceof IQueryFileInfo))
       return null;
 
     Vector<Parameter> subparams = subr.getQueryParameters();
     for(int k=0; k<subparams.size(); k++)
     {
-      Parameter subparam = (Parameter)subparams.get(k);
+      Parameter subparam = subparams.get(k);
       if(subparam == null)
         continue;
       
@@ -226,7 +226,7 @@ public class ParamUtil
       Vector<Parameter> qp = r.getQueryParameters();
       
       if(paramIndex >= 0 && paramIndex < qp.size())
-      	return (Parameter) qp.get(paramIndex);
+      	return qp.get(paramIndex);
     }
     else
       return null;

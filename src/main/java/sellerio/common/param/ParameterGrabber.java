@@ -149,7 +149,7 @@ public class ParameterGrabber
             {
                // A sequenced name not found in allPromptParams is skipped; otherwise the first
                // parameter with that name is taken.
-               Param param = (Param) allPromptParams.get(element2.getParamName()).get(0);
+               Param param = allPromptParams.get(element2.getParamName()).get(0);
                result.add(param);
             }
       return result;
@@ -181,13 +181,13 @@ public class ParameterGrabber
          isNotSelected = ReportUtil.queryParamIsNotSelected(queryParamSet[i], unselectedParams);
          if (isNotSelected)
          {
-            IQueryInParam[][] paramInSequence = ReportUtil.getParamInSequence((IQueryFileInfo) queryInfo);
+            IQueryInParam[][] paramInSequence = ReportUtil.getParamInSequence(queryInfo);
             // When a real sequence exists, a parameter is kept only if it appears at the requested
             // order; order must be below the sequence length.
             if (order > -1 && paramInSequence != null && isNotEmpty(paramInSequence))
             {
                for (int j = 0; j < paramInSequence[order].length; j ++)
-                  if (paramInSequence[order][j] != null && ((IQueryInParam) paramInSequence[order][j]).getParamName().equals(queryParamSet[i].getParamName()))
+                  if (paramInSequence[order][j] != null && paramInSequence[order][j].getParamName().equals(queryParamSet[i].getParamName()))
                   {
                      Param param = new RootQueryParam("Main_Report", queryParamSet[i]);
                      param.setQueryFileInfo((IQueryFileInfo) report.dbInfo);

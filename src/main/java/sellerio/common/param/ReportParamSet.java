@@ -87,14 +87,14 @@ public class ReportParamSet {
             for (int i = 0; i < tmpParams.size(); i++) {
                 boolean found = false;
                 for (Parameter param : params) {
-                    if (((Parameter)tmpParams.get(i)).getName().equals(param.getName())) {
+                    if (tmpParams.get(i).getName().equals(param.getName())) {
                         parameters.add(param);
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    parameters.add((Parameter)tmpParams.get(i));
+                    parameters.add(tmpParams.get(i));
                 }
             }
         }
@@ -176,7 +176,7 @@ public class ReportParamSet {
                             && (shareParam.getSQLType() == queryInParamSet[i][j].getSqlType()
                             || queryInParamSet[i][j].getSqlType() == -1)) {
                         QueryParamObj qPObj = new QueryParamObj(queryInParamSet[i][j],
-                                (Parameter) shareParamVect.get(k), reportName, i, j);
+                                shareParamVect.get(k), reportName, i, j);
                         innerShareParam.add(qPObj);
                         // Indexed by the report parameter's position k, so this array follows the
                         // report's own order, not the prompt order.

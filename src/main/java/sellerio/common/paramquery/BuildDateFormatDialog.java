@@ -316,7 +316,7 @@ public class BuildDateFormatDialog extends JDialog
 		// A row of -1 means the press fell outside any row. In that case nothing is inserted, even
 		// if a node is still selected.
 		int selRow = tableTree.getRowForLocation(e.getX(), e.getY());
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) tableTree.getSelectionPath()
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tableTree.getSelectionPath()
 				.getLastPathComponent();
 
 		// Only a double-click on a variant leaf inserts a pattern. Folders only expand or
@@ -352,7 +352,7 @@ public class BuildDateFormatDialog extends JDialog
 		if (tableTree.isSelectionEmpty())
 			return null;
 
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) tableTree.getSelectionPath()
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tableTree.getSelectionPath()
 				.getLastPathComponent();
 		DefaultMutableTreeNode pNode = (DefaultMutableTreeNode) node.getParent();
 		// A folder directly under the hidden root yields the pattern from its group's first row,

@@ -200,7 +200,7 @@ public class EnterInParamDialog extends OurDialog implements ActionListener, Win
 		
 		for(int i = 0; i < isCancelled.size(); i++)
 		{
-			if(((Boolean) isCancelled.elementAt(i)).booleanValue())
+			if(isCancelled.elementAt(i).booleanValue())
 				return true;
 		}
 			
@@ -213,7 +213,7 @@ public class EnterInParamDialog extends OurDialog implements ActionListener, Win
 		if (queryInParamVec != null) {
 			QueryInParam[] inParam = new QueryInParam[queryInParamVec.size()];
 			for (int i = 0; i < inParam.length; i++) {
-				inParam[i] = (QueryInParam) queryInParamVec.elementAt(i);
+				inParam[i] = queryInParamVec.elementAt(i);
 			}
 			return inParam;
 		}

@@ -476,7 +476,7 @@ public class QueryInParamSet implements Cloneable {
 							if (child2.getNodeName()
 									.equalsIgnoreCase("PARAM_NAME")) {
 								paramName.addElement(
-										XMLUtil.readText((Node) child2));
+										XMLUtil.readText(child2));
 							}
 						}
 						vect2.addElement(paramName);
@@ -495,13 +495,13 @@ public class QueryInParamSet implements Cloneable {
 					QueryInParam[][] paramInSequence = new QueryInParam[vect2
 							.size()][vect2.size()];
 					for (int i = 0; i < vect2.size(); i++) {
-						Vector<String> paramName = (Vector<String>) vect2
+						Vector<String> paramName = vect2
 								.elementAt(i);
 						paramInSequence[i] = new QueryInParam[Math.max(
 								vect2.size(), paramName.size())];
 						for (int j = 0; j < paramName.size(); j++) {
 							paramInSequence[i][j] = inSet
-									.getParameter((String) paramName
+									.getParameter(paramName
 											.elementAt(j));
 						}
 					}

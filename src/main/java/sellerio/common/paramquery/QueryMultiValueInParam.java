@@ -320,7 +320,7 @@ public class QueryMultiValueInParam extends QueryInParam implements IQueryMultiV
 		} else {
 			// With no explicit value, the first list element stands in; for example, a list of [5,
 			// 7] yields 5. An empty or null list yields null.
-			if (values != null && values.size() > 0) return (Object)values.elementAt(0);
+			if (values != null && values.size() > 0) return values.elementAt(0);
 		}
 		return null;
 	}

@@ -231,7 +231,7 @@ public class QueryParser
 
 		for (int i = 0; i < size; i++)
 		{
-			output[i] = (String) buffer.elementAt(i);
+			output[i] = buffer.elementAt(i);
 		}
 		return output;
 	}
@@ -298,7 +298,7 @@ public class QueryParser
 		String[] output = new String[size];
 		
 		for (int i=0; i<size; i++) {
-			output[i] = (String)buffer.elementAt(i);
+			output[i] = buffer.elementAt(i);
 		}
 		
 		return output;
@@ -375,7 +375,7 @@ public class QueryParser
                 output[i] = getFieldName(buffer.elementAt(i));
             }
             else {
-                output[i] = (String) buffer.elementAt(i);
+                output[i] = buffer.elementAt(i);
             }
         }
         return output;
@@ -794,7 +794,7 @@ public class QueryParser
         for (int i = 0; i < parameters.size(); i++) {
             int index = 0;
             int temp = -1;
-            String[] param = (String[]) ((String[]) parameters.elementAt(i));
+            String[] param = (String[]) parameters.elementAt(i);
             while ((temp = tempQuery.indexOf(param[0], index)) >= 0) {
                 if (temp > 0 && Character.isLetter(tempQuery.charAt(temp -1))) {
                     index = temp + param[0].length();

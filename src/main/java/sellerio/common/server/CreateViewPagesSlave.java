@@ -230,7 +230,7 @@ public class CreateViewPagesSlave {
             if (columnNames != null && columnNames.length > 0) {
                 newreport.formatTable();
                 ReportColumn reportColumn;
-                ReportTable table = (ReportTable) newreport.getReportTables().elementAt(0);
+                ReportTable table = newreport.getReportTables().elementAt(0);
                 for (int j = 0; j < columnNames.length; j++) {
                     int i = 0;
                     for (i = 0; i < table.getColumnCount(); i++) {
@@ -453,7 +453,7 @@ public class CreateViewPagesSlave {
                         if (reporttable.getColumn(colIndex).isVisible() || rpt.getReportType() == 3 && rpt.colInfo[colIndex].isMaster()) {
                             ReportTable tbl = reporttable;
                             while (tbl instanceof ReportTreeTable && ((ReportTreeTable) tbl).getSubTable() != null && ((ReportTreeTable) tbl).getSubTable().size() > 0) {
-                                tbl = (ReportTable) ((ReportTreeTable) tbl).getSubTable().elementAt(0);
+                                tbl = ((ReportTreeTable) tbl).getSubTable().elementAt(0);
                             }
                             if (tbl.getColumn(colIndex).getDataCount() > 0 && !(tbl.getColumn(colIndex).getData(0) instanceof ReportImage) && !(tbl.getColumn(colIndex).getData(0) instanceof ReportDocument)) {
                                 list.addElement(reporttable.getColumn(colIndex).getText());

@@ -356,7 +356,7 @@ public class ExportThread extends Thread {
 									System.out.println("BURST EMAIL = null!");
 							}
 							for (int j = 0; j < allPromptParams.size(); j++) {
-								Param param = (Param) allPromptParams.get(j);
+								Param param = allPromptParams.get(j);
 								if (debug)
 									System.out.println("PARAM1[" + i + "][" + j + "] = " + row[j].toString());
 
@@ -809,7 +809,7 @@ public class ExportThread extends Thread {
 					if (colInfo.getMapping() > -1)
 						addressStr = (String) qbreport.report.colData[colInfo.getMapping()].getData(0);
 					else
-						addressStr = (String) colInfo.getFormulaObj().getValue((ReportTable) qbreport.report.getReportTables().elementAt(0), 0, 0, 0, 0, 0, qbreport.report, null, null);
+						addressStr = (String) colInfo.getFormulaObj().getValue(qbreport.report.getReportTables().elementAt(0), 0, 0, 0, 0, 0, qbreport.report, null, null);
 					String toAddress[] = addressStr.split(",");
 					obj.setToAddresses(toAddress);
 					sendEmail(obj, exportLoc, groupValue, null);
@@ -952,7 +952,7 @@ public class ExportThread extends Thread {
 
 		while (e.hasMoreElements()) {
 			String address = (String) e.nextElement();
-			MailInfo mailInfo = (MailInfo) emailCenter.get(address.toLowerCase());
+			MailInfo mailInfo = emailCenter.get(address.toLowerCase());
 
 			sendEmail(address, mailInfo);
 		}
@@ -968,7 +968,7 @@ public class ExportThread extends Thread {
 		for (int i = 0; i < toAddresses.length; i++) {
 			// Recipients are keyed in lower case, so addresses differing only in case share one
 			// merged mail.
-			info = (MailInfo) emailCenter.get(toAddresses[i].toLowerCase());
+			info = emailCenter.get(toAddresses[i].toLowerCase());
 			if (info == null) {
 				info = new MailInfo();
 				info.fromAddress = obj.getFromAddress();
@@ -991,7 +991,7 @@ public class ExportThread extends Thread {
 		if (toAddresses == null)
 			toAddresses = new String[0];
 		for (int i = 0; i < toAddresses.length; i++) {
-			info = (MailInfo) emailCenter.get(toAddresses[i].toLowerCase());
+			info = emailCenter.get(toAddresses[i].toLowerCase());
 			if (info == null) {
 				info = new MailInfo();
 				info.fromAddress = obj.getFromAddress();
@@ -1327,7 +1327,7 @@ public class ExportThread extends Thread {
 
 	private boolean isMapToColumn(Parameters params) {
 		for (int i = 0; i < params.size(); i++) {
-			Param param = (Param) params.get(i);
+			Param param = params.get(i);
 			// Returns false as soon as one parameter has neither a column mapping nor a default
 			// value. An empty list gives true.
 			if (!param.isMapToColumn() && param.getDefaultValue() == null)

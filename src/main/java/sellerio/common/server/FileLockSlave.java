@@ -114,7 +114,7 @@ public class FileLockSlave extends Thread
 	
 	private String getFileLockInfo()
 	{		
-		String fromMachine = (String)server.lockedFiles.get(requestFile);
+		String fromMachine = server.lockedFiles.get(requestFile);
 		return fromMachine == null ? "" : fromMachine;
 	}
 	
@@ -135,10 +135,10 @@ public class FileLockSlave extends Thread
 			}
 
 			Hashtable<String, String> attr = parseClientAddress(machineName);
-			String orgUserToken = (String) attr.get(ORG_USER_TOKEN);
+			String orgUserToken = attr.get(ORG_USER_TOKEN);
 			
 			attr = parseClientAddress(machine);
-			String currOrgUserToken = (String) attr.get(ORG_USER_TOKEN);
+			String currOrgUserToken = attr.get(ORG_USER_TOKEN);
 			
 			if (orgUserToken != null && orgUserToken.equals(currOrgUserToken))
 			{
@@ -184,7 +184,7 @@ public class FileLockSlave extends Thread
 		    		 continue;
 		    	 }
 		    	 	    	 
-		    	 String lockMachineValue = (String) server.lockedFiles.get(key);
+		    	 String lockMachineValue = server.lockedFiles.get(key);
 		    	 
 		    	 String orgUserToken = "&" + ORG_USER_TOKEN + "=";
 		    	 int loc = lockMachineValue.lastIndexOf(orgUserToken);
@@ -231,7 +231,7 @@ public class FileLockSlave extends Thread
 			return "Error: File or Machine is not specified";
 		}
 		
-		String fromMachine = (String) server.lockedFiles.get(requestFile);
+		String fromMachine = server.lockedFiles.get(requestFile);
 		
 		if (fromMachine == null)
 		{
@@ -241,12 +241,12 @@ public class FileLockSlave extends Thread
 		}
 		
 		Hashtable<String, String> fromAttr = parseClientAddress(fromMachine);
-		String fromUserName = (String) fromAttr.get(ORG_USER_NAME);
-		String fromUserToken = (String) fromAttr.get(ORG_USER_TOKEN);
+		String fromUserName = fromAttr.get(ORG_USER_NAME);
+		String fromUserToken = fromAttr.get(ORG_USER_TOKEN);
 	
 		Hashtable<String, String> currAttr = parseClientAddress(machine);
-		String currUserName = (String) currAttr.get(ORG_USER_NAME);
-		String currUserToken = (String) currAttr.get(ORG_USER_TOKEN);
+		String currUserName = currAttr.get(ORG_USER_NAME);
+		String currUserToken = currAttr.get(ORG_USER_TOKEN);
 		
 		//the lock is taken over when the token differs and either:
 		//1. the file is locked by the same user
@@ -293,8 +293,8 @@ public class FileLockSlave extends Thread
 		// remove all the lockFiles for this machine
 		Enumeration<String> keys = server.lockedFiles.keys();
 		while (keys.hasMoreElements()) {
-			String filePath = (String) keys.nextElement();
-			String lockMachine = (String) server.lockedFiles.get(filePath);
+			String filePath = keys.nextElement();
+			String lockMachine = server.lockedFiles.get(filePath);
 			if (lockMachine.equals(machine))
 					server.lockedFiles.remove(filePath);
 		}
@@ -308,7 +308,7 @@ public class FileLockSlave extends Thread
 		// remove all the fileOverrides for this machine
 		Enumeration<String> keys = server.overrideFiles.keys();
 		while (keys.hasMoreElements()) {
-			String filePath = (String) keys.nextElement();
+			String filePath = keys.nextElement();
 			Vector<String> machineList = (Vector) server.overrideFiles.get(filePath);
 			for (int i = machineList.size() - 1; i >= 0; i--)
 				if (machine.equals(machineList.elementAt(i)))

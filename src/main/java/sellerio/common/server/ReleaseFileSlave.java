@@ -95,7 +95,7 @@ public class ReleaseFileSlave extends Thread{
               if (absPath != null && !key.equalsIgnoreCase(absPath))
                 continue;
               String lockMachine =
-                (String) server.lockedFiles.get(key);
+                server.lockedFiles.get(key);
               int idx = lockMachine.indexOf('?');
               if (idx >= 0) {
                 lockMachine = lockMachine.substring(0, idx);

@@ -68,7 +68,7 @@ public class RunScheduleThread extends Thread{
         
         int listSize = scheduler.scheduleList.size();
         for(int i=0;i<listSize;i++) {
-            ScheduleObject obj = (ScheduleObject)scheduler.scheduleList.elementAt(i);
+            ScheduleObject obj = scheduler.scheduleList.elementAt(i);
             if(debug)
                 System.out.println(" \t\t>> EXPORT TO " + obj.getExportLocation());
             if(obj.exportNow(cal)) {

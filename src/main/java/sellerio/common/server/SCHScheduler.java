@@ -61,7 +61,7 @@ public class SCHScheduler {
 				case 31004:
 					ScheduleObject obj = null;
 					for (int i = 0; i < server.scheduleList.size(); i++) {
-						obj = (ScheduleObject)server.scheduleList.elementAt(i);
+						obj = server.scheduleList.elementAt(i);
 						if (obj.equals(schObj)) {
 							server.scheduleList.removeElementAt(i);
 							break;

@@ -1069,7 +1069,7 @@ public class Server extends Thread {
 		if (action == GETUSER) {
 			String list = "";
 			for (int i = 0; i < userInfo.size(); i++) {
-				UserInfo info = (UserInfo) userInfo.elementAt(i);
+				UserInfo info = userInfo.elementAt(i);
 				if (info.machine == null)
 					continue;
 				String name = info.user;
@@ -1101,7 +1101,7 @@ public class Server extends Thread {
 			}
 		} else {
 			for (int i = 0; i < userInfo.size(); i++) {
-				UserInfo info = (UserInfo) userInfo.elementAt(i);
+				UserInfo info = userInfo.elementAt(i);
 				if (info.machine != null && info.machine.equals(machine)) {
 					info.machine = null;
 					info.loggedin = false;
@@ -1117,7 +1117,7 @@ public class Server extends Thread {
 
 			Date newtime;
 
-			UserInfo info = (UserInfo) userInfo.elementAt(i);
+			UserInfo info = userInfo.elementAt(i);
 
 			if (!info.user.equals(user))
 				continue;
@@ -2276,7 +2276,7 @@ public class Server extends Thread {
 		String res[] = new String[serverCommands.size() + argv.length];
 		int i = 0;
 		for (i = 0; i < serverCommands.size(); i++)
-			res[i] = (String) serverCommands.elementAt(i);
+			res[i] = serverCommands.elementAt(i);
 		for (String element : argv) {
 			res[i] = element;
 			i++;
@@ -2305,7 +2305,7 @@ public class Server extends Thread {
 			}
 			// check to see if the file is already being locked
 			String absPath = ServerMessage.getPath(filename).toUpperCase();
-			String frommachine = (String) lockedFiles.get(absPath);
+			String frommachine = lockedFiles.get(absPath);
 			String candidate = null;
 
 			if (frommachine != null) { // this file has already been locked
@@ -2320,7 +2320,7 @@ public class Server extends Thread {
 						fromUserToken = "";
 
 					for (int i = 0; i < userInfo.size(); i++) {
-						UserInfo info = (UserInfo) userInfo.elementAt(i);
+						UserInfo info = userInfo.elementAt(i);
 					
 						if (frommachine.equals(info.machine) && info.isLoggedIn() && !frommachine.equals(machine)) {
 							Hashtable<String, String> reqMachineAttr = parseClientAddress(machine);
@@ -2477,7 +2477,7 @@ public class Server extends Thread {
 		Enumeration<String> fileEnum = lockedFiles.keys();
 		Hashtable<String, String> hostList = new Hashtable<String, String>();
 		while (fileEnum.hasMoreElements()) {
-			hostList.put((String) lockedFiles.get(fileEnum.nextElement()), "1");
+			hostList.put(lockedFiles.get(fileEnum.nextElement()), "1");
 		}
 		Vector<String> v = new Vector<String>();
 		Enumeration<String> hostEnum = hostList.keys();

@@ -507,7 +507,7 @@ public class SecParamInfo {
 		Enumeration keys = valMap.keys();
 		while(keys.hasMoreElements()) {
 			String key = (String)keys.nextElement();
-			QueryInParam[] mapParam = (QueryInParam[])(QueryInParam[])map.get(key);
+			QueryInParam[] mapParam = (QueryInParam[])map.get(key);
 			QueryFileInfo fileInfo = report.getReportObj().getQueryFileInfo();
 			// Without query file info the whole map is left as it stands from here on.
 			if(fileInfo == null) {

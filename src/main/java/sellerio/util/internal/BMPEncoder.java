@@ -81,9 +81,9 @@ public class BMPEncoder
 		for (i = 0;i < length;i++)
 		{
 			for ( j = 0;j < nColors;j++){
-				if ((red[i] == (byte)redTable[j] &&
-					(green[i] == (byte)greenTable[j]) &&
-					(blue[i] == (byte)blueTable[j])))
+				if ((red[i] == redTable[j] &&
+					(green[i] == greenTable[j]) &&
+					(blue[i] == blueTable[j])))
 					break;
 			}
 			if (j == nColors) // not found
@@ -94,9 +94,9 @@ public class BMPEncoder
 					nColors++;
 					break;
 				}
-				redTable[nColors] = (byte)(red[i]);
-				greenTable[nColors] = (byte)(green[i]);
-				blueTable[nColors] = (byte)(blue[i]);
+				redTable[nColors] = red[i];
+				greenTable[nColors] = green[i];
+				blueTable[nColors] = blue[i];
 				index[i] = (byte)(nColors & 0xff);
 				nColors++;
 			}
@@ -138,24 +138,24 @@ public class BMPEncoder
 					// 90.
 					for (len = m - loop;len >= 255;len -= 255)
 					{
-						dout.writeByte((int)255);
-						dout.writeByte((byte)index[loop]);
+						dout.writeByte(255);
+						dout.writeByte(index[loop]);
 					}
 					if (len > 0) /* 連続値数 */
 					{
 						dout.writeByte((byte)len);
-						dout.writeByte((byte)index[loop]); /* 連続値インデックス */
+						dout.writeByte(index[loop]); /* 連続値インデックス */
 					}
 					if (m < end)
 						continue;
 					break;
 				}
 				// 0,0 ends a line; 0,1 below ends the bitmap.
-				dout.writeByte((int)0); /* 行の終わり */
-				dout.writeByte((int)0);
+				dout.writeByte(0); /* 行の終わり */
+				dout.writeByte(0);
 			}
-			dout.writeByte((int)0); /* 終端コード */
-			dout.writeByte((int)1);
+			dout.writeByte(0); /* 終端コード */
+			dout.writeByte(1);
 			bytes = bstream.toByteArray();
 		}
 		// files header

@@ -294,13 +294,13 @@ public final class IOUtil {
 
 		// Java evaluates arguments left to right, so the reads happen in stream order; the fourth
 		// int is the decimal count, kept for setScientifExp.
-		nf.setFormat((char)in.readChar(), in.readBoolean(),
-				(int)in.readInt(), 
-				(int)(decimal = in.readInt()), //must assign as it is used later
-				(int)in.readInt(), 
-				(int)in.readInt(), 
-				(char)in.readChar(), (char)in.readChar(),
-				(boolean)in.readBoolean());
+		nf.setFormat(in.readChar(), in.readBoolean(),
+				in.readInt(), 
+				(decimal = in.readInt()), //must assign as it is used later
+				in.readInt(), 
+				in.readInt(), 
+				in.readChar(), in.readChar(),
+				in.readBoolean());
 		// The last boolean is sciExp; when set, scientific notation is applied using the decimal
 		// count read above.
 		if (in.readBoolean())

@@ -404,7 +404,7 @@ public class ImageData {
         newImg.failed = failed;
 
         if (byteArray != null) {
-        	newImg.byteArray = (byte[])byteArray.clone();
+        	newImg.byteArray = byteArray.clone();
         }
         
         return newImg;

@@ -267,7 +267,7 @@ public class DataRegState
 
   synchronized void releaseNodeLock(int user, XmlNodePath nodePath, boolean releaseChildren)
   {
-		String pathStr = (String)nodePath.toString();
+		String pathStr = nodePath.toString();
     Object obj = lockedNodeTable.get(pathStr);
 
     if(obj != null){
@@ -799,7 +799,7 @@ public class DataRegState
          continue;
 
        if(pathStr.indexOf(nodePathStr + "/") == 0){
-          String[] userInfo = (String[])(String[])lockedNodeTable.get(pathStr);
+          String[] userInfo = (String[])lockedNodeTable.get(pathStr);
           userHost = userInfo[0];  
           break;
        }
@@ -853,7 +853,7 @@ public class DataRegState
         ) && !fromUserToken.equals(currUserToken) 
       )
     {
-      String[] lockStrs = (String[])(String[])obj;
+      String[] lockStrs = (String[])obj;
       lockStrs[0] = requestMachine;
       lockStrs[1] = nodePath.isLeaf()? "false": "true";
       lockedNodeTable.put(nodePathStr, lockStrs);

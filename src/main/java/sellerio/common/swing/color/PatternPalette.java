@@ -107,8 +107,8 @@ public class PatternPalette
     backbuffer.setColor(this.getBackground());
     // Cell height is what is left after row + 1 gaps, split evenly; for example 200 px and 6 rows
     // gives (200 - 21) / 6 = 29.83.
-    double lh = (double) ( (double) height - (row + 1) * GAP) / row;
-    double lw = (double) ( (double) width - (col + 1) * GAP) / col;
+    double lh = ( (double) height - (row + 1) * GAP) / row;
+    double lw = ( (double) width - (col + 1) * GAP) / col;
     Paint gPaint = ( (Graphics2D) g).getPaint();
     int i;
     for (i = 0; i < row; i++) {

@@ -49,7 +49,7 @@ public class FrameObject {
    }
 
    public FSMovieObject get(int i){
-      return (FSMovieObject) objects.elementAt(i);
+      return objects.elementAt(i);
    }
 
    public int getID(){

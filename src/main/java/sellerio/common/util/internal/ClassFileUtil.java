@@ -134,7 +134,7 @@ public class ClassFileUtil {
 		try {
 			Method objMethod = objClass.getMethod("getParameters");
 			Object obj = objMethod.invoke(resultSetClass);
-			params = (IQueryInParam[])(IQueryInParam[]) obj;
+			params = (IQueryInParam[]) obj;
 		} catch (Exception ex) {
 			throw new Exception("Cannot execute getParameters()!", ex);
 		}
@@ -166,7 +166,7 @@ public class ClassFileUtil {
 		try {
 			Method objMethod = objClass.getMethod("getParameters");
 			Object obj = objMethod.invoke(resultSetClass);
-			return (IQueryInParam[])(IQueryInParam[])obj;
+			return (IQueryInParam[])obj;
 		} catch (Exception ex) {
 			throw new Exception("Cannot execute getParameters()!", ex);
 		}

@@ -308,7 +308,7 @@ public class DTDUtil {
         // which getXMLFieldInfo returns null are left out, so the result can be shorter than the
         // leaf count.
         int leafCt = root.getLeafCount();
-        DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getFirstLeaf();
+        DefaultMutableTreeNode node = root.getFirstLeaf();
 
         XMLFieldInfo field = getXMLFieldInfo(node);
 
@@ -316,7 +316,7 @@ public class DTDUtil {
             vec.addElement(field);
         }
         for (int i = 1; i < leafCt; i++) {
-            node = (DefaultMutableTreeNode) node.getNextLeaf();
+            node = node.getNextLeaf();
             field = getXMLFieldInfo(node);
             if (field != null) {
                 vec.addElement(field);

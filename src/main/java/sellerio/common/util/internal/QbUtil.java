@@ -811,7 +811,7 @@ public class QbUtil {
 	public static int[] convertVectorToIntArray(Vector<Integer> v) {
 		int[] intArray = new int[v.size()];
 		for (int i = 0; i < v.size(); i++) {
-			intArray[i] = (int) ((Integer) v.elementAt(i)).intValue();
+			intArray[i] = v.elementAt(i).intValue();
 		}
 		return intArray;
 	}

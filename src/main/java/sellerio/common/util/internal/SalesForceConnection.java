@@ -81,7 +81,7 @@ public class SalesForceConnection {
             new CompressedSforceServiceLocator();
         
         if(soapBindingStub == null) {
-            this.binding = (SoapBindingStub)serviceLocator.getSoap();
+            this.binding = serviceLocator.getSoap();
             this.binding.setTimeout(60000);
         } else
             this.binding = soapBindingStub;
@@ -234,7 +234,7 @@ public class SalesForceConnection {
     throws Exception {
         CompressedSforceServiceLocator serviceLocator = 
             new CompressedSforceServiceLocator();
-        binding = (SoapBindingStub)serviceLocator.getSoap();
+        binding = serviceLocator.getSoap();
         binding.setTimeout(60000);
         LoginResult loginResult;
         try {

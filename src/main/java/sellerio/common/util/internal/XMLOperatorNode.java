@@ -50,8 +50,8 @@ public class XMLOperatorNode extends XMLDefaultTreeNode {
 			e.printStackTrace();
 			return false;
 		}
-		XMLDefaultTreeNode node1 = (XMLDefaultTreeNode)getChildAt(0);
-		XMLDefaultTreeNode node2 = (XMLDefaultTreeNode)getChildAt(1);
+		XMLDefaultTreeNode node1 = getChildAt(0);
+		XMLDefaultTreeNode node2 = getChildAt(1);
 		try {
 			if (op == AND)
 				return executeAndOperator(node1,node2);
@@ -118,7 +118,7 @@ public class XMLOperatorNode extends XMLDefaultTreeNode {
 	 */
 	public XMLFieldInfo getField(String paramName) {
 		for (int i=0;i<getChildCount();i++) {
-			XMLDefaultTreeNode child = (XMLDefaultTreeNode)getChildAt(i);
+			XMLDefaultTreeNode child = getChildAt(i);
 			XMLFieldInfo field = child.getField(paramName);
 			if (field != null)
 				return field;

@@ -531,7 +531,7 @@ public class XMLQueryResultSet {
 			  return false;
 		  }
 		  for (int i = 0; i < path.size(); i++) {
-			  if (!leafPath[i].equalsIgnoreCase( (String) path.get(i))) {
+			  if (!leafPath[i].equalsIgnoreCase( path.get(i))) {
 				  return false;
 			  }
 		  }

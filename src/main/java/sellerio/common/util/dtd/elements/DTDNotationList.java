@@ -76,7 +76,7 @@ public class DTDNotationList implements DTDOutput {
     }
 
     public String getItem(int i) {
-        return (String) items.elementAt(i);
+        return items.elementAt(i);
     }
 
     /**

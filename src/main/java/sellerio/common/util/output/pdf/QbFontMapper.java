@@ -84,8 +84,8 @@ public class QbFontMapper implements FontMapper {
             }
             else if (vec.size() == 3) {
                ttf = (String)vec.elementAt(0);
-               String encStr = (String)(String)vec.elementAt(1);
-               String embedStr = (String)(String)vec.elementAt(2);
+               String encStr = (String)vec.elementAt(1);
+               String embedStr = (String)vec.elementAt(2);
                // An entry without the ENC= prefix, or with an empty value, keeps the default
                // encoding.
                if (encStr.startsWith("ENC=")) {
