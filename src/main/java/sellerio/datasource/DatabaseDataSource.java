@@ -586,7 +586,7 @@ public class DatabaseDataSource extends ParameterizedDataSource {
         while (envEnum.hasMoreElements()) {
           JSONObject o = new JSONObject();
           String key = envEnum.nextElement();
-          String val = (String) dbInfo.getEnvProperties().get(key);
+          String val = dbInfo.getEnvProperties().get(key);
           o.put("key", key);
           o.put("value", val);
           envJSON.put(o);

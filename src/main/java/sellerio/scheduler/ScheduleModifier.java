@@ -91,7 +91,7 @@ public class ScheduleModifier
 			Vector<ScheduleObject> res = new Vector<ScheduleObject>();
 			searchTips = searchTips.toUpperCase();
 			for (int i = 0; i < vec.size(); i++) {				
-				ScheduleObject obj = (ScheduleObject) vec.elementAt(i);
+				ScheduleObject obj = vec.elementAt(i);
 				// Throws NullPointerException if a task has a null export location or name.
 				if(obj.getExportLocation().toUpperCase().indexOf(searchTips)>=0)
 					res.addElement(obj);

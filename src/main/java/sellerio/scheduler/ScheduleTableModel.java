@@ -59,7 +59,7 @@ public class ScheduleTableModel extends DefaultTableModel implements Serializabl
       ScheduleObject schObj;
       for (int i = 0; i < schedList.size(); i++) {
         row = new Vector<Object>();
-        schObj = (ScheduleObject) schedList.elementAt(i);
+        schObj = schedList.elementAt(i);
 
         // The name is added before the time is checked; for a dropped object this row is simply
         // discarded.
@@ -229,6 +229,6 @@ public class ScheduleTableModel extends DefaultTableModel implements Serializabl
   }
 
   public ScheduleObject getScheduleObject(int idx) {
-    return (ScheduleObject) schedList.elementAt(idx);
+    return schedList.elementAt(idx);
   }
 }

@@ -298,7 +298,7 @@ public class SetScheduleEmailDialog2 extends JDialog implements ActionListener, 
         }
         String addresses[] = new String[tokens.size()];
         for (int i = 0; i < tokens.size(); i++) {
-            addresses[i] = (String) tokens.elementAt(i);
+            addresses[i] = tokens.elementAt(i);
         }
         return addresses;
     }

@@ -465,7 +465,7 @@ public class QbDashboard implements IAlertable, Serializable{
 			String secLevel = getSecurityLevel();
 			IDatabaseInfo idbInfo = qbReport.getInputData().getDatabaseInfo();
 			if (idbInfo instanceof IQueryFileInfo){
-				QueryFileInfo iqfi = (QueryFileInfo)(QueryFileInfo)qbReport.getReportObj().dbInfo;
+				QueryFileInfo iqfi = (QueryFileInfo)qbReport.getReportObj().dbInfo;
 				iqfi = infoList.appendConditionForParamReport(iqfi, secLevel);
 				sellerio.reportdesigner.util.IQueryFileInfo rptQueryFileInfo = ReportUtil.cast2(iqfi);
 				qbReport.getInputData().setDatabaseInfo(rptQueryFileInfo,true);
@@ -575,7 +575,7 @@ public class QbDashboard implements IAlertable, Serializable{
 		if (chartInfo.chart != null){
 			String chartParamType = chartInfo.chartID;
 				
-			IInputData inputData = (IInputData)chartInfo.chart.gethInputData();
+			IInputData inputData = chartInfo.chart.gethInputData();
 		    
 		    // Only query-file data sources carry IN parameters. For any other source this entry of
 		    // templateParamType and filterParamList is left unset.
@@ -1565,7 +1565,7 @@ public class QbDashboard implements IAlertable, Serializable{
 				String paramName = (String)entry.getKey();
 				//if parameter is a shared parameter, do not handle it here
 				if (isParamShared(templateInfoID,paramName)) continue;
-				Object obj = (Object)entry.getValue();
+				Object obj = entry.getValue();
 				ParamInfo pInfo = new ParamInfo();
 				pInfo.setParamName(paramName);
 				pInfo.setDataType(getTemplateParamDataType(templateInfoID,paramName));
@@ -1758,7 +1758,7 @@ public class QbDashboard implements IAlertable, Serializable{
 	}
 	
 	private IQueryInParam getChartParam(QbChart chart, String paramName){
-		IInputData inputData = (IInputData)chart.gethInputData();
+		IInputData inputData = chart.gethInputData();
 		if (inputData.getDatabaseInfo()==null || !(inputData.getDatabaseInfo() instanceof IQueryFileInfo)) return null;
 		IQueryFileInfo queryInfo = (IQueryFileInfo)inputData.getDatabaseInfo();
 		

@@ -225,7 +225,7 @@ public class DashboardSaver  {
 				dashboardURL, pos, "Insert Dashboard to Organizer", remoteAddr, 3);
 		
 		if (this.saveToDB)
-			((Object[]) data)[1] = "DSB File";
+			data[1] = "DSB File";
 		
 		path.addRow(null, null, data, remoteAddr, 3);
 		int itemID = (Integer) data[7];

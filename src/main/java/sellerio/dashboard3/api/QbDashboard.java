@@ -503,7 +503,7 @@ public class QbDashboard extends DashboardAttributes implements IAlertable, Seri
 			{
 				// The query file info is read from the report object itself and converted back to
 				// the report designer's interface type after the conditions are appended.
-				QueryFileInfo iqfi =  (QueryFileInfo)(QueryFileInfo)qbReport.getReportObj().dbInfo;
+				QueryFileInfo iqfi =  (QueryFileInfo)qbReport.getReportObj().dbInfo;
 
 				QueryFileInfo sqf = null;
 

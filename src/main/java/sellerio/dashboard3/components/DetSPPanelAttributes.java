@@ -236,7 +236,7 @@ public class DetSPPanelAttributes {
 		}
 		this.paramAttrList = new DetSPParamAttributes[vect.size()];
 		for (int i=0; i<vect.size(); i++) {
-			this.paramAttrList[i] = (DetSPParamAttributes)vect.elementAt(i);
+			this.paramAttrList[i] = vect.elementAt(i);
 		}
 		
 		// Add fontStr : we don't store panel font attr so set based on first param font
@@ -334,7 +334,7 @@ public class DetSPPanelAttributes {
 			fontSize = fontJObj.optInt(ATTR_NAME_FONTSIZE);
 			fontAlign = fontJObj.optString(ATTR_NAME_FONTALIGN);
 			
-			JSONArray fcJA = (JSONArray)fontJObj.optJSONArray(ATTR_NAME_FONTCOLOR);
+			JSONArray fcJA = fontJObj.optJSONArray(ATTR_NAME_FONTCOLOR);
 			fontColor = DashboardUtil.convertToColorRGB(fcJA);	
 		}
 		this.showHeader = panelAttrJObj.optBoolean(ATTR_NAME_SHOWHEADER, false) ;

@@ -478,7 +478,7 @@ public class DataViewQueryWriter
             	QueryMultiValueInParam multiParam = (QueryMultiValueInParam)param;
             	Vector values = multiParam.getValues();
             	if (values != null) {
-            		json.put("values", (Vector)values);
+            		json.put("values", values);
             	} else {
             		json.put("values", "null");
             	}

@@ -133,7 +133,7 @@ public class DTDTreeBuilderDialog extends JDialog implements ActionListener {
 					else if (enableDataTypeOption && userObj instanceof DTDAttribute) {
 						// An attribute node's parent always holds the owning DTDElement, so the
 						// attribute is looked up through that element.
-						DTDElement elt = (DTDElement) (DTDElement) ((DefaultMutableTreeNode) tnode.getParent()).getUserObject();
+						DTDElement elt = (DTDElement) ((DefaultMutableTreeNode) tnode.getParent()).getUserObject();
 						DTDAttribute attr = (DTDAttribute) userObj;
 						if (elements.containsKey(elt.getName())) {
 							elt = dtd.getElement(elt.getName());
@@ -334,7 +334,7 @@ public class DTDTreeBuilderDialog extends JDialog implements ActionListener {
 			else if (userObj instanceof DTDAttribute) {
 				DTDAttribute attr = (DTDAttribute) userObj;
 				attr.setDataType(type);
-				DTDElement elt = (DTDElement) (DTDElement) ((DefaultMutableTreeNode) node.getParent()).getUserObject();
+				DTDElement elt = (DTDElement) ((DefaultMutableTreeNode) node.getParent()).getUserObject();
 				// The attribute is stored back on its parent element, and that element is put back
 				// into the table under its name, so the edit is seen through dtd.getElements().
 				elt.setAttribute(attr.getName(), attr);
@@ -355,7 +355,7 @@ public class DTDTreeBuilderDialog extends JDialog implements ActionListener {
 			else if (userObj instanceof DTDAttribute) {
 				DTDAttribute attr = (DTDAttribute) userObj;
 				attr.setDateFormat(format);
-				DTDElement elt = (DTDElement) (DTDElement) ((DefaultMutableTreeNode) node.getParent()).getUserObject();
+				DTDElement elt = (DTDElement) ((DefaultMutableTreeNode) node.getParent()).getUserObject();
 				elt.setAttribute(attr.getName(), attr);
 				dtd.getElements().put(elt.getName(), elt);
 			}

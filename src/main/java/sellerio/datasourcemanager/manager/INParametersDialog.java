@@ -1916,7 +1916,7 @@ public class INParametersDialog extends JDialog
         
         // If the first type item is the "Select Type" prompt, every real type sits one slot later
         // than in choiceMapToType, so the index is reduced by 1; otherwise indexes match directly.
-        if (((String)((String) typeChoice.getItemAt(0))).equalsIgnoreCase(typeMessage) && typeChoice.getSelectedIndex() > 0)
+        if (((String) typeChoice.getItemAt(0)).equalsIgnoreCase(typeMessage) && typeChoice.getSelectedIndex() > 0)
             sqlType = choiceMapToType[typeChoice.getSelectedIndex() - 1];
         else        
 	    sqlType = choiceMapToType[typeChoice.getSelectedIndex()];

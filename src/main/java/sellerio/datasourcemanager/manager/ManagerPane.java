@@ -1167,7 +1167,7 @@ public class ManagerPane extends JPanel implements ActionListener
             fileprefix = fileprefix + "_" + ddsNode.getUserObject() + "_";
             Vector siblings = new Vector();
             for (int i = 0; i < node.getChildCount(); i++) {
-                TreeNode child = (TreeNode) node.getChildAt(i);
+                TreeNode child = node.getChildAt(i);
                 if (child instanceof DataViewNode) {
                     siblings.addElement(child);
                 }

@@ -346,7 +346,7 @@ public class ReadXMLTable
 				while(e.hasMoreElements()){
 					Object key = e.nextElement();
 					IOUtil.writeString(dout, (String) key);
-					IOUtil.writeString(dout, (String) (String) env.get(key));
+					IOUtil.writeString(dout, (String) env.get(key));
 				}
 			}
         }

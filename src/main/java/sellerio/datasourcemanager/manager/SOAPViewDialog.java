@@ -83,7 +83,7 @@ public class SOAPViewDialog extends JDialog implements ActionListener, ItemListe
 	 */
 	public SOAPViewDialog(Manager frame, SOAPDataSourceNode parent, SOAPViewNode node) {
 		super(frame, LanguageEncoder.getText("Setup SOAP View..."), true);
-		this.manager = (Manager) frame;
+		this.manager = frame;
 		this.parent = parent;
 		this.node = node;
 		init();
@@ -524,7 +524,7 @@ public class SOAPViewDialog extends JDialog implements ActionListener, ItemListe
 			if (tnode.getChildCount() == 0)
 				leaf = tnode;
 			else
-				leaf = (DefaultMutableTreeNode) tnode.getFirstLeaf();
+				leaf = tnode.getFirstLeaf();
 
 			TreeNode[] path = leaf.getPath();
 			boolean found = false;

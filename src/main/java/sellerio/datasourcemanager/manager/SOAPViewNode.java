@@ -79,7 +79,7 @@ public class SOAPViewNode extends DefaultDataSourceNode {
 		if(schemaTreeFileName.toLowerCase().endsWith(".ddt")){
 			//the tree is DTD based
 			DTD dtd = DTDUtil.readDTD(schemaTreeFileName);
-	        DTDElement rootElt = (DTDElement) dtd.getRootElement();
+	        DTDElement rootElt = dtd.getRootElement();
 	        Hashtable elements = (Hashtable) dtd.getElements();
 			
 			// construct tree representation of DOCTYPE

@@ -142,7 +142,7 @@ public class UpdateDialog extends JDialog implements ActionListener, ItemListene
 					// A path already in the selected list is not added twice; matching is exact
 					// and case-sensitive.
 					for (int i = 0; i < selectedNames.size(); i++) {
-						if (((String) selectedNames.elementAt(i))
+						if (selectedNames.elementAt(i)
 								.equals(dir + (String) availList.getSelectedValue())) {
 							exists = true;
 						}

@@ -562,7 +562,7 @@ public class MapCoordinates
 
 	public MapPoint getMapPoint(int index)
 	{
-		return (MapPoint)mapPoints.get(index);
+		return mapPoints.get(index);
 	}
 
 	public DataSheet getDataSheet() throws Exception

@@ -163,7 +163,7 @@ public class ColumnFieldWindow extends JInternalFrame implements
     // Sort descending by Y so list[0] is the frame that sits lowest.
     JInternalFrame[] list = rows.lastElement();
     list = sortElement(list, SORT_Y, false);
-    bounds = new Rectangle(5, (int) (list[0].getY() + list[0].getHeight() + 20),
+    bounds = new Rectangle(5, list[0].getY() + list[0].getHeight() + 20,
         (int) bounds.getWidth(), (int) bounds.getHeight());
     setPosition(bounds);
   }
@@ -385,8 +385,8 @@ public class ColumnFieldWindow extends JInternalFrame implements
         .getHeight());
     header = 0;
     int viewPos = (int) scrollPane.getViewport().getViewPosition().getY();
-    return mListBox.locationToIndex(new Point(0, y - (int) getY() - header
-        + (int) viewPos));
+    return mListBox.locationToIndex(new Point(0, y - getY() - header
+        + viewPos));
   }
 
   /**
@@ -407,7 +407,7 @@ public class ColumnFieldWindow extends JInternalFrame implements
       curY = (int) (getBounds().getY() + getBounds().getHeight() - rec
           .getHeight() / 2);
 
-    rec.setLocation((int) (rec.getX() + (int) getX()), curY);
+    rec.setLocation((int) (rec.getX() + getX()), curY);
     rec.setSize((int) getBounds().getWidth(), (int) rec.getHeight());
     return rec;
   }

@@ -473,7 +473,7 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
 	private void doBuild() {
 	    // The builder receives a copy of tableTree with existing expression columns left out, so
 	    // edits inside it cannot touch the live tree.
-	    FormulaBuilderDialog builder = new FormulaBuilderDialog(this, this.databaseInfo, "", createCopy((DefaultMutableTreeNode)(DefaultMutableTreeNode)tableTree.getModel().getRoot()), false) ;
+	    FormulaBuilderDialog builder = new FormulaBuilderDialog(this, this.databaseInfo, "", createCopy((DefaultMutableTreeNode)tableTree.getModel().getRoot()), false) ;
 	  	builder.setVisible(true);
 	  	String formula = null;
 	  	if (builder.isModified())
@@ -510,7 +510,7 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
 	}
 
 	private void doRebuild(ColumnTreeNode node) {
-	    FormulaBuilderDialog builder = new FormulaBuilderDialog(this, this.databaseInfo, node.getColumnName(), createCopy((DefaultMutableTreeNode)(DefaultMutableTreeNode)tableTree.getModel().getRoot()));
+	    FormulaBuilderDialog builder = new FormulaBuilderDialog(this, this.databaseInfo, node.getColumnName(), createCopy((DefaultMutableTreeNode)tableTree.getModel().getRoot()));
 	  	builder.setVisible(true);
 	  	String formula = null;
 	  	if (builder.isModified()) {
@@ -530,7 +530,7 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
 	 * of first appearance.
 	 */
 	public static Vector<TableTreeNode> getRequiredTableTreeNodes(String formula, JTree tableTree) {
-	    DefaultMutableTreeNode viewroot = (DefaultMutableTreeNode)(DefaultMutableTreeNode)tableTree.getModel().getRoot();
+	    DefaultMutableTreeNode viewroot = (DefaultMutableTreeNode)tableTree.getModel().getRoot();
         Vector nodeList = new Vector();
         for (int i = 0; i < viewroot.getChildCount(); i++) {
             DefaultMutableTreeNode tableNode = (DefaultMutableTreeNode) viewroot.getChildAt(i);
@@ -567,7 +567,7 @@ public class ConditionColumnSelectionDialog extends JDialog  implements ActionLi
 	        cNode = new DefaultMutableTreeNode(node.getUserObject());
 	    }
 	    for (int i = 0; i < node.getChildCount(); i++) {
-	        if (!(node.getChildAt(i) instanceof ColumnTreeNode) || !((ColumnTreeNode)(ColumnTreeNode)node.getChildAt(i)).isDataViewExpression())
+	        if (!(node.getChildAt(i) instanceof ColumnTreeNode) || !((ColumnTreeNode)node.getChildAt(i)).isDataViewExpression())
 	                cNode.add(createCopy((DefaultMutableTreeNode)node.getChildAt(i)));
 	    }
         return cNode;

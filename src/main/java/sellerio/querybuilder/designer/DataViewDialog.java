@@ -1297,12 +1297,12 @@ public class DataViewDialog extends JDialog implements ActionListener,MouseListe
 		}
 		ColumnFieldWindow[] selectedWindows = (ColumnFieldWindow[])added1.toArray(new ColumnFieldWindow[0]);
 			
-		FormulaBuilderDialog builder = new FormulaBuilderDialog(this, databaseInfo, ((ColumnTreeNode)node).getColumnName(), selectedWindows);
+		FormulaBuilderDialog builder = new FormulaBuilderDialog(this, databaseInfo, node.getColumnName(), selectedWindows);
 		builder.setVisible(true);
 		String formula = null;
 		if (builder.isModified()){
 			formula  = builder.getFormula();
-			((ColumnTreeNode)node).setExpression(formula);
+			node.setExpression(formula);
 		}
 	}	
 	/**
@@ -1314,7 +1314,7 @@ public class DataViewDialog extends JDialog implements ActionListener,MouseListe
 	private void doAddHeading(){
 		try{
 			if (viewTree.getSelectionCount()<=0) viewTree.setSelectionRow(0);
-			String tmp = (String)JOptionPane.showInputDialog(this, LanguageEncoder.getText("Enter Group Name:"),LanguageEncoder.getText("New Group Name"), JOptionPane.QUESTION_MESSAGE);
+			String tmp = JOptionPane.showInputDialog(this, LanguageEncoder.getText("Enter Group Name:"),LanguageEncoder.getText("New Group Name"), JOptionPane.QUESTION_MESSAGE);
 			if (tmp==null || tmp.trim().equals("")) return;
 			tmp = tmp.trim();
 			DefaultMutableTreeNode[] headings = getHeadings();
@@ -1390,7 +1390,7 @@ public class DataViewDialog extends JDialog implements ActionListener,MouseListe
 		if (headings.length<2) return;
 		if (viewTree.getSelectionCount()==1){
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)viewTree.getSelectionPath().getLastPathComponent();
-			DefaultMutableTreeNode sibling = (DefaultMutableTreeNode)node.getPreviousSibling();
+			DefaultMutableTreeNode sibling = node.getPreviousSibling();
 			if (node.getLevel()==1 && !(node instanceof ColumnTreeNode) && sibling!=null ){
 				int viewSize = sibling.getChildCount();
 				// All columns are inserted at the old child count of the previous heading,
@@ -1435,7 +1435,7 @@ public class DataViewDialog extends JDialog implements ActionListener,MouseListe
 	            // moves into space that is already free. Moving up processes them in the opposite
 	            // order.
 	            for (int j = tempNodes.size() - 1; j >= 0; j--) {
-	                movedNode = (DefaultMutableTreeNode) tempNodes.get(j);
+	                movedNode = tempNodes.get(j);
 	                i = parent.getIndex(movedNode);
 					if (i != -1 && i < parent.getChildCount() - 1 - count) {
 		                viewModel.removeNodeFromParent(movedNode);
@@ -1444,7 +1444,7 @@ public class DataViewDialog extends JDialog implements ActionListener,MouseListe
 	            }//for
 			} else { // moveWhere < 0
 	            for (int j = 0; j < tempNodes.size(); j++) {
-	                movedNode = (DefaultMutableTreeNode) tempNodes.get(j);
+	                movedNode = tempNodes.get(j);
 	                i = parent.getIndex(movedNode);
 					if (i != -1 && i > count) {
 		                viewModel.removeNodeFromParent(movedNode);

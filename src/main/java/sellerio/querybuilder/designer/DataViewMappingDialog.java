@@ -70,7 +70,7 @@ public class DataViewMappingDialog extends JDialog implements ActionListener {
         }
       }
     }
-    this.selectedColumns = (String[][])(String[][])sc.toArray(new String[0][]);
+    this.selectedColumns = (String[][])sc.toArray(new String[0][]);
     init(queryName, newtree); // Initialize the dialog with new columns
     setPosition();
   }
@@ -112,7 +112,7 @@ public class DataViewMappingDialog extends JDialog implements ActionListener {
         }
       }
     }
-    this.choiceColumns = (String[][])(String[][])choiceCols.toArray(new String[0][]);
+    this.choiceColumns = (String[][])choiceCols.toArray(new String[0][]);
     c.fill = GridBagConstraints.BOTH;
     c.anchor = GridBagConstraints.WEST;
     c.weighty = 0;
@@ -227,7 +227,7 @@ public class DataViewMappingDialog extends JDialog implements ActionListener {
         }
       }
     }
-    return (String[][])(String[][])result.toArray(new String[0][]);
+    return (String[][])result.toArray(new String[0][]);
   }
 
   public boolean isMappingSufficient(String[][] columns) {
@@ -256,7 +256,7 @@ public class DataViewMappingDialog extends JDialog implements ActionListener {
   private boolean containsAlias(String[] aliases, Vector pairs) {
     String[] pair;
     for (int i = 0; i < pairs.size(); i++) {
-      pair = (String[])(String[])pairs.elementAt(i);
+      pair = (String[])pairs.elementAt(i);
       // Only aliases are compared, so the same alias under two tables counts as a duplicate.
       if (pair[1].equals(aliases[1])) return true;
     }

@@ -593,7 +593,7 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
         // One row of five strings per join line, in the format setJoinProperties reads back.
         String[][] tmp = new String[lineList.size()][5];
         for (int i = 0; i < tmp.length; i++) {
-            tmp[i] = ((JoinLine) lineList.elementAt(i)).getValues();
+            tmp[i] = lineList.elementAt(i).getValues();
         }
 
         return tmp;

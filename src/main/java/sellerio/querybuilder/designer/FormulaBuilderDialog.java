@@ -412,7 +412,7 @@ public class FormulaBuilderDialog extends JDialog implements ActionListener
 					return;
 				}
 	
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode)
+				DefaultMutableTreeNode node = 
 						(DefaultMutableTreeNode)tree.getSelectionPath().getLastPathComponent();
 	
 				// check for invalid selections
@@ -577,7 +577,7 @@ public class FormulaBuilderDialog extends JDialog implements ActionListener
 				Object tableName = null;
 				Object columnName = null;
 	
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode)
+				DefaultMutableTreeNode node = 
 						(DefaultMutableTreeNode)tree.getSelectionPath().getLastPathComponent();
 	
 				// check for invalid selections

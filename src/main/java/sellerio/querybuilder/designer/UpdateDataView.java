@@ -410,7 +410,7 @@ public class UpdateDataView extends JDialog implements Runnable{
                     }
                 }
 
-                String[][] dataViewExpressionNameMap = (String[][])((String[][])map.toArray(new String[0][]));
+                String[][] dataViewExpressionNameMap = (String[][])map.toArray(new String[0][]);
 
 
                     progressBar.setValue(startProgressValue + 2);
@@ -431,7 +431,7 @@ public class UpdateDataView extends JDialog implements Runnable{
 
                 for (int i=0;i<colcount;i++)
                 {
-                    header[i] = (String)qbeTable.getModel().getColumnName(i);
+                    header[i] = qbeTable.getModel().getColumnName(i);
                     data[0][i] = null;
                     data[1][i] = null;
                     data[2][i] = Boolean.TRUE;

@@ -95,7 +95,7 @@ public class ReadXMLData {
     private XMLFieldInfo[] getXMLSelectedFields(Vector selectedFields) {
         XMLFieldInfo[] info = new XMLFieldInfo[selectedFields.size()];
         for (int i=0; i<info.length;i++) {
-            info[i]= (XMLFieldInfo)    (XMLFieldInfo)    selectedFields.elementAt(i);
+            info[i]= (XMLFieldInfo)    selectedFields.elementAt(i);
             
         }
         return info;

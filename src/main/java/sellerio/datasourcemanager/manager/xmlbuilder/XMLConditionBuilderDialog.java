@@ -511,7 +511,7 @@ public class XMLConditionBuilderDialog extends JDialog implements    ActionListe
     private String getSelectedText(){
         if (dtdTree.isSelectionEmpty()) return null;
         DefaultMutableTreeNode node = 
-            (DefaultMutableTreeNode)(DefaultMutableTreeNode)dtdTree.getSelectionPath().getLastPathComponent();
+            (DefaultMutableTreeNode)dtdTree.getSelectionPath().getLastPathComponent();
         XMLFieldInfo field = DTDUtil.getXMLFieldInfo(node);        
         if(this.isAddEnabled(node) && field != null) 
             return field.getDisplayName();

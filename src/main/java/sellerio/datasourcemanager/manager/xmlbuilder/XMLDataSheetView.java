@@ -180,7 +180,7 @@ public class XMLDataSheetView extends JPanel
     if (fields == null) return new Vector();
     Vector vec = new Vector();
     for (int i = 0; i < fields.size(); i++) {
-      XMLFieldInfo field = (XMLFieldInfo)(XMLFieldInfo)fields.elementAt(i);
+      XMLFieldInfo field = (XMLFieldInfo)fields.elementAt(i);
       vec.addElement(field.getAlias());
     }
     return vec;
