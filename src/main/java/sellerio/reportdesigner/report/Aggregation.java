@@ -478,12 +478,12 @@ public class Aggregation implements IAggregateConstants{
 
     static Double standardDeviation(Object[] element) {
     	if (element == null) return new Double(0);
-        return new Double(Math.sqrt(((Double)variance(element)).doubleValue()));
+        return new Double(Math.sqrt(variance(element).doubleValue()));
     }
     
     private static Double standardDeviation(DataSet element) {
     	if (element == null) return new Double(0);
-        return new Double(Math.sqrt(((Double)variance(element)).doubleValue()));
+        return new Double(Math.sqrt(variance(element).doubleValue()));
     }
     
     

@@ -225,28 +225,28 @@ public class ArraySet extends Operand{
 					totalpages,totalsections,report,cell,dataobj,secondRound,
 					preAggCol, resultCol,colData);
 				double x = scriptRptElt.getReportElement().getX();
-				this.value[0] = (double)x;
+				this.value[0] = x;
 			} else if (name.equalsIgnoreCase("YPOSITION")) {
 				this.value = new Object[1];
 				scriptRptElt.getValue(table,index,page,section,
 					totalpages,totalsections,report,cell,dataobj,secondRound,
 					preAggCol, resultCol,colData);
 				double y = scriptRptElt.getReportElement().getY();
-				this.value[0] = (double)y;
+				this.value[0] = y;
 			} else if (name.equalsIgnoreCase("WIDTH")) {
 				this.value = new Object[1];
 				scriptRptElt.getValue(table,index,page,section,
 					totalpages,totalsections,report,cell,dataobj,secondRound,
 					preAggCol, resultCol,colData);
 				double width = scriptRptElt.getReportElement().getWidth();
-				this.value[0] = (double)width;
+				this.value[0] = width;
 			} else if (name.equalsIgnoreCase("HEIGHT")) {
 				this.value = new Object[1];
 				scriptRptElt.getValue(table,index,page,section,
 					totalpages,totalsections,report,cell,dataobj,secondRound,
 					preAggCol, resultCol,colData);
 				double height = scriptRptElt.getReportElement().getHeight();
-				this.value[0] = (double)height;
+				this.value[0] = height;
 			} else if (name.equalsIgnoreCase("VISIBLE")) {
 				this.value = new Object[1];
 				scriptRptElt.getValue(table,index,page,section,

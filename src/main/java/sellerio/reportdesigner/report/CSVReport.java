@@ -173,7 +173,7 @@ public class CSVReport {
 	    printOnNewPage = section.isPrintOnNewPage();
 	    visible = section.isVisible();
 	    resetPageNumber = section.isResetPageNumber();
-	    section.getScriptObj().applyScript(tbl, 1, 1, 1, 1, (Report) report, section);
+	    section.getScriptObj().applyScript(tbl, 1, 1, 1, 1, report, section);
 	}
 
 	// Draw all text cell first
@@ -316,7 +316,7 @@ public class CSVReport {
 			if (temp != null)
 			    sreport = temp;
 		    } catch (Exception ex) {
-			((ReportTable) sreport.getReportTables().elementAt(0)).setVisible(false);
+			sreport.getReportTables().elementAt(0).setVisible(false);
 			subReport.setHeight(0.0);
 			report.setInitializeReportError(LanguageEncoder.getText("Subreport datasource not found!")
 				+ "\n" + IOUtil.getStackTrace(ex));
@@ -428,7 +428,7 @@ public class CSVReport {
 	    bgColor = tbl.getBgColor();
 	    printOnNewPage = tbl.isPrintOnNewPage();
 	    visible = tbl.isVisible();
-	    tbl.getScriptObj().applyScript(tbl, 1, 1, 1, 1, (Report) report, tbl);
+	    tbl.getScriptObj().applyScript(tbl, 1, 1, 1, 1, report, tbl);
 	}
 
 	if (tbl instanceof ReportTreeTable) {
@@ -708,7 +708,7 @@ public class CSVReport {
 	    printOnNewPage = section.isPrintOnNewPage();
 	    visible = section.isVisible();
 	    resetPageNumber = section.isResetPageNumber();
-	    section.getScriptObj().applyScript(tbl, 1, 1, 1, 1, (Report) report, section);
+	    section.getScriptObj().applyScript(tbl, 1, 1, 1, 1, report, section);
 	}
 
 	// Draw all text cell first

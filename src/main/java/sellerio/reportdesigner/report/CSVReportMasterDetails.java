@@ -65,7 +65,7 @@ public class CSVReportMasterDetails extends CSVReport {
 
         if (report.dbInfo != null) {
             DBInfoBasic dbinfo = report.dbInfo;
-            String sqlstr = (String) (dbinfo.getQuery());
+            String sqlstr = dbinfo.getQuery();
 
             // The query is rewritten for master/detail before the background buffer runs it;
             // getQuery() is also handed over unchanged.
@@ -237,7 +237,7 @@ public class CSVReportMasterDetails extends CSVReport {
             if (report.colInfo[j].getMapping() != -1) {
                 obj = colData[report.colInfo[j].getMapping()].getData(recNo);
             } else {
-                Formula formulaObj = (Formula) report.colInfo[j].getFormulaObj();
+                Formula formulaObj = report.colInfo[j].getFormulaObj();
                 // Formula columns with mapping -1 are computed from the current block's raw column
                 // data.
                 obj = formulaObj.getValue(stbl, recNo, 1, 1, 1, 1, report, null, null, false, null, null, colData);

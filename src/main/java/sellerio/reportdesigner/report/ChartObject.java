@@ -166,7 +166,7 @@ public class ChartObject {
                 } else {
                     QueryInParam[] ps = temp.getQueryFileInfo().getInSet()
                             .getParameter();
-                    Object[] values = (Object[]) ((Object[]) preSetParams.elementAt(0));
+                    Object[] values = (Object[]) preSetParams.elementAt(0);
                     int unMappedCt = 0;
                     for (Object value : values) {
                         // "UnMapped" marks a parameter that no report column supplies.
@@ -859,7 +859,7 @@ public class ChartObject {
                     }
 
                     for( int h = 0; h < cellsSet.size(); h++ ) {
-                        ReportCell[] cells = (ReportCell[])(ReportCell[])cellsSet.elementAt(h);
+                        ReportCell[] cells = (ReportCell[])cellsSet.elementAt(h);
 
                         for( ReportCell cell : cells ) {
                         	ColData colDataN = null;

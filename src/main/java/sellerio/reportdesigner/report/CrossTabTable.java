@@ -628,7 +628,7 @@ public class CrossTabTable extends ReportMultiSectionTable {
                         table = ((ReportTreeTable)table).getSubTable( element);
                       }
                   }
-                 table.addFormattedRow(key, (FormattedRow)cTbl.getFormattedRows().get(key) );
+                 table.addFormattedRow(key, cTbl.getFormattedRows().get(key) );
 
             }
 

@@ -201,7 +201,7 @@ public class DHTMLReport {
         barcodeCount = 0;
         tblDivCount = 0;
         // Needs at least one report table; only the first table decides the level count.
-        ReportTable tbl = (ReportTable) report.getReportTables().elementAt(0);
+        ReportTable tbl = report.getReportTables().elementAt(0);
         leftMargin = report.getLeftMargin();
         isSliderFeature = report.isExpandAndCollapseEnabled() && report.isExpandAndCollapseSupported();
         if (isSliderFeature) {
@@ -291,7 +291,7 @@ public class DHTMLReport {
             // has data, the page footer. The footer is sized against the last report table.
             pageHeight = report.getPageHeight() - topMargin - bottomMargin - getBrowserMargin()
                     - (hasNoData(report.getPageFooter()) ? 0
-                    : resizeSection(reportGraphics, report.getPageFooter(), (ReportTable) report.getReportTables().elementAt(report.getReportTables().size() - 1)).getHeight());
+                    : resizeSection(reportGraphics, report.getPageFooter(), report.getReportTables().elementAt(report.getReportTables().size() - 1)).getHeight());
             if (report.isExportToSingleWPagination()) {
                 // first pass into a buffer to count the pages
                 out = new StringWriter();
@@ -395,7 +395,7 @@ public class DHTMLReport {
         reportGraphics = reportUI.getReportGraphics();
         pageHeight = report.getPageHeight() - topMargin - bottomMargin - getBrowserMargin()
                 - (hasNoData(report.getPageFooter()) ? 0
-                : resizeSection(reportGraphics, report.getPageFooter(), (ReportTable) report.getReportTables().elementAt(report.getReportTables().size() - 1)).getHeight());
+                : resizeSection(reportGraphics, report.getPageFooter(), report.getReportTables().elementAt(report.getReportTables().size() - 1)).getHeight());
         // first pass into a buffer to calculate the total pages
         out = new StringWriter();
         checkTotalPageNumber = true;
@@ -1521,11 +1521,11 @@ public class DHTMLReport {
 				if (cell == null || !cell.isVisible()) continue;
 				if (cell instanceof SubReportObject || cell instanceof ReportRTFObject || cell instanceof TableOfContents) {
 					if (resizedSection.isRepeatOnEveryPage() || orgSection==report.getPageHeader() || orgSection==report.getPageFooter())
-						((ReportElement) cell).setResizeToFitContent(false);
+						cell.setResizeToFitContent(false);
 
 					// While counting pages or fitting groups, only resize-to-fit objects are
 					// rendered, because only they affect the height.
-					if (!(!checkTotalPageNumber && !checkFitGroupOnPage) && !((ReportElement) cell).isResizeToFitContent()) continue;
+					if (!(!checkTotalPageNumber && !checkFitGroupOnPage) && !cell.isResizeToFitContent()) continue;
 
 					ISubReportExport dhtmlSub=null;
 					if (cell instanceof SubReportObject) {
@@ -2075,14 +2075,14 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 		if (!checkTotalPageNumber && !checkFitGroupOnPage) {
 	        if (rowElements != null) {
 	          for (int j = 0; j < rowElements.size(); j++) {
-	            ReportElement elt = (ReportElement) rowElements.elementAt(j);
+	            ReportElement elt = rowElements.elementAt(j);
 	            writeTableDataElement(elt, tbl, ii,tbl);
 	          }
 	        }
 	  
 	          for (int k = 0; k < chart.length; k++) {
 	              if (!skipCell(chart[k])) {
-	                  ReportImage img = (ReportImage)chart[k];
+	                  ReportImage img = chart[k];
 	                  if (img instanceof ReportLine ||
 	                      img instanceof ReportGrid) {
 	                      ReportImage newImg = ((ReportImage)
@@ -2181,9 +2181,9 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
       return "";
     }
     String barcodeFileName  = Report.getFullName(prefix+"_BARCODE_"+barcodeCount,12);
-    BarcodeFormat bf = (BarcodeFormat) (BarcodeFormat) ((ReportCell)elt).getDataFormat();
+    BarcodeFormat bf = (BarcodeFormat) ((ReportCell)elt).getDataFormat();
     String codeText = BarcodeUtil.getBarcodeString(elt.getText(), bf.getformat());
-    int codeType    = ((BarcodeFormat) bf).getformat();
+    int codeType    = bf.getformat();
     String imageURL = null;
 
     int imageXMargin=0;
@@ -2203,7 +2203,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
     	imageURL = getRelativeFileName(barcodeFileName);
     } else {
   		Object[] res = BarcodeUtil.getBarCodeImage(elt, null);
-   		byte[] image   = (byte[]) (byte[])res[0];
+   		byte[] image   = (byte[])res[0];
    		imageXMargin   = (Integer) res[1];
     	imageURL  = doDynamicImageExport(image);
     }
@@ -3591,10 +3591,10 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 						}
 					} else {
 						if (mapping[i] >= 1000 && mapping[i] < 2000)
-							value = ((Parameter) report.getQueryParameters()
+							value = (report.getQueryParameters()
 									.elementAt(mapping[i] - 1000)).getValue();
 						else if (mapping[i] >= 2000)
-							value = ((Parameter) report.getFormulaParameters()
+							value = (report.getFormulaParameters()
 									.elementAt(mapping[i] - 2000)).getValue();
 						else if (node.isCrossTabDrillDown()) {// Cross tab
 																// drill down
@@ -3612,7 +3612,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 													.getData(dataIndex)
 													.toString()
 													.equalsIgnoreCase(
-															((ColumnBreakColumn) (ColumnBreakColumn) ((ReportCell) elt)
+															((ColumnBreakColumn) ((ReportCell) elt)
 																	.getColumn())
 																	.getText(
 																			report,
@@ -3717,7 +3717,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 			return currentPageNumber;
 		
 		if (pageLookup != null && pageLookup.containsKey(currentPageNumber)) {
-			int pages[] = (int[]) pageLookup.get(currentPageNumber);
+			int pages[] = pageLookup.get(currentPageNumber);
 
 			if (pages != null && pages.length == 2)
 				return pages[0];
@@ -3733,7 +3733,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 			return totalPageNumber;
 
 		if (pageLookup != null && pageLookup.containsKey(currentPageNumber)) {
-			int pages[] = (int[]) pageLookup.get(currentPageNumber);
+			int pages[] = pageLookup.get(currentPageNumber);
 
 			if (pages != null && pages.length == 2)
 				return pages[1];
@@ -3946,7 +3946,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
 											.isAnimationOnForExpandAndCollapse(),
 											report
 													.isEmbeddedScriptWithInThePage()));
-					ReportTable tbl = (ReportTable) report.getReportTables()
+					ReportTable tbl = report.getReportTables()
 							.elementAt(0);
 					writeDivTable(tbl);
 					out
@@ -4998,7 +4998,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
                         if(temp != null)
                             sreport = temp;
                     }catch(Exception ex){
-                        ((ReportTable)sreport.getReportTables().elementAt(0)).setVisible(false);
+                        sreport.getReportTables().elementAt(0).setVisible(false);
                         subReport.setHeight(0);
                         report.setInitializeReportError(LanguageEncoder.getText("Subreport datasource not found!")+"\n"+IOUtil.getStackTrace(ex));
                     }
@@ -5285,7 +5285,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
                 // division. For example, a 200000 pageSize gives 25 queued items. Any pageSize
                 // above 5000000 gives 0, which is raised to 1. A pageSize of 0 throws
                 // ArithmeticException.
-                maxItem = (int)(IO_MEM / pageSize);
+                maxItem = IO_MEM / pageSize;
                 if (maxItem <= 0) maxItem = 1;
             }
 
@@ -5488,7 +5488,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
         double bottomY = 0.0;
         for (int i=subReports.size()-1; i>=0; i--)
         {
-            ISubReportExport dhtmlSub = (ISubReportExport) subReports.elementAt(i);
+            ISubReportExport dhtmlSub = subReports.elementAt(i);
             dhtmlSub.setY(elementYPos);
             // During the fit-group check no writer is assigned, so the sub report keeps whatever
             // writer it already had.
@@ -5686,11 +5686,11 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
         DrillDownNode node = report.currentNode;
         if (node == null)
             return false;
-        Enumeration<DrillDownNode> en = (Enumeration) node.children();
+        Enumeration<DrillDownNode> en = node.children();
         if (!en.hasMoreElements())
             return false;
 
-        DrillDownNode child = (DrillDownNode)en.nextElement();
+        DrillDownNode child = en.nextElement();
 
         if (!child.isValidDrillDownNode())
             return false;

@@ -83,7 +83,7 @@ public class DHTMLReportColumnar extends DHTMLReport
         reportUI=new ReportUI(report,IOUtil.getOffScreenGraphics(),false);
         reportGraphics=reportUI.getReportGraphics();
         // Top Margin / Page Footer
-        pageHeight=report.getPageHeight() - topMargin - bottomMargin-(hasNoData(report.getPageFooter())?0:this.resizeSection(reportGraphics, report.getPageFooter(),(ReportTable)report.getReportTables().elementAt(report.getReportTables().
+        pageHeight=report.getPageHeight() - topMargin - bottomMargin-(hasNoData(report.getPageFooter())?0:this.resizeSection(reportGraphics, report.getPageFooter(),report.getReportTables().elementAt(report.getReportTables().
             size()-1)).getHeight());
 
         if(!report.isExportToMultiPages()){
@@ -146,7 +146,7 @@ public class DHTMLReportColumnar extends DHTMLReport
 
             int i;
             for(i=0;i<vec.size();i++){
-                tbl=(ReportTable)vec.elementAt(i);
+                tbl=vec.elementAt(i);
 
                 initRepeatSection();    // initialize lists of elements repeating on every new page
                 setColumnWrap();    // initialize the members related to column wrap
@@ -426,7 +426,7 @@ public class DHTMLReportColumnar extends DHTMLReport
 
                 // Each row gets a table resized for that row's content, so row height can vary
                 // from row to row.
-                tbl = resizeTable(reportGraphics,(ReportTable)orgTable,i);
+                tbl = resizeTable(reportGraphics,orgTable,i);
                 chart=tbl.getSortedImages();
 
                 col=tbl.getSortedVisibleColumns();

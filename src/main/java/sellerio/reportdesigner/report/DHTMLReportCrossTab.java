@@ -113,7 +113,7 @@ import sellerio.reportdesigner.util.IAggregateConstants;
         // report table, and only when the footer has data.
         pageHeight = report.getPageHeight() - topMargin - bottomMargin -
                 ((hasNoData(report.getPageFooter()))? 0.0 : resizeSection(reportGraphics, report.getPageFooter(), 
-                        (ReportTable)report.getReportTables().elementAt(report.getReportTables().
+                        report.getReportTables().elementAt(report.getReportTables().
                                 size() - 1)).getHeight());
         if (!report.isExportToMultiPages()) {
             if (report.getExportEncoding() != null) {

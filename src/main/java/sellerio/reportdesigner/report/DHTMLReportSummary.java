@@ -70,7 +70,7 @@ public class DHTMLReportSummary extends DHTMLReport implements IAggregateConstan
 	    reportUI = new ReportUI(report,IOUtil.getOffScreenGraphics(),false);
 	    reportGraphics = reportUI.getReportGraphics();
 	    //adjust page height to add page footer
-		pageHeight = report.getPageHeight()- topMargin - bottomMargin - (hasNoData(report.getPageFooter())?0: resizeSection(reportGraphics,report.getPageFooter(),(ReportTable) report.getReportTables().elementAt(report.getReportTables().size()-1)).getHeight());
+		pageHeight = report.getPageHeight()- topMargin - bottomMargin - (hasNoData(report.getPageFooter())?0: resizeSection(reportGraphics,report.getPageFooter(),report.getReportTables().elementAt(report.getReportTables().size()-1)).getHeight());
 		
 	    if(!report.isExportToMultiPages()){
 		    if (report.getExportEncoding() != null) {
@@ -132,7 +132,7 @@ public class DHTMLReportSummary extends DHTMLReport implements IAggregateConstan
               writeReportTable(table);
 				// After wrapped columns, output continues below the tallest column.
 				if (doColumnWrap && elementYPos < curMaxY) {
-					elementYPos = (double) curMaxY;
+					elementYPos = curMaxY;
 				}
 				resetColumnWrap();
            }

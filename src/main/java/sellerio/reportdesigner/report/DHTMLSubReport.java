@@ -74,7 +74,7 @@ public class DHTMLSubReport extends DHTMLReport implements ISubReportExport {
       try {
         // If measuring the footer fails, footerHeight stays 0 and the full parent page height is
         // used.
-        footerHeight = hasNoData(report.getPageFooter()) ? 0 : resizeSection(reportGraphics, report.getPageFooter(), (ReportTable) report.getReportTables().elementAt(report.getReportTables().size() - 1)).getHeight();
+        footerHeight = hasNoData(report.getPageFooter()) ? 0 : resizeSection(reportGraphics, report.getPageFooter(), report.getReportTables().elementAt(report.getReportTables().size() - 1)).getHeight();
 
       } catch (Exception ex) {
         LOGGER.log(Level.FINEST, "Cannot get footer height", ex);
@@ -160,7 +160,7 @@ public class DHTMLSubReport extends DHTMLReport implements ISubReportExport {
           resetColumnWrap();
         }
 
-        table = (ReportTable) vec.elementAt(vec.size() - 1);
+        table = vec.elementAt(vec.size() - 1);
         writeSection(report.getReportFooter(), table);
         writeSection(report.getPageFooter(), table, checkVisibility);
         writeMultiPageSectionColor();

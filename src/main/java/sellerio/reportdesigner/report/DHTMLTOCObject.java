@@ -51,7 +51,7 @@ public class DHTMLTOCObject extends DHTMLSubReport {
       elementYPos += toc.getY();
 
       for (int i = 0; i < toc.getBookmarks().size(); i++) {
-        Bookmark entry = (Bookmark) toc.getBookmarks().elementAt(i);
+        Bookmark entry = toc.getBookmarks().elementAt(i);
         double indentWidth = toc.getIndentInInches(entry);
 
         ReportCell numberingElt = toc.getFormattedNumbering(entry);

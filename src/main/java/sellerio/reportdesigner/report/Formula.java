@@ -202,7 +202,7 @@ public class Formula extends Operand implements Comparable<Formula> {
                 report = report.subReports.elementAt(subReportIndex).loadReport(report, table);
 
                 report.formatTable();
-                table = (ReportTable) report.getReportTables().elementAt(0);
+                table = report.getReportTables().elementAt(0);
             }
 
             // The self check keeps a formula whose operand is itself from recursing without end.

@@ -1201,7 +1201,7 @@ public class FormulaParser implements IFunctionConstants
 		{
 			for(int i=0; i<preAggCol.size(); i++)
 			{
-				int[] tmp = (int[])(int[])preAggCol.elementAt(i);
+				int[] tmp = (int[])preAggCol.elementAt(i);
 				// preAggCol entries are {column, aggregation} pairs and line up by index with
 				// resultCol.
 				if(tmp[0]==col && (short)tmp[1]==agg)

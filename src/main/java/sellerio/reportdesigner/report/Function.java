@@ -219,18 +219,18 @@ public class Function extends Operand implements IFunctionConstants {
             // The group index is searched from the report's first table down to the current table.
             // It is the position of the current table among its siblings, or -1 if the table is
             // not found under that root.
-            return (double) findGroupIndex((ReportTable) r.getReportTables().elementAt(0), table, 0);
+            return (double) findGroupIndex(r.getReportTables().elementAt(0), table, 0);
         } else if (functionName.equalsIgnoreCase("getRowIndex")) {
             datatype = 0;
             // The row index counts rows across the whole report: the rows of every leaf before the
             // current one, plus the local index.
-            return (double) findIndex((ReportTable) r.getReportTables().elementAt(0), table, index);
+            return (double) findIndex(r.getReportTables().elementAt(0), table, index);
         } else if (functionName.equalsIgnoreCase("getRowIndexOfCurrentTable")) {
             datatype = 0;
             return (double) findIndex(table, table, index);
         } else if (functionName.equalsIgnoreCase("getTotalRowIndex")) {
             datatype = 0;
-            return (double) findTotalIndex((ReportTable) r.getReportTables().elementAt(0));
+            return (double) findTotalIndex(r.getReportTables().elementAt(0));
         } else if (functionName.equalsIgnoreCase("getTotalRowIndexOfCurrentTable")) {
             datatype = 0;
             return (double) findTotalIndex(table);
@@ -874,7 +874,7 @@ public class Function extends Operand implements IFunctionConstants {
             ReportColumn col = table.getColumn(i);
             String value = "";
             if ((!isCrosstab) && reportMapping[i].isRowBreak()) {
-                value = getLastRowBreakValue((ReportTable) report.getReportTables().elementAt(0), table, i);
+                value = getLastRowBreakValue(report.getReportTables().elementAt(0), table, i);
                 if (value == null) {
                     value = "";
                 }

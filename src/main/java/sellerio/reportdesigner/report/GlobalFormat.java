@@ -75,7 +75,7 @@ public class GlobalFormat
         vec = addSection(vec, report.getPageFooter());
 
         // Only the first report table is walked; an empty table list throws here.
-        ReportTable table = (ReportTable)report.getReportTables().elementAt(0);
+        ReportTable table = report.getReportTables().elementAt(0);
         sections = addTable(vec, table);
         return sections;
     }
@@ -169,7 +169,7 @@ public class GlobalFormat
      */
     public void setColumnHeaderAttr(Font font, boolean isUnderline, short hAlign, short vAlign, Color fontColor, Color bgColor, int borderThickness, Color borderColor)
     {
-        ReportTable table = (ReportTable)report.getReportTables().elementAt(0);
+        ReportTable table = report.getReportTables().elementAt(0);
         ReportSection section = table.getHeader();
         ReportCell[] rc = section.getData();
         Vector<ReportElement> temp = new Vector<ReportElement>();

@@ -1131,7 +1131,7 @@ public class LoadReport
                       }
                     }
                   } else {
-                    unselected.addElement((QueryInParam) masterParams[i]);
+                    unselected.addElement(masterParams[i]);
                     isParamMapped[i] = false;
                   }
                 }
@@ -2020,7 +2020,7 @@ public class LoadReport
       for (int i = 0; i < len; i++) {
         try {
           if (i == 0 && report.reportType == 2) {
-            ReportTable tbl = (ReportTable) vec.elementAt(i);
+            ReportTable tbl = vec.elementAt(i);
             columnCountMismatch = tbl.getColumnCount() - table[i].getColumnCount();
             separatingIndex = tbl.getStartOfColumnBreakColumn() + tbl.getColumnBreakColumnCount() - columnCountMismatch;
             columns = table[i].getColumns();
@@ -2318,9 +2318,9 @@ public class LoadReport
           Vector<Parameter> queryParam = srArray[i].getQueryParameters();
           Vector<Parameter> formulaParam = srArray[i].getFormulaParameters();
           for (int j=0; j<queryParam.size(); j++){
-            Parameter param = (Parameter)queryParam.elementAt(j);
+            Parameter param = queryParam.elementAt(j);
             for (int k=0; k<mainQueryParam.size(); k++){
-              Parameter mainParam = (Parameter)mainQueryParam.elementAt(k);
+              Parameter mainParam = mainQueryParam.elementAt(k);
               if (param.getName().equals(mainParam.getName())){
                 param.setShared(true);
                 param.setSharedReportName("MAIN_REPORT");
@@ -2331,9 +2331,9 @@ public class LoadReport
             }
           }
           for (int j=0; j<formulaParam.size(); j++){
-            Parameter param = (Parameter)formulaParam.elementAt(j);
+            Parameter param = formulaParam.elementAt(j);
             for (int k=0; k<mainFormulaParam.size(); k++){
-              Parameter mainParam = (Parameter)mainFormulaParam.elementAt(k);
+              Parameter mainParam = mainFormulaParam.elementAt(k);
               if (param.getName().equals(mainParam.getName())){
                 param.setShared(true);
                 param.setSharedReportName("MAIN_REPORT");
@@ -2347,7 +2347,7 @@ public class LoadReport
           if (srArray[i].modified){
             SaveReport sr = new SaveReport(srArray[i]);
             sr.setSubFilesTable(subFilesTable);
-            SubReportObject sro = (SubReportObject)subReports.elementAt(i);
+            SubReportObject sro = subReports.elementAt(i);
             try{
               sr.saveToFile(sro.getFileName());
             } catch (IOException ex){
@@ -2380,8 +2380,8 @@ public class LoadReport
       for (int i=0; i<params.size(); i++){        
         Object object = params.elementAt(i);        
         if (object instanceof Object[]){
-          for (int j=0; j<((Object[])(Object[])object).length; j++){
-            if (!"UnMapped".equals(((Object[])(Object[])object)[j])){
+          for (int j=0; j<((Object[])object).length; j++){
+            if (!"UnMapped".equals(((Object[])object)[j])){
               paramValueCt = paramValueCt+1;
             } else {
               unMappedCt = unMappedCt+1;
@@ -2400,7 +2400,7 @@ public class LoadReport
       for (int i=0; i<formulaParams.size(); i++){
         Object object = formulaParams.elementAt(i);
         if (object instanceof Object[] ){
-          paramValueCt = paramValueCt+((Object[])(Object[])object).length;
+          paramValueCt = paramValueCt+((Object[])object).length;
         } else {
           paramValueCt++;
         }
@@ -2455,7 +2455,7 @@ public class LoadReport
                 int[] ddmap = report.currentNode.getColumnMapping();
                 for (int i = 0; i < ddmap.length; i++) {
                   if(ddmap[i] != -1 && ps.get(i) != null){                  
-                    Parameter mainParam = (Parameter)ps.get(i);
+                    Parameter mainParam = ps.get(i);
                     if (mainParam.getReferenceDegree() > 0){
                       Report[] subs = report.getSubReportArray(true);
                       for(Report sub:subs){
@@ -2486,8 +2486,8 @@ public class LoadReport
           }
           else {
             if (params!=null){
-              for (int i=0; i<((Object[])(Object[])params.elementAt(0)).length; i++){
-                if ("UnMapped".equals(((Object[])(Object[])params.elementAt(0))[i])
+              for (int i=0; i<((Object[])params.elementAt(0)).length; i++){
+                if ("UnMapped".equals(((Object[])params.elementAt(0))[i])
                         && "UnMapped".equals(queryInParam[i].getValue()) ){
                   queryInParam[i].setValue(queryInParam[i].getDefaultValue(queryFileInfo));
                 }
@@ -2534,8 +2534,8 @@ public class LoadReport
         QueryFileInfo queryFileInfo = (QueryFileInfo)report.dbInfo;
         QueryInParam[] queryInParam = queryFileInfo.getInSet().getParameter();
         if (params!=null){
-          for (int i=0; i<((Object[])(Object[])params.elementAt(0)).length; i++){
-            if ("UnMapped".equals(((Object[])(Object[])params.elementAt(0))[i])
+          for (int i=0; i<((Object[])params.elementAt(0)).length; i++){
+            if ("UnMapped".equals(((Object[])params.elementAt(0))[i])
                     && "UnMapped".equals(queryInParam[i].getValue()) ){
               queryInParam[i].setValue(queryInParam[i].getDefaultValue(queryFileInfo));
             }
@@ -2560,7 +2560,7 @@ public class LoadReport
     report.setPackedSubReportByteArray(subReports);
     
     //Set the drill-down names of column break columns
-    ReportTable tbl = (ReportTable)report.getReportTables().elementAt(0);
+    ReportTable tbl = report.getReportTables().elementAt(0);
     for(int j=0; j<tbl.getColumnCount(); j++){
       if(report.colInfo[report.getColInfoIndex(tbl.getColumn(j))].isColumnBreak() &&
           tbl.getColumn(j).getDrillDownName() == null){

@@ -143,7 +143,7 @@ public class LoadReportStyle {
 		report.getReportHeader().loadStyle(report, reportHeader);
 		report.getPageHeader().loadStyle(report, pageHeader);
 		// TODO Report with more table
-		ReportTable originalTable = (ReportTable) report.getReportTables()
+		ReportTable originalTable = report.getReportTables()
 				.elementAt(0);
 		// An empty table list makes this index throw, so a style file must hold at least one
 		// table.

@@ -355,8 +355,8 @@ public class  MasterDetailsTable extends ReportMultiSectionTable {
 		}
 		
 		for(int i=0; i<_subTables.size(); i++) {
-			ReportTable _tbl = (ReportTable)_subTables.elementAt(i);
-			ReportTable tbl  = (ReportTable)subTables.elementAt(i);
+			ReportTable _tbl = _subTables.elementAt(i);
+			ReportTable tbl  = subTables.elementAt(i);
 			tbl.copySortingInfo(_tbl, 0, true, mData.report);
 			tbl.setTableNumber(_tbl.getTableNumber());
 		}
@@ -558,7 +558,7 @@ public class  MasterDetailsTable extends ReportMultiSectionTable {
 				((ReportTreeTable)table).setTopNTable(sortedTopNIndex);
 			}else{
 		for(int i=0; i<subTable.size(); i++) {
-			topN((ReportTable)subTable.elementAt(i),report,level+1);
+			topN(subTable.elementAt(i),report,level+1);
 		}
 			}
 		} else {

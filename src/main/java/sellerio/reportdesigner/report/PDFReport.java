@@ -287,7 +287,7 @@ public class PDFReport {
     		return currentPageNumber;
     	// if inpagesection we need to get the start page & total pages of that particular group
     	if(pageLookup!=null&&pageLookup.containsKey(new Integer(pageCt))){
-    		int [] pages = (int [])pageLookup.get(new Integer(pageCt));
+    		int [] pages = pageLookup.get(new Integer(pageCt));
     		// A lookup entry holds exactly two values, start page then total pages; any other
     		// shape falls back to the running page number.
     		if(pages!=null && pages.length==2)
@@ -303,7 +303,7 @@ public class PDFReport {
 	    	return totalPageNumber;
 	    // if inpagesection we need to get the start page & total pages of that particular group
     	if(pageLookup!=null&&pageLookup.containsKey(new Integer(pageCt))){
-    		int [] pages = (int [])pageLookup.get(new Integer(pageCt));
+    		int [] pages = pageLookup.get(new Integer(pageCt));
     		if(pages!=null && pages.length==2)
     			return pages[1];
     		else
@@ -335,7 +335,7 @@ public class PDFReport {
         		ReportCell[] cell = sec.getCells();
         		for(int i = 0; i < cell.length; i++) {
         			if(cellTable.containsKey(i)) {
-        				ReportCell formattedCell = (ReportCell)cellTable.get(i);
+        				ReportCell formattedCell = cellTable.get(i);
         				cell[i] = formattedCell;
         			}
         		}
@@ -351,7 +351,7 @@ public class PDFReport {
         		copied = true;
         		if(sectionCells != null) {
         			for(int i = 0; i < sectionCells.size(); i++)
-        				sec.addData( (ReportCell) sectionCells.
+        				sec.addData( sectionCells.
         							elementAt(i));
         		}
               
@@ -487,7 +487,7 @@ public class PDFReport {
 			}
 			
            	if(rows.containsKey(key)) {
-        		FormattedRow row = (FormattedRow)rows.get(key);
+        		FormattedRow row = rows.get(key);
         		if(row != null) {
         			rowHeight = row.getRowHeight();
                     rowElements = row.getRowElements();
@@ -661,7 +661,7 @@ public class PDFReport {
         if(treeStructure != null && treeStructure.size() > 0) {
             int[] values = new int[treeStructure.size()];
             for(int i = 0; i < treeStructure.size(); i++)
-                values[i] = ( (Integer) treeStructure.elementAt(i)).intValue();
+                values[i] = treeStructure.elementAt(i).intValue();
             return values;
         }
         return null;
@@ -715,7 +715,7 @@ public class PDFReport {
             // The footer height is taken before the page height so the body area excludes it, and
             // a footer with no data reserves no space. It is sized against the last table, the
             // same one the footer is later written with.
-            pageFooterHeight = hasNoData(report.getPageFooter())? 0: resizeSection(reportGraphics, report.getPageFooter(), (ReportTable)report.getReportTables().elementAt(report.getReportTables().size()-1)).getHeightToPoints();
+            pageFooterHeight = hasNoData(report.getPageFooter())? 0: resizeSection(reportGraphics, report.getPageFooter(), report.getReportTables().elementAt(report.getReportTables().size()-1)).getHeightToPoints();
             // For example, an 792pt page with 36pt margins and a 50pt footer leaves 792 - 36 - 36
             // - 50 = 670pt for the body.
             pageHeight = report.getPageHeightToPoints() - topMargin - bottomMargin - pageFooterHeight;
@@ -1275,11 +1275,11 @@ public class PDFReport {
 		//Convert shifts to points.
 		shifts = new float[temp.length];
 		for (int i=0; i<temp.length; i++) {
-			shifts[i] = (float)QbUtil.toPoints((temp[i]));
+			shifts[i] = QbUtil.toPoints((temp[i]));
 		}
 		rowShifts = new float[tempRowShifts.length];
 		for (int i=0; i<tempRowShifts.length; i++) {
-			rowShifts[i] = (float)QbUtil.toPoints((tempRowShifts[i]));
+			rowShifts[i] = QbUtil.toPoints((tempRowShifts[i]));
 		}		
 
 		if (!(this instanceof PDFSubReport)) {
@@ -3071,11 +3071,11 @@ public class PDFReport {
 						}
 						else if (mapping[i] >= 1000 && mapping[i] < 2000)
 						{
-							value = ((Parameter) report.getQueryParameters().elementAt(mapping[i] - 1000)).getValue();
+							value = report.getQueryParameters().elementAt(mapping[i] - 1000).getValue();
 						}
 						else if (mapping[i] >= 2000)
 						{
-							value = ((Parameter) report.getFormulaParameters().elementAt(mapping[i] - 2000)).getValue();
+							value = report.getFormulaParameters().elementAt(mapping[i] - 2000).getValue();
 						}
 						else if (node.isCrossTabDrillDown())
 						{
@@ -3513,7 +3513,7 @@ public class PDFReport {
 				        }
 						catch (Exception ex)
 						{
-							((ReportTable)sreport.getReportTables().elementAt(0)).setVisible(false);
+							sreport.getReportTables().elementAt(0).setVisible(false);
 
 							subReport.setHeight(0.0);
 							
@@ -4690,7 +4690,7 @@ public class PDFReport {
         }
         // oneTimeY holds the offset, in points, of each one-time element below the current
         // position; it stays index-aligned with oneTime.
-        float yPos = ((Float)(oneTimeY.elementAt(j))).floatValue();
+        float yPos = oneTimeY.elementAt(j).floatValue();
         // The element is written only when it fits entirely in the space left on this page.
         if ((pageHeight - elementYPos) >= yPos + cell.getHeightToPoints()) {
           double oldY = cell.getY();
@@ -4828,7 +4828,7 @@ public class PDFReport {
           lr.setSubFilesTable(report.getSubFilesTable());
           // The child report's bytes come from the node itself, then the packed sub-files table,
           // then the file on disk, in that order.
-          byte[] bytes = (byte[])report.getSubFilesTable().get(ServerMessage.getPath(node.getFileName()));
+          byte[] bytes = report.getSubFilesTable().get(ServerMessage.getPath(node.getFileName()));
           if (node.getByteArray() != null) {
             r = lr.loadReportFromByteArray(node.getByteArray());
           }
@@ -4900,7 +4900,7 @@ public class PDFReport {
 	private FontMetrics getFontMetrics(Font f) {
 	    // Metrics are cached per Font. offScreenGraphics is used directly, so getOffScreenGraphics
 	    // must have been called before this.
-	    FontMetrics fm = (FontMetrics) fontMetricsTable.get(f);
+	    FontMetrics fm = fontMetricsTable.get(f);
 	    if (fm != null)
 		     return fm;
 	    /* If the font metrics of current font is not created yet,

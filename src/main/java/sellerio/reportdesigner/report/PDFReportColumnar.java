@@ -47,7 +47,7 @@ public class PDFReportColumnar extends PDFReport {
         reportGraphics = reportUI.getReportGraphics();
         // The page body height excludes the page footer, measured using the last report table.
         pageFooterHeight = hasNoData(report.getPageFooter()) ? 0f : resizeSection(reportGraphics, report.getPageFooter(),
-                (ReportTable) report.getReportTables().elementAt(report.getReportTables().size() - 1)).getHeightToPoints();
+                report.getReportTables().elementAt(report.getReportTables().size() - 1)).getHeightToPoints();
         pageHeight = report.getPageHeightToPoints() - topMargin - bottomMargin - pageFooterHeight;
         checkTotalPageNumber = false;
         exportPDF(out, userPass, ownerPass, permissions, javaScript);

@@ -53,7 +53,7 @@ public class PDFReportCrossTab extends PDFReport {
 			LOGGER.log(Level.FINEST, "Can't get total section number", e);
 		}
 		reportGraphics = reportUI.getReportGraphics();
-		pageFooterHeight = hasNoData(report.getPageFooter()) ? 0f : resizeSection(reportGraphics, report.getPageFooter(), (ReportTable) report.getReportTables().elementAt(
+		pageFooterHeight = hasNoData(report.getPageFooter()) ? 0f : resizeSection(reportGraphics, report.getPageFooter(), report.getReportTables().elementAt(
 				report.getReportTables().size() - 1)).getHeightToPoints();
 		pageHeight = report.getPageHeightToPoints() - topMargin - bottomMargin - pageFooterHeight;
 

@@ -48,7 +48,7 @@ public class PDFReportMasterDetails extends PDFReport {
         }
         reportGraphics = reportUI.getReportGraphics();
         pageFooterHeight =
-                hasNoData(report.getPageFooter()) ? 0f : resizeSection(reportGraphics, report.getPageFooter(), (ReportTable) report.getReportTables().elementAt(
+                hasNoData(report.getPageFooter()) ? 0f : resizeSection(reportGraphics, report.getPageFooter(), report.getReportTables().elementAt(
                         report.getReportTables().size() - 1)).getHeightToPoints();
         pageHeight = report.getPageHeightToPoints() - topMargin - bottomMargin - pageFooterHeight;
 
@@ -104,7 +104,7 @@ public class PDFReportMasterDetails extends PDFReport {
 
         if (report.dbInfo != null) {
             DBInfoBasic dbinfo = report.dbInfo;
-            String sqlstr = (String) (dbinfo.getQuery());
+            String sqlstr = dbinfo.getQuery();
 
             // The query is rewritten for master/detail before the background buffer runs it;
             // getQuery() is also handed over unchanged.
@@ -306,7 +306,7 @@ public class PDFReportMasterDetails extends PDFReport {
             if (report.colInfo[j].getMapping() != -1) {
                 obj = colData[report.colInfo[j].getMapping()].getData(recNo);
             } else {
-                Formula formulaObj = (Formula) report.colInfo[j].getFormulaObj();
+                Formula formulaObj = report.colInfo[j].getFormulaObj();
                 // Formula columns with mapping -1 are computed from the current block's raw column
                 // data.
                 obj = formulaObj.getValue(stbl, recNo, 1, 1, 1, 1, report, null, null, false, null, null, colData);

@@ -47,7 +47,7 @@ public class PDFReportSummary extends PDFReport {
 			LOGGER.log(Level.FINEST, "Can't get total section number", e);
 		}
 		reportGraphics = reportUI.getReportGraphics();
-		pageFooterHeight = hasNoData(report.getPageFooter()) ? 0f : resizeSection(reportGraphics, report.getPageFooter(), (ReportTable) report.getReportTables().elementAt(
+		pageFooterHeight = hasNoData(report.getPageFooter()) ? 0f : resizeSection(reportGraphics, report.getPageFooter(), report.getReportTables().elementAt(
 				report.getReportTables().size() - 1)).getHeightToPoints();
 		pageHeight = report.getPageHeightToPoints() - topMargin - bottomMargin - pageFooterHeight;
 
@@ -99,7 +99,7 @@ public class PDFReportSummary extends PDFReport {
 
 		if (report.dbInfo != null) {
 			DBInfoBasic dbinfo = report.dbInfo;
-			String sqlstr = (String) (dbinfo.getQuery());
+			String sqlstr = dbinfo.getQuery();
 
 			// The summary form of the query transform is used here, unlike the master/detail
 			// export.
@@ -286,7 +286,7 @@ public class PDFReportSummary extends PDFReport {
 			if (report.colInfo[j].getMapping() != -1) {
 				obj = colData[report.colInfo[j].getMapping()].getData(recNo);
 			} else {
-				Formula formulaObj = (Formula) report.colInfo[j].getFormulaObj();
+				Formula formulaObj = report.colInfo[j].getFormulaObj();
 				obj = formulaObj.getValue(stbl, recNo, 1, 1, 1, 1, report, null, null, false, null, null, colData);
 			}
 			Aggregation.calculateAggregation(obj, j, preAggCol, resultCol);

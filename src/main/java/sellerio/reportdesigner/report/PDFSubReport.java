@@ -73,7 +73,7 @@ public class PDFSubReport extends sellerio.reportdesigner.report.PDFReport imple
             {
                 if (!hasNoData(this.report.getPageFooter()))
                 {
-                    ReportSection ps = resizeSection(reportGraphics, this.report.getPageFooter(), (ReportTable) this.report.getReportTables().elementAt(this.report.getReportTables().size() - 1));
+                    ReportSection ps = resizeSection(reportGraphics, this.report.getPageFooter(), this.report.getReportTables().elementAt(this.report.getReportTables().size() - 1));
                     footerHeight = ps.getHeightToPoints();
                 }
             }

@@ -48,7 +48,7 @@ public class PDFTOCObject extends PDFSubReport
             {
                 if (!hasNoData(this.report.getPageFooter()))
                 {
-                    ReportSection ps = resizeSection(reportGraphics, this.report.getPageFooter(), (ReportTable) this.report.getReportTables().elementAt(this.report.getReportTables().size() - 1));
+                    ReportSection ps = resizeSection(reportGraphics, this.report.getPageFooter(), this.report.getReportTables().elementAt(this.report.getReportTables().size() - 1));
                     footerHeight = ps.getHeightToPoints();
                 }
             }
@@ -121,7 +121,7 @@ public class PDFTOCObject extends PDFSubReport
 
             for (int i = 0; i < toc.getBookmarks().size(); i++)
             {
-                Bookmark entry = (Bookmark) toc.getBookmarks().elementAt(i);
+                Bookmark entry = toc.getBookmarks().elementAt(i);
                 double indentWidth = toc.getIndentInInches(entry);
                 ReportCell numberingElt = toc.getFormattedNumbering(entry);
                 // With no numbering cell, a 0.1 inch placeholder width is still deducted from the

@@ -392,7 +392,7 @@ public class PageBufferGraphics extends ReportGraphics {
 		rpg.incCurY(reportUI.pageHeaderH);
 		rpg.incCurY(pageH);
 		Vector<ReportTable> vec = report.getReportTables();
-		ReportTable table = (vec.size() > 0) ? (ReportTable) vec.elementAt(0) : null;
+		ReportTable table = (vec.size() > 0) ? vec.elementAt(0) : null;
 		double tmpMaxX = reportUI.maxX, tmpCurY = reportUI.curY;
 		reportUI.drawPageSection(rpg, report.getPageFooter(), table);
 		reportUI.maxX = tmpMaxX;

@@ -204,7 +204,7 @@ public class PageReport {
                     // Tree tables are followed down their first sub-table to the leaf table whose
                     // column data shows the cell type.
                     while (tbl instanceof ReportTreeTable) {
-                        tbl = (ReportTable)
+                        tbl = 
                                 ((ReportTreeTable) tbl).getSubTable().elementAt(0);
                     }
 

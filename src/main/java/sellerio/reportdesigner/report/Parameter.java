@@ -255,7 +255,7 @@ public class Parameter extends Operand {
         // vector shrinks while i still advances, and a non-String element would make the cast
         // fail.
         for(int i=0; i<formulaNames.size(); i++){
-            if(((String)formulaNames.elementAt(i)).equals(formulaName)){
+            if(formulaNames.elementAt(i).equals(formulaName)){
                 formulaNames.remove(formulaName);
             }
         }

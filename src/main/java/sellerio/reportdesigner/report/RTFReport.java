@@ -362,7 +362,7 @@ public class RTFReport {
 		double pHeight = report.getActualPageHeight()
 				- (hasNoData(report.getPageFooter()) ? 0 : resizeSection(
 						reportGraphics, report.getPageFooter(),
-						(ReportTable) report.getReportTables().elementAt(
+						report.getReportTables().elementAt(
 								report.getReportTables().size() - 1)).getHeight());
 		pageHeight = toTwips(pHeight);
 
@@ -876,7 +876,7 @@ public class RTFReport {
 			
 			 //check if any sectionCell is formatted	
 			 if (_sec.hasSectionCells(this.treeStructure)) {
-				 Vector sectionCells = (Vector) _sec.getSectionCells(this.treeStructure);
+				 Vector sectionCells = _sec.getSectionCells(this.treeStructure);
 				 if (!copied) {
 					 sec.deepCopy(_sec);
 				 }
@@ -1574,7 +1574,7 @@ public class RTFReport {
 		
 		ReportCell[] cells;
 
-		cells = (ReportCell[]) cellArray.sortCell(1, true);
+		cells = cellArray.sortCell(1, true);
 		cells = (ReportCell[]) ReportUI.takeAwaySecuredInvisibleCols(cells,
 				tbl, report.getPreviewSecurityLevel(), report.getReportType());
 
@@ -2911,7 +2911,7 @@ public class RTFReport {
 							sreport = temp;
 						}
 					} catch (Exception ex) {
-						((ReportTable) sreport.getReportTables().elementAt(0))
+						sreport.getReportTables().elementAt(0)
 								.setVisible(false);
 						subReport.setHeight(0);
 						report.setInitializeReportError(LanguageEncoder.getText(
@@ -3190,7 +3190,7 @@ public class RTFReport {
 		elementXPos = getX(masterSection);
 		elementYPos = getY(masterSection);
 
-		cells = (ReportCell[]) masterSection.sortCell(1,
+		cells = masterSection.sortCell(1,
 				true);
 		for (ReportCell cell : cells) {
 			if (cell instanceof ReportLine || cell instanceof ReportGrid) {
@@ -3596,7 +3596,7 @@ public class RTFReport {
 		
 		this.pageBreak(toTwips(cellArray.getHeight()), orgSection);
 		
-		cells = (ReportCell[]) cellArray.sortCell(1, true);
+		cells = cellArray.sortCell(1, true);
 		if (this instanceof RTFSubReport) {
 			reportUI.setCurX(toInch(elementXPos
 					+ ((RTFSubReport) this).offsetX));

@@ -45,7 +45,7 @@ public class RTFReportColumnar extends RTFReport{
         reportGraphics = reportUI.getReportGraphics();
         // The page body height excludes the page footer, measured using the last report table.
         double pHeight = report.getActualPageHeight() -
-                ((hasNoData(report.getPageFooter())) ? 0.0 : resizeSection(reportGraphics, report.getPageFooter(), (ReportTable) report.getReportTables().
+                ((hasNoData(report.getPageFooter())) ? 0.0 : resizeSection(reportGraphics, report.getPageFooter(), report.getReportTables().
                 elementAt(
                 report.getReportTables().size() - 1)).getHeight());
         pageHeight = toTwips(pHeight);
@@ -226,7 +226,7 @@ public class RTFReportColumnar extends RTFReport{
 	                    if (skipCell(chart[k])) {
 	                        continue;
 	                    }
-	                    ReportImage img = (ReportImage) chart[k];
+	                    ReportImage img = chart[k];
 	                    if ((img instanceof ReportLine) || (img instanceof ReportGrid)) {
 	                        writeTableDataElement(chart[k], tbl, tbl);
 	                    }

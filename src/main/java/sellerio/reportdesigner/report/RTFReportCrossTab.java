@@ -74,7 +74,7 @@ public class RTFReportCrossTab extends RTFReport {
 				- (hasNoData(report.getPageFooter()) ? 0 : resizeSection(
 						reportGraphics,
 						report.getPageFooter(),
-						(ReportTable) report.getReportTables().elementAt(
+						report.getReportTables().elementAt(
 								report.getReportTables().size() - 1))
 						.getHeight());
 

@@ -60,7 +60,7 @@ public class RTFReportMasterDetails extends RTFReport {
                 - (hasNoData(report.getPageFooter()) ? 0 : resizeSection(
                 reportGraphics,
                 report.getPageFooter(),
-                (ReportTable) report.getReportTables().elementAt(
+                report.getReportTables().elementAt(
                         report.getReportTables().size() - 1)).getHeight());
 
         // The page footer height is taken off before converting, so body content is laid out to

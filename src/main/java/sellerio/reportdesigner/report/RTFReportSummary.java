@@ -59,7 +59,7 @@ public class RTFReportSummary extends RTFReport
 		pHeight -= hasNoData(report.getPageFooter()) ? 0
 				: resizeSection(reportGraphics,
 						report.getPageFooter(),
-						(ReportTable) report.getReportTables().elementAt(
+						report.getReportTables().elementAt(
 								report.getReportTables().size() - 1))
 						.getHeight();
 

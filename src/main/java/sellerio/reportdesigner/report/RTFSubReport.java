@@ -74,7 +74,7 @@ public class RTFSubReport extends RTFReport implements Runnable
 				footerHeight = hasNoData(report.getPageFooter()) ? 0
 						: toTwips(resizeSection(reportGraphics,
 								report.getPageFooter(),
-								(ReportTable) report.getReportTables()
+								report.getReportTables()
 										.elementAt(
 												report.getReportTables().size() - 1))
 								.getHeight());

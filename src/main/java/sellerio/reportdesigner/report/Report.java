@@ -1801,7 +1801,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			// With no report tables, elementAt(0) throws and is logged at FINEST, so columns stays
 			// null and length stays colInfo.length. For type 2 (crosstab), length is the first
 			// table's column count instead.
-			columns = ((ReportTable) getReportTables().elementAt(0)).getColumns();
+			columns = getReportTables().elementAt(0).getColumns();
 			if (reportType == 2)
 				length = columns.size();
 		} catch (Exception ex) {
@@ -1844,8 +1844,8 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		Vector columns = null;
 		try {
 			if (reportType == 2)
-				length = ((ReportTable) getReportTables().elementAt(0)).getColumnCount();
-			columns = ((ReportTable) getReportTables().elementAt(0)).getColumns();
+				length = getReportTables().elementAt(0).getColumnCount();
+			columns = getReportTables().elementAt(0).getColumns();
 
 		} catch (Exception ex) {
 			LOGGER.log(Level.FINEST, "Failed to get columns", ex);
@@ -2278,7 +2278,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		if (toc != null)
 			return toc;
 		else {
-			toc = ((ReportTable) getReportTables().elementAt(0)).getHeader().getTOC();
+			toc = getReportTables().elementAt(0).getHeader().getTOC();
 			return toc;
 		}
 	}
@@ -4169,13 +4169,13 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			if (this.reportType == 2
 					&& adjustCrossTabForColumnCount) {
 
-				ReportTable tbl = (ReportTable) this.getReportTables()
+				ReportTable tbl = this.getReportTables()
 						.elementAt(0);
 				// Positive when the new table has more columns than the source table. For example,
 				// 8 against 6 gives a mismatch of 2; if the column-break columns start at 3 and
 				// there are 4 of them, separatingIndex becomes 3 + 4 - 2 = 5.
 				columnCountMismatch = tbl.getColumnCount()
-						- ((ReportTable) _report.getReportTables()
+						- (_report.getReportTables()
 								.elementAt(0)).getColumnCount();
 				if (columnCountMismatch != 0) {
 					separatingIndex = tbl.getStartOfColumnBreakColumn()
@@ -4238,20 +4238,20 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			if (this.reportType == 2) {
 				// Crosstab options are read from the new table's own report. For other report
 				// types fieldsCount stays null and the subtotal flags keep their defaults.
-				fieldsCount = ((CrossTabTable) ((CrossTabTable) getReportTables()
-						.elementAt(i))).getFieldsCount();
-				isRowAggregationSubtotalOnLeft = ((CrossTabTable) ((CrossTabTable) getReportTables()
-						.elementAt(i))).mData.report
+				fieldsCount = ((CrossTabTable) getReportTables()
+						.elementAt(i)).getFieldsCount();
+				isRowAggregationSubtotalOnLeft = ((CrossTabTable) getReportTables()
+						.elementAt(i)).mData.report
 						.isRowAggregationSubtotalOnLeft();
-				isShowRowAggregationSubtotal = ((CrossTabTable) ((CrossTabTable) getReportTables()
-						.elementAt(i))).mData.report.isShowRowAggregationSubtotal();
+				isShowRowAggregationSubtotal = ((CrossTabTable) getReportTables()
+						.elementAt(i)).mData.report.isShowRowAggregationSubtotal();
 			}
 			final ReportTable reportTable =
-				(ReportTable) getReportTables().elementAt(i);
+				getReportTables().elementAt(i);
 			if (reportTable instanceof CrossTabTable) {
 				final CrossTabTable crossTabTable =  (CrossTabTable) reportTable;
 				crossTabTable.getCrossTabHeader().copy(
-						((ReportTable) _report.getReportTables().elementAt(i))
+						_report.getReportTables().elementAt(i)
 								.getHeader(),
 						columnCountMismatch,
 						separatingIndex,
@@ -4297,7 +4297,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 				crossTabTable.getCrossTabFooter()
 					.copy(
-							((ReportTable) _report.getReportTables()
+							(_report.getReportTables()
 									.elementAt(i)).getFooter(),
 									columnCountMismatch,
 									separatingIndex, columns, globalFormatTemplates,
@@ -4318,7 +4318,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 			} else {
 				reportTable.getHeader().copy(
-						((ReportTable) _report.getReportTables().elementAt(i))
+						_report.getReportTables().elementAt(i)
 								.getHeader(),
 						columnCountMismatch,
 						separatingIndex,
@@ -4331,7 +4331,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 						null,
 						getReportTables().elementAt(i).getColumns());
 				reportTable.getFooter().copy(
-						((ReportTable) _report.getReportTables().elementAt(i))
+						_report.getReportTables().elementAt(i)
 								.getFooter(),
 						columnCountMismatch,
 						separatingIndex,
@@ -4462,7 +4462,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			}
 			if (style != null) {
 				style.reApplyStyle(
-						(ReportTable) this.getReportTables().elementAt(0),
+						this.getReportTables().elementAt(0),
 						this.reportStyle);
 			}
 		}
@@ -4785,11 +4785,11 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         //Put back the Master Section
         mTable.setMasterSection(master);
       } else {
-        ReportTable mTable = (ReportTable) newTables.elementAt(i);
+        ReportTable mTable = newTables.elementAt(i);
         ReportSection master = mTable.getMasterSection();
         // Plain tables get only loadTable, and their headers and footers are not copied
         // separately. They are also loaded even when only fixed-field styles are being applied.
-        mTable.loadTable( (ReportTable) oldTables.elementAt(i),
+        mTable.loadTable( oldTables.elementAt(i),
                          isformulaimport, copyRpt);
         //Put back the Master Section
         mTable.setMasterSection(master);
@@ -4934,9 +4934,9 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
                 // ReportTable one.
                 if (tables.elementAt(i) instanceof ReportMultiSectionTable) {
                     ((ReportMultiSectionTable) tables.elementAt(i))
-                            .deepCopy((ReportTable) _report.getReportTables().elementAt(i));
+                            .deepCopy(_report.getReportTables().elementAt(i));
                 } else {
-                    tables.elementAt(i).deepCopy((ReportTable) _report.getReportTables().elementAt(i));
+                    tables.elementAt(i).deepCopy(_report.getReportTables().elementAt(i));
                 }
                 // Table header and footer sections are copied separately from the table body.
                 tables.elementAt(i).getHeader()
@@ -7043,7 +7043,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
                     if (getReportTables().elementAt(0) instanceof ReportTreeTable)
                         ((ReportTreeTable)getReportTables().elementAt(0)).cleanup();
                     else
-                        ((ReportTable)getReportTables().elementAt(0)).cleanup();
+                        getReportTables().elementAt(0).cleanup();
                 }
                 catch (Exception ex)
                 {
@@ -7673,7 +7673,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
         reportHeader.copyAllGuideLineElts(this, _report, _report.getReportHeader());
         pageHeader.copyAllGuideLineElts(this, _report, _report.getPageHeader());
-        ((ReportTable)getReportTables().elementAt(0)).copyAllGuideLineElts(this, _report, _report.getReportTables().elementAt(0));
+        getReportTables().elementAt(0).copyAllGuideLineElts(this, _report, _report.getReportTables().elementAt(0));
         pageFooter.copyAllGuideLineElts(this, _report, _report.getPageFooter());
         reportFooter.copyAllGuideLineElts(this, _report, _report.getReportFooter());
     }
@@ -8773,7 +8773,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
                     // this sub-report.
                     inParam = ReportUtil.getInParam(subR[i].dbInfo);
                     
-                    Parameter theParam = (Parameter) params.elementAt(j);
+                    Parameter theParam = params.elementAt(j);
                     if (theParam.isShared() && theParam.getSharedParamName().equals(param.name()))
                     {
                     	if (theParam.isMultiValueParam()) {
@@ -8819,11 +8819,11 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
                 returnObj = getParamValsMethod.invoke(httpServletRequest, new Object[] {requestName + (i)});
                 if (returnObj == null) return;
                 
-                String[] value = (String[]) (String[]) returnObj;
+                String[] value = (String[]) returnObj;
                 // The map entry points at the copy held in subQueryParamTable or
                 // subFormulaParamTable. The call on line 131 must therefore run first, because it
                 // rebuilds that map.
-                setValue((Parameter) subParamToMappedParams.get(params[i]), params[i], value);
+                setValue(subParamToMappedParams.get(params[i]), params[i], value);
             }
         }
         catch (NoSuchMethodException ne) 
@@ -8863,7 +8863,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         
         for (int i=0; i<subReports.size(); i++)
         {
-            srObjs[i] = (SubReportObject) subReports.elementAt(i);
+            srObjs[i] = subReports.elementAt(i);
         }
         
         subParamToMappedParams = new Hashtable();
@@ -8948,7 +8948,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         
         for (int i=0; i<subReports.size(); i++)
         {
-            srObjs[i] = (SubReportObject) subReports.elementAt(i);
+            srObjs[i] = subReports.elementAt(i);
         }
         
         subParamToMappedParams = new Hashtable();
@@ -9012,7 +9012,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
      */
     public void setupSubReportParamMap()
     {
-        Report[] subreports = (Report[]) getSubReportArray(true);
+        Report[] subreports = getSubReportArray(true);
         if (subreports == null || subreports.length <= 0) return;
         setupSubReportParamMap(subreports);
     }
@@ -9029,7 +9029,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         
         for (int i=0; i<subReports.size(); i++)
         {
-            subObjs[i] = (SubReportObject) subReports.elementAt(i);
+            subObjs[i] = subReports.elementAt(i);
         }
         
 		// setup sub-report query param map
@@ -9056,7 +9056,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 					Parameter param;
 					
 					for (int i = 0; i < queryParam.size(); i++) {
-						param = (Parameter) queryParam.elementAt(i);
+						param = queryParam.elementAt(i);
 						// This changes the sub-report's own Parameter objects (query info, owning
 						// report, title) before they are copied, so both the originals and the
 						// copies carry these settings.
@@ -9086,7 +9086,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 					}
 					else
 					{
-						Parameter[] oldParamArray = (Parameter[]) subQueryParamTable.get(reportName);
+						Parameter[] oldParamArray = subQueryParamTable.get(reportName);
 						
 						for (int i = 0; i < params.size(); i++)
 						{
@@ -9202,7 +9202,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		Vector<ReportTable> reportTables = getReportTables();
 		
 		for (int i = 0; reportTables != null && i < reportTables.size(); i++) {
-			ReportTable tbl = (ReportTable)reportTables.elementAt(i);
+			ReportTable tbl = reportTables.elementAt(i);
 			QbUtil.addArrayToVector(sreports, tbl.getAllSubReports());
 		}
 		
@@ -9210,7 +9210,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < sreports.size(); i++)
 		{
-			temp[i] = (SubReportObject) sreports.elementAt(i);
+			temp[i] = sreports.elementAt(i);
 		}
 		
 		return temp;
@@ -9230,7 +9230,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < _formulas.size(); i++)
 		{
-			f = (Formula) _formulas.elementAt(i);
+			f = _formulas.elementAt(i);
 			if (!formulaExists(f.getName())) formulas.addElement(f);
 		}
 	}
@@ -9244,7 +9244,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < _scripts.size(); i++)
 		{
-			s = (Script) _scripts.elementAt(i);
+			s = _scripts.elementAt(i);
 			if (!scriptExists(s.getName())) scripts.addElement(s);
 		}
 	}
@@ -9262,7 +9262,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < reportTables.size(); i++)
 		{
-			ReportTable table = (ReportTable) reportTables.elementAt(i);
+			ReportTable table = reportTables.elementAt(i);
 			table.setPackedSubReportByteArray(subFilesTable, subReports);
 		}
 		
@@ -9282,8 +9282,8 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < reportTables.size(); i++)
 		{
-			table = (ReportTable) reportTables.elementAt(i);
-			table.applyStyle(reportStyle.getSetting(), (ReportTable) reportStyle.getReportTables().elementAt(i));
+			table = reportTables.elementAt(i);
+			table.applyStyle(reportStyle.getSetting(), reportStyle.getReportTables().elementAt(i));
 		}
 		
 		getReportFooter().applyStyle(reportStyle.getSetting(), reportStyle.getReportFooter());
@@ -9305,8 +9305,8 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < reportTables.size(); i++)
 		{
-			table = (ReportTable) reportTables.elementAt(i);
-			table.applyStyle(reportStyle.getSetting(), (ReportTable) reportStyle.getReportTables().elementAt(i));
+			table = reportTables.elementAt(i);
+			table.applyStyle(reportStyle.getSetting(), reportStyle.getReportTables().elementAt(i));
 		}
 		
 		getReportFooter().applyStyle(reportStyle.getSetting(), reportStyle.getReportFooter());
@@ -9321,7 +9321,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		pageFooter.deleteSubReportColData();
 
 		for (int i = 0; i < reportTables.size(); i++) {
-			ReportTable tbl = (ReportTable)reportTables.elementAt(i);
+			ReportTable tbl = reportTables.elementAt(i);
 			tbl.deleteSubReportColData();
 		}
         
@@ -9329,7 +9329,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         {
             for (int i=0; i<subReports.size(); i++)
             {
-                SubReportObject sr = (SubReportObject) subReports.elementAt(i);
+                SubReportObject sr = subReports.elementAt(i);
                 sr.refreshColData();
             }
         }
@@ -9341,7 +9341,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         {
             for (int i=0; i<subReports.size(); i++)
             {
-                SubReportObject sr = (SubReportObject) subReports.elementAt(i);
+                SubReportObject sr = subReports.elementAt(i);
                 sr.deleteSubReportColDataFiles();
             }
         }
@@ -9463,7 +9463,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		tbl.setFileInMemEnabled(true);
 		subFilesTable.setFileInMemEnabled(true);
 		for (Enumeration<String> e = subFilesTable.keys(); e.hasMoreElements(); ) {
-			String key = (String) e.nextElement();
+			String key = e.nextElement();
 			byte[] value = subFilesTable.get(key);
 			tbl.put(key, value);
 		}
@@ -9535,7 +9535,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		// format the first table before collecting chart objects from the tables
 		if(getReportTables().size() > 0){
 			try {
-				((ReportTable) getReportTables().elementAt(0)).formatTable();
+				getReportTables().elementAt(0).formatTable();
 			} catch (Exception e) {
 				// A formatting failure is ignored, and charts are still collected from the table
 				// as it stands.

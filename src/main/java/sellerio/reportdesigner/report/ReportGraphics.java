@@ -284,9 +284,9 @@ public class ReportGraphics {
             DrillDownNode node = null;
             DrillDownNode parentNode = reportUI.report.currentNode;
             for (int i = 0; i < parentNode.getChildCount(); i++) {
-              LOGGER.finest("childNode: " + ((DrillDownNode) parentNode.getChildAt(i)).getName());
-              if (cell.getDrillDownName().equals(((DrillDownNode) parentNode.getChildAt(i)).getName())) {
-                node = ((DrillDownNode) parentNode.getChildAt(i));
+              LOGGER.finest("childNode: " + parentNode.getChildAt(i).getName());
+              if (cell.getDrillDownName().equals(parentNode.getChildAt(i).getName())) {
+                node = parentNode.getChildAt(i);
                 // Setting the index to the count ends the loop at the first child whose name
                 // matches.
                 i = parentNode.getChildCount();
@@ -326,9 +326,9 @@ public class ReportGraphics {
                 if (mapping[i] < 0) {
                   values[i] = "UnMapped";
                 } else if (mapping[i] >= 1000 && mapping[i] < 2000) {
-                  values[i] = ((Parameter) report.getQueryParameters().elementAt(mapping[i] - 1000)).getValue();
+                  values[i] = report.getQueryParameters().elementAt(mapping[i] - 1000).getValue();
                 } else if (mapping[i] >= 2000) {
-                  values[i] = ((Parameter) report.getFormulaParameters().elementAt(mapping[i] - 2000)).getValue();
+                  values[i] = report.getFormulaParameters().elementAt(mapping[i] - 2000).getValue();
                 } else {
                   if (node.isCrossTabDrillDown()) {
                     if (report.colInfo[mapping[i]].isColumnBreak() && ((ReportCell) cell).getColumn() instanceof ColumnBreakColumn) {
@@ -762,7 +762,7 @@ public class ReportGraphics {
               sReport = temp;
             }
           } catch (Exception ex) {
-            ((ReportTable) sReport.getReportTables().elementAt(0)).setVisible(false);
+            sReport.getReportTables().elementAt(0).setVisible(false);
             subReport.setHeight(0);
             reportUI.report.setInitializeReportError(LanguageEncoder.getText("Subreport datasource not found!") + "\n" + IOUtil.getStackTrace(ex));
           }
@@ -1171,7 +1171,7 @@ public class ReportGraphics {
   private boolean validBarcode(ReportElement cell) {
     boolean flag = true;
     try {
-      BarcodeFormat bf = (BarcodeFormat) (BarcodeFormat) ((ReportCell) cell).getDataFormat();
+      BarcodeFormat bf = (BarcodeFormat) ((ReportCell) cell).getDataFormat();
       BarcodeUtil.getBarcodeString(cell.getText(), bf.getformat());
     } catch (Exception e) {
       LOGGER.log(Level.FINEST, "Failed to check for valid barcode", e);
@@ -1222,7 +1222,7 @@ public class ReportGraphics {
   public Font resizeFont(Font font, String text) {
     // A cached result is returned first, so the measuring loop below runs at most once per font
     // for each font table.
-    Font newFont = (Font) reportUI.getFontTable().get(font);
+    Font newFont = reportUI.getFontTable().get(font);
     if (newFont != null) {
       return newFont;
     }
@@ -1369,7 +1369,7 @@ public class ReportGraphics {
 
     String list[] = new String[paragraphs.size()];
     for (int i = 0; i < list.length; i++) {
-      list[i] = (String) paragraphs.elementAt(i);
+      list[i] = paragraphs.elementAt(i);
     }
 
     return list;

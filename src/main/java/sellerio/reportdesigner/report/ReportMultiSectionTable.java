@@ -725,7 +725,7 @@ public class ReportMultiSectionTable extends ReportTreeTable {
 		ReportTable table;
 		// Sub-tables are searched only after every section has been checked.
 		for (int j = 0; j < getSubTable().size(); j++) {
-			table = (ReportTable) getSubTable(j);
+			table = getSubTable(j);
 			if (table.scriptReferenced(script))
 				return true;
 		}
@@ -820,7 +820,7 @@ public class ReportMultiSectionTable extends ReportTreeTable {
 		}
 		String[] ls = new String[levels.size()];
 		for (int i = 0; i < ls.length; i++) {
-			ls[i] = (String) levels.elementAt(i);
+			ls[i] = levels.elementAt(i);
 		}
 		return ls;
 	}
@@ -858,7 +858,7 @@ public class ReportMultiSectionTable extends ReportTreeTable {
 		}
 		String[] ls = new String[scripts.size()];
 		for (int i = 0; i < ls.length; i++) {
-			ls[i] = (String) scripts.elementAt(i);
+			ls[i] = scripts.elementAt(i);
 		}
 		return ls;
 	}
@@ -1187,8 +1187,8 @@ public class ReportMultiSectionTable extends ReportTreeTable {
 		dataHeader = new ReportSection[headers.size()];
 		dataFooter = new ReportSection[headers.size()];
 		for (int i = 0; i < headers.size(); i++) {
-			dataHeader[i] = (ReportSection) headers.elementAt(i);
-			dataFooter[i] = (ReportSection) footers.elementAt(i);
+			dataHeader[i] = headers.elementAt(i);
+			dataFooter[i] = footers.elementAt(i);
 		}
 	}
 

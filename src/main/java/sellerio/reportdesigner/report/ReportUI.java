@@ -399,7 +399,7 @@ public class ReportUI {
 		report.setNullDataOption(report.getNullDataOption(), true);
 
 		//Return the ReportTable objects from Report.
-		ReportTable tbl = (ReportTable) report.getReportTables().elementAt(0);
+		ReportTable tbl = report.getReportTables().elementAt(0);
 		//Create the ReportGraphics object, to draw the page.
 		ReportGraphics rpg = new ReportGraphics(this, textGraphics);
 		rpg.setPrintMode(printMode);
@@ -437,14 +437,14 @@ public class ReportUI {
 		if ((reportSize.getWidth() - pageSize.getWidth()) < 0.05d) {
             this.totalSections = 1;
         } else {
-            this.totalSections = (int) Math.ceil(reportSize.getWidth() / (double) pageSize.getWidth());
+            this.totalSections = (int) Math.ceil(reportSize.getWidth() / pageSize.getWidth());
         }
 
 		// While sections are being pre-calculated, only the first sub-table is drawn (see
 		// countSubTable), so the height does not give a valid page count. totalPages is left as it
 		// was, unless the call comes from the page viewer.
 		if (!isCalcTotalSections() || fromPageViewer) {
-            this.totalPages = (int) Math.ceil(reportSize.getHeight() / (double) pageSize.getHeight());
+            this.totalPages = (int) Math.ceil(reportSize.getHeight() / pageSize.getHeight());
         }
 
 		// These assignments are repeated by resetSectionPages below, except that populateTable
@@ -475,7 +475,7 @@ public class ReportUI {
 		report.formatTable(isDesignMode()); // Update the raw data table with formatted content
 
 		//Notice we only support one element in the report table vector here.
-		ReportTable tbl = (ReportTable) report.getReportTables().elementAt(0); // reportTables[0]
+		ReportTable tbl = report.getReportTables().elementAt(0); // reportTables[0]
 
 		ReportGraphics rpg = new ReportGraphics(this, textGraphics);
 		rpg.setPrintMode(printMode);
@@ -648,7 +648,7 @@ public class ReportUI {
 		rpg.drawPage(report.getSubFilesTable(), report.getPageWidth(), report.getPageHeight());
 
 		Vector<ReportTable> vec = report.getReportTables();
-		ReportTable table = (vec.size() > 0) ? (ReportTable) vec.elementAt(0) : null;
+		ReportTable table = (vec.size() > 0) ? vec.elementAt(0) : null;
 
 		if (isDesignMode() || (report.getInitializeReportError() == null)) {
 			drawPageSection(rpg, report.getPageHeader(), table);
@@ -752,7 +752,7 @@ public class ReportUI {
 		initCurrentPosition();
 
 		Vector<ReportTable> vec = report.getReportTables();
-		ReportTable table = (vec.size() > 0) ? (ReportTable) vec.elementAt(0) : null;
+		ReportTable table = (vec.size() > 0) ? vec.elementAt(0) : null;
 
 		if (!isDesignMode() && (report.getInitializeReportError() != null)) {
 			drawSection(g, createErrorSection(pageSize.getWidth(), pageHeight,
@@ -768,7 +768,7 @@ public class ReportUI {
 		drawSection(g, report.getReportHeader(), table);
 
 		for (int i = 0; i < vec.size(); i++) {
-			table = (ReportTable) vec.elementAt(i);
+			table = vec.elementAt(i);
 			initRepeatSection();
 			setColumnWrap();
 			// wrapInfo is {wrap column index, y where the current wrap column starts, largest y
@@ -1051,7 +1051,7 @@ public class ReportUI {
 			resetColumnWrapTableUI();
 
 			ReportTable orgTable = tbl;
-			ReportTable mainTable = (ReportTable) report.getReportTables().elementAt(0);
+			ReportTable mainTable = report.getReportTables().elementAt(0);
 
 			// Formatted (grouping) rows come from the main table in a full draw, and from the
 			// table itself when a single row is drawn.
@@ -1326,7 +1326,7 @@ public class ReportUI {
 
 					if (rowElements != null) { //Draw Grouping Data
 						for (int j = 0; j < rowElements.size(); j++) {
-							ReportElement elt = (ReportElement) rowElements.elementAt(j);
+							ReportElement elt = rowElements.elementAt(j);
 
 							if ( (drawRow > -1) && (drawRow == ii)) { //Draw drillup data
 								ReportCell newCell = getReportCell(tbl, (ReportCell) elt, ii);
@@ -2899,7 +2899,7 @@ public class ReportUI {
                     if (drawingSection.getSection(j) == section) return ;
 				}
 
-				drawSection(g, (ReportSection) drawingSection, tableList.elementAt(i), true);
+				drawSection(g, drawingSection, tableList.elementAt(i), true);
 			}
 		}
 		isDrawRepeatSection = false;
@@ -3238,7 +3238,7 @@ public class ReportUI {
 
 				for (int i = 0; i < cell.length; i++) {
 					if (cellTable.containsKey(i)) {
-						ReportCell formattedCell = (ReportCell) cellTable.get(i);
+						ReportCell formattedCell = cellTable.get(i);
 						cell[i] = formattedCell;
 					}
 				}
@@ -3692,7 +3692,7 @@ public class ReportUI {
 			for (int i = 0; i < (size - 1); i++) {
                 // For example, the path [1, 0, 2] gives "Tree_1_0_2". An empty or null path gives
                 // null.
-                str += ( ( (Integer) (treeStructure.elementAt(i))).intValue() + "_");
+                str += (treeStructure.elementAt(i).intValue() + "_");
             }
 
 			str += ( (Integer) treeStructure.elementAt(size - 1));
@@ -3712,7 +3712,7 @@ public class ReportUI {
 		if ( (treeStructure != null) && (treeStructure.size() > 0)) {
 			int lastID = treeStructure.size();
 
-			return ( ( (Integer) (treeStructure.elementAt(lastID - 1))).intValue());
+			return (treeStructure.elementAt(lastID - 1).intValue());
 		}
 
 		return 0;

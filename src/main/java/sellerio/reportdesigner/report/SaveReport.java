@@ -177,7 +177,7 @@ public class SaveReport {
                 // A fixed-field cross tab with more than one column-break column is cloned through
                 // setNewData before saving. If the clone fails, the original report is used and
                 // only a warning is logged.
-                if (((ReportTable) report.getReportTables().elementAt(0)).getFixedFieldColumnBreakColumnCount() > 1) {
+                if (report.getReportTables().elementAt(0).getFixedFieldColumnBreakColumnCount() > 1) {
                     try {
                         Report r = report.setNewData(report.colData, report.colInfo, report.reportType, report.colDataSorted, true);
                         this.report = r;
@@ -206,7 +206,7 @@ public class SaveReport {
                 // Outside design mode, every fixed-field cross tab is cloned; in design mode, only
                 // those with more than one break column. This constructor never copies
                 // subFilesTable or subReports.
-                if (!isDesignMode || ((ReportTable) report.getReportTables().elementAt(0)).getFixedFieldColumnBreakColumnCount() > 1) {
+                if (!isDesignMode || report.getReportTables().elementAt(0).getFixedFieldColumnBreakColumnCount() > 1) {
                     try {
                         Report r = report.setNewData(report.colData, report.colInfo, report.reportType, report.colDataSorted, true);
                         this.report = r;
@@ -1222,7 +1222,7 @@ public class SaveReport {
         out.writeInt(report.getFormulaParameters().size());
 
         for (int i = 0; i < report.getFormulaParameters().size(); i++) {
-            ((Parameter) report.getFormulaParameters().elementAt(i)).write(out, saveReportWithData);
+            report.getFormulaParameters().elementAt(i).write(out, saveReportWithData);
         }
 
         Hashtable<String, QueryInParam[]> securityQueryParameterMap = report.getSecurityQueryParameterMap();
@@ -1929,7 +1929,7 @@ public class SaveReport {
         report.getPageHeader().renameSubReportFileNames(oldnames, newnames);
         report.getPageFooter().renameSubReportFileNames(oldnames, newnames);
         report.getReportFooter().renameSubReportFileNames(oldnames, newnames);
-        ReportTable table = (ReportTable) report.getReportTables().elementAt(0);
+        ReportTable table = report.getReportTables().elementAt(0);
         table.getHeader().renameSubReportFileNames(oldnames, newnames);
         table.getFooter().renameSubReportFileNames(oldnames, newnames);
         if (table instanceof ReportMultiSectionTable) {
@@ -2289,7 +2289,7 @@ public class SaveReport {
         mainReport.getPageFooter().renameSubReportFileNames(oldnames, newnames);
         mainReport.getReportFooter().renameSubReportFileNames(oldnames, newnames);
 
-        ReportTable table = (ReportTable) mainReport.getReportTables().elementAt(0);
+        ReportTable table = mainReport.getReportTables().elementAt(0);
 
         table.getHeader().renameSubReportFileNames(oldnames, newnames);
         table.getFooter().renameSubReportFileNames(oldnames, newnames);

@@ -662,7 +662,7 @@ public class SaveXMLReport extends SaveReport {
 
         // Formula parameter entries must be Parameter instances; any other element fails the cast.
         for (int i = 0; i < report.getFormulaParameters().size(); i++) {
-            ((Parameter) report.getFormulaParameters().elementAt(i)).writeXML(out);
+            report.getFormulaParameters().elementAt(i).writeXML(out);
         }
         Vector<Parameter> queryParamVec = report.getQueryParameters();
         for (int i = 0; i < queryParamVec.size(); i++) {
@@ -1053,7 +1053,7 @@ public class SaveXMLReport extends SaveReport {
             report.getReportFooter().renameSubReportFileNames(oldnames, newnames);
             // Only table 0 is renamed, and the report must have at least one table when a rename
             // happens.
-            ReportTable table = (ReportTable) report.getReportTables().
+            ReportTable table = report.getReportTables().
                     elementAt(0);
             table.getHeader().renameSubReportFileNames(oldnames, newnames);
             table.getFooter().renameSubReportFileNames(oldnames, newnames);

@@ -201,7 +201,7 @@ public class ScriptReportElement extends Operand {
 				report = report.subReports.elementAt(subReportIndex).loadReport(report, table);
 			}
 			report.formatTable();
-			table = (ReportTable)report.getReportTables().elementAt(0);
+			table = report.getReportTables().elementAt(0);
 			this.subReport = report;
 		}
 		
@@ -309,7 +309,7 @@ public class ScriptReportElement extends Operand {
 						obj = findObject(table);
 					}
 					else {
-						obj = findObject((ReportTable)report.getReportTables().elementAt(0));
+						obj = findObject(report.getReportTables().elementAt(0));
 					}
 				}
 				else if (tmpRow == ((ReportColumn)elt).getDataCount() && tmpRow>0) 
@@ -389,7 +389,7 @@ public class ScriptReportElement extends Operand {
 					obj = findObject(table);
 				}
 				else {
-					obj = findObject((ReportTable)report.getReportTables().elementAt(0));
+					obj = findObject(report.getReportTables().elementAt(0));
 				}
 			}
 			else if(tmpRow == ((ReportColumn)elt).getDataCount() && tmpRow>0){

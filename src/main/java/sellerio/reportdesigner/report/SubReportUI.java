@@ -132,7 +132,7 @@ public class SubReportUI extends ReportUI
 			// On multi-page runs the footer height is measured first so getDrawablePageHeight can
 			// leave room for it.
 			checkBreakForPageFooter = -1;
-			ReportTable tbl = (ReportTable)report.getReportTables().elementAt(0);
+			ReportTable tbl = report.getReportTables().elementAt(0);
 			footerHeight = report.getPageFooter().hasNoDrawableData()?
 					0 : resizeSection(rGraphics, report.getPageFooter(), tbl, treeStructure).getHeight();
 		}
@@ -279,7 +279,7 @@ public class SubReportUI extends ReportUI
 			if(curY != offsetY)			// draw the page footer unless on the very first page
 			{
 				//pass a table of the sub report, not the main report
-				drawSection(g, report.getPageFooter(), (ReportTable) report.getReportTables().elementAt(0), false);
+				drawSection(g, report.getPageFooter(), report.getReportTables().elementAt(0), false);
 			}
 			else
 				//first page
@@ -302,7 +302,7 @@ public class SubReportUI extends ReportUI
 			// Skipped while drawn inside a page header, so headers do not nest.
 			if (!firstPage && !drawSubReportInPageHeader)
 			{
-				drawSection(g, report.getPageHeader(), (ReportTable) report.getReportTables().elementAt(0),
+				drawSection(g, report.getPageHeader(), report.getReportTables().elementAt(0),
 						true);
 			}
 

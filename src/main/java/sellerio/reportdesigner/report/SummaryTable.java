@@ -71,7 +71,7 @@ public class SummaryTable extends ReportMultiSectionTable
 		{
 			// Column formatting carries over from the first table of the previous report, which
 			// must have at least colInfo.length columns.
-			ReportTable table = (ReportTable) oldReport.getReportTables().elementAt(0);
+			ReportTable table = oldReport.getReportTables().elementAt(0);
 			ReportColumn rCol = report.createColumn(i, table.getColumn(i).getFormattedCellsTable(), report.colInfo.length);
 			rCol.setVisible (report.colInfo[i].isVisible());
  
@@ -155,7 +155,7 @@ public class SummaryTable extends ReportMultiSectionTable
 				// Leaves hold the record numbers of one group; inner nodes only hold child nodes,
 				// never records.
 				for (int j = 0; j < multiData.recNoVec.size(); j++)
-					recIndex[count++] = ((Integer)multiData.recNoVec.elementAt(j)).intValue();
+					recIndex[count++] = multiData.recNoVec.elementAt(j).intValue();
 			}
 		}
 	}
@@ -840,7 +840,7 @@ public class SummaryTable extends ReportMultiSectionTable
 			ReportTreeTable treeTable = (ReportTreeTable)table;
 			for (int i = 0; i < treeTable.getSubTable().size(); i++)
 			{
-				setRepeatBreakField((ReportTable)treeTable.getSubTable().elementAt(i), columnIndex, fieldName);
+				setRepeatBreakField(treeTable.getSubTable().elementAt(i), columnIndex, fieldName);
 			}
 		}
 		else
@@ -914,7 +914,7 @@ public class SummaryTable extends ReportMultiSectionTable
 								table = ((ReportTreeTable)table).getSubTable(element);
 								// Formatted rows are attached at every table along the path, not
 								// only at the last one.
-								table.addFormattedRow(key, (FormattedRow)cTbl.getFormattedRows().get(key));
+								table.addFormattedRow(key, cTbl.getFormattedRows().get(key));
 							}
 						}
 					}

@@ -63,7 +63,7 @@ public class TableOfContentsUI extends ReportUI
 		
 		for (int i=0; i<toc.getBookmarks().size();i++)
 		{
-			Bookmark entry = (Bookmark) toc.getBookmarks().elementAt(i);
+			Bookmark entry = toc.getBookmarks().elementAt(i);
 			
 			//calculate the various width of different portion of the text
 			double indentWidth = toc.getIndentInInches(entry, rg);
@@ -134,7 +134,7 @@ public class TableOfContentsUI extends ReportUI
 		if (cell != null)
 		{
 			rg.drawCell(toc.getReport(), 
-					(ReportTable) toc.getReport().getReportTables().elementAt(0), 
+					toc.getReport().getReportTables().elementAt(0), 
 					null,
 					cell, 
 					curX,curY);	
@@ -150,7 +150,7 @@ public class TableOfContentsUI extends ReportUI
 	private double drawTitle(ReportCell cell) throws Exception
 	{
 		rg.drawCell(toc.getReport(), 
-					(ReportTable) toc.getReport().getReportTables().elementAt(0), 
+					toc.getReport().getReportTables().elementAt(0), 
 					null,
 					cell, 
 					curX,curY);	
@@ -166,7 +166,7 @@ public class TableOfContentsUI extends ReportUI
 	private double drawSpacer(ReportCell cell) throws Exception
 	{
 		rg.drawCell(toc.getReport(), 
-				(ReportTable) toc.getReport().getReportTables().elementAt(0), 
+				toc.getReport().getReportTables().elementAt(0), 
 					null,
 					cell, 
 					curX, curY + cell.getY());	
@@ -179,7 +179,7 @@ public class TableOfContentsUI extends ReportUI
 		// Stretched to the full entry height so a multi-line title keeps the number aligned.
 		cell.setHeight(entryHeight);
 		rg.drawCell(toc.getReport(), 
-			(ReportTable) toc.getReport().getReportTables().elementAt(0),
+			toc.getReport().getReportTables().elementAt(0),
 			null,
 			cell,
 			curX,curY);

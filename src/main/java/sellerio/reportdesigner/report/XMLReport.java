@@ -218,13 +218,13 @@ public class XMLReport extends DHTMLReport
 
 	protected void writeText(ReportElement elt,ReportTable tbl,int row,int eltW) throws Exception
 	{
-		Font font=(Font)elt.getRefFont();
+		Font font=elt.getRefFont();
 		String text=elt.getText();
 
 		// A string customizer, when set, rewrites the text before it is measured and written.
 		if(reportUI.report.getStringCustomizer()!=null)
 			text=reportUI.report.getStringCustomizer().encodeString(text);
-		FontMetrics fm=(FontMetrics)getFontMetrics(font);
+		FontMetrics fm=getFontMetrics(font);
 		// Text is broken into lines using the element's font metrics and width, as it would be
 		// laid out. The lines are joined with newlines and each line ends with one.
 		String[] strList=ReportGraphics.tokenizer(text,fm,elt.getWidthOfElement(),elt.isNoWrap());
@@ -469,7 +469,7 @@ public class XMLReport extends DHTMLReport
 						if (temp!=null) sreport=temp;
 					}
 					catch(Exception ex) {
-						((ReportTable)sreport.getReportTables().elementAt(0)).setVisible(false);
+						sreport.getReportTables().elementAt(0).setVisible(false);
 						subReport.setHeight(0);
 						report.setInitializeReportError(LanguageEncoder.getText("Subreport datasource not found!")+"\n"+IOUtil.getStackTrace(ex));
 					}
@@ -868,7 +868,7 @@ public class XMLReport extends DHTMLReport
 			// Finds the child of the current drill-down node with this element's drill-down name.
 			// Setting i to the count stops the loop at the first match.
 			for(int i=0;i<parentNode.getChildCount();i++) {
-				if(elt.getDrillDownName().equals(((DrillDownNode)parentNode.getChildAt(i)).getName())) {
+				if(elt.getDrillDownName().equals(parentNode.getChildAt(i).getName())) {
 					node=parentNode.getChildAt(i);
 					i=parentNode.getChildCount();
 				}

@@ -44,7 +44,7 @@ public class XMLSubReport extends XMLReport implements ISubReportExport {
             try {
                 // The footer is sized against the last report table; if sizing throws, the footer
                 // height stays 0 and the full parent page height is used.
-                footerHeight = this.hasNoData(this.report.getPageFooter()) ? 0.0 : this.resizeSection(reportGraphics, this.report.getPageFooter(), (ReportTable)this.report.getReportTables().elementAt(this.report.getReportTables().size() - 1)).getHeight();
+                footerHeight = this.hasNoData(this.report.getPageFooter()) ? 0.0 : this.resizeSection(reportGraphics, this.report.getPageFooter(), this.report.getReportTables().elementAt(this.report.getReportTables().size() - 1)).getHeight();
             }
             catch (Exception ex) {
                 XMLSubReport.LOGGER.log(Level.FINE, "Failed to set footer height", ex);

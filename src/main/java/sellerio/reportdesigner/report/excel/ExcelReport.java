@@ -2314,7 +2314,7 @@ public class ExcelReport {
 							&& _sec.getBgColor() != null) {
 						ReportGraphics temp_rg = reportUI.getReportGraphics();
 						double[] res;
-						res = temp_rg.drawCell(report, tbl, null, (ReportCell) cell, sec, 0, 0, 0);
+						res = temp_rg.drawCell(report, tbl, null, cell, sec, 0, 0, 0);
 						h = res[0];
 					}
 					// A cell that needs more height pushes down the content below it by the extra
@@ -2463,7 +2463,7 @@ public class ExcelReport {
 						}
 						ReportGraphics temp_rg = reportUI.getReportGraphics();
 						double[] res;
-						res = temp_rg.drawCell(report, tbl, null, (ReportCell) cell, tbl, 0, 0, 0);
+						res = temp_rg.drawCell(report, tbl, null, cell, tbl, 0, 0, 0);
 						h = res[0];
 					}
 

@@ -48,7 +48,7 @@ public class ExcelSubReport extends ExcelReport {
             yPos = new double[1];
             yPos[0] = 0.0;
         }
-        final ReportTable table = report.getReportTables().isEmpty() ? null : (ReportTable) report.getReportTables().elementAt(0);
+        final ReportTable table = report.getReportTables().isEmpty() ? null : report.getReportTables().elementAt(0);
         super.globalGriddedSection = new MatrixGriddedSection(this, table, null, 0, xPos, yPos);
     }
     
