@@ -33,7 +33,7 @@ public class ColInfoFrame
     contentPane.setLayout(new BorderLayout());
 
     // Assumes the report has at least one table; only element 0 is shown.
-    ReportTable table = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+    ReportTable table = reportMain.report.getReportTables().elementAt(0);
     JPanel colInfoPanel = new ColInfoResultPanel(reportMain.report, table);
 
     contentPane.add("North", new JLabel("  "));

@@ -1112,16 +1112,16 @@ public class ColInfoMappingPanel extends JPanel implements ActionListener,ItemLi
                     // Copies drill-down names from the old report's first table to columns of the
                     // new first table whose text matches, ignoring case. Both reports must have at
                     // least one table.
-                    int tc1 = ( (ReportTable) report.getReportTables().elementAt(0)).getColumnCount();
-                    int tc2 = ( (ReportTable) reportWizard.report.getReportTables().elementAt(0)).getColumnCount();
+                    int tc1 = report.getReportTables().elementAt(0).getColumnCount();
+                    int tc2 = reportWizard.report.getReportTables().elementAt(0).getColumnCount();
                     for (int i = 0; i < tc1; i++)
                     {
                         for (int j = 0; j < tc2; j++)
                         {
-                            if ( ( (ReportTable) reportWizard.report.getReportTables().elementAt(0)).getColumn(j).getDrillDownName() != null &&
-                                ( (ReportTable) report.getReportTables().elementAt(0)).getColumn(i).getText().equalsIgnoreCase( ( (ReportTable) reportWizard.report.getReportTables().elementAt(0)).getColumn(j).getText()))
+                            if ( reportWizard.report.getReportTables().elementAt(0).getColumn(j).getDrillDownName() != null &&
+                                report.getReportTables().elementAt(0).getColumn(i).getText().equalsIgnoreCase( reportWizard.report.getReportTables().elementAt(0).getColumn(j).getText()))
                             {
-                                ( (ReportTable) report.getReportTables().elementAt(0)).getColumn(i).setDrillDownName( ( (ReportTable) reportWizard.report.getReportTables().elementAt(0)).getColumn(j).getDrillDownName());
+                                report.getReportTables().elementAt(0).getColumn(i).setDrillDownName( reportWizard.report.getReportTables().elementAt(0).getColumn(j).getDrillDownName());
                             }
                         }
                     }

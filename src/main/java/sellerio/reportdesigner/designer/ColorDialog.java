@@ -331,7 +331,7 @@ public class ColorDialog extends JDialog implements ActionListener, ItemListener
                 FormattedCell cell = new FormattedCell((ReportCell)relt, row);
                 cell.setFontColor(getColor());
                 ((ReportColumn)this.reportMain.selectedObject).addFormattedCell(cell);
-                ReportTable mainTable = (ReportTable)this.reportMain.report.getReportTables().elementAt(0);
+                ReportTable mainTable = this.reportMain.report.getReportTables().elementAt(0);
                 ReportTable table = mainTable;
                 int i;
                 // Walks down the sub-tables along tree; any level that is not a tree table stops
@@ -424,7 +424,7 @@ public class ColorDialog extends JDialog implements ActionListener, ItemListener
                 FormattedCell cell = new FormattedCell((ReportCell)relt, row);
                 ReportUtil.setBgColor(cell, getColor(), forLine);
                 ((ReportColumn)this.reportMain.selectedObject).addFormattedCell(cell);
-                ReportTable mainTable = (ReportTable)this.reportMain.report.getReportTables().elementAt(0);
+                ReportTable mainTable = this.reportMain.report.getReportTables().elementAt(0);
                 ReportTable table = mainTable;
                 int i;
                 for(i=0;i<tree.size();i++)
@@ -506,7 +506,7 @@ public class ColorDialog extends JDialog implements ActionListener, ItemListener
                 FormattedCell cell = new FormattedCell((ReportCell)relt, row);
                 cell.setBorderColor(getColor());
                 ((ReportColumn)this.reportMain.selectedObject).addFormattedCell(cell);
-                ReportTable mainTable = (ReportTable)this.reportMain.report.getReportTables().elementAt(0);
+                ReportTable mainTable = this.reportMain.report.getReportTables().elementAt(0);
                 ReportTable table = mainTable;
                 int i;
                 for(i=0;i<tree.size();i++)

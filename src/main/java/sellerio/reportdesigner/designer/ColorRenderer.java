@@ -42,7 +42,7 @@ public class ColorRenderer extends BasicComboBoxRenderer
     super.getListCellRendererComponent(
       list, value, index, isSelected, cellHasFocus);
  
-    Object item[] = (Object[])colorTable.get(value);
+    Object item[] = colorTable.get(value);
 
     if(item==null)
     {

@@ -89,7 +89,7 @@ public class ColumnFieldDialog extends JDialog implements ActionListener
         nameList = new JComboBox();
 
         // Only the first table is offered; an empty table list makes elementAt throw here.
-        tbl = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+        tbl = reportMain.report.getReportTables().elementAt(0);
         int count = tbl.getColumnCount();
         
         String tablename;

@@ -77,7 +77,7 @@ public class ColumnHeaderDialog extends JDialog implements ActionListener
         nameList = new JComboBox();
         // Only the first table is listed, one combo item per column, so the selected index maps
         // directly to the column index.
-        tbl = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+        tbl = reportMain.report.getReportTables().elementAt(0);
         int count = tbl.getColumnCount();
         for (int i = 0; i < count; i++)
         {

@@ -168,7 +168,7 @@ public class DatabaseFieldDialog extends JFrame implements ActionListener {
 
         // Only the first report table is checked. Each existing column is recorded as
         // "table.column", or as just the column text when it has no database table.
-        ReportTable tbl = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+        ReportTable tbl = reportMain.report.getReportTables().elementAt(0);
         int count = tbl.getColumnCount();
         existingColumnNames = new Vector();
         for (int i = 0; i < count; i++) {

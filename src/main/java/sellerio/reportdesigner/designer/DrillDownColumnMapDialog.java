@@ -110,7 +110,7 @@ public class DrillDownColumnMapDialog
       gbc.gridx = 0;
       gbc.gridy = i;
 
-      QueryInParam currP = (QueryInParam) params[i];
+      QueryInParam currP = params[i];
       Component comp = new Label(currP.getPromptName());
       gbl.setConstraints(comp, gbc);
       topPanel.add(comp);
@@ -135,8 +135,8 @@ public class DrillDownColumnMapDialog
 
       //Move to the next column
       gbc.gridx = 1;
-      gbl.setConstraints( (JComboBox) this.columnChoices[i], gbc);
-      topPanel.add( (JComboBox) this.columnChoices[i]);
+      gbl.setConstraints( this.columnChoices[i], gbc);
+      topPanel.add( this.columnChoices[i]);
     }
 
     if (!mapToColumn) {
@@ -214,7 +214,7 @@ public class DrillDownColumnMapDialog
       }
       else {
         //assume that the columns exist inside the ReportTable is consistent with report.colInfo
-        ReportTable tbl = (ReportTable) report.getReportTables().elementAt(0);
+        ReportTable tbl = report.getReportTables().elementAt(0);
         for (int i = 0; i < tbl.getColumnCount(); i++) {
           if (DataType.isCompatibleSQLTypes(sqlType, report.getSQLType(report.getColInfoIndex(tbl.getColumn(i))))) {
             ret.addElement(new InternalListItem(tbl.getColumn(i).getText(), i, tbl.getColumn(i).getID()));

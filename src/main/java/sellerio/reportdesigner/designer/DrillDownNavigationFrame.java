@@ -299,7 +299,7 @@ public class DrillDownNavigationFrame extends JFrame implements ActionListener
          *        Remove drill down related from column whose name/link set to removed drill down name
          *
         */
-        ReportTable table = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+        ReportTable table = reportMain.report.getReportTables().elementAt(0);
         ReportColumn column;
 
         for (int i = 0; i < table.getColumnCount(); i++) {
@@ -342,7 +342,7 @@ public class DrillDownNavigationFrame extends JFrame implements ActionListener
         boolean deleted=false;
         // iterate backwards since each child is removed from this node
         for (int i = node.getChildCount() - 1; i >= 0; i--) {
-            if(removeDrillDownNode((DrillDownNode) node.getChildAt(i))){
+            if(removeDrillDownNode(node.getChildAt(i))){
                 deleted=true;
             }
         }

@@ -228,7 +228,7 @@ public class FontMappingDialog extends JDialog implements ActionListener , ListS
 		Enumeration<String> keys = fontMapping.keys();
 		int i = 0;
 		while (keys.hasMoreElements()) {
-			names[i] = (String) keys.nextElement();
+			names[i] = keys.nextElement();
 			i++;
 		}
 		return (names);
@@ -267,7 +267,7 @@ public void valueChanged(ListSelectionEvent e) {
 		style = PLAIN;
 
 	if (fontMapping != null && fontMapping.containsKey(key)) {
-		String name = (String) fontMapping.get(key);
+		String name = fontMapping.get(key);
 		fileLoc.setText(getTrueTypeFontFileName(name));
 		ttcIndexField.setText(getTTCIndex(name));
 	}
@@ -406,7 +406,7 @@ private void doAdd() {
 			style = PLAIN;
 
 		if (fontMapping != null && fontMapping.containsKey(key)) {
-			String name = (String) fontMapping.get(key);
+			String name = fontMapping.get(key);
 			fileLoc.setText(getTrueTypeFontFileName(name));
 			ttcIndexField.setText(getTTCIndex(name));
 		}

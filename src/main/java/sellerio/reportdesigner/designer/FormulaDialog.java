@@ -276,7 +276,7 @@ public class FormulaDialog extends JDialog implements ActionListener{
 					// with an empty name list is removed. After a removal the index steps back so
 					// the element that slides into the freed slot is still visited.
 					for (int i = 0; i < report.getFormulaParameters().size(); i++) {
-						Parameter param = (Parameter) report.getFormulaParameters().elementAt(i);
+						Parameter param = report.getFormulaParameters().elementAt(i);
 						param.removeFormula(form.getName());
 						if (param.getFormulaNames() != null && param.getFormulaNames().size() == 0) {
 							report.getFormulaParameters().remove(param);
@@ -313,7 +313,7 @@ public class FormulaDialog extends JDialog implements ActionListener{
 					if (!refFound) {
 						report.formulas.remove(i);
 						for (int j = 0; j < report.getFormulaParameters().size(); j++) {
-							Parameter param = (Parameter) report.getFormulaParameters()
+							Parameter param = report.getFormulaParameters()
 									.elementAt(j);
 							param.removeFormula(f.getName());
 							if (param.getFormulaNames() != null

@@ -223,14 +223,14 @@ public class GridLine {
 			// A negative height is stored as -1 rather than converted to inches.
 			cell.setHeight(-1);
 		}
-		if(!this.isDesignMode) return (ReportCell)cell;
+		if(!this.isDesignMode) return cell;
 		// Sections take the cell as data; any other panel element adds it to the original report
 		// table as an image.
 		if(panel.getElement() instanceof ReportSection)
 				((ReportSection)panel.getElement()).addData(cell);
 			else
 				panel.getOriginalReportTable().addImage((ReportImage)cell);
-		return (ReportCell)cell;
+		return cell;
 	}
 	
 	private void removeGrid(ReportGrid cell) {

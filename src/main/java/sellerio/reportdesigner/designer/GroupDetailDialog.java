@@ -72,7 +72,7 @@ public class GroupDetailDialog extends JDialog implements ActionListener {
 			text=LanguageEncoder.getText("Parameters in this group");
 		mainPanel.setBorder(new TitledBorder(text));
 		for(int i=0;i<reports.size();i++) {
-			String s=(String)reports.elementAt(i)+" : "+(String)params.elementAt(i);
+			String s=reports.elementAt(i)+" : "+params.elementAt(i);
 			mainPanel.add(new Label(s));
 		}
 		JPanel buttonPanel = new JPanel();

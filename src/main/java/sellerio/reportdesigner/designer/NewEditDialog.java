@@ -79,9 +79,9 @@ public class NewEditDialog extends JDialog implements ActionListener {
 		this.idx = idx;
 		this.dbInfo = parent.report.dbInfo;
 		if(isFormula)
-			this.formula = (Formula)parent.report.formulas.elementAt(idx);
+			this.formula = parent.report.formulas.elementAt(idx);
 		else
-			this.script = (Script)parent.report.scripts.elementAt(idx);
+			this.script = parent.report.scripts.elementAt(idx);
 		// The report's formula parameters are cloned now so that Cancel can restore them after
 		// parsing has changed them.
 		parent.report.cloneFormulaParams(formulaParams);
@@ -338,7 +338,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
 	private DefaultMutableTreeNode getFieldNameList() {
 		DefaultMutableTreeNode tableNode = new DefaultMutableTreeNode("Columns");
 		// Assumes the report, and each subreport, has at least one table and uses the first one.
-		ReportTable table = (ReportTable)reportMain.report.getReportTables().elementAt(0);
+		ReportTable table = reportMain.report.getReportTables().elementAt(0);
 		int ct = table.getColumnCount();
 		for(int i = 0; i < ct; i++){
 			ReportColumn col = table.getColumn(i);
@@ -360,7 +360,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
 			// Subreport folders are named "SUB" plus a 1-based index. getSelectedText relies on
 			// this "SUB" prefix.
 			DefaultMutableTreeNode subTableNode = new DefaultMutableTreeNode("SUB"+(i+1));
-			 table = (ReportTable)rpt.getReportTables().elementAt(0);
+			 table = rpt.getReportTables().elementAt(0);
 			 ct = table.getColumnCount();
 			for(int j = 0; j < ct; j++){
 				ReportColumn col = table.getColumn(j);
@@ -383,7 +383,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
 		
 		Vector<Formula> formulas = reportMain.report.formulas;
 		for (int i = 0; i < formulas.size(); i++) {
-			Formula formula = (Formula)formulas.elementAt(i);
+			Formula formula = formulas.elementAt(i);
 			tableNode.add(new DefaultMutableTreeNode("@" + formula.getName()));
 		}
 		for(int i=0;(reportMain.report.subReports != null) && (i<reportMain.report.subReports.size());i++)
@@ -395,7 +395,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
 			formulas = rpt.formulas;
 			for(int j=0;j<formulas.size();j++)
 			{
-				Formula formula = (Formula)formulas.elementAt(j);
+				Formula formula = formulas.elementAt(j);
 				subTableNode.add(new DefaultMutableTreeNode("@" + formula.getName()));
 			}
 			tableNode.add(subTableNode);
@@ -409,13 +409,13 @@ public class NewEditDialog extends JDialog implements ActionListener {
 		// Query parameters are shown with ":" and formula parameters with "?", matching how they
 		// are referenced in text.
 		for (int i = 0; (queryParameters != null) && (i < queryParameters.size()); i++) {
-			Parameter param = (Parameter)queryParameters.elementAt(i);
+			Parameter param = queryParameters.elementAt(i);
 			tableNode.add(new DefaultMutableTreeNode(":" + param.getName()));
 		}
 		
 		Vector<Parameter> formulaParameters = reportMain.report.getFormulaParameters();
 		for (int i = 0; (formulaParameters != null) && (i < formulaParameters.size()); i++) {
-			Parameter param = (Parameter)formulaParameters.elementAt(i);
+			Parameter param = formulaParameters.elementAt(i);
 			tableNode.add(new DefaultMutableTreeNode("?" + param.getName()));
 		}		
 		return tableNode;
@@ -637,7 +637,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
 					formula.setFormula(parser.parse(formulaVec, reportMain.report.getQueryParameters(), reportMain.report.getFormulaParameters(), formula.getName()));
 					// Evaluates against the first report table with a throwaway cell, so type and
 					// reference errors surface now and not at report run time.
-					formula.getValue((ReportTable)reportMain.report.getReportTables().elementAt(0), 0, 1, 1,1,1,reportMain.report,new ReportCell(),new Object(),false, null, null, null, true);
+					formula.getValue(reportMain.report.getReportTables().elementAt(0), 0, 1, 1,1,1,reportMain.report,new ReportCell(),new Object(),false, null, null, null, true);
 				} else {
 					oldVar = script.getVariables();
 					oldArray = script.getArrays();
@@ -649,8 +649,8 @@ public class NewEditDialog extends JDialog implements ActionListener {
 					// when the script runs against placeholder objects, so they are logged and do
 					// not count as a failure.
 					try{
-						script.testApplyScript((ReportTable)reportMain.report.getReportTables().elementAt(0),0,1,1,1,1,reportMain.report, new ReportCell(), null, null);
-						script.testApplyScript((ReportTable)reportMain.report.getReportTables().elementAt(0),1,1,1,1,reportMain.report,new ReportSection());
+						script.testApplyScript(reportMain.report.getReportTables().elementAt(0),0,1,1,1,1,reportMain.report, new ReportCell(), null, null);
+						script.testApplyScript(reportMain.report.getReportTables().elementAt(0),1,1,1,1,reportMain.report,new ReportSection());
 
 					}catch(NullPointerException ex)
 					{
@@ -700,7 +700,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
 			}
 			// A leaf under a table inside "Database Fields" is needed. The checks below reject
 			// empty selections, folders and leaves elsewhere in the tree.
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode) (DefaultMutableTreeNode)tree.getSelectionPath().getLastPathComponent();		
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getSelectionPath().getLastPathComponent();		
 			if(!node.isLeaf()) {
 				JMessageDialog dlg = new JMessageDialog(this, "Information", LanguageEncoder.getText("Select a leaf node from the Database Fields folder in the upper right panel"));
 				return;
@@ -816,7 +816,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
 					InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
 					NewFormulaParser parser = new NewFormulaParser(inputStreamReader);
 					formula.setFormula(parser.parse(formulaVec, reportMain.report.getQueryParameters(), reportMain.report.getFormulaParameters(), formula.getName()));
-					formula.getValue((ReportTable)reportMain.report.getReportTables().elementAt(0), 0, 1, 1,1,1,reportMain.report,new ReportCell(),new Object(),false, null, null, null, true);
+					formula.getValue(reportMain.report.getReportTables().elementAt(0), 0, 1, 1,1,1,reportMain.report,new ReportCell(),new Object(),false, null, null, null, true);
 
 				    // Raised as a plain Exception so it reaches the Throwable handler, which
 				    // restores the old formula.
@@ -859,10 +859,10 @@ public class NewEditDialog extends JDialog implements ActionListener {
 						// against a cell context.
 						if(reportMain.selectedObject instanceof ReportTableElement)
 						{
-							script.testApplyScript((ReportTable)reportMain.report.getReportTables().elementAt(0),1,1,1,1,reportMain.report,new ReportSection());
+							script.testApplyScript(reportMain.report.getReportTables().elementAt(0),1,1,1,1,reportMain.report,new ReportSection());
 						}
 						else{
-							script.testApplyScript((ReportTable)reportMain.report.getReportTables().elementAt(0),0,1,1,1,1,reportMain.report, new ReportCell(), null, null);
+							script.testApplyScript(reportMain.report.getReportTables().elementAt(0),0,1,1,1,1,reportMain.report, new ReportCell(), null, null);
 						}
 					}catch(NullPointerException ex)
 					{
@@ -966,7 +966,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
 					InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
 					NewFormulaParser parser = new NewFormulaParser(inputStreamReader);
 					formula2.setFormula(parser.parse(formulaVec, reportMain.report.getQueryParameters(), reportMain.report.getFormulaParameters(), getDefaultFormulaName()));
-					formula2.getValue((ReportTable)reportMain.report.getReportTables().elementAt(0), 0, 1, 1,1,1,reportMain.report,new ReportCell(), new Object());			
+					formula2.getValue(reportMain.report.getReportTables().elementAt(0), 0, 1, 1,1,1,reportMain.report,new ReportCell(), new Object());			
 					
 					if (!reportMain.report.paramsInitialized()) {
 						throw new Exception("parameter(s) not initialized");
@@ -997,7 +997,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
 					NewScriptParser parser = new NewScriptParser(inputStreamReader);
 					script2.setScript(parser.parse(formulaVec, reportMain.report.getQueryParameters(), reportMain.report.getFormulaParameters(), getDefaultScriptName(), reportMain.report));
 					try{
-						script2.testApplyScript((ReportTable)reportMain.report.getReportTables().elementAt(0),0,1,1,1,1,reportMain.report, new ReportCell(), null, null);
+						script2.testApplyScript(reportMain.report.getReportTables().elementAt(0),0,1,1,1,1,reportMain.report, new ReportCell(), null, null);
 						
 					}catch(NullPointerException ex)
 					{
@@ -1076,7 +1076,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
 		i++;
 		String base = formulaName.substring(0, i);
 		for (int j = 0; j < formulas.size(); j++) {
-			String name = ((Formula)formulas.elementAt(j)).getName();
+			String name = formulas.elementAt(j).getName();
 			if (name.startsWith(base)) {
 				try {
 					// Names that share the base but have no pure number after it, such as "TotalX"
@@ -1107,7 +1107,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
         		      i++;
         		      String base = script.getName().substring(0, i);
         		      for (int j = 0; j < reportMain.report.scripts.size(); j++) {
-        		          String name = ((Script)reportMain.report.scripts.elementAt(j)).getName();
+        		          String name = reportMain.report.scripts.elementAt(j).getName();
         		          if (name.startsWith(base)) {
         		           try {
         		            int k = Integer.parseInt(name.substring(i));
@@ -1127,7 +1127,7 @@ public class NewEditDialog extends JDialog implements ActionListener {
      */
     private String getSelectedText() {
 		if(tree.isSelectionEmpty()) return null;
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode)(DefaultMutableTreeNode)tree.getSelectionPath().getLastPathComponent();
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getSelectionPath().getLastPathComponent();
 		if(!node.isLeaf()) return null;
 		DefaultMutableTreeNode tableNode = (DefaultMutableTreeNode)node.getParent();
 		if(tableNode.getUserObject().toString().equals("Columns")) {

@@ -119,7 +119,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
         Vector<Parameter> params = mainReport.getQueryParameters();
 
         for (j = 0; j < params.size(); j++) {
-            Parameter param = (Parameter) params.elementAt(j);
+            Parameter param = params.elementAt(j);
             vecQuery.addElement(param.getName());
         }
 
@@ -127,7 +127,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
         params = mainReport.getFormulaParameters();
 
         for (j = 0; j < params.size(); j++) {
-            Parameter param = (Parameter) params.elementAt(j);
+            Parameter param = params.elementAt(j);
             vecForm.addElement(param.getName());
         }
         shareParam = new JCheckBox[numberOfQueryParams + numberOfFormulaParams];
@@ -142,7 +142,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
         }
 
         for (i = 0; i < numberOfQueryParams; i++) {
-            Parameter param = (Parameter) queryParams.elementAt(i);
+            Parameter param = queryParams.elementAt(i);
             shareParam[i] = new JCheckBox(param.getName());
             shareParam[i].addItemListener(this);
             shareParam[i].setSelected(param.isShared());
@@ -209,7 +209,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
             parameterChoices[i].removeAllItems();
             LOGGER.finest("params.size()=" + params.size());
             for (j = 0; j < params.size(); j++) {
-                Parameter sharedParam = (Parameter) params.elementAt(j);
+                Parameter sharedParam = params.elementAt(j);
                 parameterChoices[i].addItem(sharedParam.getName());
             }
 
@@ -217,7 +217,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
         }
 
         for (i = 0; i < numberOfFormulaParams; i++) {
-            Parameter param = (Parameter) formulaParams.elementAt(i);
+            Parameter param = formulaParams.elementAt(i);
             shareParam[i + numberOfQueryParams] = new JCheckBox(param.getName());
             shareParam[i + numberOfQueryParams].addItemListener(this);
             shareParam[i + numberOfQueryParams].setSelected(param.isShared());
@@ -264,7 +264,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
 
             parameterChoices[i + numberOfQueryParams].removeAllItems();
             for (j = 0; j < params.size(); j++) {
-                Parameter sharedParam = (Parameter) params.elementAt(j);
+                Parameter sharedParam = params.elementAt(j);
                 parameterChoices[i + numberOfQueryParams].addItem(sharedParam.getName());
             }
 
@@ -298,8 +298,8 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
         java.awt.Dimension screensize = getToolkit().getScreenSize();
 
         pack();
-        int width = (int) getSize().width;
-        int height = (int) getSize().height;
+        int width = getSize().width;
+        int height = getSize().height;
 
         // Centers the packed dialog on screen. For example, a 600-wide dialog on a 1920-wide
         // screen is placed at x = 660.
@@ -322,7 +322,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
         }
         if (detailButton[i] != null) {
             if (i < queryParams.size() && queryParams.elementAt(i) != null) {
-                Parameter param = (Parameter) queryParams.elementAt(i);
+                Parameter param = queryParams.elementAt(i);
                 if (param.isShared() || param.isShareReferenced()) {
                     detailButton[i].setEnabled(enable);
                 } else {
@@ -385,7 +385,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                         params = mainReport.getSubReportArray()[index].getQueryParameters();
                     }
                     for (j = 0; j < params.size(); j++) {
-                        Parameter param = (Parameter) params.elementAt(j);
+                        Parameter param = params.elementAt(j);
                         parameterChoices[i].addItem(param.getName());
                     }
                 } /////////////////////////////////////////////////////////////////////////////
@@ -408,7 +408,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                         params = mainReport.getSubReportArray()[index].getFormulaParameters();
                     }
                     for (j = 0; j < params.size(); j++) {
-                        Parameter param = (Parameter) params.elementAt(j);
+                        Parameter param = params.elementAt(j);
                         parameterChoices[i].addItem(param.getName());
                     }
                 }
@@ -421,7 +421,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                 ////                Query Parameter                         ////////////////
                 /////////////////////////////////////////////////////////////////////////////
                 if (i < numberOfQueryParams) {
-                    Parameter param = (Parameter) queryParams.elementAt(i);
+                    Parameter param = queryParams.elementAt(i);
                     boolean shared_old = param.isShared();
                     String sharedReportName_old = param.getSharedReportName();
                     String sharedParamName_old = param.getSharedParamName();
@@ -468,7 +468,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                             // The parameter combo was filled in the same order as
                             // getQueryParameters(), so the selected index addresses the same
                             // element.
-                            sharedParam = ((Parameter) mainReport.getQueryParameters().elementAt(parameterChoices[i].getSelectedIndex()));
+                            sharedParam = mainReport.getQueryParameters().elementAt(parameterChoices[i].getSelectedIndex());
                             if (sharedParam.getSQLType() != param.getSQLType()) {
                                 new JMessageDialog(this, LanguageEncoder.getText("Error"),
                                         "Cannot share, the data type '" + DataType.getTypeName(sharedParam.getSQLType()) + "' doesn't match '"
@@ -504,7 +504,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                             if (index < reportIndex) {
                                 index--;
                             }
-                            SubReportObject sub = ((SubReportObject) mainReport.subReports.elementAt(index));
+                            SubReportObject sub = mainReport.subReports.elementAt(index);
                             sharedReport = mainReport.getSubReportArray()[index];
                             if (sharedReport.getQueryParameters() == null || sharedReport.getQueryParameters().size() == 0) {
                                 new JMessageDialog(this, LanguageEncoder.getText("Error"),
@@ -513,7 +513,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                                 shareParam[i].setSelected(false);
                                 return;
                             }
-                            sharedParam = ((Parameter) sharedReport.getQueryParameters().elementAt(parameterChoices[i].getSelectedIndex()));
+                            sharedParam = sharedReport.getQueryParameters().elementAt(parameterChoices[i].getSelectedIndex());
                             if (Parameter.mapToOperandType(sharedParam.getSQLType()) != Parameter.mapToOperandType(param.getSQLType())) {
                                 new JMessageDialog(this, LanguageEncoder.getText("Error"),
                                         LanguageEncoder.getText("Cannot share, the data type doesn't match!"));
@@ -574,7 +574,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                 }
                 /// Formula Parameter ////////////////
                 else {
-                    Parameter param = (Parameter) formulaParams.elementAt(i - numberOfQueryParams);
+                    Parameter param = formulaParams.elementAt(i - numberOfQueryParams);
                     boolean shared_old = param.isShared();
                     String sharedReportName_old = param.getSharedReportName();
                     String sharedParamName_old = param.getSharedParamName();
@@ -598,7 +598,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                                 shareParam[i].setSelected(false);
                                 return;
                             }
-                            sharedParam = ((Parameter) mainReport.getFormulaParameters().elementAt(parameterChoices[i].getSelectedIndex()));
+                            sharedParam = mainReport.getFormulaParameters().elementAt(parameterChoices[i].getSelectedIndex());
                             if (sharedParam.getSQLType() != param.getSQLType()) {
                                 new JMessageDialog(this, LanguageEncoder.getText("Error"),
                                         "Cannot share, the data type '" + DataType.getTypeName(sharedParam.getSQLType()) + "' doesn't match '"
@@ -624,7 +624,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                             if (index < reportIndex) {
                                 index--;
                             }
-                            SubReportObject sub = ((SubReportObject) mainReport.subReports.elementAt(index));
+                            SubReportObject sub = mainReport.subReports.elementAt(index);
                             sharedReport = mainReport.getSubReportArray()[index];
                             if (sharedReport.getFormulaParameters() == null || sharedReport.getFormulaParameters().size() == 0) {
                                 new JMessageDialog(this, LanguageEncoder.getText("Error"),
@@ -633,7 +633,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                                 shareParam[i].setSelected(false);
                                 return;
                             }
-                            sharedParam = ((Parameter) sharedReport.getFormulaParameters().elementAt(parameterChoices[i].getSelectedIndex()));
+                            sharedParam = sharedReport.getFormulaParameters().elementAt(parameterChoices[i].getSelectedIndex());
                             if (sharedParam.getSQLType() != param.getSQLType()) {
                                 new JMessageDialog(this, LanguageEncoder.getText("Error"),
                                         "Cannot share, the data type '" + DataType.getTypeName(sharedParam.getSQLType()) + "' doesn't match '"
@@ -689,10 +689,10 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                 // numberOfQueryParams.
                 GroupDetailDialog groupDetailDialog = null;
                 if (i < numberOfQueryParams) {
-                    Parameter param = (Parameter) report.getQueryParameters().elementAt(i);
+                    Parameter param = report.getQueryParameters().elementAt(i);
                     groupDetailDialog = createGroupDetailDialog(param, true);
                 } else {
-                    Parameter param = (Parameter) report.getFormulaParameters().elementAt(i - numberOfQueryParams);
+                    Parameter param = report.getFormulaParameters().elementAt(i - numberOfQueryParams);
                     groupDetailDialog = createGroupDetailDialog(param, false);
                 }
                 if (groupDetailDialog != null) {
@@ -745,8 +745,8 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
      */
     private Parameter getQueryParamByName(Report report, String paramName) {
         for (int i = 0; i < report.getQueryParameters().size(); i++) {
-            if (((Parameter) report.getQueryParameters().elementAt(i)).getName().equals(paramName)) {
-                return (Parameter) report.getQueryParameters().elementAt(i);
+            if (report.getQueryParameters().elementAt(i).getName().equals(paramName)) {
+                return report.getQueryParameters().elementAt(i);
             }
         }
         return null;
@@ -757,8 +757,8 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
      */
     private Parameter getFormulaParamByName(Report report, String paramName) {
         for (int i = 0; i < report.getFormulaParameters().size(); i++) {
-            if (((Parameter) report.getFormulaParameters().elementAt(i)).getName().equals(paramName)) {
-                return (Parameter) report.getFormulaParameters().elementAt(i);
+            if (report.getFormulaParameters().elementAt(i).getName().equals(paramName)) {
+                return report.getFormulaParameters().elementAt(i);
             }
         }
         return null;

@@ -139,13 +139,13 @@ public class ParameterValueDialog extends JDialog implements ActionListener
 				// e.g. ":id" gives name "id".
 				name = ((String)nameList.getSelectedItem()).substring(1);
 				formula = (String)nameList.getSelectedItem();
-				sqlType = ((Parameter)reportMain.report.getQueryParameters().elementAt(index)).getSQLType();
+				sqlType = reportMain.report.getQueryParameters().elementAt(index).getSQLType();
 			} else {
 				name = ((String)nameList.getSelectedItem()).substring(1);
 				formula = (String)nameList.getSelectedItem();
 				// Formula parameters come after the query parameters in the list, so the index is
 				// shifted back by queryParamCt.
-				sqlType = ((Parameter)reportMain.report.getFormulaParameters().elementAt(index-queryParamCt)).getSQLType();
+				sqlType = reportMain.report.getFormulaParameters().elementAt(index-queryParamCt).getSQLType();
 			}
 			isModified = true;
 		}

@@ -458,7 +458,7 @@ public class RTFEditorDialog extends JDialog implements ActionListener, CaretLis
   private void insertMenuColumn(JMenu menu) {
     // Only the first report table supplies columns. The report must have at least one table, or
     // elementAt(0) throws.
-    ReportTable table = ((ReportTable) reportMain.report.getReportTables().elementAt(0));
+    ReportTable table = reportMain.report.getReportTables().elementAt(0);
     int ct = table.getColumnCount();
 
     for (int i = 0; i < ct; i++) {
@@ -489,7 +489,7 @@ public class RTFEditorDialog extends JDialog implements ActionListener, CaretLis
   private void insertMenuFormula(JMenu menu) {
     Vector<Formula> formulas = reportMain.report.formulas;
     for (int i = 0; i < formulas.size(); i++) {
-      Formula formula = (Formula) formulas.elementAt(i);
+      Formula formula = formulas.elementAt(i);
       JMenuItem formulaItem = new JMenuItem("@" + formula.getName());
       formulaItem.setActionCommand("<%@" + formula.getName() + "%>");
       formulaItem.addActionListener(this);
@@ -506,7 +506,7 @@ public class RTFEditorDialog extends JDialog implements ActionListener, CaretLis
   private void insertMenuParameter(JMenu menu) {
     Vector<Parameter> queryParameters = reportMain.report.getQueryParameters();
     for (int i = 0; queryParameters != null && i < queryParameters.size(); i++) {
-      Parameter param = (Parameter) queryParameters.elementAt(i);
+      Parameter param = queryParameters.elementAt(i);
       JMenuItem paramItem = new JMenuItem(":" + param.getName());
       paramItem.setActionCommand("<%:" + param.getName() + "%>");
       paramItem.addActionListener(this);
@@ -519,7 +519,7 @@ public class RTFEditorDialog extends JDialog implements ActionListener, CaretLis
 
     Vector<Parameter> formulaParameters = reportMain.report.getFormulaParameters();
     for (int i = 0; formulaParameters != null && i < formulaParameters.size(); i++) {
-      Parameter param = (Parameter) formulaParameters.elementAt(i);
+      Parameter param = formulaParameters.elementAt(i);
       JMenuItem paramItem = new JMenuItem("?" + param.getName());
       paramItem.setActionCommand("<%?" + param.getName() + "%>");
       paramItem.addActionListener(this);

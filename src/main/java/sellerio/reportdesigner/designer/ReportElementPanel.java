@@ -451,7 +451,7 @@ public class ReportElementPanel extends JPanel {
      * table, and the button panel is resized to match.
      */
     void setHeight(final double inches) {
-        ((ReportElement) elt).setHeight(inches);
+        elt.setHeight(inches);
         if (elt instanceof ReportTable) {
             reportTable.setHeight(inches);
         }
@@ -479,7 +479,7 @@ public class ReportElementPanel extends JPanel {
             }
 
             // keep the first report table's row height in step
-            final ReportTable table = (ReportTable) reportMain.report
+            final ReportTable table = reportMain.report
                     .getReportTables().elementAt(0);
             formattedRow = table.getFormattedRow(row, treeStructure);
             if (formattedRow == null) {
@@ -1019,7 +1019,7 @@ public class ReportElementPanel extends JPanel {
 							} else {
 								// Grid lines are handled through their head node, so the whole
 								// chain moves as one element.
-								cell = (ReportElement) getHeadNode(cell);
+								cell = getHeadNode(cell);
 								GridLine gl = new GridLine(getVisiblePanels());
 								int deltaY = y - previousY;
 								// An element snapped horizontally keeps its vertical position, so
@@ -1071,7 +1071,7 @@ public class ReportElementPanel extends JPanel {
 					double w = (double) (x - previousX)/ QbUtil.getPixelPerInch();
 					double h0 = (double) (y - previousY)/ QbUtil.getPixelPerInch();
 					if (cell instanceof GuideLine) {
-						cell = (ReportElement) getHeadNode(cell);
+						cell = getHeadNode(cell);
 						boolean isVert = (cell instanceof ReportLine)
 								&& ((ReportLine) cell).isVertical();
 						double xx = cell.getX() + w;
@@ -1092,7 +1092,7 @@ public class ReportElementPanel extends JPanel {
 					} else {
 						reportMain.createBackupReport();
 						if (((isReportSection()))) {
-							ReportSection rs = ((ReportSection) (ReportSection) elt);
+							ReportSection rs = ((ReportSection) elt);
 							rs.setDesignerSecuredMode(reportMain.isSecureMode());
 							rs.shiftOnMove(selectedObject, true, w);
 							rs.shiftOnMove(selectedObject, false, h0);
@@ -1126,7 +1126,7 @@ public class ReportElementPanel extends JPanel {
 						reportMain.createBackupReport();
 				ReportElement cell = selectedObject;
 				if (!reportMain.isShiftSelected) {
-					cell = (ReportElement) getHeadNode(cell);
+					cell = getHeadNode(cell);
 					// 0.01 inch is the fallback size when the new width or height would fall below
 					// 0.02 inch. For example, a 0.05 inch cell dragged 10 pixels narrower at 96
 					// pixels per inch (about 0.104 inch) becomes 0.01 inch wide.
@@ -1153,7 +1153,7 @@ public class ReportElementPanel extends JPanel {
 					} else if (isGridLine(cell)) {
 						boolean isVert = (cell instanceof ReportLine)
 								&& ((ReportLine) cell).isVertical();
-						cell = (ReportElement) getHeadNode(cell);
+						cell = getHeadNode(cell);
 						GridLine gl = new GridLine(getVisiblePanels());
 						ReportElement newcell;
 						int index = getPanel((ReportImage) cell);
@@ -1203,7 +1203,7 @@ public class ReportElementPanel extends JPanel {
 					reportMain.menuBar.setUndoEnabled(false);
 					if (w >= 1 && h0 >= 1) {
 						if (((isReportSection()))) {
-							ReportSection rs = ((ReportSection) (ReportSection) elt);
+							ReportSection rs = ((ReportSection) elt);
 							rs.setDesignerSecuredMode(reportMain.isSecureMode());
 							rs.shift(cell, true, w1);
 							rs.shift(cell, false, h1);
@@ -1215,7 +1215,7 @@ public class ReportElementPanel extends JPanel {
 						}
 					} else if (w < 1 && h0 >= 1) {
 						if (((isReportSection()))) {
-							ReportSection rs = ((ReportSection) (ReportSection) elt);
+							ReportSection rs = ((ReportSection) elt);
 							rs.setDesignerSecuredMode(reportMain.isSecureMode());
 							rs.shift(cell, true, -x0);
 							rs.shift(cell, false, h1);
@@ -1227,7 +1227,7 @@ public class ReportElementPanel extends JPanel {
 						}
 					} else if (w >= 1 && h0 < 1) {
 						if (((isReportSection()))) {
-							ReportSection rs = ((ReportSection) (ReportSection) elt);
+							ReportSection rs = ((ReportSection) elt);
 							rs.setDesignerSecuredMode(reportMain.isSecureMode());
 							rs.shift(cell, true, w1);
 							rs.shift(cell, false, -y0);
@@ -1239,7 +1239,7 @@ public class ReportElementPanel extends JPanel {
 						}
 					} else {
 						if (((isReportSection()))) {
-							ReportSection rs = ((ReportSection) (ReportSection) elt);
+							ReportSection rs = ((ReportSection) elt);
 							rs.setDesignerSecuredMode(reportMain.isSecureMode());
 							rs.shift(cell, true, -x0);
 							rs.shift(cell, false, -y0);
@@ -1633,14 +1633,14 @@ public class ReportElementPanel extends JPanel {
 		// are sorted and moved.
 		Vector<ReportElement> vct = new Vector<ReportElement>();
 		for (int i = 0; i < groupFormat.size(); i++) {
-			ReportElement relt = (ReportElement) groupFormat.elementAt(i);
+			ReportElement relt = groupFormat.elementAt(i);
 			if (!(relt instanceof ReportLine) && !(relt instanceof ReportGrid)) {
 				vct.addElement(relt);
 			}
 		}
 		ReportElement[] re = new ReportElement[vct.size()];
 		for (int i = 0; i < vct.size(); i++) {
-			re[i] = (ReportElement) vct.elementAt(i);
+			re[i] = vct.elementAt(i);
 		}
 		Vector<ReportElement[]> temp = ReportElement.sortElementHorizontally(re);
 		if (temp.size() > 0) {
@@ -1721,14 +1721,14 @@ public class ReportElementPanel extends JPanel {
 		
 		Vector<ReportElement> vct = new Vector<ReportElement>();
 		for (int i = 0; i < groupFormat.size(); i++) {
-			ReportElement relt = (ReportElement) groupFormat.elementAt(i);
+			ReportElement relt = groupFormat.elementAt(i);
 			if (!(relt instanceof ReportLine) && !(relt instanceof ReportGrid)) {
 				vct.addElement(relt);
 			}
 		}
 		ReportElement[] re = new ReportElement[vct.size()];
 		for (int i = 0; i < vct.size(); i++) {
-			re[i] = (ReportElement) vct.elementAt(i);
+			re[i] = vct.elementAt(i);
 		}
 		Vector<ReportElement[]> temp = ReportElement.sortElementHorizontally(re);
 		
@@ -1738,14 +1738,14 @@ public class ReportElementPanel extends JPanel {
 				if (r == null || r.length == 0) {
 					continue;
 				}
-				ReportElement t0 = (ReportElement) r[0];
+				ReportElement t0 = r[0];
 				// boundingX is in pixels, so dividing by the pixels per inch turns it into the
 				// inch value setX expects. Each following element is placed at the right edge of
 				// the one before it, measured in pixels.
 				t0.setX(((double)boundingX) / QbUtil.toPixel(1.0));
 				int x_pixel = t0.getXPos() + t0.getWidthOfElement();
 				for (int k = 0; k < Array.getLength(r) - 1; k++) {
-					ReportElement t2 = (ReportElement) r[k + 1];
+					ReportElement t2 = r[k + 1];
 					t2.setX(QbUtil.toInch(x_pixel));
 					x_pixel += t2.getWidthOfElement();
 				}
@@ -1759,11 +1759,11 @@ public class ReportElementPanel extends JPanel {
 				// Right alignment pins the last element of each row to the right edge of the
 				// bounding box, then packs the earlier elements leftward, each one ending where
 				// the next begins.
-				ReportElement t0 = (ReportElement)r[r.length - 1];
+				ReportElement t0 = r[r.length - 1];
 				t0.setX((boundingX + (double)boundingWidth) / QbUtil.toPixel(1.0) - t0.getWidth());
 				int x_pixel = t0.getXPos();
 				for (int k = r.length - 1; k > 0; k--) {
-					ReportElement t2 = (ReportElement) r[k - 1];
+					ReportElement t2 = r[k - 1];
 					x_pixel -= t2.getWidthOfElement();
 					t2.setX(QbUtil.toInch(x_pixel));
 				}
@@ -1814,7 +1814,7 @@ public class ReportElementPanel extends JPanel {
 					if (elt instanceof ReportSection) {
 						ReportCell rc[] = ((ReportSection)elt).getData();
 						for (int j = 0; j < Array.getLength(rc); j++){
-							ReportElement t = (ReportElement) (filterElementForSecurity(rc[j]));
+							ReportElement t = filterElementForSecurity(rc[j]);
 							if (t == null || t instanceof GuideLine){
 								continue;
 							}
@@ -1828,7 +1828,7 @@ public class ReportElementPanel extends JPanel {
 						ReportTable rt = getOriginalReportTable();
 						ReportElement rc[] = rt.getTableElements();
 						for (int j = 0; j < Array.getLength(rc); j++){
-							ReportElement t = (ReportElement) (filterElementForSecurity(rc[j]));
+							ReportElement t = filterElementForSecurity(rc[j]);
 							if (t == null || t instanceof GuideLine){
 								continue;
 							}
@@ -1870,7 +1870,7 @@ public class ReportElementPanel extends JPanel {
 				// Each cell is replaced in place by its formatted version for this tree position,
 				// so matches refer to the cells that carry the formatting.
 				for (int i = 0 ; i < cells.length ; i++ )
-				if (((ReportSection)elt).hasFormattedCell((ReportCell) cells[i], treeStructure))
+				if (((ReportSection)elt).hasFormattedCell(cells[i], treeStructure))
 					cells[i] = ((ReportSection)elt).getFormattedCell(cells[i], treeStructure);
 				// create ReportCell object from formattedCell object
 				Vector<ReportCell> sectionCells =  ((ReportSection)elt).getSectionCells(treeStructure); 
@@ -1882,7 +1882,7 @@ public class ReportElementPanel extends JPanel {
 					rc[i] = cells[i];
 				}
 				for (int i = 0 ; i < sectionCellSize ; i++){
-					rc[cells.length + i] = (ReportCell)(sectionCells.elementAt(i));
+					rc[cells.length + i] = sectionCells.elementAt(i);
 				}
 		
 			for (int j = 0; j < Array.getLength(rc); j++){
@@ -1915,7 +1915,7 @@ public class ReportElementPanel extends JPanel {
 				Vector<ReportElement> relt = new Vector<ReportElement>();
 				// create ReportElemnt vector from all elements in row
 				for (int i = 0 ; i < col.size() ; i++){
-					ReportColumn column = (ReportColumn) col.elementAt(i);
+					ReportColumn column = col.elementAt(i);
 					// A column contributes its formatted cell for this row if there is one,
 					// otherwise the column itself, so each column adds exactly one element.
 					FormattedCell cell = column.getFormattedCellAtRow(row);
@@ -1924,7 +1924,7 @@ public class ReportElementPanel extends JPanel {
 					else
 						relt.addElement(column);
 				}
-				FormattedRow formattedRow = (FormattedRow) rt.getFormattedRow(row, treeStructure);
+				FormattedRow formattedRow = rt.getFormattedRow(row, treeStructure);
 				if (formattedRow != null) {
 					Vector<ReportElement> rowElements = formattedRow.getRowElements();
 			   		if (rowElements != null) {
@@ -1937,11 +1937,11 @@ public class ReportElementPanel extends JPanel {
 				// create ReportElement Vector , rc[] from all elements of row
 				ReportElement rc[] = new ReportElement[relt.size()];
 				for (int i = 0 ; i < relt.size() ; i++){
-					rc[i] = (ReportElement) (relt.elementAt(i));
+					rc[i] = relt.elementAt(i);
 				}		
 				
 				for (int j = 0; j < Array.getLength(rc); j++){
-					ReportElement t = (ReportElement) (rc[j]);				
+					ReportElement t = rc[j];				
 					if (t == null || t instanceof GuideLine){
 						continue;
 					}
@@ -1970,7 +1970,7 @@ public class ReportElementPanel extends JPanel {
 		}
 		ReportElement rt[] = new ReportElement[panel1.groupFormat.size()];
 		for (int j = 0; j < (panel1.groupFormat).size(); j++){
-			rt[j] = (ReportElement) (panel1.groupFormat.elementAt(j));
+			rt[j] = panel1.groupFormat.elementAt(j);
 		}
 	}
 	
@@ -2065,7 +2065,7 @@ public class ReportElementPanel extends JPanel {
 		if(groupFormat == null) return; 
 		if(elt instanceof ReportTable) {
 			for(int i = 0; i < groupFormat.size(); i++) {
-				ReportElement t  = (ReportElement) groupFormat.elementAt(i);
+				ReportElement t  = groupFormat.elementAt(i);
 				// Only cells whose current format the selected format can apply to are changed.
 				// Other elements in the group are left alone.
 				if(t instanceof ReportCell && FormatUtil.isFormatAppliabled (selectedFormat ,((ReportCell) t).getDataFormat())){
@@ -2088,7 +2088,7 @@ public class ReportElementPanel extends JPanel {
 						if (this.reportTable.getColumn(index) == t)
 							break;
 					}
-				  ReportTable mainTable = (ReportTable)this.reportMain.report.getReportTables().elementAt(0);
+				  ReportTable mainTable = this.reportMain.report.getReportTables().elementAt(0);
 				  mainTable.getColumn(index).addFormattedCell (this.row,treeStructure,cell);   
 				 }
 				 }
@@ -2100,7 +2100,7 @@ public class ReportElementPanel extends JPanel {
 		} 
 		if(elt instanceof ReportSection) {
 			for(int i = 0; i < groupFormat.size(); i++) {
-				ReportElement t  = (ReportElement) groupFormat.elementAt(i);
+				ReportElement t  = groupFormat.elementAt(i);
 				if(t instanceof ReportCell && FormatUtil.isFormatAppliabled (selectedFormat ,((ReportCell) t).getDataFormat())){
 					// A section cell that is already formatted, or is a section cell, is changed
 					// directly. A plain cell is copied into a new formatted cell, so the base cell
@@ -2136,7 +2136,7 @@ public class ReportElementPanel extends JPanel {
 		if(groupFormat == null) return;
 		if(elt instanceof ReportTable) {
 			for(int i = 0; i < groupFormat.size(); i++) {
-				ReportElement t  = (ReportElement) groupFormat.elementAt(i);
+				ReportElement t  = groupFormat.elementAt(i);
 				if(t instanceof ReportCell ){
 					t.setFont(font);
 				} 
@@ -2152,7 +2152,7 @@ public class ReportElementPanel extends JPanel {
 									if (this.reportTable.getColumn(index) == t)
 										break;
 								}
-								ReportTable mainTable = (ReportTable)this.reportMain.report.getReportTables().elementAt(0);
+								ReportTable mainTable = this.reportMain.report.getReportTables().elementAt(0);
 								 mainTable.getColumn(index).addFormattedCell (this.row,treeStructure,cell);
 							}
 				   }	
@@ -2164,7 +2164,7 @@ public class ReportElementPanel extends JPanel {
 		} 
 		if(elt instanceof ReportSection) {
 			for(int i = 0; i < groupFormat.size(); i++) {
-				ReportElement t  = (ReportElement) groupFormat.elementAt(i);
+				ReportElement t  = groupFormat.elementAt(i);
 				if(t instanceof ReportCell  ){
 					// Fonts follow the same rule as data formats: existing formatted or section
 					// cells are changed directly, and plain cells get a formatted copy.
@@ -2196,7 +2196,7 @@ public class ReportElementPanel extends JPanel {
         }
         if (elt instanceof ReportTable) {
             for (int i = 0; i < groupFormat.size(); i++) {
-                ReportElement t = (ReportElement) groupFormat.elementAt(i);
+                ReportElement t = groupFormat.elementAt(i);
                 if (t instanceof ReportCell) {
                     t.setUnderline(underline);
                 } else if (t instanceof ReportColumn) {
@@ -2222,7 +2222,7 @@ public class ReportElementPanel extends JPanel {
                             // The format is mirrored by column position into the first table of
                             // the report, so this step relies on reportTable and that table having
                             // the same column order.
-                            ReportTable mainTable = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+                            ReportTable mainTable = reportMain.report.getReportTables().elementAt(0);
                             mainTable.getColumn(index).addFormattedCell(row, treeStructure, cell);
                         }
                     } catch (Exception ex) {
@@ -2234,7 +2234,7 @@ public class ReportElementPanel extends JPanel {
         // Elements that are not ReportCell, such as columns, are ignored when elt is a section.
         if (elt instanceof ReportSection) {
             for (int i = 0; i < groupFormat.size(); i++) {
-                ReportElement t = (ReportElement) groupFormat.elementAt(i);
+                ReportElement t = groupFormat.elementAt(i);
                 if (t instanceof ReportCell) {
                     // A cell that already has a formatted copy or is a section cell for this tree
                     // position is changed directly; otherwise a copy is made below so that the
@@ -2272,7 +2272,7 @@ public class ReportElementPanel extends JPanel {
         }
         if (elt instanceof ReportTable) {
             for (int i = 0; i < groupFormat.size(); i++) {
-                ReportElement t = (ReportElement) groupFormat.elementAt(i);
+                ReportElement t = groupFormat.elementAt(i);
                 if (t instanceof ReportCell) {
                     t.setFontColor(color);
                 } else if (t instanceof ReportColumn) {
@@ -2289,7 +2289,7 @@ public class ReportElementPanel extends JPanel {
                             while (index < reportTable.getColumnCount() && reportTable.getColumn(index) != t) {
                                 index++;
                             }
-                            ReportTable mainTable = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+                            ReportTable mainTable = reportMain.report.getReportTables().elementAt(0);
                             mainTable.getColumn(index).addFormattedCell(row, treeStructure, cell);
                         }
                     } catch (Exception ex) {
@@ -2300,7 +2300,7 @@ public class ReportElementPanel extends JPanel {
         }
         if (elt instanceof ReportSection) {
             for (int i = 0; i < groupFormat.size(); i++) {
-                ReportElement t = (ReportElement) groupFormat.elementAt(i);
+                ReportElement t = groupFormat.elementAt(i);
                 if (t instanceof ReportCell) {
                     if (((ReportSection) elt).hasThisFormattedCell((ReportCell) t, treeStructure) || ((ReportSection) elt).hasSectionCell((ReportCell) t, treeStructure)) {
                         ((ReportCell) t).setFontColor(color);
@@ -2332,7 +2332,7 @@ public class ReportElementPanel extends JPanel {
         }
         if (elt instanceof ReportTable) {
             for (int i = 0; i < groupFormat.size(); i++) {
-                ReportElement t = (ReportElement) groupFormat.elementAt(i);
+                ReportElement t = groupFormat.elementAt(i);
                 if (t instanceof ReportCell) {
                     ReportUtil.setBgColor(t, color, forLine);
                 } else if (t instanceof ReportColumn) {
@@ -2347,7 +2347,7 @@ public class ReportElementPanel extends JPanel {
                             while (index < reportTable.getColumnCount() && reportTable.getColumn(index) != t) {
                                 index++;
                             }
-                            ReportTable mainTable = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+                            ReportTable mainTable = reportMain.report.getReportTables().elementAt(0);
                             mainTable.getColumn(index).addFormattedCell(row, treeStructure, cell);
                         }
                     } catch (Exception ex) {
@@ -2358,7 +2358,7 @@ public class ReportElementPanel extends JPanel {
         }
         if (elt instanceof ReportSection) {
             for (int i = 0; i < groupFormat.size(); i++) {
-                ReportElement t = (ReportElement) groupFormat.elementAt(i);
+                ReportElement t = groupFormat.elementAt(i);
                 if (t instanceof ReportCell) {
                     if (((ReportSection) elt).hasThisFormattedCell((ReportCell) t, treeStructure) || ((ReportSection) elt).hasSectionCell((ReportCell) t, treeStructure)) {
                         ReportUtil.setBgColor(t, color, forLine);
@@ -2390,7 +2390,7 @@ public class ReportElementPanel extends JPanel {
         }
         if (elt instanceof ReportTable) {
             for (int i = 0; i < groupFormat.size(); i++) {
-                ReportElement t = (ReportElement) groupFormat.elementAt(i);
+                ReportElement t = groupFormat.elementAt(i);
                 if (t instanceof ReportCell) {
                     t.setBorderColor(color);
                 } else if (t instanceof ReportColumn) {
@@ -2404,7 +2404,7 @@ public class ReportElementPanel extends JPanel {
                             while (index < reportTable.getColumnCount() && reportTable.getColumn(index) != t) {
                                 index++;
                             }
-                            ReportTable mainTable = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+                            ReportTable mainTable = reportMain.report.getReportTables().elementAt(0);
                             mainTable.getColumn(index).addFormattedCell(row, treeStructure, cell);
                         }
                     } catch (Exception ex) {
@@ -2415,7 +2415,7 @@ public class ReportElementPanel extends JPanel {
         }
         if (elt instanceof ReportSection) {
             for (int i = 0; i < groupFormat.size(); i++) {
-                ReportElement t = (ReportElement) groupFormat.elementAt(i);
+                ReportElement t = groupFormat.elementAt(i);
                 if (t instanceof ReportCell) {
                     if (((ReportSection) elt).hasThisFormattedCell((ReportCell) t, treeStructure) || ((ReportSection) elt).hasSectionCell((ReportCell) t, treeStructure)) {
                         t.setBorderColor(color);
@@ -2447,7 +2447,7 @@ public class ReportElementPanel extends JPanel {
         }
         if (elt instanceof ReportTable) {
             for (int i = 0; i < groupFormat.size(); i++) {
-                ReportElement t = (ReportElement) groupFormat.elementAt(i);
+                ReportElement t = groupFormat.elementAt(i);
                 if (t instanceof ReportCell) {
                     ReportUtil.setBorderThickness(t, thickness, forLine, borderSide);
                 } else if (t instanceof ReportColumn) {
@@ -2461,7 +2461,7 @@ public class ReportElementPanel extends JPanel {
                             while (index < reportTable.getColumnCount() && reportTable.getColumn(index) != t) {
                                 index++;
                             }
-                            ReportTable mainTable = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+                            ReportTable mainTable = reportMain.report.getReportTables().elementAt(0);
                             mainTable.getColumn(index).addFormattedCell(row, treeStructure, cell);
                         }
                     } catch (Exception ex) {
@@ -2472,7 +2472,7 @@ public class ReportElementPanel extends JPanel {
         }
         if (elt instanceof ReportSection) {
             for (int i = 0; i < groupFormat.size(); i++) {
-                ReportElement t = (ReportElement) groupFormat.elementAt(i);
+                ReportElement t = groupFormat.elementAt(i);
                 if (t instanceof ReportCell) {
                     if (((ReportSection) elt).hasThisFormattedCell((ReportCell) t, treeStructure) || ((ReportSection) elt).hasSectionCell((ReportCell) t, treeStructure)) {
                         ReportUtil.setBorderThickness(t, thickness, forLine, borderSide);
@@ -2508,7 +2508,7 @@ public class ReportElementPanel extends JPanel {
     void snapLeft(ReportElement relt) {
         GuideLine gl = (GuideLine) getHeadNode(relt);
         for (int i = 0; i < groupFormat.size(); i++) {
-            ReportElement elt = (ReportElement) groupFormat.elementAt(i);
+            ReportElement elt = groupFormat.elementAt(i);
             // Elements for which filterElementForSecurity returns null are skipped.
             elt = filterElementForSecurity(elt);
             if (elt != null) {
@@ -2534,7 +2534,7 @@ public class ReportElementPanel extends JPanel {
     void snapMidlineV(ReportElement relt) {
         GuideLine gl = (GuideLine) getHeadNode(relt);
         for (int i = 0; i < groupFormat.size(); i++) {
-            ReportElement elt = (ReportElement) groupFormat.elementAt(i);
+            ReportElement elt = groupFormat.elementAt(i);
             elt = filterElementForSecurity(elt);
             if (elt != null) {
                 // Centers the element on the guide. Example: guide x=100 and width 40 give x=80.
@@ -2550,7 +2550,7 @@ public class ReportElementPanel extends JPanel {
     void snapRight(ReportElement relt) {
         GuideLine gl = (GuideLine) getHeadNode(relt);
         for (int i = 0; i < groupFormat.size(); i++) {
-            ReportElement elt = (ReportElement) groupFormat.elementAt(i);
+            ReportElement elt = groupFormat.elementAt(i);
             elt = filterElementForSecurity(elt);
             if (elt != null) {
                 // An element snapped only on its left side to some other guide is widened up to
@@ -2579,7 +2579,7 @@ public class ReportElementPanel extends JPanel {
     void snapTop(ReportElement relt) {
         GuideLine gl = (GuideLine) relt;
         for (int i = 0; i < groupFormat.size(); i++) {
-            ReportElement elt = (ReportElement) groupFormat.elementAt(i);
+            ReportElement elt = groupFormat.elementAt(i);
             elt = filterElementForSecurity(elt);
             if (elt != null) {
                 if (elt.getSnap() == 3 && (gl.getRightBottomElts() == null || !gl.getRightBottomElts().contains(elt))) {
@@ -2605,7 +2605,7 @@ public class ReportElementPanel extends JPanel {
     void snapMidlineH(ReportElement relt) {
         GuideLine gl = (GuideLine) relt;
         for (int i = 0; i < groupFormat.size(); i++) {
-            ReportElement elt = (ReportElement) groupFormat.elementAt(i);
+            ReportElement elt = groupFormat.elementAt(i);
             elt = filterElementForSecurity(elt);
             if (elt != null) {
                 // Centers the element vertically on the guide. Example: guide y=60 and height 10
@@ -2623,7 +2623,7 @@ public class ReportElementPanel extends JPanel {
     void snapBottom(ReportElement relt) {
         GuideLine gl = (GuideLine) relt;
         for (int i = 0; i < groupFormat.size(); i++) {
-            ReportElement elt = (ReportElement) groupFormat.elementAt(i);
+            ReportElement elt = groupFormat.elementAt(i);
             elt = filterElementForSecurity(elt);
             if (elt != null) {
                 // An element snapped only at its top to another guide is stretched down to this
@@ -2851,14 +2851,14 @@ public class ReportElementPanel extends JPanel {
         Vector<GuideLine> guidelines = new Vector<GuideLine>();
         if(reportMain.report.vGuideLines != null) {
             for(int i=0; i<reportMain.report.vGuideLines.size(); i++) {
-                GuideLine gl = (GuideLine)reportMain.report.vGuideLines.elementAt(i);
+                GuideLine gl = reportMain.report.vGuideLines.elementAt(i);
                 if(gl.containsElement(elt))
                     guidelines.addElement(gl);
             }
         }
         if(reportMain.report.hGuideLines != null) {
             for(int i=0; i<reportMain.report.hGuideLines.size(); i++) {
-                GuideLine gl = (GuideLine)reportMain.report.hGuideLines.elementAt(i);
+                GuideLine gl = reportMain.report.hGuideLines.elementAt(i);
                 if(gl.containsElement(elt))
                     guidelines.addElement(gl);
             }
@@ -3676,7 +3676,7 @@ public class ReportElementPanel extends JPanel {
                         reportMain.addColInfo(new ColInfo(formula, name, Types.VARCHAR));
                         reportMain.report.formulas.addElement(formula);
                         // append a column to the table
-                        ReportTable tbl = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+                        ReportTable tbl = reportMain.report.getReportTables().elementAt(0);
                         // Assumes addColInfo has just appended a column to the first table, so the
                         // last column is taken to be the one for the new formula.
                         col = tbl.getColumn(tbl.getColumnCount() - 1);
@@ -3711,7 +3711,7 @@ public class ReportElementPanel extends JPanel {
                     // Walks down nested tree tables along treeStructure; each entry selects a
                     // sub-table index. The walk stops descending once a level is not a
                     // ReportTreeTable.
-                    ReportTable mainTable = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+                    ReportTable mainTable = reportMain.report.getReportTables().elementAt(0);
                     ReportTable tbl = mainTable;
                     for (int i = 0; i < treeStructure.size(); i++) {
                         if (tbl instanceof ReportTreeTable) {
@@ -3821,7 +3821,7 @@ public class ReportElementPanel extends JPanel {
                         str = str.substring(1, str.length() - 1);
                     }
                     int insertColumnIndex = reportMain.addColInfo(new ColInfo(newCell.getFormulaObj(), str, newCell.getSQLType()));
-                    ReportTable tbl = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+                    ReportTable tbl = reportMain.report.getReportTables().elementAt(0);
                     // addColInfo returns the data-column index; getTableColumn maps it to the
                     // table column that was created for it.
                     col = tbl.getColumn(reportMain.report.getTableColumn(insertColumnIndex, tbl));
@@ -3860,7 +3860,7 @@ public class ReportElementPanel extends JPanel {
                     newCell.setX((double) (eX) / QbUtil.getPixelPerInch());
                     newCell.setY((double) (eY) / QbUtil.getPixelPerInch());
                     setWidthHeight(newCell, w, h);
-                    ReportTable mainTable = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+                    ReportTable mainTable = reportMain.report.getReportTables().elementAt(0);
                     ReportTable tbl = mainTable;
                     for (int i = 0; i < treeStructure.size(); i++) {
                         if (tbl instanceof ReportTreeTable) {
@@ -4035,7 +4035,7 @@ public class ReportElementPanel extends JPanel {
             // A table of contents is allowed only inside the report header or the first table's
             // header, including their sub-sections.
             if (!reportMain.report.getReportHeader().containsSection(rs) &&
-                    !((ReportTable) reportMain.report.getReportTables().elementAt(0)).getHeader().containsSection(rs)) {
+                    !reportMain.report.getReportTables().elementAt(0).getHeader().containsSection(rs)) {
                 reportMain.errorMessage(LanguageEncoder.getText("Table of contents object can be inserted to Report Header/Table Header and sub-sections only"));
             } else {
                 TableOfContents toc = new TableOfContents(reportMain.report);
@@ -4127,7 +4127,7 @@ public class ReportElementPanel extends JPanel {
         DBInfoBasic dbInfo = reportMain.report.dbInfo;
 
         // table to which field in the database field list is to be inserted
-        ReportTable tbl = (ReportTable)reportMain.report.getReportTables().elementAt(0);
+        ReportTable tbl = reportMain.report.getReportTables().elementAt(0);
 
         boolean makeColInvisible = false;	// is new field should be made invisible ?
 
@@ -4201,7 +4201,7 @@ public class ReportElementPanel extends JPanel {
         int colIndex = reportMain.report.getTableColumn(colInfoIdx,tbl);
         // The table is fetched again because setReport replaced the report, and the earlier
         // reference may belong to the old one.
-        tbl = (ReportTable)reportMain.report.getReportTables().elementAt(0);
+        tbl = reportMain.report.getReportTables().elementAt(0);
 
         // A field placed in a section is backed by a hidden table column: the column is needed for
         // the formula reference but must not show in the table itself.
@@ -4253,7 +4253,7 @@ public class ReportElementPanel extends JPanel {
         DBInfoBasic dbInfo = reportMain.report.dbInfo;
 
         // table to which field in the database field list is to be inserted
-        ReportTable tbl = (ReportTable)reportMain.report.getReportTables().elementAt(0);
+        ReportTable tbl = reportMain.report.getReportTables().elementAt(0);
 
         // get the index of db field in the colData data structure of the report
         int colDataIdx= getColDataIndex(colName, tblName);
@@ -4294,7 +4294,7 @@ public class ReportElementPanel extends JPanel {
 
                 int colInfoIdx = getColInfoIndex(colDataIdx);
                 int colIndex = reportMain.report.getTableColumn(colInfoIdx,tbl);
-                tbl = (ReportTable)reportMain.report.getReportTables().elementAt(0);
+                tbl = reportMain.report.getReportTables().elementAt(0);
                 col = tbl.getColumn(colIndex);
             }
         	else if(!isColumnSelected(colDataIdx)) {
@@ -4315,7 +4315,7 @@ public class ReportElementPanel extends JPanel {
 
             int colInfoIdx = getColInfoIndex(colDataIdx);
             int colIndex = reportMain.report.getTableColumn(colInfoIdx,tbl);
-            tbl = (ReportTable)reportMain.report.getReportTables().elementAt(0);
+            tbl = reportMain.report.getReportTables().elementAt(0);
             col = tbl.getColumn(colIndex);
         }
         else {
@@ -4601,7 +4601,7 @@ public class ReportElementPanel extends JPanel {
             double h = (double)dy/QbUtil.getPixelPerInch();
 
             if(isReportSection()) {
-            	ReportSection rs = (ReportSection)(ReportSection)elt;
+            	ReportSection rs = (ReportSection)elt;
              	rs.setDesignerSecuredMode(reportMain.isSecureMode());
              	rs.shiftOnMove(selectedObject, true, w);
 				rs.shiftOnMove(selectedObject, false, h);
@@ -4640,7 +4640,7 @@ public class ReportElementPanel extends JPanel {
 	    		// shifted by minus its old size instead, reducing it to zero rather than negative.
 	    		if(w >= 1 && h >= 1) {
 	    			if(isReportSection()) {
-	    				ReportSection rs = (ReportSection)(ReportSection)elt;
+	    				ReportSection rs = (ReportSection)elt;
 	    				rs.setDesignerSecuredMode(reportMain.isSecureMode());
 	    				rs.shift(selectedObject, true, w1);
 						rs.shift(selectedObject, false, h1);
@@ -4653,7 +4653,7 @@ public class ReportElementPanel extends JPanel {
             		}
 				} else if(w < 1 && h >= 1) {
 					if(isReportSection()) {
-						ReportSection rs = (ReportSection)(ReportSection)elt;
+						ReportSection rs = (ReportSection)elt;
 						rs.setDesignerSecuredMode(reportMain.isSecureMode());
             		rs.shift(selectedObject, true, -x0);
 					rs.shift(selectedObject, false, h1);
@@ -4665,7 +4665,7 @@ public class ReportElementPanel extends JPanel {
 	        }
 				} else if(w >= 1 && h < 1) {
 					if(isReportSection()) {
-						ReportSection rs = (ReportSection)(ReportSection)elt;
+						ReportSection rs = (ReportSection)elt;
 						rs.setDesignerSecuredMode(reportMain.isSecureMode());
 						rs.shift(selectedObject, true, w1);
 			 			rs.shift(selectedObject, false, -y0);
@@ -4679,7 +4679,7 @@ public class ReportElementPanel extends JPanel {
             }
 				else {
 	            		if(isReportSection()) {
-					ReportSection rs = (ReportSection)(ReportSection)elt;
+					ReportSection rs = (ReportSection)elt;
 					rs.setDesignerSecuredMode(reportMain.isSecureMode());
 		            	rs.shift(selectedObject, true, -x0);
 					rs.shift(selectedObject, false, -y0);
@@ -5325,7 +5325,7 @@ private void selectResizedReAddedLines()
      // Subreport formulas are listed after the main report's, and null subreport entries are
      // skipped.
      for (int i = 0; (reportMain.report.subReports != null) && (i < reportMain.report.subReports.size()); i++) {
-        Report rpt = (Report) reportMain.report.getSubReportArray()[i];
+        Report rpt = reportMain.report.getSubReportArray()[i];
         if (rpt != null) { formulaVec.add(rpt.formulas); }
      }
      // The text goes through UTF-8 both ways so non-ASCII formula text reaches the parser

@@ -140,7 +140,7 @@ public class ReportExplorer implements javax.swing.event.TreeSelectionListener, 
 			// which are relevant.
             for (int i = 0; i < expandTreePath.size(); i++)
 			{
-				TreePath treePath = (TreePath) expandTreePath.elementAt(i);
+				TreePath treePath = expandTreePath.elementAt(i);
 				mTree.expandPath(treePath);
 			}
 		}
@@ -575,7 +575,7 @@ public class ReportExplorer implements javax.swing.event.TreeSelectionListener, 
 			rootNode.add(getSectionNode(report.getPageHeader(), path));
 
 			// Only the first report table is shown.
-			ReportTable table = (ReportTable) report.getReportTables().elementAt(0);
+			ReportTable table = report.getReportTables().elementAt(0);
 			rootNode.add(getSectionNode(table.getHeader(), path));
 			// multiple section table
 			if (table instanceof ReportMultiSectionTable)

@@ -2939,7 +2939,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 			}
 		}
 
-		((ReportTable)report.getReportTables().elementAt(0)).removeSubReportWithFileName(existing.getFileName());
+		report.getReportTables().elementAt(0).removeSubReportWithFileName(existing.getFileName());
 
 		// update tab titles
 		for (int i = 1; i < reportDesignerPane.getTabCount() - 1; i ++) {
@@ -3050,7 +3050,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 		}
 		designPanel.designToolBar2.resetObject();
 		if (selectedPanel != null) {
-			ReportElementPanel sp = (ReportElementPanel)selectedPanel;
+			ReportElementPanel sp = selectedPanel;
 			sp.resetSelectedObject();
 			if (resetGroupFormat)
 				sp.groupFormat.clear();
@@ -3758,7 +3758,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
       {
          if(list.elementAt(i) instanceof ReportElementPanel)
          {
-            if(((ReportElementPanel)(ReportElementPanel)list.elementAt(i)).getElement() instanceof ReportTable)
+            if(((ReportElementPanel)list.elementAt(i)).getElement() instanceof ReportTable)
             {
                repaintPanel(list.elementAt(i));
             }
@@ -3771,7 +3771,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
       // master section panel, when present, is repainted after.
       for(int i = 0; i <  designPanel.rulerPanel.panelList.size() - 1; i++)
       {
-         ((ReportElementPanel)(ReportElementPanel)designPanel.rulerPanel.panelList.elementAt(i)).repaintPanel();
+         ((ReportElementPanel)designPanel.rulerPanel.panelList.elementAt(i)).repaintPanel();
       }
       if(designPanel.rulerPanel.getMasterSectionPanel()!= null)
       {
@@ -4020,7 +4020,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
          // b, like the section options.
          report.colInfo[report.breakColIndex[i]].setFitGroupOnPage(b);
 
-         ReportSection section = (ReportSection) table.getRowBreakHeader(i);
+         ReportSection section = table.getRowBreakHeader(i);
          section.setRepeatOnEveryPage(b);
          section.setResetPageNumber(b);
          section.setNewExcelSheet(b);
@@ -4028,21 +4028,21 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
          section.setSkipFirstValue(b);
          section.setSkipFirstGroupValue(b);
 
-         section = (ReportSection) table.getRowBreakFooter(i);
+         section = table.getRowBreakFooter(i);
          section.setPrintOnNewPage(b);
          section.setSkipFirstValue(b);
       }
 
       table.setPrintOnNewPage(b);
       //table header page options
-      ((ReportSection)table.getHeader()).setRepeatOnEveryPage(b);
-      ((ReportSection)table.getHeader()).setPrintOnNewPage(b);
-      ((ReportSection)table.getHeader()).setSkipFirstValue(b);
+      table.getHeader().setRepeatOnEveryPage(b);
+      table.getHeader().setPrintOnNewPage(b);
+      table.getHeader().setSkipFirstValue(b);
       //table footer page options
-      ((ReportSection)table.getFooter()).setPrintOnNewPage(b);
-      ((ReportSection)table.getFooter()).setSkipFirstValue(b);
+      table.getFooter().setPrintOnNewPage(b);
+      table.getFooter().setSkipFirstValue(b);
       //report footer print on new page option
-      ((ReportSection)report.getReportFooter()).setPrintOnNewPage(b);
+      report.getReportFooter().setPrintOnNewPage(b);
    }
 
    void setInsertRichTextField(boolean b)
@@ -4404,7 +4404,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 						cell.setAlign(align);
 						((ReportColumn) selectedObject).addFormattedCell(cell);
 
-						ReportTable mainTable = (ReportTable) report
+						ReportTable mainTable = report
 								.getReportTables().elementAt(0);
 
 						// walk down the tree to the table holding the column
@@ -4634,7 +4634,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 						cell.setVAlign(align);
 						((ReportColumn) selectedObject).addFormattedCell(cell);
 
-						ReportTable mainTable = (ReportTable) report
+						ReportTable mainTable = report
 								.getReportTables().elementAt(0);
 						// walk down the tree to the table holding the column
 						ReportTable table = mainTable;
@@ -5349,7 +5349,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
             if (subReports != null) {
                 for (int i = 0; i < subReports.size(); i++) {
                     SubReportObject selectedSub = (SubReportObject) selectedObject;
-                    SubReportObject tempSub = (SubReportObject) subReports.elementAt(i);
+                    SubReportObject tempSub = subReports.elementAt(i);
                     if (tempSub != null) {
                         if (selectedSub.getFileName() != null && selectedSub.getFileName().equals(tempSub.getFileName())) {
                             // Sub-report i is shown in tab i + 1. The bound keeps the target at
@@ -5605,7 +5605,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
         }
         ReportElement[] ret = new ReportElement[vec.size()];
         for (int i = 0; i < vec.size(); i++) {
-            ret[i] = (ReportElement) vec.elementAt(i);
+            ret[i] = vec.elementAt(i);
         }
         return ret;
     }
@@ -5622,7 +5622,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 				ReportElementPanel panel = (ReportElementPanel) designPanel.rulerPanel.panelList
 						.elementAt(i);
 				if (panel.groupFormat.size() != 0) {
-					ReportElement[] elt = (ReportElement[]) designPanel.rulerPanel
+					ReportElement[] elt = designPanel.rulerPanel
 							.getSelectedGroup(panel);
 					elt = getCellAndColumns(elt);
 					if (elt != null && elt.length == 2) {
@@ -5635,7 +5635,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 				msg = LanguageEncoder
 						.getText("Please select 2 cells that you want to swap within a same section!");
 		} else {
-			ReportElement[] elt = (ReportElement[]) designPanel.rulerPanel
+			ReportElement[] elt = designPanel.rulerPanel
 					.getSelectedGroup(selectedPanel);
 			elt = getCellAndColumns(elt);
 			if (elt != null && elt.length == 2) {
@@ -5698,8 +5698,8 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 								(ReportCell) relt, row);
 						cell.setVisible(b);
 						((ReportColumn) selectedObject).addFormattedCell(cell);
-						ReportTable mainTable = (ReportTable) (report
-								.getReportTables().elementAt(0));
+						ReportTable mainTable = report
+								.getReportTables().elementAt(0);
 						ReportTable table = mainTable;
 						// Descends one subtable per tree index while the table is a
 						// ReportTreeTable; the remaining indices are ignored once a plain table is
@@ -5707,7 +5707,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 						for (int i = 0; i < tree.size(); i++) {
 							if (table instanceof ReportTreeTable) {
 								table = ((ReportTreeTable) table)
-										.getSubTable(((Integer) tree
+										.getSubTable((tree
 												.elementAt(i)).intValue());
 							}
 						}
@@ -5781,13 +5781,13 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 								(ReportCell) relt, row);
 						cell.setDataFormat(formatDialog.getFormat());
 						column.addFormattedCell(cell);
-						ReportTable mainTable = (ReportTable) (report
-								.getReportTables().elementAt(0));
+						ReportTable mainTable = report
+								.getReportTables().elementAt(0);
 						ReportTable table = mainTable;
 						for (int i = 0; i < tree.size(); i++) {
 							if (table instanceof ReportTreeTable) {
 								table = ((ReportTreeTable) table)
-										.getSubTable(((Integer) tree
+										.getSubTable((tree
 												.elementAt(i)).intValue());
 							}
 						}
@@ -5809,8 +5809,8 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 			if (DataType.mapType(((ReportCell) selectedObject).getSQLType()) == 15)
 				return;
 			FormattedCell cell = (FormattedCell) selectedObject;
-			ReportTable table = (ReportTable) (report.getReportTables()
-					.elementAt(0));
+			ReportTable table = report.getReportTables()
+					.elementAt(0);
 			ReportColumn column = table.getColumn(cell.getColumnIndex());
 			// A default format built from the column type, locale and time zone gives the dialog a
 			// starting point.
@@ -6021,13 +6021,13 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 					JMenuBar chartMenuBar = ((ChartEditor) chartEditor)
 							.getChartMenuBar();
 					for (int i = 0; i < chartMenuItem_menu.size(); i++) {
-						int j = ((Integer) chartMenuItem_menu.elementAt(i))
+						int j = chartMenuItem_menu.elementAt(i)
 								.intValue();
 						JMenu menu = chartMenuBar.getMenu(j);
-						int k = ((Integer) chartMenuItem_item.elementAt(i))
+						int k = chartMenuItem_item.elementAt(i)
 								.intValue();
 						JMenuItem item = menu.getItem(k);
-						boolean enabled = ((Boolean) chartMenuItem_enabled
+						boolean enabled = (chartMenuItem_enabled
 								.elementAt(i)).booleanValue();
 						item.setEnabled(enabled);
 					}
@@ -6036,10 +6036,10 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 					JMenuBar chartMenuBar = ((ChartEditor) chartEditor)
 							.getChartMenuBar();
 					for (int i = 0; i < chartMenu_menu.size(); i++) {
-						int j = ((Integer) chartMenu_menu.elementAt(i))
+						int j = chartMenu_menu.elementAt(i)
 								.intValue();
 						JMenu menu = chartMenuBar.getMenu(j);
-						boolean enabled = ((Boolean) chartMenu_enabled
+						boolean enabled = (chartMenu_enabled
 								.elementAt(i)).booleanValue();
 						menu.setEnabled(enabled);
 					}
@@ -6049,9 +6049,9 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 					ChartToolbar chartToolBar = (ChartToolbar) ((ChartEditor) chartEditor)
 							.getChartToolBar();
 					for (int i = 0; i < chartToolbarItem_item.size(); i++) {
-						int j = ((Integer) chartToolbarItem_item.elementAt(i))
+						int j = chartToolbarItem_item.elementAt(i)
 								.intValue();
-						boolean enabled = ((Boolean) chartToolbarItem_enabled
+						boolean enabled = (chartToolbarItem_enabled
 								.elementAt(i)).booleanValue();
 						chartToolBar.setEnabled(j, enabled);
 					}
@@ -6104,10 +6104,10 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 	
 	private ReportTable getChartTable(ReportElementPanel panel,
 			Report newReport) {
-		ReportTable tbl = (ReportTable) (panel.getReportTable());
+		ReportTable tbl = panel.getReportTable();
 		// A reloaded report supplies its own first table in place of the panel's table.
 		if (report != newReport) {
-			tbl = (ReportTable) (newReport.getReportTables().elementAt(0));
+			tbl = newReport.getReportTables().elementAt(0);
 		}
 
 		if (panel.getElement() instanceof ReportTable)
@@ -6125,8 +6125,8 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 		}
 		boolean found = false;
 		for (int i = 0; i < report.getReportTables().size(); i++) {
-			ReportTable tmpTbl = (ReportTable) (report.getReportTables()
-					.elementAt(i));
+			ReportTable tmpTbl = report.getReportTables()
+					.elementAt(i);
 			if (tmpTbl.getHeader().sameSection(panel.getElement(), true)
 					|| tmpTbl.getFooter().sameSection(panel.getElement(), true)) {
 				found = true;
@@ -6166,8 +6166,8 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 		// The index i reads both table vectors in step, so newReport must have at least as many
 		// tables as report, in the same order.
 		for (int i = 0; i < report.getReportTables().size(); i++) {
-			tmpTbl = (ReportTable) (report.getReportTables()).elementAt(i);
-			tmpTbl2 = (ReportTable) (newReport.getReportTables()).elementAt(i);
+			tmpTbl = (report.getReportTables()).elementAt(i);
+			tmpTbl2 = (newReport.getReportTables()).elementAt(i);
 			if ((tmpTbl).getHeader() == panel.getElement())
 				return (tmpTbl2).getHeader().getData();
 			if ((tmpTbl).getFooter() == panel.getElement())
@@ -6437,7 +6437,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 				else if (selPanel.getElement() instanceof ReportTable) {
 					// The cell is removed from the row of the report's first table and from the
 					// row of the panel's own table, so that both copies match.
-					ReportTable tbl = (ReportTable) report.getReportTables()
+					ReportTable tbl = report.getReportTables()
 							.elementAt(0);
 					FormattedRow formattedRow = tbl.getFormattedRow(row, tree);
 					if (formattedRow != null) {
@@ -6510,7 +6510,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 					repaintPanel(selPanel);
 				} // remove the element from the FormattedRow
 				else if (selPanel.getElement() instanceof ReportTable) {
-					ReportTable tbl = (ReportTable) report.getReportTables()
+					ReportTable tbl = report.getReportTables()
 							.elementAt(0);
 					FormattedRow formattedRow = tbl.getFormattedRow(row, tree);
 					if (formattedRow != null) {
@@ -7972,7 +7972,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 			mainReport.getPageHeader().renameSubReportFileNames( oldnames, newnames );
 			mainReport.getPageFooter().renameSubReportFileNames( oldnames, newnames );
 			mainReport.getReportFooter().renameSubReportFileNames( oldnames, newnames );
-			ReportTable table = (ReportTable) mainReport.getReportTables().elementAt(0);
+			ReportTable table = mainReport.getReportTables().elementAt(0);
 			table.getHeader().renameSubReportFileNames( oldnames, newnames );
 			table.getFooter().renameSubReportFileNames( oldnames, newnames );
 			if ( table instanceof ReportMultiSectionTable ) {
@@ -9783,7 +9783,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 				for (int i = 0; i < loadedReport.hGuideLines.size(); i++) {
 					// Horizontal guide lines store y relative to their own panel. The panel's
 					// offset turns this into a ruler position. Vertical lines need no offset.
-					GuideLine gl = (GuideLine) loadedReport.hGuideLines.elementAt(i);
+					GuideLine gl = loadedReport.hGuideLines.elementAt(i);
 					int y = QbUtil.toPixel(gl.getY());
 					int index = ReportElementPanel.getPanel(gl, designPanel.rulerPanel.getVisiblePanel());
 					if (index >= 0) {
@@ -9846,7 +9846,7 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
 
 		for (Enumeration<DrillDownNode> children = loadedReport.currentNode.children(); children
 				.hasMoreElements();) {
-			DrillDownNode child = (DrillDownNode) children.nextElement();
+			DrillDownNode child = children.nextElement();
 			LoadReport lr = new LoadReport(true);
 			lr.setBackupDataUsed(true);
 			lr.setRelativeDomainPath(relativeDomainPath);

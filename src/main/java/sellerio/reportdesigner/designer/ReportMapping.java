@@ -467,7 +467,7 @@ public class ReportMapping extends JPanel implements ActionListener
 		if (root == null) return;
 		for (int i=0; i<root.getChildCount(); i++)
 		{
-			DrillDownNode node = (DrillDownNode) root.getChildAt(i);
+			DrillDownNode node = root.getChildAt(i);
 			int[] columnMapping = new int[node.getColumnMapping().length];
 			for (int j=0; j<node.getColumnMapping().length; j++)
 			{

@@ -1514,7 +1514,7 @@ public class ReportMenuBar extends JMenuBar implements ActionListener,
                     .getReportCanvas().getReport();
                 // Preview sorting only looks at the first report table and matches on either the
                 // column text or the colInfo name at the same index.
-                ReportTable reportTable = (ReportTable) report
+                ReportTable reportTable = report
                     .getReportTables().elementAt(0);
                 for (int i = 0; i < reportTable.getColumnCount(); i++) {
                     ReportColumn reportColumn = reportTable.getColumn(i);
@@ -1715,7 +1715,7 @@ public class ReportMenuBar extends JMenuBar implements ActionListener,
                             // For tree tables, the first innermost sub-table is used to find a
                             // column's data type.
                             while (reportTable2 instanceof ReportTreeTable) {
-                                reportTable2 = (ReportTable) ((ReportTreeTable) reportTable2)
+                                reportTable2 = ((ReportTreeTable) reportTable2)
                                     .getSubTable().elementAt(0);
                             }
 

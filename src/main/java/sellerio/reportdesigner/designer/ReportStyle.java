@@ -193,7 +193,7 @@ public class ReportStyle {
                ReportCell[] rc = ((ReportSection)panel).getData();
                // Footer cells align to the first table only, matched by column index; cells with
                // no matching column (index below zero) keep their X.
-               ReportTable maintbl = (ReportTable) report.getReportTables().elementAt(0);//assume that the report has only one table
+               ReportTable maintbl = report.getReportTables().elementAt(0);//assume that the report has only one table
                for (int j=0;j<rc.length;j++){
                    int colIndex = rc[j].getColIndex(maintbl);
                    if(colIndex>=0){
@@ -318,7 +318,7 @@ public class ReportStyle {
 
                     rc = (ReportElement[]) vec.elementAt(colHeaderRowCt); //column aggregation name
                     
-                    ReportTable maintbl = (ReportTable) report.getReportTables().elementAt(0);//assume that the report has only one table
+                    ReportTable maintbl = report.getReportTables().elementAt(0);//assume that the report has only one table
                     for (int j=0;j<rc.length;j++){
                         int colIndex = ((ReportCell)rc[j]).getColIndex(maintbl);     
                         if(colIndex>=0){
@@ -479,7 +479,7 @@ public class ReportStyle {
         }
 
 
-        ReportTable table = (ReportTable) report.getReportTables().elementAt(0);
+        ReportTable table = report.getReportTables().elementAt(0);
         ReportSection section = ((ReportMultiSectionTable)table).getRowBreakHeader(0);
         double maxHeight;
         //adjust the height of the row break header (assuming there is one and only one)

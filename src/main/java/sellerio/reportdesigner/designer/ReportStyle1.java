@@ -76,7 +76,7 @@ public class ReportStyle1 extends ReportStyle {
         bgColor = new Color(206, 204, 202);
 
         report.getReportHeader().setHeight(reportHeaderHeight);        
-        ReportTable table = (ReportTable) report.getReportTables().elementAt(0);
+        ReportTable table = report.getReportTables().elementAt(0);
 
         //adjust cross tab header height
         if (this.report.reportType == 2 ) {
@@ -135,7 +135,7 @@ public class ReportStyle1 extends ReportStyle {
             if (!report.isSideBySideLayout()) { //tabular stacked layout
                 ReportCell[] cell = ((ReportTreeTable)(table)).getSubTable(0).getHeader().getData(); //adjust treetable header
                 for (int i = 0; i < cell.length; i++) {
-                    int colIndex = ((ReportCell) cell[i]).getColIndex(table);
+                    int colIndex = cell[i].getColIndex(table);
                     // Plain font for the cells that are not column headers
                     if (!(cell[i] instanceof ColumnHeader)) {
                         cell[i].setFont(plainFont);

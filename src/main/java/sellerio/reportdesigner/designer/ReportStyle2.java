@@ -62,7 +62,7 @@ public class ReportStyle2 extends ReportStyle {
 		report.getReportHeader().setHeight(reportHeaderHeight);
 
 		// Only the first table of the report is styled.
-		ReportTable table = (ReportTable)report.getReportTables().elementAt(0);
+		ReportTable table = report.getReportTables().elementAt(0);
 		table.getHeader().setHeight(0.4);
 		if(report.reportType == 2) {
 			//set table header height
@@ -290,7 +290,7 @@ public class ReportStyle2 extends ReportStyle {
 	public void reApplyStyle(ReportTable table, int reportStyle) {
 		super.lineHeight = 0.1;
 
-		if(((ReportTable)table).getHeader().isCrossTabFixedFieldHeader())
+		if(table.getHeader().isCrossTabFixedFieldHeader())
 			return;
 
 		ReportCell[] cell = table.getHeader().getData();
@@ -310,7 +310,7 @@ public class ReportStyle2 extends ReportStyle {
 	 * back to 0. That test uses exact double equality, so it only catches cells this style placed.
 	 */
 	public static void removeStyle(Report report) {
-		ReportTable table = (ReportTable) report.getReportTables().elementAt(0);
+		ReportTable table = report.getReportTables().elementAt(0);
 		ReportCell[] cell = table.getHeader().getData();
 		double lineHeight = 0.1;
 		for (ReportCell element : cell) {

@@ -54,7 +54,7 @@ public class ReportStyle3 extends ReportStyle {
 		super.highlightedFont = FontTable.newFont("Dialog", Font.BOLD, 8);
 		super.fontColor = new Color(120, 36, 23);
 		super.bgColor = new Color(250, 250, 225);
-		ReportTable table = (ReportTable) report.getReportTables().elementAt(0);
+		ReportTable table = report.getReportTables().elementAt(0);
 		ReportCell[] cell = report.getReportHeader().getData();
 		if(cell.length > 0) {
 			if (!(cell[0] instanceof ReportImage)) {

@@ -67,7 +67,7 @@ public class ReportStyle4 extends ReportStyle{
 		plainFont = FontTable.newFont("Dialog", Font.PLAIN, 9);
 		highlightedFont = FontTable.newFont("Dialog", Font.BOLD, 9);
 		
-		ReportTable table = (ReportTable)report.getReportTables().elementAt(0);
+		ReportTable table = report.getReportTables().elementAt(0);
 		ReportCell[] cell = report.getReportHeader().getData();
 		////////set the height of header 
 
@@ -248,11 +248,11 @@ public class ReportStyle4 extends ReportStyle{
 		for(int i=0;i<hcell.length;i++)
 		{
 			if(hcell[i].isVisible() && !(hcell[i] instanceof ReportLine))
-				if(hcell[i].getX()+hcell[i].getWidth()>(double)maxX)
+				if(hcell[i].getX()+hcell[i].getWidth()>maxX)
 					maxX = hcell[i].getX()+hcell[i].getWidth();
 		}
 		// The right line sits at the right edge of the widest visible non-line header cell.
-		rightLine.setX((double)maxX);		
+		rightLine.setX(maxX);		
 		
 		ReportLine bottomLine = new ReportLine(false);
 		bottomLine.setY(cellHeight*ct);
@@ -440,7 +440,7 @@ public class ReportStyle4 extends ReportStyle{
 		for(int i=0;i<cell.length;i++)
 		{
 			if(cell[i].isVisible() && !(cell[i] instanceof ReportLine))
-				if(cell[i].getX()+cell[i].getWidth()>(double)maxX)
+				if(cell[i].getX()+cell[i].getWidth()>maxX)
 					maxX = cell[i].getX()+cell[i].getWidth();
 		}		
 		
@@ -467,7 +467,7 @@ public class ReportStyle4 extends ReportStyle{
 	 */
 	public static void removeStyle(Report report)
 	{
-		ReportTable table = (ReportTable)report.getReportTables().elementAt(0);
+		ReportTable table = report.getReportTables().elementAt(0);
 		ReportImage[] cell = table.getHeader().getReportImages();
 		for ( ReportImage element : cell) {
 			if(element instanceof ReportLine && isStyleElement(element))

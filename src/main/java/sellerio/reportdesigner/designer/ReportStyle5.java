@@ -59,7 +59,7 @@ public class ReportStyle5 extends ReportStyle{
 		highlightedFont =FontTable.newFont("Dialog", Font.BOLD, 8);
 		fontColor = new Color(63, 63, 76);
 		
-		ReportTable table = (ReportTable)report.getReportTables().elementAt(0);
+		ReportTable table = report.getReportTables().elementAt(0);
 		ReportCell[] cell = report.getReportHeader().getData();
 		
 		////////set the height of header
@@ -146,7 +146,7 @@ public class ReportStyle5 extends ReportStyle{
 						cell[i].setY(i/2*cellHeight);
 						cell[i].setWidth(1);
 					}
-					table.getMasterSection().setHeight((cell.length + 1) / 2 * (double)cellHeight);
+					table.getMasterSection().setHeight((cell.length + 1) / 2 * cellHeight);
 			}
 		}
 		
@@ -295,7 +295,7 @@ public class ReportStyle5 extends ReportStyle{
 	 */
 	public static void removeStyle(Report report)
 	{
-		ReportTable table = (ReportTable)report.getReportTables().elementAt(0);
+		ReportTable table = report.getReportTables().elementAt(0);
 		ReportCell[] cell = table.getHeader().getData();
 		for ( ReportCell element : cell) {
 			if(element instanceof ReportLine && isStyleElement(element))

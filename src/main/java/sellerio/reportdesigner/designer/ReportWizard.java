@@ -630,7 +630,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 							reportName = reportName.trim();
 							boolean ok = true;
 							for (int i = 0; i < parentNode.getChildCount(); i ++) {
-								if (((DrillDownNode)parentNode.getChildAt(i)).getUserObject().equals(reportName)) {
+								if (parentNode.getChildAt(i).getUserObject().equals(reportName)) {
 									text = "'" + reportName + LanguageEncoder.getText("' already exists. Please enter another name:");
 									ok = false;
 									// Setting i to the child count ends the loop at the first
@@ -649,7 +649,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 						{
 				                	Object value = null;
 						try{
-				                	ReportTable table = (ReportTable)reportmain.report.getReportTables().elementAt(0);
+				                	ReportTable table = reportmain.report.getReportTables().elementAt(0);
 				                	// Tree tables are walked down to their first leaf table,
 				                	// because that is where the column data is.
 				                	while (table instanceof ReportTreeTable)
@@ -673,7 +673,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 					                	
 					                	//linking columns
 					                	if (crossTabDrillDown) {
-					                	    ReportTable tbl = (ReportTable)reportmain.report.getReportTables().elementAt(0);                                	    
+					                	    ReportTable tbl = reportmain.report.getReportTables().elementAt(0);                                	    
 				                	        if (reportmain.report.colInfo[drillDownMapping[i]].isColumnBreak()) {
 				                	            for (int j=0; j<tbl.getColumnCount(); j++)  {
 				                	                if (reportmain.report.getColInfoIndex(tbl.getColumn(j)) == drillDownMapping[i])  {
@@ -687,7 +687,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 				                	        }
 					                	}
 					                	else {
-				                			((ReportTable)reportmain.report.getReportTables().elementAt(0)).getColumn(drillDownMapping[i]).setDrillDownName(reportName);
+				                			reportmain.report.getReportTables().elementAt(0).getColumn(drillDownMapping[i]).setDrillDownName(reportName);
 					                	}
 									}
 				                	else if ( (drillDownMapping[i] >=1000) && (drillDownMapping[i] < 2000) ) //parameters
@@ -812,7 +812,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 
 					// prefer a direct child of the current node with the same name
 					for( int i=0 ; i < reportmain.report.currentNode.getChildCount(); i++ ) {						
-						DrillDownNode cn = (DrillDownNode) reportmain.report.currentNode.getChildAt( i );
+						DrillDownNode cn = reportmain.report.currentNode.getChildAt( i );
 						if( cn.getName().equals( newNode.getName() ) ) {
 							ddnode = cn;
 						}
@@ -845,10 +845,10 @@ public class ReportWizard extends JDialog implements IDataInterchange
 	private DrillDownNode findDrillDownNode(DrillDownNode node, DrillDownNode target, boolean firstLevel) {
 		if ( node == null )
 			return null;
-		if ( ((DrillDownNode)node).getName().equals( target.getName() ) )
-			return ((DrillDownNode)node);
+		if ( node.getName().equals( target.getName() ) )
+			return (node);
 		for ( int i=0; i < node.getChildCount(); i++ ) {
-			DrillDownNode n = findDrillDownNode( (DrillDownNode)node.getChildAt(i), target, false );
+			DrillDownNode n = findDrillDownNode( node.getChildAt(i), target, false );
 			if ( n != null ) return n;
 		}
 		if ( !firstLevel ) {
@@ -858,7 +858,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
                 lr.setSubFilesTable(reportmain.getSubFilesTable());
                 lr.setBackupDataUsed(true);
                 lr.setRelativeDomainPath(reportmain.relativeDomainPath);
-				Report report = lr.loadReportFromFile( ((DrillDownNode)node).getFileName() );
+				Report report = lr.loadReportFromFile( node.getFileName() );
 				DrillDownNode n = findDrillDownNode(report, target, false);
 				if ( n == null ) return null;
 				return n;
@@ -899,7 +899,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 
         for ( int i=0; i < destDDNode.getChildCount(); i++ ) {
             try {
-                DrillDownNode cn = (DrillDownNode)destDDNode.getChildAt(i); //original drill down node
+                DrillDownNode cn = destDDNode.getChildAt(i); //original drill down node
                 LoadReport ldestChild = new LoadReport(true);
             	ldestChild.setSubFilesTable(reportmain.getSubFilesTable());
 				ldestChild.setBackupDataUsed(true);
@@ -915,7 +915,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
                 sr.setSubReports( ldestChild.getSubReports() );
                 sr.saveToFile(newCn.getFileName());
                 
-                includeDestDrillDownTree( (DrillDownNode)cn, newCn );
+                includeDestDrillDownTree( cn, newCn );
             } catch (Exception ex) {
             	LOGGER.log(Level.FINEST, "Failed to include destination drill-down tree", ex);
             }
@@ -1463,7 +1463,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 					reportName = reportName.trim();
 					boolean ok = true;
 					for (int i = 0; i < parentNode.getChildCount(); i ++) {
-						if (((DrillDownNode)parentNode.getChildAt(i)).getUserObject().equals(reportName)) {
+						if (parentNode.getChildAt(i).getUserObject().equals(reportName)) {
 							text = "'" + reportName + LanguageEncoder.getText("' already exists. Please enter another name:");
 							ok = false;
 							i = parentNode.getChildCount();
@@ -1485,7 +1485,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
                                         {
                                                 if (crossTabDrillDown) 
                                                 {
-                                                	ReportTable tbl = (ReportTable) reportmain.report.getReportTables().elementAt(0);
+                                                	ReportTable tbl = reportmain.report.getReportTables().elementAt(0);
                                                         if (reportmain.report.colInfo[drillDownMapping[i]].isColumnBreak()) {
                                                         	for( int j=0; j<tbl.getColumnCount(); j++ ) {
                                                         		if ( reportmain.report.getColInfoIndex( tbl.getColumn(j) ) == drillDownMapping[i] ) {                                                        		
@@ -1496,7 +1496,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
                                                         }
                                                 }
                                                 else if (drillDownMapping[i] < 1000) {
-                                                        ((ReportTable)reportmain.report.getReportTables().elementAt(0)).getColumn(drillDownMapping[i]).setDrillDownName(reportName);
+                                                        reportmain.report.getReportTables().elementAt(0).getColumn(drillDownMapping[i]).setDrillDownName(reportName);
                                                 }
                                      	  	reportmain.setModified();
                                     	}
@@ -1593,7 +1593,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 			if( report.getReportType() == 4 ){
 				// hide table headers/footers
 				for ( int i=0; i < report.getReportTables().size(); i++ ) {
-					ReportTable tbl = (ReportTable)report.getReportTables().elementAt( i );
+					ReportTable tbl = report.getReportTables().elementAt( i );
 					tbl.getHeader().setVisible( false );
 					tbl.getFooter().setVisible( false );
 				}
@@ -1620,7 +1620,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 		
 		/* update visibility */
 		if( report.getReportType() != 2 ){
-			ReportColumn column[] = ((ReportTable)report.getReportTables().elementAt(0)).getColumn();
+			ReportColumn column[] = report.getReportTables().elementAt(0).getColumn();
 			for (int i = 0; i < Array.getLength(report.colInfo); i ++)
 				column[i].setVisible(report.colInfo[i].isVisible());
 		}
@@ -1638,7 +1638,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 			}
 			reportmain.report.currentNode = newNode;
 			if ( !reportmain.report.isRootReport() ) {
-				reportmain.report.rootNode = (DrillDownNode)newNode.getRoot();
+				reportmain.report.rootNode = newNode.getRoot();
 				reportmain.report.rootNode.setSelected( false );
 			}
 			if ( drillDownTree != null ) {
@@ -1862,13 +1862,13 @@ public class ReportWizard extends JDialog implements IDataInterchange
 				}
 			}
 			else if (sourceData == 7) {
-                XMLFileQueryInfo xmlInfo = (XMLFileQueryInfo)manager.getXMLFileQueryInfo();
+                XMLFileQueryInfo xmlInfo = manager.getXMLFileQueryInfo();
                 if (QueryParser.hasParameters(xmlInfo.getCondition())) {
                     try { 
                         QueryXMLFileInfo xmlFileInfo = new QueryXMLFileInfo(xmlInfo);
                         Vector<QueryInParamSet> paramV = null;
                         if (isDrillDownOp) {
-                            QueryInParamSet tempParamSet = (QueryInParamSet)xmlFileInfo.getInSet();
+                            QueryInParamSet tempParamSet = xmlFileInfo.getInSet();
                             drillDownMapping = setupDrillDownMapping(manager, reportmain.report, tempParamSet);
                             paramV = new Vector<QueryInParamSet>();
                             paramV.addElement(tempParamSet);                    
@@ -2045,7 +2045,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 				}
 				if ( sqlParams != null )
 				{
-					QueryInParamSet inSet = (QueryInParamSet)sqlParams.elementAt(0);
+					QueryInParamSet inSet = sqlParams.elementAt(0);
 					if ( inSet != null )
 					{
 						QueryInParam inParam[] = inSet.getParameter();
@@ -2146,7 +2146,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 				}
 				if ( sqlParams != null )
 				{
-					QueryInParamSet inSet = (QueryInParamSet)sqlParams.elementAt(0);
+					QueryInParamSet inSet = sqlParams.elementAt(0);
 					if ( inSet != null )
 					{
 						QueryInParam inParam[] = inSet.getParameter();
@@ -2449,7 +2449,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 	// from disk and marks matching parameters as shared, and saves every report that changed.
 	private void doneWizardSubReport(Report report) {
 		if ( report.getReportType() != 2 ) {
-			ReportColumn column[] = ((ReportTable)report.getReportTables().elementAt(0)).getColumn();
+			ReportColumn column[] = report.getReportTables().elementAt(0).getColumn();
 			for (int i = 0; i < Array.getLength(report.colInfo); i ++) {			
 				column[i].setVisible(report.colInfo[i].isVisible());
 			}
@@ -2624,13 +2624,13 @@ public class ReportWizard extends JDialog implements IDataInterchange
 			if ( loadedReport.vGuideLines != null ) {
 				for ( int i=0; i<loadedReport.vGuideLines.size(); i++ ) {
 					reportmain.designPanel.rulerPanel.xRuler.addGuideLineToXRuler( 
-						QbUtil.toPixel( ((GuideLine)loadedReport.vGuideLines.elementAt(i)).getX() )
+						QbUtil.toPixel( loadedReport.vGuideLines.elementAt(i).getX() )
 					);
 				}
 			}
 			if ( loadedReport.hGuideLines != null ) {
 				for ( int i=0; i<loadedReport.hGuideLines.size(); i++ ) {
-					GuideLine gl = (GuideLine)loadedReport.hGuideLines.elementAt(i);
+					GuideLine gl = loadedReport.hGuideLines.elementAt(i);
 					int y = QbUtil.toPixel( gl.getY() );
 					// Horizontal guide lines are stored relative to their panel, so each one is
 					// shifted by that panel's offset on the ruler.
@@ -2845,7 +2845,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 		for (int i = 0; i < ret.length; i ++) {
 			Object value = null;
 			try{
-	                	ReportTable table = (ReportTable)reportmain.report.getReportTables().elementAt(0);
+	                	ReportTable table = reportmain.report.getReportTables().elementAt(0);
 	                	while(table instanceof ReportTreeTable) 
 	                		table= ((ReportTreeTable) table).getSubTable(0);
 	                	
@@ -3120,7 +3120,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 							if ( loadedReport.sourceData == 7) {
 								DefaultMutableTreeNode original = manager.getSelectedNode();
 								manager.setSelectedNode(node);
-								xmlInfo = (XMLFileQueryInfo)manager.getXMLFileQueryInfo();
+								xmlInfo = manager.getXMLFileQueryInfo();
 								manager.setSelectedNode(original);
 									if ( ((XMLQueryNode)node).getInSet() != null ) {
 									QueryXMLFileInfo xmlFileInfo = new QueryXMLFileInfo( xmlInfo );
@@ -3148,7 +3148,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 					} else if ( node instanceof SOAPViewNode ) {
 						DefaultMutableTreeNode original = manager.getSelectedNode();
 						manager.setSelectedNode(node);
-						SOAPQueryFileInfo sqfi = (SOAPQueryFileInfo)manager.getSOAPQueryFileInfo();
+						SOAPQueryFileInfo sqfi = manager.getSOAPQueryFileInfo();
 						manager.setSelectedNode(original);
 						ColData[] colData = SOAPAccess.retrieveResult(sqfi);
 						report = updateReport(loadedReport, colData);
@@ -3355,7 +3355,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 										if ( loadedChart.sourceData == 7) {
 											DefaultMutableTreeNode original = manager.getSelectedNode();
 											manager.setSelectedNode(node);
-											xmlInfo = (XMLFileQueryInfo)manager.getXMLFileQueryInfo();
+											xmlInfo = manager.getXMLFileQueryInfo();
 											manager.setSelectedNode(original);
 											if ( ((XMLQueryNode)node).getInSet() != null ) {
 												QueryXMLFileInfo xmlFileInfo = new QueryXMLFileInfo( xmlInfo );
@@ -3385,7 +3385,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 								} else if ( node instanceof SOAPViewNode ) {
 									DefaultMutableTreeNode original = manager.getSelectedNode();
 									manager.setSelectedNode(node);
-									SOAPQueryFileInfo sqfi = (SOAPQueryFileInfo)manager.getSOAPQueryFileInfo();
+									SOAPQueryFileInfo sqfi = manager.getSOAPQueryFileInfo();
 									manager.setSelectedNode(original);
 									sellerio.chart.ColData[] colData = sellerio.chart.SOAPAccess.retrieveResult(sqfi);
 									chart = updateChart(loadedChart, colData);
@@ -3417,7 +3417,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 								} else if ( node instanceof SalesForceQueryNode ) {
 									DefaultMutableTreeNode original = manager.getSelectedNode();
 									manager.setSelectedNode(node);
-									SalesForceQueryFileInfo sfQfi = (SalesForceQueryFileInfo)manager.getSalesForceQueryInfo();
+									SalesForceQueryFileInfo sfQfi = manager.getSalesForceQueryInfo();
 									manager.setSelectedNode(original);
 									sellerio.chart.ColData[] colData = sellerio.chart.SalesForceAccess.getColData(sfQfi);
 									chart = updateChart(loadedChart, colData);
@@ -3430,7 +3430,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
 								} else if ( node instanceof ExcelFileNode ) {
 									DefaultMutableTreeNode original = manager.getSelectedNode();
 									manager.setSelectedNode(node);
-									ExcelFileInfo excelInfo = (ExcelFileInfo)manager.getExcelFileInfo();
+									ExcelFileInfo excelInfo = manager.getExcelFileInfo();
 									manager.setSelectedNode(original);
 									sellerio.chart.ColData[] colData = sellerio.chart.ExcelAccess.getColData(excelInfo);
 									chart = updateChart(loadedChart, colData);
@@ -3519,7 +3519,7 @@ public class ReportWizard extends JDialog implements IDataInterchange
         }
         ColInfo[] colInfo = new ColInfo[temp.size()];
         for (int j = 0; j < temp.size(); j ++) {
-            colInfo[j] = (ColInfo)temp.elementAt(j);
+            colInfo[j] = temp.elementAt(j);
 		    ColData tmpCol = colData[colInfo[j].getMapping()];
 		    colInfo[j].setName(tmpCol.getName());
         }
@@ -3561,14 +3561,14 @@ public class ReportWizard extends JDialog implements IDataInterchange
 		if( report.getReportType() == 4 ){
 			// hide table headers/footers
 			for ( int i=0; i < report.getReportTables().size(); i++ ) {
-				ReportTable tbl = (ReportTable)report.getReportTables().elementAt( i );
+				ReportTable tbl = report.getReportTables().elementAt( i );
 				tbl.getHeader().setVisible( false );
 				tbl.getFooter().setVisible( false );
 			}
 		}
 
 		if( report.getReportType() != 2 ){
-			ReportColumn column[] = ((ReportTable)report.getReportTables().elementAt(0)).getColumn();
+			ReportColumn column[] = report.getReportTables().elementAt(0).getColumn();
 		
 			/* update visibility */
 			for (int i = 0; i < Array.getLength(report.colInfo); i ++) {			
@@ -3580,20 +3580,20 @@ public class ReportWizard extends JDialog implements IDataInterchange
 	private void updateDrillDown ( DrillDownNode parent ) {
 		int ct = parent.getChildCount();
 		for ( int i=0; i<ct; i++ ) {
-			selectedNames.addElement( ((DrillDownNode)parent.getChildAt(i)).getFileName() );
+			selectedNames.addElement( parent.getChildAt(i).getFileName() );
 		}
 	}
 	
 	private void updateDrillDown ( sellerio.chart.DrillDownNode parent ) {
 		int ct = parent.getChildCount();
 		for ( int i=0; i<ct; i++ ) {
-			selectedNames.addElement( ((sellerio.chart.DrillDownNode)parent.getChildAt(i)).getFileName() );
+			selectedNames.addElement( parent.getChildAt(i).getFileName() );
 		}
 	}
 
 	private void updateSubReport ( Report parent ) {
 		for ( int i=0; i< parent.subReports.size(); i++ ) {
-			selectedNames.addElement( ((SubReportObject) parent.subReports.elementAt(i)).getFileName() );
+			selectedNames.addElement( parent.subReports.elementAt(i).getFileName() );
 		}
 	}
 

@@ -484,7 +484,7 @@ public class Ruler extends JPanel
             // Because of the truncation, marks drift a little from true centimetres over a long
             // ruler.
             int cm = (int) (INCH / 2.54);
-            int cmUnit = (int) (cm / 4);
+            int cmUnit = cm / 4;
             for (int i = 1; i < end / cm + 1; i++) 
             {
                 tickLength = 4;
@@ -1141,7 +1141,7 @@ public class Ruler extends JPanel
      */
     public void setOrigin() 
     {
-        ReportElementPanel p = (ReportElementPanel) ((ReportElementPanel) reportMain.designPanel.rulerPanel.panelList.elementAt(0));
+        ReportElementPanel p = (ReportElementPanel) reportMain.designPanel.rulerPanel.panelList.elementAt(0);
         int i;
         ReportElementPanel panel = p;
         // The last entry of panelList is the filler panel, so the loop stops one short of it. If
@@ -1167,13 +1167,13 @@ public class Ruler extends JPanel
         Vector v = panel.groupFormat;
         for (int j = 0; j < v.size(); j++) 
         {
-            relt[j] = (ReportElement) ((ReportElement) v.elementAt(j));
+            relt[j] = (ReportElement) v.elementAt(j);
         }
 
         // Element 0 of the returned vector is taken as an array sorted left to right, so elt[0] is
         // the left most element. This fails if the group is empty.
         Vector temp = ReportElement.sortElementHorizontally(relt);
-        ReportElement[] elt = (ReportElement[]) ((ReportElement[]) temp.elementAt(0));
+        ReportElement[] elt = (ReportElement[]) temp.elementAt(0);
 
         ReportElement r = elt[0];
         xLeft = r.getX();

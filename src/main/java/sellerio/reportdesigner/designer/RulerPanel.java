@@ -659,7 +659,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 		bPanel.setLayout(new BorderLayout());
 		// The button column mirrors the split-pane chain: one button panel per section, and a
 		// blank panel for the trailing filler entry.
-		JPanel tmp = (JPanel) panel.elementAt(index);
+		JPanel tmp = panel.elementAt(index);
 
 		if (tmp instanceof ReportElementPanel) {
 			bPanel.add(BorderLayout.NORTH, ((ReportElementPanel) tmp)
@@ -1368,7 +1368,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 	      ReportElementPanel panel = (ReportElementPanel)panelList.elementAt(i);
 	      if (panel.groupFormat.size()!=0){
 	        for (int j=0; j< panel.groupFormat.size();j++){
-	          ReportElement t = (ReportElement)panel.groupFormat.elementAt(j);
+	          ReportElement t = panel.groupFormat.elementAt(j);
 					  String type = ReportElement.getElementType(t);
 	          if (type == "Label" || type == "Formula" || type == "Column"
 						|| type == "ColumnHeader"|| type == "Title") {
@@ -1380,7 +1380,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 
 	  if (masterSectionPanel!= null){
 	    for (int j=0; j < masterSectionPanel.groupFormat.size(); j++){
-	      ReportElement t = (ReportElement)masterSectionPanel.groupFormat.elementAt(j);
+	      ReportElement t = masterSectionPanel.groupFormat.elementAt(j);
 				 String type = ReportElement.getElementType(t);
 	       if (type == "Label" || type == "Formula" || type == "Column"
 						|| type == "ColumnHeader"){
@@ -1432,7 +1432,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 					.elementAt(i);
 			if (panel.groupFormat.size() != 0) {
 				for (int j = 0; j < panel.groupFormat.size(); j++) {
-					ReportElement elt = (ReportElement) panel.groupFormat
+					ReportElement elt = panel.groupFormat
 							.elementAt(j);
 					type2 = ReportElement.findGroupElementType(elt);
 					if (type1 == -1) {
@@ -2055,7 +2055,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 			if (panel.groupFormat.size() != 0) {
 				// Only the first selected element's corner flags are reported. Without a selection
 				// all four corners are false.
-				ReportElement t = (ReportElement) panel.groupFormat
+				ReportElement t = panel.groupFormat
 						.elementAt(0);
 				return t.getRoundCornersArray();
 			}
@@ -2986,7 +2986,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 		ReportElement[] rpt = new ReportElement[panel.groupFormat.size()];
 
 		for (int i = 0; i < panel.groupFormat.size(); i++) {
-			rpt[i] = (ReportElement) panel.groupFormat.elementAt(i);
+			rpt[i] = panel.groupFormat.elementAt(i);
 		}
 
 		// Clipboard positions are stored relative to the top-left of the selection, so a paste can
@@ -3001,7 +3001,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 		Vector<ReportElement> temp = panel.groupFormat;
 
 		for (int i = 0; i < temp.size(); i++) {
-			ReportElement relt = (ReportElement) temp.elementAt(i);
+			ReportElement relt = temp.elementAt(i);
 			double x = relt.getX();
 			double y = relt.getY();
 			relt.setX(x - x0);
@@ -3011,7 +3011,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 
 		// columns are put on the clipboard as formulas referencing the column
 		for (int j = 0; j < temp.size(); j++) {
-			ReportElement relt = (ReportElement) temp.elementAt(j);
+			ReportElement relt = temp.elementAt(j);
 
 			if (relt instanceof ReportColumn) {
 				ReportColumn column = (ReportColumn) relt;
@@ -3031,7 +3031,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 		}
 
 		for (int k = 0; k < temp.size(); k++) {
-			ReportElement relt = (ReportElement) temp.elementAt(k);
+			ReportElement relt = temp.elementAt(k);
 			// deleteElt may remove the element from groupFormat, which is the same vector being
 			// iterated here. When the size shrinks the index is stepped back, so the next element
 			// is not skipped.
@@ -3078,7 +3078,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 		}
 
 		for (int j = 0; j < temp.size(); j++) {
-			ReportElement element = (ReportElement) temp.elementAt(j);
+			ReportElement element = temp.elementAt(j);
 			ReportCell cell = new ReportCell();
 			// Inside a table panel, columns are turned into formula cells on the clipboard and
 			// every other element is copied. In a section panel every element is copied as it is.
@@ -3208,7 +3208,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 		ReportElement[] rpt = new ReportElement[panel.groupFormat.size()];
 
 		for (int i = 0; i < panel.groupFormat.size(); i++) {
-			rpt[i] = (ReportElement) panel.groupFormat.elementAt(i);
+			rpt[i] = panel.groupFormat.elementAt(i);
 		}
 
 		panel.deselectFormatSection();
@@ -3243,7 +3243,7 @@ public class RulerPanel extends JScrollPane implements PropertyChangeListener {
 		ReportElement elt = panel.getElement();
 
 		for (int i = 0; i < clipBoard.size(); i++) {
-			ReportElement element = ((ReportElement) clipBoard.elementAt(i));
+			ReportElement element = clipBoard.elementAt(i);
 
 			if (elt instanceof ReportSection) {
 

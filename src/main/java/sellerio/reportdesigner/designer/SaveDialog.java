@@ -717,7 +717,7 @@ public class SaveDialog extends JDialog implements WindowListener,
      * multi-section table, in which case the row-break footers are counted.
      */
     private int getLevelCount() {
-    	ReportTable orgTbl = (ReportTable)reportMain.report.getReportTables().elementAt(0);
+    	ReportTable orgTbl = reportMain.report.getReportTables().elementAt(0);
     	if (orgTbl instanceof ReportMultiSectionTable)
     		return ((ReportMultiSectionTable)orgTbl).countRowBreakFooter();
     	else

@@ -81,7 +81,7 @@ public class ScriptDialog extends JDialog
         this.elt = reportMain.selectedObject;
         int idx = scriptList.getSelectedIndex();
         if (idx >= 0) {
-            Script script = (Script) scripts.get(idx);
+            Script script = scripts.get(idx);
             if (elt != null && script.getName().equals(elt.getScriptName())) {
                 removeButton.setEnabled(true);
             } else {
@@ -193,7 +193,7 @@ public class ScriptDialog extends JDialog
             int size = this.scripts.size();
             int idx = scriptList.getSelectedIndex();
             if (idx >= 0 && this.scripts.size() > 0) {
-                Script selectedScript = (Script) this.scripts.elementAt(idx);
+                Script selectedScript = this.scripts.elementAt(idx);
                 String title = "Edit Script " + selectedScript.getName();
                 if (reportMain.isSecureMode() && securedScripts != null) {
                     for (String securedScript : securedScripts) {
@@ -405,7 +405,7 @@ public class ScriptDialog extends JDialog
                 // steps back, so the element that slides into the freed slot is still visited.
                 for (int i = 0; i < report.getFormulaParameters().size(); i++) {
                     Parameter param =
-                            (Parameter) report.getFormulaParameters()
+                            report.getFormulaParameters()
                                     .elementAt(i);
                     param.removeFormula(deleteScript.getName());
                     if (param.getFormulaNames() != null
@@ -455,7 +455,7 @@ public class ScriptDialog extends JDialog
                     ReportTableElement tableElt = null;
                     // The first report table is used as the evaluation context for the trial run.
                     // This assumes the report has at least one table.
-                    ReportTable tbl = (ReportTable) report.getReportTables().elementAt(0);
+                    ReportTable tbl = report.getReportTables().elementAt(0);
                     // Images are cloned as cells but get no data type or sample value, so the
                     // trial run receives a null data object.
                     if (this.elt instanceof ReportImage) {
@@ -544,7 +544,7 @@ public class ScriptDialog extends JDialog
         } else if (src == viewAllButton) {
             int idx = scriptList.getSelectedIndex();
             if (idx >= 0 && this.scripts.size() > 0) {
-                Script script = (Script) this.scripts.elementAt(idx);
+                Script script = this.scripts.elementAt(idx);
                 reportMain.currentScript = script;
                 // Finding an element puts it in the selection. The Remove button is enabled for
                 // it, and elt is re-read below so the "*" marker follows the new selection.
@@ -559,7 +559,7 @@ public class ScriptDialog extends JDialog
         } else if (src == findNextButton) {
             int idx = scriptList.getSelectedIndex();
             if (idx >= 0 && this.scripts.size() > 0) {
-                Script script = (Script) this.scripts.elementAt(idx);
+                Script script = this.scripts.elementAt(idx);
                 reportMain.currentScript = script;
                 boolean found = reportMain.findNextElementWithCurrentScript();
                 if (found) {
@@ -655,7 +655,7 @@ public class ScriptDialog extends JDialog
                 // edits that last script.
                 if (idx < 0 || size == 0)
                     return;
-                Script selectedScript = (Script) scripts.elementAt(idx);
+                Script selectedScript = scripts.elementAt(idx);
                 String title = "Edit Script " + selectedScript.getName();
                 if (reportMain.isSecureMode() && securedScripts != null) {
                     for (String securedScript : securedScripts) {

@@ -122,7 +122,7 @@ public class SecurityDialog extends JDialog implements ActionListener,
 			Vector<String> presetLevels = reportMain.getPresetSecurityLevels();
 			if (presetLevels != null) {
 				for (int i = 0; i < presetLevels.size(); i++) {
-					String value = (String) presetLevels.elementAt(i);
+					String value = presetLevels.elementAt(i);
 					if (!exists(levels, value)) {
 						model.addElement(value);
 					}
@@ -663,7 +663,7 @@ public class SecurityDialog extends JDialog implements ActionListener,
 				referencedScripts.add(element.getScriptObj());
 			}
 			for (int i = 0; i < securityLevels.size(); i++) {
-				ReportElement securityLevel = (ReportElement) securityLevels
+				ReportElement securityLevel = securityLevels
 						.elementAt(i);
 				if (securityLevel.getScriptObj() != null) {
 					referencedScripts.add(securityLevel.getScriptObj());
@@ -671,7 +671,7 @@ public class SecurityDialog extends JDialog implements ActionListener,
 			}
 			int index = levelComboBox.getSelectedIndex();
 			if (index >= 0 && index < securityLevels.size()) {
-				level = (ReportElement) securityLevels.elementAt(index);
+				level = securityLevels.elementAt(index);
 				referencedScripts.removeElement(level.getScriptObj());
 				// The element temporarily takes on the level's security properties so that
 				// ScriptDialog, which works on reportMain's selection, edits them. The matching
@@ -680,7 +680,7 @@ public class SecurityDialog extends JDialog implements ActionListener,
 				element.switchSecurityProperties(level);
 				Script[] scripts = new Script[referencedScripts.size()];
 				for (int i = 0; i < scripts.length; i++) {
-					scripts[i] = (Script) referencedScripts.elementAt(i);
+					scripts[i] = referencedScripts.elementAt(i);
 				}
 				reportMain.setSelectedScript(null);
 				ScriptDialog sdialog = new ScriptDialog(reportMain);
@@ -707,7 +707,7 @@ public class SecurityDialog extends JDialog implements ActionListener,
 	private void updateProperties() {
 		if (currentSelectedIndex >= 0
 				&& currentSelectedIndex < securityLevels.size()) {
-			ReportElement level = (ReportElement) securityLevels
+			ReportElement level = securityLevels
 					.elementAt(currentSelectedIndex);
 			level.setVisible(trueButton.isSelected());
 			if (trueButton.isSelected()) {
@@ -764,7 +764,7 @@ public class SecurityDialog extends JDialog implements ActionListener,
 		scriptText.setText("");
 		if (currentSelectedIndex >= 0
 				&& currentSelectedIndex < securityLevels.size()) {
-			ReportElement level = (ReportElement) securityLevels
+			ReportElement level = securityLevels
 					.elementAt(currentSelectedIndex);
 			if (level.isVisible()) {
 				trueButton.setSelected(true);
@@ -872,7 +872,7 @@ public class SecurityDialog extends JDialog implements ActionListener,
 			Hashtable<String, ReportElement> table = new Hashtable<String, ReportElement>();
 			for (int i = 0; i < model.getSize(); i++) {
 				table.put(model.getElementAt(i).toString(),
-						(ReportElement) securityLevels.elementAt(i));
+						securityLevels.elementAt(i));
 			}
 			return table;
 		}
@@ -888,7 +888,7 @@ public class SecurityDialog extends JDialog implements ActionListener,
 			DefaultComboBoxModel model = (DefaultComboBoxModel) levelComboBox
 					.getModel();
 			String levelstring = (String) model.getElementAt(currentSelectedIndex);
-			ReportElement level = (ReportElement) securityLevels
+			ReportElement level = securityLevels
 					.elementAt(currentSelectedIndex);
 			reportMain.report.setSecurityLevelProperties(levelstring, level);
 			reportMain.setModified();

@@ -108,7 +108,7 @@ public class SelectReportStyle extends JPanel implements ActionListener, ListSel
 		styleList.setVisibleRowCount(4);
 		styleList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		styleList.addListSelectionListener(this);
-		JViewport port =  (JViewport) scrollPane.getViewport();
+		JViewport port =  scrollPane.getViewport();
 		port.setPreferredSize(new Dimension(100,50));
 
 		port.add(styleList);

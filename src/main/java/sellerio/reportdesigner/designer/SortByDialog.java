@@ -91,7 +91,7 @@ public class SortByDialog extends JDialog implements ActionListener, ItemListene
         Vector columns = new Vector();
         Report report = reportMain.previewPanel.viewer.getReportCanvas().getReport();
         // Only the first report table is used for the column list, and OK sorts that same table.
-        ReportTable reporttable= (ReportTable)report.getReportTables().elementAt(0);
+        ReportTable reporttable= report.getReportTables().elementAt(0);
         // Report type 2 lists only the visible row-break columns from colInfo; every other type
         // walks the table's columns.
         if(report.getReportType()!=2){
@@ -104,7 +104,7 @@ public class SortByDialog extends JDialog implements ActionListener, ItemListene
             		// Nested tree tables are walked down to the innermost first sub-table, so the
             		// data type is checked on the leaf rows.
             		while(tbl instanceof ReportTreeTable){
-            			tbl= (ReportTable)((ReportTreeTable)tbl).getSubTable().elementAt(0);
+            			tbl= ((ReportTreeTable)tbl).getSubTable().elementAt(0);
             		}
             		// Columns whose first cell holds an image or a document are left out, since
             		// they cannot be sorted.
@@ -423,7 +423,7 @@ public class SortByDialog extends JDialog implements ActionListener, ItemListene
             	}
             }            
             Report report = reportMain.previewPanel.viewer.getReportCanvas().getReport();           
-            ReportTable table = (ReportTable)report.getReportTables().elementAt(0);
+            ReportTable table = report.getReportTables().elementAt(0);
             // An entry whose name matches no column keeps the default 0 and so sorts on the first
             // column.
             int colIndex[] = new int[selectedName.size()];

@@ -65,7 +65,7 @@ public class StyleChooser extends JPanel {
         g2.setColor(Color.black);
 
         if (styleIndex % 3 == 1) {
-            g.drawLine((int) 2, (int) 8, (int) 80, (int) 8);
+            g.drawLine(2, 8, 80, 8);
             if (elt instanceof ReportLine) {
                 lineStyle = 1;
             } else if (elt instanceof ReportGrid) {
@@ -76,8 +76,8 @@ public class StyleChooser extends JPanel {
         }
 
         if (styleIndex % 3 == 2) {
-            g.drawLine((int) 2, (int) 8, (int) 80, (int) 8);
-            g.drawLine((int) 2, (int) 10, (int) 80, (int) 10);
+            g.drawLine(2, 8, 80, 8);
+            g.drawLine(2, 10, 80, 10);
             if (elt instanceof ReportLine) {
                 lineStyle = 2;
             } else if (elt instanceof ReportGrid) {
@@ -90,7 +90,7 @@ public class StyleChooser extends JPanel {
         if (styleIndex % 3 == 0) {
             // Dashes 2 px long every 5 px from x=2 to 80, the last one ending at x=84.
             for (int j = 2; j <= 80; j += 5) {
-                g.drawLine((int) j, (int) 8, (int) (j + 2), (int) 8);
+                g.drawLine(j, 8, j + 2, 8);
             }
             if (elt instanceof ReportLine) {
                 lineStyle = 3;

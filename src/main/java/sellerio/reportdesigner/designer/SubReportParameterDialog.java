@@ -79,7 +79,7 @@ public class SubReportParameterDialog extends JDialog
       {
         LoadReport lr = new LoadReport(false);
         lr.setSubFilesTable(report.getSubFilesTable());
-        lr.loadDataHeaderOnly(((SubReportObject)subreports.elementAt(i)).getFileName());
+        lr.loadDataHeaderOnly(subreports.elementAt(i).getFileName());
         // Only these source data type codes with the matching info class contribute parameters; a
         // sub-report matching none of them gets no tab.
         if (((lr.getSourceDataType() == 1) || (lr.getSourceDataType() == 6)) && 
@@ -121,13 +121,13 @@ public class SubReportParameterDialog extends JDialog
     this.selectedSubReports = new SubReportObject[paramsets.size()];
     for (int j = 0; j < paramsets.size(); j++)
     {
-      QueryInParam[] params = ((QueryInParamSet)paramsets.elementAt(j)).getParameter();
+      QueryInParam[] params = paramsets.elementAt(j).getParameter();
       this.map[j] = new JCheckBox[params.length];
       JComboBox[] boxes = new JComboBox[params.length];
       this.columnChoices[j] = boxes;
       if (subreports != null) {
-        this.selectedSubReports[j] = ((SubReportObject)subreports.elementAt(((Integer)indices.elementAt(j)).intValue() - 
-          1));
+        this.selectedSubReports[j] = subreports.elementAt(indices.elementAt(j).intValue() - 
+          1);
       }
       topPanel[j] = new JPanel();
       GridBagLayout gbl = new GridBagLayout();
@@ -174,8 +174,8 @@ public class SubReportParameterDialog extends JDialog
             // A stored map that is shorter than the parameter list leaves the later parameters
             // unmatched.
             if ((parameterMap != null) && (parameterMap.length > i) && 
-              (((InternalListItem)compColumns.elementAt(k)).column_id != null) && 
-              (((InternalListItem)compColumns.elementAt(k)).column_id.equals(parameterMap[i])))
+              (compColumns.elementAt(k).column_id != null) && 
+              (compColumns.elementAt(k).column_id.equals(parameterMap[i])))
             {
               def = k;
               // Setting k to the size ends the loop at the first match.
@@ -257,7 +257,7 @@ public class SubReportParameterDialog extends JDialog
           // The conflict check needs the sub-report's position in the full vector; matching on
           // custom ID finds it, and without a match the tab index i is used.
           for (int inx = 0; inx < this.subreports.size(); inx++) {
-            if (((SubReportObject)this.subreports.get(inx)).getCustomID().equals(this.selectedSubReports[i].getCustomID()))
+            if (this.subreports.get(inx).getCustomID().equals(this.selectedSubReports[i].getCustomID()))
             {
               subIndex = inx;
               break;

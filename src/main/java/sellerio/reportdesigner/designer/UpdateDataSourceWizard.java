@@ -233,7 +233,7 @@ void displayResult() {
         // finish switcheroo
         colInfo = new ColInfo[colInfoSet.size()];
         for (int i = 0; i < colInfoSet.size(); i++) {
-            colInfo[i] = (ColInfo) colInfoSet.elementAt(i);
+            colInfo[i] = colInfoSet.elementAt(i);
         }
 
         // link column headers based on id
@@ -378,10 +378,10 @@ void displayResult() {
             // minimum width. For example, with a minimum width of 400 and two added columns of
             // widths 80 and 60, they are placed at x = 400 and x = 480.
             int newColCt = colInfo.length - report.colInfo.length;
-            double xpos = ((ReportTable)report.getReportTables().elementAt(0)).getBodyMinWidth();
+            double xpos = report.getReportTables().elementAt(0).getBodyMinWidth();
             Report newReport = report.setNewData(colData, colInfo, false, report.getReportType(), true, false, reportmain.isDesignMode);
             if (newColCt > 0) {
-                ReportColumn[] col = ((ReportTable)newReport.getReportTables().elementAt(0)).getColumn();
+                ReportColumn[] col = newReport.getReportTables().elementAt(0).getColumn();
                 for (int i = col.length-newColCt; i < col.length; i++) {
                         col[i].setX(xpos);
                         xpos = xpos + col[i].getWidth();
@@ -468,8 +468,8 @@ void doneWizard(Report report, boolean autoFitColumns) {
             report.transposeColList = new Object[sourceInfo.size()];
             for (int i = 0; i < sourceInfo.size(); i++) {
                 report.sourceList[i] = sourceInfo.elementAt(i);
-                report.sourceType[i] = ((Integer)sourceType.elementAt(i)).intValue();
-                report.doTranspose[i] = ((Boolean)doTranspose.elementAt(i)).booleanValue();
+                report.sourceType[i] = sourceType.elementAt(i).intValue();
+                report.doTranspose[i] = doTranspose.elementAt(i).booleanValue();
                 report.transposeColList[i] = transposeColList.elementAt(i);
             }
     } else if (sourceData == 12) {
@@ -495,7 +495,7 @@ void doneWizard(Report report, boolean autoFitColumns) {
      // hide the header/footer of every table for this report type
       if (report.getReportType() == 4) {
           for (int i = 0; i < report.getReportTables().size(); i++) {
-              ReportTable tbl = (ReportTable) report.getReportTables().elementAt(i);
+              ReportTable tbl = report.getReportTables().elementAt(i);
               tbl.getHeader().setVisible(false);
               tbl.getFooter().setVisible(false);
           }
@@ -503,7 +503,7 @@ void doneWizard(Report report, boolean autoFitColumns) {
 
 //        set the visible property of the newly resize columns
     if (report.getReportType() != 2) {
-        ReportColumn[] column = ((ReportTable)report.getReportTables().elementAt(0)).getColumn();
+        ReportColumn[] column = report.getReportTables().elementAt(0).getColumn();
         for (int i = 0;i<Array.getLength(report.colInfo);i++)
                 column[i].setVisible(report.colInfo[i].isVisible());
     }
@@ -530,7 +530,7 @@ void doneWizard(Report report, boolean autoFitColumns) {
 
           // set the domain path of every subreport
           for (int i=0; i<reportmain.report.subReports.size(); i++) {
-              SubReportObject sro = (SubReportObject)reportmain.report.subReports.elementAt(i);
+              SubReportObject sro = reportmain.report.subReports.elementAt(i);
               sro.setDomainPath(reportmain.relativeDomainPath);
           }
 

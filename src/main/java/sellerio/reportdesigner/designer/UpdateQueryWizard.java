@@ -1098,7 +1098,7 @@ public class UpdateQueryWizard extends UpdateDataSourceWizard {
       }
 
       if( len < fileName.length() ) {
-         String ctstring = fileName.substring(len, (int) fileName.length());
+         String ctstring = fileName.substring(len, fileName.length());
          // Integer.parseInt throws on a digit run too long for an int; that exception is not
          // caught here and reaches the caller.
          ct = Integer.parseInt(ctstring);

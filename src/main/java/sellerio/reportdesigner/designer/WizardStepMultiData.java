@@ -131,7 +131,7 @@ public class WizardStepMultiData extends JPanel implements ActionListener
         		int lastIndex=wizard.colDataList.size()-1;
         		if (lastIndex>=0)
         		{
-        			wizard.colData=(ColData[])wizard.colDataList.elementAt(lastIndex);
+        			wizard.colData=wizard.colDataList.elementAt(lastIndex);
         			wizard.colDataList.removeElementAt(lastIndex);
         			wizard.sourceInfo.removeElementAt(lastIndex);
         			wizard.sourceType.removeElementAt(lastIndex);

@@ -48,7 +48,7 @@ public class GlobalScriptSelectionDialog extends JDialog implements
             // index i + 1.
             scriptNames = new String[scripts.size() + 1];
             for (int i = 0; i < scripts.size(); i++) {
-                scriptNames[i + 1] = ((Script) scripts.elementAt(i)).getName();
+                scriptNames[i + 1] = scripts.elementAt(i).getName();
             }
         } else {
             // With a null list only "None" is offered.

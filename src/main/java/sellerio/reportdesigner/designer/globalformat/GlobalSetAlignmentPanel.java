@@ -195,7 +195,7 @@ public class GlobalSetAlignmentPanel extends JPanel implements IGlobalSet, ItemL
                 Vector<ReportElement> temp = new Vector<ReportElement>();
                 temp = ReportElement.findSpecificElements(rc, "Label");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
 
                     setValues(t, align, valign);
                 }
@@ -212,7 +212,7 @@ public class GlobalSetAlignmentPanel extends JPanel implements IGlobalSet, ItemL
         Vector<ReportElement> temp = new Vector<ReportElement>();
         temp = ReportElement.findSpecificElements(rc, "Title");
         for (int j = 0; j < temp.size(); j++) {
-            ReportElement t = (ReportElement) temp.elementAt(j);
+            ReportElement t = temp.elementAt(j);
             setValues(t, align, valign);
         }
         setValues(reportMain.report.titleSetting, align, valign);
@@ -220,13 +220,13 @@ public class GlobalSetAlignmentPanel extends JPanel implements IGlobalSet, ItemL
 
     public void setColumnHeaderAlignment(short align, short valign) {
         // Only the first report table is used; an empty table list throws here.
-        ReportTable table = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+        ReportTable table = reportMain.report.getReportTables().elementAt(0);
         ReportSection section = table.getHeader();
         ReportCell rc[] = section.getData();
         Vector<ReportElement> temp = new Vector<ReportElement>();
         temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
         for (int j = 0; j < temp.size(); j++) {
-            ReportElement t = (ReportElement) temp.elementAt(j);
+            ReportElement t = temp.elementAt(j);
             setValues(t, align, valign);
         }
         // Tree report types also carry headers in the sub table and the master section
@@ -242,7 +242,7 @@ public class GlobalSetAlignmentPanel extends JPanel implements IGlobalSet, ItemL
             temp = new Vector<ReportElement>();
             temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
             for (int j = 0; j < temp.size(); j++) {
-                ReportElement t = (ReportElement) temp.elementAt(j);
+                ReportElement t = temp.elementAt(j);
                 setValues(t, align, valign);
             }
 
@@ -253,7 +253,7 @@ public class GlobalSetAlignmentPanel extends JPanel implements IGlobalSet, ItemL
                 temp = new Vector<ReportElement>();
                 temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
                     setValues(t, align, valign);
                 }
 
@@ -273,7 +273,7 @@ public class GlobalSetAlignmentPanel extends JPanel implements IGlobalSet, ItemL
                 Vector<ReportElement> temp = new Vector<ReportElement>();
                 temp = ReportElement.findSpecificElements(rc, "Formula");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
 
                     setValues(t, align, valign);
                 }
@@ -284,7 +284,7 @@ public class GlobalSetAlignmentPanel extends JPanel implements IGlobalSet, ItemL
                     Vector<ReportElement> temp = new Vector<ReportElement>();
                     temp = ReportElement.findSpecificElements(rc, "Formula");
                     for (int j = 0; j < temp.size(); j++) {
-                        ReportElement t = (ReportElement) temp.elementAt(j);
+                        ReportElement t = temp.elementAt(j);
 
                         setValues(t, align, valign);
                     }
@@ -311,7 +311,7 @@ public class GlobalSetAlignmentPanel extends JPanel implements IGlobalSet, ItemL
                 Vector<ReportElement> temp = new Vector<ReportElement>();
                 temp = ReportElement.findSpecificElements(rc, "Column");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
                     setValues(t, align, valign);
                 }
 

@@ -158,7 +158,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 		           temp = new Vector<ReportElement>();
 		           temp = ReportElement.findSpecificElements(rc,"Label");
 		           for(int j=0;j<temp.size();j++){
-		        	   ReportElement t = (ReportElement) temp.elementAt(j);
+		        	   ReportElement t = temp.elementAt(j);
 		        	   t.setBgColor(color);
 		           }
 		      }
@@ -182,7 +182,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
     	temp = new Vector<ReportElement>();
     	temp = ReportElement.findSpecificElements(rc,"Title");
     	for(int j=0;j<temp.size();j++){
- 		   ReportElement t = (ReportElement) temp.elementAt(j);
+ 		   ReportElement t = temp.elementAt(j);
  		   t.setBgColor(color);
  		}
     	
@@ -198,14 +198,14 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
      
         // Only the first report table's header is changed; this throws if the report has no
         // tables.
-        table = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+        table = reportMain.report.getReportTables().elementAt(0);
         section = table.getHeader();
 	    	
 	    ReportCell[] rc = section.getData();
 	    temp = new Vector<ReportElement>();
 		temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
 		for(int j=0;j<temp.size();j++){
-			  ReportElement t = (ReportElement) temp.elementAt(j);
+			  ReportElement t = temp.elementAt(j);
 			  t.setBgColor(color);
 		}
 		// report types whose table is a ReportTreeTable with sub tables
@@ -222,7 +222,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 				temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
 					
 				for(int j=0;j<temp.size();j++){
-						  ReportElement t = (ReportElement) temp.elementAt(j);
+						  ReportElement t = temp.elementAt(j);
 						  t.setBgColor(color);
 				}
 			  
@@ -235,7 +235,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 					temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
 							
 					for(int j=0;j<temp.size();j++){
-								  ReportElement t = (ReportElement) temp.elementAt(j);
+								  ReportElement t = temp.elementAt(j);
 								  t.setBgColor(color);
 					}
 		    	}
@@ -260,7 +260,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
  		           temp = new Vector<ReportElement>();
  		           temp = ReportElement.findSpecificElements(rc,"Formula");
  		           for(int j=0;j<temp.size();j++){
- 		        	   ReportElement t = (ReportElement) temp.elementAt(j);
+ 		        	   ReportElement t = temp.elementAt(j);
  		        	   t.setBgColor(color);
  		           }
  		      }else{ 
@@ -271,7 +271,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
  		  		    	temp = new Vector<ReportElement>();
  		  				temp = ReportElement.findSpecificElements(rc1, "Formula");
  		  				for(int j=0;j<temp.size();j++){
- 						   ReportElement t = (ReportElement) temp.elementAt(j);
+ 						   ReportElement t = temp.elementAt(j);
  						   t.setBgColor(color);
  		  			   }
  		  	    	 }
@@ -308,7 +308,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 	    			   temp = new Vector<ReportElement>();
 	    			   temp = ReportElement.findSpecificElements(rc,"Column");
 	    			   for(int j=0;j<temp.size();j++){
-						   ReportElement t = (ReportElement) temp.elementAt(j);
+						   ReportElement t = temp.elementAt(j);
 						   t.setBgColor(color);
 	    			   }
 	    		   }
@@ -334,16 +334,16 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 	         // Section panels keep lines among their cells, table panels among their images; temp
 	         // is replaced on each pass, so only the current panel's matches are painted.
 	         if (elt.isReportSection()){
-	        	 	ReportElement relt = (ReportElement)elt.getElement();
+	        	 	ReportElement relt = elt.getElement();
 	            	ReportCell[] rc = ((ReportSection) relt).getData();
 	            	temp = ReportElement.findSpecificElements(rc, "ReportLine");
 	         }else{
-	          		ReportTable rt = ((ReportElementPanel) elt).getOriginalReportTable();
-	          		ReportImage[] ri = (ReportImage[])rt.getImage();
+	          		ReportTable rt = elt.getOriginalReportTable();
+	          		ReportImage[] ri = rt.getImage();
 	          		temp = ReportElement.findSpecificElements(ri, "ReportLine");
 	         }
 	         for(int j=0;j<temp.size();j++){
-				   ReportElement t = (ReportElement) temp.elementAt(j);
+				   ReportElement t = temp.elementAt(j);
 				   // Guide lines are design aids, not printed lines, so they keep their own color.
 				   if(!(t instanceof GuideLine))
 					   t.setBgColor(color);
@@ -361,16 +361,16 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 	     for (int i = 0; i < size-1; i++) {
 	    	 ReportElementPanel elt = (ReportElementPanel) reportMain.designPanel.rulerPanel.panelList.elementAt(i);
 	         if (elt.isReportSection() ){
-	        	 	ReportElement relt = (ReportElement)elt.getElement();
+	        	 	ReportElement relt = elt.getElement();
 	            	ReportCell[] rc = ((ReportSection) relt).getData();
 	            	temp = ReportElement.findSpecificElements(rc, "ReportGrid");
 	         }else{
-          		ReportTable rt = ((ReportElementPanel) elt).getOriginalReportTable();
-          		ReportImage[] ri = (ReportImage[])rt.getImage();
+          		ReportTable rt = elt.getOriginalReportTable();
+          		ReportImage[] ri = rt.getImage();
           		temp = ReportElement.findSpecificElements(ri, "ReportGrid");
 	         }
 	         for(int j=0;j<temp.size();j++){
-	        	   ReportElement t = (ReportElement) temp.elementAt(j);
+	        	   ReportElement t = temp.elementAt(j);
 	        	   t.setBgColor(color);
 	         }
 	     }

@@ -134,7 +134,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            Vector<ReportElement> temp=new Vector<ReportElement>();
 	            temp=ReportElement.findSpecificElements(rc, "Label");
 	            for(int j=0;j<temp.size();j++){
-	            	ReportElement t=(ReportElement)(temp.elementAt(j));
+	            	ReportElement t=temp.elementAt(j);
 	            	t.setBorderColor(color);
 	            }
         	}
@@ -149,7 +149,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
         Vector<ReportElement> temp=new Vector<ReportElement>();
         temp=ReportElement.findSpecificElements(rc, "Title");
         for(int j=0;j<temp.size();j++){
-        	ReportElement t=(ReportElement)(temp.elementAt(j));
+        	ReportElement t=temp.elementAt(j);
         	t.setBorderColor(color);
         }
         reportMain.report.titleSetting.setBorderColor(color);
@@ -157,13 +157,13 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	public void setColumnHeaderBorderColor(Color color){
 		// Only the first report table is used; its header is always updated, and sub-table and
 		// master sections only for report types 1 and 3.
-		ReportTable table=(ReportTable)(reportMain.report.getReportTables().elementAt(0));
+		ReportTable table=reportMain.report.getReportTables().elementAt(0);
         ReportSection section=table.getHeader();
         ReportCell[] rc=section.getData();
         Vector<ReportElement> temp=new Vector<ReportElement>();
         temp=ReportElement.findSpecificElements(rc, "ColumnHeader");
         for(int j=0;j<temp.size();j++){
-        	ReportElement t=(ReportElement)(temp.elementAt(j));
+        	ReportElement t=temp.elementAt(j);
         	t.setBorderColor(color);
         }
         // For types 1 and 3 the table is cast to ReportTreeTable. When it has no sub-tables,
@@ -175,7 +175,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	        temp=new Vector<ReportElement>();
 	        temp=ReportElement.findSpecificElements(rc, "ColumnHeader");
 	        for(int j=0;j<temp.size();j++){
-	        	ReportElement t=(ReportElement)(temp.elementAt(j));
+	        	ReportElement t=temp.elementAt(j);
 	        	t.setBorderColor(color);
 	        }
 	        // The master section may be null and is skipped in that case.
@@ -185,7 +185,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 		        temp=new Vector<ReportElement>();
 		        temp=ReportElement.findSpecificElements(rc, "ColumnHeader");
 		        for(int j=0;j<temp.size();j++){
-		        	ReportElement t=(ReportElement)(temp.elementAt(j));
+		        	ReportElement t=temp.elementAt(j);
 		        	t.setBorderColor(color);
 		        }
 	        }
@@ -206,7 +206,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            Vector<ReportElement> temp=new Vector<ReportElement>();
 	            temp=ReportElement.findSpecificElements(rc, "Formula");
 	            for(int j=0;j<temp.size();j++){
-	            	ReportElement t=(ReportElement)(temp.elementAt(j));
+	            	ReportElement t=temp.elementAt(j);
 	            	t.setBorderColor(color);
 	            }
         	}
@@ -217,7 +217,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 		            Vector<ReportElement> temp=new Vector<ReportElement>();
 		            temp=ReportElement.findSpecificElements(rc, "Formula");
 		            for(int j=0;j<temp.size();j++){
-		            	ReportElement t=(ReportElement)(temp.elementAt(j));
+		            	ReportElement t=temp.elementAt(j);
 		            	t.setBorderColor(color);
 		            }
         		}
@@ -243,7 +243,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            Vector<ReportElement> temp=new Vector<ReportElement>();
 	            temp=ReportElement.findSpecificElements(rc, "Column");
 	            for(int j=0;j<temp.size();j++){
-	            	ReportElement t=(ReportElement)(temp.elementAt(j));
+	            	ReportElement t=temp.elementAt(j);
 	            	t.setBorderColor(color);
 	            }
         	}
@@ -274,7 +274,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            temp=ReportElement.findSpecificElements(ri, "Image");
         	}
             for(int j=0;j<temp.size();j++){
-            	ReportElement t=(ReportElement)(temp.elementAt(j));
+            	ReportElement t=temp.elementAt(j);
             	t.setBorderColor(color);
             }
         }
@@ -299,7 +299,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            temp=ReportElement.findSpecificElements(ri, "Chart");
         	}
             for(int j=0;j<temp.size();j++){
-            	ReportElement t=(ReportElement)(temp.elementAt(j));
+            	ReportElement t=temp.elementAt(j);
             	t.setBorderColor(color);
             }
         }
@@ -324,7 +324,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            temp=ReportElement.findSpecificElements(ri, "ReportGrid");
         	}
             for(int j=0;j<temp.size();j++){
-            	ReportElement t=(ReportElement)(temp.elementAt(j));
+            	ReportElement t=temp.elementAt(j);
             	t.setBorderColor(color);
             }
         }

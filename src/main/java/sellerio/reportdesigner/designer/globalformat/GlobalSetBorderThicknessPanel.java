@@ -133,7 +133,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 // findSpecificElements is used.
                 temp = ReportElement.findSpecificElements(rc, "Label");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
                     t.setBorderThickness(thickness);
                 }
             }
@@ -148,14 +148,14 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
         /*
          * Changes the column headers of the first table
          */
-        ReportTable table = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+        ReportTable table = reportMain.report.getReportTables().elementAt(0);
         ReportSection section = null;
         section = table.getHeader();
         ReportCell[] rc = section.getData();
         Vector<ReportElement> temp = new Vector<ReportElement>();
         temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
         for (int j = 0; j < temp.size(); j++) {
-            ReportElement t = (ReportElement) temp.elementAt(j);
+            ReportElement t = temp.elementAt(j);
             t.setBorderThickness(thickness);
         }
 
@@ -172,7 +172,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
             temp = new Vector<ReportElement>();
             temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
             for (int j = 0; j < temp.size(); j++) {
-                ReportElement t = (ReportElement) temp.elementAt(j);
+                ReportElement t = temp.elementAt(j);
                 t.setBorderThickness(thickness);
             }
             // The master section may be null, so it is checked before its cells are searched.
@@ -182,7 +182,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 temp = new Vector<ReportElement>();
                 temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
                     t.setBorderThickness(thickness);
                 }
 
@@ -209,7 +209,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 Vector<ReportElement> temp = new Vector<ReportElement>();
                 temp = ReportElement.findSpecificElements(rc, "Formula");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
                     t.setBorderThickness(thickness);
                 }
                 //now do it for the table
@@ -220,7 +220,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                     Vector<ReportElement> temp = new Vector<ReportElement>();
                     temp = ReportElement.findSpecificElements(rc, "Formula");
                     for (int j = 0; j < temp.size(); j++) {
-                        ReportElement t = (ReportElement) temp.elementAt(j);
+                        ReportElement t = temp.elementAt(j);
                         t.setBorderThickness(thickness);
                     }
                 }
@@ -254,7 +254,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
         Vector<ReportElement> temp = new Vector<ReportElement>();
         temp = ReportElement.findSpecificElements(rc, "Title");
         for (int j = 0; j < temp.size(); j++) {
-            ReportElement t = (ReportElement) temp.elementAt(j);
+            ReportElement t = temp.elementAt(j);
             t.setBorderThickness(thickness);
         }
         reportMain.report.titleSetting.setBorderThickness(thickness);
@@ -278,7 +278,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 Vector<ReportElement> temp = new Vector<ReportElement>();
                 temp = ReportElement.findSpecificElements(rc, "Column");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
                     t.setBorderThickness(thickness);
                 }
             }
@@ -320,7 +320,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 temp = ReportElement.findSpecificElements(ri, "Image");
             }
             for (int j = 0; j < temp.size(); j++) {
-                ReportElement t = (ReportElement) temp.elementAt(j);
+                ReportElement t = temp.elementAt(j);
                 t.setBorderThickness(thickness);
             }
 
@@ -350,7 +350,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 temp = ReportElement.findSpecificElements(ri, "Chart");
             }
             for (int j = 0; j < temp.size(); j++) {
-                ReportElement t = (ReportElement) temp.elementAt(j);
+                ReportElement t = temp.elementAt(j);
                 t.setBorderThickness(thickness);
             }
 
@@ -379,7 +379,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 temp = ReportElement.findSpecificElements(ri, "ReportGrid");
             }
             for (int j = 0; j < temp.size(); j++) {
-                ReportElement t = (ReportElement) temp.elementAt(j);
+                ReportElement t = temp.elementAt(j);
                 t.setBorderThickness(thickness);
             }
 

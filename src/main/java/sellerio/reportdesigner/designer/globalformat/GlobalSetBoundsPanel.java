@@ -554,7 +554,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 				
 				for(int j=0;j<temp.size();j++)
 				{
-					ReportElement t = (ReportElement)temp.elementAt(j);
+					ReportElement t = temp.elementAt(j);
 					setValues(t);
 					
 				}
@@ -572,7 +572,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 		
 		for(int j=0;j<temp.size();j++)
 		{
-			ReportElement t = (ReportElement)temp.elementAt(j);
+			ReportElement t = temp.elementAt(j);
 			setValues(t);
 			
 		}	
@@ -582,8 +582,8 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 	public void setColumnHeaderBounds() throws Exception
 	{
 		// Only the first report table is updated. This throws if the report has no tables.
-		ReportTable table = (ReportTable)reportMain.report.getReportTables().elementAt(0);
-		ReportSection section = (ReportSection)table.getHeader();
+		ReportTable table = reportMain.report.getReportTables().elementAt(0);
+		ReportSection section = table.getHeader();
 		
 		ReportCell [] cells = section.getData();				
 		Vector<ReportElement> temp= new Vector<ReportElement>();
@@ -591,7 +591,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 		
 		for(int j=0;j<temp.size();j++)
 		{
-			ReportElement t = (ReportElement)temp.elementAt(j);
+			ReportElement t = temp.elementAt(j);
 			setValues(t);
 			
 		}
@@ -602,18 +602,18 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 		if((reportMain.report.getReportType() == 3) ||  (reportMain.report.getReportType() == 1))
 		{
 			if(((ReportTreeTable)table).getSubTable().size() >0	) 
-			    section = (ReportSection)((ReportTreeTable)table).getSubTable(0).getHeader();
+			    section = ((ReportTreeTable)table).getSubTable(0).getHeader();
 			cells = section.getData();				
 			temp= new Vector<ReportElement>();
 			temp = ReportElement.findSpecificElements(cells,"ColumnHeader");
 				
 			for(int j=0;j<temp.size();j++)
 			{
-				ReportElement t = (ReportElement)temp.elementAt(j);
+				ReportElement t = temp.elementAt(j);
 				setValues(t);
 						
 			}
-			section = (ReportSection)table.getMasterSection();
+			section = table.getMasterSection();
 			if(section != null)
 			{
 				cells = section.getData();				
@@ -621,7 +621,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 				temp = ReportElement.findSpecificElements(cells,"ColumnHeader");
 				for(int j=0;j<temp.size();j++)
 				{
-					ReportElement t = (ReportElement)temp.elementAt(j);
+					ReportElement t = temp.elementAt(j);
 					setValues(t);
 					
 				}
@@ -646,7 +646,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 				
 				for(int j=0;j<temp.size();j++)
 				{
-					ReportElement t = (ReportElement)temp.elementAt(j);
+					ReportElement t = temp.elementAt(j);
 					setValues(t);
 				}
 			}
@@ -662,7 +662,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 					
 					for(int j=0;j<temp.size();j++)
 					{
-						ReportElement t = (ReportElement)temp.elementAt(j);
+						ReportElement t = temp.elementAt(j);
 						setValues(t);
 					}
 				}
@@ -691,7 +691,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 				
 				for(int j=0;j<temp.size();j++)
 				{
-					ReportElement t = (ReportElement)temp.elementAt(j);
+					ReportElement t = temp.elementAt(j);
 					setValues(t);
 					
 				}
@@ -728,7 +728,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 			
 			for(int j=0;j<temp.size();j++)
 			{
-				ReportElement t = (ReportElement)temp.elementAt(j);
+				ReportElement t = temp.elementAt(j);
 				setValues(t);
 			}
 		}
@@ -759,7 +759,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 			
 			for(int j=0;j<temp.size();j++)
 			{
-				ReportElement t = (ReportElement)temp.elementAt(j);
+				ReportElement t = temp.elementAt(j);
 				setValues(t);
 			}
 		}
@@ -790,7 +790,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 			
 			for(int j=0;j<temp.size();j++)
 			{
-				ReportElement t = (ReportElement)temp.elementAt(j);
+				ReportElement t = temp.elementAt(j);
 				// Only head nodes, those with no previous(), are passed on. setValues then
 				// rebuilds the whole chain from the head.
 				if( t instanceof ReportGrid &&
@@ -825,7 +825,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 			
 			for(int j=0;j<temp.size();j++)
 			{
-				ReportElement t = (ReportElement)temp.elementAt(j);
+				ReportElement t = temp.elementAt(j);
 				// Guide lines, vertical lines and non-head chain nodes are left unchanged. Only
 				// horizontal head lines get the new bounds.
 				if( t instanceof ReportLine && !(t instanceof GuideLine) && 

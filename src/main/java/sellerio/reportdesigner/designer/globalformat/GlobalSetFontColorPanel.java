@@ -171,7 +171,7 @@ public class GlobalSetFontColorPanel extends JPanel
 	 * ReportTreeTable, so it must be one.
 	 */
 	public void setColumnHeaderFontColor(Color color) {
-		ReportTable table = (ReportTable) reportMain.report.getReportTables()
+		ReportTable table = reportMain.report.getReportTables()
 				.elementAt(0);
 		ReportSection section = table.getHeader();
 

@@ -305,7 +305,7 @@ public class GlobalSetFontPanel extends JPanel implements IGlobalSet, ItemListen
 
     public void setColumnHeaderFont(Font font, boolean isUnderline) {
         // Only the first report table's header is updated here.
-        sellerio.reportdesigner.ReportElements.ReportTable table = (sellerio.reportdesigner.ReportElements.ReportTable) reportMain.report.getReportTables().elementAt(0);
+        sellerio.reportdesigner.ReportElements.ReportTable table = reportMain.report.getReportTables().elementAt(0);
         sellerio.reportdesigner.ReportElements.ReportSection section = table.getHeader();
         sellerio.reportdesigner.ReportElements.ReportCell[] cells = section.getData();
         Vector temp = new Vector();

@@ -123,7 +123,7 @@ public class GlobalSetFormatPanel extends JPanel implements IGlobalSet, ActionLi
                 temp=ReportElement.findSpecificElements(rc, "Formula");
                 
                 for(int j=0;j<temp.size();j++){
-                   ReportElement t=(ReportElement)temp.elementAt(j);
+                   ReportElement t=temp.elementAt(j);
                    IFormat elementFormat=((ReportCell)t).getDataFormat();
                    
                    // A cell without a format gets a default built from its SQL type and the
@@ -197,7 +197,7 @@ public class GlobalSetFormatPanel extends JPanel implements IGlobalSet, ActionLi
                 temp=ReportElement.findSpecificElements(rc, "Column");
                 
                 for(int j=0;j<temp.size();j++){
-                    ReportElement t=(ReportElement)temp.elementAt(j);
+                    ReportElement t=temp.elementAt(j);
                     IFormat elementFormat=((ReportColumn)t).getDataFormat();
                     
                     if(FormatUtil.isFormatAppliabled(selectedFormat,elementFormat)){

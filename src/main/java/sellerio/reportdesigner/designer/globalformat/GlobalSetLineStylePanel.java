@@ -142,7 +142,7 @@ public class GlobalSetLineStylePanel extends JPanel implements IGlobalSet, Mouse
             }
             
             for(int j=0;j<temp.size();j++){
-                ReportElement t=(ReportElement)temp.elementAt(j);
+                ReportElement t=temp.elementAt(j);
                 if(t instanceof ReportGrid){
                     ((ReportGrid)t).setGridStyle(style);
                 }
@@ -168,7 +168,7 @@ public class GlobalSetLineStylePanel extends JPanel implements IGlobalSet, Mouse
             }
             
             for(int j=0;j<temp.size();j++){
-                ReportElement t=(ReportElement)temp.elementAt(j);
+                ReportElement t=temp.elementAt(j);
                 // Guide lines are also ReportLine objects but are excluded, so only report lines
                 // change style.
                 if(t instanceof ReportLine  && !(t instanceof GuideLine)){

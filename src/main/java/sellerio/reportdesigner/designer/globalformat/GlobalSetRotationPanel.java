@@ -164,7 +164,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 		          Vector<ReportElement> temp=new Vector<ReportElement>();
 		          temp=ReportElement.findSpecificElements(rc,"Label");
 		          for(int j=0;j<temp.size();j++){
-			          ReportElement t=(ReportElement)temp.elementAt(j);
+			          ReportElement t=temp.elementAt(j);
 			          setValues(t,rotation);
 		          }
 	          }
@@ -184,7 +184,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 			Vector<ReportElement> temp=new Vector<ReportElement>();
 			temp=ReportElement.findSpecificElements(rc,"Title");
 			for(int j=0;j<temp.size();j++){
-				ReportElement t=(ReportElement)temp.elementAt(j);
+				ReportElement t=temp.elementAt(j);
 				setValues(t,rotation);
 			}
 			setValues(reportMain.report.titleSetting,rotation);
@@ -194,13 +194,13 @@ import sellerio.reportdesigner.designer.ReportMain;
 	public void setColumnHeaderRotation(double rotation){
 	   	
 			// Assumes at least one report table; elementAt(0) throws if the list is empty.
-			ReportTable table=(ReportTable)reportMain.report.getReportTables().elementAt(0);
+			ReportTable table=reportMain.report.getReportTables().elementAt(0);
 			ReportSection section=table.getHeader();
 			ReportCell[] rc=section.getData();
 			Vector<ReportElement> temp=new Vector<ReportElement>();
 			temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 			for(int j=0;j<temp.size();j++){
-				ReportElement t=(ReportElement)temp.elementAt(j);
+				ReportElement t=temp.elementAt(j);
 				setValues(t,rotation);
 			}
 		
@@ -214,7 +214,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 			temp=new Vector<ReportElement>();
 			temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 			for(int j=0;j<temp.size();j++){
-				ReportElement t=(ReportElement)temp.elementAt(j);
+				ReportElement t=temp.elementAt(j);
 				setValues(t,rotation);
 			}
 			// The master section may be null, so it is checked before use.
@@ -225,7 +225,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 				temp=new Vector<ReportElement>();
 				temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 				for(int j=0;j<temp.size();j++){
-					ReportElement t=(ReportElement)temp.elementAt(j);
+					ReportElement t=temp.elementAt(j);
 					setValues(t,rotation);
 				}
 			}
@@ -246,7 +246,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 				 Vector<ReportElement> temp=new Vector<ReportElement>();
 				 temp=ReportElement.findSpecificElements(rc,"Formula");
 				 for(int j=0;j<temp.size();j++){
-					 ReportElement t=(ReportElement)temp.elementAt(j);
+					 ReportElement t=temp.elementAt(j);
 					 setValues(t,rotation);
 				 }
 			}
@@ -257,7 +257,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 					Vector<ReportElement> temp=new Vector<ReportElement>();
 					temp=ReportElement.findSpecificElements(rc,"Formula");
 					for(int j=0;j<temp.size();j++){
-					   ReportElement t=(ReportElement)temp.elementAt(j);
+					   ReportElement t=temp.elementAt(j);
 					   setValues(t,rotation);
 					}
 				}
@@ -284,7 +284,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 				Vector<ReportElement> temp=new Vector<ReportElement>();
 				temp=ReportElement.findSpecificElements(rc,"Column");
 				for(int j=0;j<temp.size();j++){
-					ReportElement t=(ReportElement)temp.elementAt(j);
+					ReportElement t=temp.elementAt(j);
 					setValues(t,rotation);
 				}
 			}

@@ -109,7 +109,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 				temp=ReportElement.findSpecificElements(rc,"Label");
 				for(int j=0;j<temp.size();j++)
 				{
-					ReportElement t=(ReportElement)temp.elementAt(j);
+					ReportElement t=temp.elementAt(j);
 					t.setScriptObjNull(script);					
 				}
 			}
@@ -123,14 +123,14 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 
 	public void setColumnHeaderScript(Script script)
 	{
-		ReportTable table=(ReportTable)reportMain.report.getReportTables().elementAt(0);
+		ReportTable table=reportMain.report.getReportTables().elementAt(0);
 		ReportSection section=table.getHeader();
 		ReportCell[] rc=section.getData();
 		Vector<ReportElement> temp=new Vector<ReportElement>();
 		temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 		for(int j=0;j<temp.size();j++)
 		{
-			ReportElement t=(ReportElement)temp.elementAt(j);
+			ReportElement t=temp.elementAt(j);
 			t.setScriptObjNull(script);
 		}
 
@@ -144,7 +144,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 			temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 			for(int j=0;j<temp.size();j++)
 			{
-				ReportElement t=(ReportElement)temp.elementAt(j);
+				ReportElement t=temp.elementAt(j);
 				t.setScriptObjNull(script);
 			}	
 			section=table.getMasterSection();
@@ -155,7 +155,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 				temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 				for(int j=0;j<temp.size();j++)
 				{
-					ReportElement t=(ReportElement)temp.elementAt(j);
+					ReportElement t=temp.elementAt(j);
 					t.setScriptObjNull(script);
 				}
 			}
@@ -180,7 +180,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 				temp=ReportElement.findSpecificElements(rc,"Formula");
 				for(int j=0;j<temp.size();j++)
 				{
-					 ReportElement t=(ReportElement)temp.elementAt(j);
+					 ReportElement t=temp.elementAt(j);
 					 t.setScriptObjNull(script);
 				}
 			}
@@ -194,7 +194,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 					temp=ReportElement.findSpecificElements(rc,"Formula");
 					for(int j=0;j<temp.size();j++)
 					{
-						ReportElement t=(ReportElement)temp.elementAt(j);
+						ReportElement t=temp.elementAt(j);
 						t.setScriptObjNull(script);
 					}
 				}
@@ -228,7 +228,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 				temp=ReportElement.findSpecificElements(rc,"Column");
 				for(int j=0;j<temp.size();j++)
 				{
-					ReportElement t=(ReportElement)temp.elementAt(j);
+					ReportElement t=temp.elementAt(j);
 					t.setScriptObjNull(script);
 				}
 			}
@@ -273,7 +273,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
                         }
                              for(int j=0;j<temp.size();j++)
 			     {
-	                          ReportElement t=(ReportElement)temp.elementAt(j);
+	                          ReportElement t=temp.elementAt(j);
                                   // guide lines keep their script
                                   if(!(t instanceof GuideLine))
                                      t.setScriptObjNull(script);
@@ -311,7 +311,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 			}
                                 for(int j=0;j<temp.size();j++)
 			        {
-                                        ReportElement t=(ReportElement)temp.elementAt(j);
+                                        ReportElement t=temp.elementAt(j);
                                         t.setScriptObjNull(script);
                                 }
 			    
@@ -346,7 +346,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 			}
                                 for(int j=0;j<temp.size();j++)
 			        {
-                                        ReportElement t=(ReportElement)temp.elementAt(j);
+                                        ReportElement t=temp.elementAt(j);
                                         t.setScriptObjNull(script);
                                 }
 			    
@@ -389,7 +389,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
         Script script = null;
         if(currentScript != null && !currentScript.equals("None"))
             for(int i=0;i<reportMain.report.scripts.size();i++){
-                Script s = (Script)reportMain.report.scripts.elementAt(i);
+                Script s = reportMain.report.scripts.elementAt(i);
                 if(s.getName().equals(currentScript))
                     script = s;
             }
