@@ -36,12 +36,12 @@ public class FixedFieldCrossTabReport{
 	 * setColumnBreakColumnStyle is called with it.
 	 */
 	public ColumnBreakColumn getColumnBreakColumnTemplate(int colBkValIdx) {
-		return (ColumnBreakColumn)((ReportTable)report.getReportTables().elementAt(0)).getFirstColumnBreakColumn(colBkValIdx).clone();
+		return (ColumnBreakColumn)(report.getReportTables().elementAt(0)).getFirstColumnBreakColumn(colBkValIdx).clone();
 	}
 	
 	public void setColumnBreakColumnStyle(ReportColumn col,int colBkValIdx) {
 		int i;
-		ReportTable tbl=(ReportTable)report.getReportTables().elementAt(0);
+		ReportTable tbl=report.getReportTables().elementAt(0);
 		for (i=0;i<tbl.getColumnCount();i++) {
 			// Every column with this column break value index gets the style, not only the first
 			// one the template came from.
@@ -62,7 +62,7 @@ public class FixedFieldCrossTabReport{
 	}
 	
 	public void moveColumnBreakColumn(double dx,double dy,int colBkValIdx) {
-		ReportTable tbl=(ReportTable)report.getReportTables().elementAt(0);
+		ReportTable tbl=report.getReportTables().elementAt(0);
 		// Only the first matching column is passed in; moveForCrossTabFixedField is given the
 		// whole element list, so related elements shift along with it.
 		ReportElement elt=tbl.getFirstColumnBreakColumn(colBkValIdx);
@@ -132,14 +132,14 @@ public class FixedFieldCrossTabReport{
 		// header sections, so the lookup switches from footers to headers.
 		if (report.isColumnAggregationInHeader()) {
 			if (seclevel==0) 
-				return ReportCell.clone(((ReportTable)report.getReportTables().elementAt(0)).getHeader().getFirstCBColumnFooter(colBkValIdx));
+				return ReportCell.clone(report.getReportTables().elementAt(0).getHeader().getFirstCBColumnFooter(colBkValIdx));
 			else
-				return ReportCell.clone(((ReportTable)report.getReportTables().elementAt(0)).getRowBreakHeader(seclevel - 1).getFirstCBColumnFooter(colBkValIdx));
+				return ReportCell.clone(report.getReportTables().elementAt(0).getRowBreakHeader(seclevel - 1).getFirstCBColumnFooter(colBkValIdx));
 		} else {
 			if (seclevel==0)
-				return ReportCell.clone(((ReportTable)report.getReportTables().elementAt(0)).getFooter().getFirstCBColumnFooter(colBkValIdx));
+				return ReportCell.clone(report.getReportTables().elementAt(0).getFooter().getFirstCBColumnFooter(colBkValIdx));
 			else
-				return ReportCell.clone(((ReportTable)report.getReportTables().elementAt(0)).getRowBreakFooter(seclevel - 1).getFirstCBColumnFooter(colBkValIdx));
+				return ReportCell.clone(report.getReportTables().elementAt(0).getRowBreakFooter(seclevel - 1).getFirstCBColumnFooter(colBkValIdx));
 		}
 	}
 	
@@ -150,14 +150,14 @@ public class FixedFieldCrossTabReport{
 		ReportSection sec=null;
 		if (report.isColumnAggregationInHeader()) {
 			if (seclevel==0)
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getHeader();
+				sec=report.getReportTables().elementAt(0).getHeader();
 			else
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getRowBreakHeader(seclevel-1);
+				sec=report.getReportTables().elementAt(0).getRowBreakHeader(seclevel-1);
 		} else {
 			if (seclevel==0)
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getFooter();
+				sec=report.getReportTables().elementAt(0).getFooter();
 			else
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getRowBreakFooter(seclevel-1);
+				sec=report.getReportTables().elementAt(0).getRowBreakFooter(seclevel-1);
 		}
 		ReportCell[] data=sec.getData();
 
@@ -177,14 +177,14 @@ public class FixedFieldCrossTabReport{
 		ReportSection sec=null;
 		if (report.isColumnAggregationInHeader()) {
 			if (seclevel==0)
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getHeader();
+				sec=report.getReportTables().elementAt(0).getHeader();
 			else
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getRowBreakHeader(seclevel-1);
+				sec=report.getReportTables().elementAt(0).getRowBreakHeader(seclevel-1);
 		} else {
 			if (seclevel==0)
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getFooter();
+				sec=report.getReportTables().elementAt(0).getFooter();
 			else
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getRowBreakFooter(seclevel-1);
+				sec=report.getReportTables().elementAt(0).getRowBreakFooter(seclevel-1);
 		}
 		ReportElement elt=sec.getFirstCBColumnFooter(colBkValIdx);
 		if (dx!=0)
@@ -194,12 +194,12 @@ public class FixedFieldCrossTabReport{
 	}
 	
 	public ReportColumn getCBAggrColumnTemplate(int level ,int colBkValIdx) {
-		return (ReportColumn)((ReportTable)report.getReportTables().elementAt(0)).getFirstCBAggrColumn(level,colBkValIdx).clone();
+		return (ReportColumn)(report.getReportTables().elementAt(0)).getFirstCBAggrColumn(level,colBkValIdx).clone();
 	}
 	
 	public void setCBAggrColumnStyle(int level,ReportColumn col,int colBkValIdx) {
 		int i;
-		ReportTable tbl=(ReportTable)report.getReportTables().elementAt(0);
+		ReportTable tbl=report.getReportTables().elementAt(0);
 		for (i=0;i<tbl.getColumnCount();i++) {
 			// Aggregate columns must match both the column break level and the value index.
 			if ((tbl.getColumn(i) instanceof CBAggrColumn)&&(((CBAggrColumn)tbl.getColumn(i)).getColBreakLevel()==level)&&
@@ -215,7 +215,7 @@ public class FixedFieldCrossTabReport{
 	}
 	
 	public void moveCBAggrColumn(int level,int colBkValIdx,double dx,double dy) {
-		ReportTable tbl=(ReportTable)report.getReportTables().elementAt(0);
+		ReportTable tbl=report.getReportTables().elementAt(0);
 		ReportElement elt=tbl.getFirstCBAggrColumn(level,colBkValIdx);
 		if (dx!=0)
 			ReportElement.moveForCrossTabFixedField(elt,tbl.getTableElementsNoGLWithSecuredMode(),true,dx);
@@ -258,14 +258,14 @@ public class FixedFieldCrossTabReport{
 		ReportSection sec=null;
 		if (report.isColumnAggregationInHeader()) {
 			if (seclevel==0)
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getHeader();
+				sec=report.getReportTables().elementAt(0).getHeader();
 			else
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getRowBreakHeader(seclevel-1);
+				sec=report.getReportTables().elementAt(0).getRowBreakHeader(seclevel-1);
 		} else {
 			if (seclevel==0)
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getFooter();
+				sec=report.getReportTables().elementAt(0).getFooter();
 			else
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getRowBreakFooter(seclevel-1);
+				sec=report.getReportTables().elementAt(0).getRowBreakFooter(seclevel-1);
 		}
 		return ReportCell.clone(sec.getFirstCBAggrColFooter(level,colBkValIdx));
 	}
@@ -275,14 +275,14 @@ public class FixedFieldCrossTabReport{
 		ReportSection sec=null;
 		if (report.isColumnAggregationInHeader()) {
 			if (seclevel==0)
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getHeader();
+				sec=report.getReportTables().elementAt(0).getHeader();
 			else
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getRowBreakHeader(seclevel-1);
+				sec=report.getReportTables().elementAt(0).getRowBreakHeader(seclevel-1);
 		} else {
 			if (seclevel==0)
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getFooter();
+				sec=report.getReportTables().elementAt(0).getFooter();
 			else
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getRowBreakFooter(seclevel-1);
+				sec=report.getReportTables().elementAt(0).getRowBreakFooter(seclevel-1);
 		}
 		ReportCell[] data=sec.getData();
 		for (ReportCell element : data) {
@@ -302,14 +302,14 @@ public class FixedFieldCrossTabReport{
 		ReportSection sec=null;
 		if (report.isColumnAggregationInHeader()) {
 			if (seclevel==0)
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getHeader();
+				sec=report.getReportTables().elementAt(0).getHeader();
 			else
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getRowBreakHeader(seclevel-1);
+				sec=report.getReportTables().elementAt(0).getRowBreakHeader(seclevel-1);
 		} else {
 			if (seclevel==0)
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getFooter();
+				sec=report.getReportTables().elementAt(0).getFooter();
 			else
-				sec=((ReportTable)report.getReportTables().elementAt(0)).getRowBreakFooter(seclevel-1);
+				sec=report.getReportTables().elementAt(0).getRowBreakFooter(seclevel-1);
 		}
 		ReportElement elt=sec.getFirstCBAggrColFooter(level,colBkValIdx);
 		if (dx!=0)
@@ -322,7 +322,7 @@ public class FixedFieldCrossTabReport{
 	 * Repeat cells are left out, so the result can be shorter than getData() on the same header.
 	 */
 	public ReportCell[] getHeaderData() {
-		return (((ReportTable)report.getReportTables().elementAt(0)).getHeader()).getDataIgnoreRepeatCells();
+		return (report.getReportTables().elementAt(0).getHeader()).getDataIgnoreRepeatCells();
 	}
 	
 	/**
@@ -331,16 +331,16 @@ public class FixedFieldCrossTabReport{
 	 */
 	public ReportCell[] getFooterData(int seclevel) {
 		if (seclevel==0)
-			return ((ReportTable)report.getReportTables().elementAt(0)).getFooter().getDataIgnoreRepeatCells();
+			return (report.getReportTables().elementAt(0)).getFooter().getDataIgnoreRepeatCells();
 		else
-			return ((ReportTable)report.getReportTables().elementAt(0)).getRowBreakFooter(seclevel-1).getDataIgnoreRepeatCells();
+			return (report.getReportTables().elementAt(0)).getRowBreakFooter(seclevel-1).getDataIgnoreRepeatCells();
 	}
 	
 	/**
 	 * Copies the table's columns, without repeat columns, into a new array in table order.
 	 */
 	public ReportColumn[] getColumns() {
-		Vector<ReportColumn> vec=((ReportTable)report.getReportTables().elementAt(0)).getColumnsIgnoreRepeatColumn();
+		Vector<ReportColumn> vec=report.getReportTables().elementAt(0).getColumnsIgnoreRepeatColumn();
 		ReportColumn[] rcol=new ReportColumn[vec.size()];
 		for (int i=0;i<vec.size();i++)
 		  rcol[i]=vec.elementAt(i);

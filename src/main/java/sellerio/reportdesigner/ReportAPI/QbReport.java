@@ -4140,7 +4140,7 @@ public ReportTable getTable()
 {
    // Returns null when the report has no table; otherwise returns only the first one.
    if(report.getReportTables().size()==0) return null;
-   return (ReportTable)report.getReportTables().elementAt(0);
+   return report.getReportTables().elementAt(0);
 }
 
 /**
@@ -4387,14 +4387,14 @@ public void export(int format, OutputStream out, int exportPage, String userPass
      *	@throws Exception.
      */
     public void export(int format, OutputStream out, Properties prop, IExportThreadListener expListener) throws Exception {
-        String saveAllDataStr = (String)prop.getProperty("saveAllData");
-        String usrPassStr = (String)prop.getProperty("usrPass");
-        String ownerPassStr = (String)prop.getProperty("ownerPass");
-        String permissionStr = (String)prop.getProperty("permission");
-        String javaScriptStr = (String)prop.getProperty("javaScript");
-        String exportPageStr = (String)prop.getProperty("exportPage");
-        String skipFormatTableStr = (String)prop.getProperty("skipFormatTable");
-        String limitExcelCellSplitStr = (String)prop.getProperty("limit excel cell split");
+        String saveAllDataStr = prop.getProperty("saveAllData");
+        String usrPassStr = prop.getProperty("usrPass");
+        String ownerPassStr = prop.getProperty("ownerPass");
+        String permissionStr = prop.getProperty("permission");
+        String javaScriptStr = prop.getProperty("javaScript");
+        String exportPageStr = prop.getProperty("exportPage");
+        String skipFormatTableStr = prop.getProperty("skipFormatTable");
+        String limitExcelCellSplitStr = prop.getProperty("limit excel cell split");
 
         // Boolean.valueOf gives true only for "true" in any letter case, so any other value turns
         // the option off.
@@ -4428,13 +4428,13 @@ public void export(int format, OutputStream out, int exportPage, String userPass
      *	@throws Exception
      */
     public synchronized void export( int format, String fileName, Properties prop, IExportThreadListener expListener) throws Exception {
-        String saveAllDataStr = (String)prop.getProperty("saveAllData");
-        String usrPassStr = (String)prop.getProperty("usrPass");
-        String ownerPassStr = (String)prop.getProperty("ownerPass");
-        String permissionStr = (String)prop.getProperty("permission");
-        String javaScriptStr = (String)prop.getProperty("javaScript");
-        String exportPageStr = (String)prop.getProperty("exportPage");
-        String limitExcelCellSplitStr = (String)prop.getProperty("limit excel cell split");
+        String saveAllDataStr = prop.getProperty("saveAllData");
+        String usrPassStr = prop.getProperty("usrPass");
+        String ownerPassStr = prop.getProperty("ownerPass");
+        String permissionStr = prop.getProperty("permission");
+        String javaScriptStr = prop.getProperty("javaScript");
+        String exportPageStr = prop.getProperty("exportPage");
+        String limitExcelCellSplitStr = prop.getProperty("limit excel cell split");
 
         boolean limitExcelCellSplit = (limitExcelCellSplitStr == null ? false : Boolean.valueOf(limitExcelCellSplitStr).booleanValue());
         boolean saveAllData = (saveAllDataStr == null ? false : Boolean.valueOf(saveAllDataStr).booleanValue());
@@ -5302,7 +5302,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
         // checked here.
         if (report == null || report.currentNode == null)
             return null;
-        DrillDownNode node = (DrillDownNode) report.currentNode.getChildAt(index);
+        DrillDownNode node = report.currentNode.getChildAt(index);
         node.setDomainPath(report.domainPath);
         // A loaded report is cached on its node and returned from then on. useBackupData and the
         // loader settings only affect the first load.
@@ -5369,7 +5369,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
         if (report == null || report.currentNode == null)
             return null;
         for (int i = 0; i < report.currentNode.getChildCount(); i++) {
-            DrillDownNode node = (DrillDownNode) report.currentNode.getChildAt(i);
+            DrillDownNode node = report.currentNode.getChildAt(i);
             node.setDomainPath(report.domainPath);
             if (!node.getName().equals(name) && !node.getFileName().equals(name))
                 continue;
@@ -5563,7 +5563,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
         // Names only need to be unique among the direct children. Lookup by name returns the first
         // match, so a duplicate would never be reached.
         for (int i = 0; i < report.currentNode.getChildCount(); i++) {
-            if (((DrillDownNode) report.currentNode.getChildAt(i)).getName()
+            if (report.currentNode.getChildAt(i).getName()
                     .equals(name))
                 throw new IllegalArgumentException(
                         "A drill-down report already exists with the given name.");
@@ -5639,7 +5639,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
                     "The number of column mapping indices does not match the number of parameters in the query.");
 
         for (int i = 0; i < report.currentNode.getChildCount(); i++) {
-            if (((DrillDownNode) report.currentNode.getChildAt(i)).getName()
+            if (report.currentNode.getChildAt(i).getName()
                     .equals(name))
                 throw new IllegalArgumentException(
                         "A drill-down report already exists with the given name.");
@@ -5728,7 +5728,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
             // The children are copied out before removeAllChildren(), so the loop below can
             // rebuild the list without indices shifting under it.
             for (int i = 0; i < parent.getChildCount(); i++)
-                children.addElement((DrillDownNode) parent.getChildAt(i));
+                children.addElement(parent.getChildAt(i));
 
             // Remove all children
             parent.removeAllChildren();
@@ -5753,7 +5753,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
                     newChild.setSaved(oldChild.isSaved());
                     newChild.setByteArray(oldChild.getByteArray());
                     for (int j = 0; j < oldChild.getChildCount(); j++) {
-                        ((DrillDownNode) oldChild.getChildAt(j)).setParent(null);
+                        oldChild.getChildAt(j).setParent(null);
                         newChild.add(oldChild.getChildAt(j));
                     }
                 }
@@ -5814,7 +5814,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
                 // Recursion follows the node the saved report points to, so grandchildren are
                 // walked in the tree the report holds.
                 if (returnReport != null)
-                    newChild = (DrillDownNode) returnReport.currentNode;
+                    newChild = returnReport.currentNode;
 
                 int childs = newChild.getChildCount();
                 if (childs > 0)
@@ -6117,7 +6117,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 		}
 
 		for (int i = 0; i < getSubReports().length; i++) {
-			SubReportObject curSR = (SubReportObject) getSubReports()[i];
+			SubReportObject curSR = getSubReports()[i];
 			String newFileName = curSR.getFileName();
 			// if the subreport has no file name yet
 			// or if the subreports are to be renamed
@@ -6141,12 +6141,12 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 			if(format== 15) {
 				if(curSR.hasUsableReport()){
 					if(sreport.getQueryParams().size()!=0)
-						sreport=curSR.reloadReportWithParameters(sreport, this.report, (ReportTable) this.report.getReportTables().elementAt(0));
+						sreport=curSR.reloadReportWithParameters(sreport, this.report, this.report.getReportTables().elementAt(0));
 					else
-						sreport = curSR.loadReport(this.report, (ReportTable) this.report.getReportTables().elementAt(0));
+						sreport = curSR.loadReport(this.report, this.report.getReportTables().elementAt(0));
 				}
 				else
-					sreport = curSR.loadReport(this.report, (ReportTable) this.report.getReportTables().elementAt(0));
+					sreport = curSR.loadReport(this.report, this.report.getReportTables().elementAt(0));
 			}
 
 			String absoluteNewFileName = getAbsolutePath(newFileName);
@@ -6459,9 +6459,9 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 
     	if(props!=null){
 
-    		securityLevel = (String)props.getProperty("security level");
-    		reportStyle = (String)props.getProperty("report style");
-    		relativeDomainPath = (String)props.getProperty("relative domain path");
+    		securityLevel = props.getProperty("security level");
+    		reportStyle = props.getProperty("report style");
+    		relativeDomainPath = props.getProperty("relative domain path");
 
     		Enumeration<?> e = props.propertyNames();
 
@@ -6472,7 +6472,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
     				// Uses get rather than getProperty, so names that exist only in the defaults
     				// of props come back null and are skipped. Non-String values are turned into
     				// text with toString.
-    				String value = (String)(props.get(name)!=null?props.get(name).toString():null);
+    				String value = (props.get(name)!=null?props.get(name).toString():null);
     				if(value==null) continue;
     				if (name.equalsIgnoreCase("side by side layout") ||
     					name.equalsIgnoreCase("sidebysidelayout")) {
@@ -6726,7 +6726,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 			if (unselectedParameters.size()>0) {
 				QueryInParam[] unselectedParams = new QueryInParam[unselectedParameters.size()];
 				for(int i=0;i<unselectedParams.length;i++)
-					unselectedParams[i] = (QueryInParam)unselectedParameters.elementAt(i);
+					unselectedParams[i] = unselectedParameters.elementAt(i);
 				QueryFileInfo reportqfi = (QueryFileInfo)report.dbInfo;
 				// A temporary QueryFileInfo with the same connection and query but only the
 				// unfilled parameters, so the prompt asks for nothing else.
@@ -7548,7 +7548,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 	    mainReport.getPageHeader().renameSubReportFileNames(oldnames, newnames);
 	    mainReport.getPageFooter().renameSubReportFileNames(oldnames, newnames);
 	    mainReport.getReportFooter().renameSubReportFileNames(oldnames, newnames);
-  		ReportTable tbl = (ReportTable)mainReport.getReportTables().elementAt(0);
+  		ReportTable tbl = mainReport.getReportTables().elementAt(0);
 	    tbl.getHeader().renameSubReportFileNames(oldnames, newnames);
 	    tbl.getFooter().renameSubReportFileNames(oldnames, newnames);
 	    if (tbl instanceof ReportMultiSectionTable) {
@@ -8376,7 +8376,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
   // A null sub report vector is treated like an empty one, and the loop does not run.
   for (int i = 0; subReportObjects != null && i < subReportObjects.size(); i++)
   {
-  	   SubReportObject sro = (SubReportObject) subReportObjects.elementAt(i);
+  	   SubReportObject sro = subReportObjects.elementAt(i);
 
           	// The sub report is updated first and saved afterwards. Reversing these steps would
           	// store bytes that still hold the old connection.
@@ -8589,7 +8589,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 
      for (int i = 0; subReportObjects != null && i < subReportObjects.size(); i++)
      {
-     	SubReportObject sro = (SubReportObject) subReportObjects.elementAt(i);
+     	SubReportObject sro = subReportObjects.elementAt(i);
      	QbReport subReport = (QbReport)sro.getSubReport(false, false, true, qbReport);
 		replaceDatabaseInfo(subReport,databaseMap,  defaultVal, conn, false, setNewData,sorteddata);
             
@@ -8666,7 +8666,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 			  // defaultVal, and no change when neither exists.
 			  if(databaseMap.get(tempChart.gethInputData().getDatabaseInfo().getURLString()) != null || defaultVal != null)
 				{
-				      Properties prop=(Properties)databaseMap.get(tempChart.gethInputData().getDatabaseInfo().getURLString());
+				      Properties prop=databaseMap.get(tempChart.gethInputData().getDatabaseInfo().getURLString());
 				      if(prop == null)
 					prop = defaultVal;
 
@@ -8891,7 +8891,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 
   for (int i = 0; subReportObjects != null && i < subReportObjects.size(); i++)
   {
-  	   SubReportObject sro = (SubReportObject) subReportObjects.elementAt(i);
+  	   SubReportObject sro = subReportObjects.elementAt(i);
 
           	QbReport subReport = (QbReport)sro.getSubReport(false, false, true, qbReport);
 
@@ -9214,8 +9214,8 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 		// Each subreport is stored as bytes inside its SubReportObject. After its credentials
 		// change, it is saved back into those bytes and its cache is cleared; otherwise the old
 		// settings would be loaded again.
-		QbReport subReport = (QbReport)((QbReport)sro.getSubReport(
-		    false, false, true, qbReport));
+		QbReport subReport = (QbReport)sro.getSubReport(
+		    false, false, true, qbReport);
 		subReport.getInputData().setAllSalesForceInfo(serverUrl, sessionId);
 		// store the updated subreport back into its object
 		SaveReport sr = new SaveReport(subReport.getReportObj());

@@ -149,7 +149,7 @@ public class GuideLine extends ReportLine {
         // Left-top elements start at the line. With snap 4 the far edge stays put and the size is
         // adjusted. For example, x 2, width 3 and a line at 1.5 give width 3.5 and x 1.5.
         for (int i = 0; leftTopElts != null && i < leftTopElts.size(); i++) {
-            ReportElement re = (ReportElement) leftTopElts.elementAt(i);
+            ReportElement re = leftTopElts.elementAt(i);
             if (isVertical) {
                 if (re.getVSnap() == 4) {
                     re.setWidth(re.getX() +  re.getWidth() - getX());
@@ -164,7 +164,7 @@ public class GuideLine extends ReportLine {
         }
         // Midline elements are centred on the line: width 2 and a line at 5 give x 4.
         for (int i = 0; midlineElts != null && i < midlineElts.size(); i++) {
-            ReportElement re = (ReportElement)midlineElts.elementAt(i);
+            ReportElement re = midlineElts.elementAt(i);
             if (isVertical) {
                 re.setXX(getX() - re.getWidth()/2);
             } else {
@@ -174,7 +174,7 @@ public class GuideLine extends ReportLine {
         // Right-bottom elements end at the line. With snap 4 only the size changes, so the start
         // stays fixed; otherwise the element moves and keeps its size.
         for (int i = 0; rightBottomElts != null && i < rightBottomElts.size(); i++) {
-            ReportElement re = (ReportElement)rightBottomElts.elementAt(i);
+            ReportElement re = rightBottomElts.elementAt(i);
             if (isVertical) {
                 if (re.getVSnap() == 4) {
                     re.setWidth(getX() - re.getX());
@@ -202,7 +202,7 @@ public class GuideLine extends ReportLine {
         // Only sections that hold the element as a cell, and tables that hold it as a column, are
         // told to react. Null entries in the list are skipped.
         for (int j = 0; j < panelElements.size(); j ++) {
-            ReportElement relt = (ReportElement)panelElements.elementAt(j);
+            ReportElement relt = panelElements.elementAt(j);
             if (relt != null && relt instanceof ReportSection) {
                 if (elt instanceof ReportCell && ((ReportSection)relt).hasCell((ReportCell)elt)) {
                     ((ReportSection)relt).shiftOnMove(elt, isVertical, change);
@@ -225,7 +225,7 @@ public class GuideLine extends ReportLine {
     public void shift(ReportElement elt, Vector<ReportElement> panelElements, boolean isVertical, double change) {
         // Same container search as shiftOnMove, but it calls the containers' shift instead.
         for (int j = 0; j < panelElements.size(); j ++) {
-            ReportElement relt = (ReportElement)panelElements.elementAt(j);
+            ReportElement relt = panelElements.elementAt(j);
             if (relt != null && relt instanceof ReportSection) {
                 if (elt instanceof ReportCell && ((ReportSection)relt).hasCell((ReportCell)elt)) {
                     ((ReportSection)relt).shift(elt, isVertical, change);
@@ -246,7 +246,7 @@ public class GuideLine extends ReportLine {
         // change applies to vertical lines and change2 to horizontal ones. Containers are shifted
         // before the element is repositioned.
         for (int i = 0; leftTopElts != null && i < leftTopElts.size(); i++) {
-            ReportElement re = (ReportElement) leftTopElts.elementAt(i);
+            ReportElement re = leftTopElts.elementAt(i);
             if (isVertical) {
                 if (re.getVSnap() == 4) {
                     re.setWidth(re.getX() +  re.getWidth() - getX());
@@ -264,7 +264,7 @@ public class GuideLine extends ReportLine {
             }
         }
         for (int i = 0; midlineElts != null && i < midlineElts.size(); i++) {
-            ReportElement re = (ReportElement)midlineElts.elementAt(i);
+            ReportElement re = midlineElts.elementAt(i);
             if (isVertical) {
             	shiftOnMove(re, panelElements, true, change);
                 re.setXX(getX() - re.getWidth()/2);
@@ -274,7 +274,7 @@ public class GuideLine extends ReportLine {
             }
         }
         for (int i = 0; rightBottomElts != null && i < rightBottomElts.size(); i++) {
-            ReportElement re = (ReportElement)rightBottomElts.elementAt(i);
+            ReportElement re = rightBottomElts.elementAt(i);
             if (isVertical) {
                 // With snap 4 only the containers are shifted and the element's own position or
                 // size is not set here, unlike in alignElts.
@@ -319,7 +319,7 @@ public class GuideLine extends ReportLine {
         // right-bottom side. Lower values are cleared to 0. Midline elements are always cleared.
         if (leftTopElts != null) {
             for (int i = 0; i < leftTopElts.size(); i++) {
-                ReportElement re = (ReportElement) leftTopElts.elementAt(i);
+                ReportElement re = leftTopElts.elementAt(i);
                 if (!isVertical()) {
                     if (re.getSnap() < 4)
                         re.setSnap((short) 0);
@@ -346,7 +346,7 @@ public class GuideLine extends ReportLine {
         }
         if (rightBottomElts != null) {
             for (int i = 0; i < rightBottomElts.size(); i++) {
-                ReportElement re = (ReportElement) rightBottomElts.elementAt(i);
+                ReportElement re = rightBottomElts.elementAt(i);
                 if (!isVertical()) {
                     if (re.getSnap() < 4)
                         re.setSnap((short) 0);
@@ -558,17 +558,17 @@ public class GuideLine extends ReportLine {
         if (leftTopEltIDs != null) {
             leftTopElts = new Vector<ReportElement>();
             for (int i = 0; i < leftTopEltIDs.size(); i++)
-                leftTopElts.addElement(report.getData((String)leftTopEltIDs.elementAt(i)));
+                leftTopElts.addElement(report.getData(leftTopEltIDs.elementAt(i)));
         }
         if (midlineEltIDs != null) {
             midlineElts = new Vector<ReportElement> ();
             for (int i = 0; i < midlineEltIDs.size(); i++)
-                midlineElts.addElement(report.getData((String)midlineEltIDs.elementAt(i)));
+                midlineElts.addElement(report.getData(midlineEltIDs.elementAt(i)));
         }
         if (rightBottomEltIDs != null) {
             rightBottomElts = new Vector<ReportElement> ();
             for (int i = 0; i < rightBottomEltIDs.size(); i++)
-                rightBottomElts.addElement(report.getData((String)rightBottomEltIDs.elementAt(i)));
+                rightBottomElts.addElement(report.getData(rightBottomEltIDs.elementAt(i)));
         }
     }//end linkSnappedElements
 

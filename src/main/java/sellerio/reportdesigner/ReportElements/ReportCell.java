@@ -115,7 +115,7 @@ public class ReportCell extends ReportElement {
         // Rows switch colors in blocks of altRow. For example, with altRow 2, indices 0 and 1 give
         // block 0, which is even and keeps the primary style. Indices 2 and 3 give block 1, which
         // is odd and takes the second color set.
-        if (altRow>0 && ((int) index/altRow) % 2 != 0) {
+        if (altRow>0 && (index/altRow) % 2 != 0) {
             setBgColor(_col.getBgColor2());
             setFontColor(_col.getFontColor2());
             setFont(_col.getRefFont2());
@@ -153,7 +153,7 @@ public class ReportCell extends ReportElement {
         // parity, based on the display index. The second is an odd table number when dual color on
         // row break is on. The third is a per-data-row flag, which uses the data index rather than
         // the display index.
-        if ((altRow>0 && ((int) displayidx/altRow) % 2 != 0)
+        if ((altRow>0 && (displayidx/altRow) % 2 != 0)
                 || (dualColor && tableNumber%2 !=0)
                 || (_col.getDualColorColInfoIndex() != null && _col.getIsBGColor2(dataidx))) {
             setBgColor(_col.getBgColor2());
@@ -190,7 +190,7 @@ public class ReportCell extends ReportElement {
         // The formula object is copied, but the bookmark entry and the column are shared with the
         // source cell by reference.
         if (_cell.getFormulaObj()!=null)
-            formulaObj = (Formula) _cell.getFormulaObj().copy();
+            formulaObj = _cell.getFormulaObj().copy();
         else
             formulaObj=null;
         this.setFormula(_cell.getFormula());
@@ -209,7 +209,7 @@ public class ReportCell extends ReportElement {
         //	Set formula that belongs to this Cell (if any).
         formulaName=_cell.getFormulaName();
         if (_cell.getFormulaObj()!=null)
-            formulaObj = (Formula) _cell.getFormulaObj().copy();
+            formulaObj = _cell.getFormulaObj().copy();
         else
             formulaObj=null;
         this.setFormula(_cell.getFormula());
@@ -230,7 +230,7 @@ public class ReportCell extends ReportElement {
         //Set formula that belongs to this Cell (if any).
         formulaName=_cell.getFormulaName();
         if (_cell.getFormulaObj()!=null)
-            formulaObj = (Formula) _cell.getFormulaObj().copy();
+            formulaObj = _cell.getFormulaObj().copy();
         else
             formulaObj=null;
         this.setFormula(_cell.getFormula());
@@ -666,7 +666,7 @@ public class ReportCell extends ReportElement {
 					// report before its subreports.
 					formulaVec.add(r.formulas);
 					for (int j=0; r.subReports!=null && j<r.subReports.size(); j++) {
-						Report rpt=(Report)r.getSubReportArray(true)[j];
+						Report rpt=r.getSubReportArray(true)[j];
 						if (rpt!=null) {
                             formulaVec.add(rpt.formulas);
                         }
@@ -695,7 +695,7 @@ public class ReportCell extends ReportElement {
 		if (formula!=null) {	
 			//1: See if the formula refers to an expression already in the report
 			for (int i=0; i<r.formulas.size(); i++) {
-				Formula f=(Formula) r.formulas.elementAt(i);
+				Formula f=r.formulas.elementAt(i);
 				// The formula text is first matched against existing expression names. A match
 				// links the cell to the shared object instead of creating a new one.
 				if (formula.equals(f.getName())) {
@@ -711,7 +711,7 @@ public class ReportCell extends ReportElement {
 					Vector<Vector<Formula>> formulaVec=new Vector<Vector<Formula>>();
 					formulaVec.add(r.formulas);
 					for (int j=0; r.subReports!=null && j<r.subReports.size(); j++) {
-						Report rpt=(Report)r.getSubReportArray(true)[j];
+						Report rpt=r.getSubReportArray(true)[j];
 						if (rpt!=null) {
                             formulaVec.add(rpt.formulas);
                         }
@@ -739,7 +739,7 @@ public class ReportCell extends ReportElement {
 		if (formulaName!=null) {	
 			//1: See if an expression with the formula's name has already been defined
 			for (int i=0; i<r.formulas.size(); i++) {
-				Formula f=(Formula) r.formulas.elementAt(i);
+				Formula f=r.formulas.elementAt(i);
 				if (formulaName.equals(f.getName())) {
 					// A script expression without an id takes this cell's ID. A later cell with
 					// the same name finds the id already set and leaves it.

@@ -723,7 +723,7 @@ public class ReportColumn extends ReportElement implements Serializable
 	{
 		if(formattedCells == null)
 			return null;
-		return (FormattedCell)formattedCells.elementAt(index); 
+		return formattedCells.elementAt(index); 
 	}
 
 	public FormattedCell getFormattedCellAtRow(int row)
@@ -1426,8 +1426,8 @@ public class ReportColumn extends ReportElement implements Serializable
 			Enumeration<FormattedRowKey> e = formattedCellsTable.keys();
 			while(e.hasMoreElements())
 			{
-				FormattedRowKey key = (FormattedRowKey)e.nextElement();
-				FormattedCell cell = (FormattedCell)formattedCellsTable.get(key);
+				FormattedRowKey key = e.nextElement();
+				FormattedCell cell = formattedCellsTable.get(key);
 				if(cell != null)
 				{
 					key.write(out);
@@ -1488,8 +1488,8 @@ public class ReportColumn extends ReportElement implements Serializable
 			Enumeration<FormattedRowKey> e = formattedCellsTable.keys();
 			while(e.hasMoreElements())
 			{
-				FormattedRowKey key = (FormattedRowKey)e.nextElement();
-				FormattedCell cell = (FormattedCell)formattedCellsTable.get(key);
+				FormattedRowKey key = e.nextElement();
+				FormattedCell cell = formattedCellsTable.get(key);
 				if(cell != null)
 				{
 					out.write("<REPORTCOLUMN_FORMATTEDCELLSTABLEENTRY>");

@@ -202,7 +202,7 @@ public abstract class ReportElement implements Serializable {
 		this.uniqueNumber = _elt.uniqueNumber;
 		this.address = _elt.address;
 		this.roundCornerRadius = _elt.roundCornerRadius;
-		this.roundCornersArray = (boolean [])_elt.roundCornersArray.clone();
+		this.roundCornersArray = _elt.roundCornersArray.clone();
 		this.setBorderThickness(_elt);
 	}
 
@@ -281,7 +281,7 @@ public abstract class ReportElement implements Serializable {
 		this.uniqueNumber = _elt.uniqueNumber;
 		this.address = _elt.address;
 		this.roundCornerRadius = _elt.roundCornerRadius;
-		this.roundCornersArray = (boolean[]) _elt.roundCornersArray.clone();
+		this.roundCornersArray = _elt.roundCornersArray.clone();
 		this.setBorderThickness(_elt);
 	}
 
@@ -316,7 +316,7 @@ public abstract class ReportElement implements Serializable {
 		this.setBorderThickness(_elt);
 		this.borderColor = _elt.getBorderColor();
 		this.roundCornerRadius = _elt.roundCornerRadius;
-		this.roundCornersArray = (boolean[])_elt.roundCornersArray.clone();
+		this.roundCornersArray = _elt.roundCornersArray.clone();
 		this.setMinWidth(_elt.getMin_Width());
 		this.setMinHeight(_elt.getMin_Height());
 	}
@@ -2755,7 +2755,7 @@ public abstract class ReportElement implements Serializable {
 				for (j = 0; j < size; j++) {
 					ReportElement relt = (ReportElement) Array.get(eltArray, j);
 					for (int k = 0; k < resizeItems.size(); k++) {
-						ReportElement e = (ReportElement) resizeItems.elementAt(k);
+						ReportElement e = resizeItems.elementAt(k);
 						if (relt.getID().equals(e.getID())) {
 							double backupX = e.getX();
 							double backupY = e.getY();
@@ -2822,7 +2822,7 @@ public abstract class ReportElement implements Serializable {
 						}
 					} else {
 						for (j = 0; j < resizeHList.size(); j++) {
-							ReportElement relt = (ReportElement) resizeHList.elementAt(j);
+							ReportElement relt = resizeHList.elementAt(j);
 							double offsetY = relt.getY() - startYD;
 							relt.setY(startYD + offsetY * ratioH);
 							relt.setHeight(relt.getHeight() * ratioH);
@@ -2834,7 +2834,7 @@ public abstract class ReportElement implements Serializable {
 	
 	public static boolean contains(ReportElement elt, Vector<ReportElement> eltList){
 		for(int i=0; i<eltList.size(); i++){
-			if(elt.getID().equals(((ReportElement)eltList.elementAt(i)).getID())){
+			if(elt.getID().equals(eltList.elementAt(i).getID())){
 				return true;
 			}
 		}
@@ -2910,7 +2910,7 @@ public abstract class ReportElement implements Serializable {
 					return;
 				} else {
 					for (j = 0; j < resizeHList.size(); j++) {
-						ReportElement relt = (ReportElement) resizeHList.elementAt(j);
+						ReportElement relt = resizeHList.elementAt(j);
 						relt.setHeight(newH);
 					}
 					return;
@@ -2982,7 +2982,7 @@ public abstract class ReportElement implements Serializable {
 			if (isHorizontal) {
 				Vector<ReportElement> selectedEltHead = getMostLeftEltList(groupFormat, temp);
 				for(int i = 0; i < selectedEltHead.size(); i++){
-					ReportElement elt = (ReportElement)selectedEltHead.elementAt(i);
+					ReportElement elt = selectedEltHead.elementAt(i);
 					ReportElement.moveForCrossTabFixedFieldHorzontally(temp, elt, change, groupFormat);
 				}
 			} else {
@@ -3034,7 +3034,7 @@ public abstract class ReportElement implements Serializable {
 	private static ReportElement getTopOrBottomLeftGroupFormat(Vector<ReportElement> groupFormat, boolean bottom){
 		ReportElement selObj = null;
 		for(int i=0; i<groupFormat.size(); i++){
-			ReportElement tmpObj = (ReportElement)groupFormat.get(i);
+			ReportElement tmpObj = groupFormat.get(i);
 			if(selObj == null){
 				selObj = tmpObj;
 			}
@@ -3064,7 +3064,7 @@ public abstract class ReportElement implements Serializable {
 		boolean eltFound = false;
 		int firstCrossTabIndex = -1;
 		for (i = 0; i < temp.size(); i++) {
-			ReportElement[] eltArray = (ReportElement[]) temp.elementAt(i);
+			ReportElement[] eltArray = temp.elementAt(i);
 			int size = Array.getLength(eltArray);
 			firstCrossTabIndex = -1;
 			for (j = 0; j < size; j++) {
@@ -3099,7 +3099,7 @@ public abstract class ReportElement implements Serializable {
 		if (!eltFound) {
 			return;
 		}
-		ReportElement[] arrayFound = (ReportElement[]) temp
+		ReportElement[] arrayFound = temp
 				.elementAt(vectorIndex);
 		for (int k = objIndex + 1; k < Array.getLength(arrayFound); k++) {
 			ReportElement rep = (ReportElement) Array.get(arrayFound, k);
@@ -3137,7 +3137,7 @@ public abstract class ReportElement implements Serializable {
 		int j = 0;
 
 		for (i = 0; i < temp.size(); i++) {
-			ReportElement[] eltArray = (ReportElement[]) temp.elementAt(i);
+			ReportElement[] eltArray = temp.elementAt(i);
 			int size = Array.getLength(eltArray);
 
 			for (j = 0; j < size; j++) {
@@ -3155,7 +3155,7 @@ public abstract class ReportElement implements Serializable {
 			if (change < 0) {
 				double min = 0;
 				for (i = 0; i <= vectorIndex; i++) {
-					ReportElement[] eltArray = (ReportElement[]) temp.elementAt(i);
+					ReportElement[] eltArray = temp.elementAt(i);
 					for (j = 0; j < Array.getLength(eltArray); j++) {
 						ReportElement rep = (ReportElement) Array.get(eltArray, j);
 						if (!(rep instanceof ColumnWrap)) {
@@ -3172,7 +3172,7 @@ public abstract class ReportElement implements Serializable {
 			} else {
 				// Moving down shifts elt's row and all rows below it by the same amount.
 				for (i = vectorIndex; i < temp.size(); i++) {
-					ReportElement[] eltArray = (ReportElement[]) temp.elementAt(i);
+					ReportElement[] eltArray = temp.elementAt(i);
 					for (j = 0; j < Array.getLength(eltArray); j++) {
 						ReportElement rep = (ReportElement) Array.get(eltArray, j);
 						if (!(rep instanceof ColumnWrap)) {
@@ -3367,7 +3367,7 @@ public abstract class ReportElement implements Serializable {
 		}
 		Vector<ReportElement> temp1 = new Vector<ReportElement>();
 		for (int j = 0; j < temp.size(); j++) {
-			ReportElement l = (ReportElement) temp.elementAt(j);
+			ReportElement l = temp.elementAt(j);
 			// r itself is dropped through equals, which also drops other elements whose fields all
 			// match r.
 			if (l.equals(r)==false) {
@@ -3376,7 +3376,7 @@ public abstract class ReportElement implements Serializable {
 		}
 		ReportElement[] rpt = new ReportElement[temp1.size()];
 		for (int k = 0; k < temp1.size(); k++) {
-			ReportElement l = (ReportElement) temp1.elementAt(k);
+			ReportElement l = temp1.elementAt(k);
 			rpt[k] = l;
 		}
 		return rpt;
@@ -3440,14 +3440,14 @@ public abstract class ReportElement implements Serializable {
 		//remove "r" itself from returning non shift object
 		Vector<ReportElement> temp1 = new Vector<ReportElement>();
 		for (int j = 0; j < temp.size(); j++) {
-			ReportElement l = (ReportElement) temp.elementAt(j);
+			ReportElement l = temp.elementAt(j);
 			if (l.equals(r) == false) {
 				temp1.addElement(l);
 			}
 		}
 		ReportElement[] rpt = new ReportElement[temp1.size()];
 		for (int k = 0; k < temp1.size(); k++) {
-			ReportElement l = (ReportElement) temp1.elementAt(k);
+			ReportElement l = temp1.elementAt(k);
 			rpt[k] = l;
 		}
 		return rpt;
@@ -3480,14 +3480,14 @@ public abstract class ReportElement implements Serializable {
 		}
 		Vector<ReportElement> temp1 = new Vector<ReportElement>();
 		for (int j = 0; j < temp.size(); j++) {
-			ReportElement l = (ReportElement) temp.elementAt(j);
+			ReportElement l = temp.elementAt(j);
 			if (l.equals(r) == false) {
 				temp1.addElement(l);
 			}
 		}
 		ReportElement[] rpt = new ReportElement[temp1.size()];
 		for (int k = 0; k < temp1.size(); k++) {
-			ReportElement l = (ReportElement) temp1.elementAt(k);
+			ReportElement l = temp1.elementAt(k);
 			rpt[k] = l;
 		}
 		return rpt;
@@ -3518,7 +3518,7 @@ public abstract class ReportElement implements Serializable {
 		}
 		ReportElement[] rpt = new ReportElement[temp.size()];
 		for (int k = 0; k < temp.size(); k++) {
-			ReportElement l = (ReportElement) temp.elementAt(k);
+			ReportElement l = temp.elementAt(k);
 			rpt[k] = l;
 		}
 		return rpt;

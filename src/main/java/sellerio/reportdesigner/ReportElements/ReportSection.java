@@ -120,7 +120,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-                ReportImage[] temp = ((ReportSection)sectionList.elementAt(i)).getReportImages(false);
+                ReportImage[] temp = sectionList.elementAt(i).getReportImages(false);
                 QbUtil.addArrayToVector(images, temp);
             }
         }
@@ -153,7 +153,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-                ReportChartObject[] temp = ((ReportSection)sectionList.elementAt(i)).getReportChartObjects(false);
+                ReportChartObject[] temp = sectionList.elementAt(i).getReportChartObjects(false);
                 QbUtil.addArrayToVector(charts, temp);
             }
         }
@@ -162,7 +162,7 @@ public class ReportSection extends ReportTableElement {
 
         for(int i=0;i<charts.size();i++)
         {
-            tmp[i]=(ReportChartObject)charts.elementAt(i);
+            tmp[i]=charts.elementAt(i);
         }
         return tmp;
     }
@@ -182,7 +182,7 @@ public class ReportSection extends ReportTableElement {
 		ReportCell[] tmp = new ReportCell[textCells.size()];
 		for(int i=0;i<textCells.size();i++)
 		{
-			tmp[i]=(ReportCell)textCells.elementAt(i);
+			tmp[i]=textCells.elementAt(i);
 		}
 		return tmp;
 	}
@@ -1120,7 +1120,7 @@ public class ReportSection extends ReportTableElement {
 		{
 			for(int i=0; i<sectionList.size(); i++)
 			{
-				temp = ((ReportSection)sectionList.elementAt(i)).getData(false);
+				temp = sectionList.elementAt(i).getData(false);
 				QbUtil.addArrayToVector(list, temp);
 			}
 		}
@@ -1306,7 +1306,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-                ReportCell temp = ((ReportSection)sectionList.elementAt(i)).getData(cellId);
+                ReportCell temp = sectionList.elementAt(i).getData(cellId);
                 if (temp!=null)
                 {
                     return temp;
@@ -1754,7 +1754,7 @@ public class ReportSection extends ReportTableElement {
 	private Vector<ReportElement[]> getReportCellForHTML(ReportCell []areportcell)
 	{
 		Vector<ReportElement []> vector = new Vector<ReportElement []>();
-		areportcell = (ReportCell[])(ReportCell[])sortElement(areportcell,0,true);
+		areportcell = (ReportCell[])sortElement(areportcell,0,true);
 		int i = 0;
 		for(int j = 0; j < areportcell.length;)
 		{    
@@ -1932,7 +1932,7 @@ public class ReportSection extends ReportTableElement {
 			else
 			{
 				cells[i]=new ReportCell();
-				cells[i].deepCopy((ReportCell)cell);
+				cells[i].deepCopy(cell);
 			}
 		}
 		isModified = true;
@@ -1996,7 +1996,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-                if (((ReportSection)sectionList.elementAt(i)).customIDExists(id))
+                if (sectionList.elementAt(i).customIDExists(id))
                     return true;
             }
         }
@@ -2019,7 +2019,7 @@ public class ReportSection extends ReportTableElement {
 		{
 			for (int i=0; i<sectionList.size(); i++)
 			{
-				if (((ReportSection)sectionList.elementAt(i)).containsZIndex())
+				if (sectionList.elementAt(i).containsZIndex())
 					return true;
 			}
 		}
@@ -2285,7 +2285,7 @@ public class ReportSection extends ReportTableElement {
 
     public ReportCell[] sortCell(int order, boolean isAsc)
     {
-        return (ReportCell[])(ReportCell[])sortElement(cells,order,isAsc);
+        return (ReportCell[])sortElement(cells,order,isAsc);
     }
 
     public void sortSection(int order, boolean isAsc)
@@ -2306,7 +2306,7 @@ public class ReportSection extends ReportTableElement {
             }
 
             if (cells == null)
-            	return (ReportCell[])(ReportCell[])sortElement(cellArray,order,isAsc);
+            	return (ReportCell[])sortElement(cellArray,order,isAsc);
             else
             {
 	            ReportCell[] areportcell = new ReportCell[cells.length + cellArray.length];
@@ -2751,7 +2751,7 @@ public class ReportSection extends ReportTableElement {
 		{
 			for (int i=0;i<sectionList.size(); i++)
 			{
-				((ReportSection)sectionList.elementAt(i)).writeXML(out, true);
+				sectionList.elementAt(i).writeXML(out, true);
 			}
 		}
 		out.write("</SECTION_LIST>\n");
@@ -3459,7 +3459,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-            	((ReportSection)sectionList.elementAt(i)).removeSubReportWithFileName(filename);
+            	sectionList.elementAt(i).removeSubReportWithFileName(filename);
             }
         }
 	}
@@ -3490,7 +3490,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-            	((ReportSection)sectionList.elementAt(i)).renameSubReportFileNames(oldFileNames, newFileNames);
+            	sectionList.elementAt(i).renameSubReportFileNames(oldFileNames, newFileNames);
             }
         }
 	}
@@ -3511,7 +3511,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-            	((ReportSection)sectionList.elementAt(i)).setSubReportParameterMap(filename, paramMap);
+            	sectionList.elementAt(i).setSubReportParameterMap(filename, paramMap);
             }
         }
 	}
@@ -3534,7 +3534,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-            	((ReportSection)sectionList.elementAt(i)).setChartParameterMap(filename, paramMap);
+            	sectionList.elementAt(i).setChartParameterMap(filename, paramMap);
             }
         }
 	}
@@ -3573,7 +3573,7 @@ public class ReportSection extends ReportTableElement {
 		{
 			for(int i=0; i<sectionList.size(); i++)
 			{
-				SubReportObject[] sreports = ((ReportSection)sectionList.elementAt(i)).getSubReports(false);
+				SubReportObject[] sreports = sectionList.elementAt(i).getSubReports(false);
 				QbUtil.addArrayToVector(vecCells, sreports);
 			}
 		}
@@ -3797,7 +3797,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-            	((ReportSection)sectionList.elementAt(i)).adjustHeaderFormulas(count, columns, report, globalFormatTemplate, addExtra);
+            	sectionList.elementAt(i).adjustHeaderFormulas(count, columns, report, globalFormatTemplate, addExtra);
             }
         }
     }
@@ -3945,7 +3945,7 @@ public class ReportSection extends ReportTableElement {
     	Vector cellRows = getCellForHTML();
 		for (int r = 0; r< cellRows.size(); r++)
 		{
-			cs = (ReportCell[])(ReportCell[])cellRows.elementAt(r);
+			cs = (ReportCell[])cellRows.elementAt(r);
 			for (int i = cs.length-1; i >= 0; i--)
     		{
     			String formula = cs[i].getFormula();
@@ -4065,7 +4065,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-            	((ReportSection)sectionList.elementAt(i)).adjustColumnIndex(columnOffSet, separatingIndex, columns, globalFormatTemplates, newColSize);
+            	sectionList.elementAt(i).adjustColumnIndex(columnOffSet, separatingIndex, columns, globalFormatTemplates, newColSize);
             }
         }
 
@@ -4104,7 +4104,7 @@ public class ReportSection extends ReportTableElement {
 		}
 		for(int i=0; i<sectionList.size(); i++)
 		{
-            ReportSection sec = (ReportSection)sectionList.elementAt(i);
+            ReportSection sec = sectionList.elementAt(i);
             sec.setSnapToGrid(snapToGrid, metric, stepSize);
 		}
 	}
@@ -4120,7 +4120,7 @@ public class ReportSection extends ReportTableElement {
 		}
 		for(int i=0; i<sectionList.size(); i++)
 		{
-            ReportSection sec = (ReportSection)sectionList.elementAt(i);
+            ReportSection sec = sectionList.elementAt(i);
             sec.setSnapToGrid(snapToGrid, stepSize, cmStepSize);
 		}
 	}
@@ -4139,7 +4139,7 @@ public class ReportSection extends ReportTableElement {
                 	}
                 	else
                 	{
-                		((GuideLine)report.getHGuideLines().elementAt(i)).replace(cells[j], section.getCells()[j]);
+                		report.getHGuideLines().elementAt(i).replace(cells[j], section.getCells()[j]);
                 	}
                 }
             }
@@ -4156,7 +4156,7 @@ public class ReportSection extends ReportTableElement {
                 	}
                 	else
                 	{
-                		((GuideLine)report.getVGuideLines().elementAt(i)).replace(cells[j], section.getCells()[j]);
+                		report.getVGuideLines().elementAt(i).replace(cells[j], section.getCells()[j]);
                 	}
                 }
             }
@@ -4169,7 +4169,7 @@ public class ReportSection extends ReportTableElement {
     		return true;
     	for(int i=0; i<sectionList.size();i++)
     	{
-    		ReportSection rs = (ReportSection) sectionList.elementAt(i);
+    		ReportSection rs = sectionList.elementAt(i);
     		if (sec == rs)
     			return true;
     	}
@@ -4206,7 +4206,7 @@ public class ReportSection extends ReportTableElement {
         {
             for(int i=0; i<sectionList.size(); i++)
             {
-                ((ReportSection)sectionList.elementAt(i)).renameSecurityLevel(oldName, newName);
+                sectionList.elementAt(i).renameSecurityLevel(oldName, newName);
             }
         }
     }
@@ -4222,7 +4222,7 @@ public class ReportSection extends ReportTableElement {
 		{
             for(int i=0; i<sectionList.size(); i++)
             {
-                ReportSection sec = (ReportSection)sectionList.elementAt(i);
+                ReportSection sec = sectionList.elementAt(i);
                 sec.setLocale(l);
             }
         }

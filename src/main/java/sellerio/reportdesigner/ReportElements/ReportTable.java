@@ -829,11 +829,11 @@ public class ReportTable extends ReportTableElement implements Serializable {
 	 * table needs at least as many columns as this one.
 	 */
 	public void copyGuideLineElts(Report _report) {
-		ReportTable _tbl = (ReportTable) _report.getReportTables().elementAt(0);
+		ReportTable _tbl = _report.getReportTables().elementAt(0);
 		if (_report.getHGuideLines() != null) {
 			for (int i = 0; i < _report.getHGuideLines().size(); i++) {
 				for (int j = 0; j < this.getColumnCount(); j++) {
-					((GuideLine) _report.getHGuideLines().elementAt(i)).replace(this.getColumn(j),
+					_report.getHGuideLines().elementAt(i).replace(this.getColumn(j),
 							_tbl.getColumn(j));
 				}
 
@@ -844,7 +844,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		if (_report.getVGuideLines() != null) {
 			for (int i = 0; i < _report.getVGuideLines().size(); i++) {
 				for (int j = 0; j < this.getColumnCount(); j++) {
-					((GuideLine) _report.getVGuideLines().elementAt(i)).replace(this.getColumn(j),
+					_report.getVGuideLines().elementAt(i).replace(this.getColumn(j),
 							_tbl.getColumn(j));
 				}
 
@@ -864,7 +864,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 			for (int i = 0; i < report.getHGuideLines().size(); i++) {
 
 				for (int j = 0; j < this.getColumnCount(); j++) {
-					((GuideLine) report.getHGuideLines().elementAt(i)).replace(this.getColumn(j),
+					report.getHGuideLines().elementAt(i).replace(this.getColumn(j),
 							_tbl.getColumn(j));
 				}
 
@@ -874,7 +874,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 					if (_tbl.header.getCells()[j] == _report.getHGuideLines().elementAt(i))
 						header.setData(((ReportCell) report.getHGuideLines().elementAt(i)), j);
 					else
-						((GuideLine) report.getHGuideLines().elementAt(i))
+						report.getHGuideLines().elementAt(i)
 								.replace(header.getCells()[j], _tbl.header.getCells()[j]);
 
 				}
@@ -883,7 +883,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 					if (_tbl.footer.getCells()[j] == _report.getHGuideLines().elementAt(i))
 						footer.setData(((ReportCell) report.getHGuideLines().elementAt(i)), j);
 					else
-						((GuideLine) report.getHGuideLines().elementAt(i))
+						report.getHGuideLines().elementAt(i)
 								.replace(footer.getCells()[j], _tbl.footer.getCells()[j]);
 				}
 
@@ -894,17 +894,17 @@ public class ReportTable extends ReportTableElement implements Serializable {
 			for (int i = 0; i < report.getVGuideLines().size(); i++) {
 
 				for (int j = 0; j < this.getColumnCount(); j++) {
-					((GuideLine) report.getVGuideLines().elementAt(i)).replace(this.getColumn(j),
+					report.getVGuideLines().elementAt(i).replace(this.getColumn(j),
 							_tbl.getColumn(j));
 				}
 
 				for (int j = 0; j < header.getCells().length; j++) {
-					((GuideLine) report.getVGuideLines().elementAt(i))
+					report.getVGuideLines().elementAt(i)
 							.replace(header.getCells()[j], _tbl.header.getCells()[j]);
 				}
 
 				for (int j = 0; j < footer.getCells().length; j++) {
-					((GuideLine) report.getVGuideLines().elementAt(i))
+					report.getVGuideLines().elementAt(i)
 							.replace(footer.getCells()[j], _tbl.footer.getCells()[j]);
 				}
 
@@ -1462,7 +1462,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
        String[] ls = new String[levels.size()];
        for (int i = 0; i < ls.length; i++)
        {
-          ls[i] = (String)levels.elementAt(i);
+          ls[i] = levels.elementAt(i);
        }
 
        return ls;
@@ -1515,7 +1515,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
        String[] ls = new String[scripts.size()];
        for (int i = 0; i < ls.length; i++)
        {
-          ls[i] = (String)scripts.elementAt(i);
+          ls[i] = scripts.elementAt(i);
        }
 
        return ls;
@@ -1550,7 +1550,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
       {
          if (subReports.elementAt(i)!=null)
          {
-            SubReportObject sr = (SubReportObject)subReports.elementAt(i);
+            SubReportObject sr = subReports.elementAt(i);
             if(sr.getFileName()!=null && sr.getFileName().equals(filename))
                sr.setSubReport(rptobject);
          }
@@ -1569,7 +1569,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		{
 			if(subReports.elementAt(i)!=null)
 			{
-				SubReportObject repobj=(SubReportObject)subReports.elementAt(i);
+				SubReportObject repobj=subReports.elementAt(i);
 				if(repobj.getFileName()!=null && repobj.getFileName().equals(oldfilename))
 				{
 					repobj.setFileName(newfilename);
@@ -1611,7 +1611,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
          {
                 // Each sub-report entry is dereferenced here with no null check, unlike the loops
                 // in the file-name methods.
-                SubReportObject srobj =(SubReportObject)subReports.elementAt(i);
+                SubReportObject srobj =subReports.elementAt(i);
                 srobj.setHTMLParameters(dirLocation, url, fileName);
          }
     } // end if
@@ -1661,7 +1661,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
       {
 	     for (int i=0; i<subReports.size(); i++)
 	     {
-            SubReportObject srobj =(SubReportObject)subReports.elementAt(i);
+            SubReportObject srobj =subReports.elementAt(i);
 	        srobj.setChartPath(path);
 	     } // endfor
 	  } // end if
@@ -1683,7 +1683,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
    	  {
 		if(subReports.elementAt(i) != null)
    		{
-   			SubReportObject cell = (SubReportObject)subReports.elementAt(i);
+   			SubReportObject cell = subReports.elementAt(i);
    			String loc = cell.getFileName();
 			if ((loc == null) || (loc.trim().equals("")))
 			 	continue;
@@ -1758,7 +1758,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
        {
 	   	   for (int i=0; i<subReports.size(); i++)
 	   	   {
-               SubReportObject srobj =(SubReportObject)subReports.elementAt(i);
+               SubReportObject srobj =subReports.elementAt(i);
 			   srobj.setImagePath(path);
 	   	   }
 	   }
@@ -1795,7 +1795,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
         double tmp_x = 0;
         for(int i=0; i<columns.size(); i++)
         {
-        	ReportColumn tmp = (ReportColumn)columns.elementAt(i);
+        	ReportColumn tmp = columns.elementAt(i);
             if(tmp.isVisible())
             {
                 tmp_x = (tmp.getWidth() + tmp.getX());
@@ -1836,7 +1836,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
         // Only visible columns count. Header and footer heights are not included in this value.
         for(int i=0; i<columns.size(); i++)
         {
-        	ReportColumn tmp = (ReportColumn)columns.elementAt(i);
+        	ReportColumn tmp = columns.elementAt(i);
             if(tmp.isVisible())
             {
                 tmp_y = (tmp.getHeight() + tmp.getY());
@@ -1868,7 +1868,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
         				// twice the remaining height. For example, height 0.1 at y 1.0 gives 1.08,
         				// and style 2 adds 2 * 0.08 = 0.16 for a total of 1.24.
         				tmp_y = line.getHeight()+line.getY()-0.02;
-                        if(((ReportLine)line).getLineStyle()==2)
+                        if(line.getLineStyle()==2)
                         {
                             tmp_y = tmp_y + 2*(line.getHeight()-0.02);
                         } // end if
@@ -1897,7 +1897,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		header.resize(xratio, yratio);
 	    for (int i = 0; i < columns.size(); i++)
 	    {
-	        ((ReportColumn)columns.elementAt(i)).resize(xratio, yratio);
+	        columns.elementAt(i).resize(xratio, yratio);
 	    }
 		for (int i = 0; i < charts.size(); i++)
 	      charts.elementAt(i).resize(xratio, yratio);
@@ -2049,7 +2049,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 			{
 				for (int i = 0; i < elements.size(); i++)
 				{
-					ReportElement element = (ReportElement)elements.elementAt(i);
+					ReportElement element = elements.elementAt(i);
 					// only elements without an id
 					if (element.getID().equals(""))
 					{
@@ -2113,7 +2113,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 			Vector<ReportElement> elements = formattedRow.getRowElements();
 			for (int i = 0; elements != null && i < elements.size(); i++)
 			{
-				ReportElement element = (ReportElement)elements.elementAt(i);
+				ReportElement element = elements.elementAt(i);
 				if (element.getID().equals(""))
 				{
 					element.setID(getID(), QbUtil.toArray(elements));
@@ -2167,7 +2167,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		// The method returns null both when no map exists and when the key is absent.
 		if (formattedRows != null && formattedRows.containsKey(key))
 		{
-			return (FormattedRow)formattedRows.get(key);
+			return formattedRows.get(key);
 		}
 		return null;
 	}
@@ -2326,7 +2326,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 				{
 					// elementIndex must be below the row's element count; Vector.elementAt throws
 					// otherwise. A row with no elements yields null.
-					return (ReportElement)elements.elementAt(elementIndex);
+					return elements.elementAt(elementIndex);
 				}
 			}
 			return null;
@@ -2448,7 +2448,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		QbUtil.addArrayToVector(images, this.getImage());
 		ReportImage[] tmp = new ReportImage[images.size()];
 		for (int i=0; i< images.size(); i++)
-			tmp[i] = (ReportImage)images.elementAt(i);
+			tmp[i] = images.elementAt(i);
 		return tmp;
 	}
 
@@ -2457,7 +2457,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		Vector<ReportImage> images = new Vector<ReportImage>();
 		QbUtil.addArrayToVector(images, this.header.getReportImages());
 		QbUtil.addArrayToVector(images, this.footer.getReportImages());
-		return (ReportImage[])images.toArray(new ReportImage[images.size()]);
+		return images.toArray(new ReportImage[images.size()]);
 	}
 
 	/**
@@ -2517,7 +2517,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
         int size = getImageCount();
         ReportImage[] temp = new ReportImage[size];
         for (int i = 0; i < size; i++) {
-            temp[i] = (ReportImage) (ReportImage) charts.elementAt(i);
+            temp[i] = (ReportImage) charts.elementAt(i);
         }
         return temp;
     }
@@ -2611,7 +2611,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
     }
 
     public ReportImage[] getSortedImages() {
-        return (ReportImage[]) (ReportImage[]) sortElement(getImages(), 1, true);
+        return (ReportImage[]) sortElement(getImages(), 1, true);
     }
 
     private ReportImage[] getImages() {
@@ -2638,7 +2638,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
      * returns an sorted array of sub reports
      */
     public SubReportObject[] getSortedSubReports() {
-        return (SubReportObject[]) (SubReportObject[]) sortElement(getSubReports(), 1, true);
+        return (SubReportObject[]) sortElement(getSubReports(), 1, true);
     }
 
     /**
@@ -3064,7 +3064,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
         if (getColumnCount() == 0) {
             return null;
         }
-        return (ReportColumn[]) (ReportColumn[]) sortElement(getVisibleColumnList(), 1, true);
+        return (ReportColumn[]) sortElement(getVisibleColumnList(), 1, true);
     }
 
     /**
@@ -3287,7 +3287,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
             }
             // When all columns are wanted they are sorted along x, whatever sortColumns says;
             // sortColumns only applies to the visible-only path.
-            col = (ReportColumn[]) (ReportColumn[]) sortElement(col, 1, true);
+            col = (ReportColumn[]) sortElement(col, 1, true);
         }
         int length = col.length + getImageCount() + getSubReportCount() + getRTFObjectCount();
         if (masterSection != null) {
@@ -3673,7 +3673,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
             	    // cached on the cell; if no name matches, getScriptObj stays null and applying
             	    // it fails inside the try, so the unscripted clone is returned.
             	    for (int j = 0; j < r.scripts.size(); j++) {
-            		Script script = (Script)r.scripts.elementAt(j);
+            		Script script = r.scripts.elementAt(j);
             		if ((script.getName() != null) && (script.getName().equals(cell.getScriptName()))) {
             		    cell.setScriptObj(script);
             		    break;
@@ -3825,7 +3825,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 
                 if (col.getScriptObj() == null) {
                     for (int j = 0; j < r.scripts.size(); j++) {
-                        Script script = (Script)r.scripts.elementAt(j);
+                        Script script = r.scripts.elementAt(j);
                         if ((script.getName() != null) && (script.getName().equals(col.getScriptName()))) {
                             col.setScriptObj(script);
                             break;
@@ -4628,7 +4628,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 
             for(int i = 0; i < indexNode.getChildren().size(); i++)
             {
-                IndexNode child = (IndexNode)indexNode.getChildren().elementAt(i);
+                IndexNode child = indexNode.getChildren().elementAt(i);
                 ReportColumn column = columns.elementAt(colIndex[idx]);
                 int [] idxArray = column.sort(isAsc[idx], child.getIndexArray());
                 child.setIndexArray(idxArray);
@@ -4658,7 +4658,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
             for(int i = 0; i < indexNode.getChildren().size(); i++)
             {
                 buildIndexArrayFromIndexTree(
-                (IndexNode)indexNode.getChildren().elementAt(i));
+                indexNode.getChildren().elementAt(i));
             }
         }
     }
@@ -4690,12 +4690,12 @@ public class ReportTable extends ReportTableElement implements Serializable {
                 idx = 0;
                 if(tbl.indexArray!=null)
                     idx = tbl.indexArray[0];
-                tbl = (ReportTable)(((ReportTreeTable)tbl).getSubTable().elementAt(idx));
+                tbl = ((ReportTreeTable)tbl).getSubTable().elementAt(idx);
             }
 
             ReportTable oldtbl = subTables.elementAt(0);
             while (oldtbl instanceof ReportTreeTable) {
-                oldtbl = (ReportTable)((ReportTreeTable)oldtbl).getSubTable().elementAt(0);
+                oldtbl = ((ReportTreeTable)oldtbl).getSubTable().elementAt(0);
             }
 
             ReportColumn column = tbl.getColumn(report.breakColIndex[level]);
@@ -5371,7 +5371,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		header.setPackedSubReportByteArray(subFilesTable, vec);	
 		
 		for(int i=0; subReports != null && i<subReports.size(); i++) {
-			SubReportObject src = (SubReportObject)subReports.elementAt(i);
+			SubReportObject src = subReports.elementAt(i);
 			for(int j=0; j<vec.size(); j++) {
 				if(src.getFileName().equals(((SubReportObject)vec.elementAt(j)).getFileName(subFilesTable))) {
 					src.setByteArray(((SubReportObject)vec.elementAt(j)).getByteArray());
@@ -5401,7 +5401,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		if(table.getSectionStyle() != null) {
 			// The section-style column is replaced by the other table's style object itself and
 			// shown; the other columns only take its properties.
-			sectionStyle = (ReportColumn) table.getSectionStyle();
+			sectionStyle = table.getSectionStyle();
 			for(int i=0; i<columns.size(); i++) {
 				if(isSectionStyle(columns.elementAt(i))) {
 					columns.setElementAt(sectionStyle, i);
@@ -5509,7 +5509,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 		footer.deleteSubReportColData();
 		for(int i = 0; i < subReports.size(); i++){
 			if(subReports.elementAt(i)!=null){
-				SubReportObject sr = (SubReportObject)subReports.elementAt(i);
+				SubReportObject sr = subReports.elementAt(i);
 				sr.refreshColData();
 			}
 		}

@@ -392,7 +392,7 @@ public abstract class ReportTableElement extends ReportElement implements Serial
 
              for(int i=0; i < a_oScripts.size(); i++)
          {
-            Script oScript = (Script)a_oScripts.elementAt(i);
+            Script oScript = a_oScripts.elementAt(i);
 
             if(this.getScriptName().equals(oScript.getName()))
             {

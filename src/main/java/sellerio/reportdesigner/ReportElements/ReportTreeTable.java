@@ -459,7 +459,7 @@ public class ReportTreeTable extends ReportTable implements java.io.Serializable
             return true;
         for(int j=0;j<getSubTable().size();j++)
         {
-            ReportTable table = (ReportTable)getSubTable(j);
+            ReportTable table = getSubTable(j);
             if(table.scriptReferenced(script))
                 return true;
         }
@@ -561,7 +561,7 @@ public class ReportTreeTable extends ReportTable implements java.io.Serializable
     {
         for(int i=0;i<getSubTable().size(); i++)
         {
-            ReportTable table = (ReportTable)getSubTable().elementAt(i);
+            ReportTable table = getSubTable().elementAt(i);
             // IDs are assigned only when this table's ID is empty or "TBL0", giving children IDs
             // such as "_0" or "TBL0_1". Recursion into a child happens only under that same
             // condition.
@@ -584,7 +584,7 @@ public class ReportTreeTable extends ReportTable implements java.io.Serializable
         // index array. This fails when there are no sub-tables.
         if(indexArray != null)
             i = indexArray[0];
-        return ((ReportTable)getSubTable().elementAt(i)).getFirstColumnValue(index);
+        return (getSubTable().elementAt(i)).getFirstColumnValue(index);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class ReportTreeTable extends ReportTable implements java.io.Serializable
         int i = 0;
         if(indexArray != null)
             i = indexArray[0];
-        return ((ReportTable)getSubTable().elementAt(i)).getFirstColumnScriptedValue(index);
+        return (getSubTable().elementAt(i)).getFirstColumnScriptedValue(index);
     }
 
     @Override
@@ -602,7 +602,7 @@ public class ReportTreeTable extends ReportTable implements java.io.Serializable
         // Width comes from the first sub-table when there is one.
         if(getSubTable()!=null &&
                 getSubTable().size()>0)
-            return  ((ReportTable)getSubTable().elementAt(0)).getColumnWidths();
+            return  (getSubTable().elementAt(0)).getColumnWidths();
         else
             return super.getColumnWidths();
     }
@@ -629,7 +629,7 @@ public class ReportTreeTable extends ReportTable implements java.io.Serializable
             {
                 // Sub-tables are finalized depth-first. super.finalize() runs in the finally
                 // block, so it still runs if a child throws.
-                ReportTable _tbl = (ReportTable)subTables.elementAt(i);
+                ReportTable _tbl = subTables.elementAt(i);
                 if(_tbl != null)
                 {
                     if(_tbl instanceof ReportTreeTable)
@@ -651,7 +651,7 @@ public class ReportTreeTable extends ReportTable implements java.io.Serializable
     {
         for (int i=0; i < countSubTable(); i++)
         {
-            ReportTable _tbl = (ReportTable)subTables.elementAt(i);
+            ReportTable _tbl = subTables.elementAt(i);
             if(_tbl != null)
             {
                 if(_tbl instanceof ReportTreeTable)

@@ -914,7 +914,7 @@ public class SubReportObject extends ReportCell implements Serializable{
             newDbInfo.setQuery(query);
 
             //combine existing unlinked parameters with the new ones created here
-            QueryInParam[] pArray = (QueryInParam[])((QueryFileInfo)dbInfo).getInSet().getParameter();
+            QueryInParam[] pArray = ((QueryFileInfo)dbInfo).getInSet().getParameter();
 
             for (int i=0; i<pArray.length; i++) {
                 if (i < parameterMap.length && parameterMap[i] == null) {
@@ -952,7 +952,7 @@ public class SubReportObject extends ReportCell implements Serializable{
             String query_new = query_sub;
 
             //add sub query parameters to array 'parameters'
-            QueryInParam[] pArray = (QueryInParam[])((QueryFileInfo)dbInfo_sub).getInSet().getParameter();
+            QueryInParam[] pArray = ((QueryFileInfo)dbInfo_sub).getInSet().getParameter();
 
             String[] linkedParamNames = new String[linkedParameterCount()];
             int count = 0;
@@ -1107,7 +1107,7 @@ public class SubReportObject extends ReportCell implements Serializable{
 
       Report r = null;
       if(mainreport.getSubFilesTable().containsKey(getFileName())){
-        byte[] bytes = (byte[])mainreport.getSubFilesTable().get(getFileName());
+        byte[] bytes = mainreport.getSubFilesTable().get(getFileName());
         bytearray = bytes;
         r = loadReport.loadReport(new DataInputStream(new ByteArrayInputStream(bytes)), null);
       }else if (bytearray != null)
@@ -1159,7 +1159,7 @@ public class SubReportObject extends ReportCell implements Serializable{
     if(subreport.dbInfo instanceof QueryFileInfo){
       Vector queryParam = subreport.getQueryParameters();
       QueryFileInfo qfInfo = (QueryFileInfo)subreport.dbInfo;
-      QueryInParam[] pArray = (QueryInParam[])qfInfo.getInSet().getParameter();
+      QueryInParam[] pArray = qfInfo.getInSet().getParameter();
       key = new Vector();
       for(int i=0; i<pArray.length; i++){
 
@@ -1188,7 +1188,7 @@ public class SubReportObject extends ReportCell implements Serializable{
                 pArray[i].setValue(value);
         } else if (!param.isShared()) {
           if (mainreport.subQueryParamTable != null) {
-            Parameter[] p = (Parameter[]) mainreport.subQueryParamTable.get(this.getParamShareReportID());
+            Parameter[] p = mainreport.subQueryParamTable.get(this.getParamShareReportID());
             Parameter refParam = null;
             for (int x = 0; p != null && x < p.length; x++) {
               if (p[x].getName().equals(param.getName())) {
@@ -1228,7 +1228,7 @@ public class SubReportObject extends ReportCell implements Serializable{
           }
         } else {
           if (mainreport.subQueryParamTable != null) {
-            Parameter[] p = (Parameter[]) mainreport.subQueryParamTable.get(param.getSharedReportName());
+            Parameter[] p = mainreport.subQueryParamTable.get(param.getSharedReportName());
             Parameter refParam = null;
             for (int x = 0; p != null && x < p.length; x++) {
               if (p[x].getName().equals(param.getSharedParamName())) {
@@ -1271,7 +1271,7 @@ public class SubReportObject extends ReportCell implements Serializable{
         if(!fParam.isShared()){
 
           if (mainreport.subFormulaParamTable != null) {
-            Parameter[] p = (Parameter[]) mainreport.subFormulaParamTable.get(this.getParamShareReportID());
+            Parameter[] p = mainreport.subFormulaParamTable.get(this.getParamShareReportID());
             Parameter refParam = null;
             for (int x = 0; p != null && x < p.length; x++) {
               if (p[x].getName().equals(fParam.getName())) {
@@ -1316,7 +1316,7 @@ public class SubReportObject extends ReportCell implements Serializable{
           }
         } else {
           if (mainreport.subFormulaParamTable != null) {
-            Parameter[] p = (Parameter[]) mainreport.subFormulaParamTable.get(fParam.getSharedReportName());
+            Parameter[] p = mainreport.subFormulaParamTable.get(fParam.getSharedReportName());
             Parameter refParam = null;
             for (int x = 0; p != null && x < p.length; x++) {
               if (p[x].getName().equals(fParam.getSharedParamName())) {
@@ -1345,7 +1345,7 @@ public class SubReportObject extends ReportCell implements Serializable{
     if(subreport.getSecurityQueryParameterMap() != null &&
        mainreport.getPreviewSecurityLevel() != null &&
        subreport.dbInfo instanceof QueryFileInfo) {
-      QueryInParam[] masterParams = (QueryInParam[])((QueryFileInfo)subreport.dbInfo).getInSet().getParameter();
+      QueryInParam[] masterParams = ((QueryFileInfo)subreport.dbInfo).getInSet().getParameter();
       IQueryInParam[] securityParams = QueryParser.verifyParameters(masterParams, (IQueryInParam[])subreport.getSecurityQueryParameterMap().get(mainreport.getPreviewSecurityLevel()));
       if(securityParams != null) {
         if(key==null)
@@ -1426,7 +1426,7 @@ public class SubReportObject extends ReportCell implements Serializable{
             //so subreport will have same old values
           }
         } catch (Exception ex) {
-            ((ReportTable)subreport.getReportTables().elementAt(0)).setVisible(false);
+            subreport.getReportTables().elementAt(0).setVisible(false);
             this.setHeight(0);
 
             mainreport.setInitializeReportError(LanguageEncoder.getText("Subreport datasource not found!") + "\n" + IOUtil.getStackTrace(ex));

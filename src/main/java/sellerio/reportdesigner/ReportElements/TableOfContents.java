@@ -206,7 +206,7 @@ public class TableOfContents extends ReportCell {
 		if (report == null || report.getReportTables() == null || report.getReportTables().isEmpty())
 			return 0;
 		int levels = 0;
-		ReportTable table = (ReportTable) report.getReportTables().elementAt(0);
+		ReportTable table = report.getReportTables().elementAt(0);
 		while (table instanceof ReportTreeTable && ((ReportTreeTable) table).countSubTable() > 0) {
 			levels++;
 			table = ((ReportTreeTable) table).getSubTable(0);
@@ -410,7 +410,7 @@ public class TableOfContents extends ReportCell {
 		bookmarks = new Vector<Bookmark>();
 		if (!useGroups || report.getReportTables() == null || report.getReportTables().isEmpty())
 			return;
-		ReportTable table = (ReportTable) report.getReportTables().elementAt(0);
+		ReportTable table = report.getReportTables().elementAt(0);
 		addGroups(report, table, 0, new int[0], "");
 	}
 

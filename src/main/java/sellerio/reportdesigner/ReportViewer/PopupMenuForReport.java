@@ -146,7 +146,7 @@ class PopupMenuForReport extends CPopupMenu
 							while(reporttable2 instanceof ReportTreeTable
 									&& ((ReportTreeTable)reporttable2).getSubTable()!=null
 									&& ((ReportTreeTable)reporttable2).getSubTable().size()>0) {
-								reporttable2=(ReportTable)((ReportTreeTable)reporttable2).getSubTable().elementAt(0);
+								reporttable2=((ReportTreeTable)reporttable2).getSubTable().elementAt(0);
 							}
 							// Only the first row's cell is checked, so a column whose first value
 							// is an image or document is left out even if later rows hold other
@@ -479,7 +479,7 @@ class PopupMenuForReport extends CPopupMenu
 		else if (menustr.endsWith(" Column")) {
 			// Sorting always applies to the first report table, matched by column text or by the
 			// colInfo name at the same index.
-			ReportTable table = (ReportTable) report.getReportTables()
+			ReportTable table = report.getReportTables()
 					.elementAt(0);
 			for (int i = 0; i < table.getColumnCount(); i++) {
 				ReportColumn reportcolumn = table.getColumn(i);

@@ -895,8 +895,8 @@ public class ReportCanvas extends CCanvas  implements Runnable,
                 // If the link came from a sub-report, its node tree supplies the child node;
                 // failing that, the main report's node is used.
                 for(int i = 0; report.subReports!=null&&i<report.subReports.size(); i++){
-                	if(((SubReportObject)report.subReports.elementAt(i)).getFileName().equals(parentFile)){
-                		SubReportObject sro = (SubReportObject)report.subReports.elementAt(i);
+                	if(report.subReports.elementAt(i).getFileName().equals(parentFile)){
+                		SubReportObject sro = report.subReports.elementAt(i);
                 		try{
                 			// When the QbReport API class can be loaded the sub-report is built
                 			// through it; otherwise the pre-built sub-report array at the same
@@ -917,7 +917,7 @@ public class ReportCanvas extends CCanvas  implements Runnable,
 
         		// Break columns with no drill-down name inherit it from their column info, so
         		// further drill-down keeps working in the loaded report.
-        		ReportTable tbl=(ReportTable)rpt.getReportTables().elementAt(0);
+        		ReportTable tbl=rpt.getReportTables().elementAt(0);
       		  	for(int j=0; j<tbl.getColumnCount(); j++){
       		  		if(rpt.colInfo[rpt.getColInfoIndex(tbl.getColumn(j))].isColumnBreak() &&
       		  														tbl.getColumn(j).getDrillDownName()==null)
@@ -1058,8 +1058,8 @@ public class ReportCanvas extends CCanvas  implements Runnable,
     if(mouseListener==null){
         try{
 
-              lastx = (int)e.getX();
-              lasty = (int)e.getY();
+              lastx = e.getX();
+              lasty = e.getY();
               isPopupTrigger=false;
               isPopupMenuOp=false;
 
@@ -1117,8 +1117,8 @@ public class ReportCanvas extends CCanvas  implements Runnable,
 			mouseListener.mouseReleased(e);
 		else{
 
-        int x=(int)e.getX();
-        int y=(int)e.getY();
+        int x=e.getX();
+        int y=e.getY();
         if (!isPopupTrigger)
           isPopupTrigger=e.isPopupTrigger();
 

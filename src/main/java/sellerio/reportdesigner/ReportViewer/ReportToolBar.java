@@ -102,7 +102,7 @@ public class ReportToolBar extends CPanel implements ActionListener {
 					// Follows the first subtable down each level, so the data check uses the
 					// innermost table's rows.
 					while (tbl instanceof ReportTreeTable&&((ReportTreeTable)tbl).getSubTable()!=null&&((ReportTreeTable)tbl).getSubTable().size()>0) {
-						tbl=(ReportTable)((ReportTreeTable)tbl).getSubTable().elementAt(0);
+						tbl=((ReportTreeTable)tbl).getSubTable().elementAt(0);
 					}
 					// Only row 0's data decides whether a column holds images or documents. Such
 					// columns are left out of sorting.
@@ -173,7 +173,7 @@ public class ReportToolBar extends CPanel implements ActionListener {
 		} else
 		if (e.getSource() == sortBut) {
 			// Only the first report table is sorted, whatever table the chosen column came from.
-			ReportTable t=(ReportTable)report.getReportTables().elementAt(0);
+			ReportTable t=report.getReportTables().elementAt(0);
 			String s=comboListBut.getSelectedItem();
 			int k=0;
 			for (int i=0;i<t.getColumnCount();i++) {

@@ -48,7 +48,7 @@ public class BooleanObject extends ObjectBasic implements IObject , IFunctionCon
 	}
 
 	public static BooleanObject getColumnValue(NumericObject colInfoIndex) {
-		return (BooleanObject) buildBOOL(DECL[3], colInfoIndex);
+		return buildBOOL(DECL[3], colInfoIndex);
 	}
 
 	public static BooleanObject getColumnValue(int colInfoIndex, short aggregation) {
@@ -58,91 +58,91 @@ public class BooleanObject extends ObjectBasic implements IObject , IFunctionCon
 	public static BooleanObject getColumnValue(NumericObject colInfoIndex, short aggregation) {
 		// The aggregation value indexes IAggregateConstants.AGGR directly. A value outside that
 		// array throws ArrayIndexOutOfBoundsException while the formula is being built.
-		return (BooleanObject) buildBOOL(DECL[3], colInfoIndex, IAggregateConstants.AGGR[aggregation]);
+		return buildBOOL(DECL[3], colInfoIndex, IAggregateConstants.AGGR[aggregation]);
 	}
 
 	public static BooleanObject withIn(IObject lower, IObject upper, IObject obj) {
 		// Arguments are emitted in the order lower, upper, obj, which is not the order a reader
 		// might expect for "obj within range".
-		return (BooleanObject) buildBOOL(BOOL_FUNC[0], lower, upper, obj);
+		return buildBOOL(BOOL_FUNC[0], lower, upper, obj);
 	}
 
 	public static BooleanObject greaterThanEqualTo(IObject a, IObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[1], a, b);
+		return buildBOOL(BOOL_FUNC[1], a, b);
 	}
 
 	public static BooleanObject lessThanEqualTo(IObject a, IObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[2], a, b);
+		return buildBOOL(BOOL_FUNC[2], a, b);
 	}
 
 	public static BooleanObject equals(IObject a, IObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[3], a, b);
+		return buildBOOL(BOOL_FUNC[3], a, b);
 	}
 
 	public static BooleanObject greaterThan(IObject a, IObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[4], a, b);
+		return buildBOOL(BOOL_FUNC[4], a, b);
 	}
 
 	public static BooleanObject lessThan(IObject a, IObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[5], a, b);
+		return buildBOOL(BOOL_FUNC[5], a, b);
 	}
 
 	public static BooleanObject not(BooleanObject a) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[6], a);
+		return buildBOOL(BOOL_FUNC[6], a);
 	}
 
 	public static BooleanObject xnor(BooleanObject a, BooleanObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[7], a, b);
+		return buildBOOL(BOOL_FUNC[7], a, b);
 	}
 
 	public static BooleanObject xor(BooleanObject a, BooleanObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[8], a, b);
+		return buildBOOL(BOOL_FUNC[8], a, b);
 	}
 
 	public static BooleanObject nand(BooleanObject a, BooleanObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[9], a, b);
+		return buildBOOL(BOOL_FUNC[9], a, b);
 	}
 
 	public static BooleanObject nor(BooleanObject a, BooleanObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[10], a, b);
+		return buildBOOL(BOOL_FUNC[10], a, b);
 	}
 
 	public static BooleanObject and(BooleanObject a, BooleanObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[11], a, b);
+		return buildBOOL(BOOL_FUNC[11], a, b);
 	}
 
 	public static BooleanObject and(BooleanObject[] f) {
 		// The array must hold at least one element. buildBOOL reads argv[0], so an empty array
 		// throws. A single element gives a one-argument call.
-		return (BooleanObject) buildBOOL(BOOL_FUNC[11], f);
+		return buildBOOL(BOOL_FUNC[11], f);
 	}
 
 	public static BooleanObject or(BooleanObject a, BooleanObject b) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[12], a, b);
+		return buildBOOL(BOOL_FUNC[12], a, b);
 	}
 
 	public static BooleanObject or(BooleanObject[] f) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[12], f);
+		return buildBOOL(BOOL_FUNC[12], f);
 	}
 
 	public static BooleanObject ifElse(BooleanObject exp, BooleanObject ifState, BooleanObject elseState) {
-		return (BooleanObject) buildBOOL(BOOL_FUNC[13], exp, ifState, elseState);
+		return buildBOOL(BOOL_FUNC[13], exp, ifState, elseState);
 	}
 
 	public static NumericObject ifElse(BooleanObject exp, NumericObject ifState, NumericObject elseState) {
 		// The result type is widened over all three arguments. The condition is BIT, which the
 		// numeric widening ignores, so only the two branches decide the type.
-		return (NumericObject) buildNUM(NUM_FUNC[40], exp, ifState, elseState);
+		return buildNUM(NUM_FUNC[40], exp, ifState, elseState);
 	}
 
 	public static StringObject ifElse(BooleanObject exp, StringObject ifState, StringObject elseState) {
-		return (StringObject) buildSTR(STR_FUNC[18], exp, ifState, elseState);
+		return buildSTR(STR_FUNC[18], exp, ifState, elseState);
 	}
 
 	public static DateTimeObject ifElse(BooleanObject exp, DateTimeObject ifState, DateTimeObject elseState) {
 		// The condition's BIT type is skipped by the date type merge. Branches of different date
 		// kinds make the result TIMESTAMP.
-		return (DateTimeObject) buildDATE(DATE_FUNC[5], exp, ifState, elseState);
+		return buildDATE(DATE_FUNC[5], exp, ifState, elseState);
 	}
 
 }// end of class

@@ -84,7 +84,7 @@ public class DateTimeObject extends ObjectBasic implements IObject , IFunctionCo
 	}
 
 	public static DateTimeObject getColumnValue(NumericObject colInfoIndex, int sqlType) {
-		return (DateTimeObject) buildDATECOL(DECL[2], colInfoIndex, sqlType);
+		return buildDATECOL(DECL[2], colInfoIndex, sqlType);
 	}
 
 	public static DateTimeObject getColumnValue(int colInfoIndex, short aggregation) {
@@ -97,78 +97,78 @@ public class DateTimeObject extends ObjectBasic implements IObject , IFunctionCo
 	}
 
 	public static DateTimeObject getColumnValue(NumericObject colInfoIndex, short aggregation, int sqlType) {
-		return (DateTimeObject) buildDATECOL(DECL[2], colInfoIndex, IAggregateConstants.AGGR[aggregation], sqlType);
+		return buildDATECOL(DECL[2], colInfoIndex, IAggregateConstants.AGGR[aggregation], sqlType);
 	}
 
 	public static DateTimeObject getCurrentDateTime() {
-		return (DateTimeObject) buildDATE(DATE_FUNC[0], Types.TIMESTAMP);
+		return buildDATE(DATE_FUNC[0], Types.TIMESTAMP);
 	}
 
 	public static DateTimeObject getCurrentDate() {
-		return (DateTimeObject) buildDATE(DATE_FUNC[1], Types.DATE);
+		return buildDATE(DATE_FUNC[1], Types.DATE);
 	}
 
 	public static DateTimeObject getCurrentTime() {
-		return (DateTimeObject) buildDATE(DATE_FUNC[2], Types.TIME);
+		return buildDATE(DATE_FUNC[2], Types.TIME);
 	}
 
 	public static DateTimeObject add(DateTimeObject date, short calendarField, NumericObject amt) {
 		// calendarField indexes CALENDAR_CONST directly, so it must be a valid index into that
 		// array. The result keeps the SQL type of date.
-		return (DateTimeObject) buildDATE(DATE_FUNC[3], date, CALENDAR_CONST[calendarField],amt);
+		return buildDATE(DATE_FUNC[3], date, CALENDAR_CONST[calendarField],amt);
 	}
 
 	public static DateTimeObject roll(DateTimeObject date, short calendarField, NumericObject amt) {
-		return (DateTimeObject) buildDATE(DATE_FUNC[4], date, CALENDAR_CONST[calendarField],amt);
+		return buildDATE(DATE_FUNC[4], date, CALENDAR_CONST[calendarField],amt);
 	}
 
 	public static NumericObject getDateTime(DateTimeObject date, short calendarField) {
 		// buildNUM with a calendar field always types the result as INTEGER.
-		return (NumericObject) buildNUM(NUM_FUNC[38], date, CALENDAR_CONST[calendarField]);
+		return buildNUM(NUM_FUNC[38], date, CALENDAR_CONST[calendarField]);
 	}
 
 	public static NumericObject getDayDifference(DateTimeObject date1,DateTimeObject date2) {
-		return (NumericObject) buildNUM(NUM_FUNC[39], date1, date2);
+		return buildNUM(NUM_FUNC[39], date1, date2);
 	}
 
 	public static StringObject getDayOfWeek(DateTimeObject date) {
-		return (StringObject) buildSTR(STR_FUNC[11], date);
+		return buildSTR(STR_FUNC[11], date);
 	}
 
 	public static StringObject getMonth(DateTimeObject date) {
-		return (StringObject) buildSTR(STR_FUNC[12], date);
+		return buildSTR(STR_FUNC[12], date);
 	}
 
 	public static StringObject getAmPm(DateTimeObject date) {
-		return (StringObject) buildSTR(STR_FUNC[13], date);
+		return buildSTR(STR_FUNC[13], date);
 	}
 
 	public static StringObject getERA(DateTimeObject date) {
-		return (StringObject) buildSTR(STR_FUNC[14], date);
+		return buildSTR(STR_FUNC[14], date);
 	}
 
 	public static StringObject printDateTime(DateTimeObject date) {
-		return (StringObject) buildSTR(STR_FUNC[15], date);
+		return buildSTR(STR_FUNC[15], date);
 	}
 
 	public static StringObject printDateTime(DateTimeObject date, StringObject pattern) {
-		return (StringObject) buildSTR(STR_FUNC[15], date, pattern);
+		return buildSTR(STR_FUNC[15], date, pattern);
 	}
 
 	public static StringObject printTime(DateTimeObject date) {
-		return (StringObject) buildSTR(STR_FUNC[16], date);
+		return buildSTR(STR_FUNC[16], date);
 	}
 
 	public static StringObject printTime(DateTimeObject date, StringObject pattern) {
-		return (StringObject) buildSTR(STR_FUNC[16], date, pattern);
+		return buildSTR(STR_FUNC[16], date, pattern);
 	}
 
 	public static StringObject printDate(DateTimeObject date) {
-		return (StringObject) buildSTR(STR_FUNC[17], date);
+		return buildSTR(STR_FUNC[17], date);
 	}
 
 	public static StringObject printDate(DateTimeObject date, StringObject pattern) {
-		return (StringObject) buildSTR(STR_FUNC[17], date ,pattern);
+		return buildSTR(STR_FUNC[17], date ,pattern);
 	}
 
 	/**

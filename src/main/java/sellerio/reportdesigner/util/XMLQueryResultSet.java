@@ -198,7 +198,7 @@ public class XMLQueryResultSet implements IResultSet {
 		
 		for(int i = 0; i < ct; i++)
 		{
-			child = (XMLDefaultTreeNode)tNode.getChildAt(i);
+			child = tNode.getChildAt(i);
 			res = getConditionNodes(child, res);			
 		}
 		return res;
@@ -278,7 +278,7 @@ public class XMLQueryResultSet implements IResultSet {
 		{
 			for(int i = 0; i < ct; i++)
 			{
-				child = (XMLDefaultTreeNode)tNode.getChildAt(i);
+				child = tNode.getChildAt(i);
 				setConditionNode(obj, child);
 			}
 		}

@@ -161,7 +161,7 @@ class PopupMenuForReport extends CPopupMenu implements ActionListener {
 												.size() <= 0) {
 									break;
 								} else {
-									tbl = (ReportTable) ((ReportTreeTable) tbl)
+									tbl = ((ReportTreeTable) tbl)
 											.getSubTable().elementAt(0);
 								}
 							}
@@ -472,7 +472,7 @@ class PopupMenuForReport extends CPopupMenu implements ActionListener {
 		} else if (menustr.endsWith(" Column")) {
 			// Sorting always applies to the first report table; a column matches by its own text
 			// or by the colInfo name at the same index, the latter covering type 2 menus.
-			ReportTable table = (ReportTable) report.getReportTables()
+			ReportTable table = report.getReportTables()
 					.elementAt(0);
 			for (int i = 0; i < table.getColumnCount(); i++) {
 				ReportColumn reportcolumn = table.getColumn(i);

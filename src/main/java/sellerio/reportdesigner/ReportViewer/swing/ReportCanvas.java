@@ -796,7 +796,7 @@ public class ReportCanvas extends CCanvas
             // dialog closes.
             ddReport.dbInfo = qfi;
             EnterParamDialog dialog = new EnterParamDialog(SwingUtil.findFrameParent(this), ddReport,
-                                                           (QueryFileInfo) queryFileInfo, null,
+                                                           queryFileInfo, null,
                                                            1, true, null, null);
             dialog.setVisible(true);
             ddReport.dbInfo = dbInfo;
@@ -920,7 +920,7 @@ public class ReportCanvas extends CCanvas
           // report's current node.
           for (int i = 0; report.subReports != null && i < report.subReports.size(); i++) {
             if (report.subReports.elementAt(i).getFileName().equals(parentFile)) {
-              SubReportObject sro = (SubReportObject) report.subReports.elementAt(i);
+              SubReportObject sro = report.subReports.elementAt(i);
               try {
                 // with the QbReport API available, the sub-report object yields the report
                 Class.forName("sellerio.reportdesigner.ReportAPI.QbReport");
@@ -942,7 +942,7 @@ public class ReportCanvas extends CCanvas
 
           // Column-break columns in the first table that have no drill-down name take the name
           // from their column info.
-          ReportTable tbl = (ReportTable) rpt.getReportTables().elementAt(0);
+          ReportTable tbl = rpt.getReportTables().elementAt(0);
           for (int j = 0; j < tbl.getColumnCount(); j++) {
             if (rpt.colInfo[rpt.getColInfoIndex(tbl.getColumn(j))].isColumnBreak()) {
               if (tbl.getColumn(j).getDrillDownName() != null) {

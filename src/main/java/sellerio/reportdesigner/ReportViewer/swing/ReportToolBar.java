@@ -123,7 +123,7 @@ public class ReportToolBar extends CPanel implements ActionListener
 				while (tab instanceof ReportTreeTable && ((ReportTreeTable)tab).getSubTable () != null &&
 					   ((ReportTreeTable)tab).getSubTable().size() > 0)
 				{
-					tab = (ReportTable) ((ReportTreeTable)tab).getSubTable ().elementAt (0);
+					tab = ((ReportTreeTable)tab).getSubTable ().elementAt (0);
 				}
 				// Only the first data row of the innermost table is checked, so an image or
 				// document column is skipped only when row 0 holds that kind of value.
@@ -205,7 +205,7 @@ public class ReportToolBar extends CPanel implements ActionListener
 			// Sorting always applies to the first report table. When no column text or colInfo
 			// name matches the selected item, the loop leaves index at 0 and the first column is
 			// sorted.
-			ReportTable table = (ReportTable) report.getReportTables ().elementAt (0);
+			ReportTable table = report.getReportTables ().elementAt (0);
 			String colName = comboListBut.getSelectedItem ().toString ();
 			int index = 0;
 			for (int i = 0 ; i < table.getColumnCount (); i++)

@@ -144,7 +144,7 @@ public class ReportUtil {
     	if (unselectedParameters.size()>0) {
 	    	sellerio.common.util.IQueryInParam[] unselectedParams = new sellerio.common.util.IQueryInParam[unselectedParameters.size()];
 	    	for (int i=0; i < unselectedParams.length; i++) 
-	    		unselectedParams[i] = (sellerio.common.util.IQueryInParam)unselectedParameters.elementAt(i);
+	    		unselectedParams[i] = unselectedParameters.elementAt(i);
 	    	return unselectedParams;
     	} else {
     		return null;

@@ -188,7 +188,7 @@ public class RTFUtil {
 		
 		for (int i=0; i<formats.size(); i++)
 		{
-			Object[] f = (Object[]) formats.elementAt(i);
+			Object[] f = formats.elementAt(i);
 			// Formats are matched by name in element 0 and the IFormat in element 1 is returned. A
 			// null name is found only if no entry is passed over first, since equals on a non-null
 			// name is false.
