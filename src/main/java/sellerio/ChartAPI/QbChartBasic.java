@@ -588,8 +588,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 	Vector checkFaceHyperLinkList(Object value) throws IllegalArgumentException {
 		if(!(value instanceof Vector))
 				throw new IllegalArgumentException("value must be instance of Vector");
-		Vector vec = (Vector)value;
-		return vec;
+		return (Vector)value;
 	}
 
 	TextString checkTextString(Object value) throws IllegalArgumentException {

@@ -262,8 +262,7 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 			case 11:
 				// Type 11 is mean plus line_value standard deviations, so mean 50, deviation 4 and
 				// line_value 2 give 58.
-				double result = getAverage() + line_value*getStandardDev();
-				return result;
+				return getAverage() + line_value*getStandardDev();
 			case 12:
 				return getMin();
 			case 13:

@@ -95,8 +95,7 @@ public class PlotData {
 	}
 
 	private final double getD(int col, int recNo) {
-		double v = chart.colData[chart.coordCol[col]].getValue(recNo);
-		return v;
+		return chart.colData[chart.coordCol[col]].getValue(recNo);
 	}
 
 	private final boolean isNull(int recNo) {

@@ -169,8 +169,7 @@ public abstract class Chart2D extends Chart
 	 * @return a new Area for a data series.
 	 */
 	public Area newArea(){
-		Area newAr = new Area2D();
-		return newAr;
+		return new Area2D();
 	}
 
 	/** Creates a new Area for a data series in a particular color.
@@ -178,8 +177,7 @@ public abstract class Chart2D extends Chart
 	 * @return a new Area for a data series.
 	 */
 	public Area newArea(Color c){
-		Area newAr = new Area2D(c);
-		return newAr;
+		return new Area2D(c);
 	}
 
 	/** Creates a copy of existing Area object.
@@ -188,8 +186,7 @@ public abstract class Chart2D extends Chart
 	 */
 	public Area copyArea(Area ar){
 		Area2D newArea = new Area2D();
-		Area newAr = ar.copyArea(newArea);
-		return newAr;
+		return ar.copyArea(newArea);
 	}
 
 	/** Creates a copy of existing Axis object.
@@ -200,8 +197,7 @@ public abstract class Chart2D extends Chart
 		Axis2D newAxis = new Axis2D(ax.orient, ax.title.copy(), ax.bshow);
 		Grid2D newGrid = new Grid2D(ax.grid.orient, ax.grid.bshow);
 		Ticker2D newTicker = new Ticker2D(newAxis);
-		Axis newAx = ax.copy(newAxis, newGrid, newTicker);
-		return newAx;
+		return ax.copy(newAxis, newGrid, newTicker);
 	}
 
 	/** Creates a new DataLineSet.
@@ -281,8 +277,7 @@ public abstract class Chart2D extends Chart
 	 * @return	a new MultiDimData.
 	 */
 	public MultiDimData setMultiDimData(int level, Chart _chart, MultiDimData parent) {
-		MultiDimData newMDD = new MultiDimData2D(level, _chart, parent);
-		return newMDD;
+		return new MultiDimData2D(level, _chart, parent);
 	}
 
 	/** Sets an Axis for this 2D chart.
@@ -292,8 +287,7 @@ public abstract class Chart2D extends Chart
 	 * @return a new Axis2D object.
 	 */
 	public Axis setAxis(int direction, CString name, boolean showgrid) {
-		Axis newAxis = new Axis2D(direction, name, showgrid);
-		return newAxis;
+		return new Axis2D(direction, name, showgrid);
 	}
 
 	/** Recreate a table MultiDimData and show it.

@@ -219,8 +219,7 @@ public abstract class Chart3D extends Chart
     Axis3D newAxis = new Axis3D(ax.orient, ax.title.copy(), ax.bshow);
     Grid3D newGrid = new Grid3D(ax.grid.orient, ax.grid.bshow);
     Ticker3D newTicker = new Ticker3D(newAxis);
-    Axis newAx = ax.copy(newAxis, newGrid, newTicker);
-    return newAx;
+    return ax.copy(newAxis, newGrid, newTicker);
   }
 
   /**
@@ -285,8 +284,7 @@ public abstract class Chart3D extends Chart
    * @return MultiDimData3D
    */
   public MultiDimData setMultiDimData(int lv, Chart _chart, MultiDimData parent) {
-    MultiDimData newMDD = new MultiDimData3D(lv, _chart, parent);
-    return newMDD;
+    return new MultiDimData3D(lv, _chart, parent);
   }
 
   /**
@@ -296,8 +294,7 @@ public abstract class Chart3D extends Chart
    * @return Axis3D
    */
   public Axis setAxis(int direction, CString name, boolean showgrid) {
-    Axis newAxis = new Axis3D(direction, name, showgrid);
-    return newAxis;
+    return new Axis3D(direction, name, showgrid);
   }
 
   /**

@@ -8208,8 +8208,7 @@ public class ChartMain
 	 * @return if is SaaS EC 
 	 */
 	public boolean isSaas(){
-		boolean isSaas = false;
-		return isSaas;
+		return false;
 	}
     
 }

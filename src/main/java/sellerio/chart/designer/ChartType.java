@@ -479,8 +479,7 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 		File directory = new File(dir);
 		try {
 			ImageFilenameFilter iff = new ImageFilenameFilter(extensions);
-			String[] files = directory.list(iff);
-			return files;
+			return directory.list(iff);
 		} catch (Throwable t) {
 			LOGGER.log(Level.WARNING, "Failed to get file list", t);
 		}
@@ -489,8 +488,7 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 
 	private String[] getFileListFromServer(String dir, String[] extensions) {
 		try {
-			String[] filenameList = ReadURL.getFilename(dir, extensions, "", false, false);
-			return filenameList;
+			return ReadURL.getFilename(dir, extensions, "", false, false);
 		} catch (Exception ex) {
 			LOGGER.log(Level.WARNING, "Cannot open URL", ex);
 		}

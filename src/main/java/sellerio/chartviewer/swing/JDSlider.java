@@ -15,8 +15,7 @@ public class JDSlider extends JSlider{
 	}
 	
 	public double getDValue() {
-		double val = 1.0 *  super.getValue()/PRECISION;
-		return val;
+		return 1.0 *  super.getValue()/PRECISION;
 	}
 	
 	public void setDValue(double f) {
