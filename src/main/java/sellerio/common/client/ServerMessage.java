@@ -1272,8 +1272,7 @@ public final class ServerMessage {
             if (isNull) {
                 return null;
             } else {
-                String filepath = IOUtil.readString(din, true);
-                return filepath;
+                return IOUtil.readString(din, true);
             }
         } finally {
             socket.close();

@@ -152,8 +152,7 @@ public class ServletConnection implements IConnection {
 		
 		conn.connect();
 		in = conn.getInputStream();
-		BufferedInputStream bis = new BufferedInputStream(in);
-		return bis;
+		return new BufferedInputStream(in);
 	}
 
 	public synchronized OutputStream getOutputStream() throws IOException {

@@ -186,8 +186,7 @@ public class PakEntry {
 	public byte[] toByteArray() throws IOException {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
 		this.write(bout);
-		byte[] data = bout.toByteArray();
-		return data;
+		return bout.toByteArray();
 	}
 
 	/**

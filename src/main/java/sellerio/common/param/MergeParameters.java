@@ -98,8 +98,7 @@ public class MergeParameters {
 		if(ddnode==null || ddnode.getColumnMapping().length==0)
 			return null;
 		
-		int[] map = ddnode.getColumnMapping();
-		return map;
+		return ddnode.getColumnMapping();
 	}
 
 	/**

@@ -2491,8 +2491,7 @@ public class QueryParser
            
             return stringVec;
         } else {
-        	Object dv = convertObjectToString(value, DBName);
-            return dv;
+        	return convertObjectToString(value, DBName);
         }
     }
     
@@ -2506,8 +2505,7 @@ public class QueryParser
             
             return stringVec;
         } else {
-        	Object dv = convertObjectToString(value, DBName);
-            return dv;
+        	return convertObjectToString(value, DBName);
         }
     }
 

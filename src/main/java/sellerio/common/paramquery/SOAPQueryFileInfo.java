@@ -100,8 +100,7 @@ public class SOAPQueryFileInfo extends QueryFileInfo {
             xmlFieldInfo[i] = XMLFieldInfo.createXMLFieldInfo(vin, xmlFieldVersion, true);
         }
         SOAPParam[] parameters = SOAPParam.readArray(vin);
-        SOAPQueryFileInfo result = new SOAPQueryFileInfo(wsdlUri, serviceName, portName, operationName, xmlFieldInfo, parameters);
-        return result;
+        return new SOAPQueryFileInfo(wsdlUri, serviceName, portName, operationName, xmlFieldInfo, parameters);
     }
 
     public void write(DataOutput dout, short ver) throws IOException {

@@ -81,8 +81,7 @@ public class SalesForceQueryFileInfo extends QueryFileInfo implements IDistinctV
         // The parameter set is always read with the fixed version 361, whatever version is passed
         // in.
         QueryInParamSet inSet = QueryInParamSet.read(din, 361);
-        SalesForceQueryFileInfo result = new SalesForceQueryFileInfo(username, password, query, inSet);
-        return result;
+        return new SalesForceQueryFileInfo(username, password, query, inSet);
     }
 
     @Override

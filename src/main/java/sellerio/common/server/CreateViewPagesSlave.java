@@ -625,8 +625,7 @@ public class CreateViewPagesSlave {
         out.flush();
         ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(con.getInputStream()));
         in.readBoolean(); //Success
-        int key = in.readInt();
-        return key;
+        return in.readInt();
     }
 
     void getFileName() {

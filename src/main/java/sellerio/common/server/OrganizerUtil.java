@@ -29,8 +29,7 @@ public class OrganizerUtil {
 				return null;
 			}
 			int id = OrgUtil.getReportDataID(filename);
-			byte[] cdata = ReportDataTable.getReportData(id);
-			return cdata;
+			return ReportDataTable.getReportData(id);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

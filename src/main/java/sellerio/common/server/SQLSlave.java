@@ -104,8 +104,7 @@ public class SQLSlave extends DataSlave {
                     dataBuffer.setConnection(conn);
                 }
 
-                IResultSet tmpirs = retrieveResult(conn,dbInfo.getQuery());
-                return tmpirs;
+                return retrieveResult(conn,dbInfo.getQuery());
             }
         } else {
             throw new Exception("Empty query !");

@@ -388,13 +388,11 @@ public class Server extends Thread {
 	}
 
 	public static String getUserLanguage() {
-		String language = System.getProperty("user.language");
-		return language;
+		return System.getProperty("user.language");
 	}
 
 	public static String getSystemProperty(String key) {
-		String prop = System.getProperty(key);
-		return prop;
+		return System.getProperty(key);
 	}
 
 	static void println(Server server, String text) {

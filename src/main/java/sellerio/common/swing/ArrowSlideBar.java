@@ -29,8 +29,7 @@ public class ArrowSlideBar extends JSlider implements MouseListener
 
 	public double getDValue()
 	{
-        double val = 1.0*super.getValue()/PRECISION;
-		return val;
+        return 1.0*super.getValue()/PRECISION;
 	}
 	
 	public void setDValue(double f)
@@ -40,8 +39,7 @@ public class ArrowSlideBar extends JSlider implements MouseListener
 	
 	public float getFValue()
 	{
-	    float val = (float)(1.0*super.getValue()/PRECISION);
-        return val;
+	    return (float)(1.0*super.getValue()/PRECISION);
 	}
 
 	public void setFValue(float f)

@@ -526,8 +526,7 @@ public class CustomizeElement {
            DTDEntityResolver dtder = new DTDEntityResolver();
            builder.setEntityResolver(dtder);
            /* Parse the stream with an empty system identifier. */
-           Document document = builder.parse(customizeXmlFileName, "");
-           return document;
+           return builder.parse(customizeXmlFileName, "");
 
        } catch (SAXException sxe) {
            Exception  x = sxe;

@@ -101,8 +101,7 @@ public class DataSetARRAY implements IDataSet {
     if (buffer == null) return null;
 
     try {
-      Object res = readObject(buffer, i*blockSize);
-      return res;
+      return readObject(buffer, i*blockSize);
     } catch (Exception ex) {
       if (isFinalized) return null;
       throw new IllegalArgumentException(sellerio.common.util.internal.IOUtil.getStackTrace(ex));
@@ -324,8 +323,7 @@ public class DataSetARRAY implements IDataSet {
             return Short.valueOf(dis.readShort());
           default:
             ois = new ObjectInputStream(bis);
-            Object result = ois.readObject();
-            return result;
+            return ois.readObject();
       }
     }
   }

@@ -63,8 +63,7 @@ public class DataSetARRAYIndexed extends DataSetARRAY {
 		try {
 			int startIndex = ((Integer) index.get(i)).intValue();
 			int endIndex = ((Integer) index.get(i+1)).intValue();
-			Object res = readObject(buffer, startIndex, endIndex -startIndex);
-			return res;
+			return readObject(buffer, startIndex, endIndex -startIndex);
 		} catch (Exception ex) {
 			if (isFinalized) return null;
 			throw new 

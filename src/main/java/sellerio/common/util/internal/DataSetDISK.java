@@ -637,8 +637,7 @@ public class DataSetDISK implements IDataSet
       }
       // Types without a case above were written by Java serialization.
       ois = new ObjectInputStream(bis);
-      Object result = ois.readObject();
-      return result;
+      return ois.readObject();
     }
   }
 

@@ -751,8 +751,7 @@ public final class IOUtil{
 			red=Math.abs(random.nextInt()%256);
 			green=Math.abs(random.nextInt()%256);
 			blue=Math.abs(random.nextInt()%256);
-			Color color=new Color(red,green,blue);
-			return color;
+			return new Color(red,green,blue);
 		}catch(Exception ex){
 			return Color.green;
 		}
