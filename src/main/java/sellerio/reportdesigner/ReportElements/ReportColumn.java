@@ -1834,8 +1834,7 @@ public class ReportColumn extends ReportElement implements Serializable
 			else
 				objects[i] = new StringCompare(null, i);
 		}
-		int[] indexArray = SortObject.sortIndex(objects, isAsc);
-		return indexArray;
+		return SortObject.sortIndex(objects, isAsc);
 	}
 	
 	public boolean scriptReferenced(Script script)

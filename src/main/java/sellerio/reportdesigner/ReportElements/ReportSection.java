@@ -3389,22 +3389,19 @@ public class ReportSection extends ReportTableElement {
 	public static ReportElement [] findElementstoRight(ReportElement t, ReportSection relt)
 	{
 	  ReportCell [] rc = relt.getData();
-	  ReportElement [] temp = ReportElement.findElementsToRight(t, rc);
-	  return temp;
+	  return ReportElement.findElementsToRight(t, rc);
 	}
 
 	public static ReportElement [] findElementstoLeft(ReportElement t, ReportSection relt)
 	{
 	  ReportCell [] rc = relt.getData();
-	  ReportElement [] temp = ReportElement.findElementsToLeft(t, rc);
-	  return temp;
+	  return ReportElement.findElementsToLeft(t, rc);
 	}
 
 	public static ReportElement [] findElementsAbove(ReportElement t, ReportSection relt)
 	{
 	  ReportCell [] rc = relt.getData();
-	  ReportElement [] temp = ReportElement.findElementsAbove(t, rc);
-	  return temp;
+	  return ReportElement.findElementsAbove(t, rc);
 	}
 	
 

@@ -3819,8 +3819,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
                 // In design mode, or when the cell has no script, a plain clone is returned with
                 // no script run; the border increase at the end is not applied on this path.
                 if ((designMode == true) || ((cell.getScriptObj() == null) && (cell.getScriptName() == null))) {
-                    ReportCell newCell = ReportCell.clone(cell);
-                    return newCell;
+                    return ReportCell.clone(cell);
                 }
 
                 if (col.getScriptObj() == null) {

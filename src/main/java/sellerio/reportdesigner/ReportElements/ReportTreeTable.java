@@ -421,8 +421,7 @@ public class ReportTreeTable extends ReportTable implements java.io.Serializable
         }
         // The result holds positions into subTables in sorted order, ready to pass to
         // setTopNTable.
-        int[] indexArray = SortObject.sortIndex(objects,isAsc);
-        return indexArray;
+        return SortObject.sortIndex(objects,isAsc);
     }
 
     /**

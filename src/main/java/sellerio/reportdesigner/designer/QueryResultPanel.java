@@ -110,8 +110,7 @@ public class QueryResultPanel extends JPanel
 	    {
 	    	if (row == 0 || column == 0)
 	    	{
-	    		JButton b = new JButton(value.toString());
-		    	return b;
+	    		return new JButton(value.toString());
 			}
 			else
 			{

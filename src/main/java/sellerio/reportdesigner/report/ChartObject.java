@@ -1058,8 +1058,7 @@ public class ChartObject {
         } else {
             ReadDataFile rdf = new ReadDataFile();
             try {
-                Chart c = loadChart.loadChartFromReport(rdf.getInputStream(subFilesTable, templateName),colData);
-                return c;
+                return loadChart.loadChartFromReport(rdf.getInputStream(subFilesTable, templateName),colData);
             } catch(IOException ioe){
                 throw ioe;
             } finally {

@@ -866,8 +866,7 @@ public class ColData {
            }
 
         }
-        ColData[] colData = ColData.merge(colDataList, true);
-        return colData;
+        return ColData.merge(colDataList, true);
     }
 
     /**

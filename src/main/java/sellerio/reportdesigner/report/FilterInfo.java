@@ -106,8 +106,7 @@ public class FilterInfo
 		int[] in_colIndex = toIntArray(colIndexList);
 		Object[] in_value = valueList.toArray(new Object[valueList.size()]);
 
-		FilterInfo filterInfo = new FilterInfo(in_dataType, in_compareOp, in_colIndex, in_value);
-		return filterInfo;
+		return new FilterInfo(in_dataType, in_compareOp, in_colIndex, in_value);
 
 	}
 

@@ -407,8 +407,7 @@ public class FormulaParser implements IFunctionConstants
 					switch(sign)
 					{
 						case 3:
-							boolean z = parseBoolean(param[0]) == parseBoolean(param[1]);
-							return z;
+							return parseBoolean(param[0]) == parseBoolean(param[1]);
 						case 0:
 						case 4:
 						case 1:

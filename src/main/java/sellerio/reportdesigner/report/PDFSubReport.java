@@ -309,8 +309,7 @@ public class PDFSubReport extends sellerio.reportdesigner.report.PDFReport imple
         // Horizontal position maps to a template slot relative to this subreport's first slice.
         // The 0.001 absorbs float error at exact page edges. Example: with pageWidth 612,
         // templateIndex 1, x 700 and shift 0, floor(700.001/612) - 1 = 0.
-        int index = (int) Math.floor((x + shift + 0.001) / pageWidth) - templateIndex;
-        return index;
+        return (int) Math.floor((x + shift + 0.001) / pageWidth) - templateIndex;
     }
 
     /**

@@ -1002,8 +1002,7 @@ public class ReportGraphics {
     }
     FontMetrics fm = getFontMetrics(font);
     // Six pixels of padding are added before converting to inches, to leave room around the text.
-    double width = QbUtil.toInch(fm.stringWidth(text) + 6);
-    return width;
+    return QbUtil.toInch(fm.stringWidth(text) + 6);
   }
 
   /**

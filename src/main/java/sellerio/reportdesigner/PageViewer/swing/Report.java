@@ -1328,8 +1328,7 @@ private void drawCellWithRoundCorners(Graphics2D g2d) throws Exception
    private Font readFont( Graphics g )
    	 	throws Exception
    {
-   		Font tmp = resizeFont( g, FontTable.newFont( readString(), readInt(), readInt() ) );
-   		return tmp;
+   		return resizeFont( g, FontTable.newFont( readString(), readInt(), readInt() ) );
    }
    
    /**

@@ -1754,8 +1754,7 @@ public class ExcelReport {
 				if (reportWidth < 0
 					|| newCell.getX() + newCell.getWidth()
 						<= reportWidth + PRECISION) {
-					Cell c = new Cell(dataobj, newCell);
-					return c;
+					return new Cell(dataobj, newCell);
 				}
 			}
 		} catch (Exception ex) {

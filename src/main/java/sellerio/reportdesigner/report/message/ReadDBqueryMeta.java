@@ -31,8 +31,7 @@ public class ReadDBqueryMeta
 
         sendMessage( socket, parameters, dbInfo, transposeData, transposeCol );
 
-        Vector output = receiveReply( socket );
-        return output;
+        return receiveReply( socket );
     }
 
     private static void sendMessage( IConnection socket, Vector parameters, DBInfoBasic dbInfo, boolean transposeData, boolean[] transposeCol )

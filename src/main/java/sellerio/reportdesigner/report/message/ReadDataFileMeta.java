@@ -35,8 +35,7 @@ public class ReadDataFileMeta
   {
     IConnection socket = ServerMessage.createConnection();
     sendMessage( socket, dataFilename, transposeData, transposeCol, dataType, inSet );
-    Vector output = receiveReply( socket );
-    return output;
+    return receiveReply( socket );
   }
 
   private static void sendMessage( IConnection socket, String dataFilename, boolean transposeData, boolean[] transposeCol, int dataType, QueryInParamSet inSet )

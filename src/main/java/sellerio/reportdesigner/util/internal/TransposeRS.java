@@ -36,8 +36,7 @@ public class TransposeRS implements IResultSet,IRSMetaData{
     return doTranspose(inRS,getDefaultTransposeColumn(inRS));
   }
   public static IResultSet doTranspose(IResultSet inRS,boolean[] doTranspose)throws Exception{
-    IResultSet outRS=new TransposeRS(inRS,doTranspose);
-    return outRS;
+    return new TransposeRS(inRS,doTranspose);
   }
   
   public static IResultSet doTranspose(ColData[] dataSet)throws Exception{
