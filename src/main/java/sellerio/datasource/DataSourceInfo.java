@@ -1373,8 +1373,7 @@ public class DataSourceInfo
 		String tableName = rparam.getTableName();
 		boolean mapToColumn = rparam.isMapToColumn();
 		Vector values = rparam.getValues();
-		SimpleQueryMultiValueInParam cparam = new SimpleQueryMultiValueInParam(paramName,promptName,mapToColumn,tableName,columnName,sqlType,defaultValue,values);
-		return cparam;
+		return new SimpleQueryMultiValueInParam(paramName,promptName,mapToColumn,tableName,columnName,sqlType,defaultValue,values);
 	}
 	
   public boolean areAttributesFromReport()

@@ -519,8 +519,7 @@ public abstract class ParameterizedDataSource extends DataSource
           }
         }
       }
-      QueryInParamSet paramSet=new QueryInParamSet(params,paramSeq);
-      return paramSet;
+      return new QueryInParamSet(params,paramSeq);
     }
     catch(Exception e)
     {

@@ -1163,8 +1163,7 @@ public class ScheduleObject implements Serializable
 	public boolean deleteJobPermanently(long curTime)
 	{
 		// A deleted job is only removed for good more than 24 hours (86400000 ms) after endDate.
-		boolean deleteVal = deleteJob() && (curTime-endDate)>24*60*60*1000;
-		return deleteVal;
+		return deleteJob() && (curTime-endDate)>24*60*60*1000;
 	}
 
 	/**

@@ -39,8 +39,7 @@ public class LoadDashboard{
             filePath = QbUtil.convertToHTMLFileName(filePath);
         }
         InputStream in = (new ReadDataFile()).getInputStream(null, filePath, true);
-        boolean success = loadLocally(in);
-        return success;
+        return loadLocally(in);
     }
 
     /**

@@ -684,8 +684,7 @@ public class QbDashboard implements IAlertable, Serializable{
 		int loc = templateParamStr.indexOf("__");
 		String templateInfoID = templateParamStr.substring(0,loc);
 		String templateParamName = templateParamStr.substring(loc+2);
-		Object valueObj = getTemplateParamDistinctValues(templateInfoID,templateParamName);
-		return valueObj;
+		return getTemplateParamDistinctValues(templateInfoID,templateParamName);
 	}
 	
 	/**
@@ -1112,8 +1111,7 @@ public class QbDashboard implements IAlertable, Serializable{
 			ParameterizedDataSource pds = (ParameterizedDataSource)qbMap.getDataSource();
 			queryInfo = pds.getQueryFileInfo();
 		}
-		Object choiceList = getParamChoiceList(param,queryInfo);
-		return choiceList;
+		return getParamChoiceList(param,queryInfo);
 	}
 
 	private Object getParamChoiceList(IQueryInParam queryInParam, IQueryFileInfo queryInfo){
@@ -1294,8 +1292,7 @@ public class QbDashboard implements IAlertable, Serializable{
 		// check for null.
 		if (allAlertIdVect.size() == 0) return null;
 
-		String[] allAlertIds = (String[])allAlertIdVect.toArray(new String[allAlertIdVect.size()]);
-		return allAlertIds ;
+		return (String[])allAlertIdVect.toArray(new String[allAlertIdVect.size()]);
 	}
 	
 	/**
@@ -1403,8 +1400,7 @@ public class QbDashboard implements IAlertable, Serializable{
 
 		if (triggeredAlertVect.size() == 0) return null;
 
-		String[] allAlertIds = (String[])triggeredAlertVect.toArray(new String[triggeredAlertVect.size()]);
-		return allAlertIds ;
+		return (String[])triggeredAlertVect.toArray(new String[triggeredAlertVect.size()]);
 	}
 
 	

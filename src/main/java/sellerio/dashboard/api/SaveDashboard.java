@@ -400,8 +400,7 @@ private String translateToPath(String chartPath)
   {
     ex.printStackTrace();
   }
-  String val = name+","+nodeID+","+itemID+"-NODE-"+nodeStr+"-ITEM-"+itemStr+paramList;
-  return val;
+  return name+","+nodeID+","+itemID+"-NODE-"+nodeStr+"-ITEM-"+itemStr+paramList;
 }
 
 public OrganizerDataImpl getDb()

@@ -228,8 +228,7 @@ public class DashboardSaver  {
 			data[1] = "DSB File";
 		
 		path.addRow(null, null, data, remoteAddr, 3);
-		int itemID = (Integer) data[7];
-		return itemID;
+		return (Integer) data[7];
 	}	
 
 	private int updateDashboardOrgPath(int pNodeID, int pItemID, String fileAbsPath, boolean pSaveToDB) {
@@ -507,8 +506,7 @@ public class DashboardSaver  {
 			itemStr = (String) nodeObj.getTable().getValueAt(null, null, itemID, 0);
 		} catch(Exception e) {}
 
-		String val = name + "," + nodeID + "," + itemID + "-NODE-" + nodeStr + "-ITEM-" + itemStr + paramList;
-		return val;
+		return name + "," + nodeID + "," + itemID + "-NODE-" + nodeStr + "-ITEM-" + itemStr + paramList;
 	}
 
 	private String getExpSPPanelAttrStr(ExpandedSharedParam[] expSpList) {

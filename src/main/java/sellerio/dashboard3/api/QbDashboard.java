@@ -1008,8 +1008,7 @@ public class QbDashboard extends DashboardAttributes implements IAlertable, Seri
 		if (allAlertIdVect.size() == 0) {
 			return null;
 		}
-		String[] allAlertIds = allAlertIdVect.toArray(new String[allAlertIdVect.size()]);
-		return allAlertIds;
+		return allAlertIdVect.toArray(new String[allAlertIdVect.size()]);
 	}
 
 

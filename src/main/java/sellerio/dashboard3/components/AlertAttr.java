@@ -121,8 +121,7 @@ public class AlertAttr {
 				v.add(this.alertIds[i]);
 			}
 		}
-		String[] aaIds = v.toArray(new String[v.size()]);
-		return aaIds;
+		return v.toArray(new String[v.size()]);
 	}
 
 	public JSONObject toJSONObject() {

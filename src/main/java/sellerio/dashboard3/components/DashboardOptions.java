@@ -229,8 +229,7 @@ public class DashboardOptions {
 	 * throw from substring.
 	 */
 	private String lower(String str) {
-		String s=str.substring(0,1).toLowerCase()+str.substring(1);
-		return s;
+		return str.substring(0,1).toLowerCase()+str.substring(1);
 	}
 	
 	/**

@@ -414,8 +414,7 @@ public class DrillDownInfo {
         	paramStr += "-_-"+drillParamName.elementAt(i)+"-_-"+drillParamValue.elementAt(i);
         
         // The order of parts must match what setDrillDownInfo(String) reads back.
-        String s = srcTemplateInfoID+"-_-"+destTemplateInfoID+"-_-"+isCHTStr+"-_-"+destPath+paramStr;
-        return s;
+        return srcTemplateInfoID+"-_-"+destTemplateInfoID+"-_-"+isCHTStr+"-_-"+destPath+paramStr;
     }
     
     private String getSamePageDrillDownString()

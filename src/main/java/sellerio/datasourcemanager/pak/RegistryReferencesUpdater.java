@@ -164,8 +164,7 @@ public class RegistryReferencesUpdater extends AbstractReferencesUpdater{
      */
     private PakEntry getPakEntryByName(PakEntry[] newPakEntries, String prefix, String path) throws Exception {
     	String nameForPak=QbUtil.getFileNameForPak(path);
-    	PakEntry pakEntry=getPakEntryByName(newPakEntries, prefix+nameForPak);
-    	return pakEntry;
+    	return getPakEntryByName(newPakEntries, prefix+nameForPak);
     }
 	
 }

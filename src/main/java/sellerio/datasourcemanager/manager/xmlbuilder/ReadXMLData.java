@@ -142,8 +142,7 @@ public class ReadXMLData {
         xmlInfo.setFieldInfo(info);
         xmlInfo.setInSet(inSet);
 
-        Vector vec=new XMLDataSheetProc().executeQuery(xmlInfo, startIndex, displayRow);
-        return vec;
+        return new XMLDataSheetProc().executeQuery(xmlInfo, startIndex, displayRow);
     }
     
 }
