@@ -12,7 +12,7 @@ import sellerio.common.formula.Formula;
 import sellerio.common.paramquery.QueryInParam;
 import sellerio.common.paramquery.QueryInParamSet;
 
-/** A data source's parameters written to its JSON and read back (issues 19.4 and 21.5). */
+/** A data source's parameters written to its JSON and read back. */
 class ParameterJSONTest {
 
 	@Test

@@ -106,7 +106,7 @@ class QueryBuilderWithoutServerTest {
 		assertEquals(List.of("Ann", "Bob", "Cid"), names, sql[0]);
 	}
 
-	/** Issue 19.1: a joined two-table query, saved by the builder, rebuilds the same SQL on EDIT. */
+	/** A joined two-table query, saved by the builder, rebuilds the same SQL on EDIT. */
 	@Test
 	void twoTableQueryRebuildsTheSameSQLWhenOpenedAgain() throws Exception {
 		DatabaseInfo db = new DatabaseInfo(DRIVER, URL, "sa", "");

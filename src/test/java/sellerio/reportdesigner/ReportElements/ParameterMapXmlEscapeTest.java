@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Parameter map values with "&" or "<" written to an XML report and read back (issue 32.3). */
+/** Parameter map values with "&" or "<" written to an XML report and read back. */
 class ParameterMapXmlEscapeTest {
 
 	@Test

@@ -13,7 +13,7 @@ import sellerio.common.util.internal.VersioningDataInput;
 import sellerio.common.util.internal.VersioningDataOutput;
 import sellerio.reportdesigner.report.SaveReport;
 
-/** RTF data written to a binary report (.rpt) through VersioningDataOutput reads back (issue 32.1). */
+/** RTF data written to a binary report (.rpt) through VersioningDataOutput reads back. */
 class RTFObjectVersionedDataTest {
 
 	@Test

@@ -24,7 +24,7 @@ import sellerio.reportdesigner.report.SalesForceAccess;
 
 /**
  * Salesforce rows read through SalesForceConnection from a partner SOAP service on localhost that
- * describes Contact and Account and answers the query with contacts (issues 21.4, 32.4).
+ * describes Contact and Account and answers the query with contacts.
  */
 class SalesForceResultSetTest {
 
@@ -95,7 +95,7 @@ class SalesForceResultSetTest {
 		}
 	}
 
-	/** Without the report server, a page of rows from row 10 holds the 5 rows asked for (issue 32.4). */
+	/** Without the report server, a page of rows from row 10 holds the 5 rows asked for. */
 	@Test
 	void aPageReadWithoutTheServerGivesItsRows() throws Exception {
 		HttpServer server = serve(request -> {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sellerio.common.client.ServerMessage;
 
-/** An Excel sheet read in pages, as a report reloads its Excel data (issue 21.6). */
+/** An Excel sheet read in pages, as a report reloads its Excel data. */
 class ExcelReaderPagingTest {
 
 	@TempDir
