@@ -1105,7 +1105,7 @@ public class CGraphics {
 
 		//This condidtion suggests that hyperlinking is not 
 		//available for that chart.
-		if (data.chart.chartType == 12) {
+		if (data.chart.chartType == Chart.SURFACE) {
 			return null;
 		}
 
@@ -1269,7 +1269,7 @@ public class CGraphics {
 	public final void fillPolygon(Vector<Integer> vectorX, Vector<Integer> vectorY) {
 		// Only one-dimensional line charts (type 3) with area-under-line enabled are filled; all
 		// other charts return without drawing.
-		if (chart.chartType != 3 || chart.dataDim != 1 || !chart.isDrawAreaUnderLine()) {
+		if (chart.chartType != Chart.LINE || chart.dataDim != 1 || !chart.isDrawAreaUnderLine()) {
 			return;
 		}
 		// A size mismatch is only logged; the loop still indexes vectorX by vectorY's indices.

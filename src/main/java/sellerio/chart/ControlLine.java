@@ -289,10 +289,10 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 	{
 		int chartType = chart.chartType;
 		return (
-			chartType == 6  ||
-			chartType == 20 ||
-			chartType == 17 ||
-			chartType == 15
+			chartType == Chart.PIE  ||
+			chartType == Chart.DOUGHNUT ||
+			chartType == Chart.DIAL ||
+			chartType == Chart.BOX
 			);
 	}
 	@Override
@@ -308,17 +308,17 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 	{
 		int chartType = chart.chartType;
 		return  (
-			chartType == 0 ||
-			chartType == 2 ||
-			chartType == 12 ||
-			chartType == 3 && chart.getLayout() == 0 ||
-			chartType == 3 && !chart.is2DChart ||
-			chartType == 7 ||
-			chartType == 14 ||
-			chartType == 8 ||
-			chartType == 4 ||
-			chartType == 9 ||
-			chartType == 10
+			chartType == Chart.COL ||
+			chartType == Chart.SCATTER ||
+			chartType == Chart.SURFACE ||
+			chartType == Chart.LINE && chart.getLayout() == 0 ||
+			chartType == Chart.LINE && !chart.is2DChart ||
+			chartType == Chart.AREA ||
+			chartType == Chart.OVERLAY ||
+			chartType == Chart.STACKAREA ||
+			chartType == Chart.STACKCOL ||
+			chartType == Chart.HILOW ||
+			chartType == Chart.HLCO
 			);
 	}
 	@Override
@@ -326,11 +326,11 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 	{
 		int chartType = chart.chartType;
 		return  (
-			chartType == 1 ||
-			chart.is2DChart && chartType == 3 && chart.getLayout() == 1 ||
-			chartType == 5 ||
-			chartType == 15 ||
-			chartType == 18
+			chartType == Chart.BAR ||
+			chart.is2DChart && chartType == Chart.LINE && chart.getLayout() == 1 ||
+			chartType == Chart.STACKBAR ||
+			chartType == Chart.BOX ||
+			chartType == Chart.GANTT
 			);
 	}
 	@Override

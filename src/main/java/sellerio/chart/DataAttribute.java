@@ -66,9 +66,9 @@ public class DataAttribute implements Cloneable {
         }
         ColData cd = null;
         // One value for the whole chart, get area color and marker shape
-        if ((Chart.isCoordinateType(chartType) || chartType == 7 || (chartType == 8 && is2DChart) || Chart.isHiLowChart(chartType) || chartType == 14 ||
-                    (chartType == 3 && data.chart.isSyncPointColorForLine()) || isMData2) &&
-                dim == 1 || (chartType == 0 || chartType == 1) && data.chart.isSingleColorForCategories() ) {
+        if ((Chart.isCoordinateType(chartType) || chartType == Chart.AREA || (chartType == Chart.STACKAREA && is2DChart) || Chart.isHiLowChart(chartType) || chartType == Chart.OVERLAY ||
+                    (chartType == Chart.LINE && data.chart.isSyncPointColorForLine()) || isMData2) &&
+                dim == 1 || (chartType == Chart.COL || chartType == Chart.BAR) && data.chart.isSingleColorForCategories() ) {
             dataColor = new Color[1];
             dataShape = new int[1];
             dataSize = new int[1];
@@ -237,7 +237,7 @@ public class DataAttribute implements Cloneable {
             }
             // Bar types 0 and 1 with one dimension share the root shape, size and thickness across
             // all entries; the name array is rebuilt afterwards.
-            if ((chartType == 1 || chartType == 0) && dim == 1) {
+            if ((chartType == Chart.BAR || chartType == Chart.COL) && dim == 1) {
                 if (genName)
                     name = new String[dataShape.length] ;
                 for (int i = 0; i < dataShape.length; i++) {
@@ -581,7 +581,7 @@ public class DataAttribute implements Cloneable {
         if (!Chart.isCircularChart(chartType) && leafDim != dim) {
             if (leafDim == 1 && dim == 2)
                 copy(data);
-            else if (dim == 1 && leafDim == 2 && chartType != 13 && chartType != 2 && chartType != 19 ) {
+            else if (dim == 1 && leafDim == 2 && chartType != Chart.BUBBLE && chartType != Chart.SCATTER && chartType != Chart.POLAR ) {
                 copy(data.multiData[0]);
             }
             return;
@@ -609,20 +609,20 @@ public class DataAttribute implements Cloneable {
             return;
 
         // A single-value source is not mapped unless the destination is single-valued too
-        if ((Chart.isCoordinateType(chartType) || chartType == 7 || Chart.isHiLowChart(chartType) || chartType == 14 ||
-                    (chartType == 3 && data.chart.isSyncPointColorForLine())) &&
+        if ((Chart.isCoordinateType(chartType) || chartType == Chart.AREA || Chart.isHiLowChart(chartType) || chartType == Chart.OVERLAY ||
+                    (chartType == Chart.LINE && data.chart.isSyncPointColorForLine())) &&
                 dim == 1 &&
                 !((Chart.isCoordinateType(destType) || destType == 7 || Chart.isHiLowChart(destType) || destType == 14 ||
-                    (chartType == 3 && data.chart.isSyncPointColorForLine())) &&
+                    (chartType == Chart.LINE && data.chart.isSyncPointColorForLine())) &&
                 leafDim == 1)) {
             return;
         }
         // One value for the whole chart, set area color and marker shape
-        if ((Chart.isCoordinateType(chartType) || chartType == 7 || Chart.isHiLowChart(chartType) || chartType == 14 ||
-                    (chartType == 8 && is2DChart) ||
-                    (chartType == 3 && data.chart.isSyncPointColorForLine())) &&
+        if ((Chart.isCoordinateType(chartType) || chartType == Chart.AREA || Chart.isHiLowChart(chartType) || chartType == Chart.OVERLAY ||
+                    (chartType == Chart.STACKAREA && is2DChart) ||
+                    (chartType == Chart.LINE && data.chart.isSyncPointColorForLine())) &&
                 dim == 1 ||
-                (chartType == 0 || chartType == 1) && data.chart.isSingleColorForCategories() ) {
+                (chartType == Chart.COL || chartType == Chart.BAR) && data.chart.isSingleColorForCategories() ) {
             data.setColor(dataColor[0]);
             data.setShape(dataShape[0]);
             data.setSize(dataSize[0]);

@@ -677,7 +677,7 @@ public abstract class DataLine implements IDataLine {
      * Otherwise the secondary or primary value axis is used.
      */
     protected int getHortLineYPixel() {
-        if (chart.chartType == 14 && useAxis >= -3 && chart.getAxis(useAxis + 4).stepsize != null)
+        if (chart.chartType == Chart.OVERLAY && useAxis >= -3 && chart.getAxis(useAxis + 4).stepsize != null)
             return chart.getAxis(useAxis + 4).stepsize.interpolatePixel2(line_value);
         if (useSubvalue)
             return chart.a_s.stepsize.interpolatePixel2(line_value);
@@ -686,7 +686,7 @@ public abstract class DataLine implements IDataLine {
     }
 
     protected int getVertLineXPixel() {
-        if (chart.chartType == 14 && useAxis >= -3)
+        if (chart.chartType == Chart.OVERLAY && useAxis >= -3)
             return chart.getAxis(useAxis + 4).stepsize.interpolatePixel2(getLineValue());
         if (useSubvalue)
             return chart.a_s.stepsize.interpolatePixel2(getLineValue());
@@ -871,7 +871,7 @@ public abstract class DataLine implements IDataLine {
      * the first axis's scale.
      */
     public boolean isVisible() {
-        if (chart.chartType == 18 && getActualLineValue() == -1.7976931348623157E308D
+        if (chart.chartType == Chart.GANTT && getActualLineValue() == -1.7976931348623157E308D
                 && (getLineValue() > chart.getAxis(0).maxScale || getLineValue() < chart.getAxis(0).minScale))
             return false;
         else
@@ -884,8 +884,8 @@ public abstract class DataLine implements IDataLine {
      * The chart types whose category axis is vertical, so values run along x.
      */
     public static final boolean isBarChartType(Chart c) {
-        return c.chartType == 1 || c.chartType == 5 || c.chartType == 15 && c.getLayout() == 0
-                || c.is2DChart && c.chartType == 3 && c.getLayout() == 1 || c.chartType == 18;
+        return c.chartType == Chart.BAR || c.chartType == Chart.STACKBAR || c.chartType == Chart.BOX && c.getLayout() == 0
+                || c.is2DChart && c.chartType == Chart.LINE && c.getLayout() == 1 || c.chartType == Chart.GANTT;
     }
 
     protected abstract String getShortName(int lineType);
@@ -896,7 +896,7 @@ public abstract class DataLine implements IDataLine {
      */
     protected final void makeTitle() {
         if (title == null || title.equals(""))
-            title = (series.equals("") ? chart.colData[chart.chartType != 2 ? chart.valueCol : chart.coordCol[0]]
+            title = (series.equals("") ? chart.colData[chart.chartType != Chart.SCATTER ? chart.valueCol : chart.coordCol[0]]
                     .getName() : series) + " (" + getShortName(linetype) + ")";
     }
 

@@ -105,13 +105,13 @@ public class DrillDownInfo
      */
     public static boolean checkDrillDownType( int chartType)
     {
-        if ( chartType == 11 ||
-              chartType == 8 || 
-              chartType == 10 ||
-              chartType == 9 || 
-              chartType == 15 ||
+        if ( chartType == Chart.PERCENTCOL ||
+              chartType == Chart.STACKAREA || 
+              chartType == Chart.HLCO ||
+              chartType == Chart.HILOW || 
+              chartType == Chart.BOX ||
               Chart.isCoordinateType(chartType) ||
-              chartType == 18
+              chartType == Chart.GANTT
            )
             return false;
         else

@@ -99,7 +99,7 @@ public class FaceData
   public boolean isSurfaceChart()
   {
     // A chart type of 12 is treated as a surface chart.
-    if(chart.chartType == 12) // surface chart type
+    if(chart.chartType == Chart.SURFACE) // surface chart type
       return true;
     else
       return false;

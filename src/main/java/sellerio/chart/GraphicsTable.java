@@ -386,7 +386,7 @@ public class GraphicsTable {
         else {
           show_series_hilow(chart);
         }
-      } else if (chart.getChartType() == 15
+      } else if (chart.getChartType() == Chart.BOX
     		  && rootData == chart.mData) {
         show_boxData(chart);
       }
@@ -1166,7 +1166,7 @@ public class GraphicsTable {
     if(hideLastColumn) c--;
 
     boolean drawColorSymbolsForSpecificCharts = false;
-    if(chart.getChartType() == 6 ||
+    if(chart.getChartType() == Chart.PIE ||
        chart.isStackType()
        ) {
       drawColorSymbolsForSpecificCharts = true;
@@ -1498,7 +1498,7 @@ public class GraphicsTable {
 
         if(chart.isCircularChart()) {
           rec = ((IPieChart) chart).getPieChart().formatingValue(val);
-        } else if(chart.getChartType() == 14){
+        } else if(chart.getChartType() == Chart.OVERLAY){
 
 		  // axisPos -1 uses a_y and -2 uses a_s. Other values pick a per-column axis; if none
 		  // matches, rec keeps the previous cell's text.
@@ -1665,7 +1665,7 @@ public class GraphicsTable {
 
 		// A plain colored square is drawn when the legend shows no symbols (outside chart type 3),
 		// when no series index is given, or when the index is outside the legend shape list.
-		if(!legend.drawSymbols && chart.getChartType() != 3 || mdDataIndex == -1 || legend.legendShape == null ||
+		if(!legend.drawSymbols && chart.getChartType() != Chart.LINE || mdDataIndex == -1 || legend.legendShape == null ||
       mdDataIndex >= legend.legendShape.length) {
         dataPointArea.copy(mdData.area);
         dataPointArea.p1.x = dpaX;
@@ -1694,7 +1694,7 @@ public class GraphicsTable {
         
 						
             new Point3D(dpaX + 4, dpaY - 4, symbolColor,
-                    (chart.getChartType() == 3 && !legend.drawSymbols ? 6 : legendShapes[mdDataIndex]),
+                    (chart.getChartType() == Chart.LINE && !legend.drawSymbols ? 6 : legendShapes[mdDataIndex]),
                         1, legend.getDrawPointBorderColor())
                         .drawPt(cg, legend.isDrawPointBorder(), legend.isDrawSymbolWithLine(),
                                 cg.chart.getPrimaryDataGradientSupport());
@@ -1833,7 +1833,7 @@ public class GraphicsTable {
     drawTable(x, y, row, column, false);
     setHeading(x, y, heading1, cdata.fieldName, false);
     // Chart type 14 formats each row with the axis its series belongs to.
-    if(chart.getChartType() == 14){
+    if(chart.getChartType() == Chart.OVERLAY){
     	int axisPos[] = chart.getAxisPosition();
 	    for (int i = 0; i < mDataLen0; i++) {
 	    	setContent(x, y, cdata2.fieldName[i].toString(),
@@ -2183,8 +2183,8 @@ public class GraphicsTable {
     Object name[] = new String[col];
     // Chart type 18 labels the first two columns Start/End instead of Low/High. Close and Open
     // columns are present only when mapped (index >= 0).
-    name[0] = chart.colData[hilow.low].getName() + (chart.chartType == 18 ? " (Start)" : " (Low)");
-    name[1] = chart.colData[hilow.hi].getName() + (chart.chartType == 18 ? " (End)" : " (High)");
+    name[0] = chart.colData[hilow.low].getName() + (chart.chartType == Chart.GANTT ? " (Start)" : " (Low)");
+    name[1] = chart.colData[hilow.hi].getName() + (chart.chartType == Chart.GANTT ? " (End)" : " (High)");
     if (hilow.close >= 0) {
       name[2] = chart.colData[hilow.close].getName() + " (Close)";
     }
@@ -2372,7 +2372,7 @@ public class GraphicsTable {
       HiLowData hilow = (HiLowData) pd.element;
 
       //Draw low
-      if(chart.chartType != 18) {
+      if(chart.chartType != Chart.GANTT) {
         rec = chart.a_y.formating(hilow.vlow);
       } else {
         rec = chart.a_x.formating(hilow.vlow);
@@ -2439,7 +2439,7 @@ public class GraphicsTable {
       }
 
       //Draw hi
-      if(chart.chartType != 18) {
+      if(chart.chartType != Chart.GANTT) {
         rec = chart.a_y.formating(hilow.vhi);
       } else {
         rec = chart.a_x.formating(hilow.vhi);
@@ -2665,8 +2665,8 @@ public class GraphicsTable {
     ColData seriesCol = pChart.colData[pChart.mDataMap[0]];
 
     Object name[] = new String[col];
-    name[0] = pChart.colData[hilow.low].getName() + (pChart.chartType == 18 ? " (Start)" : " (Low)");
-    name[1] = pChart.colData[hilow.hi].getName() + (pChart.chartType == 18 ? " (End)" : " (High)");
+    name[0] = pChart.colData[hilow.low].getName() + (pChart.chartType == Chart.GANTT ? " (Start)" : " (Low)");
+    name[1] = pChart.colData[hilow.hi].getName() + (pChart.chartType == Chart.GANTT ? " (End)" : " (High)");
     int k = 2;
     if (hilow.close >= 0) {
       name[k++] = pChart.colData[hilow.close].getName() + " (Close)";

@@ -178,16 +178,16 @@ public abstract class HorzVertLine extends DataLine implements IHorzVertLine {
     public static boolean invalidchart(Chart chart) {
         // Circular charts and chart types 17 and 19 cannot show this line; compute skips building
         // the title for them.
-        if (chart.isCircularChart() || chart.chartType == 17 ||
-                chart.chartType == 19) {
+        if (chart.isCircularChart() || chart.chartType == Chart.DIAL ||
+                chart.chartType == Chart.POLAR) {
             return true;
         }
         return false;
     }
 
     public boolean invalidchart() {
-        return chart.isCircularChart() || chart.chartType == 17 ||
-                chart.chartType == 19;
+        return chart.isCircularChart() || chart.chartType == Chart.DIAL ||
+                chart.chartType == Chart.POLAR;
 
     }
 
@@ -220,7 +220,7 @@ public abstract class HorzVertLine extends DataLine implements IHorzVertLine {
     public int getPixelValue() {
         // Without secondary data the subvalue cannot be used, except for chart type 14, so the
         // flag is cleared before computing the pixel.
-        if (chart.mData2 == null && chart.chartType != 14) {
+        if (chart.mData2 == null && chart.chartType != Chart.OVERLAY) {
             useSubvalue = false;
         }
         int pixelValue = 0;
@@ -228,20 +228,20 @@ public abstract class HorzVertLine extends DataLine implements IHorzVertLine {
             // Horizontal and vertical cases each pick the ticker-based computation only for one
             // orientation family of chart types; chart types 2, 19, 12 and 13 always use the plain
             // computation.
-            if ((isBarChartType(chart)) && chart.chartType != 2
-                    && chart.chartType != 19 &&
-                    chart.chartType != 12 &&
-                    chart.chartType != 13) {
+            if ((isBarChartType(chart)) && chart.chartType != Chart.SCATTER
+                    && chart.chartType != Chart.POLAR &&
+                    chart.chartType != Chart.SURFACE &&
+                    chart.chartType != Chart.BUBBLE) {
                 setTickerPosition();
                 pixelValue = getHortLineYPixel2();
             } else {
                 pixelValue = getHortLineYPixel();
             }
         } else if (showVertLine()) {
-            if ((!isBarChartType(chart)) && chart.chartType != 2
-                    && chart.chartType != 19 &&
-                    chart.chartType != 12 &&
-                    chart.chartType != 13) {
+            if ((!isBarChartType(chart)) && chart.chartType != Chart.SCATTER
+                    && chart.chartType != Chart.POLAR &&
+                    chart.chartType != Chart.SURFACE &&
+                    chart.chartType != Chart.BUBBLE) {
                 setTickerPosition();
                 pixelValue = getVertLineXPixel2();
             } else {
@@ -267,13 +267,13 @@ public abstract class HorzVertLine extends DataLine implements IHorzVertLine {
     public boolean showHorzLine() {
         // Chart type 16 shows the line as horizontal whatever its linetype, and showVertLine is
         // false for it, so the two never both hold.
-        return (chart.chartType == 16 ||
+        return (chart.chartType == Chart.RADAR ||
                 (linetype % 100 == 14));
     }
 
     public boolean showVertLine() {
         return (linetype % 100 == 15 &&
-                !(chart.chartType == 16));
+                !(chart.chartType == Chart.RADAR));
 
     }
 

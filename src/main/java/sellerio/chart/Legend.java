@@ -117,7 +117,7 @@ public Legend(MultiDimData data, Chart ch) {
 	if(mData != null) {
         chart = mData.chart;
 		secondAxis = (chart.mData != mData);
-		overlayCombo = (ch.mData != mData && chart.getChartType() == 14
+		overlayCombo = (ch.mData != mData && chart.getChartType() == Chart.OVERLAY
 				&& ch.getComboType() == 3);
 		legend2d = chart.isStackType() && chart.dataDim == 3;
 	}
@@ -421,9 +421,9 @@ public final void setNumberOfFixedColumn(int val) {
 public void initialize() {
 	if(cannotDraw()) return;
 	if(chart.isComputed() == false) chart.validatePosition();
-	hidedata = chart.is2DChart && ( (secondAxis == false && chart.chartType == 8) ||
+	hidedata = chart.is2DChart && ( (secondAxis == false && chart.chartType == Chart.STACKAREA) ||
 								  (secondAxis == true && chart.comboType == 1 &&
-								   chart.chartType == 4));
+								   chart.chartType == Chart.STACKCOL));
 	getDataLineName();
 	// Without a graphics context there are no font metrics, so sizing stops here and leaves the
 	// old size.
@@ -568,12 +568,12 @@ public void initialize() {
 			maxwidth2 = getRunTimeMaxWidth(fm, fname2, cd2, legendLayout, numberOfColumn);
 		}
 	} else {
-		if(chart.dataDim == 1 && !chart.isCircularChart() && ((chart.chartType != 0 &&
-														chart.chartType != 15 &&
-														chart.chartType != 1 &&
-														chart.chartType != 17) ||
-		   secondAxis || ((chart.chartType == 0 ||
-							 chart.chartType == 1) &&
+		if(chart.dataDim == 1 && !chart.isCircularChart() && ((chart.chartType != Chart.COL &&
+														chart.chartType != Chart.BOX &&
+														chart.chartType != Chart.BAR &&
+														chart.chartType != Chart.DIAL) ||
+		   secondAxis || ((chart.chartType == Chart.COL ||
+							 chart.chartType == Chart.BAR) &&
 							chart.isSingleColorForCategories()))) {
 
 			cd = null;
@@ -639,12 +639,12 @@ public void initialize() {
 			// while the data has more nodes.
 			for(int i = 0, j = 0; i < ct && j < len; i++) {
 				if(cd.showLegend(i, hidedata)) {
-					if(chart.chartType == 13) {
+					if(chart.chartType == Chart.BUBBLE) {
 						fcolor[j] = mData.multiData[i].point.color;
 						fdata[j] = mData.multiData[i].getAnyLeafNode();
 						fshape[j++] = 1;
 					} else if(!secondAxis && ((!Chart.isCoordinateType(chart.chartType)
-							&& chart.chartType != 3) || !chart.is2DChart)) {
+							&& chart.chartType != Chart.LINE) || !chart.is2DChart)) {
 						fcolor[j] = mData.multiData[i].area.areaColor;
 						fdata[j] = mData.multiData[i].getAnyLeafNode();
 						if(chart.dataDim==1)
@@ -1159,7 +1159,7 @@ private synchronized void drawVertical(CGraphics g) {
 						new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 			}
 			else if(!secondAxis && ((!Chart.isCoordinateType(chart.chartType) &&
-									chart.chartType != 3) || !chart.is2DChart))
+									chart.chartType != Chart.LINE) || !chart.is2DChart))
 				fillSetArea(g, legendColor[idx], xpos + startx,
 								(int)(ypos + starty), symWidth + xpos + startx,
 								(int)(symWidth + ypos + starty), (this == g.chart.legend));
@@ -1306,7 +1306,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 			if(drawSymbols && chart.is2DChart && legendShape[index] != 7)
 				new Point3D(x + symWidth/2, y + symWidth/2, legendColor[index], legendShape[index], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 			else if(!secondAxis && ((!Chart.isCoordinateType(chart.chartType) &&
-									chart.chartType != 3) || !chart.is2DChart))
+									chart.chartType != Chart.LINE) || !chart.is2DChart))
 				fillSetArea(g, legendColor[index], x, y,
 						x + symWidth, y2, (this == g.chart.legend));
 			else if(Chart.isCoordinateType(chart.chartType))
@@ -1480,7 +1480,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 		}
 		// Bar-type chart 3 shifts the shared-grid x positions slightly to the left.
 		if(useOneLegendSet && dataLineStr != null && dataLineStr.length > 0){
-			if(chart.chartType == 3)
+			if(chart.chartType == Chart.LINE)
 				curXPos = (int) (curXPos*.99);
 		}
 		for(int ii = xIndex; ii < len + xIndex; ii++) {
@@ -1488,7 +1488,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 				if(useOneLegendSet && dataLineStr != null && dataLineStr.length > 0 && numberOfColumn > 1){
 					starty -= maxCharWidth*1.5;
 					curXPos = xpos;
-					if(chart.chartType == 3)
+					if(chart.chartType == Chart.LINE)
 						curXPos = (int) (xpos*.99);	
 				}
 				else{
@@ -1511,7 +1511,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 						new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 			}
 			else if(!secondAxis && ((!Chart.isCoordinateType(chart.chartType) &&
-									chart.chartType != 3) || !chart.is2DChart))
+									chart.chartType != Chart.LINE) || !chart.is2DChart))
 				fillSetArea(g, legendColor[idx], curXPos + startx, (int)(ypos + starty),
 							symWidth + curXPos + startx,
 							(int)(symWidth + ypos + starty), (this == g.chart.legend));

@@ -881,7 +881,7 @@ int comboType = 0;
 	}
 			switch (chartType)
 			{
-				case 2 :
+				case Chart.SCATTER :
 					if (version >= 278)
 					{
                         for(int i = 0; i < 3; i++){
@@ -901,7 +901,7 @@ int comboType = 0;
 						chart.setDrawConnectLineArrows(drawConnectLineArrows);
 					}
 				break;
-				case 3 :
+				case Chart.LINE :
 				if (version >= 191)
 				{
 					boolean tempArray[] = IOUtil.readBooleans(in);
@@ -955,14 +955,14 @@ int comboType = 0;
 					chart.setLayout(layout);		    	
 				}
 				break;	   
-				case 6 :
-				case 20 :
+				case Chart.PIE :
+				case Chart.DOUGHNUT :
 				    IPieChart ipchart;
 				    if (chart instanceof IPieChart)
 				    {
 				    	ipchart = (IPieChart)chart;
 				    }
-				    else if (chartType == 6)
+				    else if (chartType == Chart.PIE)
 				    {
 				    	ipchart = (IPieChart)Chart.createChart(component, 6, true, null, chart.colData); 
 				    }
@@ -1071,7 +1071,7 @@ int comboType = 0;
 						}  	      	
 					}
 				break;   	   
-				case 12 :
+				case Chart.SURFACE :
 					if (version >= 103)
 					{
 					    Color surfaceColor = IOUtil.readColor(in);
@@ -1080,7 +1080,7 @@ int comboType = 0;
 					    chart.readSurfaceHyperLinkList(in, isUTFString);
 					}
 				break;	   
-				case 13 :
+				case Chart.BUBBLE :
 					if (version >= 103)
 					{
 		                chart.bubbleDrawMode = in.readInt();
@@ -1093,26 +1093,26 @@ int comboType = 0;
 						chart.bubble3DLight = in.readInt();
 					}
 				break;
-		   		case 14 :
+		   		case Chart.OVERLAY :
 					if ( (version >= 128) && (version < 143) )
 					{
 					    chart.setTranslucent(in.readBoolean());
 					}
 				break;
-		   		case 15 :
+		   		case Chart.BOX :
 		   			if (version >= 168)
 		   			{
 		   				int layout = in.readInt();
 		   				chart.setLayout(layout, true);
 		   			}
 		   		break;
-		   		case 16 : {
+		   		case Chart.RADAR : {
 		   			if (version >= 145) {
 		   				readLabelOffset(in, chart);
 		   			}
 		   		}
 		   		break;
-		   		case 17 :
+		   		case Chart.DIAL :
 		   			if (version >= 142) {
 		   				//read label offset
 		   				if (version >= 145) {
@@ -1150,7 +1150,7 @@ int comboType = 0;
 	   					}
 		   			}
 		   		break;
-		   		case 18:
+		   		case Chart.GANTT:
 			   			if(version >= 193)
 			   			{
 				   			boolean displayTime = in.readBoolean();
@@ -1162,7 +1162,7 @@ int comboType = 0;
 				   			chart.setGanttArrowsDrawn(in.readBoolean());
 				   		}
 						break;	
-				case 19:
+				case Chart.POLAR:
 				{
 					if (version >= 304) {
 		   				chart.setNoSectionForPolar(in.readInt());
@@ -1348,7 +1348,7 @@ int comboType = 0;
 	    	 }
 	    	 
 	    	}
-	    	else if (chartType != 10 && chartType != 9 && chartType != 18)
+	    	else if (chartType != Chart.HLCO && chartType != Chart.HILOW && chartType != Chart.GANTT)
 	    	{
 	    		if (!istemplate)
 	    		{
@@ -1468,8 +1468,8 @@ int comboType = 0;
 
                 //PointState, LineState and arrowState
                 boolean pointState = in.readBoolean();
-            if(!istemplate || chart.chartType != 13){
-                if(chart.chartType == 12 && chart.getPointState() != pointState)
+            if(!istemplate || chart.chartType != Chart.BUBBLE){
+                if(chart.chartType == Chart.SURFACE && chart.getPointState() != pointState)
                     chart.newSurface();
                 chart.setPointState(pointState);
             }
@@ -1487,7 +1487,7 @@ int comboType = 0;
 			    }
 		
 		boolean lineState = in.readBoolean();
-                if(!istemplate || chart.chartType != 3){
+                if(!istemplate || chart.chartType != Chart.LINE){
                     chart.setLineState(lineState);
                 }
                 if (version >= 32){
@@ -1679,7 +1679,7 @@ int comboType = 0;
 		    					    if(version >= 285){
 		    					    	boolean showNullInScatter = in.readBoolean();
 
-		    					    	if(chart.getChartType() == 2)
+		    					    	if(chart.getChartType() == Chart.SCATTER)
 		    					    		chart.setShowNullInScatter(showNullInScatter);	
 		    					    	else
 		    					    		chart.setNullDataAsZero(!showNullInScatter);
@@ -2285,7 +2285,7 @@ int comboType = 0;
                 	boolean saveColors = in.readBoolean();
                     	chart.setSaveColorsForCategories(saveColors);
                     	chart.chartColorSet.setDataPointsColorsMapped(saveColors);
-                    	if (saveColors || (chart.getChartType() == 14))
+                    	if (saveColors || (chart.getChartType() == Chart.OVERLAY))
                     		chart.unusedDataAttribute = dat.join(chart.unusedDataAttribute);
                     	if (dat2 != null) {
 	                   	int index2 = in.readInt();
@@ -2394,7 +2394,7 @@ int comboType = 0;
 			 			}
 			 		}
 			 		
-					if (version < 103 && chartType == 12)
+					if (version < 103 && chartType == Chart.SURFACE)
 					{
 						if (version >= 90)
 						{

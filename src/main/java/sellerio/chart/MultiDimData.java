@@ -666,7 +666,7 @@ public abstract class MultiDimData {
 			area.setpos(xmin, ymin, xmin, xmax, ymax, xmax);
 			
 			// the point is hidden at -100 when the unclipped value lies outside the plot
-			if(chart.chartType == 1 || chart.chartType == 5  || chart.chartType == 18){
+			if(chart.chartType == Chart.BAR || chart.chartType == Chart.STACKBAR  || chart.chartType == Chart.GANTT){
 				int origin = chart.chartxorigin;
 				int top = chart.chartxorigin + chart.chartwidth;
 				if(oxmin <= top && oxmin >= origin){
@@ -694,9 +694,9 @@ public abstract class MultiDimData {
 	protected boolean isPointVisible(){
 		// Only chart types 2, 13 and 19 are range-checked. Every other chart type always reports
 		// the point as visible.
-		if(	!(chart.chartType == 2 ||
-				chart.chartType == 13 ||
-				chart.chartType == 19))
+		if(	!(chart.chartType == Chart.SCATTER ||
+				chart.chartType == Chart.BUBBLE ||
+				chart.chartType == Chart.POLAR))
 				return true;
 
 		if(plotData.isEmpty()) return false;
@@ -722,7 +722,7 @@ public abstract class MultiDimData {
 		}
 		
 		// The z bound is checked only for type 2 when bcoordCol[2] is set.
-		if(chart.bcoordCol[2] && (chart.chartType == 2)){
+		if(chart.bcoordCol[2] && (chart.chartType == Chart.SCATTER)){
 			double z = coord.z;
 			StepSize zstep = chart.a_z.stepsize;
 			
@@ -733,7 +733,7 @@ public abstract class MultiDimData {
 					z < zstep.minvalue ||
 					z > zstep.maxvalue)
 				return false;
-		} else if(chart.chartType == 19)
+		} else if(chart.chartType == Chart.POLAR)
 		{
 			//since y value may be negative here, we take abs
 			double tmpY = Math.abs(y);//Math.abs will not affect numbers >=0
@@ -770,7 +770,7 @@ public abstract class MultiDimData {
 			// For type 15 with the first value, the extremes come from values 1 and 2. The outlier
 			// array is read as if sorted, with its first element as the minimum and its last as
 			// the maximum.
-			if (chart.chartType == 15 && firstvalue) {
+			if (chart.chartType == Chart.BOX && firstvalue) {
 				if ((val = plotData.getValue(1)) > pChart.maxvalue) {
 					pChart.maxvalue = val;
 				}
@@ -1105,7 +1105,7 @@ public abstract class MultiDimData {
 
 	private void drawArea(CGraphics cg, Area parentArea, int pieIndex) {
 		if (level < chart.dataDim) {
-			if(chart.chartType == 18){
+			if(chart.chartType == Chart.GANTT){
 				// Gantt children are drawn in reverse order, and the Gantt end point is reset
 				// before the first child drawn, so arrows start fresh for each parent.
 				for (int i=multiData.length - 1;i>=0;i--) {
@@ -1122,7 +1122,7 @@ public abstract class MultiDimData {
 				}
 			}
 		} else {
-			if (chart.chartType == 6) {
+			if (chart.chartType == Chart.PIE) {
 				PieChart pchart = ((IPieChart)chart).getPieChart();
 				// For PIE chart of series2D the area uses the parent area's color
 				if(chart.dataDim == 2)
@@ -1208,7 +1208,7 @@ public abstract class MultiDimData {
 			}
 
 			}
-			else if (chart.chartType == 20) {
+			else if (chart.chartType == Chart.DOUGHNUT) {
 				PieChart pchart = ((IPieChart)chart).getPieChart();
 				// For PIE chart of series2D the area uses the parent area's color
 				if(chart.dataDim == 2)
@@ -1278,7 +1278,7 @@ public abstract class MultiDimData {
 			} else if (plotData.isEmpty())
 				return;
 			else {
-				if (chart.chartType == 10 && hilow != null)
+				if (chart.chartType == Chart.HLCO && hilow != null)
 					drawHLCOArea(cg, parentArea);
 				else {
 					if (chart.getDataBorder()
@@ -1303,7 +1303,7 @@ public abstract class MultiDimData {
 
 					} else
 						area.draw(cg, area.automatic ? parentArea : area, this, chart.isShowShadowOnPoint());
-					if(chart.chartType == 18 && chart.isGanttArrowsDrawn()){
+					if(chart.chartType == Chart.GANTT && chart.isGanttArrowsDrawn()){
 						Point3D p = getPreviousPoint();
 						if(p!=null){
 							Point3D current = getCurrentPoint(p);

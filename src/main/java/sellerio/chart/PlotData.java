@@ -50,7 +50,7 @@ public class PlotData {
 			return false;
 		} else if (element == null) {
 			return true;
-		} else if (chart.chartType == 2
+		} else if (chart.chartType == Chart.SCATTER
 				   && !chart.isShowNullInScatter()) {
 			// Uses the flag set in makeData, because a Coordinate element is never null even when
 			// its source cells are.
@@ -75,7 +75,7 @@ public class PlotData {
 			if ((obj = makeData(recNo)) != null) {
 				// Values for chartType 15 accumulate across records; the box statistics are
 				// computed later from the whole list.
-				if (chart.chartType == 15) {
+				if (chart.chartType == Chart.BOX) {
 					dataList.addElement(obj);
 				} else {
 					element = obj;
@@ -122,20 +122,20 @@ public class PlotData {
 
 	private final Object makeData(int recNo) {
 		switch (chart.chartType) {
-			case 2:
+			case Chart.SCATTER:
 				double d0 = getD(0, recNo);
 				double d1 = getD(1, recNo);
 				isNullForScatter = this.isNull(recNo);
 				return new Coordinate(d0, d1,
 										(!chart.is2DChart && chart.bcoordCol[2]) ? getD(2, recNo) : 0);
-			case 9:
-			case 10:
+			case Chart.HILOW:
+			case Chart.HLCO:
 				Object o0 = getObj(chart.hilowCol.hi, recNo);
 				Object o1 = getObj(chart.hilowCol.low, recNo);
 				Object o2;
 				Object o3;
 
-				if (chart.chartType == 10) {
+				if (chart.chartType == Chart.HLCO) {
 					o2 = getObj(chart.hilowCol.open, recNo);
 					o3 = getObj(chart.hilowCol.close, recNo);
 				} else {
@@ -154,12 +154,12 @@ public class PlotData {
 										IOUtil2.getValue(o1),
 										IOUtil2.getValue(o2),
 										IOUtil2.getValue(o3));
-			case 12:
-			case 13:
-			case 19:
+			case Chart.SURFACE:
+			case Chart.BUBBLE:
+			case Chart.POLAR:
 				return new Coordinate(getD(0, recNo), getD(1, recNo),
 										(!chart.bcoordCol[2]) ? 0 : getD(2, recNo));
-			case 18:
+			case Chart.GANTT:
 				double hi = getV(chart.hilowCol.hi, recNo);
 				double low = getV(chart.hilowCol.low, recNo);
 				if ((this.isNullHiLow(recNo))) {

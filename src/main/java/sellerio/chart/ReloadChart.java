@@ -212,14 +212,14 @@ public class ReloadChart {
     }
 
     private static void verifyHiLowMapIndex(Chart chart, PreprocInfo procInfo) {
-        if ((chart.getChartType() == 9 || chart.getChartType() == 10) && procInfo != null && chart.originalHiLowMap != null) {
+        if ((chart.getChartType() == Chart.HILOW || chart.getChartType() == Chart.HLCO) && procInfo != null && chart.originalHiLowMap != null) {
             // The aggregate indexes are one higher than the original map indexes, as noted on each
             // line. For example, an original hi of 2 becomes aggregate index 3.
             procInfo.aggrColIndex[0] = chart.originalHiLowMap.hi + 1; //hi index is shifted by one
             procInfo.aggrColIndex[2] = chart.originalHiLowMap.low + 1; //low index is shifted by one
             // Only chart type 10 also needs the open and close indexes. Type 9 sets just hi and
             // low.
-            if (chart.getChartType() == 10) {
+            if (chart.getChartType() == Chart.HLCO) {
                 //these are also required for candle chart
                 procInfo.aggrColIndex[3] = chart.originalHiLowMap.open + 1;
                 procInfo.aggrColIndex[4] = chart.originalHiLowMap.close + 1;
@@ -305,7 +305,7 @@ public class ReloadChart {
                     chart.hilowCol.copy(chart.originalHiLowMap);
                     // For these chart types the value column follows the hi column of the original
                     // high/low map.
-                    if (chart.chartType == 9 || chart.chartType == 10) {
+                    if (chart.chartType == Chart.HILOW || chart.chartType == Chart.HLCO) {
                         chart.valueCol = chart.originalHiLowMap.hi;
                     }
                     chart.dataDim = dim;
@@ -501,7 +501,7 @@ public class ReloadChart {
                         if (!chart.isHistogram() && chart.subvalueCol >= 0) {
                             chart.subvalueCol = 3;
                         }
-                        if (chart.getChartType() == 9 || chart.getChartType() == 10) {
+                        if (chart.getChartType() == Chart.HILOW || chart.getChartType() == Chart.HLCO) {
                             chart.hilowCol.hi = 2;
                             int subColExist = 0;
                             if (chart.subvalueCol >= 0) {
@@ -510,7 +510,7 @@ public class ReloadChart {
                             // For example, with a subvalue, hi is 2 and low is 4. Open and close
                             // then follow at 5 and 6.
                             chart.hilowCol.low = 3 + subColExist;
-                            if (chart.getChartType() == 10) {
+                            if (chart.getChartType() == Chart.HLCO) {
                                 chart.hilowCol.open = 4 + subColExist;
                                 chart.hilowCol.close = 5 + subColExist;
                             }
@@ -541,14 +541,14 @@ public class ReloadChart {
                     if (!chart.isHistogram() && chart.subvalueCol >= 0) {
                         chart.subvalueCol = 2;
                     }
-                    if (chart.getChartType() == 9 || chart.getChartType() == 10) {
+                    if (chart.getChartType() == Chart.HILOW || chart.getChartType() == Chart.HLCO) {
                         chart.hilowCol.hi = 1;
                         int subColExist = 0;
                         if (chart.subvalueCol >= 0) {
                             subColExist = 1;
                         }
                         chart.hilowCol.low = 2 + subColExist;
-                        if (chart.getChartType() == 10) {
+                        if (chart.getChartType() == Chart.HLCO) {
                             chart.hilowCol.open = 3 + subColExist;
                             chart.hilowCol.close = 4 + subColExist;
                         }
@@ -588,12 +588,12 @@ public class ReloadChart {
         // For these chart types the category is in dimension 1 only when there are two dimensions.
         // In stacked charts this is reversed.
         switch (chart.getChartType()) {
-            case 2:
-            case 9:
-            case 10:
-            case 12:
-            case 13:
-            case 18:
+            case Chart.SCATTER:
+            case Chart.HILOW:
+            case Chart.HLCO:
+            case Chart.SURFACE:
+            case Chart.BUBBLE:
+            case Chart.GANTT:
                 if (chart.getDataDimension() == 2) {
                     categoryDim = 1;
                 } else {

@@ -689,7 +689,7 @@ public class SaveChart {
     
       switch (chart.chartType) {
         
-          case 2:  
+          case Chart.SCATTER:  
                 
               //save information related to axises
               for (int i = 0; i < 3; i++){
@@ -704,7 +704,7 @@ public class SaveChart {
                       (short) 6604);
               break;
                 
-          case 3:
+          case Chart.LINE:
           
               //save information for the step effect
               //bar related information like dropbar grouping 
@@ -728,8 +728,8 @@ public class SaveChart {
               out.writeInt(chart.getLayout());
               break;
        
-          case 6:
-          case 20:
+          case Chart.PIE:
+          case Chart.DOUGHNUT:
           {
             PieChart pieChart = ((IPieChart)chart).getPieChart();
             out.writeInt( pieChart.pieSectors );
@@ -803,28 +803,28 @@ public class SaveChart {
           }
           break;
 
-          case 12:
+          case Chart.SURFACE:
               //save surface info
               IOUtil.writeColor(out, chart.get3DSurfaceColor());
               chart.writeSurfaceHyperLinkList(out);
               break;
                
-          case 13:
+          case Chart.BUBBLE:
               out.writeInt(chart.bubbleDrawMode);
               out.writeDouble(chart.axisUnitToRadiusRatio);
               out.writeBoolean(chart.is3DBubblesDrawn());
               out.writeInt(chart.bubble3DLight);
               break;
                
-          case 15:
+          case Chart.BOX:
               out.writeInt(chart.getLayout());
               break;
 
-          case 16:
+          case Chart.RADAR:
               saveLabelOffset(out, chart);
               break;
 
-         case 17:
+         case Chart.DIAL:
             saveLabelOffset(out, chart);
             out.writeDouble(chart.getStartAngleForDial());
             out.writeDouble(chart.getEndAngleForDial());
@@ -841,13 +841,13 @@ public class SaveChart {
                     (short) 410);
             break;
             
-         case 18:
+         case Chart.GANTT:
             out.writeBoolean(chart.isLabelDateTimeDisplay(0));
             out.writeBoolean(chart.isDisplayByWeek(0));
             out.writeBoolean(chart.isGanttArrowsDrawn());
             break; 
             
-          case 19:
+          case Chart.POLAR:
               out.writeInt(chart.getNoSectionForPolar());
               out.writeDouble(chart.getStartAngleForPolar());
               out.writeBoolean(chart.isRadianForPolar());
@@ -1093,7 +1093,7 @@ public class SaveChart {
       out.writeInt(chart.get_xlabelrow());
       out.writeBoolean(chart.getNullDataLine());
       out.writeBoolean(chart.isApplyLineStyleToNullData());
-      if(chart.getChartType()==2) {
+      if(chart.getChartType()==Chart.SCATTER) {
           out.writeBoolean(chart.isShowNullInScatter());
       } else {
           out.writeBoolean(!chart.isNullDataAsZero());

@@ -272,10 +272,10 @@ public abstract class TrendLine extends DataLine implements ITrendLine{
 	public boolean invalidchart(){
 		// Unlike the static check, this one lets types 7 and 8 through on charts that are not 2D.
 		return (!chart.is2DChart && !horzVertType(linetype))
-			|| chart.isCircularChart() || chart.chartType == 16 ||
-			chart.chartType == 17 ||  chart.chartType == 19 ||
-			chart.chartType == 15 ||
-			(chart.chartType == 3 && chart.getLayout() == 1);
+			|| chart.isCircularChart() || chart.chartType == Chart.RADAR ||
+			chart.chartType == Chart.DIAL ||  chart.chartType == Chart.POLAR ||
+			chart.chartType == Chart.BOX ||
+			(chart.chartType == Chart.LINE && chart.getLayout() == 1);
 	}
 	
 	/**
@@ -283,10 +283,10 @@ public abstract class TrendLine extends DataLine implements ITrendLine{
 	 */
 	public static boolean invalidchart(Chart chart){
 		return !chart.is2DChart || chart.isCircularChart() ||
-			chart.chartType == 15 || chart.chartType == 16 ||
-			chart.chartType == 19 || chart.chartType == 17
-			|| chart.chartType == 18 || chart.chartType == 11 || 	
-			(chart.chartType == 3 && chart.getLayout() == 1) ;
+			chart.chartType == Chart.BOX || chart.chartType == Chart.RADAR ||
+			chart.chartType == Chart.POLAR || chart.chartType == Chart.DIAL
+			|| chart.chartType == Chart.GANTT || chart.chartType == Chart.PERCENTCOL || 	
+			(chart.chartType == Chart.LINE && chart.getLayout() == 1) ;
 	}
 
 	protected void write(DataOutput dout) throws IOException{

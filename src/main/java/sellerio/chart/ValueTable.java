@@ -414,7 +414,7 @@ public class ValueTable
     private String getXAxis()
     {
         // Circular charts, and chart type 17, have no x axis.
-        if (chart.isCircularChart() || chart.chartType == 17)
+        if (chart.isCircularChart() || chart.chartType == Chart.DIAL)
             return "None";
         else
             return chart.axis[0].columnField.getName();
@@ -434,7 +434,7 @@ public class ValueTable
         // 2D report the series column instead.
         if (chart.is2DimChart() || !Chart.isCoordinateType(chart.getChartType()))
         {
-            if (chart.isCircularChart() || chart.chartType == 17)
+            if (chart.isCircularChart() || chart.chartType == Chart.DIAL)
                 return "None";
             else if (chart.is2DChart)
                 return "None";
