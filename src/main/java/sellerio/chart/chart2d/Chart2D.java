@@ -241,7 +241,7 @@ public abstract class Chart2D extends Chart
 			if(is2DChart)
 			{
 				// Stack charts other than type 11 use stacked label positions.
-				if(chartType != 11 && isStackType())
+				if(chartType != PERCENTCOL && isStackType())
 					mData.prepare_stacklabel(bcreate);
 				else
 					mData.prepare_label(bcreate);
@@ -308,7 +308,7 @@ public abstract class Chart2D extends Chart
 			// For chart type 14 each field has its own axis, so axisData and colDataAxis are
 			// permuted with the fields; copies are taken first because order reads old positions
 			// while the arrays are overwritten.
-			if(dimension == 0 && axisData != null && getChartType() == 14 && order.length == axisData.length) {
+			if(dimension == 0 && axisData != null && getChartType() == OVERLAY && order.length == axisData.length) {
 				ColData [] tmpData = new ColData[axisData.length];
 				Axis [] tmpAxis = new Axis[axisData.length];
 				for(int i=0;i<tmpAxis.length;i++) {
@@ -423,13 +423,13 @@ public abstract class Chart2D extends Chart
         		}
         	}
 			// For chart type 4 the secondary values can be picked only when comboType is 0.
-			if (showLegend2() && ((chartType != 4) || // legend2 values only when second chart exists
-			    ((chartType == 4) && (comboType == 0)) ) ) {
+			if (showLegend2() && ((chartType != STACKCOL) || // legend2 values only when second chart exists
+			    ((chartType == STACKCOL) && (comboType == 0)) ) ) {
 	            if((target=mData2.select2(g,x,y)) != null) {
 	            	targetName = getInformation((MultiDimData)target);
 	            	// When a hit carries plotData, the parent node is returned so the whole series
 	            	// is selected instead of one point.
-	            	if (chartType == 3 && ((MultiDimData)target).plotData != null)
+	            	if (chartType == LINE && ((MultiDimData)target).plotData != null)
 	            		target = ((MultiDimData)target).parent;
     		        return(target);
     		    }
@@ -440,7 +440,7 @@ public abstract class Chart2D extends Chart
             		targetName = getInformation((MultiDimData)target);
             		return target;
             	}
-    		    else if(chartType == 8  && (target = ((MultiDimData2D)mData2).selectOverlayArea(g, x,y)) != null) {
+    		    else if(chartType == STACKAREA  && (target = ((MultiDimData2D)mData2).selectOverlayArea(g, x,y)) != null) {
     		    	targetName = getInformation((MultiDimData)target);
     		    	return target;
     		    }
@@ -449,7 +449,7 @@ public abstract class Chart2D extends Chart
 			if (( target = mData.select(g,x,y)) != null){
             	targetName = getInformation((MultiDimData)target);
 
-            	if ((chartType == 3 || chartType == 2 || chartType == 13 || chartType == 19) && ((MultiDimData)target).plotData != null)
+            	if ((chartType == LINE || chartType == SCATTER || chartType == BUBBLE || chartType == POLAR) && ((MultiDimData)target).plotData != null)
             		target = ((MultiDimData)target).parent;
                 return(target);
             }
@@ -460,7 +460,7 @@ public abstract class Chart2D extends Chart
             }
 
 			if(showLegend2()) {
-				if((chartType == 4) && (comboType == 1))
+				if((chartType == STACKCOL) && (comboType == 1))
 				{
 					if((target = mData2.selectStackArea(g,x,y)) != null){
 						targetName = getInformation((MultiDimData)target);
@@ -541,7 +541,7 @@ public abstract class Chart2D extends Chart
 				}
 			}
 
-			if(chartType == 14 && colDataAxis != null) {
+			if(chartType == OVERLAY && colDataAxis != null) {
 				for(i=0;i<colDataAxis.length;i++) {
 					if(colDataAxis[i] != null) {
 					if(colDataAxis[i].ticker != null && colDataAxis[i].ticker.showline && colDataAxis[i].ticker.showText &&
@@ -585,7 +585,7 @@ public abstract class Chart2D extends Chart
 
 	private ControlRange selectControlRange(CGraphics g, int x, int y, int rangeOption) {
 		// Chart type 16 and circular charts have no control ranges to hit.
-		if(getChartType() == 16 || isCircularChart(chartType))
+		if(getChartType() == RADAR || isCircularChart(chartType))
 			return null;
 
 		Vector<ControlRange> controlRangeList = getControlRangeList();
@@ -845,11 +845,11 @@ public abstract class Chart2D extends Chart
 		if(g.g instanceof IFlashGraphics) {
 
 			switch(chartType) {
-			case 2:
+			case SCATTER:
 				((IFlashGraphics)g.g).setFrameRate(10.0f);
 				break;
 			// Chart type 6 draws nothing on flash graphics.
-			case 6:
+			case PIE:
 				return;
 			}
 
@@ -990,7 +990,7 @@ public abstract class Chart2D extends Chart
 	public void drawChart2D(CGraphics g, int ctype) {
 		// Translucency applies to overlay combos, charts with control ranges and types 18 and 13,
 		// and only when it is supported.
-		boolean isTransparent = (isOverlayCombo() || getControlRangeList().size() > 0 || chartType == 18 || chartType == 13) && isTranslucentSupport();
+		boolean isTransparent = (isOverlayCombo() || getControlRangeList().size() > 0 || chartType == GANTT || chartType == BUBBLE) && isTranslucentSupport();
 		if(showLegend2() && isOverlayCombo())
 			Overlay2D.drawArea(g, this, mData2);
 
@@ -999,7 +999,7 @@ public abstract class Chart2D extends Chart
 
 		if(ctype == 1)
 			mData.drawArea(g);
-		else if(chartType == 2 && showArea)
+		else if(chartType == SCATTER && showArea)
 			mData.drawArea(g);
 
 		// For image creation (ctype 1) only the area fill is translucent; otherwise lines and
@@ -1275,7 +1275,7 @@ public abstract class Chart2D extends Chart
 	public void setSwapAxis(boolean state) {
 		// For bar types 1, 5 and 18 the x axis is swapped, for others the y axis; the secondary
 		// axis follows the state in all cases.
-		boolean isBarType = (chartType == 1 || chartType == 5 || chartType == 18);
+		boolean isBarType = (chartType == BAR || chartType == STACKBAR || chartType == GANTT);
 		((Axis2D)a_x).doSwap = state && isBarType;
 		((Axis2D)a_y).doSwap = state && !isBarType;
 		((Axis2D)a_s).doSwap = state;

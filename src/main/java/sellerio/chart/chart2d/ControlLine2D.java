@@ -44,7 +44,7 @@ public class ControlLine2D extends ControlLine {
 		}
 		
         // radar chart
-        if ( chart.getChartType() == 16 )
+        if ( chart.getChartType() == Chart.RADAR )
         {
         	drawRadarLine(g);
         	return;

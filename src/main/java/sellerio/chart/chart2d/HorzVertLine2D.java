@@ -86,13 +86,13 @@ public class HorzVertLine2D extends HorzVertLine
 	protected void drawLine(CGraphics g)
 	{
 		// Without secondary data, sub values are turned off unless the chart type is 14.
-		if (chart.mData2 == null && chart.chartType != 14)
+		if (chart.mData2 == null && chart.chartType != Chart.OVERLAY)
 		{
 			useSubvalue = false;
 		}
 
 		// radar chart
-		if (chart.getChartType() == 16)
+		if (chart.getChartType() == Chart.RADAR)
 		{
 			drawRadarLine(g);
 			return;
@@ -276,18 +276,18 @@ public class HorzVertLine2D extends HorzVertLine
 
 			if (!(currentLine instanceof HorzVertLine)) continue;
 
-			if (currentLine instanceof ControlLine && chart.chartType != 15)
+			if (currentLine instanceof ControlLine && chart.chartType != Chart.BOX)
 			{
 				horzVertSet.addElement(currentLine);
 			}
-			else if (chart.getChartType() == 18 && currentLine.getLineValue() == -Double.MAX_VALUE)
+			else if (chart.getChartType() == Chart.GANTT && currentLine.getLineValue() == -Double.MAX_VALUE)
 			{
 				if (currentLine.isVisible())
 				{
 					horzVertSet.addElement(currentLine);
 				}
 			}
-			else if (DataLine.isBarChartType(chart) && chart.chartType != 2)
+			else if (DataLine.isBarChartType(chart) && chart.chartType != Chart.SCATTER)
 			{
 				if (((HorzVertLine) currentLine).showVertLine())
 				{
@@ -437,8 +437,8 @@ public class HorzVertLine2D extends HorzVertLine
 					xValue2, yValue2, style, data, pattern, flipStyle);
 			return;
 		}
-		if (DataLine.isBarChartType(cg.chart) && cg.chart.chartType != 2
-			&& cg.chart.chartType != 19)
+		if (DataLine.isBarChartType(cg.chart) && cg.chart.chartType != Chart.SCATTER
+			&& cg.chart.chartType != Chart.POLAR)
 		{//horizontal bar
 			drawLineSegmentVert(cg, defaultColor, xValue1, yValue1, xValue2, yValue2, style, data, pattern);
 		}

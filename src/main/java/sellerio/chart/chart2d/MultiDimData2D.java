@@ -122,7 +122,7 @@ public class MultiDimData2D extends MultiDimData {
     @Override
     public void setColor(Color color) {
         super.setColor(color);
-        if (chart.getChartType() == 3 && chart.dataDim == 1 && !chart.isSyncPointColorForLine())
+        if (chart.getChartType() == Chart.LINE && chart.dataDim == 1 && !chart.isSyncPointColorForLine())
         { return; }
 
         if (chart.dataDim == 1 && chart.showLine && parent == null)
@@ -186,7 +186,7 @@ public class MultiDimData2D extends MultiDimData {
             } else {
                 // For types other than 14, series i draws stepped only when selectStep has an
                 // entry for i and it is true. Missing entries mean a connected line.
-                if(chart.chartType!=14){
+                if(chart.chartType!=Chart.OVERLAY){
                   for (int i=0;i<multiData.length;i++) {
                       if (chart.selectStep!=null && i<chart.selectStep.length && chart.selectStep[i])
                           ((MultiDimData2D) multiData[i]).drawStepLine(g, point.automatic ? p : point, point.automatic ? thickness : lineThickness,isPrimary()?chart.stepRatio:chart.stepRatio2);
@@ -223,7 +223,7 @@ public class MultiDimData2D extends MultiDimData {
      */
     private void drawConnectLine(CGraphics g, Point3D p, int thickness) {
         Color defaultColor = point.automatic ? p.color : point.color;
-        if(chart.getChartType()==16||chart.getChartType()==19){
+        if(chart.getChartType()==Chart.RADAR||chart.getChartType()==Chart.POLAR){
             // For types 16 and 19, the line alpha follows flashRatio. Example: 0.5 gives
             // rint(127.5) = 128.
             defaultColor = new Color(defaultColor.getRed(), defaultColor.getGreen(), defaultColor.getBlue(),(int)(Math.rint(255.0*g.chart.flashRatio)));
@@ -234,9 +234,9 @@ public class MultiDimData2D extends MultiDimData {
         int dataLineThickness = point.automatic ? thickness : lineThickness;
         MultiDimData data = null;
         int dataLen = multiData.length;
-        boolean drawArrow=chart.getChartType()==2&&chart.isDrawConnectLineArrows();
+        boolean drawArrow=chart.getChartType()==Chart.SCATTER&&chart.isDrawConnectLineArrows();
         // one extra pass closes the line back to the first point
-        if(chart.getChartType()==16)
+        if(chart.getChartType()==Chart.RADAR)
             dataLen++;
         // order is built in the constructor only at level dataDim - 1. This lazily gives any other
         // level an identity order before it is indexed.
@@ -256,8 +256,8 @@ public class MultiDimData2D extends MultiDimData {
 			// i == multiData.length can only happen on the closing pass for type 16.
 			if(i==multiData.length)
 				data=multiData[order[0]];
-			else if((chart.chartType==2&&chart.isLineInOriginalOrder())||
-				chart.chartType==19)
+			else if((chart.chartType==Chart.SCATTER&&chart.isLineInOriginalOrder())||
+				chart.chartType==Chart.POLAR)
 				{data=multiData[i];}
 			else{
             	data=multiData[order[i]];
@@ -289,7 +289,7 @@ public class MultiDimData2D extends MultiDimData {
                 // Gap bridging: types 13 and 19 always join across empty points in the series
                 // style. Other types join only when showNulldataLine is on.
                 if (lastNonNull != null) {
-                    if ((chart.chartType == 13) || (chart.chartType == 19)) {
+                    if ((chart.chartType == Chart.BUBBLE) || (chart.chartType == Chart.POLAR)) {
                         drawLineSegment(g, defaultColor,lastNonNull.x, lastNonNull.y, currpoint.x, currpoint.y, dataLineThickness,data, shape,drawArrow);
                     } else {
                         if (chart.showNulldataLine) {
@@ -411,7 +411,7 @@ public class MultiDimData2D extends MultiDimData {
      * inside. Chart type 19 skips clipping and always gets both ends unchanged.
      */
     private Point[] getDrawingPoints(int x1, int y1, int x2, int y2,int xOrigin){
-    	if(chart.getChartType()==19){
+    	if(chart.getChartType()==Chart.POLAR){
     		Point[] pts = new Point[2];
     		pts[0]  = new Point(x1,y1);
     		pts[1] = new Point(x2,y2);
@@ -624,7 +624,7 @@ public class MultiDimData2D extends MultiDimData {
          for (int i = 0; i < dataLen; i++) {
  			if(i==multiData.length)
  				data=multiData[order[0]];
- 			else if((chart.chartType==2||chart.chartType==19)&&chart.isLineInOriginalOrder())
+ 			else if((chart.chartType==Chart.SCATTER||chart.chartType==Chart.POLAR)&&chart.isLineInOriginalOrder())
  				data=multiData[i];
  			else{
              	data=multiData[order[i]];
@@ -765,7 +765,7 @@ public class MultiDimData2D extends MultiDimData {
             return;
         }
 
-        if (chart.chartType == 13) {
+        if (chart.chartType == Chart.BUBBLE) {
             // Bubble charts read the size from the element's z, so their plotData.element must be
             // a Coordinate.
             point.drawBubble(g, point.automatic ? p.color : point.color, ((Coordinate)plotData.element).z);
@@ -802,12 +802,12 @@ public class MultiDimData2D extends MultiDimData {
      */
     private Object select(CGraphics g, int x, int y, int chartType, boolean isStep,int idx) {
         // Types 14, 7 and 8 have their own tests and return directly, whatever the level.
-        if (chartType == 14) {
+        if (chartType == Chart.OVERLAY) {
             return selectOverlay(g, x, y);
-        } else if (chartType == 7) {
+        } else if (chartType == Chart.AREA) {
             return selectArea(g, x, y);
         } else {
-            if (chartType == 8) {
+            if (chartType == Chart.STACKAREA) {
                 return selectStackArea(g, x, y);
             }
         }
@@ -827,7 +827,7 @@ public class MultiDimData2D extends MultiDimData {
                 int tmpLen = multiData.length - 1;
                 // Type 18 tests children first to last. Every other type tests them last to first,
                 // so later children win when hits overlap.
-                if (chartType == 18){
+                if (chartType == Chart.GANTT){
                     for (i = 0; i <= tmpLen; i++) {
                         // Each child gets its own step flag, falling back to false when selectStep
                         // is missing or too short.
@@ -848,7 +848,7 @@ public class MultiDimData2D extends MultiDimData {
                 if (chart.showLine && (lineno = selectLine(g, x, y,chart.selectStep==null?false:chart.selectStep[0])) >= 0) {
                     // With one dimension and types 0 or 1, a line hit returns this node rather
                     // than the child.
-                    if(chart.dataDim==1 && (chart.getChartType()==0||chart.getChartType()==1))
+                    if(chart.dataDim==1 && (chart.getChartType()==Chart.COL||chart.getChartType()==Chart.BAR))
                         return this;
                     else
                         return (multiData[lineno]);
@@ -865,26 +865,26 @@ public class MultiDimData2D extends MultiDimData {
                 }
             }
         } else
-        if (chart.showPoint && chartType == 13) {
+        if (chart.showPoint && chartType == Chart.BUBBLE) {
             if(!isPointVisible()) return null;
             return (point.isInsideBubble(g,((Coordinate)plotData.element).z, x, g.height - y) ? this : null);
         }
         // Point hit test: y is flipped because point.y is measured from the bottom (g.height -
         // point.y). A hit needs dx² + dy² < 40, a radius under about 6.3 pixels.
-        if (chart.showPoint && (chartType == 2 || chartType == 19 || chartType == 3 || chartType == 16)) {
+        if (chart.showPoint && (chartType == Chart.SCATTER || chartType == Chart.POLAR || chartType == Chart.LINE || chartType == Chart.RADAR)) {
             // For type 2 with an area state, a hit on the area counts before the point radius is
             // tried.
-            if(chartType==2 && chart.getAreaState() && area.select(g,x,y)) return this;
-            if((chartType == 2 || chartType==19)&&!isPointVisible()) return null;
+            if(chartType==Chart.SCATTER && chart.getAreaState() && area.select(g,x,y)) return this;
+            if((chartType == Chart.SCATTER || chartType==Chart.POLAR)&&!isPointVisible()) return null;
             if(plotData.isEmpty()) return null;
             x -= point.x;
             y = g.height - point.y - y;
             return (x * x + y * y < 40 ? this : null);
 
-        }else if(chart.chartType==6){
+        }else if(chart.chartType==Chart.PIE){
             return selectPie(g,x,y,idx);
 
-        }else if(chart.chartType==20){
+        }else if(chart.chartType==Chart.DOUGHNUT){
         	return selectDoughnut(g,x,y,idx);
         }else {
 
@@ -964,7 +964,7 @@ public class MultiDimData2D extends MultiDimData {
         int[] seriesType=chart.getSeriesType();
         for(int i=chart.getSeriesType().length-1;i>=0;i--){
             chartType=seriesType[i];
-            if(chartType==3){
+            if(chartType==Chart.LINE){
             	boolean tmp = chart.showLine;
             	chart.showLine=true;
             	target=multiData[i].select(g,x,y,chartType);
@@ -986,7 +986,7 @@ public class MultiDimData2D extends MultiDimData {
         int[] seriesType=chart.getSeriesType();
         for(int i=chart.getSeriesType().length-1;i>=0;i--){
             chartType=seriesType[i];
-            if(chartType==0){
+            if(chartType==Chart.COL){
             	target=multiData[i].select(g,x,y,chartType);
             	if(target!=null)
             		return target;
@@ -994,7 +994,7 @@ public class MultiDimData2D extends MultiDimData {
 		}
         for(int i=chart.getSeriesType().length-1;i>=0;i--){
 			chartType=seriesType[i];
-			if(chartType==7){
+			if(chartType==Chart.AREA){
 			    Point3D[] points=chart.a_x.ticker.point;
    				for (int j=0;j<chart.mDataLen[1]-1;j++) {
 					Polygon p2 = new Polygon();
@@ -1027,7 +1027,7 @@ public class MultiDimData2D extends MultiDimData {
         Point3D currpoint;
         int dataLen=multiData.length;
         int pos;
-        if(chart.getChartType()==16)
+        if(chart.getChartType()==Chart.RADAR)
             dataLen++;
 
         if (lineThickness > 0) {
@@ -1035,7 +1035,7 @@ public class MultiDimData2D extends MultiDimData {
             	// Defaults to order[0] for the closing pass of type 16, matching drawConnectLine.
             	pos=order[0];
 				if(i<multiData.length) {
-					if((chart.chartType==2||chart.chartType==19)&&chart.isLineInOriginalOrder())
+					if((chart.chartType==Chart.SCATTER||chart.chartType==Chart.POLAR)&&chart.isLineInOriginalOrder())
 					{pos=i;}
 					else{
 						pos=order[i];
@@ -1315,7 +1315,7 @@ public class MultiDimData2D extends MultiDimData {
         	Area armin = null,armax=null;
 			// Type 4 keeps positive and negative values apart. armax and armin end as the last
 			// positive or negative segment, and the totals are placed against them.
-			if (chart.chartType == 4) {
+			if (chart.chartType == Chart.STACKCOL) {
 
 	            MultiDimData data;
   		        double t=0;
@@ -1353,7 +1353,7 @@ public class MultiDimData2D extends MultiDimData {
                     addLabels(bcreate,strColor,new Point3D((armin.p1.x + armin.p2.x) / 2+chart.toplabel_offset_side,pts[1]-getOffsetUp()),chart.getFormatValue(this, total2), 0);
 	            }
 
-            } else if(chart.chartType==5) {
+            } else if(chart.chartType==Chart.STACKBAR) {
 				double t=0;
             	MultiDimData data;
   		        for (int i=0;i<multiData.length;i++) {
@@ -1558,7 +1558,7 @@ public class MultiDimData2D extends MultiDimData {
 
 
 	    			switch(chart.chartType) {
-   						case 0:
+   						case Chart.COL:
                             baseValue=chart.a_y.logScale?chart.a_y.exp(chart.a_y.getAxisShift()):chart.a_y.getAxisShift();
                             x = (area.p1.x + area.p2.x) / 2+chart.toplabel_offset_side;
                             if (chart.isLabelOnPositiveSide()) {
@@ -1573,7 +1573,7 @@ public class MultiDimData2D extends MultiDimData {
                             if(value<baseValue &&chart.topvalueNegativeLabel_color!=null) strColor=chart.topvalueNegativeLabel_color;
                             s = chart.getFormatValue(this,plotData);
 			    			break;
-		    			case 1:
+		    			case Chart.BAR:
                             baseValue=chart.a_x.logScale?chart.a_x.exp(chart.a_x.getAxisShift()):chart.a_x.getAxisShift();
                             if (chart.isLabelOnPositiveSide()) {
                                 x = Math.max(p1X, p2X) + offset;
@@ -1588,7 +1588,7 @@ public class MultiDimData2D extends MultiDimData {
                             y = (area.p2.y + area.p1.y) / 2+chart.toplabel_offset_side;
                             s = chart.getFormatValue(this,plotData);
                     		break;
-                        case 11:
+                        case Chart.PERCENTCOL:
                             x = (area.p1.x + area.p2.x) / 2+chart.toplabel_offset_side;
                             if (chart.topLabel_Alignment == 0) {
                                 y = Math.max(area.p1.y, area.p2.y) + chart.toplabel_offset_up;
@@ -1616,10 +1616,10 @@ public class MultiDimData2D extends MultiDimData {
                             baseValue=chart.a_y.logScale?chart.a_y.exp(chart.a_y.getAxisShift()):chart.a_y.getAxisShift();
                             if(value<baseValue &&chart.topvalueNegativeLabel_color!=null) strColor=chart.topvalueNegativeLabel_color;
                             x = point.x+chart.toplabel_offset_side;
-		    				y = point.y +(chart.chartType==7||chart.chartType==3||chart.chartType==2||chart.chartType==13||chart.chartType==19||chart.chartType==15||chart.chartType==16||chart.chartType==17||chart.chartType==14?chart.toplabel_offset_up:-chart.toplabel_offset_up);
-		    				if(flashPoint!=null && chart.chartType==7) {
+		    				y = point.y +(chart.chartType==Chart.AREA||chart.chartType==Chart.LINE||chart.chartType==Chart.SCATTER||chart.chartType==Chart.BUBBLE||chart.chartType==Chart.POLAR||chart.chartType==Chart.BOX||chart.chartType==Chart.RADAR||chart.chartType==Chart.DIAL||chart.chartType==Chart.OVERLAY?chart.toplabel_offset_up:-chart.toplabel_offset_up);
+		    				if(flashPoint!=null && chart.chartType==Chart.AREA) {
                                 fx=flashPoint.x+chart.toplabel_offset_side;
-                                fy=flashPoint.y +(chart.chartType==7||chart.chartType==3||chart.chartType==2||chart.chartType==13||chart.chartType==19||chart.chartType==15||chart.chartType==16||chart.chartType==17||chart.chartType==14?chart.toplabel_offset_up:-chart.toplabel_offset_up);
+                                fy=flashPoint.y +(chart.chartType==Chart.AREA||chart.chartType==Chart.LINE||chart.chartType==Chart.SCATTER||chart.chartType==Chart.BUBBLE||chart.chartType==Chart.POLAR||chart.chartType==Chart.BOX||chart.chartType==Chart.RADAR||chart.chartType==Chart.DIAL||chart.chartType==Chart.OVERLAY?chart.toplabel_offset_up:-chart.toplabel_offset_up);
 		    				}
                             if(!chart.isShowSeriesInTopLabel()) {
                                 s = chart.getFormatValue(this, plotData);
@@ -1638,10 +1638,10 @@ public class MultiDimData2D extends MultiDimData {
 				    }
 
                     if(isPointVisible()){
-                        if(chart.getChartType()==1||chart.getChartType()==5){
+                        if(chart.getChartType()==Chart.BAR||chart.getChartType()==Chart.STACKBAR){
                             align= getCStringAlignForBarChart(chart.topLabel_Alignment,value<baseValue);
                         }
-                        if(flashPoint!=null && chart.chartType==7)
+                        if(flashPoint!=null && chart.chartType==Chart.AREA)
                             addLabels(bcreate,strColor,new Point3D(x, y),s,align,this,new Point3D(fx,fy));
                         else
                            addLabels(bcreate,strColor,new Point3D(x, y),s,align);
@@ -1716,7 +1716,7 @@ public class MultiDimData2D extends MultiDimData {
 	                    value=plotData.getValue();
 						// Bar types 1 and 5 swap the side and up offsets because their value runs
 						// along x.
-						if (chart.chartType == 1 || chart.chartType == 5) {
+						if (chart.chartType == Chart.BAR || chart.chartType == Chart.STACKBAR) {
 							x = point.x+chart.toplabel2_offset_up;
 		    				y = point.y+chart.toplabel2_offset_side;
 						} else {
@@ -1728,7 +1728,7 @@ public class MultiDimData2D extends MultiDimData {
 					}
 					if(isPointVisible()){
     					int align = 0;
-                        if(chart.getChartType()==1||chart.getChartType()==5)
+                        if(chart.getChartType()==Chart.BAR||chart.getChartType()==Chart.STACKBAR)
     						align= getCStringAlignForBarChart(chart.topLabel2_Alignment,value<baseValue);
                         addLabels2(bcreate,new Point3D(x, y),s,align);
                     }

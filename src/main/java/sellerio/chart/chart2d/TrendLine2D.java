@@ -129,11 +129,11 @@ public class TrendLine2D extends TrendLine {
         error_data = false;
         if (chart.mData2 == null)
             useSubvalue = false;
-        if (chart.chartType != 6
-            && chart.chartType != 17
-            && chart.chartType != 16) {
+        if (chart.chartType != Chart.PIE
+            && chart.chartType != Chart.DIAL
+            && chart.chartType != Chart.RADAR) {
             if (!chart.is2DChart
-                || horzVertType(linetype) || chart.chartType == 11) {
+                || horzVertType(linetype) || chart.chartType == Chart.PERCENTCOL) {
                 makeTitle();
                 return;
             }
@@ -143,8 +143,8 @@ public class TrendLine2D extends TrendLine {
             double yBase = chart.a_y.getBaseForLog();
             MultiDimData md = useSubvalue ? chart.mData2 : chart.mData;
             switch (chart.chartType) {
-            case 2:
-            case 13:
+            case Chart.SCATTER:
+            case Chart.BUBBLE:
                 if (chart.dataDim == 1)
                     getArray(xscale, xBase, yscale, yBase, md);
                 else
@@ -154,15 +154,15 @@ public class TrendLine2D extends TrendLine {
                              yBase,
                              md.multiData[findSeriesNo(series)]);
                 break;
-            case 9:
-            case 10:
-            case 18:
+            case Chart.HILOW:
+            case Chart.HLCO:
+            case Chart.GANTT:
                 if ((hlco_value == 2 && chart.hilowCol.close < 0)
                     || (hlco_value == 3 && chart.hilowCol.open < 0))
                     hlco_value = 0;
-            // Cases 9, 10 and 18 fall through to this case, and this case falls through to
+            // Cases HILOW, HLCO and GANTT fall through to this case, and this case falls through to
             // default, so every one of them also loads the data arrays.
-            case 14:
+            case Chart.OVERLAY:
                 // take the axis of the series from the first column that defines axis positions
                 for (ColData colData : chart.getColData()) {
                     if (colData.getAxisPosition() != null) {
@@ -288,15 +288,15 @@ public class TrendLine2D extends TrendLine {
 
     @Override
     protected final void drawLine(CGraphics g) {
-        if (chart.chartType != 6
-            && chart.chartType != 17
-            && chart.chartType != 16 && !error_data) {
+        if (chart.chartType != Chart.PIE
+            && chart.chartType != Chart.DIAL
+            && chart.chartType != Chart.RADAR && !error_data) {
             int local_chartxorigin = chart.chartxorigin;
             int local_chartyorigin = chart.chartyorigin;
             chartMaxX = local_chartxorigin + chart.chartwidth;
             chartMaxY = local_chartyorigin + chart.chartheight;
 
-            if (chart.chartType == 11
+            if (chart.chartType == Chart.PERCENTCOL
                 && !horzVertType(linetype))
                 return;
 
@@ -319,16 +319,16 @@ public class TrendLine2D extends TrendLine {
             if (linetype < 7
                 || linetype == 9) {
 
-                if (chart.chartType == 2
-                    || chart.chartType == 13) {
+                if (chart.chartType == Chart.SCATTER
+                    || chart.chartType == Chart.BUBBLE) {
                     init_t = sz_x.minvalue;
                     // The slope is negative (min - max) / width. drawLine evaluates init_t +
                     // t*(xxmin - p), so moving right increases the value from minvalue toward
                     // maxvalue.
                     t = (init_t - sz_x.maxvalue) / chart.chartwidth;
-                    // Inside the chartType 2/13 branch this chartType 14 test is never true, so sz
+                    // Inside the SCATTER/BUBBLE branch this OVERLAY test is never true, so sz
                     // always comes from a_s or a_y here.
-                    if (chart.chartType == 14
+                    if (chart.chartType == Chart.OVERLAY
                         && useAxis >= -3)
                         sz = chart.getAxis(useAxis + 4).stepsize;
                     else
@@ -344,7 +344,7 @@ public class TrendLine2D extends TrendLine {
                     t = -(qcrd.length - 1) / (double) (last - first);
                     init_t = (first - local_chartxorigin) * t + 1.0;
                     // stepsize of y
-                    if (chart.chartType == 14
+                    if (chart.chartType == Chart.OVERLAY
                         && useAxis >= -3)
                         sz = chart.getAxis(useAxis + 4).stepsize;
                     else
@@ -357,7 +357,7 @@ public class TrendLine2D extends TrendLine {
                     t = -(qcrd.length - 1) / (double) (last - first);
                     init_t = (first - local_chartyorigin) * t + 1.0;
 
-                    if (chart.chartType == 14
+                    if (chart.chartType == Chart.OVERLAY
                         && useAxis >= -3)
                         sz = chart.getAxis(useAxis + 4).stepsize;
                     else
@@ -440,8 +440,8 @@ public class TrendLine2D extends TrendLine {
                      || linetype == 5
                      || linetype == 6) {
                 if (sz != null) {
-                    if (chart.chartType == 2
-                        || chart.chartType == 13) {
+                    if (chart.chartType == Chart.SCATTER
+                        || chart.chartType == Chart.BUBBLE) {
                         // Moving averages begin at index coeff. The previous point is the nearest
                         // non-null at or before coeff-1, or the next non-null when none exists
                         // before it.

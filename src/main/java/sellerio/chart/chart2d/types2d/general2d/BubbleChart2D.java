@@ -90,7 +90,7 @@ public class BubbleChart2D extends Chart2D {
 			bcoordCol[0] = bcoordCol[1] = bcoordCol[2] = true;
 			dataDim = 1;
 			mDataMap[0] = nCol;
-		} else if((_chart.chartType == 2 || _chart.chartType == 13)) {
+		} else if((_chart.chartType == SCATTER || _chart.chartType == BUBBLE)) {
 			dataDim = _chart.dataDim;
 		} else {
 			dataDim = 1;

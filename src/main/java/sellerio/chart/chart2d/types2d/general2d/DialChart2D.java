@@ -111,7 +111,7 @@ public class DialChart2D extends Chart2D{
 		
 		// Arrow state is cleared only when converting from another chart type, so a dial copied
 		// from a dial keeps its own setting.
-		if (_chart.getChartType()!=17)
+		if (_chart.getChartType()!=DIAL)
 		{
 			// clear arrow by default		
 			setArrowState(false);

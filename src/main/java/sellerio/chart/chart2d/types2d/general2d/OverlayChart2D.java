@@ -409,7 +409,7 @@ public class OverlayChart2D extends Chart2D {
 		if (!isGridInFront()) {
 			a_x.drawGrid(g);
 			a_y.drawGrid(g);
-			if (getChartType() == 14 && colDataAxis != null) {
+			if (getChartType() == OVERLAY && colDataAxis != null) {
 				for (Axis colDataAxi : colDataAxis) {
 					if (colDataAxi != null) {
 						colDataAxi.drawGrid(g);
@@ -457,7 +457,7 @@ public class OverlayChart2D extends Chart2D {
 		if (isGridInFront()) {
 			a_x.drawGrid(g);
 			a_y.drawGrid(g);
-			if (getChartType() == 14 && colDataAxis != null) {
+			if (getChartType() == OVERLAY && colDataAxis != null) {
 				for (Axis colDataAxi : colDataAxis) {
 					if (colDataAxi != null) {
 						colDataAxi.drawGrid(g);

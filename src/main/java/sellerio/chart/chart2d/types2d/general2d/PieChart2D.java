@@ -78,7 +78,7 @@ public class PieChart2D extends Chart2D implements IPieChart{
 		}
 
 		// concentric doughnut
-		if(chartType == 20 && pieChart.concentricDoughnut) {
+		if(chartType == DOUGHNUT && pieChart.concentricDoughnut) {
 			int pieCount = 0;
 			if (dataDim == 1) {
 				pieCount = 1;

@@ -92,7 +92,7 @@ public class PolarChart2D extends Chart2D {
     super(19, _chart);
     // Point and area defaults are reset only when converting from another type, so an existing
     // polar chart keeps its own settings.
-    if (_chart.chartType!=19){ //when converting from another chart type
+    if (_chart.chartType!=POLAR){ //when converting from another chart type
       showPoint = true;
       showArea = false;
     }
@@ -141,7 +141,7 @@ public class PolarChart2D extends Chart2D {
       bcoordCol[2] = false;
       // Series data is kept only from another polar chart, or from type 2 with fewer than three
       // data dimensions. Any other source collapses to one series.
-      if (_chart.chartType!=19 && (_chart.chartType!=2 || _chart.dataDim>=3)){
+      if (_chart.chartType!=POLAR && (_chart.chartType!=SCATTER || _chart.dataDim>=3)){
         dataDim = 1;
         mDataMap[0] = nCol;
       }else{

@@ -82,7 +82,7 @@ public class RadarChart2D extends Chart2D {
     } else {
       dataDim = _chart.dataDim < 2 && !bmDataMap[1] ? 1 : 2;
     }
-    if (_chart.chartType == 2 || _chart.chartType == 19)
+    if (_chart.chartType == SCATTER || _chart.chartType == POLAR)
       showArea = true;
     if (!_chart.getLineState() || !showLine)
       showArea = true;

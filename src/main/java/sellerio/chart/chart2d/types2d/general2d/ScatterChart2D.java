@@ -76,7 +76,7 @@ public class ScatterChart2D extends Chart2D {
 			bcoordCol[0] = bcoordCol[1] = true;
 			dataDim = 1;
 			mDataMap[0] = nCol;
-		} else if(_chart.chartType == 2 || _chart.chartType == 13 || _chart.chartType == 19)
+		} else if(_chart.chartType == SCATTER || _chart.chartType == BUBBLE || _chart.chartType == POLAR)
 			dataDim = _chart.dataDim;
 		else {
 			dataDim = 1;

@@ -127,8 +127,8 @@ abstract public class StackChart2D extends Chart2D
 					// For chart type 8 converting from the 2D form with a third mapping, the three
 					// slots are rotated (2 to 0, 0 to 1, 1 to 2) before dimension is taken from
 					// whether slot 2 is still mapped.
-					if( !is2DChart && chartType==8
-						&& _chart.is2DChart && _chart.chartType==8 && bmDataMap[2] )
+					if( !is2DChart && chartType==STACKAREA
+						&& _chart.is2DChart && _chart.chartType==STACKAREA && bmDataMap[2] )
 					{
 						int t = mDataMap[2];
 						mDataMap[2] = mDataMap[1];
