@@ -342,7 +342,7 @@ public abstract class Chart3D extends Chart
 
     // Chart type 11 and non-stacked types use the plain label layout; other stacked types place
     // labels at the stack tops.
-    if(chartType==11 || !isStackType())
+    if(chartType==PERCENTCOL || !isStackType())
       mData.prepare_label3D(bcreate);
     else
       mData.prepare_stacklabel3D(bcreate);
@@ -476,7 +476,7 @@ public abstract class Chart3D extends Chart
   	        targetName += " " + ((HorzVertLine)target).getLineValue();
       	return target;
       }
-      else if(target instanceof FaceData && chartType == 12) {
+      else if(target instanceof FaceData && chartType == SURFACE) {
 	    	targetName = getInformation((FaceData)target);
 	    	return target;
       }
@@ -752,7 +752,7 @@ public abstract class Chart3D extends Chart
   
   public void draw3D(CGraphics g, int ctype) {
     if(g.g instanceof IFlashGraphics) {
-      if(chartType == 6) {
+      if(chartType == PIE) {
         draw_3D(g, ctype);
         
       } else {
@@ -833,7 +833,7 @@ public abstract class Chart3D extends Chart
     }
 
     if(ctype == 3 || ctype == 1
-    || chartType == 8)
+    || chartType == STACKAREA)
     drawLabel(g);
 
     // The title is drawn as outside the plot area, and the previous flag is restored so other text
@@ -925,7 +925,7 @@ public abstract class Chart3D extends Chart
   public void set3DDrawType(int drawType) {
     // For chart type 12, switching to draw type 0 clears the surface so faces are rebuilt for
     // direct drawing.
-    if(chartType == 12 && drawType == 0 && hiddenSurface != null)
+    if(chartType == SURFACE && drawType == 0 && hiddenSurface != null)
       hiddenSurface.reset();
 
     this.drawType = drawType;
@@ -1283,8 +1283,8 @@ public abstract class Chart3D extends Chart
     // column, and when the point count of both data sets exceeds the threshold.
     space.is3DApproximationUsed =
       this.is3DApproximationUsed
-    && (chartType == 12 ||
-        chartType == 2 || subvalueCol >= 0)
+    && (chartType == SURFACE ||
+        chartType == SCATTER || subvalueCol >= 0)
     && dataCount  > this.approximationThreshold;
   }
 
@@ -1304,12 +1304,12 @@ public abstract class Chart3D extends Chart
     // With fewer than two dimensions only the depth is thinned for short data; any other case ends
     // the adjustment without touching the view.
     if(dataDim<2) {
-      if((chartType==0 || chartType==1) && mDataLen[0]<3) zscale=0.5F;
-      else if(chartType==3 && mDataLen[0]==0) { /* keeps the default scale */ }
-      else if(chartType==3 && mDataLen[0]<4) zscale=0.25F;
+      if((chartType==COL || chartType==BAR) && mDataLen[0]<3) zscale=0.5F;
+      else if(chartType==LINE && mDataLen[0]==0) { /* keeps the default scale */ }
+      else if(chartType==LINE && mDataLen[0]<4) zscale=0.25F;
       else { adjust3DView = false; return; }
 
-    } else if(chartType==0) {
+    } else if(chartType==COL) {
       if(adjustScaleOnly) { adjust3DView = false; return; }
       // When one dimension is more than three times the other, that axis is stretched by 2 and,
       // for the first dimension, the eye moves; e.g. 30 by 5 items stretches x.
@@ -1319,7 +1319,7 @@ public abstract class Chart3D extends Chart
       } else if(mDataLen[1]>mDataLen[0]*3) {
         zscale=2;
       }
-    } else if(chartType==1) {
+    } else if(chartType==BAR) {
       if(adjustScaleOnly) { adjust3DView = false; return; }
       if(mDataLen[0]>mDataLen[1]*3) {
         lookfrom_x = 1100F; lookfrom_y = 900F; lookfrom_z = 1200F;

@@ -692,7 +692,7 @@ public class MultiDimData3D extends MultiDimData
 			int size = lineFaceList.size();
 
 			//a candlestick HiLo chart is always treated as having faces to color
-			if(chart.chartType == 10 && chart.candleStick)
+			if(chart.chartType == Chart.HLCO && chart.candleStick)
 				size = 12;
 			
 			if(size > 0)
@@ -727,7 +727,7 @@ public class MultiDimData3D extends MultiDimData
 			{
 				// Chart type 10 with hi/low data builds its symbol through the HLCO chart; other
 				// boxes prepare the main area and then the darker second area.
-				if(chart.chartType == 10  && hilow != null)
+				if(chart.chartType == Chart.HLCO  && hilow != null)
 				{
 					lineFaceList = new Vector();
 					((IHLCOChart)chart).prepareSym(space,lineFaceList,
@@ -1056,7 +1056,7 @@ public class MultiDimData3D extends MultiDimData
                     String str;
 					switch (chart.chartType)
 					{
-						case 0:
+						case Chart.COL:
 							x = (area.p1.x + area.p2.x)/2 + chart.toplabel_offset3D_side;
                             if (chart.isLabelOnPositiveSide())
                                 y = Math.max(p2Y,p1Y) + offset;
@@ -1072,7 +1072,7 @@ public class MultiDimData3D extends MultiDimData
                                 strColor = chart.topvalueNegativeLabel_color;
                             str = chart.getFormatValue(this, plotData);
 							break;
-						case 1:
+						case Chart.BAR:
                             value = plotData.getValue();
                             
                             if (chart.isLabelOnPositiveSide())
@@ -1091,7 +1091,7 @@ public class MultiDimData3D extends MultiDimData
                                 strColor = chart.topvalueNegativeLabel_color;
                             str = chart.getFormatValue(this, plotData);
 							break;
-						case 11:
+						case Chart.PERCENTCOL:
 							x = (area.p1.x + area.p2.x)/2 + chart.toplabel_offset3D_side;
 							z = Math.max(area.p1.z,area.p2.z) + 10;
 
@@ -1124,7 +1124,7 @@ public class MultiDimData3D extends MultiDimData
 							x = this.point.x + chart.toplabel_offset3D_side;
                             // Chart types 2 and 12 always place the label above the point; others
                             // flip it below for values of 0 or less.
-                            if (chart.chartType == 2 || chart.chartType == 12
+                            if (chart.chartType == Chart.SCATTER || chart.chartType == Chart.SURFACE
                                     || plotData.getValue() > 0)
                                 y = this.point.y + chart.toplabel_offset3D_up;
                             else 
@@ -1133,7 +1133,7 @@ public class MultiDimData3D extends MultiDimData
 							z = this.point.z;
 
 							// Chart type 7 also positions a second label at the flash point.
-							if((flashPoint != null) && chart.chartType == 7)
+							if((flashPoint != null) && chart.chartType == Chart.AREA)
 							{
 								fx = flashPoint.x + chart.toplabel_offset3D_side;
 								
@@ -1152,11 +1152,11 @@ public class MultiDimData3D extends MultiDimData
 					if(isPointVisible())
                     {
                         int align = 0;
-                        if (chart.getChartType() == 1 || chart.getChartType() == 5)
+                        if (chart.getChartType() == Chart.BAR || chart.getChartType() == Chart.STACKBAR)
                         {
                             align = getCStringAlignForBarChart(chart.topLabel_Alignment, value < baseValue);
                         }
-						if((flashPoint != null) && chart.chartType ==  7)
+						if((flashPoint != null) && chart.chartType ==  Chart.AREA)
 						{
 							addLabels(bcreate,strColor,new Point3D(x,y,z), str, align, this, new Point3D(fx,fy,fz));
 						}
@@ -1207,7 +1207,7 @@ public class MultiDimData3D extends MultiDimData
 					s = chart.getFormatValue(this, plotData);
 					break;
 				default:
-					if(chart.chartType == 1 || chart.chartType == 5)
+					if(chart.chartType == Chart.BAR || chart.chartType == Chart.STACKBAR)
 					{
                         if ( plotData.getValue() > 0 )
                             x = this.point.x + chart.toplabel2_offset3D_up;
@@ -1252,7 +1252,7 @@ public class MultiDimData3D extends MultiDimData
 			if(multiData != null && multiData.length > 0)
 				multiData[multiData.length-1].stackTotalLabel = null;
 
-			if(chart.chartType == 4)
+			if(chart.chartType == Chart.STACKCOL)
 			{
 				for(MultiDimData element : multiData)
 				{
@@ -1315,7 +1315,7 @@ public class MultiDimData3D extends MultiDimData
 							chart.getFormatValue(this, total2));
 				}
 			}
-			else if(chart.chartType == 5)
+			else if(chart.chartType == Chart.STACKBAR)
 			{
 				for(MultiDimData element : multiData)
 				{

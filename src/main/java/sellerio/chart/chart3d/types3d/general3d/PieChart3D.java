@@ -78,7 +78,7 @@ public class PieChart3D extends Chart3D implements IPieChart
         }
         // Concentric doughnut: every series is a ring around one shared center, with one ring per
         // series (mDataLen[1]), or a single ring when dataDim is 1.
-        if(chartType == 20 && pieChart.concentricDoughnut)
+        if(chartType == DOUGHNUT && pieChart.concentricDoughnut)
         {
             int pieCount = 0;
             if(dataDim == 1)

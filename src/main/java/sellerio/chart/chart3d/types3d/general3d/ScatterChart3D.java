@@ -115,7 +115,7 @@ public class ScatterChart3D extends Chart3D
             // This assignment changes nothing. A copied scatter keeps its z setting as it stands.
             if(!is2DChart && !bcoordCol[2])
                 bcoordCol[2] = false;
-            if(_chart.chartType == 2)
+            if(_chart.chartType == SCATTER)
                 dataDim = _chart.dataDim;
             else
             {

@@ -69,7 +69,7 @@ public class SurfaceChart3D extends Chart3D {
         super(12, _chart);
         mDataMap[0] = nCol;
         if (nint + nreal < 3) throw nonumericError;
-        if (_chart.chartType == 12) {
+        if (_chart.chartType == SURFACE) {
             for (int i = 0; i < 3; i++)
                 coordCol[i] = _chart.coordCol[i];
         }

@@ -117,8 +117,8 @@ public abstract class StackChart3D extends Chart3D {
                     dataDim = 2;
                 } else {
                     // rotate the mapping of the three dimensions
-                    if (!is2DChart && chartType == 8
-                            && _chart.is2DChart && _chart.chartType == 8
+                    if (!is2DChart && chartType == STACKAREA
+                            && _chart.is2DChart && _chart.chartType == STACKAREA
                             && bmDataMap[2]) {
                         int tmp = mDataMap[2];
                         mDataMap[2] = mDataMap[1];
