@@ -596,7 +596,7 @@ public class SaveChartToXML  extends SaveChart{
 		// Only the block for the current chart type is written. Types 6 and 20 share the pie
 		// block, and types not listed add nothing here.
 		switch (chart.getChartType()) {
-		case 2:
+		case Chart.SCATTER:
 			openElt("ScatterAttr");
 			printElt("DisplayXAxisInTime", chart.isLabelDateTimeDisplay(0));
 			printElt("DisplayYAxisInTime", chart.isLabelDateTimeDisplay(1));
@@ -608,7 +608,7 @@ public class SaveChartToXML  extends SaveChart{
 			printElt(DRAW_CONNECT_LINE_ARROWS, chart.isDrawConnectLineArrows());
 			closeElt("ScatterAttr");
 			break;
-		case 3:
+		case Chart.LINE:
 			openElt("LineAttr");
 			printElt("StepLineState", chart.getStepLineState());
 			printElt("StepLineRatio", chart.getStepLineRatio());
@@ -627,8 +627,8 @@ public class SaveChartToXML  extends SaveChart{
 			printElt("Vertical", (chart.getLayout() == 1));				
 			closeElt("LineAttr");
 			break;
-		case 6:
-		case 20:
+		case Chart.PIE:
+		case Chart.DOUGHNUT:
 			// In this branch the chart must implement IPieChart, or the cast throws.
 			PieChart pieChart = ((IPieChart)chart).getPieChart();
 			openElt("PieAttr");
@@ -693,7 +693,7 @@ public class SaveChartToXML  extends SaveChart{
 			}
 			closeElt("PieAttr");
 			break;	
-		case 12:
+		case Chart.SURFACE:
 			openElt("SurfaceAttr");
 			printElt("Color", chart.get3DSurfaceColor());
 			int ssize = chart.getSurfaceHyperLinkList().size();
@@ -715,23 +715,23 @@ public class SaveChartToXML  extends SaveChart{
 			}	
 			closeElt("SurfaceAttr");
 			break;
-		case 13:
+		case Chart.BUBBLE:
 			openElt("BubbleAttr");
 			printElt("BubbleDrawMode", null, STATE, BUBBLEDRAWMODE[chart.bubbleDrawMode]);
 			printElt("AxisUnitToRadiusRatio", chart.axisUnitToRadiusRatio);
 			closeElt("BubbleAttr");
 			break;
-		case 15:
+		case Chart.BOX:
 			openElt("BoxAttr");
 			printElt("Vertical", (chart.getLayout() == 1) );
 			closeElt("BoxAttr");
 			break;
-		case 16:
+		case Chart.RADAR:
 			openElt("RadarAttr");
 			saveLabelOffset("LabelOffsetList", chart);
 			closeElt("RadarAttr");
 			break;
-		case 17:
+		case Chart.DIAL:
 			openElt("DialAttr");
 			saveLabelOffset("LabelOffsetList", chart);
 			printElt("StartAngle", chart.getStartAngleForDial());
@@ -748,13 +748,13 @@ public class SaveChartToXML  extends SaveChart{
 			printElt("NeedleStyle", chart.getNeedleOption());
 			closeElt("DialAttr");
 			break;
-		case 18:
+		case Chart.GANTT:
 			openElt("GanttAttr");
 			printElt("DisplayInTime", chart.isLabelDateTimeDisplay(0));
 			printElt("DisplayByWeek", chart.isDisplayByWeek(0));
 			closeElt("GanttAttr");
 			break;
-		case 19:
+		case Chart.POLAR:
 			openElt("PolarAttr");
 			printElt("SectorCount", chart.getNoSectionForPolar());
 			printElt("StartAngle", chart.getStartAngleForPolar());

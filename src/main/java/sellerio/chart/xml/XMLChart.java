@@ -495,62 +495,62 @@ public class XMLChart extends LoadChart {
 		// entirely.
 		switch( chart.getChartType() ) {
 		
-			case 2:
+			case Chart.SCATTER:
 				node = xmlNode.getNextElement("ScatterAttr");
 				if( node != null ) {
 					getScatterAttr( node, chart );
 				}
 				break;
-			case 3:
+			case Chart.LINE:
 				node = xmlNode.getNextElement("LineAttr");
 				if( node != null ) {
 					getLineAttr( node, chart );
 				}
 				break;
-			case 6:
-			case 20:
+			case Chart.PIE:
+			case Chart.DOUGHNUT:
 				node = xmlNode.getNextElement("PieAttr");
 				if( node != null ) {
 					getPieAttr( node, chart );
 				}
 				break;
-			case 12:
+			case Chart.SURFACE:
 				node = xmlNode.getNextElement("SurfaceAttr");
 				if( node != null ) {
 					getSurfaceAttr( node, chart );
 				}
 				break;
-			case 13:
+			case Chart.BUBBLE:
 				node = xmlNode.getNextElement("BubbleAttr");
 				if( node != null ) {
 					getBubbleAttr( node, chart );
 				}
 				break;
-			case 15:
+			case Chart.BOX:
 				node = xmlNode.getNextElement("BoxAttr");
 				if( node != null ) {
 					getBoxAttr( node, chart );
 				}
 				break;
-			case 16:
+			case Chart.RADAR:
 				node = xmlNode.getNextElement("RadarAttr");
 				if( node != null ) {
 					getRadarAttr( node, chart );
 				}
 				break;
-			case 17:
+			case Chart.DIAL:
 				node = xmlNode.getNextElement("DialAttr");
 				if( node != null ) {
 					getDialAttr( node, chart );
 				}
 				break;
-			case 18:
+			case Chart.GANTT:
 				node = xmlNode.getNextElement("GanttAttr");
 				if( node != null ) {
 					getGanttAttr( node, chart );
 				}
 				break;
-			case 19:
+			case Chart.POLAR:
 				node = xmlNode.getNextElement("PolarAttr");
 				if( node != null ) {
 					getPolarAttr( node, chart );
