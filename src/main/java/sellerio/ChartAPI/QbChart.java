@@ -4601,9 +4601,9 @@ public class QbChart extends QbChartBasic
         if (chart.is2DimChart()) {
             return new QbChartBasic.CAxis(2, chart.getSumByIndex());
         }
-        if (chart.chartType == 2 ||
-            chart.chartType == 13 ||
-            chart.chartType == 12) {
+        if (chart.chartType == SCATTER ||
+            chart.chartType == BUBBLE ||
+            chart.chartType == SURFACE) {
             colIndex = chart.getCoordMap()[2];
         } else {
             if (chart.isStackType()) {

@@ -190,9 +190,9 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 		int subseries = c.getColumn(12);
 
 		// chart types 9, 18 and 10 use the time-based column layout
-		if(chart.getChartType() == 9
-			|| chart.getChartType() == 18
-			|| chart.getChartType() == 10){
+		if(chart.getChartType() == Chart.HILOW
+			|| chart.getChartType() == Chart.GANTT
+			|| chart.getChartType() == Chart.HLCO){
 
 		   	// Passing -1 in the third slot leaves that column unmapped for these chart types;
 		   	// slots 8-11 take the place of 2, 3 and 5-7. Slots 11 and 10 are passed in that order
@@ -258,7 +258,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 
 				// Any failure while building chart type 12 is reported with the fixed surface
 				// message instead of a stack trace.
-				if(chartType == 12) {
+				if(chartType == Chart.SURFACE) {
 					errorMessage = SURFACEDATAERROR;
 				}
 				else errorMessage = IOUtil.getStackTrace(ex);
@@ -281,7 +281,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 
 		// For chart type 2, each axis label shows date/time when its mapped column has a date/time
 		// axis type; the third axis exists only for 3D charts.
-		if(chart.getChartType() == 2) {
+		if(chart.getChartType() == Chart.SCATTER) {
 			chart.setLabelDateTimeDisplay(0, DataType.isDateTime(chart.colData[chart.coordCol[0]].axisType));
 			chart.setLabelDateTimeDisplay(1, DataType.isDateTime(chart.colData[chart.coordCol[1]].axisType));
 
@@ -1746,7 +1746,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 					// axes (at columnIndex - 4, when it exists), and otherwise colData[columnIndex].
 					public final IFormat getFormat() 
 					{ 	
-						if(axisId == 1 && chart.chartType == 11) 
+						if(axisId == 1 && chart.chartType == Chart.PERCENTCOL) 
 							return chart.getSpecNumericFormat(); 
 						else if(columnIndex == -1 && chart.secData!=null)
 							return chart.secData.dataFormat;
@@ -1757,7 +1757,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 					}
 					public final void setFormat(IFormat f) 
 					{  
-						if(axisId == 1 && chart.chartType == 11) 
+						if(axisId == 1 && chart.chartType == Chart.PERCENTCOL) 
 							chart.setSpecNumericFormat(f); 
 						else if(columnIndex == -1 && chart.secData!=null)
 							chart.secData.dataFormat = f;
@@ -2250,7 +2250,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 
 		public final void add(HyperLink l) {			
 			// chart type 12: surface chart
-			if (chart.chartType == 12) {
+			if (chart.chartType == Chart.SURFACE) {
 				// Surface links take a hint string, so a null hint on the link is passed as an
 				// empty string instead.
 				String hint = "";					
@@ -2265,20 +2265,20 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 		public final HyperLink match(HyperLink l) {
 			// Surface charts (type 12) keep links in a separate store, so lookup, removal and
 			// clearing each branch on the chart type.
-			if (chart.chartType == 12)
+			if (chart.chartType == Chart.SURFACE)
 				return chart.closestMatch(l);
 			return l.findNewLink(chart.getHyperLinkList());
 		}
 
 		public final void remove(HyperLink l) {
-			if (chart.chartType == 12)
+			if (chart.chartType == Chart.SURFACE)
 				chart.removeSurfaceLink(chart.findSurfaceLink(l));
 			else 
 				chart.removeHyperLink(chart.findLink(l));
 		}
 
 		public final void removeAll() {
-			if (chart.chartType == 12)
+			if (chart.chartType == Chart.SURFACE)
 				chart.removeAllSurfaceLink();
 			else				
 				chart.getHyperLinkList().removeAllElements();
@@ -2288,7 +2288,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 		 * Enumeration is only possible for non-surface charts; chart type 12 always throws here.
 		 */
 		public final Enumeration elements() {
-			if (chart.chartType == 12)
+			if (chart.chartType == Chart.SURFACE)
 				throw new IllegalArgumentException("elements() not supported for surface chart!");
 			return chart.getHyperLinkList().elements();			
 		}
@@ -2299,7 +2299,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 			Vector v=new Vector();			
 			while (e.hasMoreElements())
 				v.addElement(e.nextElement());
-			if (chart.chartType == 12) 
+			if (chart.chartType == Chart.SURFACE) 
 				throw new IllegalArgumentException("Surface chart does not support set(Enumeration e)");			
 			// The collected list goes through checkHyperLinkList before it replaces the chart's
 			// hyperlink list.
@@ -2713,22 +2713,22 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 		
 		// chart type 17: dial chart
 		public final void setDialBGState(boolean state) {
-			if (chart.chartType == 17)
+			if (chart.chartType == Chart.DIAL)
 				 chart.setDialPlotBGImageState(state);
 		}		
 		
 		public final void setDialBGImage(URL url, String relativeURL, int option) {                       
-			if (chart.chartType == 17) 
+			if (chart.chartType == Chart.DIAL) 
 			     chart.setDialPlotBGImage(url, relativeURL, option);
 		}
 		
 		public final void setDialBGRatio(double ratio) {
-			if (chart.chartType == 17)
+			if (chart.chartType == Chart.DIAL)
 				chart.setDialPlotBGRatio( ratio);			
 		}		
 		
 		public final void setDialBGImage(URL url, int option) {                       
-			if (chart.chartType == 17) 
+			if (chart.chartType == Chart.DIAL) 
 			   chart.setDialPlotBGImage( url, option);			
 		}		
 		
@@ -2752,22 +2752,22 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
 		}		
 		
 		public final void setDialFGState(boolean state) {
-			if (chart.chartType == 17)
+			if (chart.chartType == Chart.DIAL)
 				 chart.setDialPlotFGImageState( state);
 		}		
 		
 		public final void setDialFGImage(URL url, String relativeURL, int option) {                       
-			if (chart.chartType == 17) 
+			if (chart.chartType == Chart.DIAL) 
 			    chart.setDialPlotFGImage( url, relativeURL, option);
 		}		
 		
 		public final void setDialFGRatio(double ratio) {
-			if (chart.chartType == 17)
+			if (chart.chartType == Chart.DIAL)
 				chart.setDialPlotFGRatio( ratio);
 		}		
 		
 		public final void setDialFGImage(URL url, int option) {                       
-			if (chart.chartType == 17) 
+			if (chart.chartType == Chart.DIAL) 
 			    chart.setDialPlotFGImage( url, option);
 		}		
 		
@@ -3026,8 +3026,8 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
         chart.coordCol = val;
       }
       // Chart types 9, 10 and 18 also take a four-column HiLowMap from mapping slots 8 to 11.
-      if ((chart.getChartType() == 9) || (chart.getChartType() == 10) ||
-        (chart.getChartType() == 18))
+      if ((chart.getChartType() == Chart.HILOW) || (chart.getChartType() == Chart.HLCO) ||
+        (chart.getChartType() == Chart.GANTT))
       {
         chart.hilowCol = new HiLowMap(
           newColInfo.getColumn(8),
@@ -4667,7 +4667,7 @@ public abstract class QbChartBasic extends QbChartPanel implements ActionListene
          */
         public final void setLayerType(int i, int chartType) {
             // only the four layer types accepted for overlays are applied
-            if (chartType != -1 && chartType != 7 && chartType != 3 && chartType != 0)
+            if (chartType != -1 && chartType != Chart.AREA && chartType != Chart.LINE && chartType != Chart.COL)
                 return;
             // The array returned by the chart is modified in place and then passed back so the
             // chart applies the change.
@@ -7762,7 +7762,7 @@ class CTable implements ITable
       chart.setTimeChart(isZoomEnabled);
       // For chart types 9 and 10, enabling zoom also rebuilds the per-column aggregate settings
       // through setAggregateOperator(1).
-      if (isZoomEnabled && (chart.getChartType()==9 || chart.getChartType()==10))
+      if (isZoomEnabled && (chart.getChartType()==Chart.HILOW || chart.getChartType()==Chart.HLCO))
         setAggregateOperator(1);
     }
 
@@ -7778,12 +7778,12 @@ class CTable implements ITable
       chart.primaryAggregate=op;
       // Types 9 and 10 override slot 0 with their own fixed operators, so the op passed in is kept
       // only in primaryAggregate. Column indexes are the hilowCol positions plus one.
-      if (chart.getChartType()==9) {
+      if (chart.getChartType()==Chart.HILOW) {
         tsInfo.aggrOp[0]=1;
         tsInfo.aggrColIndex[0]=chart.hilowCol.hi+1;
         tsInfo.aggrOp[2]=2;
         tsInfo.aggrColIndex[2]=chart.hilowCol.low+1;
-      } else if (chart.getChartType()==10) {
+      } else if (chart.getChartType()==Chart.HLCO) {
         tsInfo.aggrOp[0]=1;
         tsInfo.aggrColIndex[0]=chart.hilowCol.hi+1;
         tsInfo.aggrOp[2]=2;
