@@ -205,13 +205,13 @@ public class HorzVertLine2D extends HorzVertLine
 
 			// Runs to lines inclusive so the last point returns to angle 2π and closes the
 			// polygon.
-			for (int undex = 0; undex <= lines; undex++)
+			for (int index = 0; index <= lines; index++)
 			{
-				double angle = theta * undex;
+				double angle = theta * index;
 
 				if (!chart.isSynchronizeRadarAxis())
 				{
-					r = chart.colDataAxis[undex % lines].stepsize.interpolatePixel2(line_value) - axis_y;
+					r = chart.colDataAxis[index % lines].stepsize.interpolatePixel2(line_value) - axis_y;
 				}
 
 				x0 = axis_x + (int) (Math.sin(angle) * r);
