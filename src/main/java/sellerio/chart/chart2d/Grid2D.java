@@ -67,13 +67,13 @@ public class Grid2D extends Grid
 	}
 
 	public void draw(CGraphics g, int thick, int inc, int sepUnit,
-					boolean b_Asc, Date start, int dt, Object[] martArray)
+					boolean b_Asc, Date start, int dt, Object[] marks)
 	{
-		draw(g, thick, 0, inc, sepUnit, b_Asc, start, dt, martArray);
+		draw(g, thick, 0, inc, sepUnit, b_Asc, start, dt, marks);
 	}
 
 	public void draw(CGraphics g, int thick, int lineStyle, int inc, int sepUnit,
-					boolean b_Asc, Date start, int dt, Object[] martArray)
+					boolean b_Asc, Date start, int dt, Object[] marks)
 	{
 		if (!bshow) return;
 		g.setColor(color);
@@ -86,13 +86,13 @@ public class Grid2D extends Grid
 
 			// The start date is advanced until it reaches or passes this label's date; a grid line
 			// is drawn only on an exact match, and start then moves one step past it.
-			cmStart = DateTime.compare(sepUnit, (Date) martArray[i], start, dt);
+			cmStart = DateTime.compare(sepUnit, (Date) marks[i], start, dt);
 			if (b_Asc)
 			{
 				while (cmStart > 0)
 				{
 					start = DateTime.increment(sepUnit, inc, start);
-					cmStart = DateTime.compare(sepUnit, (Date) martArray[i], start, dt);
+					cmStart = DateTime.compare(sepUnit, (Date) marks[i], start, dt);
 				}
 			}
 			else
@@ -100,7 +100,7 @@ public class Grid2D extends Grid
 				while (cmStart < 0)
 				{
 					start = DateTime.increment(sepUnit, inc, start);
-					cmStart = DateTime.compare(sepUnit, (Date) martArray[i], start, dt);
+					cmStart = DateTime.compare(sepUnit, (Date) marks[i], start, dt);
 				}
 			}
 			if (cmStart == 0)
