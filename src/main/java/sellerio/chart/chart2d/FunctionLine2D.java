@@ -87,16 +87,16 @@ public class FunctionLine2D extends FunctionLine {
 		
 		// the curve is drawn as straight segments of this many pixels
 		int incsize = 6;
-		int epmlimit;
+		int segmentEnd;
 		int newpixel=0;
 		GeneralPath path = null;
 		
-		for (int p = xmin; p < xmax; p = epmlimit) {
-			epmlimit = Math.min(p + incsize, xmax);
+		for (int p = xmin; p < xmax; p = segmentEnd) {
+			segmentEnd = Math.min(p + incsize, xmax);
 			try {
-				newx=initx+t*(xmin-epmlimit);
+				newx=initx+t*(xmin-segmentEnd);
 				newpixel=sz_y.interpolatePixel(function.getY(newx));
-			    setAbsPosition(epmlimit, newpixel);
+			    setAbsPosition(segmentEnd, newpixel);
 			} catch (Exception ex) {
 				LOGGER.log(Level.FINEST, "Error getting line point, skipping segment", ex);
 				skipSegmentTail=true;
@@ -104,7 +104,7 @@ public class FunctionLine2D extends FunctionLine {
 			
 			if (!(skipSegmentHead || skipSegmentTail)) {
 		            path = drawLimitPath(g, chart.chartyorigin, chart.chartyorigin + chart.chartheight, 
-							p, oldpixel, epmlimit, newpixel, path);
+							p, oldpixel, segmentEnd, newpixel, path);
 			}
 			
 			// A failed point skips both the segment ending there and the one starting there.
