@@ -245,7 +245,7 @@ public abstract class Area implements IGradientPropertySet
         is2D = true;
     }
 
-    public abstract void prepare3D(Object g, Area area, Object bestVpn);
+    public abstract void prepare3D(Object sp, Area area, Object node);
 
     public void setColor(Color color) {
         areaColor = color;

@@ -24,7 +24,7 @@ public class Area2D extends Area {
 		return null;
 	}
 
-	public void prepare3D(Object sp, Area area, Object precfg) {
+	public void prepare3D(Object sp, Area area, Object node) {
 	}
 
 	public void setColor(Object space, Color c) {

@@ -29,7 +29,7 @@ public class Area3D extends Area {
 	}
 	
 	@Override
-	public void prepare3D(Object obj, Area refArea, Object norefArea) {
+	public void prepare3D(Object obj, Area refArea, Object node) {
 		Space space = (Space) obj;
 		// The six-face array is created once and then reused, so addBox refreshes the same faces
 		// on each pass.
@@ -37,7 +37,7 @@ public class Area3D extends Area {
 			faceList = new Face[6];    
         // The box takes its colour from refArea rather than from this area.
         space.addBox(faceList, p1.x, p1.y, p1.z, p2.x, p2.y, p2.z, 
-        		refArea.areaColor, true, norefArea);
+        		refArea.areaColor, true, node);
         is2D = false;
 	}
 
