@@ -127,7 +127,7 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 		else if (chart.getSeriesIndex() >= 0)	{
 			// Stacked charts read stacked values, except that secondary values on a combo type
 			// other than 1 are read unstacked.
-			if (useSubvalue && chart.getComboType() != 1)	{
+			if (useSubvalue && chart.getComboType() != Chart.COMBO_STACKAREA)	{
 				getArray(xscale, chart.a_x.getBaseForLog(), yscale, chart.a_y.getBaseForLog(), md.multiData[findSeriesNo(series)], true, level, false);
 			}
 			else	{
@@ -135,7 +135,7 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 			}
 		}
 		else	{
-			if (useSubvalue && chart.getComboType() != 1)	{
+			if (useSubvalue && chart.getComboType() != Chart.COMBO_STACKAREA)	{
 				getArray(xscale, chart.a_x.getBaseForLog(), yscale, chart.a_y.getBaseForLog(), md, true, level, false);
 			}
 			else	{

@@ -118,7 +118,7 @@ public Legend(MultiDimData data, Chart ch) {
         chart = mData.chart;
 		secondAxis = (chart.mData != mData);
 		overlayCombo = (ch.mData != mData && chart.getChartType() == Chart.OVERLAY
-				&& ch.getComboType() == 3);
+				&& ch.getComboType() == Chart.COMBO_OVERLAY);
 		legend2d = chart.isStackType() && chart.dataDim == 3;
 	}
 }
@@ -422,7 +422,7 @@ public void initialize() {
 	if(cannotDraw()) return;
 	if(chart.isComputed() == false) chart.validatePosition();
 	hidedata = chart.is2DChart && ( (secondAxis == false && chart.chartType == Chart.STACKAREA) ||
-								  (secondAxis == true && chart.comboType == 1 &&
+								  (secondAxis == true && chart.comboType == Chart.COMBO_STACKAREA &&
 								   chart.chartType == Chart.STACKCOL));
 	getDataLineName();
 	// Without a graphics context there are no font metrics, so sizing stops here and leaves the
@@ -1098,7 +1098,7 @@ private synchronized void drawVertical(CGraphics g) {
 					int cy = (int) (ypos + starty + symWidth/2.0);
 					new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 				}
-				else if (secondAxis && chart.comboType == 0)
+				else if (secondAxis && chart.comboType == Chart.COMBO_LINE)
 				{
 					int cy = (int)(ypos + starty + maxCharWidth/2.0);
 					fillSetLine(g, legendColor[idx], cx - symWidth/4, cy,
@@ -1169,7 +1169,7 @@ private synchronized void drawVertical(CGraphics g) {
 
 					new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 				}
-				else if (chart.comboType == 2)
+				else if (chart.comboType == Chart.COMBO_COL)
 					fillSetArea(g, legendColor[idx], xpos + startx,
 								(int)(ypos + starty), symWidth + xpos + startx,
 								(int)(symWidth + ypos + starty), (this == g.chart.legend));
@@ -1211,7 +1211,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 				}
 				if(drawSymbols && chart.is2DChart && legendShape[index] != 7)
 					new Point3D(x + symWidth/2, y + symWidth/2, legendColor[index], legendShape[index], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
-				else if (secondAxis && chart.comboType == 0)
+				else if (secondAxis && chart.comboType == Chart.COMBO_LINE)
 						fillSetLine(g, legendColor[index], x - symWidth/4, h,
 									 (int)(x + 1.25 * symWidth), h, 2, legendShape[index]);
 				else
@@ -1311,7 +1311,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 						x + symWidth, y2, (this == g.chart.legend));
 			else if(Chart.isCoordinateType(chart.chartType))
 				new Point3D(x + symWidth/2, y + symWidth/2, legendColor[index], legendShape[index], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
-			else if (chart.comboType == 2)
+			else if (chart.comboType == Chart.COMBO_COL)
 				fillSetArea(g, legendColor[index], x, y,
 				x + symWidth, y2, (this == g.chart.legend));
 			else fillSetLine(g, legendColor[index], x - symWidth/4, h,
@@ -1397,7 +1397,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 					int cy = (int) (ypos + starty + symWidth/2.0);
 					new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 				}
-				else if (secondAxis && chart.comboType == 0)
+				else if (secondAxis && chart.comboType == Chart.COMBO_LINE)
 				{
 					int cy = (int)(ypos + starty + maxCharWidth/2.0);
 					fillSetLine(g, legendColor[idx], cx - symWidth/4, cy,
@@ -1519,7 +1519,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 				int cy = (int) (ypos + starty + symWidth/2.0);
 				if(Chart.isCoordinateType(chart.chartType))
 					new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
-				else if (chart.comboType == 2)
+				else if (chart.comboType == Chart.COMBO_COL)
 					fillSetArea(g, legendColor[idx], curXPos + startx,
 								(int)(ypos + starty), symWidth + curXPos + startx,
 								(int)(symWidth + ypos + starty), (this == g.chart.legend));

@@ -1855,7 +1855,7 @@ int comboType = 0;
 		    if( version >= 31 && in.readBoolean() ) {
 		    	int secChartType = chartType;
 		    	int secDim = dataDim;
-		    	if(comboType == 3) {
+		    	if(comboType == Chart.COMBO_OVERLAY) {
 		    		secChartType = 14;
 		    		secDim = 2;
 		    	}

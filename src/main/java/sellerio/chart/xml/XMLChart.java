@@ -889,7 +889,7 @@ public class XMLChart extends LoadChart {
 					int secDim = chart.dataDim;
 					// Combo type 3 draws secondary data as chart type 14 with 2 dimensions,
 					// whatever the primary type is.
-					if( chart.getComboType() == 3 ) {
+					if( chart.getComboType() == Chart.COMBO_OVERLAY ) {
 						secChartType = 14;
 						secDim = 2;
 					}
