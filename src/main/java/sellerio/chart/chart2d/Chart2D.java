@@ -424,7 +424,7 @@ public abstract class Chart2D extends Chart
         	}
 			// For chart type 4 the secondary values can be picked only when comboType is 0.
 			if (showLegend2() && ((chartType != STACKCOL) || // legend2 values only when second chart exists
-			    ((chartType == STACKCOL) && (comboType == 0)) ) ) {
+			    ((chartType == STACKCOL) && (comboType == COMBO_LINE)) ) ) {
 	            if((target=mData2.select2(g,x,y)) != null) {
 	            	targetName = getInformation((MultiDimData)target);
 	            	// When a hit carries plotData, the parent node is returned so the whole series
@@ -460,7 +460,7 @@ public abstract class Chart2D extends Chart
             }
 
 			if(showLegend2()) {
-				if((chartType == STACKCOL) && (comboType == 1))
+				if((chartType == STACKCOL) && (comboType == COMBO_STACKAREA))
 				{
 					if((target = mData2.selectStackArea(g,x,y)) != null){
 						targetName = getInformation((MultiDimData)target);
@@ -474,7 +474,7 @@ public abstract class Chart2D extends Chart
             	    return(target);
             	}
 
-				if ((comboType == 2) && isHiLow() && // only for HiLow combination
+				if ((comboType == COMBO_COL) && isHiLow() && // only for HiLow combination
 				    (target = mData2.select(g,x,y)) != null) {
             	    targetName = getInformation((MultiDimData)target);
             	    return(target);
@@ -1024,7 +1024,7 @@ public abstract class Chart2D extends Chart
 				if(showLine2)
 					Overlay2D.drawLine(g, this, mData2);
 			}
-			else if(comboType == 2 && isHiLow())
+			else if(comboType == COMBO_COL && isHiLow())
 				mData2.drawArea(g);
 			else if(showLine2)
 				mData2.drawLine(g);

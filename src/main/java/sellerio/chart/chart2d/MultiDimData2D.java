@@ -1657,7 +1657,7 @@ public class MultiDimData2D extends MultiDimData {
         // Combo 1 labels only the stacked total, using the same max/min rule as
         // prepare_stacklabel. The running total starts at the first value, which also seeds t
         // and t2. Example: 5, -2 gives t = 5 and t2 = 3.
-        if (chart.comboType == 1) {
+        if (chart.comboType == Chart.COMBO_STACKAREA) {
             if (level < chart.dataDim - 1) {
                 for (MultiDimData element : multiData) {
                     element.prepare_secondary_label(bcreate);
@@ -1697,7 +1697,7 @@ public class MultiDimData2D extends MultiDimData {
                     String s;
                     double baseValue=0.0;
 	                switch(chart.comboType) {
-					case 2:
+					case Chart.COMBO_COL:
             			baseValue=chart.a_s.getAxisShift();
                         value=plotData.getValue();
 						x = (area.p1.x + area.p2.x) / 2+chart.toplabel2_offset_side;

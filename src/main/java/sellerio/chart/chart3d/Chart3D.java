@@ -786,7 +786,7 @@ public abstract class Chart3D extends Chart
 
       if(drawType==0) hiddenSurface.draw(g, space);
       if(!isStackType() && showLegend2()) {
-        if (comboType == 0)
+        if (comboType == COMBO_LINE)
           mData2.drawLine(g);
         else
           mData2.drawArea(g);

@@ -1187,7 +1187,7 @@ public class MultiDimData3D extends MultiDimData
             String s;
 			switch(chart.comboType)
 			{
-				case 2:
+				case Chart.COMBO_COL:
                     double value = plotData.getValue();
                     double baseValue = chart.a_s.getAxisShift();
 					x = (area.p1.x + area.p2.x)/2 + chart.toplabel2_offset3D_side;

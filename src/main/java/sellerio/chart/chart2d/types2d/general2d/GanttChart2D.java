@@ -162,7 +162,7 @@ public class GanttChart2D extends Chart2D {
                     if ( (hilow=(HiLowData)mData.getElement(loc)) != null )
                         mData.setAreaCoord(interpolateHiLow(xstep,hilow),(int)lasty, (int)nexty,loc);
                     // Combo type 3 skips the secondary data bars.
-                    if ( xstep2 != null && getComboType() != 3 )
+                    if ( xstep2 != null && getComboType() != COMBO_OVERLAY )
                         mData2.setAreaCoord ( xstep2.interpolatePixel((mData2.getValue(loc)-xstep2.minvalue)*
                                 flashRatio + xstep2.minvalue), xstep2.zeroAxis, (int)lasty, (int)nexty, loc ); 
                     // Category tick sits at the bar's vertical centre on the x zero axis.

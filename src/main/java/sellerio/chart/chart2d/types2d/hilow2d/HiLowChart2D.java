@@ -195,7 +195,7 @@ public class HiLowChart2D extends Chart2D implements IHLCOChart {
 				if (ystep2 != null) {
 					double value = mData2.getValue(loc) * flashRatio;
 					int m = zoomXDir ? calculateZoomedX(t1) : t1;
-					if (comboType == 2)
+					if (comboType == COMBO_COL)
 						mData2.setAreaCoord(t1 - t2, t1 + t2, ystep2.interpolatePixel(value), ystep2.zeroAxis, loc, zoomXDir);
 					else
 						mData2.setPointCoord(m, ystep2.interpolatePixel(value), loc);

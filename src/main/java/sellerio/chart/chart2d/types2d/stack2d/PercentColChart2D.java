@@ -119,12 +119,12 @@ public class PercentColChart2D extends StackChart2D
 					int currenty = ystep.interpolatePixel(totalsum == 0.0D ? 0.0D : ((sum1 * 100D) / totalsum) * flashRatio);
 					mData.setPercentage(loc, (float)(totalsum == 0.0D ? 0.0D : (100D * t) / totalsum));
 					mData.setAreaCoord((int)lastx, (int)nextx, currenty, lasty, loc);
-					if(ystep2 != null && getComboType() != 3)
+					if(ystep2 != null && getComboType() != COMBO_OVERLAY)
 						mData2.setPointCoord(midx, ystep2.interpolatePixel(mData2.getValue(loc) * flashRatio), loc);
 					lasty = currenty;
 				}
 
-				if(ystep2 != null && getComboType() != 3)
+				if(ystep2 != null && getComboType() != COMBO_OVERLAY)
 					mData2.multiData[category].point.automatic = true;
 				if(zoomXDir)
 				{
@@ -183,7 +183,7 @@ public class PercentColChart2D extends StackChart2D
 						mData.setPercentage(loc, (float)(totalsum == 0.0D ? 0.0D : ((t * 100D) / totalsum)));
 						int currenty = ystep.interpolatePixel(totalsum == 0.0D ? 0.0D : ((sum1 * 100D) / totalsum) * flashRatio);
 						mData.setAreaCoord((int)lastx, (int)nextx, currenty, lasty, loc);
-						if(ystep2 != null && getComboType() != 3)
+						if(ystep2 != null && getComboType() != COMBO_OVERLAY)
 							mData2.setPointCoord(midx, ystep2.interpolatePixel(mData2.getValue(loc) * flashRatio), loc);
 						lasty = currenty;
 					}
@@ -206,7 +206,7 @@ public class PercentColChart2D extends StackChart2D
 			}
 
 		}
-		if(ystep2 != null && getComboType() == 3 && getComboSeries() >= 0)
+		if(ystep2 != null && getComboType() == COMBO_OVERLAY && getComboSeries() >= 0)
 			Overlay2D.computeChart(this, mData2.chart.dataDim, mData2.chart.mDataLen, mData2, ystep, ystep2, xmin, xmax);
 		colfield = mDataMap[dataDim - 2];
 		a_x.set(xmin, ystep.zeroAxis, xmax, ystep.zeroAxis, axisThickness, colData[colfield].getFieldName(), coord, ystep.zeroAxis == ymax, colData[colfield]);

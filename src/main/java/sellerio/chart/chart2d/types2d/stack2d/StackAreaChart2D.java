@@ -144,7 +144,7 @@ public class StackAreaChart2D extends Chart2D
 			findMinMaxSum();
 			// Combo types 0 and 3 scale the second set by its raw values, the others by cumulative
 			// sums.
-			if(comboType == 0 || comboType == 3)
+			if(comboType == COMBO_LINE || comboType == COMBO_OVERLAY)
 				findMinMaxVal2();
 			else
 				findMinMaxCumSum2();
@@ -169,7 +169,7 @@ public class StackAreaChart2D extends Chart2D
 			ystep = new StepSize(a_y, ymax, ymin, maxvalue, minvalue, fstep, getVdec());
 			ystep.zeroAxis = ystep.interpolatePixel(0.0D);
 			a_y.setAxisGridY(ystep, xmax, xmin, xmax, colData[valueCol], axisThickness);
-			if(comboType == 0 || comboType == 3)
+			if(comboType == COMBO_LINE || comboType == COMBO_OVERLAY)
 				findMinMaxVal2();
 			else
 				findMinMaxCumSum2();
@@ -201,7 +201,7 @@ public class StackAreaChart2D extends Chart2D
 		double delta = (double)(xmax - xmin) / ((double)noCategory - 1.0D);
 		double nextx = xmin;
 		// offset ticker: categories centred in equal slots instead of on the edges
-		if(ystep2 != null && getComboType() == 3 && getComboSeries() >= 0 || showOffsetTicker())
+		if(ystep2 != null && getComboType() == COMBO_OVERLAY && getComboSeries() >= 0 || showOffsetTicker())
 		{
 			delta = (double)(xmax - xmin) / (double)noCategory;
 			nextx = xmin + delta / 2D;
@@ -225,7 +225,7 @@ public class StackAreaChart2D extends Chart2D
 				mData.setPointCoord((int)nextx, ystep.interpolatePixel(sum), loc);
 				// The flash point sits halfway up the segment, using the unscaled value.
 				mData.setFlashPointCoord((int)nextx, ystep.interpolatePixel(sum - mData.getValue(loc) / 2D), loc);
-				if(ystep2 != null && getComboType() != 3)
+				if(ystep2 != null && getComboType() != COMBO_OVERLAY)
 				{
 					double value = 0.0D;
 					if(isDataLimitAtAxisScale())
@@ -240,7 +240,7 @@ public class StackAreaChart2D extends Chart2D
 			nextx += delta;
 		}
 
-		if(ystep2 != null && getComboType() == 3 && getComboSeries() >= 0)
+		if(ystep2 != null && getComboType() == COMBO_OVERLAY && getComboSeries() >= 0)
 			Overlay2D.computeChart(this, mData2.chart.dataDim, mData2.chart.mDataLen, mData2, ystep, ystep2, xmin, xmax);
 		int colfield = mDataMap[0];
 		a_x.set(xmin, ystep.zeroAxis, xmax, ystep.zeroAxis, axisThickness, colData[colfield].getFieldName(), coord, ystep.zeroAxis == ymax, colData[colfield]);
@@ -376,7 +376,7 @@ public class StackAreaChart2D extends Chart2D
 					mData.drawPoint(g);
 				if(subvalueCol >= 0)
 				{
-					if(getComboType() == 3 && getComboSeries() >= 0)
+					if(getComboType() == COMBO_OVERLAY && getComboSeries() >= 0)
 					{
 						Overlay2D.drawArea(g, this, mData2);
 						if(showLine2)
@@ -402,7 +402,7 @@ public class StackAreaChart2D extends Chart2D
 				mData.drawPoint(g);
 			if(subvalueCol >= 0)
 			{
-				if(getComboType() == 3 && getComboSeries() >= 0)
+				if(getComboType() == COMBO_OVERLAY && getComboSeries() >= 0)
 				{
 					Overlay2D.drawArea(g, this, mData2);
 					if(showLine2)

@@ -419,7 +419,7 @@ abstract public class StackChart2D extends Chart2D
 		boolean isTransparent = false;
 		// Draws the secondary-value areas first so the main series is painted over them. The
 		// translucent composite stays active until the main areas are filled.
-		if( subvalueCol >=0 && dataDim == 2 && comboType == 1 )
+		if( subvalueCol >=0 && dataDim == 2 && comboType == COMBO_STACKAREA )
 		{
 			isTransparent = isTranslucentSupport();
 			if( isTransparent )
@@ -429,7 +429,7 @@ abstract public class StackChart2D extends Chart2D
 			if( drawDataBorder )
 				StackAreaChart2D.fillStackArea( g, this, false, mData2 );
 		}
-		else if( subvalueCol >=0 && comboType == 3 && getComboSeries()>=0 )
+		else if( subvalueCol >=0 && comboType == COMBO_OVERLAY && getComboSeries()>=0 )
 		{
 			Overlay2D.drawArea( g, this, mData2 );
 			isTransparent = isTranslucentSupport();
@@ -455,14 +455,14 @@ abstract public class StackChart2D extends Chart2D
 					mData.drawPoint(g);
 				}
 
-				if( subvalueCol >=0 && comboType == 3 && getComboSeries()>=0 )
+				if( subvalueCol >=0 && comboType == COMBO_OVERLAY && getComboSeries()>=0 )
 				{
 					if( showLine2 )
 						Overlay2D.drawLine( g, this, mData2 );
 					if( showPoint2 )
 						mData2.drawPoint( g );
 				}
-				else if( subvalueCol >=0 && comboType == 0 )
+				else if( subvalueCol >=0 && comboType == COMBO_LINE )
 				{
 					if(showLine2)
 					{
@@ -488,14 +488,14 @@ abstract public class StackChart2D extends Chart2D
 				mData.drawPoint(g);
 			}
 
-			if( subvalueCol >=0 && comboType == 3 && getComboSeries()>=0 )
+			if( subvalueCol >=0 && comboType == COMBO_OVERLAY && getComboSeries()>=0 )
 			{
 				if( showLine2 )
 					Overlay2D.drawLine( g, this, mData2 );
 				if( showPoint2 )
 					mData2.drawPoint( g );
 			}
-			else if( subvalueCol >=0 && comboType == 0 )
+			else if( subvalueCol >=0 && comboType == COMBO_LINE )
 			{
 				if(showLine2)
 				{

@@ -61,8 +61,8 @@ public class StackColChart2D extends StackChart2D {
 			findMinMaxSum();
             // For comboType 0 and 3 the secondary series is scaled by its raw values, otherwise by
             // its running sums, which matches how sum is built in the loops below.
-            if (comboType == 0 ||
-                comboType == 3)
+            if (comboType == COMBO_LINE ||
+                comboType == COMBO_OVERLAY)
                 findMinMaxVal2();
             else
                 findMinMaxCumSum2();
@@ -104,8 +104,8 @@ public class StackColChart2D extends StackChart2D {
             }
             a_y.setAxisGridY(ystep, xmax, xmin, xmax, colData[valueCol], axisThickness);
 
-            if (comboType == 0 ||
-                comboType == 3)
+            if (comboType == COMBO_LINE ||
+                comboType == COMBO_OVERLAY)
                 findMinMaxVal2();
             else
                 findMinMaxCumSum2();
@@ -130,8 +130,8 @@ public class StackColChart2D extends StackChart2D {
 			                 axisThickness);
 
             if (subvalueCol >= 0) {
-                if (comboType == 0 ||
-                    comboType == 3)
+                if (comboType == COMBO_LINE ||
+                    comboType == COMBO_OVERLAY)
                     findMinMaxVal2();
                 else
                     findMinMaxCumSum2();
@@ -218,7 +218,7 @@ public class StackColChart2D extends StackChart2D {
                         mData2 != null) {
                         // With comboType 0 the secondary point plots the raw value, otherwise it
                         // plots the running sum over the stacked series.
-                        if (comboType == 0)
+                        if (comboType == COMBO_LINE)
                             sum = mData2.getValue(loc) * flashRatio;
                         else
                             sum += mData2.getValue(loc) * flashRatio;

@@ -251,7 +251,7 @@ public class HiLowChart3D extends Chart3D {
 				}
 				//sub data
 				if (ystep2 != null) {
-					if (comboType == 2) {
+					if (comboType == COMBO_COL) {
 						mData2.setAreaCoord(t1 - t2, t1 + t2, ystep2.zeroAxis, ystep2.interpolatePixel(mData2.getValue(loc)), t3 - t4, t3 + t4, loc);
 					} else {
 						mData2.setPointCoord(t1, ystep2.interpolatePixel(mData2.getValue(loc)), t3, loc);
@@ -297,7 +297,7 @@ public class HiLowChart3D extends Chart3D {
 					}
 
 					if (ystep2 != null) {
-						if (comboType == 2) {
+						if (comboType == COMBO_COL) {
 							mData2.setAreaCoord(t1 - t2, t1 + t2, ystep2.zeroAxis, ystep2.interpolatePixel(mData2.getValue(loc)), t3 - t4, t3 + t4, loc);
 						} else {
 							mData2.setPointCoord(t1, ystep2.interpolatePixel(mData2.getValue(loc)), t3, loc);
@@ -370,7 +370,7 @@ public class HiLowChart3D extends Chart3D {
 
 		//sub data
 		if (subvalueCol >= 0) {
-			if (comboType == 2)
+			if (comboType == COMBO_COL)
 				mData2.prepare3DBox(space);
 			else
 				mData2.prepare3DLine(space, delta * thickRatio, 30 * thickRatio);
