@@ -305,7 +305,7 @@ public class TrendLine2D extends TrendLine {
             int yymax = local_chartyorigin + chart.chartheight;
 
             double t = 0, init_t = 0;
-            Point3D[] qcrd = null;
+            Point3D[] tickPoints = null;
 
             StepSize sz_x = chart.a_x.stepsize;
 
@@ -335,13 +335,13 @@ public class TrendLine2D extends TrendLine {
                         sz = useSubvalue ? chart.a_s.stepsize : chart.a_y.stepsize;
                 }
                 else if (!isBarChartType(chart)) {
-                    qcrd = chart.a_x.ticker.point;
-                    int first = qcrd[0].x; // pixel of the first tick
-                    int last = qcrd[qcrd.length - 1].x; // pixel of the last tick
+                    tickPoints = chart.a_x.ticker.point;
+                    int first = tickPoints[0].x; // pixel of the first tick
+                    int last = tickPoints[tickPoints.length - 1].x; // pixel of the last tick
                     // Maps pixels to 1-based category positions. With ticks at pixels 100 and 300
                     // and 5 ticks, t = -4/200. The first tick pixel then evaluates to 1.0 and the
                     // last to 5.0.
-                    t = -(qcrd.length - 1) / (double) (last - first);
+                    t = -(tickPoints.length - 1) / (double) (last - first);
                     init_t = (first - local_chartxorigin) * t + 1.0;
                     // stepsize of y
                     if (chart.chartType == Chart.OVERLAY
@@ -351,10 +351,10 @@ public class TrendLine2D extends TrendLine {
                         sz = useSubvalue ? chart.a_s.stepsize : chart.a_y.stepsize;
                 }
                 else {
-                    qcrd = chart.a_y.ticker.point;
-                    int first = qcrd[0].y;
-                    int last = qcrd[qcrd.length - 1].y;
-                    t = -(qcrd.length - 1) / (double) (last - first);
+                    tickPoints = chart.a_y.ticker.point;
+                    int first = tickPoints[0].y;
+                    int last = tickPoints[tickPoints.length - 1].y;
+                    t = -(tickPoints.length - 1) / (double) (last - first);
                     init_t = (first - local_chartyorigin) * t + 1.0;
 
                     if (chart.chartType == Chart.OVERLAY
@@ -367,12 +367,12 @@ public class TrendLine2D extends TrendLine {
 
             if (!calculatemode)
                 g.g.setColor(color);
-            if ((linetype == 9) && qcrd != null) {
+            if ((linetype == 9) && tickPoints != null) {
                 if (!isBarChartType(chart)) {
-                    bspline.draw(this, g, new StepSize(qcrd[0].x, 1.0, -1 / t), sz);
+                    bspline.draw(this, g, new StepSize(tickPoints[0].x, 1.0, -1 / t), sz);
                 }
                 else {
-                    bspline.draw(this, g, sz, new StepSize(qcrd[0].y, 1.0, -1 / t));
+                    bspline.draw(this, g, sz, new StepSize(tickPoints[0].y, 1.0, -1 / t));
                 }
                 setAbsPosition(bspline.endX, bspline.endY);
                 return;
@@ -472,7 +472,7 @@ public class TrendLine2D extends TrendLine {
                             g.drawLine(path, thickness);
                         }
                     }
-                    else if (qcrd != null) {
+                    else if (tickPoints != null) {
                         int oldpixel, newpixel;
                         if (!DataLine.isBarChartType(chart)) { //horizontal
                             int index = findPrevNotNull(coeff - 1, y);
@@ -486,10 +486,10 @@ public class TrendLine2D extends TrendLine {
 
                                     // Each segment starts at the tick of the previous non-null y,
                                     // so null gaps are bridged rather than broken.
-                                    path = drawLimitPath(g, yymin, yymax, qcrd[findPrevNotNull(i - 1, y)].x, oldpixel, qcrd[i].x, newpixel, path);
+                                    path = drawLimitPath(g, yymin, yymax, tickPoints[findPrevNotNull(i - 1, y)].x, oldpixel, tickPoints[i].x, newpixel, path);
 
                                     oldpixel = newpixel;
-                                    setAbsPosition(qcrd[i].x, oldpixel);
+                                    setAbsPosition(tickPoints[i].x, oldpixel);
                                 }
                             }
                         }
@@ -503,10 +503,10 @@ public class TrendLine2D extends TrendLine {
                                 if (x[i] != null) {
                                     newpixel = sz.interpolatePixel2(x[i]);
 
-                                    path = drawLimitPathForBar(g, xxmin, xxmax, oldpixel, qcrd[findPrevNotNull(i - 1, x)].y, newpixel, qcrd[i].y, path);
+                                    path = drawLimitPathForBar(g, xxmin, xxmax, oldpixel, tickPoints[findPrevNotNull(i - 1, x)].y, newpixel, tickPoints[i].y, path);
 
                                     oldpixel = newpixel;
-                                    setAbsPosition(oldpixel, qcrd[i].y);
+                                    setAbsPosition(oldpixel, tickPoints[i].y);
                                 }
                             }
                         }
