@@ -773,11 +773,11 @@ public class TrendLine2D extends TrendLine {
         }
     }
 
-    private void drawHorzVertLine(HorzVertLine2D hv, boolean varia,
+    private void drawHorzVertLine(HorzVertLine2D hv, boolean upper,
                                   Color color, double mDev) {
         hv.setColor(color);
         double value = 0;
-        if (varia)
+        if (upper)
             value = mean + (mDev * stDev);
         else
             value = mean - (mDev * stDev);
