@@ -179,16 +179,16 @@ public class PolarChart2D extends Chart2D {
    * @return Markers for sectors
    */
   private String[] getSectorLabel() {
-    String[] ticketLabel = new String[noSectionForPolar];
+    String[] sectorLabel = new String[noSectionForPolar];
     // This is integer division, so the step is truncated: 7 sections give a step of 51, not 51.43,
     // and labels read 0, 51, 102 and so on.
     double sep = 360 / noSectionForPolar;
     double val = 0;
     for (int i = 0; i < noSectionForPolar; i++) {
-      ticketLabel[i] = a_x.formating(val);
+      sectorLabel[i] = a_x.formating(val);
       val += sep;
     }
-    return ticketLabel;
+    return sectorLabel;
   }
 
   /**
