@@ -178,7 +178,7 @@ public abstract class DataLine implements IDataLine {
      * time passes.
      */
     public final double getLineValue() {
-        if (line_value == -1.7976931348623157E308D)
+        if (line_value == CURRENTDATE)
             return System.currentTimeMillis();
         else
             return line_value;
@@ -871,7 +871,7 @@ public abstract class DataLine implements IDataLine {
      * the first axis's scale.
      */
     public boolean isVisible() {
-        if (chart.chartType == Chart.GANTT && getActualLineValue() == -1.7976931348623157E308D
+        if (chart.chartType == Chart.GANTT && getActualLineValue() == CURRENTDATE
                 && (getLineValue() > chart.getAxis(0).maxScale || getLineValue() < chart.getAxis(0).minScale))
             return false;
         else
