@@ -867,7 +867,7 @@ public abstract class DataLine implements IDataLine {
     }
 
     /**
-     * For chart type 18, a line tied to the current time is hidden once that time falls outside
+     * For Gantt charts (GANTT), a line tied to the current time is hidden once that time falls outside
      * the first axis's scale.
      */
     public boolean isVisible() {
