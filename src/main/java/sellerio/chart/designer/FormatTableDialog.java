@@ -33,7 +33,7 @@ public class FormatTableDialog extends QbDialog
 	
 	QbDialog qbd;
 
-	private JCheckBox		horizontal;
+	private JCheckBox		transpose;
 	private JCheckBox		showSecondaryDataInPrimaryTab;
 	private JCheckBox		showColorSymbols;
 	private JRadioButton	down;
@@ -216,12 +216,12 @@ public class FormatTableDialog extends QbDialog
 		// "Transpose" is checked when the existing table is not horizontal
 		if ((chartPanel.chart.gt.clear != true) && (chartPanel.chart.gt.isHorizontal == false)) 
 		{
-			horizontal = new JCheckBox(LanguageEncoder.getText("Transpose"), true);
+			transpose = new JCheckBox(LanguageEncoder.getText("Transpose"), true);
 			vertical = false;
 		}
 		else 
 		{
-			horizontal = new JCheckBox(LanguageEncoder.getText("Transpose"), false);
+			transpose = new JCheckBox(LanguageEncoder.getText("Transpose"), false);
 		}
 
 		showSecondaryDataInPrimaryTab = new JCheckBox(LanguageEncoder.getText("Show Secondary Data In Primary Tab"), chartPanel.chart.isSecondaryDataShownInPrimaryTab());
@@ -281,7 +281,7 @@ public class FormatTableDialog extends QbDialog
 		relativePositionPanel.add("Center", down);
 		relativePositionPanel.add("South", right);
 		JPanel formatPanel = new BorderPanel(LanguageEncoder.getText("Format"));
-		formatPanel.add("Center", horizontal);
+		formatPanel.add("Center", transpose);
 		// Moving secondary data into the primary tab is offered only for one-dimensional,
 		// non-overlay charts with a second legend.
 		if(chartPanel.chart.showLegend2() && (chartPanel.chart.dataDim == 1) && (!chartPanel.chart.isOverlayCombo()))
@@ -411,7 +411,7 @@ public class FormatTableDialog extends QbDialog
 			return true;
 		// Transpose checked means the table is not horizontal, so equal values here mean the
 		// orientation has changed.
-		if (chartPanel.chart.gt.isHorizontal == horizontal.isSelected())
+		if (chartPanel.chart.gt.isHorizontal == transpose.isSelected())
 			return true;
 		if (chartPanel.chart.isSecondaryDataShownInPrimaryTab() != showSecondaryDataInPrimaryTab.isSelected())
 			return true;
@@ -424,7 +424,7 @@ public class FormatTableDialog extends QbDialog
 	 */
 	private void enableTableOptions(boolean enable) 
 	{
-		horizontal.setEnabled(enable);
+		transpose.setEnabled(enable);
 		showSecondaryDataInPrimaryTab.setEnabled(enable);
 		showColorSymbols.setEnabled(enable);
 		down.setEnabled(enable);
@@ -548,7 +548,7 @@ public class FormatTableDialog extends QbDialog
 			chartPanel.chart.gt.clear();
 			chartPanel.chart.gt.shift = false;
 			// The checkbox reads "Transpose", so the stored orientation is its inverse.
-			boolean isHorizontal = (horizontal.isSelected() ? false : true);
+			boolean isHorizontal = (transpose.isSelected() ? false : true);
 			chartPanel.chart.setSecondaryDataShownInPrimaryTab(showSecondaryDataInPrimaryTab.isSelected());
 			setAlignment();
 			if(down.isSelected())
