@@ -3307,10 +3307,10 @@ public class ChartMain
 
   private void enableUndoRedoButtons() {
     redoitem.setEnabled(redoChartList.size() > 0);
-    // Toolbar buttons 21 and 22 are the undo and redo buttons, kept in step with the menu items.
-    toolbar.button[22].setEnabled(redoChartList.size() > 0);
+    // The toolbar undo and redo buttons are kept in step with the menu items.
+    toolbar.button[ChartToolbar.REDO].setEnabled(redoChartList.size() > 0);
     undoitem.setEnabled(undoChartList.size() > 0);
-    toolbar.button[21].setEnabled(undoChartList.size() > 0);
+    toolbar.button[ChartToolbar.UNDO].setEnabled(undoChartList.size() > 0);
     enableMenuItems();
     enableZoomHistOptions(!isDrillDownEnabled());
   }
