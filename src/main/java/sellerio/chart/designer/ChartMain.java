@@ -1475,7 +1475,7 @@ public class ChartMain
         if (isOpen) {
             (new OpenSaveDialog(this,
                     LanguageEncoder.getText("Open File..."),   // NOI18N
-                    1,
+                    OpenSaveDialog.OPENCHART,
                     0)).setVisible(true);
         } else {
             chartWizard = new ChartWizard(this);
@@ -3742,7 +3742,7 @@ public class ChartMain
         defaultDir = filename.substring(0, index);
       }  
     }
-    OpenSaveDialog dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Save As..."), 3, defaultSaveFormat);
+    OpenSaveDialog dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Save As..."), OpenSaveDialog.SAVECHART, defaultSaveFormat);
     dialog.setCurrentDirectory(defaultDir, defaultFileName);
     dialog.setVisible(true);
     // The chosen folder is stored only if it exists. Any failure is logged and ignored, because
@@ -6284,7 +6284,7 @@ public class ChartMain
         if(chart.chartType == 17) {
         	dialog = new ApplyGaugeTemplateDialog(this, LanguageEncoder.getText("Apply Template..."), 2);
         } else {
-        	dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Apply Template..."), 2);
+        	dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Apply Template..."), OpenSaveDialog.OPENTEMPLATE);
         }
         dialog.setCurrentDirectory(getBrowseDirectories().getChartTemplatesDirectory());
         dialog.setVisible(true);
@@ -6370,7 +6370,7 @@ public class ChartMain
                 do_Close();
             }
 
-            OpenSaveDialog dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Open File..."), 1);
+            OpenSaveDialog dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Open File..."), OpenSaveDialog.OPENCHART);
             dialog.setCurrentDirectory(getBrowseDirectories().getChartTemplatesDirectory());
             dialog.setVisible(true);
 
