@@ -3715,7 +3715,7 @@ public class ChartMain
  	}
     String defaultFileName = null;
     // save format follows the extension of the current file
-    int    defaultSaveFormat = 0;
+    int    defaultSaveFormat = OpenSaveDialog.PAC;
     if (filename != null)
     {
       String str = filename.toLowerCase();
@@ -3724,11 +3724,11 @@ public class ChartMain
     	 // Format codes passed to the dialog: 1 for .cht, 2 for .tpl, 3 for .xml. A .pac file
     	 // keeps 0.
     	 if (str.endsWith(".cht"))
-        	 defaultSaveFormat = 1;
+        	 defaultSaveFormat = OpenSaveDialog.CHT;
         else if (str.endsWith(".tpl"))
-        	defaultSaveFormat = 2;
+        	defaultSaveFormat = OpenSaveDialog.TPL;
         else if (str.endsWith(".xml"))
-        	defaultSaveFormat = 3;
+        	defaultSaveFormat = OpenSaveDialog.XML;
          // All four extensions are four characters long, so "sales.cht" becomes "sales".
          defaultFileName = filename.substring(0, filename.length()-4);
       }
