@@ -67,7 +67,7 @@ public class ChartType extends PanelAction implements ItemListener, ChangeListen
 	JButton cancel, button2dim, button3dim, buttonNext, buttonprev;
 	JRadioButton checkbox2dim, checkbox3dim, gaugestyle;
 	JTabbedPane gaugeTabbedPane;
-	int chartStyle = 0;
+	int chartStyle = CHART2D;
 	boolean isPrevGauge = false;
 	CardLayout cardlayout;
 	JPanel cardpanel, gaugePanel;

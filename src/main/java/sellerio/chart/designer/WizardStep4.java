@@ -46,10 +46,10 @@ public class WizardStep4 extends PanelAction {
         // creates.
         if ( target instanceof JButton ) {
             if ( ( ( JButton ) target ).getText().equals( LanguageEncoder.getText("Next >>")) ) {
-                // Chart styles 0 and 2 are passed as the two-dimensional flag; any other style
+                // The 2D and gauge styles are passed as the two-dimensional flag; any other style
                 // counts as not 2D.
                 wizard.newPreview( chartType.chartType,
-                        chartType.chartStyle == 0 || chartType.chartStyle == 2,
+                        chartType.chartStyle == ChartType.CHART2D || chartType.chartStyle == ChartType.CHARTGAUGE,
                         chartType.gaugeTemplate );
             }
             else if ( ( ( JButton ) target ).getText().equals( LanguageEncoder.getText("Cancel")) ) {
