@@ -174,7 +174,7 @@ public class ChartMain
     /**
      * Holds one of PIXEL, INCH or CM; starts at PIXEL.
      */
-    public int displayUnit = 0;
+    public int displayUnit = PIXEL;
 
     // keep track of whether any change in the chartdesigner has occurred
     protected boolean modified;

@@ -136,11 +136,11 @@ public class ExportDialog extends QbDialog {
             : defaultHeight;
         
         if (exportPanel != null) {
-            if (chartmain.displayUnit == 0) {
+            if (chartmain.displayUnit == ChartMain.PIXEL) {
                 exportPanel.twidth.setText(Integer.valueOf(width).toString());
                 exportPanel.theight.setText(Integer.valueOf(height).toString());
             }
-            else if (chartmain.displayUnit == 1) {
+            else if (chartmain.displayUnit == ChartMain.INCH) {
                 exportPanel.twidth.setText(Double.valueOf(QbUtil.toInch(width)).toString());
                 exportPanel.theight.setText(Double.valueOf(QbUtil.toInch(height)).toString());
             }
