@@ -36,7 +36,7 @@ public class GanttDialog extends QbDialog {
 	private void init() {
 		setBackground(Color.lightGray);
 		JPanel subPanel10 = new BorderPanel("Gantt Chart Option");
-		subPanel10.setLayout(new BoxLayout(subPanel10, 1));
+		subPanel10.setLayout(new BoxLayout(subPanel10, BoxLayout.Y_AXIS));
 
 		JPanel subPanel0 = new JPanel (new BorderLayout());
 		subPanel0.add ("West", checkArrowsDrawn =

@@ -114,7 +114,7 @@ public class InitPanel extends JPanel implements ActionListener, KeyListener {
 		bPanel.add("North", upanel);
 		
 		JPanel lpanel = new JPanel();
-		lpanel.setLayout(new FlowLayout(1));
+		lpanel.setLayout(new FlowLayout(FlowLayout.CENTER));
 		lpanel.add(startbutton = new JButton(LanguageEncoder.getText("Start EspressChart")));
 		startbutton.addActionListener(this);
 		bPanel.add("South", lpanel);
