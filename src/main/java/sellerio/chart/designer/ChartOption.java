@@ -2220,7 +2220,7 @@ public class ChartOption extends PanelAction implements ItemListener, ListSelect
         Object target = e.getSource();
         // Deselection is always processed, even while combo events are muted. Selection changes
         // are handled only when processComboBoxEvent is true.
-        if (e.getStateChange() == 2) // deselected
+        if (e.getStateChange() == ItemEvent.DESELECTED) // deselected
         {
             if (target == multiSeries) {
 
@@ -2238,7 +2238,7 @@ public class ChartOption extends PanelAction implements ItemListener, ListSelect
                 updateAfterCheckBoxDeSel();
             }
         
-        } else if (e.getStateChange() == 1 && processComboBoxEvent) {//1 - selected
+        } else if (e.getStateChange() == ItemEvent.SELECTED && processComboBoxEvent) {//1 - selected
             setComboBoxToolTips();
             if (target == multiSeries) {
 
