@@ -12,6 +12,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -175,18 +176,18 @@ public class ViewPanel extends PanelAction implements Runnable, HintInterface, K
     // modifier masks and click counts of the mouse events
     private int     dragMask = 0;
     private int     dragClickCount = 1;
-    private int     zoomMask = 2;
+    private int     zoomMask = InputEvent.CTRL_MASK;
     private int     zoomClickCount = 1;
     private int     resizeMask      = IOUtil.getRightMouseClickMask();
     private int     resizeClickCount = 1;
-    private int     resizeCanvasMask = 12;
+    private int     resizeCanvasMask = InputEvent.BUTTON2_MASK | InputEvent.BUTTON3_MASK;
     private int     resizeCanvasClickCount = 1;
     private int     forwLinkMask    = 0;
     private int     forwLinkClickCount = 1;
     private int     backLinkMask    = IOUtil.getRightMouseClickMask();
     private int     backLinkClickCount = 1;
     private int     drillDownClickCount = 1;    
-    private int     undoZoomMask = 6;
+    private int     undoZoomMask = InputEvent.CTRL_MASK | InputEvent.BUTTON3_MASK;
     private int     undoZoomClickCount = 1;
   
     boolean dataPointSelected = false;
@@ -837,7 +838,7 @@ public class ViewPanel extends PanelAction implements Runnable, HintInterface, K
      */
     public void mousePressed(MouseEvent e) {
 		// ignore the left button bit (0x10)
-		int mouseMask = e.getModifiers() & ~0x10;
+		int mouseMask = e.getModifiers() & ~InputEvent.BUTTON1_MASK;
 	    // Masks compare against getModifiers() with the left-button bit (0x10) cleared, so a plain
 	    // left press gives 0 and matches dragMask and forwLinkMask at their default of 0.
 	    if(animation) {
@@ -1294,7 +1295,7 @@ public class ViewPanel extends PanelAction implements Runnable, HintInterface, K
 		    // The left-button bit is cleared here, as in mousePressed, so the default zoomMask of
 		    // 2 (Ctrl) still matches during a Ctrl+left drag. A mismatch ends the zoom and
 		    // repaints.
-		    isZoomOp = isZoomOp && (e.getModifiers() & ~0x10) == zoomMask;
+		    isZoomOp = isZoomOp && (e.getModifiers() & ~InputEvent.BUTTON1_MASK) == zoomMask;
 	        if (isZoomOp) {
 	            previousX = x;
 	            previousY = y;
