@@ -713,7 +713,7 @@ public class WizardStep32 extends JPanel implements ActionListener, ItemListener
 		int dataType = DataType.mapType(choiceMapToType[typeChoice.getSelectedIndex()]);
 		// A blank entry gives null for every type except the type that DataType.mapType maps to 7,
 		// which still goes through createObject with the empty string.
-		if (text.equals("") && dataType != 7)
+		if (text.equals("") && dataType != DataType.STRING)
 			return null;
 		else
 			return DataType.createObject(text, dataType);
