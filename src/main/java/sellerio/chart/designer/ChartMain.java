@@ -3987,12 +3987,12 @@ public class ChartMain
 	}
     // The value and subvalue columns must not be of data type 0, the boolean/logical type. A
     // subvalueCol below zero means there is no subvalue column.
-    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == 0)
+    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of vaue column cannot be boolean/logical."));
 	  return;
 	}
-    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == 0)
+    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of subvalue column cannot be boolean/logical."));
 	  return;
@@ -4075,12 +4075,12 @@ public class ChartMain
       MessageDialog.showError(this, true, LanguageEncoder.getText("Please remove all the hyperlinks before contine."));
       return;
 	}
-    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == 0)
+    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of vaue column cannot be boolean/logical."));
 	  return;
 	}
-    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == 0)
+    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of subvalue column cannot be boolean/logical."));
 	  return;
@@ -4176,12 +4176,12 @@ public class ChartMain
       MessageDialog.showError(this, true, LanguageEncoder.getText("Please remove all the hyperlinks before continue."));
       return;
 	}
-    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == 0)
+    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of vaue column cannot be boolean/logical."));
 	  return;
 	}
-    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == 0)
+    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of subvalue column cannot be boolean/logical."));
 	  return;

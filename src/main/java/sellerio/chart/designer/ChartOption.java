@@ -904,7 +904,7 @@ public class ChartOption extends PanelAction implements ItemListener, ListSelect
         // pass, so they come after all the non-numeric entries.
         for (int i = 0; i < name.length; i++) {
             if ((DataType.isInt(colData[i].getDataType())
-                    || colData[i].getDataType() == 5)
+                    || colData[i].getDataType() == DataType.NUMERIC)
                     && (!drillDown || !parentChart.usedColumns[i])) {
                 choiceSeries.addItem(name[i]);
                 choiceSum.addItem(name[i]);
