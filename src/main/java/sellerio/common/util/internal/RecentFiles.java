@@ -25,9 +25,9 @@ public class RecentFiles {
 	private static boolean init=false;
 	private static Hashtable reportPaths=new Hashtable();
 	private static Hashtable chartPaths=new Hashtable();
-	private static String[] defaultReportPaths=new String[4];
-	private static String[] defaultChartPaths=new String[4];
-	private static String[] defaultStylePaths=new String[4];
+	private static String[] defaultReportPaths=new String[LIMIT];
+	private static String[] defaultChartPaths=new String[LIMIT];
+	private static String[] defaultStylePaths=new String[LIMIT];
 	static String defaultFileName="espressdefault.cfg";
 
 	/**
