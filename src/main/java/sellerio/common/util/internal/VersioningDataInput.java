@@ -43,16 +43,16 @@ public class VersioningDataInput implements DataInput, VersioningDataType {
 		this.productVersion = productVersion ;
 		// The version number picks the product rule; any unlisted version is treated as PROD_ERES.
 		if( productVersion == 6612 ) {
-			product = 1;
+			product = PROD_CHART;
 		}
 		else if( productVersion == 7004 ) {
-			product = 0;
+			product = PROD_REPORT;
 		}
 		else if( productVersion == 148 ) {
-			product = 2;
+			product = PROD_SCHEDULER;
 		}
 		else 
-			product = 3;
+			product = PROD_ERES;
 	}
 
 	/**
