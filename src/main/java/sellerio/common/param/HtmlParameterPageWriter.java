@@ -149,10 +149,10 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 		}
 		// alignment: 0 = center, 2 = right, otherwise left
 		switch (alignment) {
-		case 0:
+		case ParameterPage.ALIGNMENT_CENTER:
 			println("<CENTER>");
 			break;
-		case 2:
+		case ParameterPage.ALIGNMENT_RIGHT:
 			println("<P ALIGN=\"RIGHT\">");
 			break;
 		default:
@@ -176,10 +176,10 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 		writeBodyFooter();
 
 		switch (alignment) {
-		case 0:
+		case ParameterPage.ALIGNMENT_CENTER:
 			println("</CENTER>");
 			break;
-		case 2:
+		case ParameterPage.ALIGNMENT_RIGHT:
 			println("</P>");
 			break;
 		default:
