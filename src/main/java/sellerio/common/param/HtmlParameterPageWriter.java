@@ -370,7 +370,7 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 
 		// Layout 0 puts all names in one header row and values in the row below; layout 1 writes
 		// one row per parameter with name and value side by side.
-		if (paramPageLayout == 0) {
+		if (paramPageLayout == ParameterPage.TABLE_LAYOUT_HORIZONTAL) {
 			write("<TR>");
 
 			// print out all parameter names
@@ -393,7 +393,7 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 
 		writeParamTableMain(tableDataBorderColorStr, getDistinctValue);
 
-		if (paramPageLayout == 1) {
+		if (paramPageLayout == ParameterPage.TABLE_LAYOUT_VERTICAL) {
 
 			if (paramPageExportFormats != null
 					&& paramPageExportFormats.length > 1) {
@@ -408,7 +408,7 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 			}
 		}
 
-		if (paramPageLayout == 0) {
+		if (paramPageLayout == ParameterPage.TABLE_LAYOUT_HORIZONTAL) {
 			if (paramPageExportFormats != null
 					&& paramPageExportFormats.length > 1) {
 				write("\n\t<TD " + tableDataBorderColorStr + ">");
@@ -585,7 +585,7 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 				}
 			}
 
-			if (paramPageLayout == 1) {
+			if (paramPageLayout == ParameterPage.TABLE_LAYOUT_VERTICAL) {
 				html.tableRow();
 				writeParamTableCategory(paramNameArr[i], tableDataBorderColorStr);
 			}
@@ -718,7 +718,7 @@ public class HtmlParameterPageWriter extends ParameterPageWriter {
 				}
 			}
 
-			if (paramPageLayout == 1) {
+			if (paramPageLayout == ParameterPage.TABLE_LAYOUT_VERTICAL) {
 				write("</TR>");
 			}
 		}
