@@ -383,7 +383,7 @@ public class QueryParser
 
     private static void getAllTableNamesHelper(String query, Vector<String> buffer, boolean getOriginalTableName, boolean unique) {
 		   //get the start index
-		    String fromClause = GenericParser.getQueryPart(query, 2);
+		    String fromClause = GenericParser.getQueryPart(query, GenericParser.FROM);
 		    if (fromClause == null && query.toLowerCase().matches("(?s).*\\bjoin\\b.*")) {
 		    	fromClause = query;
 			} else if (fromClause != null && fromClause.toLowerCase().contains("from")) {
@@ -1264,7 +1264,7 @@ public class QueryParser
                     	
                         modifiedQuery = "Select Distinct " + 
                         (tableAlias == null?columnName:tableAlias+"."+columnName) + 
-                        " From " + GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                        " From " + GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
 
                         Vector params = new Vector();
                         IQueryInParam[][] paramInSequence = ReportUtil.getParamInSequence(dbInfo);
@@ -1375,7 +1375,7 @@ public class QueryParser
                             if (node != null) {
                                 modifiedQuery = "Select Distinct " + 
                                 (tableAlias == null?columnName:tableAlias+"."+columnName) + 
-                                " From " + GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                                " From " + GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
                         	}
                         }
                     } else {
@@ -1383,7 +1383,7 @@ public class QueryParser
                         if (node != null) {
                             modifiedQuery = "Select Distinct " + 
                             (tableAlias == null?columnName:tableAlias+"."+columnName) + " From " +
-                             GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                             GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
                         }   
                     }
             	}                	
@@ -1480,7 +1480,7 @@ public class QueryParser
                    if (order > 0) {
                         modifiedQuery = "Select Distinct " + 
                         (tableAlias == null?columnName:tableAlias+"."+columnName) + 
-                        " From " + GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                        " From " + GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
 
                         Vector params = new Vector();
                         IQueryInParam[][] paramInSequence = ReportUtil.getParamInSequence(dbInfo);
@@ -1511,7 +1511,7 @@ public class QueryParser
                             if (node != null) {
                                 modifiedQuery = "Select Distinct " + 
                                 (tableAlias == null?columnName:tableAlias+"."+columnName) + 
-                                " From " + GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                                " From " + GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
                             }
                         }
                    } else {
@@ -1519,7 +1519,7 @@ public class QueryParser
                         if (node != null) {
                             modifiedQuery = "Select Distinct " + 
                             (tableAlias == null?columnName:tableAlias+"."+columnName) + " From " +
-                             GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                             GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
                         }   
                    }
                 }
@@ -2686,8 +2686,8 @@ public class QueryParser
                 node = GenericParser.removeParameterConditions(node);
             }
 
-            String result = SELECT_REPLACEMENT+" "+GenericParser.getQueryPart(subQuery, 1, false);            
-            String from = GenericParser.getQueryPart(subQuery, 2, false);
+            String result = SELECT_REPLACEMENT+" "+GenericParser.getQueryPart(subQuery, GenericParser.SELECT, false);            
+            String from = GenericParser.getQueryPart(subQuery, GenericParser.FROM, false);
             if (from != null) {
                 result += " " + FROM_REPLACEMENT+" " + from;
             }

@@ -50,7 +50,7 @@ public class SalesForceQueryParser
     // expression to split "tableName.fieldName fieldAlias"
     // tokens.countTokens() gives number of columns
     // tokens.nextToken() gives one token from the comma separated list
-    String selectToken = GenericParser.getQueryPart(query, 1);
+    String selectToken = GenericParser.getQueryPart(query, GenericParser.SELECT);
     // Splitting on every comma also splits commas inside function arguments, so a column such as
     // "MAX(a, b)" becomes two entries.
     StringTokenizer tokens =
@@ -196,8 +196,8 @@ public class SalesForceQueryParser
 
   public static String removeWhere(String stmt)
   {
-    String selectPart = GenericParser.getQueryPart(stmt, 1);
-    String fromPart = GenericParser.getQueryPart(stmt, 2);
+    String selectPart = GenericParser.getQueryPart(stmt, GenericParser.SELECT);
+    String fromPart = GenericParser.getQueryPart(stmt, GenericParser.FROM);
     String nonWherePart = GenericParser.getPostWhereQuery(stmt);
 
     // Rebuilds the query from its SELECT and FROM parts plus whatever follows WHERE, dropping the

@@ -548,11 +548,11 @@ public class SecParamInfoList {
             if(conditions.length() != 0) {
                 // The rebuilt keywords are written as markers so that later passes do not take
                 // this branch for an unprocessed SELECT.
-                String result = SELECT_REPLACEMENT+" "+GenericParser.getQueryPart(unionParts[partNo],1,false);
-                String from = GenericParser.getQueryPart(unionParts[partNo],2,false);
+                String result = SELECT_REPLACEMENT+" "+GenericParser.getQueryPart(unionParts[partNo],GenericParser.SELECT,false);
+                String from = GenericParser.getQueryPart(unionParts[partNo],GenericParser.FROM,false);
                 if(from != null)
                     result += " "+FROM_REPLACEMENT+" "+from;
-                String where = GenericParser.getQueryPart(unionParts[partNo],3,false);
+                String where = GenericParser.getQueryPart(unionParts[partNo],GenericParser.WHERE,false);
                 // The original WHERE clause is bracketed before the new conditions are joined with
                 // AND, so an OR inside it cannot widen the restriction. For example, "WHERE x=1 OR
                 // y=2" with the condition "t.r='E'" becomes "WHERE t.r='E' AND (x=1 OR y=2)".
@@ -664,11 +664,11 @@ public class SecParamInfoList {
             }
 
             if(conditions.length() != 0) {
-                String result = SELECT_REPLACEMENT+" "+GenericParser.getQueryPart(unionParts[partNo],1,false);
-                String from = GenericParser.getQueryPart(unionParts[partNo],2,false);
+                String result = SELECT_REPLACEMENT+" "+GenericParser.getQueryPart(unionParts[partNo],GenericParser.SELECT,false);
+                String from = GenericParser.getQueryPart(unionParts[partNo],GenericParser.FROM,false);
                 if(from != null)
                     result += " "+FROM_REPLACEMENT+" "+from;
-                String where = GenericParser.getQueryPart(unionParts[partNo],3,false);
+                String where = GenericParser.getQueryPart(unionParts[partNo],GenericParser.WHERE,false);
                 if(where != null && where.length() != 0)
                     result += " "+WHERE_REPLACEMENT+" "+conditions+" AND "+LEFT_BRACKET_REPLACEMENT+where+RIGHT_BRACKET_REPLACEMENT+" ";
                 else
