@@ -385,7 +385,7 @@ public class QueryMultiValueInParam extends QueryInParam implements IQueryMultiV
 		// rows fall back to a one-element list holding the stored default.
 		if (!QbUtil.isNullOrEmpty(defaultSql)) {
 			try {
-				Vector result = QueryParser.executeSQLSelect(fileInfo, defaultSql, fileInfo.getInSet().getParameter(), 1);
+				Vector result = QueryParser.executeSQLSelect(fileInfo, defaultSql, fileInfo.getInSet().getParameter(), QueryParser.DEFAULT_VALUE_USE_IF_NO_VALUE);
 				// A non-null row returned here is assumed to be a Vector, because of the cast.
 				if (result != null && result.size() == 1 && (Vector)result.get(0) != null) return result.get(0);
 				result = new Vector();

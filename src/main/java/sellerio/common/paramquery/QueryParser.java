@@ -2315,9 +2315,9 @@ public class QueryParser
     public static Vector executeSQLSelect(IDatabaseInfo dbInfo, String query, Parameters params, boolean defaultValue)
     {
         if (defaultValue)
-            return executeSQLSelect(dbInfo, query, params, 2);
+            return executeSQLSelect(dbInfo, query, params, DEFAULT_VALUE_USE);
         else
-            return executeSQLSelect(dbInfo, query, params, 0);
+            return executeSQLSelect(dbInfo, query, params, DEFAULT_VALUE_NO_USE);
     }
 
     /**
@@ -2384,9 +2384,9 @@ public class QueryParser
                                             QueryInParam[] queryInParam,
                                             boolean useDefaultValue) {
         if (useDefaultValue)
-            return executeSQLSelect(dbInfo, query, queryInParam, 2);
+            return executeSQLSelect(dbInfo, query, queryInParam, DEFAULT_VALUE_USE);
         else
-            return executeSQLSelect(dbInfo, query, queryInParam, 0);
+            return executeSQLSelect(dbInfo, query, queryInParam, DEFAULT_VALUE_NO_USE);
     }
 
     
