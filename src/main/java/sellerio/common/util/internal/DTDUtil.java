@@ -348,7 +348,7 @@ public class DTDUtil {
                         path[i] = ((XSObjectWrapper) userObjects[i + 1]).toString();
                     }
                     field = new XMLFieldInfo(path, wrapper.toString());
-                    field.setXMLType(2);
+                    field.setXMLType(SQL.XML_TYPE_ATTRIBUTE);
                     String dataType = DTDDataType.mapXMLSchemaDataType(wrapper.getDataType());
                     field.setAttributeDataType(dataType);
                     // Only date, time and timestamp types carry a date format from the schema
@@ -367,7 +367,7 @@ public class DTDUtil {
                         path[i] = ((XSObjectWrapper) userObjects[i + 1]).toString();
                     }
                     field = new XMLFieldInfo(path);
-                    field.setXMLType(1);
+                    field.setXMLType(SQL.XML_TYPE_ELEMENT);
                     String dataType = DTDDataType.mapXMLSchemaDataType(wrapper.getDataType());
                     field.setElementDataType(dataType);
                     if (dataType.equals("date") || dataType.equals("time") ||
@@ -399,7 +399,7 @@ public class DTDUtil {
 
                     field = new XMLFieldInfo(path);
                     DTDElement elt = (DTDElement) selectedObj;
-                    field.setXMLType(1);
+                    field.setXMLType(SQL.XML_TYPE_ELEMENT);
                     if (elt.getDataType() == null) {
                         field.setElementDataType("string");
                     } else {
@@ -428,7 +428,7 @@ public class DTDUtil {
                     }
                     DTDAttribute attr = (DTDAttribute) selectedObj;
                     field = new XMLFieldInfo(path, attr.getName());
-                    field.setXMLType(2);
+                    field.setXMLType(SQL.XML_TYPE_ATTRIBUTE);
                     if (attr.getDataType() == null) {
                         field.setAttributeDataType("string");
                     } else {

@@ -255,10 +255,10 @@ public class XMLConditionNode extends XMLDefaultTreeNode
 		String eltDataType = getElementDataType();
 		String attrDataType = getAttributeDataType();
 		
-		return ((xmlType == 1 
+		return ((xmlType == SQL.XML_TYPE_ELEMENT 
 				  && eltDataType.equals("string"))
 				  ||
-				  (xmlType == 2 
+				  (xmlType == SQL.XML_TYPE_ATTRIBUTE 
 				  && attrDataType.equals("string")));
 	}
 	
@@ -268,10 +268,10 @@ public class XMLConditionNode extends XMLDefaultTreeNode
 		String eltDataType = getElementDataType();
 		String attrDataType = getAttributeDataType();
 		
-		return ((xmlType == 1 
+		return ((xmlType == SQL.XML_TYPE_ELEMENT 
 				  && eltDataType.equals("int"))
 				  ||
-				  (xmlType == 2 
+				  (xmlType == SQL.XML_TYPE_ATTRIBUTE 
 				   && attrDataType.equals("int")));
 
 	}
@@ -282,10 +282,10 @@ public class XMLConditionNode extends XMLDefaultTreeNode
 		String eltDataType = getElementDataType();
 		String attrDataType = getAttributeDataType();
 		
-		return ((xmlType == 1 
+		return ((xmlType == SQL.XML_TYPE_ELEMENT 
 				  && eltDataType.equals("double"))
 				  ||
-				  (xmlType == 2 && 
+				  (xmlType == SQL.XML_TYPE_ATTRIBUTE && 
 				                     attrDataType.equals("double")));
 
 	}
@@ -296,10 +296,10 @@ public class XMLConditionNode extends XMLDefaultTreeNode
 		String eltDataType = getElementDataType();
 		String attrDataType = getAttributeDataType();
 		
-		return ((xmlType == 1 && 
+		return ((xmlType == SQL.XML_TYPE_ELEMENT && 
 				   eltDataType.equals("date"))
 				  ||
-				  (xmlType == 2 && 
+				  (xmlType == SQL.XML_TYPE_ATTRIBUTE && 
 				   attrDataType.equals("date")));
 	}
 
@@ -309,10 +309,10 @@ public class XMLConditionNode extends XMLDefaultTreeNode
 		String eltDataType = getElementDataType();
 		String attrDataType = getAttributeDataType();
 		
-		return ((xmlType == 1 && 
+		return ((xmlType == SQL.XML_TYPE_ELEMENT && 
 				  eltDataType.equals("boolean"))
 				  ||
-				  (xmlType == 2 && 
+				  (xmlType == SQL.XML_TYPE_ATTRIBUTE && 
 				   attrDataType.equals("boolean")));
 		
 	}

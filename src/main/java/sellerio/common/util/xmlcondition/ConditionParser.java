@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.util.Vector;
 
 import sellerio.common.paramquery.QueryInParam;
+import sellerio.common.util.internal.SQL;
 import sellerio.common.util.internal.XMLConditionNode;
 import sellerio.common.util.internal.XMLDataTypeUtil;
 import sellerio.common.util.internal.XMLDefaultTreeNode;
@@ -168,7 +169,7 @@ public class ConditionParser implements ConditionParserConstants {
 	}
 
 	private Object value(XMLFieldInfo field) throws ParseException, IOException {
-		String dataType = field.getXMLType() == 2 ? field.getAttributeDataType()
+		String dataType = field.getXMLType() == SQL.XML_TYPE_ATTRIBUTE ? field.getAttributeDataType()
 				: field.getElementDataType();
 		Object value;
 		if (kind == QUERYPARAM) {
