@@ -11,7 +11,7 @@ public class ConditionNode extends Vector
 	public static final int OR = 2;
 
 	//The operator of this node.
-	private int operator = 1;
+	private int operator = AND;
 	//The condition of this node.
 	private String condition = "";
 
