@@ -282,14 +282,13 @@ public class TranslateWizard extends JFrame implements ActionListener, TreeSelec
     private void close() {
         saveCurrentData();
         if (changeDetected) {
-            // dialog type 1 asks yes/no/cancel; response 4 is yes, 5 is no
             JMessageDialog dialog = new JMessageDialog(this, "Save",
-            "Would you like to save your changes?", 1);
+            "Would you like to save your changes?", JMessageDialog.YES_NO_CANCEL_OPTION);
             int response = dialog.getResponse();
-            if (response == 4) {
+            if (response == JMessageDialog.YES_OPTION) {
                 save();
                 if (changeDetected) return;
-            } else if (response != 5) return;
+            } else if (response != JMessageDialog.NO_OPTION) return;
         }
         setVisible(false);
         dispose();
