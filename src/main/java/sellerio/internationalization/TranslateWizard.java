@@ -134,16 +134,15 @@ public class TranslateWizard extends JFrame implements ActionListener, TreeSelec
         buttonPanel.add(closeButton);
         getContentPane().add("South", buttonPanel);
 
-        // winHeight is taken from the screen width and winWidth from the height, and setSize takes
-        // width first. The window is therefore 70% of screen width by 70% of screen height, but
-        // the pane widths below are fractions of 70% of the screen height.
+        // The window is 70% of screen width by 70% of screen height, but the pane widths below are
+        // fractions of the window height.
         Dimension screenSize = getToolkit().getScreenSize();
-        int winHeight = (int) (screenSize.width * 0.7);
-        int winWidth = (int) (screenSize.height * 0.7);
-        setSize(winHeight, winWidth);
+        int winWidth = (int) (screenSize.width * 0.7);
+        int winHeight = (int) (screenSize.height * 0.7);
+        setSize(winWidth, winHeight);
 
-        treePane.setPreferredSize(new Dimension((int) (winWidth * 0.3), 0));
-        tablePane.setPreferredSize(new Dimension((int) (winWidth * 0.7), winHeight));
+        treePane.setPreferredSize(new Dimension((int) (winHeight * 0.3), 0));
+        tablePane.setPreferredSize(new Dimension((int) (winHeight * 0.7), winWidth));
 
         this.setLocationRelativeTo(this.getParent());
     }
