@@ -464,7 +464,7 @@ public abstract class QueryProc implements IQueryProc, ITreeNodeFactory, IAggreg
    */
   public Aggregator createAggregator( int func, int sqlType)
   {
-    // Operator codes: 0 count, 1/2 min/max, 3 sum, 4 average, 5/6 first/last, 7 sum of squares, 8
+    // Operator codes: 0 count, 1/2 max/min, 3 sum, 4 average, 5/6 first/last, 7 sum of squares, 8
     // variance, 9 standard deviation, 10 distinct count.
     switch(func)
     {
