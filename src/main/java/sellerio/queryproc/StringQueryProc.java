@@ -18,7 +18,7 @@ public class StringQueryProc extends QueryProc
   }
 
   public Number getRoundingIntervalSize()
-  { return (Number)(Object)0; }
+  { return 0; }
 
   public int getRoundingIntervalUnit()
   { return java.util.Calendar.JANUARY-1;  }
