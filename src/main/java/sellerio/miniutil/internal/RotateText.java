@@ -116,10 +116,9 @@ public class RotateText {
 	    FontMetrics fm = g.getFontMetrics();
 	    int ht = (fm.getMaxAscent()+fm.getMaxDescent())*str.length;
 	    int wd = getCharsWidth(str, fm);
-	    int imagesize;
 	    // A zero size (empty text or a zero metric) is bumped to 1x1 because createImage rejects
 	    // empty images.
-	    if ((imagesize = ht*wd) == 0)
+	    if (ht*wd == 0)
 		wd = ht = 1;
 	    /* create a drawing context for Component */
 	    Image image = component.createImage(wd, ht);
