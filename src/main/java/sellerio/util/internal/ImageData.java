@@ -142,8 +142,8 @@ public class ImageData {
 	}
 
 	try {
-	        FileInfo sblatInfo = new FileInfo(relativeURL);
-		String filePath = sblatInfo.getAbsolutePath();
+	        FileInfo fileInfo = new FileInfo(relativeURL);
+		String filePath = fileInfo.getAbsolutePath();
 
         if (!relativeURL.toLowerCase().endsWith(".gif") && !relativeURL.toLowerCase().endsWith(".jpg") &&
 		    !relativeURL.toLowerCase().endsWith(".png") && !filePath.endsWith("/") && !filePath.endsWith("\\")) {
