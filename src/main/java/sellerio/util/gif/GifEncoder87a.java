@@ -235,10 +235,10 @@ public class GifEncoder87a
 	final void doException(byte[][] red, byte[][] green, byte[][] blue)
 	{
 		int k = 0;
-		int xxx = width_ * height_;
-		byte[] tmpr = new byte[xxx];
-		byte[] tmpg = new byte[xxx];
-		byte[] tmpb = new byte[xxx];
+		int pixelCount = width_ * height_;
+		byte[] tmpr = new byte[pixelCount];
+		byte[] tmpg = new byte[pixelCount];
+		byte[] tmpb = new byte[pixelCount];
 		for (int y = 0;y < height_;y++)
 			for (int x = 0;x < width_;x++)
 			{
@@ -251,11 +251,11 @@ public class GifEncoder87a
 		//1.color reduce filter
 		ColorReduceFilter cr = new ColorReduceFilter(tmpr, tmpg, tmpb, width_, height_);
 		cr.reduce(noiselevel);
-		ColorQuantizer cq = new ColorQuantizer(cr.getRed(), cr.getGreen(), cr.getBlue(), xxx);
+		ColorQuantizer cq = new ColorQuantizer(cr.getRed(), cr.getGreen(), cr.getBlue(), pixelCount);
 		//2.quantization
 		cq.quantize(0x100);
 		int[] reimg = cq.getIndexMap();
-		for (int i=0;i < xxx;i++)
+		for (int i=0;i < pixelCount;i++)
 			pixels_[i] = (byte)reimg[i];
 			byte[] red2 = cq.getRedMap(); /* 256 */
 			byte[] green2 = cq.getGreenMap();
