@@ -55,7 +55,7 @@ public class DateTimeFormat implements IFormat {
       }
     
     public int getFormatType() {
-        return 3;
+        return DATETIME;
     }
     
     public String format(Object obj)     {

@@ -58,7 +58,7 @@ public class LocaleNumericFormat
  */
     public int getFormatType()
     {
-        return 2;
+        return LOCALENUMERIC;
     }
 
 /**

@@ -62,7 +62,7 @@ public class LogicalFormat
      */
     public int getFormatType()
     {
-        return 0;
+        return LOGICAL;
     }
 
     /**

@@ -106,7 +106,7 @@ public class NumericFormat
  */
     public int getFormatType()
     {
-        return 1;
+        return NUMERIC;
     }
 
 /**
