@@ -84,7 +84,7 @@ public class LocaleNumericFormat
                 if ( value == 0 )
                     return nf.format( (long)0 );
 
-                if ( getInstanceType() == 2 )
+                if ( getInstanceType() == PERCENT )
                     return nf.format( value / 100.0 );
                 else
                     return nf.format( value );
@@ -96,7 +96,7 @@ public class LocaleNumericFormat
                 if ( value == 0 )
                     return nf.format( (long)0 );
 
-                if ( getInstanceType() == 2 )
+                if ( getInstanceType() == PERCENT )
                     return nf.format( value / 100.0 );
                 else
                     return nf.format( value );
