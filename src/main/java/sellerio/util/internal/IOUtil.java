@@ -242,13 +242,13 @@ public final class IOUtil {
 		LocaleNumericFormat result;
 
 		int type = in.readInt();
-		if (type == 0) {
+		if (type == LocaleNumericFormat.CURRENCY) {
 			result = LocaleNumericFormat.getCurrencyInstance();
 		}
-		else if (type == 1) {
+		else if (type == LocaleNumericFormat.NUMBER) {
 			result = LocaleNumericFormat.getNumberInstance();
 		}
-		else if (type == 2) {
+		else if (type == LocaleNumericFormat.PERCENT) {
 			result = LocaleNumericFormat.getPercentInstance();
 		}
 		else {
