@@ -578,8 +578,7 @@ public class QbUtil {
     public static double roundUp(double val) {
         // Rounds to two decimals, and rint sends ties to the even value. For example, 3.14159
         // gives 3.14, and 0.125 gives 12.5, then 12, then 0.12.
-        double ret = Math.rint(val * 100) / 100;
-        return ret;
+        return Math.rint(val * 100) / 100;
     }
 
 
