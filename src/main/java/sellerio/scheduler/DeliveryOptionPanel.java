@@ -292,11 +292,11 @@ public class DeliveryOptionPanel extends JPanel implements ActionListener,
             subjectField.setText(schObj.getSubject());
             bodyTextArea.setText(schObj.getBodyText());
             // email type: 2 = HTML, 1 = link, otherwise attachment
-            if (schObj.getEmailType() == 2) {
+            if (schObj.getEmailType() == ScheduleObject.ASHTML) {
                 asHTMLButton.setSelected(true);
                 bodyTextArea.setText("");
                 bodyTextArea.setEnabled(false);
-            } else if (schObj.getEmailType() == 1) {
+            } else if (schObj.getEmailType() == ScheduleObject.ASLINK) {
                 asLinkButton.setSelected(true);
             } else {
                 asAttachmentButton.setSelected(true);
@@ -392,13 +392,13 @@ public class DeliveryOptionPanel extends JPanel implements ActionListener,
         }
 
         if (asAttachmentButton.isSelected())
-            schObj.setEmailType(0);
+            schObj.setEmailType(ScheduleObject.ASATTACHMENT);
         if (asLinkButton.isSelected())
-            schObj.setEmailType(1);
+            schObj.setEmailType(ScheduleObject.ASLINK);
         // Checked last so that HTML mail always saves an empty body, even if text was written
         // above.
         if (asHTMLButton.isSelected()) {
-            schObj.setEmailType(2);
+            schObj.setEmailType(ScheduleObject.ASHTML);
             schObj.setBodyText("");
         }
 

@@ -198,11 +198,11 @@ public class SetScheduleEmailDialog2 extends JDialog implements ActionListener, 
             bodyTextArea.setText(schObj.getBodyText());
             // Email type 2 is HTML, 1 is Link and anything else is Attachment, the same codes
             // setValues writes.
-            if (schObj.getEmailType() == 2) {
+            if (schObj.getEmailType() == ScheduleObject.ASHTML) {
                 asHTMLButton.setSelected(true);
                 bodyTextArea.setText("");
                 bodyTextArea.setEnabled(false);
-            } else if (schObj.getEmailType() == 1) {
+            } else if (schObj.getEmailType() == ScheduleObject.ASLINK) {
                 asLinkButton.setSelected(true);
             } else {
                 asAttachmentButton.setSelected(true);
@@ -267,13 +267,13 @@ public class SetScheduleEmailDialog2 extends JDialog implements ActionListener, 
             schObj.setBodyText(bodyTextArea.getText().trim());
         }
         if (asAttachmentButton.isSelected()) {
-            schObj.setEmailType(0);
+            schObj.setEmailType(ScheduleObject.ASATTACHMENT);
         }
         if (asLinkButton.isSelected()) {
-            schObj.setEmailType(1);
+            schObj.setEmailType(ScheduleObject.ASLINK);
         }
         if (asHTMLButton.isSelected()) {
-            schObj.setEmailType(2);
+            schObj.setEmailType(ScheduleObject.ASHTML);
             schObj.setBodyText("");
         }
         // The URL mapping is stored untrimmed, even when its field is disabled.
