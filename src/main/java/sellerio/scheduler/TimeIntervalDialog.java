@@ -136,7 +136,7 @@ public class TimeIntervalDialog extends JDialog implements ActionListener, ItemL
      */
     void preSetValues(ScheduleObject schObj) {
         int intervalType = schObj.getIntervalType();
-        if (intervalType == 0) {
+        if (intervalType == ScheduleObject.TIME) {
             timeBut.setSelected(true);
             int time = schObj.getTimeInterval();
             if (time <= 0) {
@@ -145,10 +145,10 @@ public class TimeIntervalDialog extends JDialog implements ActionListener, ItemL
             // Hours above 23 are passed straight to the spinner, whose maximum is 23.
             minField.setValue(time % 60);
             hourField.setValue(time / 60);
-        } else if (intervalType == 1) {
+        } else if (intervalType == ScheduleObject.DAYS) {
             dayBut.setSelected(true);
             dayField.setText(schObj.getDayInterval() + "");
-        } else if (intervalType == 2) {
+        } else if (intervalType == ScheduleObject.MONTHS) {
             monthBut.setSelected(true);
             monthField.setText(schObj.getMonthInterval() + "");
         }
@@ -169,25 +169,25 @@ public class TimeIntervalDialog extends JDialog implements ActionListener, ItemL
         if (timeBut.isSelected()) {
             int hr = hourField.getValue();
             int min = minField.getValue();
-            schObj.setIntervalType(0);
+            schObj.setIntervalType(ScheduleObject.TIME);
             schObj.setTimeInterval(hr * 60 + min);
         } else if (dayBut.isSelected()) {
-            schObj.setIntervalType(1);
+            schObj.setIntervalType(ScheduleObject.DAYS);
             schObj.setDayInterval(dayVal);
         } else if (monthBut.isSelected()) {
-            schObj.setIntervalType(2);
+            schObj.setIntervalType(ScheduleObject.MONTHS);
             schObj.setMonthInterval(monthVal);
         }
     }
 
     void setIntervalType(int intervalType) {
-        if (intervalType == 0) {
+        if (intervalType == ScheduleObject.TIME) {
             timeBut.setSelected(true);
         }
-        if (intervalType == 1) {
+        if (intervalType == ScheduleObject.DAYS) {
             dayBut.setSelected(true);
         }
-        if (intervalType == 2) {
+        if (intervalType == ScheduleObject.MONTHS) {
             monthBut.setSelected(true);
         }
     }
