@@ -363,18 +363,18 @@ public class SetScheduleDialog extends JDialog implements ActionListener,
      */
     private int getTaskOption() {
         if (oneTimeButton.isSelected()) {
-            return 0;
+            return ScheduleObject.ONE_TIME;
         } else if (timeIntervalButton.isSelected()) {
-            return 1;
+            return ScheduleObject.TIME_INTERVAL;
         } else {
-            return 2;
+            return ScheduleObject.FIXED_DAYS;
         }
     }
     
     private void setTaskOption(int option) {
-        if (option == 0) {
+        if (option == ScheduleObject.ONE_TIME) {
             oneTimeButton.setSelected(true);
-        } else if (option == 1) {
+        } else if (option == ScheduleObject.TIME_INTERVAL) {
             timeIntervalButton.setSelected(true);
         } else {
             fixedDaysButton.setSelected(true);

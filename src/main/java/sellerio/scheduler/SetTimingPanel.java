@@ -273,7 +273,7 @@ public class SetTimingPanel extends JPanel implements ActionListener, ItemListen
 		dailyEnd.setMinute(59);
 		
 		//Task option 2: fixed days
-		if (obj.getTaskOption() == 2)
+		if (obj.getTaskOption() == ScheduleObject.FIXED_DAYS)
 		{
 			int [] specifyTime = obj.getSpecifyTime();
 			
@@ -826,17 +826,17 @@ public class SetTimingPanel extends JPanel implements ActionListener, ItemListen
 	private int getTaskOption()
 	{
 		if (oneTimeButton.isSelected())
-			return 0;
+			return ScheduleObject.ONE_TIME;
 		else if (timeIntervalButton.isSelected())
-			return 1;
-		return 2;
+			return ScheduleObject.TIME_INTERVAL;
+		return ScheduleObject.FIXED_DAYS;
 	}
 
 	private void setTaskOption(int option)
 	{
-		if (option == 0)
+		if (option == ScheduleObject.ONE_TIME)
 			oneTimeButton.setSelected(true);
-		else if (option == 1)
+		else if (option == ScheduleObject.TIME_INTERVAL)
 			timeIntervalButton.setSelected(true);
 		else
 			fixedDaysButton.setSelected(true);
