@@ -542,7 +542,7 @@ public abstract class QueryBuilder
 				String displayField = header instanceof DesignView.HeaderWithDataTypeObject
 						? ((DesignView.HeaderWithDataTypeObject)header).getValue()
 						: (String)header;
-				String colField = model.getValueAt(1, i).toString();
+				String colField = model.getValueAt(QueryBuilder.COLUMN_FLD, i).toString();
 
 				// Plain columns shown under their own name, and star columns, sort by expression;
 				// aliased or aggregated columns sort by the quoted display name.
@@ -586,8 +586,8 @@ public abstract class QueryBuilder
 				String displayField = header instanceof DesignView.HeaderWithDataTypeObject
 						? ((DesignView.HeaderWithDataTypeObject)header).getValue()
 						: (String)header;
-				String colField = model.getValueAt(1, i).toString();
-				String tableField = model.getValueAt(0, i).toString();
+				String colField = model.getValueAt(QueryBuilder.COLUMN_FLD, i).toString();
+				String tableField = model.getValueAt(QueryBuilder.TABLE_FLD, i).toString();
 
 				// The column gets an AS alias only if it is aggregated or its header differs from
 				// the column name; "*" headers never get one.
@@ -1860,10 +1860,10 @@ public abstract class QueryBuilder
 	private String printName(int i)
 	{
 		String agg = getAggregation(i);
-		String name = (String)model.getValueAt(1, i);
+		String name = (String)model.getValueAt(QueryBuilder.COLUMN_FLD, i);
 		// Expression columns are emitted as written; other columns are qualified with their table.
-		if (!EXPRESSION.equals(model.getValueAt(0, i)))
-			name = printExpression(model.getValueAt(0, i), name);
+		if (!EXPRESSION.equals(model.getValueAt(QueryBuilder.TABLE_FLD, i)))
+			name = printExpression(model.getValueAt(QueryBuilder.TABLE_FLD, i), name);
 
 		if (agg == null || agg.equals(QueryBuilder.AGGR[QueryBuilder.GROUPBY]))
 			return name;
@@ -2097,7 +2097,7 @@ public abstract class QueryBuilder
 					if (row == 0)
 					{
 						String table_name = (String)old_model.getValueAt(row, col);
-						String col_name = (String)old_model.getValueAt(1, col);
+						String col_name = (String)old_model.getValueAt(QueryBuilder.COLUMN_FLD, col);
 
 						if (table_name != null
 							&& col_name != null
