@@ -197,7 +197,7 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                     // Build is offered only on the rows getFormula reads as free text (field,
                     // condition, or-rows). Other rows are still checked there against the
                     // "Expression" table.
-                    tableMenu.setBuildEnabled((row == 1 || row == 5) || row >= 6);
+                    tableMenu.setBuildEnabled((row == QueryBuilder.COLUMN_FLD || row == QueryBuilder.CRITERIA_FLD) || row >= QueryBuilder.OR_FLD);
                     tableMenu.show(table, e.getX(), e.getY());
                 }
             }
@@ -289,7 +289,7 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
 
         // An aggregated field gets a name such as "Sum Of Price". A "group by" field keeps the
         // plain field name. Expression columns and missing inputs get "Expression".
-        if (colField != null && agg != null && !table.getValueAt(0, colIndex).equals("Expression")) {
+        if (colField != null && agg != null && !table.getValueAt(QueryBuilder.TABLE_FLD, colIndex).equals("Expression")) {
             baseAlias = agg + " Of " + colField.toString();
         }
         if (colField != null && agg != null && agg.equalsIgnoreCase("group by")) {
@@ -617,11 +617,11 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
 
         // Condition and "or" rows are always free text. Upper rows count as a formula only for an
         // "Expression" column, otherwise null.
-        if (row == 5 || row >= 6) {
+        if (row == QueryBuilder.CRITERIA_FLD || row >= QueryBuilder.OR_FLD) {
             return (String) table.getValueAt(row, col);
         }
 
-        String tblName = (String) table.getValueAt(0, col);
+        String tblName = (String) table.getValueAt(QueryBuilder.TABLE_FLD, col);
         if (!"Expression".equals(tblName)) {
             return null;
         }
@@ -631,15 +631,15 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
     void setFormula(String formulaText) {
         int row = table.getSelectedRow();
         int col = table.getSelectedColumn();
-        String tblName = (String) table.getValueAt(0, col);
+        String tblName = (String) table.getValueAt(QueryBuilder.TABLE_FLD, col);
 
         // Writing a formula into the field row turns the column into an expression column, gives
         // it a fresh unique alias, and switches Show on if it was unset.
-        if (row == 1 && !"Expression".equals(tblName)) {
-            table.setValueAt("Expression", 0, col);
+        if (row == QueryBuilder.COLUMN_FLD && !"Expression".equals(tblName)) {
+            table.setValueAt("Expression", QueryBuilder.TABLE_FLD, col);
             setHeaderName(col, createColumnAlias(col, null, null));
-            if (table.getValueAt(4, col) == null) {
-                table.setValueAt(Boolean.TRUE, 4, col);
+            if (table.getValueAt(QueryBuilder.SHOW_FLD, col) == null) {
+                table.setValueAt(Boolean.TRUE, QueryBuilder.SHOW_FLD, col);
             }
         }
 
@@ -708,9 +708,9 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
     void updateTableName(String oldStr, String newStr) {
         int ct = table.getColumnCount();
         for (int i = 0; i < ct; i++) {
-            String tblName = (String) table.getModel().getValueAt(0, i);
+            String tblName = (String) table.getModel().getValueAt(QueryBuilder.TABLE_FLD, i);
             if (tblName != null && tblName.equals(oldStr)) {
-                table.getModel().setValueAt(newStr, 0, i);
+                table.getModel().setValueAt(newStr, QueryBuilder.TABLE_FLD, i);
             }
         }
     }
@@ -781,8 +781,8 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
         while (e.hasMoreElements()) {
             TableColumn tc = (TableColumn) e.nextElement();
             tc.setPreferredWidth(TABLE_COLUMN_WIDTH);
-            String key = (String) table.getModel().getValueAt(0, tc.getModelIndex());
-            String columnName = (String) table.getModel().getValueAt(1, tc.getModelIndex());
+            String key = (String) table.getModel().getValueAt(QueryBuilder.TABLE_FLD, tc.getModelIndex());
+            String columnName = (String) table.getModel().getValueAt(QueryBuilder.COLUMN_FLD, tc.getModelIndex());
             TableInfo tableInfo = null;
 
             if (tableInfoTable != null && key != null) {
@@ -887,8 +887,8 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
         // headerList is indexed by model column, while the column model is indexed by view column.
         this.headerList.setElementAt(name, table.convertColumnIndexToModel(idx));
 
-        String key = (String) table.getModel().getValueAt(0, table.convertColumnIndexToModel(idx));
-        String oldColName = (String) table.getModel().getValueAt(1, table.convertColumnIndexToModel(idx));
+        String key = (String) table.getModel().getValueAt(QueryBuilder.TABLE_FLD, table.convertColumnIndexToModel(idx));
+        String oldColName = (String) table.getModel().getValueAt(QueryBuilder.COLUMN_FLD, table.convertColumnIndexToModel(idx));
         // With no field yet, the new name is used to look up the data type.
         oldColName = oldColName == null ? name : oldColName;
         TableInfo tableInfo = null;
@@ -935,11 +935,11 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
         } else {
             lastColIndex = table.convertColumnIndexToModel(viewIndex);
         }
-        table.getModel().setValueAt(tableName, 0, lastColIndex);
-        table.getModel().setValueAt(colName, 1, lastColIndex);
-        table.getModel().setValueAt(java.lang.Boolean.TRUE, 4, lastColIndex);
+        table.getModel().setValueAt(tableName, QueryBuilder.TABLE_FLD, lastColIndex);
+        table.getModel().setValueAt(colName, QueryBuilder.COLUMN_FLD, lastColIndex);
+        table.getModel().setValueAt(java.lang.Boolean.TRUE, QueryBuilder.SHOW_FLD, lastColIndex);
         if (QueryBuilder.isAggregationEnabled(getTableModel())) {
-            table.getModel().setValueAt(QueryBuilder.AGGR[1], 3, lastColIndex);
+            table.getModel().setValueAt(QueryBuilder.AGGR[1], QueryBuilder.AGGR_FLD, lastColIndex);
         }
         setHeaderName(viewIndex, colName);
         if (findNextEmptyColumn() < 0) {
@@ -1164,15 +1164,15 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                 lastColIndex = colIndex + 1;
             }
 
-            if (row == 4) { // check box
+            if (row == QueryBuilder.SHOW_FLD) { // check box
                 JCheckBox checkBox = new JCheckBox();
                 checkBox.setHorizontalAlignment(SwingConstants.CENTER);
                 checkBox.setSelected((value == null ? false : ((Boolean) value).booleanValue()));
                 comp = checkBox;
-            } else if (row == 0) { // first level combo box
+            } else if (row == QueryBuilder.TABLE_FLD) { // first level combo box
                 JComboBox comboBox;
                 comboBox = new JComboBox(getTableNames());
-                Object firstValue = table.getValueAt(0, colIndex);
+                Object firstValue = table.getValueAt(QueryBuilder.TABLE_FLD, colIndex);
                 // An expression column shows a plain label in the table row, so its table cannot
                 // be changed there.
                 if (firstValue != null && firstValue.equals("Expression")) {
@@ -1186,18 +1186,18 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                     }
                 });
                 comp = comboBox;
-            } else if (row == 2) { // sort order combo box
+            } else if (row == QueryBuilder.SORT_FLD) { // sort order combo box
                 JComboBox comboBox;
                 comboBox = new JComboBox(QueryBuilder.SORT_ORDER);
                 comboBox.setSelectedIndex(getIndex((String) value, QueryBuilder.SORT_ORDER));
                 comp = comboBox;
-            } else if (row == 3) { // aggr combo box
+            } else if (row == QueryBuilder.AGGR_FLD) { // aggr combo box
                 JComboBox comboBox;
                 comboBox = new JComboBox(QueryBuilder.AGGR);
                 comboBox.setSelectedIndex(getIndex((String) value, QueryBuilder.AGGR));
                 comp = comboBox;
-            } else if (row == 1) { // field combo box
-                String tableName = (String) table.getValueAt(0, column);
+            } else if (row == QueryBuilder.COLUMN_FLD) { // field combo box
+                String tableName = (String) table.getValueAt(QueryBuilder.TABLE_FLD, column);
                 // The field of an expression column opens the formula builder instead of an
                 // editor.
                 if ("Expression".equals(tableName)) {
@@ -1217,11 +1217,11 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
         private void selectFirstColumnInTheTable(String tableName, int colIndex) {
             // Choosing the blank table clears the field and header.
             if (tableName != null && tableName.equals("")) {
-                table.setValueAt(null, 1, colIndex);
+                table.setValueAt(null, QueryBuilder.COLUMN_FLD, colIndex);
                 setHeaderName(colIndex, "");
                 return;
             }
-            table.setValueAt(tableName, 0, colIndex);
+            table.setValueAt(tableName, QueryBuilder.TABLE_FLD, colIndex);
 
             if ("Expression".equals(tableName)) {
                 queryMain.buildFormula();
@@ -1230,7 +1230,7 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
             Vector<String> columnNames = getColumnNames(tableName);
             // Picks the first real column; slots 0 and 1 are "" and "*".
             if (columnNames.size() > 2) {
-                table.setValueAt(columnNames.get(2), 1, colIndex);
+                table.setValueAt(columnNames.get(2), QueryBuilder.COLUMN_FLD, colIndex);
                 setHeaderName(colIndex, columnNames.get(2));
             }
         }
@@ -1256,9 +1256,9 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                 // when the aggregation is unset or AGGR[11].
                 if (QueryBuilder.isAggregationEnabled(getTableModel())) {
                     if (!state) {
-                        table.setValueAt(QueryBuilder.AGGR[11], 3, colIndex);
+                        table.setValueAt(QueryBuilder.AGGR[11], QueryBuilder.AGGR_FLD, colIndex);
                     } else if (state && (aggr == null || aggr.equals(QueryBuilder.AGGR[11]))) {
-                        table.setValueAt(QueryBuilder.AGGR[1], 3, colIndex);
+                        table.setValueAt(QueryBuilder.AGGR[1], QueryBuilder.AGGR_FLD, colIndex);
                     }
                 }
 
@@ -1268,7 +1268,7 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
             if (srcObj instanceof JComboBox) { // combo box
                 selected = ((JComboBox) srcObj).getSelectedItem().toString();
                 // Clearing the table or field empties the whole column and blanks its header.
-                if ((selected == null || selected.equals("")) && (rowIndex == 1 || rowIndex == 0)) {
+                if ((selected == null || selected.equals("")) && (rowIndex == QueryBuilder.COLUMN_FLD || rowIndex == QueryBuilder.TABLE_FLD)) {
                     for (int i = 0; i < table.getRowCount(); i++) {
                         table.setValueAt(null, i, colIndex);
                     }
@@ -1276,7 +1276,7 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                 }
 
                 //1) Aggregation
-                if (rowIndex == 3 && QueryBuilder.isValidColumn(getTableModel(), table.convertColumnIndexToModel(colIndex))) {
+                if (rowIndex == QueryBuilder.AGGR_FLD && QueryBuilder.isValidColumn(getTableModel(), table.convertColumnIndexToModel(colIndex))) {
                     int ct = table.getColumnCount();
                     // Clearing one aggregation clears it on every column and turns "X Of Y"
                     // headers back into field names.
@@ -1285,9 +1285,9 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                             Object headerValueObj = table.getColumnModel().getColumn(i).getHeaderValue();
                             String headerValue = headerValueObj instanceof HeaderWithDataTypeObject ? ((HeaderWithDataTypeObject) headerValueObj).getValue(): (String) headerValueObj;
                             if (headerValue.indexOf(" Of ") > 0) {
-                                setHeaderName(i, (String) table.getValueAt(1, i));
+                                setHeaderName(i, (String) table.getValueAt(QueryBuilder.COLUMN_FLD, i));
                             }
-                            table.setValueAt(null, 3, i);
+                            table.setValueAt(null, QueryBuilder.AGGR_FLD, i);
                         }
                     } else {
                         Object headerValueObj = table.getColumnModel().getColumn(colIndex).getHeaderValue();
@@ -1295,13 +1295,13 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                         // Only entries other than AGGR[1] and AGGR[11] give an "X Of Y" alias.
                         // Choosing one of those two undoes such an alias.
                         if (!selected.equals(QueryBuilder.AGGR[1]) && !selected.equals(QueryBuilder.AGGR[11])) {
-                            setHeaderName(colIndex, createColumnAlias(colIndex, selected, table.getValueAt(1, colIndex)));
+                            setHeaderName(colIndex, createColumnAlias(colIndex, selected, table.getValueAt(QueryBuilder.COLUMN_FLD, colIndex)));
                         } else if (headerValue.indexOf(" Of ") > 0) {
-                            setHeaderName(colIndex, (String) table.getValueAt(1, colIndex));
+                            setHeaderName(colIndex, (String) table.getValueAt(QueryBuilder.COLUMN_FLD, colIndex));
                         }
 
                         if (selected.equals(QueryBuilder.AGGR[11])) {
-                            table.setValueAt(Boolean.FALSE, 4, colIndex);
+                            table.setValueAt(Boolean.FALSE, QueryBuilder.SHOW_FLD, colIndex);
                         }
 
                         // Once any aggregation is set, every other valid column without one gets
@@ -1312,10 +1312,10 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                                     QueryBuilder.getAggregation(getTableModel(), table.convertColumnIndexToModel(i)) == null) {
                                     // Show must already hold a Boolean here, since it is cast
                                     // without a null check.
-                                    if (((Boolean) table.getValueAt(4, i)).booleanValue()) {
-                                        table.setValueAt(QueryBuilder.AGGR[1], 3, i);
+                                    if (((Boolean) table.getValueAt(QueryBuilder.SHOW_FLD, i)).booleanValue()) {
+                                        table.setValueAt(QueryBuilder.AGGR[1], QueryBuilder.AGGR_FLD, i);
                                     } else {
-                                        table.setValueAt(QueryBuilder.AGGR[11], 3, i);
+                                        table.setValueAt(QueryBuilder.AGGR[11], QueryBuilder.AGGR_FLD, i);
                                     }
                                 }
                             }
@@ -1324,21 +1324,21 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                 }
 
                 //2) Fields
-                if (rowIndex == 1) {
+                if (rowIndex == QueryBuilder.COLUMN_FLD) {
                     // "T.col" is split at the last dot: T goes to the table row and col stays as
                     // the field.
                     int idx = selected.lastIndexOf('.');
                     if (idx > 0) {
-                        table.setValueAt(selected.substring(0, idx), 0, colIndex);
+                        table.setValueAt(selected.substring(0, idx), QueryBuilder.TABLE_FLD, colIndex);
                         selected = selected.substring(idx + 1);
                     }
                     if (!selected.trim().equals("")) {
-                        if (table.getValueAt(4, colIndex) == null) {
-                            table.setValueAt(Boolean.TRUE, 4, colIndex);
+                        if (table.getValueAt(QueryBuilder.SHOW_FLD, colIndex) == null) {
+                            table.setValueAt(Boolean.TRUE, QueryBuilder.SHOW_FLD, colIndex);
                         }
 
                         if (QueryBuilder.getAggregation(getTableModel(), colIndex) == null && QueryBuilder.isAggregationEnabled(getTableModel())) {
-                            table.setValueAt(QueryBuilder.AGGR[1], 3, colIndex);
+                            table.setValueAt(QueryBuilder.AGGR[1], QueryBuilder.AGGR_FLD, colIndex);
                         }
                     }
                     setHeaderName(colIndex, selected);
