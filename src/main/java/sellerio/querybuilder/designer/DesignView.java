@@ -939,7 +939,7 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
         table.getModel().setValueAt(colName, QueryBuilder.COLUMN_FLD, lastColIndex);
         table.getModel().setValueAt(java.lang.Boolean.TRUE, QueryBuilder.SHOW_FLD, lastColIndex);
         if (QueryBuilder.isAggregationEnabled(getTableModel())) {
-            table.getModel().setValueAt(QueryBuilder.AGGR[1], QueryBuilder.AGGR_FLD, lastColIndex);
+            table.getModel().setValueAt(QueryBuilder.AGGR[QueryBuilder.GROUPBY], QueryBuilder.AGGR_FLD, lastColIndex);
         }
         setHeaderName(viewIndex, colName);
         if (findNextEmptyColumn() < 0) {
@@ -1252,13 +1252,13 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                 boolean state = ((JCheckBox) srcObj).isSelected();
                 String aggr = QueryBuilder.getAggregation(getTableModel(), colIndex);
 
-                // With aggregation on, unchecking Show sets AGGR[11]. Checking it sets AGGR[1]
-                // when the aggregation is unset or AGGR[11].
+                // With aggregation on, unchecking Show sets AGGR[WHERE_AGGR]. Checking it sets AGGR[GROUPBY]
+                // when the aggregation is unset or AGGR[WHERE_AGGR].
                 if (QueryBuilder.isAggregationEnabled(getTableModel())) {
                     if (!state) {
-                        table.setValueAt(QueryBuilder.AGGR[11], QueryBuilder.AGGR_FLD, colIndex);
-                    } else if (state && (aggr == null || aggr.equals(QueryBuilder.AGGR[11]))) {
-                        table.setValueAt(QueryBuilder.AGGR[1], QueryBuilder.AGGR_FLD, colIndex);
+                        table.setValueAt(QueryBuilder.AGGR[QueryBuilder.WHERE_AGGR], QueryBuilder.AGGR_FLD, colIndex);
+                    } else if (state && (aggr == null || aggr.equals(QueryBuilder.AGGR[QueryBuilder.WHERE_AGGR]))) {
+                        table.setValueAt(QueryBuilder.AGGR[QueryBuilder.GROUPBY], QueryBuilder.AGGR_FLD, colIndex);
                     }
                 }
 
@@ -1292,20 +1292,20 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                     } else {
                         Object headerValueObj = table.getColumnModel().getColumn(colIndex).getHeaderValue();
                         String headerValue = headerValueObj instanceof HeaderWithDataTypeObject ? ((HeaderWithDataTypeObject) headerValueObj).getValue(): (String) headerValueObj;
-                        // Only entries other than AGGR[1] and AGGR[11] give an "X Of Y" alias.
+                        // Only entries other than AGGR[GROUPBY] and AGGR[WHERE_AGGR] give an "X Of Y" alias.
                         // Choosing one of those two undoes such an alias.
-                        if (!selected.equals(QueryBuilder.AGGR[1]) && !selected.equals(QueryBuilder.AGGR[11])) {
+                        if (!selected.equals(QueryBuilder.AGGR[QueryBuilder.GROUPBY]) && !selected.equals(QueryBuilder.AGGR[QueryBuilder.WHERE_AGGR])) {
                             setHeaderName(colIndex, createColumnAlias(colIndex, selected, table.getValueAt(QueryBuilder.COLUMN_FLD, colIndex)));
                         } else if (headerValue.indexOf(" Of ") > 0) {
                             setHeaderName(colIndex, (String) table.getValueAt(QueryBuilder.COLUMN_FLD, colIndex));
                         }
 
-                        if (selected.equals(QueryBuilder.AGGR[11])) {
+                        if (selected.equals(QueryBuilder.AGGR[QueryBuilder.WHERE_AGGR])) {
                             table.setValueAt(Boolean.FALSE, QueryBuilder.SHOW_FLD, colIndex);
                         }
 
                         // Once any aggregation is set, every other valid column without one gets
-                        // AGGR[1] if shown and AGGR[11] if hidden.
+                        // AGGR[GROUPBY] if shown and AGGR[WHERE_AGGR] if hidden.
                         for (int i = 0; i < ct; i++) {
                             if (i != colIndex) {
                                 if (QueryBuilder.isValidColumn(getTableModel(), table.convertColumnIndexToModel(i)) &&
@@ -1313,9 +1313,9 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                                     // Show must already hold a Boolean here, since it is cast
                                     // without a null check.
                                     if (((Boolean) table.getValueAt(QueryBuilder.SHOW_FLD, i)).booleanValue()) {
-                                        table.setValueAt(QueryBuilder.AGGR[1], QueryBuilder.AGGR_FLD, i);
+                                        table.setValueAt(QueryBuilder.AGGR[QueryBuilder.GROUPBY], QueryBuilder.AGGR_FLD, i);
                                     } else {
-                                        table.setValueAt(QueryBuilder.AGGR[11], QueryBuilder.AGGR_FLD, i);
+                                        table.setValueAt(QueryBuilder.AGGR[QueryBuilder.WHERE_AGGR], QueryBuilder.AGGR_FLD, i);
                                     }
                                 }
                             }
@@ -1338,7 +1338,7 @@ public class DesignView extends JSplitPane implements IJoinLineMonitor {
                         }
 
                         if (QueryBuilder.getAggregation(getTableModel(), colIndex) == null && QueryBuilder.isAggregationEnabled(getTableModel())) {
-                            table.setValueAt(QueryBuilder.AGGR[1], QueryBuilder.AGGR_FLD, colIndex);
+                            table.setValueAt(QueryBuilder.AGGR[QueryBuilder.GROUPBY], QueryBuilder.AGGR_FLD, colIndex);
                         }
                     }
                     setHeaderName(colIndex, selected);
