@@ -88,9 +88,9 @@ public class AdvanceDictionary extends SimpleDictionary {
 				// Row 0 holds the table name and row 1 the column name. Each output column gets
 				// one colwindowpairs entry of {header, source column, window}; "*" expands to one
 				// entry per column of that window.
-				if (row == 0) {
+				if (row == QueryBuilder.TABLE_FLD) {
 					String table_name = (String) model.getValueAt(row, col);
-					String col_name=(String) model.getValueAt(1, col);
+					String col_name=(String) model.getValueAt(QueryBuilder.COLUMN_FLD, col);
 					if (table_name != null && col_name!=null	&& 
 							!"Expression".equals(table_name)) {
 						if (!col_name.equals("*")&&!col_name.equals("")) {

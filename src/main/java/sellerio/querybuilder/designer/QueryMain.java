@@ -586,7 +586,7 @@ public class QueryMain extends JDialog implements WindowListener, KeyListener
 			{
 				// Row 3 of the design grid holds the aggregate for each column; any non-empty
 				// entry means the query cannot serve as a dictionary.
-				String aggr = (String) model.getValueAt(3, col);
+				String aggr = (String) model.getValueAt(QueryBuilder.AGGR_FLD, col);
 				if(aggr != null && !aggr.equals(""))
 				{
 					dictionaryOK = false;

@@ -2094,7 +2094,7 @@ public abstract class QueryBuilder
 				if (data[row][col] == null)
 				{
 					failed = true;
-					if (row == 0)
+					if (row == QueryBuilder.TABLE_FLD)
 					{
 						String table_name = (String)old_model.getValueAt(row, col);
 						String col_name = (String)old_model.getValueAt(QueryBuilder.COLUMN_FLD, col);
