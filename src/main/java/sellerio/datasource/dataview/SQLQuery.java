@@ -1661,11 +1661,11 @@ public class SQLQuery
 		result.columnName2 = in.columnName1;
 		
 		// left outer (1) and right outer (2) swap, anything else becomes inner (0)
-		if ( in.joinType == 1 )
-			result.joinType = 2;
-		else if (in.joinType == 2) 
-			result.joinType = 1; 
-		else result.joinType = 0;
+		if ( in.joinType == JoinProperty.JOIN_TYPE_LEFT_OUTER )
+			result.joinType = JoinProperty.JOIN_TYPE_RIGHT_OUTER;
+		else if (in.joinType == JoinProperty.JOIN_TYPE_RIGHT_OUTER) 
+			result.joinType = JoinProperty.JOIN_TYPE_LEFT_OUTER; 
+		else result.joinType = JoinProperty.JOIN_TYPE_INNER;
 		
 		return result;
     }
@@ -1684,9 +1684,9 @@ public class SQLQuery
 	
     private static String toJoinTypeString(int joinType) {
 		switch (joinType) {
-	    	case 1:
+	    	case JoinProperty.JOIN_TYPE_LEFT_OUTER:
 	    	    return "LEFT OUTER JOIN";
-	    	case 2:
+	    	case JoinProperty.JOIN_TYPE_RIGHT_OUTER:
 	    	    return "RIGHT OUTER JOIN";
 	    	default:                  
 	    	    return "INNER JOIN";
@@ -1772,7 +1772,7 @@ public class SQLQuery
 	 */
 	private boolean allInnerJoins(JoinProperty[] joins) {
 		for (JoinProperty join : joins) {
-			if(join.joinType!=0)
+			if(join.joinType!=JoinProperty.JOIN_TYPE_INNER)
 				return false;
 		}
 		return true;
