@@ -59,9 +59,9 @@ class PopupMenuForAddressTable extends JPopupMenu implements ActionListener {
         String cmd = e.getActionCommand();
         if (cmd.equals("Cut")) {
             // The first argument chooses the mode: 0 cuts and 1 copies.
-            packageDialog.cutOrCopyRow(0, recipientsPanel);
+            packageDialog.cutOrCopyRow(PackageDialog.CUT, recipientsPanel);
         } else if (cmd.equals("Copy")) {
-            packageDialog.cutOrCopyRow(1, recipientsPanel);
+            packageDialog.cutOrCopyRow(PackageDialog.COPY, recipientsPanel);
         } else if (cmd.equals("Paste")) {
             packageDialog.paste(recipientsPanel);
         } else if (cmd.equals("Delete")) {

@@ -704,7 +704,7 @@ public class RecipientsPanel extends JPanel implements ActionListener, ItemListe
         setForeground( table.getForeground() ); 
       }
       // grey out rows that were cut from this panel
-      if (packageDialog.action == 0 
+      if (packageDialog.action == PackageDialog.CUT 
          && packageDialog.cutRecipientsPanel == recipientsPanel && packageDialog.cutRow!=null)
       { for (int element : packageDialog.cutRow) {
               if (element == row) {
