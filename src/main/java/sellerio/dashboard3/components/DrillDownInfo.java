@@ -126,11 +126,11 @@ public class DrillDownInfo {
         // A type name that matches none of these leaves destType at its default of 0, the chart
         // type.
         if (destTypeName.equals("CHT"))
-        	destType = 0;
+        	destType = CHARTTYPE;
         else if (destTypeName.equals("RPT"))
-        	destType = 1;
+        	destType = REPORTTYPE;
         else if (destTypeName.equals("DB"))
-        	destType = 2;  
+        	destType = DASHBOARDTYPE;  
         else if (destTypeName.equals("GOOGLEMAP") || destTypeName.equals("SVGMAP") || destTypeName.equals("MAP"))
         	destType = MAPTYPE;
         else if (destTypeName.equals("EASYREPORT"))
@@ -237,11 +237,11 @@ public class DrillDownInfo {
     	destPath = jObj.optString(ATTR_NAME_DESTPATH);
     	
     	if (destTypeName.equals("CHT"))
-        	destType = 0;
+        	destType = CHARTTYPE;
         else if (destTypeName.equals("RPT"))
-        	destType = 1;
+        	destType = REPORTTYPE;
         else if (destTypeName.equals("DB"))
-        	destType = 2; 
+        	destType = DASHBOARDTYPE; 
         else if (destTypeName.equals("GOOGLEMAP") || destTypeName.equals("SVGMAP") || destTypeName.equals("MAP"))
         	destType = MAPTYPE;
         else if (destTypeName.equals("EASYREPORT"))
@@ -400,13 +400,13 @@ public class DrillDownInfo {
     	
     	// The default "CHT" covers type 0 and any value not listed here.
     	String isCHTStr = "CHT";
-        if (destType == 1)
+        if (destType == REPORTTYPE)
         	isCHTStr = "RPT";   
-        else if (destType == 2)
+        else if (destType == DASHBOARDTYPE)
         	isCHTStr = "DB";  
-        else if (destType == 4)
+        else if (destType == MAPTYPE)
         	isCHTStr = "MAP";
-        else if (destType == 6)
+        else if (destType == EASYREPORTTYPE)
         	isCHTStr =  "EASYREPORT";
         
         String paramStr = "";
