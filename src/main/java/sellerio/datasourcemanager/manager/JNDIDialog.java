@@ -114,7 +114,6 @@ public class JNDIDialog extends JDialog implements ActionListener
 		GridBagConstraints gbc = new GridBagConstraints();
 		GridBagLayout gbl = new GridBagLayout();
 		p2.setLayout(gbl);
-		p2.setLayout(gbl);
 
 		gbc.gridx = 0;
 		gbc.weightx = 1.0;
