@@ -705,9 +705,9 @@ public class DataViewDialog extends JDialog implements ActionListener,MouseListe
 				}catch(Exception e){}
 				
 				String t  = IOUtil.readString(in, true);
-				if (t.equals(QueryBuilder.JOINPROPERTY[1])) type = 1;
-				else if (t.equals(QueryBuilder.JOINPROPERTY[2])) type = 2;
-				else type = 0;
+				if (t.equals(QueryBuilder.JOINPROPERTY[QueryBuilder.LEFTOUTERJOIN])) type = QueryBuilder.LEFTOUTERJOIN;
+				else if (t.equals(QueryBuilder.JOINPROPERTY[QueryBuilder.RIGHTOUTERJOIN])) type = QueryBuilder.RIGHTOUTERJOIN;
+				else type = QueryBuilder.INNERJOIN;
 				
 			}else if (version<=9){
 				String tablename1 = IOUtil.readString(in, true);
@@ -836,9 +836,9 @@ public class DataViewDialog extends JDialog implements ActionListener,MouseListe
 					}
 					
 					String t  = IOUtil.readString(in, true);
-					if (t.equals(QueryBuilder.JOINPROPERTY[1])) type = 1;
-					else if (t.equals(QueryBuilder.JOINPROPERTY[2])) type = 2;
-					else type = 0;					
+					if (t.equals(QueryBuilder.JOINPROPERTY[QueryBuilder.LEFTOUTERJOIN])) type = QueryBuilder.LEFTOUTERJOIN;
+					else if (t.equals(QueryBuilder.JOINPROPERTY[QueryBuilder.RIGHTOUTERJOIN])) type = QueryBuilder.RIGHTOUTERJOIN;
+					else type = QueryBuilder.INNERJOIN;					
 				}else{
 					node1 = (TableTreeNode)props.get(IOUtil.readString(in, true));
 					ColumnFieldWindow window1 = null;

@@ -597,7 +597,7 @@ public class QueryMain extends JDialog implements WindowListener, KeyListener
 			{
 				// Column 4 of each join property row is its join kind; anything other than the
 				// first JOINPROPERTY entry disqualifies the query as a dictionary.
-				if(!jp[i][4].equals(QueryBuilder.JOINPROPERTY[0]))
+				if(!jp[i][4].equals(QueryBuilder.JOINPROPERTY[QueryBuilder.INNERJOIN]))
 				{
 					dictionaryOK = false;
 				}
