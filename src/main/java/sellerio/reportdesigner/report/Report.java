@@ -125,7 +125,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 	public static final int LANDSCAPE = 1;
 
-	public int reportType = 0;
+	public int reportType = COLUMNAR;
 
 	public int topN;
 
@@ -1390,7 +1390,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		// Report type 2 is the cross tab. The aggregation and column-order getters return false
 		// for any other type, whatever their flags hold. The OnLeft and InHeader getters also need
 		// a fixed-field cross tab.
-		return reportType == 2;
+		return reportType == CROSSTAB;
 	}
 
 	public boolean isCrossTabFixedField() {
@@ -1423,7 +1423,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 	public boolean isShowColumnAggregation() {
 		// Same test as isCrossTab.
-		return (reportType == 2) && showColumnAggregation;
+		return (reportType == CROSSTAB) && showColumnAggregation;
 	}
 
 	public void setShowColumnAggregation(boolean showColumnAggregation) {
@@ -1447,7 +1447,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	}
 
 	public boolean isShowRowAggregationSubtotal() {
-		return (reportType == 2) && showRowAggregationSubtotal;
+		return (reportType == CROSSTAB) && showRowAggregationSubtotal;
 	}
 
 	public void setShowRowAggregationSubtotal(boolean showRowAggregationSubtotal) {
@@ -1555,7 +1555,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		}
 
 		if (dbInfo == null || !(dbInfo instanceof IQueryFileInfo)) {
-			if (getReportType() != 2) {
+			if (getReportType() != CROSSTAB) {
 				return true;
 			}
 
@@ -1569,7 +1569,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 				sqlstr = dbInfo.getQuery();
 			}
 
-			if (getReportType() == 2 && !TransformQuery.isValidQuery(sqlstr, colInfo)) {
+			if (getReportType() == CROSSTAB && !TransformQuery.isValidQuery(sqlstr, colInfo)) {
 				return false;
 			}
 
@@ -1706,8 +1706,8 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			return false;
 		}
 
-		return getReportType() == 1 || getReportType() == 2
-				|| (getReportType() == 3 && !isSideBySideLayout());
+		return getReportType() == SUMMARY || getReportType() == CROSSTAB
+				|| (getReportType() == MASTERDETAILS && !isSideBySideLayout());
 	}
 
 	public boolean isEmbeddedScriptWithInThePage() {
@@ -1802,7 +1802,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			// null and length stays colInfo.length. For type 2 (crosstab), length is the first
 			// table's column count instead.
 			columns = getReportTables().elementAt(0).getColumns();
-			if (reportType == 2)
+			if (reportType == CROSSTAB)
 				length = columns.size();
 		} catch (Exception ex) {
 			LOGGER.log(Level.FINEST, "Failed to get columns", ex);
@@ -1843,7 +1843,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		int length = colInfo.length;
 		Vector columns = null;
 		try {
-			if (reportType == 2)
+			if (reportType == CROSSTAB)
 				length = getReportTables().elementAt(0).getColumnCount();
 			columns = getReportTables().elementAt(0).getColumns();
 
@@ -2362,19 +2362,19 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			// changed even if construction throws.
 			this.reportType = reportType;
 			formatColInfo(mapping, createBackup);
-			if (reportType == 0) {
+			if (reportType == COLUMNAR) {
 				reportTables.addElement(tbl = new ColumnarTable(this));
-			} else if (reportType == 4) {
+			} else if (reportType == MAILINGLABELS) {
 				reportTables.addElement(tbl = new MailingLabelsTable(this, formatReport));
-			} else if (reportType == 1) {
+			} else if (reportType == SUMMARY) {
 				reportTables.addElement(tbl = new SummaryTable(this));
 				// Only summary and crosstab tables get formulas inserted, after the table is
 				// already in the list.
 				insertFormula(tbl);
-			} else if (reportType == 2) {
+			} else if (reportType == CROSSTAB) {
 				reportTables.addElement(tbl = new CrossTabTable(this, isDesignMode));
 				insertFormula(tbl);
-			} else if (reportType == 3) {
+			} else if (reportType == MASTERDETAILS) {
 				reportTables.addElement(tbl = new MasterDetailsTable(this));
 			}
 			// Any type outside 0 to 4 leaves tbl null. The call then fails here and surfaces as
@@ -3536,7 +3536,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 		// Only types 1 and 2 start with aggregation on. Any value column with aggregation 0, or
 		// one that is not an aggregated column, turns it off again in the loop below.
-		doAggregation = (reportType != 0 && reportType != 3 && reportType != 4 ? true
+		doAggregation = (reportType != COLUMNAR && reportType != MASTERDETAILS && reportType != MAILINGLABELS ? true
 				: false);
 
 		for (int i = 0; i < mapping.length; i++) {
@@ -3560,15 +3560,15 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			else
 				infoCol.addElement(mapping[i].clone());
 
-			if (reportType == 3) {
+			if (reportType == MASTERDETAILS) {
 				if (mapping[i].isMaster())
 					masterIndex.addElement(new Integer(i));
 			}
 
-			if (reportType != 0 && reportType != 4) {
+			if (reportType != COLUMNAR && reportType != MAILINGLABELS) {
 				if (mapping[i].isColumnBreak()) {
 					colBreakIndices.addElement(new Integer(i));
-					if (isForExportOnly() && reportType == 2 && distColValue != null) {
+					if (isForExportOnly() && reportType == CROSSTAB && distColValue != null) {
 						colData[mapping[i].getMapping()].setFieldForExportOnly(distColValue);
 						colData[mapping[i].getMapping()].createHashTable();
 					} else {
@@ -3585,7 +3585,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 				} else if (mapping[i].isRowBreak()) {
 					// In a master detail report only the first row break becomes a break column.
 					// Later row breaks are treated as value columns.
-					if (reportType == 3 && breakCol.size() > 0)
+					if (reportType == MASTERDETAILS && breakCol.size() > 0)
 						valueCol.addElement(mapping[i]);
 					else {
 						breakCol.addElement(mapping[i]);
@@ -3610,24 +3610,24 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		}
 
 		// Every type except 0 and 4 needs at least one row break.
-		if (reportType != 0 && reportType != 4) {
+		if (reportType != COLUMNAR && reportType != MAILINGLABELS) {
 			// validatation of the above information is carried out over here
 			if (breakCol.size() == 0)
 				throw new Exception("Row break is required for summary break, cross tab and master detail report!");
 		}
 
 		// Master detail never aggregates, whatever the column settings are.
-		if (reportType == 3)
+		if (reportType == MASTERDETAILS)
 			doAggregation = false;
 
 		// Throws only when some columns aggregate and others don't. A summary break with no
 		// aggregated columns passes.
-		if (reportType == 1) {
+		if (reportType == SUMMARY) {
 			if (aggregateColumn && !doAggregation)
 				throw new Exception("Summary Break : Aggregation is required for all the NON ROW BREAK columns!");
 		}
 
-		if (reportType == 2) {
+		if (reportType == CROSSTAB) {
 			if (!doAggregation)
 				throw new Exception("CrossTab : Aggregation is required for all the NON COLUMN BREAK columns!");
 
@@ -3687,7 +3687,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	// inserts the formulas
 	private void insertFormula(ReportTable tbl) throws Exception {
 		// Insert Formula
-		if (reportType == 2 && !showColumnAggregation)
+		if (reportType == CROSSTAB && !showColumnAggregation)
 			return;
 		int colBkFooterCount = tbl.countRowBreakFooter();
 		// The header height is read before it may be enlarged below. Header-placed cells are
@@ -3708,7 +3708,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		else if (placeColumnBreakValueVertically())
 			tbl.getFooter().setHeight(defaultCellHeight * getColumnBreakValueCount());
 
-		if (reportType == 2) {
+		if (reportType == CROSSTAB) {
 
 			// Cross tab formulas are placed before the per-column loop, using the header height
 			// from before it grew.
@@ -3810,7 +3810,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			cell = new ReportCell();
 		// Cross tabs always use the positional form. Otherwise a column "Unit Price" gives name
 		// AGGR[aggr] + "_Unit_Price" and text AGGR[aggr] + "({Unit Price})".
-		if (reportType != 2 && !containsKey(column.getText(), previousColNames)) {
+		if (reportType != CROSSTAB && !containsKey(column.getText(), previousColNames)) {
 			name = (ColInfo.AGGR[aggr] + "_" + column.getText().replaceAll(" ", "_"));
 			text = (ColInfo.AGGR[aggr] + "({" + column.getText() + "})");
 		} else {
@@ -3855,7 +3855,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	//-----------------------------------------
 	public int getTableColumn(int colInfoIndex, ReportTable tbl) {
 		// Outside cross tab, table columns line up one to one with colInfo.
-		if (reportType != 2)
+		if (reportType != CROSSTAB)
 			return colInfoIndex;
 		int i;
 		for (i = 0; i < getColumnBreakCount(); i++) {
@@ -4166,7 +4166,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		try {
 			// Report type 2 is the type whose tables are cast to CrossTabTable below. The
 			// column-count comparison is only made when the caller allows the crosstab adjustment.
-			if (this.reportType == 2
+			if (this.reportType == CROSSTAB
 					&& adjustCrossTabForColumnCount) {
 
 				ReportTable tbl = this.getReportTables()
@@ -4200,7 +4200,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		// A fixed-field crosstab is given the source columns even when the counts match or the
 		// step above failed.
 		if (columns == null) {
-			if (this.reportType == 2
+			if (this.reportType == CROSSTAB
 					&& isCrossTabFixedField()) {
 				columns = _report.getReportTables().elementAt(0).getColumns();
 			}
@@ -4235,7 +4235,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			boolean isRowAggregationSubtotalOnLeft = false;
 			boolean isShowRowAggregationSubtotal = true;
 
-			if (this.reportType == 2) {
+			if (this.reportType == CROSSTAB) {
 				// Crosstab options are read from the new table's own report. For other report
 				// types fieldsCount stays null and the subtotal flags keep their defaults.
 				fieldsCount = ((CrossTabTable) getReportTables()
@@ -4452,7 +4452,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		// The style is reapplied last so it acts on the table after the header, footer and column
 		// changes above. Only style values 1 and 3 have a style class here; any other value leaves
 		// the table as loaded.
-		if (this.reportType == 2
+		if (this.reportType == CROSSTAB
 				&& adjustCrossTabForColumnCount) {
 			ReportStyle style = null;
 			if (this.reportStyle == 1) {
@@ -4844,7 +4844,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
       try {
         // The column count of the first table is compared only for report type 2. An empty table
         // vector lands in the catch below and counts as no mismatch.
-        if (this.reportType == 2) {
+        if (this.reportType == CROSSTAB) {
           columnCountMismatch = (this.getReportTables().elementAt(0).
                                  getColumnCount() !=
                                  _report.getReportTables().elementAt(0).
@@ -5576,7 +5576,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	 */
 	public void setColumnWrap(ColumnWrap wrap)
 	{
-	    if(getReportType()!=0 &&  getReportType()!=4 &&  getReportType()!=1){
+	    if(getReportType()!=COLUMNAR &&  getReportType()!=MAILINGLABELS &&  getReportType()!=SUMMARY){
     		if (columnWrap != null)
     		{
     			resetColumnWrap();
@@ -6241,22 +6241,22 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 				// DHTML, TXT, CSV and RTF.
 				if (isValidForExportOnly())
 				{
-					if((this.getReportType()==0) || (this.getReportType()==4))
+					if((this.getReportType()==COLUMNAR) || (this.getReportType()==MAILINGLABELS))
 					{
 						PDFReportColumnar pss = new PDFReportColumnar(this);
 						pss.exportPDF(out, fileName, userPass, ownerPass, permissions, javaScript);
 					}
-					else if(this.getReportType()==1)
+					else if(this.getReportType()==SUMMARY)
 					{
 						PDFReportSummary psum = new PDFReportSummary(this);
 						psum.exportPDF(out, fileName, userPass, ownerPass, permissions, javaScript);
 					}
-					else if(this.getReportType()==2)
+					else if(this.getReportType()==CROSSTAB)
 					{
 						PDFReportCrossTab pct = new PDFReportCrossTab(this);
 						pct.exportPDF(out, fileName, userPass, ownerPass, permissions, javaScript);
 					}	
-					else if(this.getReportType()==3)
+					else if(this.getReportType()==MASTERDETAILS)
 					{
 						PDFReportMasterDetails pmin = new PDFReportMasterDetails(this);
 						pmin.exportPDF(out, fileName, userPass, ownerPass, permissions, javaScript);
@@ -6272,22 +6272,22 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			case 4 :
 				if (isValidForExportOnly())
 				{
-					if((this.getReportType()==0) || (this.getReportType()==4))
+					if((this.getReportType()==COLUMNAR) || (this.getReportType()==MAILINGLABELS))
 					{
 						DHTMLReportColumnar ds = new DHTMLReportColumnar(this);
 						ds.exportDHTML(out, fileName);
 					}
-					else if(this.getReportType()==1)
+					else if(this.getReportType()==SUMMARY)
 					{
 						DHTMLReportSummary dsum = new DHTMLReportSummary(this);
 						dsum.exportDHTML(out, fileName);
 					}
-					else if(this.getReportType()==2)
+					else if(this.getReportType()==CROSSTAB)
 					{
 						DHTMLReportCrossTab dct = new DHTMLReportCrossTab(this);
 						dct.exportDHTML(out, fileName);
 					}	
-					else if(this.getReportType()==3)
+					else if(this.getReportType()==MASTERDETAILS)
 					{
 						DHTMLReportMasterDetails dm = new DHTMLReportMasterDetails(this);
 						dm.exportDHTML(out, fileName);
@@ -6309,22 +6309,22 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			case 5 :
 				if (isValidForExportOnly())
 				{
-					if((this.getReportType()==0) || (this.getReportType()==4))
+					if((this.getReportType()==COLUMNAR) || (this.getReportType()==MAILINGLABELS))
 					{
 						CSVReportColumnar sc = new CSVReportColumnar(this);
 						sc.exportTXT(out);
 					}
-					else if(this.getReportType()==1)
+					else if(this.getReportType()==SUMMARY)
 					{
 						CSVReportSummary csum = new CSVReportSummary(this);
 						csum.exportTXT(out);
 					}
-					else if(this.getReportType()==2)
+					else if(this.getReportType()==CROSSTAB)
 					{
 						CSVReportCrossTab cct = new CSVReportCrossTab(this);
 						cct.exportTXT(out);
 					}	
-					else if(this.getReportType()==3)
+					else if(this.getReportType()==MASTERDETAILS)
 					{
 						CSVReportMasterDetails cm = new CSVReportMasterDetails(this);
 						cm.exportTXT(out);
@@ -6340,22 +6340,22 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			case 3 :
 				if (isValidForExportOnly())
 				{
-					if((this.getReportType()==0) || (this.getReportType()==4))
+					if((this.getReportType()==COLUMNAR) || (this.getReportType()==MAILINGLABELS))
 					{
 						CSVReportColumnar cr = new CSVReportColumnar(this);
 						cr.exportCSV(out);
 					}
-					else if(this.getReportType()==1)
+					else if(this.getReportType()==SUMMARY)
 					{
 						CSVReportSummary csum = new CSVReportSummary(this);
 						csum.exportCSV(out);
 					}
-					else if(this.getReportType()==2)
+					else if(this.getReportType()==CROSSTAB)
 					{
 						CSVReportCrossTab cct = new CSVReportCrossTab(this);
 						cct.exportCSV(out);
 					}	
-					else if(this.getReportType()==3)
+					else if(this.getReportType()==MASTERDETAILS)
 					{
 						CSVReportMasterDetails cm = new CSVReportMasterDetails(this);
 						cm.exportCSV(out);
@@ -6419,22 +6419,22 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			case 13 :
 				if (isValidForExportOnly())
 				{
-					if((this.getReportType()==0) || (this.getReportType()==4))
+					if((this.getReportType()==COLUMNAR) || (this.getReportType()==MAILINGLABELS))
 					{
 						RTFReportColumnar rc = new RTFReportColumnar(this);
 						rc.exportRTF(out);						
 					}
-					else if(this.getReportType()==1)
+					else if(this.getReportType()==SUMMARY)
 					{
 						RTFReportSummary rsum = new RTFReportSummary(this);
 						rsum.exportRTF(out);
 					}
-					else if(this.getReportType()==2)
+					else if(this.getReportType()==CROSSTAB)
 					{
 						RTFReportCrossTab rct = new RTFReportCrossTab(this);
 						rct.exportRTF(out);
 					}	
-					else if(this.getReportType()==3)
+					else if(this.getReportType()==MASTERDETAILS)
 					{
 						RTFReportMasterDetails rm = new RTFReportMasterDetails(this);
 						rm.exportRTF(out);						
@@ -6565,7 +6565,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 				getDBTableName(colInfoIndex),
 				getDataFormat(colInfoIndex),
 				getColumnDisplaySize(colInfoIndex),
-				noOfCol,(reportType == 1 || reportType == 2 || reportType == 3));
+				noOfCol,(reportType == SUMMARY || reportType == CROSSTAB || reportType == MASTERDETAILS));
 	}
 	
 	ReportColumn createColumn(int colInfoIndex, 
@@ -6576,7 +6576,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 				getDataFormat(colInfoIndex),
 				getColumnDisplaySize(colInfoIndex), 
 				formattedCellsTable,
-				noOfCol,(reportType == 1 || reportType == 2 || reportType == 3));
+				noOfCol,(reportType == SUMMARY || reportType == CROSSTAB || reportType == MASTERDETAILS));
 	}	
 	
 	public int getSQLType(int colInfoIndex) {
@@ -6673,19 +6673,19 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		if(cInfo.getFormula() != null)
 			return "FORMULA";
-		else if(getReportType() == 3 && cInfo.isPrimaryKey()) 
+		else if(getReportType() == MASTERDETAILS && cInfo.isPrimaryKey()) 
 			return "PRIMARY KEY";
-		else if(getReportType() == 3 && cInfo.isMaster()) 
+		else if(getReportType() == MASTERDETAILS && cInfo.isMaster()) 
 			return "MASTER";
-		else if(getReportType() == 3)
+		else if(getReportType() == MASTERDETAILS)
 			return "DETAILS";
-		else if(getReportType() == 2  && cInfo.isColumnBreakValue())
+		else if(getReportType() == CROSSTAB  && cInfo.isColumnBreakValue())
 			return "ROW BREAK VALUE (AGGR : " + ColInfo.AGGR[cInfo.getAggregation()] + ")";
-		else if(getReportType() == 2  && cInfo.isColumnBreak()) 
+		else if(getReportType() == CROSSTAB  && cInfo.isColumnBreak()) 
 			return "COLUMN BREAK";
 		else if(cInfo.isRowBreak()) 
 			return "ROW BREAK";
-		else if(getReportType()== 0 || getReportType() == 4)
+		else if(getReportType()== COLUMNAR || getReportType() == MAILINGLABELS)
 			return "DATA";
 		else 
 			return "DATA (AGGR : " + ColInfo.AGGR[cInfo.getAggregation()] + ")";
@@ -6795,7 +6795,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	 * 5. The grand-total shifts of getColInfoIndex are not applied here.
 	 */
 	public int getColumnIndex(int colInfoIndex) {
-		if (colInfoIndex >= 0 && getReportType() == 2) {
+		if (colInfoIndex >= 0 && getReportType() == CROSSTAB) {
 
 			ReportTable tbl = getReportTables().elementAt(0);
 			int breakRowIndex = tbl.getStartOfColumnBreakColumn();
@@ -7064,7 +7064,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
     public boolean isSideBySideLayout()
     {
-        return reportType == 3 && sideBySideLayout;
+        return reportType == MASTERDETAILS && sideBySideLayout;
     }
 
     public void setSideBySideLayout(boolean layout)
