@@ -835,15 +835,15 @@ public class SaveReport {
     private void saveDataHeader(DataOutput out) throws Exception {
         // A sourceData of 0 with a positive original source falls back to the original. This lets
         // a report whose data was reset to in-memory still save its real data-source block.
-        int sourceData = report.getOriginalSourceData() > 0 && report.sourceData == 0 ?
+        int sourceData = report.getOriginalSourceData() > 0 && report.sourceData == SOURCENONE ?
                 report.getOriginalSourceData() : report.sourceData;
         // Saving with data forces the in-memory layout, code 0. The branch then writes the current
         // colData instead of any source description.
         if (saveReportWithData) {
-            sourceData = 0;
+            sourceData = SOURCENONE;
         }
         out.writeInt(sourceData);
-        if (sourceData != 0) {
+        if (sourceData != SOURCENONE) {
             // There are three cases for stored rows. saveAllData writes every row. Without a
             // backup query, only 2 rows are kept, matching BACKUPROWCOUNT. Otherwise, or when
             // saveNoData is set, only the header counts are written. Example: 500 rows and no
@@ -857,7 +857,7 @@ public class SaveReport {
             }
         }
 
-        if (sourceData == 1) {  //SOURCEDB
+        if (sourceData == SOURCEDB) {
             DBInfoBasic dbInfo = report.dbInfo;
             new DBInfoBasic(dbInfo).write(out);
             boolean hasQueryFilename = (report.queryFilename == null || report.queryFilename.equals("")) ? false : true;
@@ -1138,7 +1138,7 @@ public class SaveReport {
                 out.writeBoolean(report.doTranspose[i]);
                 IOUtil.writeBooleans(out, (boolean[]) report.transposeColList[i]);
             }
-        } else if (sourceData == 0) {
+        } else if (sourceData == SOURCENONE) {
             // An in-memory source stores the original in-memory data, or the current colData when
             // saving with data. A leading boolean marks whether any data follows.
             ColData[] memDataSrc = this.report.originalColDataFromMemSource;
