@@ -851,7 +851,7 @@ public class SaveReport {
             if (saveAllData && !saveNoData) {
                 saveColData(out, report.colData);
             } else if (report.getBackupQuery() == null && !saveNoData) {
-                saveColData(out, report.colData, 2);
+                saveColData(out, report.colData, BACKUPROWCOUNT);
             } else {
                 saveColData(out, report.colData, 0);
             }
