@@ -1305,12 +1305,12 @@ public class CrossTabTable extends ReportMultiSectionTable {
 
 public static void insertCrossTabFormula(Report report, ReportTable tbl, int colBkFooterCount, double newY) {
 
-    int startRow = tbl.getStartOfColumnBreakColumn();
-    int count = tbl.getColumnBreakColumnCount()+startRow;
+    int startCol = tbl.getStartOfColumnBreakColumn();
+    int count = tbl.getColumnBreakColumnCount()+startCol;
 
     // Steps through the column break columns one value group at a time; k picks the value, and its
     // aggregation comes from valColInfo[k].
-    for (int i =  startRow; i <  count; i = i + report.getColumnBreakValueCount()) {
+    for (int i =  startCol; i <  count; i = i + report.getColumnBreakValueCount()) {
            for(int k=0;k<report.getColumnBreakValueCount();k++){
             ColInfo rowBKVal = report.valColInfo[k];
             int dataType = report.getSQLType(rowBKVal);
