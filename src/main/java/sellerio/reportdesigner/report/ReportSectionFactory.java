@@ -4,7 +4,6 @@ import java.io.DataInput;
 
 import sellerio.common.util.internal.FileInMemTable;
 import sellerio.reportdesigner.ReportElements.ReportSection;
-import sellerio.reportdesigner.ReportElements.ReportSection;
 import sellerio.reportdesigner.ReportElements.ReportTableElement;
 
 /**
