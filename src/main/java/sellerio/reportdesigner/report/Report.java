@@ -3863,11 +3863,11 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			// 2], one column break, a table with 4 column-break columns and colInfoIndex 3, the
 			// result is 3 + 4 - 1 = 6. It becomes 5 when one break value is hidden with the grand
 			// total.
-			int breakRowIndex = breakColIndex[breakColIndex.length - getColumnBreakCount() + i];
-			if (i == 0 && colInfoIndex <= breakRowIndex) {
+			int colBreakIndex = breakColIndex[breakColIndex.length - getColumnBreakCount() + i];
+			if (i == 0 && colInfoIndex <= colBreakIndex) {
 				return colInfoIndex;
 			}
-			if (colInfoIndex <= breakRowIndex) {
+			if (colInfoIndex <= colBreakIndex) {
 				return colInfoIndex + tbl.getColumnBreakColumnCount() - i;
 			}
 		}
@@ -6798,8 +6798,8 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		if (colInfoIndex >= 0 && getReportType() == CROSSTAB) {
 
 			ReportTable tbl = getReportTables().elementAt(0);
-			int breakRowIndex = tbl.getStartOfColumnBreakColumn();
-			if (colInfoIndex <= breakRowIndex) return colInfoIndex;
+			int colBreakIndex = tbl.getStartOfColumnBreakColumn();
+			if (colInfoIndex <= colBreakIndex) return colInfoIndex;
 
 			int breakCount = tbl.getColumnBreakColumnCount();
 			return colInfoIndex + breakCount - 1;
@@ -6811,7 +6811,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	
 	/**
 	 * Maps a displayed column index back to its colInfo index. Only a CrossTabTable needs mapping;
-	 * every other table, and a negative index, returns colIndex unchanged. With breakRowIndex 2
+	 * every other table, and a negative index, returns colIndex unchanged. With colBreakIndex 2
 	 * and breakCount 3, indexes 0..2 stay the same, 3 and 4 map to 2, and 5 maps to 5-3+1 = 3
 	 * before the adjustments below.
 	 */
@@ -6828,13 +6828,13 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		    return colIndex;
 		
 		//If code reaches here report type is cross table
-		int breakRowIndex = tbl.getStartOfColumnBreakColumn();
-		if(colIndex <= breakRowIndex) return colIndex; 
+		int colBreakIndex = tbl.getStartOfColumnBreakColumn();
+		if(colIndex <= colBreakIndex) return colIndex; 
 		
 		int breakCount = tbl.getColumnBreakColumnCount();
-		// All expanded column-break columns share the single colInfo entry at breakRowIndex.
-		if(colIndex < breakRowIndex+breakCount) 
-			return breakRowIndex;
+		// All expanded column-break columns share the single colInfo entry at colBreakIndex.
+		if(colIndex < colBreakIndex+breakCount) 
+			return colBreakIndex;
 	
 		int returnIndex = colIndex-breakCount+1;
 		
