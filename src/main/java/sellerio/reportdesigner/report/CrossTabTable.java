@@ -1303,7 +1303,7 @@ public class CrossTabTable extends ReportMultiSectionTable {
     }
 
 
-public static void insertCrossTabFormula(Report report, ReportTable tbl, int colBkFooterCount, double newY) {
+public static void insertCrossTabFormula(Report report, ReportTable tbl, int rowBkFooterCount, double newY) {
 
     int startCol = tbl.getStartOfColumnBreakColumn();
     int count = tbl.getColumnBreakColumnCount()+startCol;
@@ -1328,7 +1328,7 @@ public static void insertCrossTabFormula(Report report, ReportTable tbl, int col
                 	tbl.getHeader().addData(cell);
                 	cell.setY(tbl.getColumn(i+k).getY()+newY);
                 }
-                for(int j=0;j<colBkFooterCount;j++) {
+                for(int j=0;j<rowBkFooterCount;j++) {
 
                     cell = report.createReportCell(tbl.getColumn(i+k), i+k, aggr, dataType, null, true);
                     cell.setX(tbl.getColumn(i+k).getX());

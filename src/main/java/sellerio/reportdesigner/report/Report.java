@@ -3689,7 +3689,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		// Insert Formula
 		if (reportType == CROSSTAB && !showColumnAggregation)
 			return;
-		int colBkFooterCount = tbl.countRowBreakFooter();
+		int rowBkFooterCount = tbl.countRowBreakFooter();
 		// The header height is read before it may be enlarged below. Header-placed cells are
 		// offset by this original height.
 		double newY = tbl.getHeader().getHeight();
@@ -3712,7 +3712,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 			// Cross tab formulas are placed before the per-column loop, using the header height
 			// from before it grew.
-			CrossTabTable.insertCrossTabFormula(this, tbl, colBkFooterCount, newY);
+			CrossTabTable.insertCrossTabFormula(this, tbl, rowBkFooterCount, newY);
 		}
 
 		// insert the formulas
@@ -3760,7 +3760,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			}
 
 			// One more cell per row break footer, or header, at the column's own position.
-			for (int j = 0; j < colBkFooterCount; j++) {
+			for (int j = 0; j < rowBkFooterCount; j++) {
 				cell = createReportCell(tbl.getColumn(colIndex), colIndex, aggr, dataType, previousColNames, false);
 				cell.setX(tbl.getColumn(colIndex).getX());
 				cell.setY(tbl.getColumn(colIndex).getY());
