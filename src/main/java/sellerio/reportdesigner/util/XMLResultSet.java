@@ -171,7 +171,7 @@ public class XMLResultSet implements IResultSet
 			// Any element after the root has closed is rejected.
 			if(finished) 
 			{
-				throw new SAXException("Data found after " + XMLResultSet.this.elementName[2] + " element.");
+				throw new SAXException("Data found after " + XMLResultSet.this.elementName[ED] + " element.");
 			}
 
 			if(elementName.equalsIgnoreCase(XMLResultSet.this.elementName[ECD]) 
