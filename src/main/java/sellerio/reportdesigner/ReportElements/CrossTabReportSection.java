@@ -223,23 +223,21 @@ public class CrossTabReportSection extends ReportSection {
                 }
                 ReportElement[] newCellsX = ReportElement.sortElement(newCells, 1, true);
                 boolean rbColumnHeaderWidthEqualsToZero = false;
-                int rbVisibleCtn = 0;
+                int rbZeroWidthCt = 0;
                 for (int i = 0; i < newCellsX.length; i++) {
                     if (newCellsX[i] instanceof RBColumnHeader) {
                         int rowBkLevel = ((RBColumnHeader) newCellsX[i]).getColBreakLevel();
                         calcRBColumnHeaderWidth((RBColumnHeader) newCellsX[i], newColumns, fieldsCount,
                                 isCrossTabSubTotalColumnPositionLeft, isAddCrossTabSubTotalColumn, rowBkIdx[rowBkLevel]);
                         rowBkIdx[rowBkLevel]++;
-                        // Despite its name, rbVisibleCtn counts the headers that end up with zero
-                        // width.
                         rbColumnHeaderWidthEqualsToZero = newCellsX[i].getWidth() == 0.0 ? true : false;
-                        rbVisibleCtn += rbColumnHeaderWidthEqualsToZero ? 1 : 0;
+                        rbZeroWidthCt += rbColumnHeaderWidthEqualsToZero ? 1 : 0;
                     }
                 }
                 // For each zero-width row-break header, one column-break header per break value is
                 // hidden, taking the leftmost first. Column-break footers are hidden while that
                 // quota is still open.
-                int totalCBHeader = columnBreakValueCount * rbVisibleCtn;
+                int totalCBHeader = columnBreakValueCount * rbZeroWidthCt;
                 int cnt = 0;
                 for (ReportElement element : newCellsX) {
                     if (element instanceof CBColumnHeader) {
