@@ -426,32 +426,32 @@ public class ReportTable extends ReportTableElement implements Serializable {
 	 * break column map to themselves, and every column break maps to that first break column.
 	 */
 	public int getFormatColumnIndex(MultiDimData mData, int index) {
-		int breakRowIndex = getStartOfColumnBreakColumn();
+		int colBreakStartIndex = getStartOfColumnBreakColumn();
 		
-		if(index <= breakRowIndex)
+		if(index <= colBreakStartIndex)
 			return index;
 		if(mData.getReport().colInfo[index].isColumnBreak())
-			return breakRowIndex;
+			return colBreakStartIndex;
 			
 
 		// Columns after the break block are found by counting, between the break start and index,
 		// the non-break columns and the break value columns.
 		int count_non_breaks = 0; //number of non column break columns between current pos
 								  // and the first column whose index > breaak column index
-		for (int i = index-1; i > breakRowIndex; i--)
+		for (int i = index-1; i > colBreakStartIndex; i--)
 			if (!mData.getReport().colInfo[i].isColumnBreak())
 				count_non_breaks ++;
 		
 		int count_break_value = 0;
-		for (int i = index-1; i > breakRowIndex; i--)
+		for (int i = index-1; i > colBreakStartIndex; i--)
 			if (mData.getReport().colInfo[i].isColumnBreakValue())
 				count_break_value ++;
 		// Without a row aggregation grand total, break value columns are not counted in the break
 		// column block, so they are subtracted.
 		if (!mData.getReport().isShowRowAggregationGrandTotal())
-			return breakRowIndex + getColumnBreakColumnCount() - count_break_value + count_non_breaks;
+			return colBreakStartIndex + getColumnBreakColumnCount() - count_break_value + count_non_breaks;
 		else
-			return breakRowIndex + getColumnBreakColumnCount() + count_non_breaks;
+			return colBreakStartIndex + getColumnBreakColumnCount() + count_non_breaks;
 	}
 	public void setAggregationTable(boolean b) {
 		isAggrTable = b;
