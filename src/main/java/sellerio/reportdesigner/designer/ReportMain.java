@@ -7273,55 +7273,55 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
      */
     public void setGlobalFormatLabel() {
         GlobalFormatDialog gfd = new GlobalFormatDialog(this,
-                6);
+                ReportElement.LABEL);
         gfd.setVisible(true);
     }
 
     public void setGlobalFormatChart() {
         GlobalFormatDialog gfd = new GlobalFormatDialog(this,
-                0);
+                ReportElement.CHART);
         gfd.setVisible(true);
     }
 
     public void setGlobalFormatColumn() {
         GlobalFormatDialog gfd = new GlobalFormatDialog(this,
-                4);
+                ReportElement.COLUMN);
         gfd.setVisible(true);
     }
 
     public void setGlobalFormatFormula() {
         GlobalFormatDialog gfd = new GlobalFormatDialog(this,
-                5);
+                ReportElement.FORMULA);
         gfd.setVisible(true);
     }
 
     public void setGlobalFormatImage() {
         GlobalFormatDialog gfd = new GlobalFormatDialog(this,
-                3);
+                ReportElement.IMAGE);
         gfd.setVisible(true);
     }
 
     public void setGlobalFormatGrid() {
         GlobalFormatDialog gfd = new GlobalFormatDialog(this,
-                1);
+                ReportElement.GRID);
         gfd.setVisible(true);
     }
 
     public void setGlobalFormatLine() {
         GlobalFormatDialog gfd = new GlobalFormatDialog(this,
-                2);
+                ReportElement.LINE);
         gfd.setVisible(true);
     }
 
     public void setGlobalFormatColumnHeader() {
         GlobalFormatDialog gfd = new GlobalFormatDialog(this,
-                12);
+                ReportElement.COLUMNHEADER);
         gfd.setVisible(true);
     }
 
     public void setGlobalFormatTitle() {
         GlobalFormatDialog gfd = new GlobalFormatDialog(this,
-                13);
+                ReportElement.TITLE);
         gfd.setVisible(true);
     }
 
