@@ -78,27 +78,27 @@ public class GlobalFormatDialog extends JDialog implements ActionListener, Chang
                 elementType);
         tabbedPane.insertTab(LanguageEncoder.getText("Set Bounds"), null, setBoundsPanel, null, idx++);
 
-        if (elementType != 3
-                && elementType != 1
-                && elementType != 2
-                && elementType != 0) {
+        if (elementType != ReportElement.IMAGE
+                && elementType != ReportElement.GRID
+                && elementType != ReportElement.LINE
+                && elementType != ReportElement.CHART) {
             setAlignmentPanel = new GlobalSetAlignmentPanel(reportMain,
                     elementType);
             tabbedPane.insertTab(LanguageEncoder.getText("Alignment"), null, setAlignmentPanel, null, idx++);
         }
 
-        if (elementType != 3
-                && elementType != 0) {
+        if (elementType != ReportElement.IMAGE
+                && elementType != ReportElement.CHART) {
             setBackgroundColorPanel = new GlobalSetBackgroundColorPanel(reportMain,
                     elementType);
-            tabbedPane.insertTab((elementType == 2 ? LanguageEncoder.getText("Line Color") : LanguageEncoder.getText("Background Color")),
+            tabbedPane.insertTab((elementType == ReportElement.LINE ? LanguageEncoder.getText("Line Color") : LanguageEncoder.getText("Background Color")),
                     null, setBackgroundColorPanel, null, idx++);
         }
 
-        if (elementType != 3
-                && elementType != 1
-                && elementType != 2
-                && elementType != 0) {
+        if (elementType != ReportElement.IMAGE
+                && elementType != ReportElement.GRID
+                && elementType != ReportElement.LINE
+                && elementType != ReportElement.CHART) {
             setFontColorPanel = new GlobalSetFontColorPanel(reportMain,
                     elementType);
             tabbedPane.insertTab(LanguageEncoder.getText("Font Color"), null, setFontColorPanel, null, idx++);
@@ -108,7 +108,7 @@ public class GlobalFormatDialog extends JDialog implements ActionListener, Chang
             tabbedPane.insertTab(LanguageEncoder.getText("Font Style and Size"), null, setFontPanel, null, idx++);
         }
 
-        if (elementType != 2) {
+        if (elementType != ReportElement.LINE) {
             setThicknessPanel = new GlobalSetBorderThicknessPanel(reportMain,
                     elementType);
             tabbedPane.insertTab(LanguageEncoder.getText("Border Thickness"), null, setThicknessPanel, null, idx++);
@@ -119,25 +119,25 @@ public class GlobalFormatDialog extends JDialog implements ActionListener, Chang
 
         // This insert does not advance idx, so for type 4 the Dual Colors tab goes in at the same
         // index and ends up before Data Format.
-        if (elementType == 4 || elementType == 5) {
+        if (elementType == ReportElement.COLUMN || elementType == ReportElement.FORMULA) {
             setFormatPanel = new GlobalSetFormatPanel(reportMain, elementType);
             tabbedPane.insertTab(LanguageEncoder.getText("Data Format"), null, setFormatPanel, null, idx);
         }
-        if (elementType == 4) {
+        if (elementType == ReportElement.COLUMN) {
             globalSetDualColorsPanel = new GlobalSetDualColorsPanel(reportMain);
             tabbedPane.insertTab(LanguageEncoder.getText("Dual Colors"), null, globalSetDualColorsPanel, null, idx++);
         }
-        if (elementType != 13
-                && elementType != 0) {
+        if (elementType != ReportElement.TITLE
+                && elementType != ReportElement.CHART) {
             setScriptPanel = new GlobalSetScriptPanel(reportMain, elementType);
             tabbedPane.insertTab(LanguageEncoder.getText("Script"), null, setScriptPanel, null, idx++);
         }
 
-        if (elementType != 13
-                && elementType != 3
-                && elementType != 1
-                && elementType != 2
-                && elementType != 0) {
+        if (elementType != ReportElement.TITLE
+                && elementType != ReportElement.IMAGE
+                && elementType != ReportElement.GRID
+                && elementType != ReportElement.LINE
+                && elementType != ReportElement.CHART) {
             setRotationPanel = new GlobalSetRotationPanel(reportMain,
                     elementType);
 
@@ -145,7 +145,7 @@ public class GlobalFormatDialog extends JDialog implements ActionListener, Chang
         }
         // The line style panel is built but never inserted as a tab, so for types 1 and 2 it is
         // applied on OK with the values it started with.
-        if (elementType != 0 && (elementType == 1 || elementType == 2)) {
+        if (elementType != ReportElement.CHART && (elementType == ReportElement.GRID || elementType == ReportElement.LINE)) {
             setLineStylePanel = new GlobalSetLineStylePanel(reportMain, elementType, true);
         }
         // currentTab must match the selected tab before the change listener is attached, or the

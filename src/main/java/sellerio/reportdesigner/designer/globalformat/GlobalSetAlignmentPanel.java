@@ -62,16 +62,16 @@ public class GlobalSetAlignmentPanel extends JPanel implements IGlobalSet, ItemL
         // t holds the horizontal code and tt the vertical one, read from the default setting
         // object for this element type.
         short t, tt;
-        if (elementType == 6) {
+        if (elementType == ReportElement.LABEL) {
             t = reportMain.report.labelSetting.getAlign();
             tt = reportMain.report.labelSetting.getVAlign();
-        } else if (elementType == 12) {
+        } else if (elementType == ReportElement.COLUMNHEADER) {
             t = reportMain.report.columnHeaderSetting.getAlign();
             tt = reportMain.report.columnHeaderSetting.getVAlign();
-        } else if (elementType == 13) {
+        } else if (elementType == ReportElement.TITLE) {
             t = reportMain.report.titleSetting.getAlign();
             tt = reportMain.report.titleSetting.getVAlign();
-        } else if (elementType == 5) {
+        } else if (elementType == ReportElement.FORMULA) {
             t = reportMain.report.stringFormulaSetting.getAlign();
             tt = reportMain.report.stringFormulaSetting.getVAlign();
         } else {
@@ -339,13 +339,13 @@ public class GlobalSetAlignmentPanel extends JPanel implements IGlobalSet, ItemL
         short valign = getSelection2();
 
         // Types 6, 12, 13 and 5 each have their own setter; any other type is handled as a column.
-        if (elementType == 6) {
+        if (elementType == ReportElement.LABEL) {
             setLabelAlignment(align, valign);
-        } else if (elementType == 12) {
+        } else if (elementType == ReportElement.COLUMNHEADER) {
             setColumnHeaderAlignment(align, valign);
-        } else if (elementType == 13) {
+        } else if (elementType == ReportElement.TITLE) {
             setTitleAlignment(align, valign);
-        } else if (elementType == 5) {
+        } else if (elementType == ReportElement.FORMULA) {
             setFormulaAlignment(align, valign);
         } else {
             setColumnAlignment(align, valign);

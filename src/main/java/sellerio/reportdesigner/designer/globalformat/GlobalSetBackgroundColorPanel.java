@@ -63,19 +63,19 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
         
         // These codes must match the ones dispatched in apply(); any other code starts with a null
         // color, so the panel opens as transparent and apply() changes nothing.
-        if(elementType == 6) // Label
+        if(elementType == ReportElement.LABEL) // Label
         	c = reportMain.report.labelSetting.getBgColor();
-        else if(elementType == 12) // Column header
+        else if(elementType == ReportElement.COLUMNHEADER) // Column header
         	c = reportMain.report.columnHeaderSetting.getBgColor();
-        else if(elementType == 13) // Title
+        else if(elementType == ReportElement.TITLE) // Title
         	c = reportMain.report.titleSetting.getBgColor();
-        else if(elementType == 5) // Formula
+        else if(elementType == ReportElement.FORMULA) // Formula
         	c = reportMain.report.stringFormulaSetting.getBgColor();
-        else if(elementType == 4) // Column
+        else if(elementType == ReportElement.COLUMN) // Column
         	c = reportMain.report.stringColumnSetting.getBgColor();
-        else if(elementType == 2) // Line
+        else if(elementType == ReportElement.LINE) // Line
         	c = reportMain.report.lineSetting.getBgColor();
-        else if(elementType == 1) // Grid
+        else if(elementType == ReportElement.GRID) // Grid
         	c= reportMain.report.gridSetting.getBgColor();
         else 
         	c = null;
@@ -416,19 +416,19 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
         // while the user edits.
         isTransparent = transparentCheck.isSelected();
         currentColor = colorButton.getColor();
-            if(elementType == 6){
+            if(elementType == ReportElement.LABEL){
             	setLabelBackground(getColor());
-            }else if ( elementType == 12)
+            }else if ( elementType == ReportElement.COLUMNHEADER)
             	setColumnHeaderBackground(getColor());
-            else if(elementType == 13)
+            else if(elementType == ReportElement.TITLE)
             	setTitleBackground(getColor());
-            else if( elementType == 5)
+            else if( elementType == ReportElement.FORMULA)
             	setFormulaBackground(getColor());
-            else if( elementType == 4)
+            else if( elementType == ReportElement.COLUMN)
             	setColumnBackground(getColor());
-            else if( elementType == 2)
+            else if( elementType == ReportElement.LINE)
             	setLineBackground(getColor());
-            else if( elementType == 1)
+            else if( elementType == ReportElement.GRID)
             	setGridBackground(getColor());
     }
 }

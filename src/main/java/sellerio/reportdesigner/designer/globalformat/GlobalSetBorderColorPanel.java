@@ -52,21 +52,21 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 		p1.add(colorButton=new ColorButton(LanguageEncoder.getText("Click")));
 		Color c = null;
 		// element type codes: 6 label, 12 column header, 13 title, 5 formula, 4 column, 3 image, 0 chart, 1 grid
-		if (elementType==6)
+		if (elementType==ReportElement.LABEL)
 			c=reportMain.report.labelSetting.getBorderColor();
-		else if (elementType==12)
+		else if (elementType==ReportElement.COLUMNHEADER)
 			c=reportMain.report.columnHeaderSetting.getBorderColor();
-		else if (elementType==13)
+		else if (elementType==ReportElement.TITLE)
 			c=reportMain.report.titleSetting.getBorderColor();
-		else if (elementType==5)
+		else if (elementType==ReportElement.FORMULA)
 			c=reportMain.report.stringFormulaSetting.getBorderColor();
-		else if (elementType==4)
+		else if (elementType==ReportElement.COLUMN)
 			c=reportMain.report.stringColumnSetting.getBorderColor();
-		else if (elementType==3)
+		else if (elementType==ReportElement.IMAGE)
 			c=reportMain.report.imageSetting.getBorderColor();
-		else if (elementType==0)
+		else if (elementType==ReportElement.CHART)
 			c=reportMain.report.chartSetting.getBorderColor();
-		else if (elementType==1)
+		else if (elementType==ReportElement.GRID)
 			c=reportMain.report.gridSetting.getBorderColor();
 
 		// A null stored color is how a transparent border is represented, so the checkbox starts
@@ -367,13 +367,13 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 		currentColor=colorButton.getColor();
 		// Each branch pushes the color onto existing elements and into the matching report
 		// default; null means no border color.
-		if (elementType==6)   setLabelBorderColor(getColor());
-		else if (elementType==12)   setColumnHeaderBorderColor(getColor());
-		else if (elementType==13)	  setTitleBorderColor(getColor());
-		else if (elementType==5)	  setFormulaBorderColor(getColor());
-		else if (elementType==4)	  setColumnBorderColor(getColor());
-		else if (elementType==3)	  setImageBorderColor(getColor());
-		else if (elementType==0)   setChartBorderColor(getColor());
-		else if (elementType==1)	  setGridBorderColor(getColor());
+		if (elementType==ReportElement.LABEL)   setLabelBorderColor(getColor());
+		else if (elementType==ReportElement.COLUMNHEADER)   setColumnHeaderBorderColor(getColor());
+		else if (elementType==ReportElement.TITLE)	  setTitleBorderColor(getColor());
+		else if (elementType==ReportElement.FORMULA)	  setFormulaBorderColor(getColor());
+		else if (elementType==ReportElement.COLUMN)	  setColumnBorderColor(getColor());
+		else if (elementType==ReportElement.IMAGE)	  setImageBorderColor(getColor());
+		else if (elementType==ReportElement.CHART)   setChartBorderColor(getColor());
+		else if (elementType==ReportElement.GRID)	  setGridBorderColor(getColor());
 	}
 }

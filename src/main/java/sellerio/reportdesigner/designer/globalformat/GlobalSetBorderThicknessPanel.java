@@ -58,29 +58,29 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
 
         // element type codes: 6 label, 12 column header, 13 title, 5 formula,
         // 4 column, 3 image, 0 chart, 1 grid
-        if (elementType == 6) {
+        if (elementType == ReportElement.LABEL) {
             borderThickness = reportMain.report.labelSetting.getBorderThickness();
         }
 
-        if (elementType == 12) {
+        if (elementType == ReportElement.COLUMNHEADER) {
             borderThickness = reportMain.report.columnHeaderSetting.getBorderThickness();
         }
-        if (elementType == 13) {
+        if (elementType == ReportElement.TITLE) {
             borderThickness = reportMain.report.titleSetting.getBorderThickness();
         }
-        if (elementType == 5) {
+        if (elementType == ReportElement.FORMULA) {
             borderThickness = reportMain.report.stringFormulaSetting.getBorderThickness();
         }
-        if (elementType == 4) {
+        if (elementType == ReportElement.COLUMN) {
             borderThickness = reportMain.report.stringColumnSetting.getBorderThickness();
         }
-        if (elementType == 3) {
+        if (elementType == ReportElement.IMAGE) {
             borderThickness = reportMain.report.imageSetting.getBorderThickness();
         }
-        if (elementType == 0) {
+        if (elementType == ReportElement.CHART) {
             borderThickness = reportMain.report.chartSetting.getBorderThickness();
         }
-        if (elementType == 1) {
+        if (elementType == ReportElement.GRID) {
             borderThickness = reportMain.report.gridSetting.getBorderThickness();
         }
 
@@ -450,28 +450,28 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
         }
         // The checks follow the same type codes as the constructor. Any other code changes
         // nothing.
-        if (elementType == 6) {
+        if (elementType == ReportElement.LABEL) {
             setLabelThickness(borderThickness);
         }
-        if (elementType == 12) {
+        if (elementType == ReportElement.COLUMNHEADER) {
             setColumnHeaderThickness(borderThickness);
         }
-        if (elementType == 13) {
+        if (elementType == ReportElement.TITLE) {
             setTitleThickness(borderThickness);
         }
-        if (elementType == 5) {
+        if (elementType == ReportElement.FORMULA) {
             setFormulaThickness(borderThickness);
         }
-        if (elementType == 4) {
+        if (elementType == ReportElement.COLUMN) {
             setColumnThickness(borderThickness);
         }
-        if (elementType == 3) {
+        if (elementType == ReportElement.IMAGE) {
             setImageThickness(borderThickness);
         }
-        if (elementType == 0) {
+        if (elementType == ReportElement.CHART) {
             setChartThickness(borderThickness);
         }
-        if (elementType == 1) {
+        if (elementType == ReportElement.GRID) {
             setGridThickness(borderThickness);
         }
 

@@ -95,7 +95,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 		String unit = LanguageEncoder.getText("(in inches)");
 		if(reportMain.isCm)
 			unit = LanguageEncoder.getText("(in cms)");
-		if ( elementType == 2 )
+		if ( elementType == ReportElement.LINE )
 		{
 			labelPanel.add(new JLabel(LanguageEncoder.getText("Length") + " " + unit + " "));
 			labelPanel.add(new JLabel(LanguageEncoder.getText("Thickness")));
@@ -105,7 +105,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 			labelPanel.add(new JLabel(LanguageEncoder.getText("Height") + " " + unit + " "));
 		}
 		
-		if(elementType == 1 )
+		if(elementType == ReportElement.GRID )
 		{
 			mainPanel.add(radiusField);
 			radiusField.addInputMethodListener(this);
@@ -115,18 +115,18 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 		boundsPanel.add("West",labelPanel);
 		boundsPanel.add("East",mainPanel);
 		
-		if ( elementType == 2 || elementType == 1 )
+		if ( elementType == ReportElement.LINE || elementType == ReportElement.GRID )
 		{
 			JPanel checkBoxPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			boolean match = false;
 			checkBoxPanel.add(matchColumnWidthsBox = new JCheckBox(LanguageEncoder.getText("Match Column Widths"),match));
-			if ( elementType == 2)
+			if ( elementType == ReportElement.LINE)
 				match = reportMain.report.lineSetting.isMatchColumnWidths();
 			else
 				match = reportMain.report.gridSetting.isMatchColumnWidths();
 			boundsPanel.add("South",checkBoxPanel);
 		}	
-		else if(elementType == 13)
+		else if(elementType == ReportElement.TITLE)
 		{
 			JPanel checkBoxPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 			boolean autoResize = reportMain.report.titleSetting.autoResize;
@@ -134,7 +134,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 			boundsPanel.add("South",autoSizeBox);
 		}
 			
-		if ( elementType == 3 ) {
+		if ( elementType == ReportElement.IMAGE ) {
 			boolean isSelected =reportMain.report.isApplyBoundSelected();
 			selection = new JCheckBox(LanguageEncoder.getText("Default Size"),!isSelected);
 			boundsPanel.add("South",selection);
@@ -158,7 +158,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 		add("North",boundsPanel);
 
 
-		if ( elementType == 13)
+		if ( elementType == ReportElement.TITLE)
 		{
 			JPanel positionPanel = new JPanel(new FlowLayout());
 			
@@ -205,39 +205,39 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 		add("South",applyPanel);
 	
 		
-		if ( elementType == 6 )
+		if ( elementType == ReportElement.LABEL )
 		{
 			setField(reportMain.report.labelSetting);
 		}
-		else if ( elementType == 12 )
+		else if ( elementType == ReportElement.COLUMNHEADER )
 		{
 			setField(reportMain.report.columnHeaderSetting);
 		}
-		else if ( elementType == 13 )
+		else if ( elementType == ReportElement.TITLE )
 		{
 			setField(reportMain.report.titleSetting);
 		}
-		else if ( elementType == 5 )
+		else if ( elementType == ReportElement.FORMULA )
 		{
 			setField(reportMain.report.stringFormulaSetting);
 		}
-		else if ( elementType == 4 )
+		else if ( elementType == ReportElement.COLUMN )
 		{
 			setField(reportMain.report.stringColumnSetting);
 		}
-		else if ( elementType == 0 )
+		else if ( elementType == ReportElement.CHART )
 		{
 			setField(reportMain.report.chartSetting);
 		}
-		else if ( elementType == 3 )
+		else if ( elementType == ReportElement.IMAGE )
 		{
 			setField(reportMain.report.imageSetting);
 		}
-		else if ( elementType == 1)
+		else if ( elementType == ReportElement.GRID)
 		{
 			setField(reportMain.report.gridSetting);
 		}
-		else if ( elementType == 2 )
+		else if ( elementType == ReportElement.LINE )
 		{
 			setField(reportMain.report.lineSetting);
 		}
@@ -261,7 +261,7 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 		// For lines, and when imported is set, the height field holds a pixel thickness rather
 		// than a scaled size. The 0.02 removed here is added back when the value is written in
 		// setValues and setGridLineSettingsValue.
-		if ( elementType == 2 || imported )
+		if ( elementType == ReportElement.LINE || imported )
 			height =QbUtil.toPixel( elt.getHeight()-0.02 )+"";
 		widthField.setText(width);
 		heightField.setText(height);
@@ -911,43 +911,43 @@ public class GlobalSetBoundsPanel extends JPanel implements IGlobalSet,InputMeth
 		if (!apply.isSelected())
 			return;
 
-		if ( elementType == 6 )
+		if ( elementType == ReportElement.LABEL )
 		{
 			setLabelBounds();
 		}
 		
-		if ( elementType == 12 )
+		if ( elementType == ReportElement.COLUMNHEADER )
 		{
 			setColumnHeaderBounds();
 		}
 		
-		if ( elementType == 13 )
+		if ( elementType == ReportElement.TITLE )
 		{
 			setTitleBounds();
 		}
 		
-		if ( elementType == 5 )
+		if ( elementType == ReportElement.FORMULA )
 		{
 			setFormulaBounds();
 		}
 		
-		if ( elementType == 4 )
+		if ( elementType == ReportElement.COLUMN )
 		{
 			setColumnBounds();
 		}
-		if ( elementType == 0 )
+		if ( elementType == ReportElement.CHART )
 		{
 			setChartBounds();
 		}
-		if ( elementType == 1 )
+		if ( elementType == ReportElement.GRID )
 		{
 			setGridBounds();
 		}
-		if ( elementType == 2 )
+		if ( elementType == ReportElement.LINE )
 		{
 			setLineBounds();
 		}
-		if ( elementType == 3 )
+		if ( elementType == ReportElement.IMAGE )
 		{
 			// A ticked "Default Size" clears the apply-bounds flag and leaves the images
 			// unchanged. Otherwise the flag is set and the entered bounds are applied to all

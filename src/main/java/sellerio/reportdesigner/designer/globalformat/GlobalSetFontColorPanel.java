@@ -61,15 +61,15 @@ public class GlobalSetFontColorPanel extends JPanel
 
 		// elementType codes: 6 label, 12 column header, 13 title, 5 string formula, 4 string
 		// column. Any other value starts with no color and is shown as transparent.
-		if (elementType == 6)
+		if (elementType == ReportElement.LABEL)
 			c = reportMain.report.labelSetting.getFontColor();
-		else if (elementType == 12)
+		else if (elementType == ReportElement.COLUMNHEADER)
 			c = reportMain.report.columnHeaderSetting.getFontColor();
-		else if (elementType == 13)
+		else if (elementType == ReportElement.TITLE)
 			c = reportMain.report.titleSetting.getFontColor();
-		else if (elementType == 5)
+		else if (elementType == ReportElement.FORMULA)
 			c = reportMain.report.stringFormulaSetting.getFontColor();
-		else if (elementType == 4)
+		else if (elementType == ReportElement.COLUMN)
 			c = reportMain.report.stringColumnSetting.getFontColor();
 		else
 			c = null;
@@ -313,15 +313,15 @@ public class GlobalSetFontColorPanel extends JPanel
 		// The button's color is read again here, so the value the button shows is the one applied.
 		currentColor = colorButton.getColor();
 
-		if (elementType == 6)
+		if (elementType == ReportElement.LABEL)
 			setLabelFontColor(this.getColor());
-		else if (elementType == 12)
+		else if (elementType == ReportElement.COLUMNHEADER)
 			setColumnHeaderFontColor(this.getColor());
-		else if (elementType == 13)
+		else if (elementType == ReportElement.TITLE)
 			setTitleFontColor(this.getColor());
-		else if (elementType == 5)
+		else if (elementType == ReportElement.FORMULA)
 			setFormulaFontColor(this.getColor());
-		else if (elementType == 4)
+		else if (elementType == ReportElement.COLUMN)
 			setColumnFontColor(this.getColor());
 
 	}

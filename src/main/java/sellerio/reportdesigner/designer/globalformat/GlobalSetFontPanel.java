@@ -73,23 +73,23 @@ public class GlobalSetFontPanel extends JPanel implements IGlobalSet, ItemListen
         Font initFont = null;
         // Each type is checked on its own, so at most one branch matches; initFont stays null for
         // any other type.
-        if (elementType == 6) {
+        if (elementType == ReportElement.LABEL) {
             initFont = reportMain.report.labelSetting.getFont();
             initUnderline = reportMain.report.labelSetting.isUnderline();
         }
-        if (elementType == 12) {
+        if (elementType == ReportElement.COLUMNHEADER) {
             initFont = reportMain.report.columnHeaderSetting.getFont();
             initUnderline = reportMain.report.columnHeaderSetting.isUnderline();
         }
-        if (elementType == 13) {
+        if (elementType == ReportElement.TITLE) {
             initFont = reportMain.report.titleSetting.getFont();
             initUnderline = reportMain.report.titleSetting.isUnderline();
         }
-        if (elementType == 5) {
+        if (elementType == ReportElement.FORMULA) {
             initFont = reportMain.report.stringFormulaSetting.getFont();
             initUnderline = reportMain.report.stringFormulaSetting.isUnderline();
         }
-        if (elementType == 4) {
+        if (elementType == ReportElement.COLUMN) {
             initFont = reportMain.report.stringColumnSetting.getFont();
             initUnderline = reportMain.report.stringColumnSetting.isUnderline();
         }
@@ -451,19 +451,19 @@ public class GlobalSetFontPanel extends JPanel implements IGlobalSet, ItemListen
         currentUnderline = underlineBox.isSelected();
         drawPreviewPanel = true;
 
-        if (elementType == 6) {
+        if (elementType == ReportElement.LABEL) {
             setLabelFont(currentFont, currentUnderline);
         }
-        if (elementType == 12) {
+        if (elementType == ReportElement.COLUMNHEADER) {
             setColumnHeaderFont(currentFont, currentUnderline);
         }
-        if (elementType == 13) {
+        if (elementType == ReportElement.TITLE) {
             setTitleFont(currentFont, currentUnderline);
         }
-        if (elementType == 5) {
+        if (elementType == ReportElement.FORMULA) {
             setFormulaFont(currentFont, currentUnderline);
         }
-        if (elementType == 4) {
+        if (elementType == ReportElement.COLUMN) {
             setColumnFont(currentFont, currentUnderline);
         }
     }

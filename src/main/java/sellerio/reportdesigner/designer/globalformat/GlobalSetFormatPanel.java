@@ -59,7 +59,7 @@ public class GlobalSetFormatPanel extends JPanel implements IGlobalSet, ActionLi
     
     private void init(){
         // element type 5: formulas; otherwise columns
-        if(elementType==5){
+        if(elementType==ReportElement.FORMULA){
             // Slots 2 and 3 are filled out of order here, but the index still matches the button
             // labels built below.
             formats[0]=reportMain.report.stringFormulaSetting.getDataFormat();
@@ -288,7 +288,7 @@ public class GlobalSetFormatPanel extends JPanel implements IGlobalSet, ActionLi
      */
     public void apply (){
         if(!apply.isSelected()) return;
-        if(elementType==5){
+        if(elementType==ReportElement.FORMULA){
             
             if(modified[0]){
                 setFormulaFormat(new StringFormat(),formats[0]);

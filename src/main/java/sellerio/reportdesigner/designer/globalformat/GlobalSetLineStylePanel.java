@@ -63,11 +63,11 @@ public class GlobalSetLineStylePanel extends JPanel implements IGlobalSet, Mouse
     
     private void init(){
         // element type 1: grid, 2: line
-        if (elementType==1){
+        if (elementType==ReportElement.GRID){
             initStyle=reportMain.report.gridSetting.getGridStyle();
             element=new ReportGrid();
             ((ReportGrid)element).setGridStyle(initStyle);
-        }else if (elementType==2){
+        }else if (elementType==ReportElement.LINE){
             initStyle=reportMain.report.lineSetting.getLineStyle();
             element=new ReportLine();
             ((ReportLine)element).setLineStyle(initStyle);
@@ -190,16 +190,16 @@ public class GlobalSetLineStylePanel extends JPanel implements IGlobalSet, Mouse
         // The chooser's selection must first be written into the scratch element; reading the
         // style before this would return the old value.
         styleChooser.setStyle();
-        if(elementType==1){
+        if(elementType==ReportElement.GRID){
             initStyle=((ReportGrid)element).getGridStyle();
-        }else if (elementType==2){
+        }else if (elementType==ReportElement.LINE){
             initStyle=((ReportLine)element).getLineStyle();
         }
         
         
-        if(elementType==1){
+        if(elementType==ReportElement.GRID){
             setGridStyle(initStyle);
-        }else if(elementType==2){
+        }else if(elementType==ReportElement.LINE){
             setLineStyle(initStyle);
         }
     }

@@ -61,13 +61,13 @@ import sellerio.reportdesigner.designer.ReportMain;
         // Preselect the button that matches the current default angle. Codes 6, 12, 13 and 5 map
         // to label, column header, title and formula settings; any other code reads the column
         // setting.
-        if(elementType== 6)
+        if(elementType== ReportElement.LABEL)
             r=reportMain.report.labelSetting.getRotateAngle();
-            else if(elementType== 12)
+            else if(elementType== ReportElement.COLUMNHEADER)
                  r=reportMain.report.columnHeaderSetting.getRotateAngle();
-            else if (elementType==13)
+            else if (elementType==ReportElement.TITLE)
                  r=reportMain.report.titleSetting.getRotateAngle();
-                else if(elementType == 5)
+                else if(elementType == ReportElement.FORMULA)
                      r=reportMain.report.stringFormulaSetting.getRotateAngle();
             else
 
@@ -314,16 +314,16 @@ import sellerio.reportdesigner.designer.ReportMain;
 			return; 
 
 		 double rotation=getSelection();
-		if(this.elementType == 6){
+		if(this.elementType == ReportElement.LABEL){
 			setLabelRotation(rotation);
 		}
-		else if(this.elementType == 12){
+		else if(this.elementType == ReportElement.COLUMNHEADER){
 			setColumnHeaderRotation(rotation);
 		}
-		else if(this.elementType == 13){	
+		else if(this.elementType == ReportElement.TITLE){	
 			setTitleRotation(rotation);
 		}
-		else if(this.elementType == 5){
+		else if(this.elementType == ReportElement.FORMULA){
 			setFormulaRotation(rotation);
 		}
 		else{

@@ -59,19 +59,19 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 		controlPanel.add(changeButton=new JButton(LanguageEncoder.getText("Change")));
                 // Codes 6, 12, 5, 4 and 2 read label, column header, formula, column and line
                 // settings. For other codes, such as 1 and 3, the field starts as null.
-                if(elementType == 6){
+                if(elementType == ReportElement.LABEL){
                     currentScript = reportMain.report.labelSetting.getScriptName();
                 }
-                else if (elementType == 12) {
+                else if (elementType == ReportElement.COLUMNHEADER) {
                     currentScript = reportMain.report.columnHeaderSetting.getScriptName();                   
                 }
-                else if (elementType == 5){
+                else if (elementType == ReportElement.FORMULA){
                     currentScript = reportMain.report.stringFormulaSetting.getScriptName();            
                 }
-                else if (elementType == 4) {
+                else if (elementType == ReportElement.COLUMN) {
                     currentScript = reportMain.report.stringColumnSetting.getScriptName();                            
                 }
-                else if (elementType == 2) {
+                else if (elementType == ReportElement.LINE) {
                     currentScript = reportMain.report.lineSetting.getScriptName();                            
                 }
 		scriptField.setText(currentScript);
@@ -395,25 +395,25 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
             }
 		// Codes match the init branches, plus 1 for grids and 3 for images. Any other code does
 		// nothing.
-		if(this.elementType == 6){
+		if(this.elementType == ReportElement.LABEL){
 			setLabelScript(script);
 		}
-		else if(this.elementType == 12){
+		else if(this.elementType == ReportElement.COLUMNHEADER){
 			setColumnHeaderScript(script);	
 		}
-		else if(this.elementType == 5){
+		else if(this.elementType == ReportElement.FORMULA){
 			setFormulaScript(script);
 		}
-		else if(this.elementType == 4){
+		else if(this.elementType == ReportElement.COLUMN){
 			setColumnScript(script);
 		}
-                else if(this.elementType == 2){
+                else if(this.elementType == ReportElement.LINE){
                         setLineScript(script);
                 }
-                else if(this.elementType == 1){
+                else if(this.elementType == ReportElement.GRID){
                         setGridScript(script);
                 }
-                else if(this.elementType == 3){
+                else if(this.elementType == ReportElement.IMAGE){
                         setImageScript(script);
                 }
     }
