@@ -986,7 +986,7 @@ public QbReport(Object parent,int reportType,String dataFile,
    {
       // Only report types 0, 1 and 2 are accepted for OLAP sources. The check runs before any
       // loading, so a bad type creates nothing.
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
       // File type 10 marks an OLAP source. No data file or column mapping is used, and the
@@ -1011,7 +1011,7 @@ public QbReport(Object parent,int reportType,String dataFile,
    public QbReport(Object parent, int reportType, String uri, String datasource, String catalog,
        String MDXQuery, String template, Properties props, short aggrValForValueCol)
    {
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
       // This form passes uri, datasource and catalog and leaves the connection string null. The
@@ -1033,7 +1033,7 @@ public QbReport(Object parent,int reportType,String dataFile,
    public QbReport(Object parent, int reportType, IOLAPResultSet olapRS,
                    String template, Properties props, short aggrValForValueCol)
    {
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
       // A result set already fetched is handed over, so every connection argument stays null.
@@ -1058,7 +1058,7 @@ public QbReport(Object parent,int reportType,String dataFile,
        String template, Properties props, short aggrValForValueCol, boolean[] rowBreakAggrIncluded,
        boolean[] colBreakAggrIncluded)
    {
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
       qbReportHelper(parent, reportType, 10, null, null, template, props, null,
@@ -1085,7 +1085,7 @@ public QbReport(Object parent,int reportType,String dataFile,
        String MDXQuery, String template, Properties props, short aggrValForValueCol,
        boolean[] rowBreakAggrIncluded, boolean[] colBreakAggrIncluded)
    {
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
       qbReportHelper(parent, reportType, 10, null, null, template, props, null,
@@ -1109,7 +1109,7 @@ public QbReport(Object parent,int reportType,String dataFile,
                    String template, Properties props, short aggrValForValueCol,
                    boolean[] rowBreakAggrIncluded, boolean[] colBreakAggrIncluded)
    {
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
       qbReportHelper(parent, reportType, 10, null, null, template, props, olapRS,
@@ -2847,8 +2847,8 @@ public QbReport(Object parent,int reportType,String dataFile,
 			// only for types 1 to 3 when the data is unsorted, the report does not keep source
 			// order and nothing is transposed.
 			if (report == null
-					|| (!report.isKeepDataSourceOrder() && !u_sorteddata && (reportType == 1
-							|| reportType == 2 || reportType == 3)
+					|| (!report.isKeepDataSourceOrder() && !u_sorteddata && (reportType == SUMMARY
+							|| reportType == CROSSTAB || reportType == MASTERDETAILS)
 							&& !isTransposed)) {
 				try {
 					String sqlstr = dbinfo.getQuery();
@@ -3019,7 +3019,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 						isTransposed, transposeCol, null, null, optimizeMemory);
 			}
 		} else {
-			if ((!u_sorteddata && (reportType == 1 || reportType == 2))
+			if ((!u_sorteddata && (reportType == SUMMARY || reportType == CROSSTAB))
 					&& !isTransposed) {
 				try {
 					String sqlstr = dbinfo.getQuery();
@@ -3030,7 +3030,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 					// One-shot crosstab: the distinct "Col Header" values are fetched into
 					// colValue first, then the crosstab query runs; a null result throws and ends
 					// in the plain fetch below.
-					if (reportType == 2 && optimizeMemory
+					if (reportType == CROSSTAB && optimizeMemory
 							&& TransformQuery.isValidQuery(sqlstr, mapping)) {
 						// Transform sqlstr based on the mapping
 						newQuery = TransformQuery.transformDistCol(sqlstr,
@@ -3061,8 +3061,8 @@ public QbReport(Object parent,int reportType,String dataFile,
 							ColData[] colData2 = null;
 							tempdbInfo = new DBInfoBasic(dbinfo);
 							tempdbInfo.setQuery(sqlstr);
-							if ((optimizeMemory && reportType != 2)
-									|| (reportType == 2
+							if ((optimizeMemory && reportType != CROSSTAB)
+									|| (reportType == CROSSTAB
 											&& optimizeMemory && TransformQuery
 											.isValidQuery(sqlstr, mapping))) {
 								colData2 = DBInfo.getColData(tempdbInfo, false,
@@ -3076,7 +3076,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 							// After a retry with the original query the crosstab transform no
 							// longer applies, so the data is marked unsorted and fetched again
 							// below with the transpose settings.
-							if (optimizeMemory && reportType == 2
+							if (optimizeMemory && reportType == CROSSTAB
 									&& !TransformQuery.isValidQuery(sqlstr,
 											mapping)) {
 								sorteddata = false;
@@ -3098,9 +3098,9 @@ public QbReport(Object parent,int reportType,String dataFile,
 					// out the error and construct the colData otherwise
 					ex.printStackTrace();
 				}
-			} else if ((reportType == 0)
-					|| (reportType == 4)
-					|| (reportType == 3 && optimizeMemory)) {
+			} else if ((reportType == COLUMNAR)
+					|| (reportType == MAILINGLABELS)
+					|| (reportType == MASTERDETAILS && optimizeMemory)) {
 				ColData[] colData2 = null;
 				if (optimizeMemory) {
 					colData2 = DBInfo.getColData(dbinfo, false,
@@ -3541,11 +3541,11 @@ public QbReport(Object parent,int reportType,String dataFile,
             // The side-by-side flag is used only for type 3, and the grand-total,
             // break-aggregation and property arguments only for type 2. For other types these
             // arguments are ignored.
-            if( reportType == 3 )
+            if( reportType == MASTERDETAILS )
             {
 				report.setSideBySideLayout(sideBySideLayout);
             }
-            if( reportType == 2 )
+            if( reportType == CROSSTAB )
             {
             	report.setShowRowAggregationGrandTotal(generateCrossTabGrandTotalColumn);
             	report.rowBreakAggrIncluded = rowBreakAggrIncluded;
