@@ -162,19 +162,19 @@ public class SelectReportFormat extends JPanel implements ActionListener, IRepor
 	// set values into panel
 	private boolean setValues()
 	{
-		if (selectedItem == 0)
+		if (selectedItem == COLUMNAR)
 		{
 			columnar.setSelected(true);
 		}
-		else if (selectedItem == 4)
+		else if (selectedItem == MAILINGLABELS)
 		{
 			mailingLabels.setSelected(true);
 		}
-		else if (selectedItem == 1)
+		else if (selectedItem == SUMMARY)
 		{
 			summaryBK.setSelected(true);
 		}
-		else if (selectedItem == 3)
+		else if (selectedItem == MASTERDETAILS)
 		{
 			masterDetails.setSelected(true);
 		}
@@ -182,7 +182,7 @@ public class SelectReportFormat extends JPanel implements ActionListener, IRepor
 		{
 			// Any type outside 0, 1, 3 and 4 is treated as crosstab and stored as 2, so
 			// selectedItem always holds a valid index afterwards.
-			selectedItem = 2;
+			selectedItem = CROSSTAB;
 			crossTab.setSelected(true);
 		}
 
@@ -201,23 +201,23 @@ public class SelectReportFormat extends JPanel implements ActionListener, IRepor
 		{
 			if (command.equals("COLUMNAR"))
 			{
-				selectedItem = 0;
+				selectedItem = COLUMNAR;
 			}
 			else if (command.equals("SUMMARY"))
 			{
-				selectedItem = 1;
+				selectedItem = SUMMARY;
 			}
 			else if (command.equals("CROSSTAB"))
 			{
-				selectedItem = 2;
+				selectedItem = CROSSTAB;
 			}
 			else if (command.equals("MASTERDETAILS"))
 			{
-				selectedItem = 3;
+				selectedItem = MASTERDETAILS;
 			}
 			else if (command.equals("MAILINGLABELS"))
 			{
-				selectedItem = 4;
+				selectedItem = MAILINGLABELS;
 			}
 		}
 
