@@ -4301,7 +4301,7 @@ public synchronized void export(int format, OutputStream out, String userPass, S
 {
     // Only formats 1 and 15 also save subreports and charts under "TEMP" and pass true when saving
     // drill-down reports. All other formats save drill-down reports only, with false.
-    if(format == 1 || format == 15)
+    if(format == REPORT || format == REPORT_WITH_DATA)
     {
 		saveDrillDownReports(report.currentNode, true, saveAllData, report.getSubFilesTable()); //Export drill down sub reports firstly
 		saveSubReports("TEMP", true, saveAllData, format);
@@ -4461,7 +4461,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
         }
         // Both branches set the file name the same way. They differ only in the flag given to
         // saveDrillDownReports, which is true only for formats 1 and 8 when writing to a new file.
-        if((format == 1 || format == 8) && saveToNewFile) {
+        if((format == REPORT || format == REPORT_XML) && saveToNewFile) {
             if (!this.report.isDHTMLViewerUsed())
                 this.report.currentNode.setFileName(fileName);
             saveDrillDownReports(this.report.currentNode, true, saveAllData, this.report.getSubFilesTable());
@@ -4785,7 +4785,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
     public byte[] exportReportToByteArray() throws Exception
     {
         ByteArrayOutputStream fstream = new ByteArrayOutputStream(2048);
-        export( 1, fstream );
+        export( REPORT, fstream );
         // Closing a ByteArrayOutputStream has no effect, and toByteArray still returns the data
         // afterwards.
         fstream.close();
@@ -5768,19 +5768,19 @@ public void export(int format, OutputStream out, int exportPage, String userPass
                                     .getFileName()))) {
                         ((QbReport) newChild.getDrillDownReport()).saveSubReports(
                                 newChild.getFileName(subFilesTable), false, saveAllData,
-                                1);
+                                REPORT);
                         ((QbReport) newChild.getDrillDownReport()).saveCharts(newChild
                                 .getFileName(subFilesTable), false);
                         newChild
                                 .getDrillDownReport()
                                 .report
-                                .export(1, newChild
+                                .export(REPORT, newChild
                                         .getFileName(subFilesTable), null, null, null,
                                         3900, saveAllData, null);
                     } else {
                         ((QbReport) newChild.getDrillDownReport()).saveSubReports(
                                 newChild.getFileName(subFilesTable), false, saveAllData,
-                                10);
+                                PAK);
                         ((QbReport) newChild.getDrillDownReport()).saveCharts(newChild
                                 .getFileName(subFilesTable), false);
                         ByteArrayOutputStream fstream = new ByteArrayOutputStream(2048);
@@ -5788,7 +5788,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
                         newChild
                                 .getDrillDownReport()
                                 .report
-                                .export(10, out, newChild
+                                .export(PAK, out, newChild
                                         .getFileName(subFilesTable), null, false,
                                         0, null, null, 3900,
                                         saveAllData);
@@ -6126,7 +6126,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 				SubReportObject tempObj = new SubReportObject(filename, null, curSR.getDomainPath(), report.getSubFilesTable());
 				tempObj.setDomainAndCheckForUniqueFileName(curSR.getDomainPath());
 				newFileName = tempObj.getFileName();
-				if(format==10) {
+				if(format==PAK) {
 					newFileName = SaveReport.getPakFileName(newFileName);
 				}
 
@@ -6138,7 +6138,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 
 			Report sreport = curSR.getSubReport(true, false, true, null).getReportInfo();
 			//reload the sub report, with its parameters if it has query parameters
-			if(format== 15) {
+			if(format== REPORT_WITH_DATA) {
 				if(curSR.hasUsableReport()){
 					if(sreport.getQueryParams().size()!=0)
 						sreport=curSR.reloadReportWithParameters(sreport, this.report, this.report.getReportTables().elementAt(0));
@@ -6161,10 +6161,10 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 			//export the drill-down reports of the subreport as well
 			int ddCount = sreport.currentNode.getChildCount();
 			// Drill-down reports are saved only for formats 1 and 10.
-			if(ddCount > 0 && (format == 1 || format == 10)){
+			if(ddCount > 0 && (format == REPORT || format == PAK)){
 				saveDrillDownReports(sreport.currentNode,false, saveAllData, this.report.getSubFilesTable());
 			}
-			if(format!= 10)
+			if(format!= PAK)
 				sreport.export(format, absoluteNewFileName, node, null, null, 3900, saveAllData, null);
 
 			if (this.report != null) {
