@@ -72,7 +72,7 @@ public class SaveDialog extends JDialog implements WindowListener,
 
 	private ReportMain reportMain;
 	private String[] ext;
-	private int type = 10;
+	private int type = IExportConstants.PAK;
 	private JCheckBox createHTML = null, createXML = null, useSwing = null,
 			usePageViewer = null, createSTL = null, saveAllData = null, 
 			chkExpandAndCollapse = null, chkAnimationOn = null;
@@ -445,7 +445,7 @@ public class SaveDialog extends JDialog implements WindowListener,
 		createHTMLPanel.setBorder(new TitledBorder(""));
 		createHTMLPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 		if (ServerMessage.useServer) {
-			if (type == 1 || type == 10) {
+			if (type == IExportConstants.REPORT || type == IExportConstants.PAK) {
 				createHTMLPanel.add(createHTML);
 				createHTMLPanel.add(usePageViewer);
 				createHTMLPanel.add(useSwing);
@@ -540,7 +540,7 @@ public class SaveDialog extends JDialog implements WindowListener,
 
 		if (getTitle().equals(LanguageEncoder.getText("Export File"))) {
 			if (optionPanel == null) {
-				if (type == 4) {
+				if (type == IExportConstants.DHTML) {
 					pageModePanel.add("Center", singlePageWPagination);
 					JPanel temp = new JPanel(new BorderLayout());
 					temp.add("North", pageModePanel);
@@ -549,28 +549,28 @@ public class SaveDialog extends JDialog implements WindowListener,
 					temp.setVisible(true);
 					mainPanel.add("North", filePathPanel);
 					mainPanel.add("East", temp);
-				} else if (type == 13) { 
+				} else if (type == IExportConstants.RTF) { 
 					mainPanel.add("North", filePathPanel); // RTF 16/256 colors
 					mainPanel.add("East", rtfOptionPanel);
-				} else if (type == 5 || type == 3) {
+				} else if (type == IExportConstants.TEXT || type == IExportConstants.CSV) {
 					mainPanel.add("North", filePathPanel);
 					mainPanel.add("West", newlineDelimPanel);
 					mainPanel.add("East", delimPanel);
 
-					if (type == 3) {
+					if (type == IExportConstants.CSV) {
 						// The type 3 export starts with delimiter index 3 rather than 0.
 						delimiterList.setSelectedIndex(3);
 					}
-				} else if (type == 9 || type == 17) {
+				} else if (type == IExportConstants.EXCEL || type == IExportConstants.EXCEL2007) {
 					mainPanel.add("North", filePathPanel);
 					mainPanel.add("West", excelFitCellPanel);
 					
-					if (type == 17)
+					if (type == IExportConstants.EXCEL2007)
 					    mainPanel.add("East", excelStreamingPanel);
-				} else if (type == 10) {
+				} else if (type == IExportConstants.PAK) {
 					mainPanel.add("North", filePathPanel);
-				} else if (type == 6 || type == 7) {
-					if (type == 6) {
+				} else if (type == IExportConstants.XML || type == IExportConstants.XML_PURE_DATA) {
+					if (type == IExportConstants.XML) {
 						xmlTypes.setSelectedIndex(0);
 						pageModePanel.setVisible(true);
 					} else {
@@ -581,7 +581,7 @@ public class SaveDialog extends JDialog implements WindowListener,
 					mainPanel.add("North", filePathPanel);
 					mainPanel.add("West", xmlTypePanel);
 					mainPanel.add("East", pageModePanel);
-				}  else if (type == 2) {
+				}  else if (type == IExportConstants.PDF) {
 					
 					mainPanel.add("North", filePathPanel);
 					
@@ -918,10 +918,10 @@ public class SaveDialog extends JDialog implements WindowListener,
         	exportOptionPanel.add("West", optionPanel);
         	
             exportType = getExportType(typeList.getSelectedIndex());
-            if (exportType == 6) {
+            if (exportType == IExportConstants.XML) {
             	exportOptionPanel.add("East", pageModePanel);
             	pageModePanel.setVisible(true);
-            } else if (exportType == 4) {
+            } else if (exportType == IExportConstants.DHTML) {
             	pageModePanel.add("Center", singlePageWPagination);
             	
             	exportOptionPanel.add("East", pageModePanel);
@@ -929,7 +929,7 @@ public class SaveDialog extends JDialog implements WindowListener,
             	pageModePanel.setVisible(true);
             	cssOptionPanel.setVisible(true);
             }
-            if (    exportType == 5 || exportType == 3) {
+            if (    exportType == IExportConstants.TEXT || exportType == IExportConstants.CSV) {
             	JPanel tmpPanel = new JPanel();
             	tmpPanel.setLayout(new BorderLayout());
             	tmpPanel.add("Center", delimPanel);
@@ -937,21 +937,21 @@ public class SaveDialog extends JDialog implements WindowListener,
             	exportOptionPanel.add("East", tmpPanel);
             	delimPanel.setVisible(true);
             	newlineDelimPanel.setVisible(true);
-            	if (exportType == 3) {
+            	if (exportType == IExportConstants.CSV) {
             		// Index 3 of the delimiter list becomes the default whenever type 3 is picked,
             		// overriding any earlier choice.
             		delimiterList.setSelectedIndex(3);
             	}
             }
-            if (exportType == 13) { // 16/256 Colors extra panel.
+            if (exportType == IExportConstants.RTF) { // 16/256 Colors extra panel.
             	exportOptionPanel.add("East", rtfOptionPanel);
             	rtfOptionPanel.setVisible(true);
             }
-            if (exportType == 9) {
+            if (exportType == IExportConstants.EXCEL) {
             	exportOptionPanel.add("East", excelFitCellPanel);
             	excelFitCellPanel.setVisible(true);
             }
-            if (exportType == 17) {
+            if (exportType == IExportConstants.EXCEL2007) {
             	xlsxPanel = new JPanel();
             	xlsxPanel.setLayout(new BoxLayout(xlsxPanel, BoxLayout.Y_AXIS));
             	excelFitCellPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
@@ -961,7 +961,7 @@ public class SaveDialog extends JDialog implements WindowListener,
             	exportOptionPanel.add("East", xlsxPanel);            	
             	xlsxPanel.setVisible(true);
             }
-            if (exportType == 2) {
+            if (exportType == IExportConstants.PDF) {
             	exportOptionPanel.add("East", pdfOptionPanel);
             	pdfOptionPanel.setVisible(true);
             	
@@ -1112,19 +1112,19 @@ public class SaveDialog extends JDialog implements WindowListener,
 	            // extension. An explicit extension takes priority over the checkbox state. When
 	            // there is no known extension, the XML or PAK flags decide the type, and if
 	            // neither is set the type is left as it was.
-	            if (type == 8 || type == 10 || type == 16 || type == 1) {
+	            if (type == IExportConstants.REPORT_XML || type == IExportConstants.PAK || type == 16 || type == IExportConstants.REPORT) {
                     if (filename.toLowerCase().endsWith(".xml"))
-                        type = 8;
+                        type = IExportConstants.REPORT_XML;
                     else if (filename.toLowerCase().endsWith(".pak"))
-                        type = 10;
+                        type = IExportConstants.PAK;
                     else if (filename.toLowerCase().endsWith(".stl"))
                     	type = 16;
                     else if (filename.toLowerCase().endsWith(".rpt"))
-                        type = 1;
+                        type = IExportConstants.REPORT;
                     else if (isXML())
-                        type = 8;
+                        type = IExportConstants.REPORT_XML;
                     else if (isPAK)
-                        type = 10;
+                        type = IExportConstants.PAK;
                     
                     // Counts how many known save extensions appear as dot-separated tokens, so a
                     // name like "a.xml.pak" is rejected. The first token is skipped because it is
@@ -1159,7 +1159,7 @@ public class SaveDialog extends JDialog implements WindowListener,
 	
 	            if (this.type < 0) {
     	            exportType = getExportType(typeList.getSelectedIndex());
-	            } else if(this.type == 6 || this.type == 7) {
+	            } else if(this.type == IExportConstants.XML || this.type == IExportConstants.XML_PURE_DATA) {
                     exportType = 6 + xmlTypes.getSelectedIndex();
                 }
 
@@ -1238,7 +1238,7 @@ public class SaveDialog extends JDialog implements WindowListener,
                 } else if (cb.isSelected() && cb == createXML) {
 					isPAK = false;   
 					createSTL.setSelected(false);
-					type = 8;
+					type = IExportConstants.REPORT_XML;
 					setFileNameExtension(type, filenameTextField.getText());
                 } else if (cb.isSelected() && cb == createSTL) {
                 	createXML.setSelected(false);
@@ -1246,7 +1246,7 @@ public class SaveDialog extends JDialog implements WindowListener,
 					type = 16;
 					setFileNameExtension(type, filenameTextField.getText());						
                 } else if (cb != saveAllData) {
-					type = 10;
+					type = IExportConstants.PAK;
 					setFileNameExtension(type, filenameTextField.getText());
                 }
             }
@@ -1301,25 +1301,25 @@ public class SaveDialog extends JDialog implements WindowListener,
 	private int getExportType(int selectedId) {
 		// for Report Type
 		if (selectedId == 0) {
-			return 2;
+			return IExportConstants.PDF;
 		} else if (selectedId == 1) {
-			return 3;
+			return IExportConstants.CSV;
 		} else if (selectedId == 2) {
-			return 9;
+			return IExportConstants.EXCEL;
 		} else if (selectedId == 3) {
-			return 17;			
+			return IExportConstants.EXCEL2007;			
 		} else if (selectedId == 4) {
-			return 4;		
+			return IExportConstants.DHTML;		
 		} else if (selectedId == 5) {
-			return 5;			
+			return IExportConstants.TEXT;			
 		} else if (selectedId == 6) {
-			return 6;			
+			return IExportConstants.XML;			
 		} else if (selectedId == 7) {
-			return 7;		
+			return IExportConstants.XML_PURE_DATA;		
 		} else if (selectedId == 8) {
-			return 13;
+			return IExportConstants.RTF;
 		} else if (selectedId == 9) {
-			return 10;
+			return IExportConstants.PAK;
 		} else {
 			LOGGER.warning("Save Dialog: not supported export format");  
 			return -1;
