@@ -221,7 +221,7 @@ public class CrossTabReportSection extends ReportSection {
                 for (int i = 0; i < rowBkIdx.length; i++) {
                     rowBkIdx[i] = 0;
                 }
-                ReportElement[] newCellsX = ReportElement.sortElement(newCells, 1, true);
+                ReportElement[] newCellsX = ReportElement.sortElement(newCells, SORT_X, true);
                 boolean rbColumnHeaderWidthEqualsToZero = false;
                 int rbZeroWidthCt = 0;
                 for (int i = 0; i < newCellsX.length; i++) {
@@ -520,7 +520,7 @@ public class CrossTabReportSection extends ReportSection {
         for (int j = 0; j < columns.size(); j++) {
             cols[j] = (ReportElement) columns.elementAt(j);
         }
-        cols = ReportElement.sortElement(cols, 1, true);
+        cols = ReportElement.sortElement(cols, SORT_X, true);
         for (ReportElement col : cols) {
             if ((col instanceof ColumnBreakColumn) || (col instanceof CBAggrColumn)) {
                 startX = ((ReportColumn) col).getX();

@@ -1621,7 +1621,7 @@ public abstract class ReportElement implements Serializable {
 					areportcell1[l] = areportcell[i + l];
 				}
 
-				vector.addElement(sortElement(areportcell1, 0, true));
+				vector.addElement(sortElement(areportcell1, SORT_Y, true));
 			}
 			i = j;
 		}

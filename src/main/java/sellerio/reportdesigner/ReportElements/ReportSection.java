@@ -1754,7 +1754,7 @@ public class ReportSection extends ReportTableElement {
 	private Vector<ReportElement[]> getReportCellForHTML(ReportCell []areportcell)
 	{
 		Vector<ReportElement []> vector = new Vector<ReportElement []>();
-		areportcell = (ReportCell[])sortElement(areportcell,0,true);
+		areportcell = (ReportCell[])sortElement(areportcell,SORT_Y,true);
 		int i = 0;
 		for(int j = 0; j < areportcell.length;)
 		{    
@@ -1768,7 +1768,7 @@ public class ReportSection extends ReportTableElement {
 				ReportCell[] areportcell1 = new ReportCell[j - i];
 				for(int l = 0; l < areportcell1.length; l++)
 				areportcell1[l] = areportcell[i + l];
-					vector.addElement(sortElement(areportcell1, 1, true));
+					vector.addElement(sortElement(areportcell1, SORT_X, true));
 			}
 		    i = j;
 		}

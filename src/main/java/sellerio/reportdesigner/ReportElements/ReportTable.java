@@ -3099,7 +3099,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
                 elt[i] = getSubReport(i - col.length - getImageCount() - getRTFObjectCount());
             }
         }
-        return sortElement(elt, 1, true);
+        return sortElement(elt, SORT_X, true);
     }
 
     /**
@@ -3131,7 +3131,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
         }
 
         // Axis 0 sorts along y here, 1 along x in the other methods and 2 along z.
-        return sortElement(elt, 0, true);
+        return sortElement(elt, SORT_Y, true);
     }
 
     /**
@@ -3161,7 +3161,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
                 elt[i] = getSubReport(i - col.length - getImageCount() - getRTFObjectCount());
             }
         }
-        return sortElement(elt, 2, true);
+        return sortElement(elt, SORT_Z, true);
     }
 
     /**
@@ -3287,7 +3287,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
             }
             // When all columns are wanted they are sorted along x, whatever sortColumns says;
             // sortColumns only applies to the visible-only path.
-            col = (ReportColumn[]) sortElement(col, 1, true);
+            col = (ReportColumn[]) sortElement(col, SORT_X, true);
         }
         int length = col.length + getImageCount() + getSubReportCount() + getRTFObjectCount();
         if (masterSection != null) {
@@ -5218,7 +5218,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 
 	private Vector<ReportElement[]> getReportCellForHTML(ReportCell[] cells) {
 		Vector<ReportElement[]> vector = new Vector<ReportElement[]>();
-		cells = (ReportCell[]) sortElement(cells, 0, true);
+		cells = (ReportCell[]) sortElement(cells, SORT_Y, true);
 
 		int i = 0, j = 0;
 		// Groups cells sorted by y into rows: each row takes every following cell whose top lies
@@ -5242,7 +5242,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
 				for(int l = 0; l < subCells.length; l++){
 					subCells[l] = cells[i + l];
 				}
-				vector.addElement(sortElement(subCells, 1, true));
+				vector.addElement(sortElement(subCells, SORT_X, true));
 			}
 
 			i = j;
