@@ -790,9 +790,9 @@ class PopupMenuForReportElement extends JPopupMenu implements ActionListener, It
         if (selectedObject != null) {
             // Exactly one rotation item is checked to match the current angle of 0, 90 or -90
             // degrees; any other angle leaves all three unchecked.
-            none.setSelected(selectedObject.getRotateAngle() == 0);
-            clockwise.setSelected(selectedObject.getRotateAngle() == 90);
-            counter.setSelected(selectedObject.getRotateAngle() == -90);
+            none.setSelected(selectedObject.getRotateAngle() == ReportElement.ROTATE_NONE);
+            clockwise.setSelected(selectedObject.getRotateAngle() == ReportElement.ROTATE_CLOCKWISE);
+            counter.setSelected(selectedObject.getRotateAngle() == ReportElement.ROTATE_COUNTERCLOCKWISE);
         }
         none.addItemListener(this);
         clockwise.addItemListener(this);

@@ -65,9 +65,9 @@ public class RotationDialog extends JDialog implements ActionListener {
 
 		// Only one button starts selected, the one whose value equals the element's current angle;
 		// any other angle leaves all three unselected.
-		none = new JRadioButton(LanguageEncoder.getText("None"), elt.getRotateAngle() == 0);
-		clockwise = new JRadioButton(LanguageEncoder.getText("Clockwise"), elt.getRotateAngle() == 90);
-		counterclockwise = new JRadioButton(LanguageEncoder.getText("Counterclockwise"), elt.getRotateAngle() == -90);
+		none = new JRadioButton(LanguageEncoder.getText("None"), elt.getRotateAngle() == ReportElement.ROTATE_NONE);
+		clockwise = new JRadioButton(LanguageEncoder.getText("Clockwise"), elt.getRotateAngle() == ReportElement.ROTATE_CLOCKWISE);
+		counterclockwise = new JRadioButton(LanguageEncoder.getText("Counterclockwise"), elt.getRotateAngle() == ReportElement.ROTATE_COUNTERCLOCKWISE);
 
 		ButtonGroup group = new ButtonGroup();
 		group.add(none);
