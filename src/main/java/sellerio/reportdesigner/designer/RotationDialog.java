@@ -128,12 +128,6 @@ public class RotationDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton) {
 			// Apply the selected rotation
-			double w, h, r;
-			// These locals are set but never read in this method.
-			w = h = -1.0d;
-			r = 0.0d;
-			boolean match = false;
-
 			double rotation = getRotationSelection();
 			
 			// The group path also turns on undo and leaves the repaint to the ruler panel; the
