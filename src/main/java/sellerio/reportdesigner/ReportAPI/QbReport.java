@@ -2766,7 +2766,7 @@ public QbReport(Object parent,int reportType,String dataFile,
                 sideBySideLayout, optimizeMemory, generateCrossTabGrandTotalColumn, null, null, props);
         if (report == null)
             throw new IllegalArgumentException("Cannot create the report");
-        report.sourceData = 1;
+        report.sourceData = DATABASESOURCE;
         report.dbInfo = new DBInfo(dbinfo);
         report.setExportToMultiPages(multiPageExp);
         report.queryFilename = null;
@@ -3197,7 +3197,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 		QueryClassFileInfo classInfo = null;
 		QueryXMLFileInfo queryXMLFileInfo = null;
 		// Parameterized class files use only the first parameter set returned.
-		if (dataFileType == 6
+		if (dataFileType == CLASSFILESOURCE
 				&& ClassFileUtil.isParameterized(dataFile)) {
 			classInfo = new QueryClassFileInfo(dataFile);
 			Vector<QueryInParamSet> paramV = null;
@@ -3206,7 +3206,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 					.readProcessedData(dataFile, isTransposed, transposeCol,
 							null, null, 0, -1,
 							paramV.elementAt(0));
-		} else if (dataFileType == 7
+		} else if (dataFileType == XMLFILEQUERYSOURCE
 				&& (xmlFileQueryInfo.getInParam() != null)) {
 			// This is parameterized
 			queryXMLFileInfo = new QueryXMLFileInfo(xmlFileQueryInfo);
@@ -3306,7 +3306,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 				(boolean[]) null, props);
 		if (report != null) {
 			report.setExportToMultiPages(multiPageExp);
-			report.sourceData = 0;
+			report.sourceData = MEMORYDATASOURCE;
 			// The first column data and the source result set are kept alongside the report.
 			report.originalColDataFromMemSource = report.getColData();
 			report.originalIResultSet = data;
@@ -3365,7 +3365,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 				(boolean[]) null, props);
 		if (report != null) {
 			report.setExportToMultiPages(multiPageExp);
-			report.sourceData = 0;
+			report.sourceData = MEMORYDATASOURCE;
 			report.originalColDataFromMemSource = report.getColData();
 			try {
 				if (reportStyle != null) {
@@ -3457,14 +3457,14 @@ public QbReport(Object parent,int reportType,String dataFile,
 				// Source type 3 and the per-sheet source details are stored only when every sheet
 				// had a source.
 				if (source != null) {
-					report.sourceData = 3;
+					report.sourceData = MULTIPLEDATASOURCES;
 					report.sourceList = source;
 					report.sourceType = sourceType;
 					report.transposeColList = transposeColList;
 					report.doTranspose = doTranspose;
 					report.setTransposed(isTransposed, transposeCol);
 				} else {
-					report.sourceData = 0;
+					report.sourceData = MEMORYDATASOURCE;
 				}
 
 				if (reportStyle != null) {
@@ -4942,7 +4942,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
     public synchronized void refresh() throws Exception {
         // For a spreadsheet source (sourceData 0), only the column data is replaced. There is no
         // reload and no query parameters are fetched.
-        if ( report.sourceData == 0 && spreadSheet != null )
+        if ( report.sourceData == MEMORYDATASOURCE && spreadSheet != null )
         {
             report.setNewData( ColData.getColData( spreadSheet ) );
             return;
@@ -7859,10 +7859,10 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 		 */
 		public final IDatabaseInfo getDatabaseInfo() {
 			// only database and query file based data sources have db info
-			if (report.sourceData != 1 && report.getOriginalSourceData() != 1
-					&& report.sourceData != 7 && report.getOriginalSourceData() != 7
-					&& report.sourceData != 6 && report.sourceData != 11
-					&& report.getOriginalSourceData() != 6)
+			if (report.sourceData != DATABASESOURCE && report.getOriginalSourceData() != DATABASESOURCE
+					&& report.sourceData != XMLFILEQUERYSOURCE && report.getOriginalSourceData() != XMLFILEQUERYSOURCE
+					&& report.sourceData != CLASSFILESOURCE && report.sourceData != SALESFORCESOURCE
+					&& report.getOriginalSourceData() != CLASSFILESOURCE)
 				return null;
 
 			if (report.dbInfo == null)
@@ -7951,7 +7951,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 				report = report.setNewData(data,sorteddata);
 				report.domainPath = domainPath;				
 			}
-			report.sourceData = 1;
+			report.sourceData = DATABASESOURCE;
 			report.colDataSorted = sorteddata;
 			// As a side effect, a report not stored as a PAK file is rewritten to disk on every
 			// data source change.
@@ -8832,7 +8832,7 @@ public final void setJNDIDatabaseInfo(sellerio.common.util.IDatabaseInfo dbinfo,
 		QbReport.this.report.domainPath = domainPath;
 	}
 
-	QbReport.this.report.sourceData = 1;
+	QbReport.this.report.sourceData = DATABASESOURCE;
 	QbReport.this.report.colDataSorted = sorteddata;
 }
 
@@ -8997,7 +8997,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	}
 
 	public final String getQueryFilename(){
-	    if(report.sourceData == 1)
+	    if(report.sourceData == DATABASESOURCE)
 		return report.queryFilename;
 	    return null;
 	}
@@ -9019,8 +9019,8 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	}
 
 	public final String getDataFile(){
-	    if(report.sourceData == 2 ||
-		   report.getOriginalSourceData() == 2)
+	    if(report.sourceData == DATAFILESOURCE ||
+		   report.getOriginalSourceData() == DATAFILESOURCE)
 		return report.sourceFile;
 	    return null;
 	}
@@ -9052,14 +9052,14 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	    catch(Exception ex){
 		throw new IOException(ex.toString());
 	    }
-	    report.sourceData = 2;
+	    report.sourceData = DATAFILESOURCE;
 	    report.sourceFile = fileName;
 	    report.sourceFileEncoding = encoding;
 	}
 
         public final String getClassFile(){
-	    if(report.sourceData == 6 ||
-	       report.getOriginalSourceData() == 6)
+	    if(report.sourceData == CLASSFILESOURCE ||
+	       report.getOriginalSourceData() == CLASSFILESOURCE)
 		return report.sourceFile;
 	    return null;
 	}
@@ -9107,7 +9107,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	    catch(Exception ex){
 		throw new IOException(ex.toString());
 	    }
-	    report.sourceData = 6;
+	    report.sourceData = CLASSFILESOURCE;
 	    report.sourceFile = className;
 	}
 
@@ -9132,7 +9132,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	    catch(Exception e){
 		e.printStackTrace();
 	    }
-	    report.sourceData = 7;
+	    report.sourceData = XMLFILEQUERYSOURCE;
 	    report.xmlFileQueryInfo = xmlInfo;
 	}
 
@@ -9156,8 +9156,8 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	    // A new XML file is accepted only when the report currently uses, or originally used, XML
 	    // data and already has XML query info. The field info, condition and parameter set are
 	    // reused with the new file name.
-	    if(report.sourceData != 7 &&
-	       report.getOriginalSourceData() != 7)
+	    if(report.sourceData != XMLFILEQUERYSOURCE &&
+	       report.getOriginalSourceData() != XMLFILEQUERYSOURCE)
 		throw new IOException("Failed to set the xml data file!");
 	    XMLFileQueryInfo xmlInfo = getXMLFileQueryInfo();
 	    if(xmlInfo != null){
@@ -9190,7 +9190,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
         {
             ColData[] data =  SalesForceAccess.getColData(sfQueryInfo);
             report = report.setNewData(data);
-            report.sourceData = 11;
+            report.sourceData = SALESFORCESOURCE;
 	    report.sfQueryInfo = sfQueryInfo;
             // dbInfo is replaced only for a parameterized query and otherwise keeps its previous
             // value.
@@ -9268,7 +9268,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
         public void setExcelFileInfo(ExcelFileInfo excelInfo) throws Exception{
             ColData[] data = ExcelAccess.getColData(excelInfo);
             report = report.setNewData(data);
-            report.sourceData = 13;
+            report.sourceData = EXCELSOURCE;
 	    report.excelInfo = excelInfo;
         }
 
@@ -9340,7 +9340,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 		    ColData.getColData(rs), sortedData);
 	    // A reference to the loaded columns is kept as the in-memory source data.
 	    report.originalColDataFromMemSource = report.getColData();
-	    report.sourceData = 0;
+	    report.sourceData = MEMORYDATASOURCE;
 	    report.useBackupData = false;
 	}
 	
@@ -9382,7 +9382,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 		report.originalColDataFromMemSource = report.getColData();
 		report.dbInfo = null;
 		report.useBackupData = false;
-		report.sourceData = 0;
+		report.sourceData = MEMORYDATASOURCE;
 		report.setForExportOnly(true);
 		report.distColValue = distinctValue;
 		report.originalIResultSet = rs;
@@ -9421,7 +9421,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 		// Spreadsheet data is read live from the sheet, so no in-memory copy is kept, unlike
 		// setData.
 		report.originalColDataFromMemSource = null;
-		report.sourceData = 0;
+		report.sourceData = MEMORYDATASOURCE;
 	    }
 	}
 	class ChartModifier implements IChartModifier {
