@@ -991,7 +991,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 
       // File type 10 marks an OLAP source. No data file or column mapping is used, and the
       // connection string is the only connection form given.
-      qbReportHelper(parent, reportType, 10, null, null, template, props, null,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, null,
          connectionString, MDXQuery, null, null, null, aggrValForValueCol, null, null);
    }
    /**
@@ -1016,7 +1016,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 
       // This form passes uri, datasource and catalog and leaves the connection string null. The
       // helper gets exactly one way to reach the server.
-      qbReportHelper(parent, reportType, 10, null, null, template, props, null,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, null,
          null, MDXQuery, uri, datasource, catalog, aggrValForValueCol, null, null);
    }
    /**
@@ -1037,7 +1037,7 @@ public QbReport(Object parent,int reportType,String dataFile,
          throw new IllegalArgumentException("Illegal report type");
 
       // A result set already fetched is handed over, so every connection argument stays null.
-      qbReportHelper(parent, reportType, 10, null, null, template, props, olapRS,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, olapRS,
          null, null, null, null, null, aggrValForValueCol, null, null);
    }
    /**
@@ -1061,7 +1061,7 @@ public QbReport(Object parent,int reportType,String dataFile,
       if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
-      qbReportHelper(parent, reportType, 10, null, null, template, props, null,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, null,
          connectionString, MDXQuery, null, null, null, aggrValForValueCol,
             rowBreakAggrIncluded, colBreakAggrIncluded);
    }
@@ -1088,7 +1088,7 @@ public QbReport(Object parent,int reportType,String dataFile,
       if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
-      qbReportHelper(parent, reportType, 10, null, null, template, props, null,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, null,
          null, MDXQuery, uri, datasource, catalog, aggrValForValueCol, rowBreakAggrIncluded,
          colBreakAggrIncluded);
    }
@@ -1112,7 +1112,7 @@ public QbReport(Object parent,int reportType,String dataFile,
       if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
-      qbReportHelper(parent, reportType, 10, null, null, template, props, olapRS,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, olapRS,
          null, null, null, null, null, aggrValForValueCol, rowBreakAggrIncluded,
          colBreakAggrIncluded);
    }
@@ -2661,12 +2661,12 @@ public QbReport(Object parent,int reportType,String dataFile,
         String reportStyle = (String) pr[9];
 
         try {
-            if (mapping == null && fileType != 10) {
+            if (mapping == null && fileType != OLAPRESULTSET) {
                 mapping = LoadReport.getColInfo(template);
 
             }
 
-            if (fileType == 1) {
+            if (fileType == QUERYFILE) {
                 QueryFileInfo info = QueryFileInfo.readFile(filename);
                 createFromIDatabaseInfo(parent, reportType,
                         info,
@@ -2674,15 +2674,15 @@ public QbReport(Object parent,int reportType,String dataFile,
                         false, sideBySideLayout,
                         false, multiPageExp, sorteddata, generateCrossTabGrandTotalColumn, false, props);
                 report.queryFilename = filename;
-            } else if (fileType == 0 ||
-                    fileType == 2 ||
-                    fileType == 3) {
+            } else if (fileType == DATAFILE ||
+                    fileType == XMLFILE ||
+                    fileType == CLASSFILE) {
                 // data file type passed on to createFromDataFile
-                int tmp = 2;
-                if (fileType == 3)
-                    tmp = 6;
-                else if (fileType == 2)
-                    tmp = 4;
+                int tmp = DATAFILESOURCE;
+                if (fileType == CLASSFILE)
+                    tmp = CLASSFILESOURCE;
+                else if (fileType == XMLFILE)
+                    tmp = QUADBASEXMLFILESOURCE;
 
                 createFromDataFile(parent, reportType,
                         filename,
@@ -2690,7 +2690,7 @@ public QbReport(Object parent,int reportType,String dataFile,
                         template, sideBySideLayout, tmp, sorteddata, generateCrossTabGrandTotalColumn, props);
                 if (report != null)
                     report.setExportToMultiPages(multiPageExp);
-            } else if (fileType == 10) {
+            } else if (fileType == OLAPRESULTSET) {
                 createFromOLAPResultSet(parent, reportType,
                         olapRS, connectionString, MDXQuery, uri, datasource, catalog,
                         template, generateCrossTabGrandTotalColumn, props, aggrValForValueCol,
