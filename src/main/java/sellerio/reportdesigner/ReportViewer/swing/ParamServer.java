@@ -37,7 +37,7 @@ public class ParamServer
         Object[] newrec = convertRecord(rec);
         if(newrec == null)
         {
-            return 1;
+            return ERROR;
         }
 
         out.writeInt(UPDATE_RECORD);
@@ -50,7 +50,7 @@ public class ParamServer
     public int updateRecord(Object rec[], int recordNo) throws IOException
     {
         if(!checkRecord(rec))
-            return 1;
+            return ERROR;
         out.writeInt(UPDATE_RECORD);
         out.writeInt(recordNo);
         return writerecord(rec);
@@ -60,7 +60,7 @@ public class ParamServer
     {
         Object[] newrec = convertRecord(rec);
         if(newrec == null)
-            return 1;
+            return ERROR;
         out.writeInt(INSERT_RECORD);
         return writerecord(newrec);
     }
@@ -69,7 +69,7 @@ public class ParamServer
     public int addRecord(Object rec[]) throws IOException
     {
         if(!checkRecord(rec))
-            return 1;
+            return ERROR;
         out.writeInt(INSERT_RECORD);
         return writerecord(rec);
     }
