@@ -113,9 +113,7 @@ public class ParamServer
     {
         for(Object element : rec)
         	DataType.write(out, element);
-        int x;
-        x = in.readInt();
-        return x;
+        return in.readInt();
     }
 
     //return the number of records
