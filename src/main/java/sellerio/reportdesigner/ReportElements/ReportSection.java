@@ -2339,7 +2339,7 @@ public class ReportSection extends ReportTableElement {
 			if (cells[i] instanceof ReportLine && !((ReportLine)cells[i]).isVertical())
 			{			
 				val -= 0.02;
-				if (((ReportLine)cells[i]).getLineStyle() == 2)
+				if (((ReportLine)cells[i]).getLineStyle() == ReportLine.DOUBLE)
 					val += 2*(cells[i].getHeight()- 0.02);
 			}
             if(val > max_Y)

@@ -1868,7 +1868,7 @@ public class ReportTable extends ReportTableElement implements Serializable {
         				// twice the remaining height. For example, height 0.1 at y 1.0 gives 1.08,
         				// and style 2 adds 2 * 0.08 = 0.16 for a total of 1.24.
         				tmp_y = line.getHeight()+line.getY()-0.02;
-                        if(line.getLineStyle()==2)
+                        if(line.getLineStyle()==ReportLine.DOUBLE)
                         {
                             tmp_y = tmp_y + 2*(line.getHeight()-0.02);
                         } // end if

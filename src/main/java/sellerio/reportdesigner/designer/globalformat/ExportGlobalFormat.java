@@ -484,7 +484,7 @@ public class ExportGlobalFormat{
     	else if (Attr.equals(LINESTYLE))
     	{
     		// 1 = solid, 2 = double, 3 = dash
-    		int lineStyle = 1;
+    		int lineStyle = ReportLine.SOLID;
     		if (element instanceof ReportLine)
     			lineStyle = ((ReportLine)element).getLineStyle();
     		else if (element instanceof ReportGrid)
@@ -493,9 +493,9 @@ public class ExportGlobalFormat{
     		// Any style code other than 2 or 3, including a non-line, non-grid element's default
     		// of 1, is written as "solid".
     		String text = "solid";
-    		if (lineStyle == 2)
+    		if (lineStyle == ReportLine.DOUBLE)
     			text = "double";
-    		else if (lineStyle == 3)
+    		else if (lineStyle == ReportLine.DASH)
     			text = "dash";
     		
     		out.print(LINESTYLE+"=\""+text+"\" "); 		    			
