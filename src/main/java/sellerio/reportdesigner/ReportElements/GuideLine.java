@@ -56,7 +56,7 @@ public class GuideLine extends ReportLine {
         super(isVertical);
         setSnapToGrid(_useMetric, _snapToGrid, _reso);
         setBgColor(new Color(92,92,92)); //92 92 92
-        setLineStyle(3);
+        setLineStyle(DASH);
         if (isVertical) {
             setXX(pos);
             setYY(0);

@@ -350,7 +350,7 @@ public class ReportStyle4 extends ReportStyle{
 		////////////////////////
 		//set the line style according to the parameter 
 		import_xml.importLine(report.lineSetting);
-		bottomLine.setLineStyle(2);
+		bottomLine.setLineStyle(ReportLine.DOUBLE);
 		// The side lines are stretched to all ct header rows only after the line settings are
 		// imported.
 		leftLine.setHeight(cellHeight*ct + lineHeight);
