@@ -52,7 +52,7 @@ public class ReportImage extends ReportCell implements IReportImage, Serializabl
 	public static final int CENTER = 0;
 	public static final int FIT = 1;
 	public static final int TILE = 2;
-	private int imageOption = 0; //center, fit to cell, tile
+	private int imageOption = CENTER; //center, fit to cell, tile
 
 
 
@@ -210,7 +210,7 @@ public class ReportImage extends ReportCell implements IReportImage, Serializabl
 
 	public void setImageOption(int i) {
 		if(i >= 0 && i <=2 ) imageOption = i;
-		else imageOption = 0;
+		else imageOption = CENTER;
 	}
 	public int getImageOption() {
 		return imageOption;
