@@ -146,7 +146,7 @@ public class ReportCanvas extends CCanvas implements Runnable,
 			reportInfo = iFile;
 			report = new Report(this, iFile);
 
-			scrollPane = new CScrollPane(this, 0);
+			scrollPane = new CScrollPane(this, CScrollPane.AS_NEEDED);
 
 			// set scroll speed
 			Adjustable vAdjust = scrollPane.getVAdjustable();

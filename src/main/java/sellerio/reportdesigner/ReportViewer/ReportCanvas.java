@@ -167,7 +167,7 @@ public class ReportCanvas extends CCanvas  implements Runnable,
     		canvasBackgroundColor = report.getBackgroundColor();
      ServerMessage.setComponent(this);
      this.scrollBarOption = scrollBarOption;
-		 if (scrollBarOption == 2)
+		 if (scrollBarOption == CScrollPane.NEVER)
 			 showScrollPane = false;
 		 else{
 			 showScrollPane = true;
