@@ -9522,7 +9522,6 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
       // Save actions are re-evaluated after a file is opened.
       menuBar.saveItem.setEnabled(isSaveItemEnabled());
       menuBar.saveItemWithNoData.setEnabled(isSaveItemEnabled());
-      menuBar.saveItemWithNoData.setEnabled(isSaveItemEnabled());
       designPanel.designToolBar.saveBt.setEnabled(isSaveItemEnabled());
   }
 
