@@ -86,10 +86,9 @@ public class SQLSlave extends DataSlave {
                 if (messageThread.hasParameters)
                     throw new IllegalArgumentException ("Service does not support parameterized query!");
 
-                IResultSet tmpirs = getResultFromService(dbInfo.getURLString().substring(10),
+                return getResultFromService(dbInfo.getURLString().substring(10),
                                                         dbInfo.getUserID(), dbInfo.getPassword(),
                                                         dbInfo.getQuery());
-                return tmpirs;
             } else {
                 if (!messageThread.useDBbuffer) {
                     conn = dbInfo.openConnection();
