@@ -62,13 +62,13 @@ public class SQLSlave extends DataSlave {
             if (dataBuffer != null &&
                 (idx=dataBuffer.getIndex(dbInfo.getQuery(), messageThread.inParamSet))>=0) {
 
-                IResultSet ait = dataBuffer.getResultSet(idx, messageThread.startIndex, messageThread.displayRow);
-                if (ait != null) {
+                IResultSet irs = dataBuffer.getResultSet(idx, messageThread.startIndex, messageThread.displayRow);
+                if (irs != null) {
                     if (transposeData)//transpose data when needed
-                        ait = TransposeRS.doTranspose(ait, transposeCol);
+                        irs = TransposeRS.doTranspose(irs, transposeCol);
                     if(Server.showMonitor)
                         Server.sm.bufferQuery++;
-                    return ait;
+                    return irs;
                 }
             }
         }
