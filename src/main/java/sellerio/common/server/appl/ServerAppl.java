@@ -53,7 +53,7 @@ public class ServerAppl extends JFrame implements ActionListener, ItemListener {
   Vector paths = new Vector(), additionalCP = new Vector(), originalCP = new Vector();
   String[] existingCP = new String[]{
       "EspressManager.jar", 
-      "axercesImpl.jar", 
+      "xercesImpl.jar", 
       "xml-apis.jar", 
       "ExportLib.jar",
       "qblicense.jar", 
