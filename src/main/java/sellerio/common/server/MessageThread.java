@@ -1084,25 +1084,25 @@ public class MessageThread extends Thread {
             slaveType = in.readShort();
 
             boolean b = false;
-            if (slaveType == 22071 ||
-                slaveType == 29302 ||
-                slaveType == 26001 ||
-                slaveType == 23801 ||
-                slaveType == 25330 ||
-                slaveType == 25331 ||
-                slaveType == 1076 ||
-                slaveType == 28929 ||
-                slaveType == 29203 ||
-                slaveType == 10001 ||
-                slaveType == 10002 ||
-                slaveType == 10003 ||
-                slaveType == 20088 ||
-                slaveType == 26000 ||
-                slaveType == 26004 ||
-                slaveType == 23868 ||
-                slaveType == 23866 ||
-                slaveType == 20876 ||
-                slaveType == 25578
+            if (slaveType == ServerMessage.CHARTEXPORTSLAVE ||
+                slaveType == ServerMessage.CHTEXPORTSLAVE ||
+                slaveType == ServerMessage.COPYFILE_SLAVE ||
+                slaveType == ServerMessage.DATAREGISTRY_SLAVE ||
+                slaveType == ServerMessage.DELETESLAVE ||
+                slaveType == ServerMessage.DELETETEMPFILESLAVE ||
+                slaveType == ServerMessage.EXPORTSLAVE ||
+                slaveType == ServerMessage.EXPORTBARCODE_SLAVE ||
+                slaveType == ServerMessage.IMGEXPORTSLAVE ||
+                slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_INITIALIZE ||
+                slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_WRITE ||
+                slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_CLOSE ||
+                slaveType == ServerMessage.PAGEVIEWERHTMLSLAVE ||
+                slaveType == ServerMessage.RELEASEFILE_SLAVE ||
+                slaveType == ServerMessage.FILELOCK_SLAVE ||
+                slaveType == ServerMessage.RENAME_SLAVE ||
+                slaveType == ServerMessage.REPLACE_SLAVE ||
+                slaveType == ServerMessage.STREAM_SLAVE ||
+                slaveType == ServerMessage.XMLREPORT_SLAVE
                 ) {
                 fromLoadBalancer = in.readBoolean();
                 b = true;
@@ -1110,47 +1110,47 @@ public class MessageThread extends Thread {
 
             // hand the request over to the load balancer and relay its reply
             if (!ServerMessage.isLoadBalancer && !fromLoadBalancer && (
-                    slaveType == 22071 ||
-                    slaveType == 29302 ||
-                    slaveType == 26001 ||
-                    slaveType == 22111 ||
-                    slaveType == 20880 ||
-                    slaveType == 20881 ||
-                    slaveType == 25330 ||
-                    slaveType == 25331 ||
-                    slaveType == 29370 ||
-                    slaveType == 29371 ||
-                    slaveType == 29399 ||
-                    slaveType == 29203 ||
-                    slaveType == 20088 ||
-                    slaveType == 10001 ||
-                    slaveType == 10002 ||
-                    slaveType == 10003 ||
-                    slaveType == 26000 ||
-                    slaveType == 26004 ||
-                    slaveType == 23868 ||
-                    slaveType == 23866 ||
-                    slaveType == 30500 ||
-                    slaveType == 20876 ||
-                    slaveType == 28931 ||
-                    slaveType == 20877 ||
-                    slaveType == 30158 ||
-                    slaveType == 24578 ||
-                    slaveType == 25588 ||
-                    slaveType == 25579 ||
-                    slaveType == 25578 ||
-                    slaveType == 27678 ||
-                    slaveType == 32420 ||
-                    slaveType == 32419 ||
-                    slaveType == 24327 ||
-                    slaveType == 23801 ||
-                    slaveType == 32415 ||
-                    slaveType == 28816 ||
-                    slaveType == 28929 ||
-                    slaveType == 26002 ||
-                    slaveType == 1076 ||
-                    slaveType == 30831 ||
-                    slaveType == 25367
+                    slaveType == ServerMessage.CHARTEXPORTSLAVE ||
+                    slaveType == ServerMessage.CHTEXPORTSLAVE ||
+                    slaveType == ServerMessage.COPYFILE_SLAVE ||
+                    slaveType == ServerMessage.CREATE_CHART_SLAVE ||
+                    slaveType == ServerMessage.LOADVIEWPAGESLAVE ||
+                    slaveType == ServerMessage.LOADVIEWPAGEEXPORTSLAVE ||
+                    slaveType == ServerMessage.DELETESLAVE ||
+                    slaveType == ServerMessage.DELETETEMPFILESLAVE ||
+                    slaveType == ServerMessage.FILEINFO_SLAVE ||
+                    slaveType == ServerMessage.PAGEVIEWER_FILEINFO_SLAVE ||
+                    slaveType == ServerMessage.FILEINFO_ROOT_SLAVE ||
+                    slaveType == ServerMessage.IMGEXPORTSLAVE ||
+                    slaveType == ServerMessage.PAGEVIEWERHTMLSLAVE ||
+                    slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_INITIALIZE ||
+                    slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_WRITE ||
+                    slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_CLOSE ||
+                    slaveType == ServerMessage.RELEASEFILE_SLAVE ||
+                    slaveType == ServerMessage.FILELOCK_SLAVE ||
+                    slaveType == ServerMessage.RENAME_SLAVE ||
+                    slaveType == ServerMessage.REPLACE_SLAVE ||
+                    slaveType == ServerMessage.SERVERDIRECTORY_SLAVE ||
+                    slaveType == ServerMessage.STREAM_SLAVE ||
+                    slaveType == ServerMessage.STREAM_READONLY_SLAVE ||
+                    slaveType == ServerMessage.PAGEVIEWER_STREAM_SLAVE ||
+                    slaveType == ServerMessage.URL_SLAVE ||
+                    slaveType == ServerMessage.XMLCHART_SLAVE ||
+                    slaveType == ServerMessage.XMLFONTMAPPING_SLAVE ||
+                    slaveType == ServerMessage.XMLGLOBALFORMAT_SLAVE ||
+                    slaveType == ServerMessage.XMLREPORT_SLAVE ||
+                    slaveType == ServerMessage.XMLTEMPLATE_SLAVE ||
+                    slaveType == ServerMessage.XMLDATASHEET_SLAVE ||
+                    slaveType == ServerMessage.XMLVERIFY_SLAVE ||
+                    slaveType == ServerMessage.XMLDATAPARSER_SLAVE ||
+                    slaveType == ServerMessage.DATAREGISTRY_SLAVE ||
+                    slaveType == ServerMessage.DATAFILE_SLAVE ||
+                    slaveType == ServerMessage.FILTER_DATAFILE_SLAVE ||
+                    slaveType == ServerMessage.EXPORTBARCODE_SLAVE ||
+                    slaveType == ServerMessage.WORKINGDIRECTORY_SLAVE ||
+                    slaveType == ServerMessage.EXPORTSLAVE ||
+                    slaveType == ServerMessage.DESIGNERSLAVE ||
+                    slaveType == ServerMessage.DATAFILEMETA_SLAVE
                     )) {
             	IConnection con = null;
             	try {
@@ -1223,236 +1223,236 @@ public class MessageThread extends Thread {
             }
 
             switch (slaveType) {
-            case 1076:
+            case ServerMessage.EXPORTSLAVE:
                 readExportMessage(in);
                 break;
-            case 10001:
+            case ServerMessage.OUTPUTSTREAM_SLAVE_INITIALIZE:
                 readOutputStreamInitializeMessage(in);
                 break;
-            case 10002:
+            case ServerMessage.OUTPUTSTREAM_SLAVE_WRITE:
                 readOutputStreamWriteMessage(in);
                 break;
-            case 10003:
+            case ServerMessage.OUTPUTSTREAM_SLAVE_CLOSE:
                 readOutputStreamCloseMessage(in);
                 break;
-            case 10004:
+            case ServerMessage.DEFAULT_FILES_SLAVE:
                 readDefaultFilesSlave(in);
                 break;
-            case 11001:
+            case ServerMessage.TEST_SF_CONNECTION:
                 readTestSFConnectionMessage(in);
                 break;
-            case 11002:
+            case ServerMessage.SF_QUERY_SLAVE:
                 readSFQueryMessage(in);
                 break;
-            case 11003:
+            case ServerMessage.SFPARAMMETA_SLAVE:
                 readSFparamMetaMessage(in);
                 break;
-            case 12001:
+            case ServerMessage.EXCEL_SLAVE:
                 readExcelMessage(in);
                 break;
-            case 15765:
+            case ServerMessage.DBFIRSTVALUE_SLAVE:
                 readDBdistinctMessage(in);
                 break;
-            case 16789:
+            case ServerMessage.DBDISTINCT_SLAVE:
                 readDBdistinctMessage(in);
                 break;
-            case 16790:
+            case ServerMessage.SQL_SELECT_SLAVE:
                 readSQLSELECTMessage(in);
                 break;
-            case 16791:
+            case ServerMessage.PREPARE_SQL_SLAVE:
                 readPrepareSQLMessage(in);
                 break;
-            case 18657:
+            case ServerMessage.DBPARAMMETA_SLAVE:
                 readDBparamMetaMessage(in);
                 break;
-            case 18658:
+            case ServerMessage.DBPARAMFUNCTIONMETA_SLAVE:
                 readDBparamFunctionMetaMessage(in);
                 break;
-            case 20088:
+            case ServerMessage.PAGEVIEWERHTMLSLAVE:
                 readPageViewerHTMLMessage(in);
                 break;
-            case 20876:
+            case ServerMessage.STREAM_SLAVE:
                 readStreamMessage(in);
                 break;
-            case 20877:
+            case ServerMessage.PAGEVIEWER_STREAM_SLAVE:
                 readStreamMessage(in);
                 break;
-            case 20880:
+            case ServerMessage.LOADVIEWPAGESLAVE:
                 readViewPagesMessage(in);
                 break;
-            case 20881:
+            case ServerMessage.LOADVIEWPAGEEXPORTSLAVE:
                 readViewPagesMessage(in);
                 break;
-            case 22071:
+            case ServerMessage.CHARTEXPORTSLAVE:
                 readChartExportMessage(in);
                 break;
-            case 22111:
+            case ServerMessage.CREATE_CHART_SLAVE:
                 readCreateChartMessage(in);
                 break;
-            case 23612:
+            case ServerMessage.DBQUERYMETA_SLAVE:
                 readDBqueryMetaMessage(in);
                 break;
-            case 23801:
+            case ServerMessage.DATAREGISTRY_SLAVE:
                 readStreamMessage(in);
                 break;
-            case 23866:
+            case ServerMessage.REPLACE_SLAVE:
                 readReplaceMessage(in);
                 break;
-            case 23868:
+            case ServerMessage.RENAME_SLAVE:
                 readRenameMessage(in);
                 break;
-            case 24097:
+            case ServerMessage.SQLSLAVE:
                 readSQLMessageEXT(in);
                 break;
-            case 24327:
+            case ServerMessage.XMLDATAPARSER_SLAVE:
                 readXMLDataParserMessage(in);
                 break;
-            case 24578:
+            case ServerMessage.XMLCHART_SLAVE:
                 readStreamMessage(in);
                 break;
-            case 25330:
+            case ServerMessage.DELETESLAVE:
                 readDeleteFileName(in);
                 break;
-            case 25331:
+            case ServerMessage.DELETETEMPFILESLAVE:
                 readDeleteTempFileName(in);
                 break;
-            case 25332:
+            case ServerMessage.USERLANGUAGESLAVE:
                 readUserLanguageMessage(in);
                 break;
-            case 25333:
+            case ServerMessage.CLASSFILE_SLAVE:
                 readClassFileMessage(in);
                 break;
-            case 25335:
+            case ServerMessage.GETOSNAMESLAVE:
                 readGetOSNameMessage(in);
                 break;
-            case 25367:
+            case ServerMessage.DATAFILEMETA_SLAVE:
                 readDataFileMetaMessage(in);
                 break;
-            case 25502:
+            case ServerMessage.GET_SOAP_XML_SLAVE:
                 readSOAPConnectionMessage(in);
                 break;
-            case 25503:
+            case ServerMessage.PARSE_WSDL_SLAVE:
                 readParseWSDLMessage(in);
                 break;
-            case 25578:
+            case ServerMessage.XMLREPORT_SLAVE:
                 readStreamMessage(in);
                 break;
-            case 25579:
+            case ServerMessage.XMLGLOBALFORMAT_SLAVE:
                 readStreamMessage(in);
                 break;
-            case 25588:
+            case ServerMessage.XMLFONTMAPPING_SLAVE:
                 readStreamMessage(in);
                 break;
-            case 25679:
+            case ServerMessage.DBPARAMTYPE_SLAVE:
                 readDBparamTypeMessage(in);
                 break;
-            case 25993:
+            case ServerMessage.XMLREPORTDATA_SLAVE:
                 readXMLReportDataMessage(in);
                 break;
-            case 26000:
+            case ServerMessage.RELEASEFILE_SLAVE:
                 readStreamMessage(in);
                 break;
-            case 26001:
+            case ServerMessage.COPYFILE_SLAVE:
                 readCopyFileMessage(in);
                 break;
-            case 26002:
-            case 28930:
-            case 29399:
-            case 30500:
-            case 31001:
-            case 31005:
+            case ServerMessage.WORKINGDIRECTORY_SLAVE:
+            case ServerMessage.SHUTDOWNSERVER_SLAVE:
+            case ServerMessage.FILEINFO_ROOT_SLAVE:
+            case ServerMessage.SERVERDIRECTORY_SLAVE:
+            case ServerMessage.SCHSCHEDULELIST_SLAVE:
+            case ServerMessage.SCHSAVESCHEDULE_SLAVE:
             case 31010:
                 break;
-            case 26003:
+            case ServerMessage.RELEASEFILEBYMACHINE_SLAVE:
                 readReleaseFileByMachineMessage(in);
                 break;
-            case 26004:
+            case ServerMessage.FILELOCK_SLAVE:
                 readFileLockMessage(in);
                 break;
-            case 27001:
+            case ServerMessage.CREATE_PAK_SLAVE:
                 readCreatePakMessage(in);
                 break;
-            case 27002:
+            case ServerMessage.UNPAK_SLAVE:
                 readUnpakMessage(in);
                 break;
-            case 27587:
+            case ServerMessage.FILTER_PPSQLSLAVE:
                 readFilterPPSQLMessage(in);
                 break;
-            case 27678:
+            case ServerMessage.XMLTEMPLATE_SLAVE:
                 readXMLTemplateMessage(in);
                 break;
-            case 28232:
+            case ServerMessage.QBTABLEINFO_SLAVE:
                 readTableInfoMessage(in);
                 break;
-            case 28321:
-            case 28356:
-            case 28648:
-            case 28762:
-            case 28963:
+            case ServerMessage.QBPRODUCTNAME_SLAVE:
+            case ServerMessage.QBSTRINGFUNC_SLAVE:
+            case ServerMessage.QBSYSTEMFUNC_SLAVE:
+            case ServerMessage.QBNUMERICFUNC_SLAVE:
+            case ServerMessage.QBTIMEDATEFUNC_SLAVE:
                 readDatabaseConnectionMessage(in);
                 break;
-            case 28771:
+            case ServerMessage.QBTABLELIST_SLAVE:
                 readTableListMessage(in);
                 break;
-            case 28816:
+            case ServerMessage.FILTER_DATAFILE_SLAVE:
                 readFilterDataFileMessage(in);
                 break;
-            case 28928:
+            case ServerMessage.QBSQL_SLAVE:
                 readTableSQLMessage(in);
                 break;
-            case 28929:
+            case ServerMessage.EXPORTBARCODE_SLAVE:
                 readExportBarcodeMessage(in);
                 break;
-            case 28931:
+            case ServerMessage.STREAM_READONLY_SLAVE:
                 readStreamMessage(in);
                 break;
-            case 28950:
+            case ServerMessage.QBFOREIGNKEY_SLAVE:
                 readForeignKeyMessage(in);
                 break;
-            case 29203:
+            case ServerMessage.IMGEXPORTSLAVE:
                 readImgExportMessage(in);
                 break;
-            case 29302:
+            case ServerMessage.CHTEXPORTSLAVE:
                 readChtExportMessage(in);
                 break;
-            case 29370:
+            case ServerMessage.FILEINFO_SLAVE:
                 readStreamDataMessage(in);
                 break;
-            case 29371:
+            case ServerMessage.PAGEVIEWER_FILEINFO_SLAVE:
                 readStreamDataMessage(in);
                 break;
-            case 30158:
+            case ServerMessage.URL_SLAVE:
                 readURLMessage(in);
                 break;
-            case 30831:
+            case ServerMessage.DESIGNERSLAVE:
                 readDesignMessage(in);
                 break;
-            case 31002:
+            case ServerMessage.SCHMODSCHEDULE_SLAVE:
                 readSchModifySchedule(in);
                 break;
-            case 31003:
-            case 31004:
+            case ServerMessage.SCHADDSCHEDULE_SLAVE:
+            case ServerMessage.SCHDELSCHEDULE_SLAVE:
                 readSchAddSchedule(in);
                 break;
-            case 32000:
+            case ServerMessage.TEST_DB_CONNECTION:
                 readTestDBConnectionMessage(in);
                 break;
-            case 32415:
+            case ServerMessage.DATAFILE_SLAVE:
                 readDataFileMessage(in);
                 break;
-            case 32416:
+            case ServerMessage.EJBACCESS_SLAVE:
                 readEJBInfoMessage(in);
                 break;
-            case 32417:
+            case ServerMessage.EJBMETADATA_SLAVE:
                 readEJBRemoteNameMessage(in);
                 break;
-            case 32418:
+            case ServerMessage.EJBHOMEMETHODACCESS_SLAVE:
                 readEJBHomeNameMessage(in);
                 break;
-            case 32419:
+            case ServerMessage.XMLVERIFY_SLAVE:
                 readXMLVerifyMessage(in);
                 break;
-            case 32420:
+            case ServerMessage.XMLDATASHEET_SLAVE:
                 readXMLDataSheetMessage(in);
                 break;
             default:
@@ -1492,259 +1492,259 @@ public class MessageThread extends Thread {
                 Server.sm.smui.vThread++;
             process = slaveType;
             switch (slaveType) {
-            case 1076:
+            case ServerMessage.EXPORTSLAVE:
                 server.incRequestIONo();
                 new ExportSlave(this, server, socket).run();
                 break;
-            case 10001:
-            case 10002:
-            case 10003:
+            case ServerMessage.OUTPUTSTREAM_SLAVE_INITIALIZE:
+            case ServerMessage.OUTPUTSTREAM_SLAVE_WRITE:
+            case ServerMessage.OUTPUTSTREAM_SLAVE_CLOSE:
                 server.incRequestIONo();
                 new QbFileOutputStreamSlave(this, server, socket, slaveType).run();
                 break;
-            case 10004:
+            case ServerMessage.DEFAULT_FILES_SLAVE:
                 new DefaultFilesSlave(this, server, socket).run();
                 break;
-            case 11001:
+            case ServerMessage.TEST_SF_CONNECTION:
                 new TestSalesForceConnectionSlave(this, server, socket).run();
                 break;
-            case 11002:
+            case ServerMessage.SF_QUERY_SLAVE:
                 new SalesForceQuerySlave(this, server, socket).run();
                 break;
-            case 11003:
+            case ServerMessage.SFPARAMMETA_SLAVE:
                 new SFparamMetaSlave(this, server, socket).run();
                 break;
-            case 12001:
+            case ServerMessage.EXCEL_SLAVE:
                 new ExcelSlave(this, server, socket).run();
                 break;
-            case 15765:
+            case ServerMessage.DBFIRSTVALUE_SLAVE:
                 new DBFirstValueSlave(this, server, socket).run();
                 break;
-            case 16789:
-            case 16790:
-            case 16791:
+            case ServerMessage.DBDISTINCT_SLAVE:
+            case ServerMessage.SQL_SELECT_SLAVE:
+            case ServerMessage.PREPARE_SQL_SLAVE:
                 new DBdistinctSlave(this, server, socket).run();
                 break;
-            case 18657:
+            case ServerMessage.DBPARAMMETA_SLAVE:
                 new DBparamMetaSlave(this, server, socket).run();
                 break;
-            case 18658:
+            case ServerMessage.DBPARAMFUNCTIONMETA_SLAVE:
                 new DBparamFunctionMetaSlave(this, server, socket).run();
                 break;
-            case 20088:
+            case ServerMessage.PAGEVIEWERHTMLSLAVE:
                 server.incRequestIONo();
                 new PageViewerHTMLSlave(this, server, socket).run();
                 break;
-            case 20876:
+            case ServerMessage.STREAM_SLAVE:
                 server.incRequestIONo();
                 new StreamSlave(this, server, socket).run();
                 break;
-            case 20877:
+            case ServerMessage.PAGEVIEWER_STREAM_SLAVE:
                 server.incRequestIONo();
                 new StreamSlave(this, server, socket).run();
                 break;
-            case 20880:
+            case ServerMessage.LOADVIEWPAGESLAVE:
                 server.incRequestIONo();
                 new CreateViewPagesSlave(this, server, socket).run();
                 break;
-            case 20881:
+            case ServerMessage.LOADVIEWPAGEEXPORTSLAVE:
                 server.incRequestIONo();
                 new CreateViewPagesSlave(this, server, socket).run();
                 break;
-            case 22071:
+            case ServerMessage.CHARTEXPORTSLAVE:
                 server.incRequestIONo();
                 new ChartExportSlave(this, server, socket).run();
                 break;
-            case 22111:
+            case ServerMessage.CREATE_CHART_SLAVE:
                 server.incRequestIONo();
                 new CreateChartSlave(this, server, socket).run();
                 break;
-            case 23612:
+            case ServerMessage.DBQUERYMETA_SLAVE:
                 new DBqueryMetaSlave(this, server, socket).run();
                 break;
-            case 23801:
+            case ServerMessage.DATAREGISTRY_SLAVE:
                 new DataRegistrySlave(this, server, socket).run();
                 break;
-            case 23866:
+            case ServerMessage.REPLACE_SLAVE:
                 new ReplaceSlave(this, server, socket).run();
                 break;
-            case 23868:
+            case ServerMessage.RENAME_SLAVE:
                 new RenameSlave(this, server, socket).run();
                 break;
-            case 24097:
+            case ServerMessage.SQLSLAVE:
                 server.incRequestSQLNo();
                 new SQLSlave(this, server, socket).run();
                 break;
-            case 24327:
+            case ServerMessage.XMLDATAPARSER_SLAVE:
                 server.incRequestIONo();
                 new XMLDataParserSlave(this, server, socket).run();
                 break;
-            case 24578:
+            case ServerMessage.XMLCHART_SLAVE:
             	server.incRequestIONo();
             	new XMLChartSlave(this, server, socket).run();
             	break;
-            case 25330:
+            case ServerMessage.DELETESLAVE:
                 new DeleteFileSlave(this, server, socket).run();
                 break;
-            case 25331:
+            case ServerMessage.DELETETEMPFILESLAVE:
                 new DeleteTempFileSlave(this, server, socket).run();
                 break;
-            case 31001:
-            case 31002:
-            case 31003:
-            case 31004:
-            case 31005:
+            case ServerMessage.SCHSCHEDULELIST_SLAVE:
+            case ServerMessage.SCHMODSCHEDULE_SLAVE:
+            case ServerMessage.SCHADDSCHEDULE_SLAVE:
+            case ServerMessage.SCHDELSCHEDULE_SLAVE:
+            case ServerMessage.SCHSAVESCHEDULE_SLAVE:
                 new SCHScheduler(this, server, socket, slaveType).run();
                 break;
-            case 25332:
+            case ServerMessage.USERLANGUAGESLAVE:
                 new UserLanguageSlave(this, server, socket, slaveType).run();
                 break;
-            case 25333:
+            case ServerMessage.CLASSFILE_SLAVE:
                 new ClassFileSlave(this, server, socket).run();
                 break;
-            case 25335:
+            case ServerMessage.GETOSNAMESLAVE:
                 new UserLanguageSlave(this, server, socket, slaveType).run();
                 break;
-            case 25367:
+            case ServerMessage.DATAFILEMETA_SLAVE:
                 new DataFileMetaSlave(this, server, socket).run();
                 break;
-            case 25502:
+            case ServerMessage.GET_SOAP_XML_SLAVE:
                 new GetSOAPXMLSlave(this, server, socket).run();
                 break;
-            case 25503:
+            case ServerMessage.PARSE_WSDL_SLAVE:
                 new ParseWSDLSlave(this, server, socket).run();
                 break;
-            case 25578:
+            case ServerMessage.XMLREPORT_SLAVE:
                 server.incRequestIONo();
                 new XMLReportSlave(this, server, socket).run();
                 break;
-            case 25579:
+            case ServerMessage.XMLGLOBALFORMAT_SLAVE:
                 server.incRequestIONo();
                 new XMLGlobalFormatSlave(this, server, socket).run();
                 break;
-            case 25588:
+            case ServerMessage.XMLFONTMAPPING_SLAVE:
                 server.incRequestIONo();
                 new XMLFontMappingSlave(this, server, socket).run();
                 break;
-            case 25679:
+            case ServerMessage.DBPARAMTYPE_SLAVE:
                 new DBparamTypeSlave(this, server, socket).run();
                 break;
-            case 25993:
+            case ServerMessage.XMLREPORTDATA_SLAVE:
                 server.incRequestIONo();
                 new XMLReportDataSlave(this, server, socket).run();
                 break;
-            case 26000:
+            case ServerMessage.RELEASEFILE_SLAVE:
                 new ReleaseFileSlave(this, server, socket).run();
                 break;
-            case 26001:
+            case ServerMessage.COPYFILE_SLAVE:
                 new CopyFileSlave(this, server, socket).run();
                 break;
-            case 26002:
+            case ServerMessage.WORKINGDIRECTORY_SLAVE:
                 sendWorkingDirectory(socket);
                 break;
-            case 26003:
+            case ServerMessage.RELEASEFILEBYMACHINE_SLAVE:
                 new ReleaseFileSlave(this, server, socket).run();
                 break;
-            case 26004:
+            case ServerMessage.FILELOCK_SLAVE:
                 new FileLockSlave(this, server, socket).run();
                 break;
-            case 27001:
+            case ServerMessage.CREATE_PAK_SLAVE:
                 new CreatePakSlave(this, server, socket).run();
                 break;
-            case 27002:
+            case ServerMessage.UNPAK_SLAVE:
                 new UnpakSlave(this, server, socket).run();
                 break;
-            case 27587:
+            case ServerMessage.FILTER_PPSQLSLAVE:
                 server.incRequestIONo();
                 new FilterPPSQLSlave(this, server, socket).run();
                 break;
-            case 27678:
+            case ServerMessage.XMLTEMPLATE_SLAVE:
                 server.incRequestIONo();
                 new XMLTemplateSlave(this, server, socket).run();
                 break;
-            case 28232:
+            case ServerMessage.QBTABLEINFO_SLAVE:
                 new QBTableInfo(this, server, socket).run();
                 break;
-            case 28321:
-            case 28356:
-            case 28648:
-            case 28762:
-            case 28950:
-            case 28963:
+            case ServerMessage.QBPRODUCTNAME_SLAVE:
+            case ServerMessage.QBSTRINGFUNC_SLAVE:
+            case ServerMessage.QBSYSTEMFUNC_SLAVE:
+            case ServerMessage.QBNUMERICFUNC_SLAVE:
+            case ServerMessage.QBFOREIGNKEY_SLAVE:
+            case ServerMessage.QBTIMEDATEFUNC_SLAVE:
                 new QBDatabaseConnection(this, server, socket, slaveType).run();
                 break;
-            case 28771:
+            case ServerMessage.QBTABLELIST_SLAVE:
                 new QBTableList(this, server, socket).run();
                 break;
-            case 28816:
+            case ServerMessage.FILTER_DATAFILE_SLAVE:
                 server.incRequestIONo();
                 new FilterDataFileSlave(this, server, socket).run();
                 break;
-            case 28928:
+            case ServerMessage.QBSQL_SLAVE:
                 new QBSQLSlave(this, server, socket).run();
                 break;
-            case 28929:
+            case ServerMessage.EXPORTBARCODE_SLAVE:
                 new ExportBarcodeSlave(this, server, socket).run();
                 break;
-            case 28930:
+            case ServerMessage.SHUTDOWNSERVER_SLAVE:
                 server.stopServer();
                 break;
-            case 28931:
+            case ServerMessage.STREAM_READONLY_SLAVE:
                 server.incRequestIONo();
                 new StreamSlave(this, server, socket, true).run();
                 break;
-            case 29203:
+            case ServerMessage.IMGEXPORTSLAVE:
                 new ImgExportSlave(this, server, socket).run();
                 break;
-            case 29302:
+            case ServerMessage.CHTEXPORTSLAVE:
                 new ChtExportSlave(this, server, socket).run();
                 break;
-            case 29370:
+            case ServerMessage.FILEINFO_SLAVE:
                 server.incRequestIONo();
                 new FileInfoSlave(this, server, socket).run();
                 break;
-            case 29371:
+            case ServerMessage.PAGEVIEWER_FILEINFO_SLAVE:
                 server.incRequestIONo();
                 new FileInfoSlave(this, server, socket).run();
                 break;
-            case 29399:
+            case ServerMessage.FILEINFO_ROOT_SLAVE:
                 server.incRequestIONo();
                 new FileInfoRootSlave(this, server, socket).run();
                 break;
-            case 30158:
+            case ServerMessage.URL_SLAVE:
                 new URLSlave(this, server, socket).run();
                 break;
-            case 30500:
+            case ServerMessage.SERVERDIRECTORY_SLAVE:
                 new ServerDirectorySlave(this, server, socket).run();
                 break;
             case 31010:
                 server.incRequestIONo();
                 new LicenseInfoSlave(this, server, socket).run();
                 break;
-            case 32000:
+            case ServerMessage.TEST_DB_CONNECTION:
                 new TestDBConnectionSlave(this, server, socket).run();
                 break;
-            case 32415:
+            case ServerMessage.DATAFILE_SLAVE:
                 server.incRequestIONo();
                 new DataFileSlave(this, server, socket).run();
                 break;
-            case 32416:
+            case ServerMessage.EJBACCESS_SLAVE:
                 server.incRequestIONo();
                 new EJBAccessSlave(this, server, socket).run();
                 break;
-            case 32417:
+            case ServerMessage.EJBMETADATA_SLAVE:
                 server.incRequestIONo();
                 new EJBMetaDataSlave(this, server, socket).run();
                 break;
-            case 32418:
+            case ServerMessage.EJBHOMEMETHODACCESS_SLAVE:
                 server.incRequestIONo();
                 new EJBHomeMethodAccessSlave(this, server, socket).run();
                 break;
-            case 32419:
+            case ServerMessage.XMLVERIFY_SLAVE:
                 server.incRequestIONo();
                 new XMLVerifySlave(this, server, socket).run();
                 break;
-            case 32420:
+            case ServerMessage.XMLDATASHEET_SLAVE:
                 server.incRequestIONo();
                 new XMLDataSheetSlave(this, server, socket).run();
                 break;
@@ -1769,7 +1769,7 @@ public class MessageThread extends Thread {
                         ERESLog.writeLog(orgUserName, process, remoteAddress,
                                          5, detail);
                     }
-                } else if (process == 23801) {
+                } else if (process == ServerMessage.DATAREGISTRY_SLAVE) {
                     if (details.contains("= ADD NODE") || details.contains("= REMOVE NODE")
                             || details.contains("= EDIT NODE")) {
                         ERESLog.writeLog(orgUserName, process, remoteAddress,
@@ -1802,24 +1802,24 @@ public class MessageThread extends Thread {
         try {
             if (ServerMessage.isLoadBalancer &&
                 !ServerMessage.backupServer.equals("") && (
-                    slaveType == 22071 ||
-                    slaveType == 29302 ||
-                    slaveType == 26001 ||
-                    slaveType == 23801 ||
-                    slaveType == 25330 ||
-                    slaveType == 25331 ||
-                    slaveType == 1076 ||
-                    slaveType == 28929 ||
-                    slaveType == 29203 ||
-                    slaveType == 10001 ||
-                    slaveType == 10002 ||
-                    slaveType == 10003 ||
-                    slaveType == 20088 ||
-                    slaveType == 26000 ||
-                    slaveType == 23868 ||
-                    slaveType == 23866 ||
-                    slaveType == 20876 ||
-                    slaveType == 25578
+                    slaveType == ServerMessage.CHARTEXPORTSLAVE ||
+                    slaveType == ServerMessage.CHTEXPORTSLAVE ||
+                    slaveType == ServerMessage.COPYFILE_SLAVE ||
+                    slaveType == ServerMessage.DATAREGISTRY_SLAVE ||
+                    slaveType == ServerMessage.DELETESLAVE ||
+                    slaveType == ServerMessage.DELETETEMPFILESLAVE ||
+                    slaveType == ServerMessage.EXPORTSLAVE ||
+                    slaveType == ServerMessage.EXPORTBARCODE_SLAVE ||
+                    slaveType == ServerMessage.IMGEXPORTSLAVE ||
+                    slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_INITIALIZE ||
+                    slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_WRITE ||
+                    slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_CLOSE ||
+                    slaveType == ServerMessage.PAGEVIEWERHTMLSLAVE ||
+                    slaveType == ServerMessage.RELEASEFILE_SLAVE ||
+                    slaveType == ServerMessage.RENAME_SLAVE ||
+                    slaveType == ServerMessage.REPLACE_SLAVE ||
+                    slaveType == ServerMessage.STREAM_SLAVE ||
+                    slaveType == ServerMessage.XMLREPORT_SLAVE
                 )) {
                 IConnection con = null;
                 try {
@@ -1841,43 +1841,43 @@ public class MessageThread extends Thread {
                             getOutputStream());
                     dout.writeShort(slaveType);
                     dout.writeBoolean(true);
-                    if (slaveType == 1076) {
+                    if (slaveType == ServerMessage.EXPORTSLAVE) {
                         writeExportMessage(dout);
-                    } else if (slaveType == 22071) {
+                    } else if (slaveType == ServerMessage.CHARTEXPORTSLAVE) {
                         writeChartExportMessage(dout);
-                    } else if (slaveType == 29302) {
+                    } else if (slaveType == ServerMessage.CHTEXPORTSLAVE) {
                         writeChtExportMessage(dout);
-                    } else if (slaveType == 26001) {
+                    } else if (slaveType == ServerMessage.COPYFILE_SLAVE) {
                         writeCopyFileMessage(dout);
-                    } else if (slaveType == 25330) {
+                    } else if (slaveType == ServerMessage.DELETESLAVE) {
                         writeDeleteFileName(dout);
-                    } else if (slaveType == 25331) {
+                    } else if (slaveType == ServerMessage.DELETETEMPFILESLAVE) {
                         writeDeleteTempFileName(dout);
-                    } else if (slaveType == 29203) {
+                    } else if (slaveType == ServerMessage.IMGEXPORTSLAVE) {
                         writeImgExportMessage(dout);
-                    } else if (slaveType == 20088) {
+                    } else if (slaveType == ServerMessage.PAGEVIEWERHTMLSLAVE) {
                         writePageViewerHTMLMessage(dout);
-                    } else if (slaveType == 10001) {
+                    } else if (slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_INITIALIZE) {
                         writeOutputStreamInitializeMessage(dout);
-                    } else if (slaveType == 10002) {
+                    } else if (slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_WRITE) {
                         writeOuputStreamWriteMessage(dout);
-                    } else if (slaveType == 10003) {
+                    } else if (slaveType == ServerMessage.OUTPUTSTREAM_SLAVE_CLOSE) {
                         writeOutputStreamCloseMessage(dout);
-                    } else if (slaveType == 26000) {
+                    } else if (slaveType == ServerMessage.RELEASEFILE_SLAVE) {
                         writeStreamMessage(dout);
-                    } else if (slaveType == 26004) {
+                    } else if (slaveType == ServerMessage.FILELOCK_SLAVE) {
                         // file locks carry no extra header
-                    } else if (slaveType == 23868) {
+                    } else if (slaveType == ServerMessage.RENAME_SLAVE) {
                         writeRenameMessage(dout);
-                    } else if (slaveType == 23866) {
+                    } else if (slaveType == ServerMessage.REPLACE_SLAVE) {
                         writeReplaceMessage(dout);
-                    } else if (slaveType == 28929) {
+                    } else if (slaveType == ServerMessage.EXPORTBARCODE_SLAVE) {
                         writeExportBarcodeMessage(dout);
-                    } else if (slaveType == 23801) {
+                    } else if (slaveType == ServerMessage.DATAREGISTRY_SLAVE) {
                         writeStreamMessage(dout);
-                    } else if (slaveType == 20876) {
+                    } else if (slaveType == ServerMessage.STREAM_SLAVE) {
                         writeStreamMessage(dout);
-                    } else if (slaveType == 25578) {
+                    } else if (slaveType == ServerMessage.XMLREPORT_SLAVE) {
                         writeStreamMessage(dout);
                     }
                     dout.write(requestByteArray);
