@@ -173,7 +173,7 @@ public abstract class AbstractFilePacker implements FilePacker
   		pakEntry.diskName = QbUtil.getFileName(templatePath);
     	OutputStream out = writer.getOutputStream(pakEntry);
     	QbReport report = new QbReport(null, templatePath, false, false, false, true, false);
-    	report.export(10, out);
+    	report.export(QbReport.PAK, out);
   		out.close();
   	}
   	else if (PakUtil.isQDReport(templatePath)
@@ -197,7 +197,7 @@ public abstract class AbstractFilePacker implements FilePacker
     	boolean oldState = QbChart.isForExportOnly();
     	QbChart.setForExportOnly(true);
  		  QbChart chart = new QbChart((Applet)null, templatePath, null, props);
- 		  chart.export(16, out);
+ 		  chart.export(QbChart.PAC, out);
   		QbChart.setForExportOnly(oldState);
   		out.close();
   	}
