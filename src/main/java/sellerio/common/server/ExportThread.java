@@ -601,7 +601,7 @@ public class ExportThread extends Thread {
 					// directly, and the static sharedDrive flag is cleared for every later export
 					// in this JVM.
 					if (index == -1) {
-						if (reportType == 2 && obj.isEncodePDF()) {
+						if (reportType == QbReport.PDF && obj.isEncodePDF()) {
 							report.export(reportType, path, obj.getPDFUserPassword(), obj.getPDFOwnerPassword(), 3900);
 						} else
 							report.export(reportType, path);
@@ -621,7 +621,7 @@ public class ExportThread extends Thread {
 						java.io.FileOutputStream fout = new java.io.FileOutputStream(fileName);
 						
 						try {
-							if (reportType == 2 && obj.isEncodePDF()) {
+							if (reportType == QbReport.PDF && obj.isEncodePDF()) {
 								report.export(reportType, fout, obj.getPDFUserPassword(), obj.getPDFOwnerPassword(), 3900);
 							} else
 								report.export(reportType, fout, path);
@@ -633,13 +633,13 @@ public class ExportThread extends Thread {
 					// If writing to the derived share fails with an IOException, the export is
 					// retried on the plain path, and the share route is switched off for all later
 					// exports.
-					if (reportType == 2 && obj.isEncodePDF()) {
+					if (reportType == QbReport.PDF && obj.isEncodePDF()) {
 						report.export(reportType, path, obj.getPDFUserPassword(), obj.getPDFOwnerPassword(), 3900);
 					} else report.export(reportType, path);
 					sharedDrive = false;
 				}
 			} else
-				if (reportType == 2 && obj.isEncodePDF()) {
+				if (reportType == QbReport.PDF && obj.isEncodePDF()) {
 					report.export(reportType, path, obj.getPDFUserPassword(), obj.getPDFOwnerPassword(), 3900);
 				} else {
 					Properties props = new Properties();
@@ -657,27 +657,27 @@ public class ExportThread extends Thread {
 
 	private static String toExportExt(int type) {
 		switch (type) {
-			case 3:
+			case QbReport.CSV:
 				return ".csv";
-			case 4:
+			case QbReport.DHTML:
 				return ".html";
-			case 9:
+			case QbReport.EXCEL:
 				return ".xls";
-			case 17:
+			case QbReport.EXCEL2007:
 				return ".xlsx";
-			case 2:
+			case QbReport.PDF:
 				return ".pdf";
-			case 10:
+			case QbReport.PAK:
 				return ".pak";
-			case 13:
+			case QbReport.RTF:
 				return ".rtf";
-			case 1:
+			case QbReport.REPORT:
 				return ".rpt";
-			case 5:
+			case QbReport.TEXT:
 				return ".txt";
-			case 6:
-			case 7:
-			case 8:
+			case QbReport.XML:
+			case QbReport.XML_PURE_DATA:
+			case QbReport.REPORT_XML:
 				return ".xml";
 			default:
 				return "";
@@ -1035,7 +1035,7 @@ public class ExportThread extends Thread {
 
 	private void sendEmail(ScheduleObject obj, String exportLoc, Object groupValue, String toAddresses[]) {
 		// A multi-page type 4 export sends no mail.
-		if (obj.isExportToMultiPages() && obj.getReportType() == 4)
+		if (obj.isExportToMultiPages() && obj.getReportType() == QbReport.DHTML)
 			return;
 		// A burst group, with a non-null group value, is mailed even when the schedule does not
 		// have sending turned on.
@@ -1126,7 +1126,7 @@ public class ExportThread extends Thread {
 						out.flush();
 						// Only a type 4 file is inlined as the HTML body. For other types the
 						// message gets no content.
-						if (obj.getReportType() == 4)
+						if (obj.getReportType() == QbReport.DHTML)
 							message.setContent(out.toString(), "text/html");
 						else System.out.println("Only DHTML can be send as HTML!");
 						out.close();
