@@ -46,11 +46,11 @@ public class CreatePakSlave {
 				FilePacker packer = null;
 				
 				// format 1: dashboard, 3: registry, 2: map
-				if (messageThread.format == 1) {
+				if (messageThread.format == FilePacker.DASHBOARD_PAK_TYPE) {
 					packer = FilePackerFactory.getDashboardPacker(messageThread.infile, messageThread.username);
-				} else if (messageThread.format == 3) {
+				} else if (messageThread.format == FilePacker.DATAREGISTRY_PAK_TYPE) {
 					packer = FilePackerFactory.getRegistryPacker(messageThread.infile, messageThread.username);
-				} else if (messageThread.format == 2) {
+				} else if (messageThread.format == FilePacker.MAP_PAK_TYPE) {
 					packer = FilePackerFactory.getMapPacker(messageThread.infile, messageThread.username);
 				} else {
 					throw new Exception("Unknown PAK format: " + messageThread.format);

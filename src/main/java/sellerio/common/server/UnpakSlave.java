@@ -36,11 +36,11 @@ public class UnpakSlave {
                 FileUnpacker unpacker = null;
 
                 // format 1: dashboard, 3: registry, 2: map
-                if (messageThread.format == 1) {
+                if (messageThread.format == FileUnpacker.DASHBOARD_PAK_TYPE) {
                     unpacker = FileUnpackerFactory.getDashboardUnpacker(messageThread.infile);
-                } else if (messageThread.format == 3) {
+                } else if (messageThread.format == FileUnpacker.DATAREGISTRY_PAK_TYPE) {
                     unpacker = FileUnpackerFactory.getRegistryUnpacker(messageThread.infile);
-                } else if (messageThread.format == 2) {
+                } else if (messageThread.format == FileUnpacker.MAP_PAK_TYPE) {
                     unpacker = FileUnpackerFactory.getMapUnpacker(messageThread.infile);
                 } else {
                     throw new Exception("Unknown PAK format: " + messageThread.format);
