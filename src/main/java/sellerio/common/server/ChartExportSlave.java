@@ -36,16 +36,16 @@ public class ChartExportSlave {
 			indata = new byte[messageThread.packageLen];
 			instream.readFully(indata, 0, messageThread.packageLen);
 		} catch (IOException ex) {
-			cleanup(3, "Fail to read data " + ex.toString() + "\n");
+			cleanup(ServerMessage.IOERROR, "Fail to read data " + ex.toString() + "\n");
 			return;
 		} catch (Exception ex) {
-			cleanup(-2, ex.toString() + "\n");
+			cleanup(ServerMessage.UNKNOWN_EXCEPTION, ex.toString() + "\n");
 			return;
 		} catch (OutOfMemoryError err) {
-			cleanup(2, err.toString() + "\n");
+			cleanup(ServerMessage.OUTOFMEMORY, err.toString() + "\n");
 			return;
 		} catch (Error err) {
-			cleanup(-1, err.toString() + "\n");
+			cleanup(ServerMessage.UNKNOWN_ERROR, err.toString() + "\n");
 			return;
 		}
 		try {
@@ -68,16 +68,16 @@ public class ChartExportSlave {
 			fstream = new FileOutputStream(server.getPath(outputfile));
 			fstream.write(indata,0,messageThread.packageLen);
 		} catch (IOException ex) {
-			cleanup(3, "Fail to write to file " + outputfile + (".\n") + ex.toString() + "\n");
+			cleanup(ServerMessage.IOERROR, "Fail to write to file " + outputfile + (".\n") + ex.toString() + "\n");
 			return;
 		} catch (Exception ex) {
-			cleanup(-2, ex.toString() + "\n");
+			cleanup(ServerMessage.UNKNOWN_EXCEPTION, ex.toString() + "\n");
 			return;
 		} catch (OutOfMemoryError err) {
-			cleanup(2, err.toString() + "\n");
+			cleanup(ServerMessage.OUTOFMEMORY, err.toString() + "\n");
 			return;
 		} catch (Error err) {
-			cleanup(-1, err.toString() + "\n");
+			cleanup(ServerMessage.UNKNOWN_ERROR, err.toString() + "\n");
 			return;
 		} finally {
 			CloseUtils.close (fstream);
@@ -87,7 +87,7 @@ public class ChartExportSlave {
 			createHtmlFile(outputfile, messageThread.outfile, messageThread.viewerType, messageThread.useSwing, messageThread.useXML);
 		}
 
-		cleanup(0, "Finish.\n");
+		cleanup(ServerMessage.SUCCESS, "Finish.\n");
 	}
 
 	/**

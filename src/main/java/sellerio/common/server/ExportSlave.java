@@ -38,16 +38,16 @@ public class ExportSlave
       indata = new byte[messageThread.packageLen];
       instream.readFully(indata,0,messageThread.packageLen);            
     }catch(IOException ex){
-      cleanup(3,"Fail to read data "+ex.toString()+"\n");
+      cleanup(ServerMessage.IOERROR,"Fail to read data "+ex.toString()+"\n");
       return;
     }catch(Exception ex){
-      cleanup(-2,ex.toString()+"\n");
+      cleanup(ServerMessage.UNKNOWN_EXCEPTION,ex.toString()+"\n");
       return;
     }catch(OutOfMemoryError err){
-      cleanup(2,err.toString()+"\n");
+      cleanup(ServerMessage.OUTOFMEMORY,err.toString()+"\n");
       return;
     }catch(Error err){
-      cleanup(-1,err.toString()+"\n");
+      cleanup(ServerMessage.UNKNOWN_ERROR,err.toString()+"\n");
       return;
     }
  
@@ -85,25 +85,25 @@ public class ExportSlave
         }catch(Exception ex){ 
           ex.printStackTrace();
           (new ReleaseFileSlave(outputfile, server, client_socket)).run();
-          cleanup(3,"Failed to write to file "+outputfile+".\n"+ex.toString()+"\n");
+          cleanup(ServerMessage.IOERROR,"Failed to write to file "+outputfile+".\n"+ex.toString()+"\n");
           return;
         }catch(Error err){
           err.printStackTrace();
           (new ReleaseFileSlave(outputfile, server, client_socket)).run();
-          cleanup(3,"Failed to write to file "+outputfile+".\n"+err.toString()+"\n");
+          cleanup(ServerMessage.IOERROR,"Failed to write to file "+outputfile+".\n"+err.toString()+"\n");
           return;
         }
       }
     }
     catch (Exception ex1) {
       ex1.printStackTrace();
-      cleanup(3,"Failed to write to file "+outputfile+".\n"+ex1.toString()+"\n");
+      cleanup(ServerMessage.IOERROR,"Failed to write to file "+outputfile+".\n"+ex1.toString()+"\n");
       return;
     }
     if(messageThread.createHtml){
        createHtmlFile(outputfile, messageThread.outfile, messageThread.useSwing, messageThread.usePageViewer, messageThread.useXML);
     }
-    cleanup(0,"Finish.\n");
+    cleanup(ServerMessage.SUCCESS,"Finish.\n");
   }
   
 

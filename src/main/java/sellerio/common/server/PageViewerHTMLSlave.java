@@ -53,11 +53,11 @@ public class PageViewerHTMLSlave
 		}
 		catch (RuntimeException ex)
 		{
-			cleanup(3, ex.toString());
+			cleanup(ServerMessage.IOERROR, ex.toString());
 			return;
 		}
 
-		cleanup(0, "Finish.\n");
+		cleanup(ServerMessage.SUCCESS, "Finish.\n");
 	}
 
 	private void createHtmlFile(String outputFileName, String originalName, boolean useSwing)
