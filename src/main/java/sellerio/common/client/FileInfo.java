@@ -205,7 +205,7 @@ public class FileInfo{
 
 		java.io.ByteArrayOutputStream bstream = new java.io.ByteArrayOutputStream(50);
 		java.io.DataOutputStream dout = new  java.io.DataOutputStream(bstream);
-		dout.writeShort(29399);
+		dout.writeShort(ServerMessage.FILEINFO_ROOT_SLAVE);
 
 		try{
 			byte[] array = bstream.toByteArray();

@@ -22,7 +22,7 @@ public class ReadDBFirstValue{
 	private static void sendMessage(IConnection socket, DBInfoBasic dbInfo, String tableName, String columnName) throws Exception{
 		java.io.ByteArrayOutputStream bstream = new java.io.ByteArrayOutputStream(50);
 		java.io.DataOutputStream dout = new java.io.DataOutputStream(bstream);
-		dout.writeShort(15765);
+		dout.writeShort(ServerMessage.DBFIRSTVALUE_SLAVE);
 		dbInfo.write(dout);
 		// Table and column names are passed through Coder.encode before sending, so the server
 		// receives the encoded form.

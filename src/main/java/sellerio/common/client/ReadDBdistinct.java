@@ -112,7 +112,7 @@ public class ReadDBdistinct {
 	private static void sendMessage(sellerio.common.network.IConnection socket,IDatabaseInfo dbInfo, String sql,boolean isDefaultSQL) throws Exception {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(16791);
+		dout.writeShort(ServerMessage.PREPARE_SQL_SLAVE);
 		(new DBInfoBasic(dbInfo)).write(dout);
 		IOUtil.writeLongString(dout, Coder.encode(sql));
         dout.writeBoolean(isDefaultSQL);
@@ -137,7 +137,7 @@ public class ReadDBdistinct {
 	private static void sendMessage(sellerio.common.network.IConnection socket,IDatabaseInfo dbInfo, String sql,int defaultValue) throws Exception {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(16790);
+		dout.writeShort(ServerMessage.SQL_SELECT_SLAVE);
 		(new DBInfoBasic(dbInfo)).write(dout);
 		IOUtil.writeLongString(dout, Coder.encode(sql));
         dout.writeInt(defaultValue);
@@ -163,7 +163,7 @@ public class ReadDBdistinct {
                         , String tableName, String columnName) throws Exception {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(16789);
+		dout.writeShort(ServerMessage.DBDISTINCT_SLAVE);
 		(new DBInfoBasic(dbInfo)).write(dout);
                 IOUtil.writeString(dout, Coder.encode(tableName));
                 IOUtil.writeString(dout, Coder.encode(columnName));
@@ -187,7 +187,7 @@ public class ReadDBdistinct {
 	private static void sendMessage(sellerio.common.network.IConnection socket,IJNDIDatabaseInfo dbInfo, String sql) throws Exception {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(16790);
+		dout.writeShort(ServerMessage.SQL_SELECT_SLAVE);
 		(new DBInfoBasic(dbInfo)).write(dout);
 		IOUtil.writeLongString(dout, Coder.encode(sql));
 		try {
@@ -212,7 +212,7 @@ public class ReadDBdistinct {
                         , String tableName, String columnName) throws Exception {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(16789);
+		dout.writeShort(ServerMessage.DBDISTINCT_SLAVE);
 		
 		//*** use the same class to save
 		(new DBInfoBasic(dbInfo)).write(dout);

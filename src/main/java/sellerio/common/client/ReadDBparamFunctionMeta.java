@@ -50,7 +50,7 @@ public class ReadDBparamFunctionMeta {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(
 				50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(18658);
+		dout.writeShort(ServerMessage.DBPARAMFUNCTIONMETA_SLAVE);
 		(new DBInfoBasic(dbInfo)).write(dout);
         IOUtil.writeString(dout, Coder.encode(function));
         IOUtil.writeString(dout, Coder.encode(tablename));
@@ -77,7 +77,7 @@ public class ReadDBparamFunctionMeta {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(
 				50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(18658);
+		dout.writeShort(ServerMessage.DBPARAMFUNCTIONMETA_SLAVE);
 		
 		//*** use the same class to save
 		(new DBInfoBasic(dbInfo)).write(dout);

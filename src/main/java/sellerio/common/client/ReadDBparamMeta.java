@@ -50,7 +50,7 @@ public class ReadDBparamMeta {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(
 				50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(18657);
+		dout.writeShort(ServerMessage.DBPARAMMETA_SLAVE);
 		(new DBInfoBasic(dbInfo)).write(dout);
         IOUtil.writeString(dout, Coder.encode(parameter));
 		try {
@@ -75,7 +75,7 @@ public class ReadDBparamMeta {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(
 				50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(18657);
+		dout.writeShort(ServerMessage.DBPARAMMETA_SLAVE);
 		
 		//*** use the same class to save
 		(new DBInfoBasic(dbInfo)).write(dout);

@@ -30,7 +30,7 @@ public class ReadDBparamType {
 										DBInfoBasic dbInfo) throws Exception {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(25679);
+		dout.writeShort(ServerMessage.DBPARAMTYPE_SLAVE);
 		dbInfo.write(dout);
 		try {
 			byte[] array = bstream.toByteArray();

@@ -455,7 +455,7 @@ public class ReadDatabase {
 				socket = ServerMessage.createConnection();
 				ByteArrayOutputStream bstream = new ByteArrayOutputStream(1024);
 				DataOutputStream out = new DataOutputStream(bstream);
-				out.writeShort(28771);
+				out.writeShort(ServerMessage.QBTABLELIST_SLAVE);
 				write(out);
 				out.writeInt(type.length);
 				for (String element : type) {
@@ -684,7 +684,7 @@ public class ReadDatabase {
 			socket = ServerMessage.createConnection();
 			ByteArrayOutputStream bstream = new ByteArrayOutputStream(1024);
 			DataOutputStream out = new DataOutputStream(bstream);
-			out.writeShort(28232);
+			out.writeShort(ServerMessage.QBTABLEINFO_SLAVE);
 			write(out);
 			IOUtil.writeString(out, tableName);
 			out.writeBoolean(isQuery);
@@ -884,7 +884,7 @@ public class ReadDatabase {
 				socket = ServerMessage.createConnection();
 				ByteArrayOutputStream bstream = new ByteArrayOutputStream(1024);
 				DataOutputStream out = new DataOutputStream(bstream);
-				out.writeShort(28928);
+				out.writeShort(ServerMessage.QBSQL_SLAVE);
 				write(out);
 				IOUtil.writeLongString(out, query);
 				out.writeInt(startIndex);
@@ -1158,7 +1158,7 @@ public class ReadDatabase {
 				socket = ServerMessage.createConnection();
 				ByteArrayOutputStream bstream = new ByteArrayOutputStream(1024);
 				DataOutputStream out = new DataOutputStream(bstream);
-				out.writeShort(28771);
+				out.writeShort(ServerMessage.QBTABLELIST_SLAVE);
 				write(out);
 				out.writeInt(type.length);
 				for (String element : type) {
@@ -1385,7 +1385,7 @@ public class ReadDatabase {
 				socket = ServerMessage.createConnection();
 				ByteArrayOutputStream bstream = new ByteArrayOutputStream(1024);
 				DataOutputStream out = new DataOutputStream(bstream);
-				out.writeShort(28950);
+				out.writeShort(ServerMessage.QBFOREIGNKEY_SLAVE);
 				write(out);
 				out.writeInt(tableFormat);
 				IOUtil.writeString(out, tableName);

@@ -35,7 +35,7 @@ public class ReadSFparamMeta {
 			SalesForceQueryFileInfo sfQueryInfo, String parameter) throws Exception {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(11003);
+		dout.writeShort(ServerMessage.SFPARAMMETA_SLAVE);
 		sfQueryInfo.write(dout);
 		IOUtil.writeStr(dout, sfQueryInfo.getServerUrl());
 		IOUtil.writeStr(dout, sfQueryInfo.getSessionId());
