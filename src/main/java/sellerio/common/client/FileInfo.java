@@ -163,7 +163,7 @@ public class FileInfo{
 			int code = dstream.readInt();
 			// A nonzero code is followed by a message string, which becomes part of the exception
 			// text.
-			if(code != 0)
+			if(code != ServerMessage.SUCCESS)
 				throw new java.io.IOException(IOUtil.getErrorString(code) + IOUtil.readString(dstream, true));
 			isValidFile = dstream.readBoolean();
 			absolutePath = IOUtil.readString(dstream, true);
@@ -220,7 +220,7 @@ public class FileInfo{
 		try{
 			java.io.DataInputStream dstream = new java.io.DataInputStream(socket.getInputStream());
 			int code = dstream.readInt();
-			if(code != 0)
+			if(code != ServerMessage.SUCCESS)
 				throw new java.io.IOException(IOUtil.getErrorString(code) + IOUtil.readString(dstream, true));
 			// The reply is a count followed by that many strings; a count of zero gives an empty
 			// array, which stops further requests.

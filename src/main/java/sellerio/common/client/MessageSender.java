@@ -42,7 +42,7 @@ public class MessageSender{
 		// On success the stream is returned still open, positioned after the status code; the
 		// caller must read the rest and close it.
 		int code = instream.readInt();
-		if (code != 0 ){
+		if (code != ServerMessage.SUCCESS ){
 			String msg = IOUtil.readString(instream);
 			instream.close();
 

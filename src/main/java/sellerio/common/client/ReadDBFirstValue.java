@@ -45,7 +45,7 @@ public class ReadDBFirstValue{
 		try{
 			java.io.DataInputStream dstream = new java.io.DataInputStream(socket.getInputStream());
 			int code = dstream.readInt();
-			if(code != 0)
+			if(code != ServerMessage.SUCCESS)
 				throw new java.io.IOException(IOUtil.getErrorString(code) + IOUtil.readString(dstream, true));
 
 			// The value's SQL type comes first and decides how DataType.read parses the bytes that

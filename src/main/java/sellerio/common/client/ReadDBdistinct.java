@@ -238,7 +238,7 @@ public class ReadDBdistinct {
               
 		     DataInputStream dstream = new DataInputStream(socket.getInputStream());
 			 int status = dstream.readInt();
-			 if (status != 0)
+			 if (status != ServerMessage.SUCCESS)
 				 throw new Exception(IOUtil.readString(dstream, true));
 			 String message = IOUtil.readString(dstream, true);
 			 dstream.close();
@@ -259,7 +259,7 @@ public class ReadDBdistinct {
             
 		     DataInputStream dstream = new DataInputStream(socket.getInputStream());
 			 int status = dstream.readInt();
-			 if (status != 0)
+			 if (status != ServerMessage.SUCCESS)
 				 throw new IOException(IOUtil.getErrorString(status) + IOUtil.readString(dstream, true));
 			 int dataType = dstream.readInt();
 			 int nDistinctValue = dstream.readInt();
@@ -305,7 +305,7 @@ public class ReadDBdistinct {
                  socket.getInputStream()
                  );
             int status = dstream.readInt();
-            if (status != 0)
+            if (status != ServerMessage.SUCCESS)
                 throw new IOException(IOUtil.getErrorString(status) + IOUtil.readString(dstream, true));
             int dataType = dstream.readInt();
             int nDistinctValue = dstream.readInt();

@@ -107,7 +107,7 @@ public class ReadDBparamFunctionMeta {
 			DataInputStream dstream = new DataInputStream(socket
 					.getInputStream());
 			int status = dstream.readInt();
-			if (status != 0)
+			if (status != ServerMessage.SUCCESS)
 				throw new IOException(IOUtil.getErrorString(status) + IOUtil.readString(dstream, true));
 			int dataType = dstream.readInt();			
 

@@ -55,7 +55,7 @@ public class ReadDBparamType {
 		try {
 			DataInputStream dstream = new DataInputStream(socket.getInputStream());
 			int status = dstream.readInt();
-			if (status != 0)
+			if (status != ServerMessage.SUCCESS)
 				throw new IOException(IOUtil.getErrorString(status) + IOUtil.readString(dstream, true));
 			int nParam = dstream.readInt();
 

@@ -470,7 +470,7 @@ public class ReadDatabase {
 				socket.getOutputStream().flush();
 				din = new DataInputStream(socket.getInputStream());
 				int code = din.readInt();
-				if (code != 0)
+				if (code != ServerMessage.SUCCESS)
 					throw new IOException(IOUtil.getErrorString(code)
 							+ IOUtil.readString(din, true));
 				int len = din.readInt();
@@ -694,7 +694,7 @@ public class ReadDatabase {
 			socket.getOutputStream().flush();
 			din = new DataInputStream(socket.getInputStream());
 			int code = din.readInt();
-			if (code != 0)
+			if (code != ServerMessage.SUCCESS)
 				throw new IOException(IOUtil.getErrorString(code)
 						+ IOUtil.readString(din, true));
 			// Reply layout: column count, then for each column its name, an int type code and a
@@ -906,10 +906,10 @@ public class ReadDatabase {
 				int code = din.readInt();
 				do {
 					// 8 means the server is still working; wait for the next code
-					if (code == 8)
+					if (code == ServerMessage.HEARTBEAT)
 						code = din.readInt();
 					else {
-						if (code != 0)
+						if (code != ServerMessage.SUCCESS)
 							throw new IOException(IOUtil.getErrorString(code)
 									+ "\n" + IOUtil.readString(din, true));
 						// read data from server
@@ -1176,7 +1176,7 @@ public class ReadDatabase {
 						socket.getInputStream());
 				int code = din.readInt();
 
-				if (code != 0) {
+				if (code != ServerMessage.SUCCESS) {
 					String err = IOUtil.readString(din, true);
 					try {
 						din.close();
@@ -1398,7 +1398,7 @@ public class ReadDatabase {
 						socket.getInputStream());
 				int code = din.readInt();
 
-				if (code != 0) {
+				if (code != ServerMessage.SUCCESS) {
 					String err = IOUtil.readString(din, true);
 					try {
 						din.close();

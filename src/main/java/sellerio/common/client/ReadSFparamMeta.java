@@ -62,7 +62,7 @@ public class ReadSFparamMeta {
 		try {
 			DataInputStream dstream = new DataInputStream(socket.getInputStream());
 			int status = dstream.readInt();
-			if (status != 0)
+			if (status != ServerMessage.SUCCESS)
 				throw new IOException(IOUtil.getErrorString(status) + IOUtil.readString(dstream, true));
 			int nAvailColumn = dstream.readInt();
 

@@ -73,7 +73,7 @@ public class ReadURL {
 		try {
 			DataInputStream dstream = new DataInputStream(socket.getInputStream());
 			int code = dstream.readInt();
-			if (code != 0)
+			if (code != ServerMessage.SUCCESS)
 				throw new IOException(IOUtil.getErrorString(code) + IOUtil.readString(dstream, true));
 			String[] names = new String[dstream.readInt()];
 			for (int i = 0; i < names.length; i++) {
