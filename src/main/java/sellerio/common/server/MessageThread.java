@@ -181,7 +181,7 @@ public class MessageThread extends Thread {
     private void readExcelMessage(DataInputStream in) throws IOException {
         jobRequest = in.readInt();
         switch (jobRequest) {
-        case 12002:
+        case ServerMessage.EXCEL_SLAVE_GET_DATA:
             excelInfo = ExcelFileInfo.read(in, 0);
             transposeData = in.readBoolean();
             if (transposeData) {
@@ -194,7 +194,7 @@ public class MessageThread extends Thread {
             startIndex = in.readInt();
             displayRow = in.readInt();
             break;
-        case 12003:
+        case ServerMessage.EXCEL_SLAVE_GET_SHEET_NAMES:
         	String path = IOUtil.readString(in);
         	excelInfo = new ExcelFileInfo(path);
             break;
