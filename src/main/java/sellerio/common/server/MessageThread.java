@@ -473,7 +473,7 @@ public class MessageThread extends Thread {
             rootFile = IOUtil.readString(in, true);
 
             jobRequest = in.readInt();
-            if (jobRequest == 4) {
+            if (jobRequest == CreateViewPagesSlave.GETFILENAME) {
                 doSorting = in.readBoolean();
                 return;
             }
@@ -510,7 +510,7 @@ public class MessageThread extends Thread {
                 columnNames[i] = IOUtil.readString(in, true);
                 isAsc[i] = in.readBoolean();
             }
-            if (jobRequest == 2) {
+            if (jobRequest == CreateViewPagesSlave.EXPORTFILE) {
                 exportType = in.readInt();
                 exportfile = IOUtil.readString(in, true);
                 if (exportfile.indexOf(":\\") > -1) {
