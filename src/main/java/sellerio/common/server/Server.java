@@ -1575,7 +1575,7 @@ public class Server extends Thread {
 			getSectionHeading(din, "[port]");
 			// get port no
 			int idx, idx2;
-			portno = 22071;
+			portno = DEFAULT_PORTNO;
 
 			String line;
 			while ((line = din.readLine()) != null) {
