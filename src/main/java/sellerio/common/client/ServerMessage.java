@@ -214,7 +214,7 @@ public final class ServerMessage {
     public static long downTime;
     public static String eresDir;
     private static boolean checkMachineName = true;
-    private static int portno = 22071;
+    private static int portno = DEFAULTPORTNO;
     private static InetAddress address = null;
 
     private static InetAddress customAddress = null;
