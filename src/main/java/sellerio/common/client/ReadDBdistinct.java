@@ -491,7 +491,7 @@ public class ReadDBdistinct {
 			//if root is not null,construct the modified query
 			if(root!=null)
 				modifiedquery="Select Distinct "+(tablealias==null ? columnname: tablealias+"."+columnname)
-			                   +" From "+GenericParser.getQueryPart(originalquery,2)
+			                   +" From "+GenericParser.getQueryPart(originalquery, GenericParser.FROM)
 							   +" Where "+root.toString();
 			
 		}
@@ -585,7 +585,7 @@ public class ReadDBdistinct {
 				//if root is not null,construct the modified query
 				if(root!=null)
 					modifiedquery="Select Distinct "+(tablealias==null ? columnname: tablealias+"."+columnname)
-					               +" From "+GenericParser.getQueryPart(originalquery,2)
+					               +" From "+GenericParser.getQueryPart(originalquery, GenericParser.FROM)
 								   +" Where "+root.toString();
 				
 			}
