@@ -2238,7 +2238,7 @@ public class ChartOption extends PanelAction implements ItemListener, ListSelect
                 updateAfterCheckBoxDeSel();
             }
         
-        } else if (e.getStateChange() == ItemEvent.SELECTED && processComboBoxEvent) {//1 - selected
+        } else if (e.getStateChange() == ItemEvent.SELECTED && processComboBoxEvent) {
             setComboBoxToolTips();
             if (target == multiSeries) {
 
