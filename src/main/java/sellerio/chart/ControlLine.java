@@ -127,7 +127,7 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 		else if (chart.getSeriesIndex() >= 0)	{
 			// Stacked charts read stacked values, except that secondary values on a combo type
 			// other than 1 are read unstacked.
-			if (useSubvalue && chart.getComboType() != 1)	{
+			if (useSubvalue && chart.getComboType() != Chart.COMBO_STACKAREA)	{
 				getArray(xscale, chart.a_x.getBaseForLog(), yscale, chart.a_y.getBaseForLog(), md.multiData[findSeriesNo(series)], true, level, false);
 			}
 			else	{
@@ -135,7 +135,7 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 			}
 		}
 		else	{
-			if (useSubvalue && chart.getComboType() != 1)	{
+			if (useSubvalue && chart.getComboType() != Chart.COMBO_STACKAREA)	{
 				getArray(xscale, chart.a_x.getBaseForLog(), yscale, chart.a_y.getBaseForLog(), md, true, level, false);
 			}
 			else	{
@@ -262,8 +262,7 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 			case 11:
 				// Type 11 is mean plus line_value standard deviations, so mean 50, deviation 4 and
 				// line_value 2 give 58.
-				double result = getAverage() + line_value*getStandardDev();
-				return result;
+				return getAverage() + line_value*getStandardDev();
 			case 12:
 				return getMin();
 			case 13:
@@ -290,10 +289,10 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 	{
 		int chartType = chart.chartType;
 		return (
-			chartType == 6  ||
-			chartType == 20 ||
-			chartType == 17 ||
-			chartType == 15
+			chartType == Chart.PIE  ||
+			chartType == Chart.DOUGHNUT ||
+			chartType == Chart.DIAL ||
+			chartType == Chart.BOX
 			);
 	}
 	@Override
@@ -309,17 +308,17 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 	{
 		int chartType = chart.chartType;
 		return  (
-			chartType == 0 ||
-			chartType == 2 ||
-			chartType == 12 ||
-			chartType == 3 && chart.getLayout() == 0 ||
-			chartType == 3 && !chart.is2DChart ||
-			chartType == 7 ||
-			chartType == 14 ||
-			chartType == 8 ||
-			chartType == 4 ||
-			chartType == 9 ||
-			chartType == 10
+			chartType == Chart.COL ||
+			chartType == Chart.SCATTER ||
+			chartType == Chart.SURFACE ||
+			chartType == Chart.LINE && chart.getLayout() == 0 ||
+			chartType == Chart.LINE && !chart.is2DChart ||
+			chartType == Chart.AREA ||
+			chartType == Chart.OVERLAY ||
+			chartType == Chart.STACKAREA ||
+			chartType == Chart.STACKCOL ||
+			chartType == Chart.HILOW ||
+			chartType == Chart.HLCO
 			);
 	}
 	@Override
@@ -327,11 +326,11 @@ public abstract class ControlLine extends HorzVertLine implements IControlLine
 	{
 		int chartType = chart.chartType;
 		return  (
-			chartType == 1 ||
-			chart.is2DChart && chartType == 3 && chart.getLayout() == 1 ||
-			chartType == 5 ||
-			chartType == 15 ||
-			chartType == 18
+			chartType == Chart.BAR ||
+			chart.is2DChart && chartType == Chart.LINE && chart.getLayout() == 1 ||
+			chartType == Chart.STACKBAR ||
+			chartType == Chart.BOX ||
+			chartType == Chart.GANTT
 			);
 	}
 	@Override

@@ -117,8 +117,8 @@ public Legend(MultiDimData data, Chart ch) {
 	if(mData != null) {
         chart = mData.chart;
 		secondAxis = (chart.mData != mData);
-		overlayCombo = (ch.mData != mData && chart.getChartType() == 14
-				&& ch.getComboType() == 3);
+		overlayCombo = (ch.mData != mData && chart.getChartType() == Chart.OVERLAY
+				&& ch.getComboType() == Chart.COMBO_OVERLAY);
 		legend2d = chart.isStackType() && chart.dataDim == 3;
 	}
 }
@@ -421,9 +421,9 @@ public final void setNumberOfFixedColumn(int val) {
 public void initialize() {
 	if(cannotDraw()) return;
 	if(chart.isComputed() == false) chart.validatePosition();
-	hidedata = chart.is2DChart && ( (secondAxis == false && chart.chartType == 8) ||
-								  (secondAxis == true && chart.comboType == 1 &&
-								   chart.chartType == 4));
+	hidedata = chart.is2DChart && ( (secondAxis == false && chart.chartType == Chart.STACKAREA) ||
+								  (secondAxis == true && chart.comboType == Chart.COMBO_STACKAREA &&
+								   chart.chartType == Chart.STACKCOL));
 	getDataLineName();
 	// Without a graphics context there are no font metrics, so sizing stops here and leaves the
 	// old size.
@@ -568,12 +568,12 @@ public void initialize() {
 			maxwidth2 = getRunTimeMaxWidth(fm, fname2, cd2, legendLayout, numberOfColumn);
 		}
 	} else {
-		if(chart.dataDim == 1 && !chart.isCircularChart() && ((chart.chartType != 0 &&
-														chart.chartType != 15 &&
-														chart.chartType != 1 &&
-														chart.chartType != 17) ||
-		   secondAxis || ((chart.chartType == 0 ||
-							 chart.chartType == 1) &&
+		if(chart.dataDim == 1 && !chart.isCircularChart() && ((chart.chartType != Chart.COL &&
+														chart.chartType != Chart.BOX &&
+														chart.chartType != Chart.BAR &&
+														chart.chartType != Chart.DIAL) ||
+		   secondAxis || ((chart.chartType == Chart.COL ||
+							 chart.chartType == Chart.BAR) &&
 							chart.isSingleColorForCategories()))) {
 
 			cd = null;
@@ -639,12 +639,12 @@ public void initialize() {
 			// while the data has more nodes.
 			for(int i = 0, j = 0; i < ct && j < len; i++) {
 				if(cd.showLegend(i, hidedata)) {
-					if(chart.chartType == 13) {
+					if(chart.chartType == Chart.BUBBLE) {
 						fcolor[j] = mData.multiData[i].point.color;
 						fdata[j] = mData.multiData[i].getAnyLeafNode();
 						fshape[j++] = 1;
 					} else if(!secondAxis && ((!Chart.isCoordinateType(chart.chartType)
-							&& chart.chartType != 3) || !chart.is2DChart)) {
+							&& chart.chartType != Chart.LINE) || !chart.is2DChart)) {
 						fcolor[j] = mData.multiData[i].area.areaColor;
 						fdata[j] = mData.multiData[i].getAnyLeafNode();
 						if(chart.dataDim==1)
@@ -1082,7 +1082,7 @@ private synchronized void drawVertical(CGraphics g) {
 	if(chart.isStackType()) {
 		if(chart.dataDim == 2) {
 			for( i = len - 1; i >= 0; i--) {
-				lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+				lnk = CGraphics.getLink(legendData[idx], true);
 				dataRec[idx] = new Rectangle(xpos,
 											 (int)(chart.winHeight - ypos - starty
 												   - segment), width, (int)segment);
@@ -1098,7 +1098,7 @@ private synchronized void drawVertical(CGraphics g) {
 					int cy = (int) (ypos + starty + symWidth/2.0);
 					new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 				}
-				else if (secondAxis && chart.comboType == 0)
+				else if (secondAxis && chart.comboType == Chart.COMBO_LINE)
 				{
 					int cy = (int)(ypos + starty + maxCharWidth/2.0);
 					fillSetLine(g, legendColor[idx], cx - symWidth/4, cy,
@@ -1115,7 +1115,7 @@ private synchronized void drawVertical(CGraphics g) {
 			for(i = len - 1; i >= 0; i--) {
 				j = len2 - 1;
 				for(; j >= 0; j--) {
-					lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+					lnk = CGraphics.getLink(legendData[idx], true);
 					dataRec[idx] = new Rectangle(xpos,
 												 (int)(chart.winHeight - ypos - starty - segment), width, (int)segment);
 					if(lnk != null) {
@@ -1146,7 +1146,7 @@ private synchronized void drawVertical(CGraphics g) {
 	}
 	else {
 		for(i = len - 1; i >= 0; i--) {
-			lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+			lnk = CGraphics.getLink(legendData[idx], true);
 			dataRec[idx] = new Rectangle(xpos,
 										 (int)(chart.winHeight - ypos - starty - segment), width, (int)segment);
 			if(lnk != null) {
@@ -1159,7 +1159,7 @@ private synchronized void drawVertical(CGraphics g) {
 						new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 			}
 			else if(!secondAxis && ((!Chart.isCoordinateType(chart.chartType) &&
-									chart.chartType != 3) || !chart.is2DChart))
+									chart.chartType != Chart.LINE) || !chart.is2DChart))
 				fillSetArea(g, legendColor[idx], xpos + startx,
 								(int)(ypos + starty), symWidth + xpos + startx,
 								(int)(symWidth + ypos + starty), (this == g.chart.legend));
@@ -1169,7 +1169,7 @@ private synchronized void drawVertical(CGraphics g) {
 
 					new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 				}
-				else if (chart.comboType == 2)
+				else if (chart.comboType == Chart.COMBO_COL)
 					fillSetArea(g, legendColor[idx], xpos + startx,
 								(int)(ypos + starty), symWidth + xpos + startx,
 								(int)(symWidth + ypos + starty), (this == g.chart.legend));
@@ -1211,7 +1211,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 				}
 				if(drawSymbols && chart.is2DChart && legendShape[index] != 7)
 					new Point3D(x + symWidth/2, y + symWidth/2, legendColor[index], legendShape[index], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
-				else if (secondAxis && chart.comboType == 0)
+				else if (secondAxis && chart.comboType == Chart.COMBO_LINE)
 						fillSetLine(g, legendColor[index], x - symWidth/4, h,
 									 (int)(x + 1.25 * symWidth), h, 2, legendShape[index]);
 				else
@@ -1227,7 +1227,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 			for(i = 0; i < len; i++) {
 				index =  len - i - 1;
 				lgdIndex = len - i - 1;
-				lnk = (HyperLink)CGraphics.getLink(legendData[index], true);
+				lnk = CGraphics.getLink(legendData[index], true);
  				segmentX = 0;
 				if(lgdIndex == 0) {
 					// The first-stored entry is drawn last and takes the width left after the span
@@ -1264,7 +1264,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 				for(j = 0; j < len2; j++) {
 					int segmentX;
 					index = len2 - j - 1;
-					lnk = (HyperLink)CGraphics.getLink(legendData[k], true);
+					lnk = CGraphics.getLink(legendData[k], true);
 					segmentX = 0;
 					if(index == 0) {
 						segmentX =  width - (legendstr[0].pos.x - legendstr[len2-1].pos.x) - (legendstr[len2 - 1].pos.x - legendstr[len2].pos.x);
@@ -1306,12 +1306,12 @@ private synchronized void drawHorizontal(CGraphics g) {
 			if(drawSymbols && chart.is2DChart && legendShape[index] != 7)
 				new Point3D(x + symWidth/2, y + symWidth/2, legendColor[index], legendShape[index], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 			else if(!secondAxis && ((!Chart.isCoordinateType(chart.chartType) &&
-									chart.chartType != 3) || !chart.is2DChart))
+									chart.chartType != Chart.LINE) || !chart.is2DChart))
 				fillSetArea(g, legendColor[index], x, y,
 						x + symWidth, y2, (this == g.chart.legend));
 			else if(Chart.isCoordinateType(chart.chartType))
 				new Point3D(x + symWidth/2, y + symWidth/2, legendColor[index], legendShape[index], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
-			else if (chart.comboType == 2)
+			else if (chart.comboType == Chart.COMBO_COL)
 				fillSetArea(g, legendColor[index], x, y,
 				x + symWidth, y2, (this == g.chart.legend));
 			else fillSetLine(g, legendColor[index], x - symWidth/4, h,
@@ -1324,7 +1324,7 @@ private synchronized void drawHorizontal(CGraphics g) {
 		for(i = 0; i < len; i++) {
 			index = len - i - 1;
 			int lgdIndex = len - i - 1;
-			lnk = (HyperLink)CGraphics.getLink(legendData[index], true);
+			lnk = CGraphics.getLink(legendData[index], true);
 			int segmentX = 0;
 			if(lgdIndex == 0) {
 				segmentX =  width - (legendstr[0].pos.x - legendstr[len-1].pos.x);
@@ -1383,7 +1383,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 							starty -= maxCharWidth + 2.0 * distGap;
 					curXPos = xpos;	
 				}
-				lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+				lnk = CGraphics.getLink(legendData[idx], true);
 				dataRec[idx] = new Rectangle(curXPos,
 											 (int)(chart.winHeight - ypos - starty - segment), width, (int)segment);
 				if(lnk != null) {
@@ -1397,7 +1397,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 					int cy = (int) (ypos + starty + symWidth/2.0);
 					new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 				}
-				else if (secondAxis && chart.comboType == 0)
+				else if (secondAxis && chart.comboType == Chart.COMBO_LINE)
 				{
 					int cy = (int)(ypos + starty + maxCharWidth/2.0);
 					fillSetLine(g, legendColor[idx], cx - symWidth/4, cy,
@@ -1435,7 +1435,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 
 				j = 0;
 			   	for(; j < len2; j++) {
-					lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+					lnk = CGraphics.getLink(legendData[idx], true);
 					dataRec[idx] = new Rectangle(curXPos,
 												 (int)(chart.winHeight - ypos - starty - segment), width, (int)segment);
 					if(lnk != null) {
@@ -1480,7 +1480,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 		}
 		// Bar-type chart 3 shifts the shared-grid x positions slightly to the left.
 		if(useOneLegendSet && dataLineStr != null && dataLineStr.length > 0){
-			if(chart.chartType == 3)
+			if(chart.chartType == Chart.LINE)
 				curXPos = (int) (curXPos*.99);
 		}
 		for(int ii = xIndex; ii < len + xIndex; ii++) {
@@ -1488,7 +1488,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 				if(useOneLegendSet && dataLineStr != null && dataLineStr.length > 0 && numberOfColumn > 1){
 					starty -= maxCharWidth*1.5;
 					curXPos = xpos;
-					if(chart.chartType == 3)
+					if(chart.chartType == Chart.LINE)
 						curXPos = (int) (xpos*.99);	
 				}
 				else{
@@ -1496,7 +1496,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 					curXPos = xpos;
 				}
 			}
-			lnk = (HyperLink)CGraphics.getLink(legendData[idx], true);
+			lnk = CGraphics.getLink(legendData[idx], true);
 			dataRec[idx] = new Rectangle(curXPos,
 										 (int)(chart.winHeight - ypos - starty - segment), width, (int)segment);
 			if(lnk != null) {
@@ -1511,7 +1511,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 						new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
 			}
 			else if(!secondAxis && ((!Chart.isCoordinateType(chart.chartType) &&
-									chart.chartType != 3) || !chart.is2DChart))
+									chart.chartType != Chart.LINE) || !chart.is2DChart))
 				fillSetArea(g, legendColor[idx], curXPos + startx, (int)(ypos + starty),
 							symWidth + curXPos + startx,
 							(int)(symWidth + ypos + starty), (this == g.chart.legend));
@@ -1519,7 +1519,7 @@ private synchronized void drawFixedColumn(CGraphics g) {
 				int cy = (int) (ypos + starty + symWidth/2.0);
 				if(Chart.isCoordinateType(chart.chartType))
 					new Point3D(cx, cy, legendColor[idx], legendShape[idx], ptSize, getDrawPointBorderColor()).drawPt(g, isDrawPointBorder(), drawSymbolWithLine, gradientSupport);
-				else if (chart.comboType == 2)
+				else if (chart.comboType == Chart.COMBO_COL)
 					fillSetArea(g, legendColor[idx], curXPos + startx,
 								(int)(ypos + starty), symWidth + curXPos + startx,
 								(int)(symWidth + ypos + starty), (this == g.chart.legend));
@@ -1682,7 +1682,7 @@ public int getLayout() {
  * is cut first, so the appended text survives the threshold.
  */
 private Object[] getPieFname(Object[] fname, ColData cd) {
-	PieChart pchart = (PieChart)((IPieChart)chart).getPieChart();
+	PieChart pchart = ((IPieChart)chart).getPieChart();
 
 	if(chart.dataDim == 1 && (pchart.smartlabel || pchart.valInLegend)) {
 		int j = 0;
@@ -1734,7 +1734,7 @@ private int getDataLineSize() {
 			size++;
 	}
 	for (int i = 0; i < chart.getControlRangeList().size(); i++) {
-		if (displayControlRangeName((ControlRange)chart.getControlRangeList().elementAt(i)))
+		if (displayControlRangeName(chart.getControlRangeList().elementAt(i)))
 			size++;
 	}
 	return size;
@@ -1838,7 +1838,7 @@ int[] getRunTimeMaxColWidth(FontMetrics fm, ColData cd, int layout, int numberOf
 		if(allStr != null){
 			// total/n + 1 rows leave room for the uneven columns. Example: 7 items in 3 columns
 			// gives 3 rows. Unused slots stay null and become "" when measured.
-			maxInCol = (int) (totalStrNumber / numberOfColumn) + 1;
+			maxInCol = (totalStrNumber / numberOfColumn) + 1;
 			str = new Object[numberOfColumn][maxInCol];
 			for(int i = 0; i < numberOfColumn; i++){
 				int j = 0;

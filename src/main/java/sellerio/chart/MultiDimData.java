@@ -666,11 +666,11 @@ public abstract class MultiDimData {
 			area.setpos(xmin, ymin, xmin, xmax, ymax, xmax);
 			
 			// the point is hidden at -100 when the unclipped value lies outside the plot
-			if(chart.chartType == 1 || chart.chartType == 5  || chart.chartType == 18){
+			if(chart.chartType == Chart.BAR || chart.chartType == Chart.STACKBAR  || chart.chartType == Chart.GANTT){
 				int origin = chart.chartxorigin;
 				int top = chart.chartxorigin + chart.chartwidth;
 				if(oxmin <= top && oxmin >= origin){
-					point.x = (int)oxmin;
+					point.x = oxmin;
 				}else{
 					point.x = -100;
 				}
@@ -680,7 +680,7 @@ public abstract class MultiDimData {
 				int origin = chart.chartyorigin;
 				int top = chart.chartyorigin + chart.chartheight;
 				if(oymin <= top && oymin >= origin){
-					point.y = (int)oymin;
+					point.y = oymin;
 				}else{
 					point.y = -100;
 				}
@@ -694,9 +694,9 @@ public abstract class MultiDimData {
 	protected boolean isPointVisible(){
 		// Only chart types 2, 13 and 19 are range-checked. Every other chart type always reports
 		// the point as visible.
-		if(	!(chart.chartType == 2 ||
-				chart.chartType == 13 ||
-				chart.chartType == 19))
+		if(	!(chart.chartType == Chart.SCATTER ||
+				chart.chartType == Chart.BUBBLE ||
+				chart.chartType == Chart.POLAR))
 				return true;
 
 		if(plotData.isEmpty()) return false;
@@ -722,7 +722,7 @@ public abstract class MultiDimData {
 		}
 		
 		// The z bound is checked only for type 2 when bcoordCol[2] is set.
-		if(chart.bcoordCol[2] && (chart.chartType == 2)){
+		if(chart.bcoordCol[2] && (chart.chartType == Chart.SCATTER)){
 			double z = coord.z;
 			StepSize zstep = chart.a_z.stepsize;
 			
@@ -733,7 +733,7 @@ public abstract class MultiDimData {
 					z < zstep.minvalue ||
 					z > zstep.maxvalue)
 				return false;
-		} else if(chart.chartType == 19)
+		} else if(chart.chartType == Chart.POLAR)
 		{
 			//since y value may be negative here, we take abs
 			double tmpY = Math.abs(y);//Math.abs will not affect numbers >=0
@@ -770,7 +770,7 @@ public abstract class MultiDimData {
 			// For type 15 with the first value, the extremes come from values 1 and 2. The outlier
 			// array is read as if sorted, with its first element as the minimum and its last as
 			// the maximum.
-			if (chart.chartType == 15 && firstvalue) {
+			if (chart.chartType == Chart.BOX && firstvalue) {
 				if ((val = plotData.getValue(1)) > pChart.maxvalue) {
 					pChart.maxvalue = val;
 				}
@@ -1105,7 +1105,7 @@ public abstract class MultiDimData {
 
 	private void drawArea(CGraphics cg, Area parentArea, int pieIndex) {
 		if (level < chart.dataDim) {
-			if(chart.chartType == 18){
+			if(chart.chartType == Chart.GANTT){
 				// Gantt children are drawn in reverse order, and the Gantt end point is reset
 				// before the first child drawn, so arrows start fresh for each parent.
 				for (int i=multiData.length - 1;i>=0;i--) {
@@ -1122,7 +1122,7 @@ public abstract class MultiDimData {
 				}
 			}
 		} else {
-			if (chart.chartType == 6) {
+			if (chart.chartType == Chart.PIE) {
 				PieChart pchart = ((IPieChart)chart).getPieChart();
 				// For PIE chart of series2D the area uses the parent area's color
 				if(chart.dataDim == 2)
@@ -1208,7 +1208,7 @@ public abstract class MultiDimData {
 			}
 
 			}
-			else if (chart.chartType == 20) {
+			else if (chart.chartType == Chart.DOUGHNUT) {
 				PieChart pchart = ((IPieChart)chart).getPieChart();
 				// For PIE chart of series2D the area uses the parent area's color
 				if(chart.dataDim == 2)
@@ -1278,7 +1278,7 @@ public abstract class MultiDimData {
 			} else if (plotData.isEmpty())
 				return;
 			else {
-				if (chart.chartType == 10 && hilow != null)
+				if (chart.chartType == Chart.HLCO && hilow != null)
 					drawHLCOArea(cg, parentArea);
 				else {
 					if (chart.getDataBorder()
@@ -1303,7 +1303,7 @@ public abstract class MultiDimData {
 
 					} else
 						area.draw(cg, area.automatic ? parentArea : area, this, chart.isShowShadowOnPoint());
-					if(chart.chartType == 18 && chart.isGanttArrowsDrawn()){
+					if(chart.chartType == Chart.GANTT && chart.isGanttArrowsDrawn()){
 						Point3D p = getPreviousPoint();
 						if(p!=null){
 							Point3D current = getCurrentPoint(p);
@@ -1665,7 +1665,7 @@ public abstract class MultiDimData {
 		} else {
 			// Reuse mode takes labels from topLabels in order using toplabel_count. Calls must
 			// come in the same sequence as the create pass, or labels get mixed up.
-			CString s = (CString) chart.topLabels.elementAt(chart.toplabel_count);
+			CString s = chart.topLabels.elementAt(chart.toplabel_count);
 			s.setFont(chart.topvalueLabel_font, chart.topvalueLabel_angle);//when show anywhere topvalueLabel_angle is stored
 			s.setColor(c);
 			s.setString(label);
@@ -1677,7 +1677,7 @@ public abstract class MultiDimData {
 			if (flashPt != null) {
 				// The flash label reuses the same CString as the top label at this index, so both
 				// fields refer to one object.
-				CString s2 = (CString) chart.topLabels.elementAt(chart.toplabel_count);
+				CString s2 = chart.topLabels.elementAt(chart.toplabel_count);
 				s2.setFont(chart.topvalueLabel_font, chart.topvalueLabel_angle);//when show anywhere topvalueLabel_angle is stored
 				s2.setColor(c);
 				s2.setString(label);
@@ -1699,13 +1699,13 @@ public abstract class MultiDimData {
 		// The stack total label is stored on the last child, the top of the stack.
 		MultiDimData dataObj = multiData[multiData.length-1];
 		if (bcreate) {
-			align = (int)getCStringAlignForBarChart(chart.topLabel_Alignment, false);		
+			align = getCStringAlignForBarChart(chart.topLabel_Alignment, false);		
 			dataObj.stackTotalLabel = new CString(label,
 					chart.topvalueLabel_font, p, c, align,
 					chart.topvalueLabel_angle);
 			chart.topLabels.addElement(dataObj.stackTotalLabel);
 		}else{
-			CString s = (CString) chart.topLabels.elementAt(chart.toplabel_count);
+			CString s = chart.topLabels.elementAt(chart.toplabel_count);
 			s.setFont(chart.topvalueLabel_font, chart.topvalueLabel_angle);//when show anywhere topvalueLabel_angle is stored
 			s.setColor(c);
 			s.setString(label);
@@ -1722,7 +1722,7 @@ public abstract class MultiDimData {
 					chart.topvalueLabel2_font, p, chart.topvalueLabel2_color, align,
 					chart.topvalueLabel2_angle));
 		} else {
-			topLabel = (CString) chart.topLabels2.elementAt(chart.toplabel2_count);
+			topLabel = chart.topLabels2.elementAt(chart.toplabel2_count);
 			topLabel.setFont(chart.topvalueLabel2_font, chart.topvalueLabel2_angle);//when show anywhere topvalueLabel2_angle is stored
 			topLabel.setColor(chart.topvalueLabel2_color);
 			topLabel.setString(label);

@@ -169,8 +169,7 @@ public abstract class Chart2D extends Chart
 	 * @return a new Area for a data series.
 	 */
 	public Area newArea(){
-		Area newAr = new Area2D();
-		return newAr;
+		return new Area2D();
 	}
 
 	/** Creates a new Area for a data series in a particular color.
@@ -178,8 +177,7 @@ public abstract class Chart2D extends Chart
 	 * @return a new Area for a data series.
 	 */
 	public Area newArea(Color c){
-		Area newAr = new Area2D(c);
-		return newAr;
+		return new Area2D(c);
 	}
 
 	/** Creates a copy of existing Area object.
@@ -188,8 +186,7 @@ public abstract class Chart2D extends Chart
 	 */
 	public Area copyArea(Area ar){
 		Area2D newArea = new Area2D();
-		Area newAr = ar.copyArea(newArea);
-		return newAr;
+		return ar.copyArea(newArea);
 	}
 
 	/** Creates a copy of existing Axis object.
@@ -200,8 +197,7 @@ public abstract class Chart2D extends Chart
 		Axis2D newAxis = new Axis2D(ax.orient, ax.title.copy(), ax.bshow);
 		Grid2D newGrid = new Grid2D(ax.grid.orient, ax.grid.bshow);
 		Ticker2D newTicker = new Ticker2D(newAxis);
-		Axis newAx = ax.copy(newAxis, newGrid, newTicker);
-		return newAx;
+		return ax.copy(newAxis, newGrid, newTicker);
 	}
 
 	/** Creates a new DataLineSet.
@@ -245,7 +241,7 @@ public abstract class Chart2D extends Chart
 			if(is2DChart)
 			{
 				// Stack charts other than type 11 use stacked label positions.
-				if(chartType != 11 && isStackType())
+				if(chartType != PERCENTCOL && isStackType())
 					mData.prepare_stacklabel(bcreate);
 				else
 					mData.prepare_label(bcreate);
@@ -281,8 +277,7 @@ public abstract class Chart2D extends Chart
 	 * @return	a new MultiDimData.
 	 */
 	public MultiDimData setMultiDimData(int level, Chart _chart, MultiDimData parent) {
-		MultiDimData newMDD = new MultiDimData2D(level, _chart, parent);
-		return newMDD;
+		return new MultiDimData2D(level, _chart, parent);
 	}
 
 	/** Sets an Axis for this 2D chart.
@@ -292,8 +287,7 @@ public abstract class Chart2D extends Chart
 	 * @return a new Axis2D object.
 	 */
 	public Axis setAxis(int direction, CString name, boolean showgrid) {
-		Axis newAxis = new Axis2D(direction, name, showgrid);
-		return newAxis;
+		return new Axis2D(direction, name, showgrid);
 	}
 
 	/** Recreate a table MultiDimData and show it.
@@ -314,7 +308,7 @@ public abstract class Chart2D extends Chart
 			// For chart type 14 each field has its own axis, so axisData and colDataAxis are
 			// permuted with the fields; copies are taken first because order reads old positions
 			// while the arrays are overwritten.
-			if(dimension == 0 && axisData != null && getChartType() == 14 && order.length == axisData.length) {
+			if(dimension == 0 && axisData != null && getChartType() == OVERLAY && order.length == axisData.length) {
 				ColData [] tmpData = new ColData[axisData.length];
 				Axis [] tmpAxis = new Axis[axisData.length];
 				for(int i=0;i<tmpAxis.length;i++) {
@@ -429,13 +423,13 @@ public abstract class Chart2D extends Chart
         		}
         	}
 			// For chart type 4 the secondary values can be picked only when comboType is 0.
-			if (showLegend2() && ((chartType != 4) || // legend2 values only when second chart exists
-			    ((chartType == 4) && (comboType == 0)) ) ) {
+			if (showLegend2() && ((chartType != STACKCOL) || // legend2 values only when second chart exists
+			    ((chartType == STACKCOL) && (comboType == COMBO_LINE)) ) ) {
 	            if((target=mData2.select2(g,x,y)) != null) {
 	            	targetName = getInformation((MultiDimData)target);
 	            	// When a hit carries plotData, the parent node is returned so the whole series
 	            	// is selected instead of one point.
-	            	if (chartType == 3 && ((MultiDimData)target).plotData != null)
+	            	if (chartType == LINE && ((MultiDimData)target).plotData != null)
 	            		target = ((MultiDimData)target).parent;
     		        return(target);
     		    }
@@ -446,7 +440,7 @@ public abstract class Chart2D extends Chart
             		targetName = getInformation((MultiDimData)target);
             		return target;
             	}
-    		    else if(chartType == 8  && (target = ((MultiDimData2D)mData2).selectOverlayArea(g, x,y)) != null) {
+    		    else if(chartType == STACKAREA  && (target = ((MultiDimData2D)mData2).selectOverlayArea(g, x,y)) != null) {
     		    	targetName = getInformation((MultiDimData)target);
     		    	return target;
     		    }
@@ -455,7 +449,7 @@ public abstract class Chart2D extends Chart
 			if (( target = mData.select(g,x,y)) != null){
             	targetName = getInformation((MultiDimData)target);
 
-            	if ((chartType == 3 || chartType == 2 || chartType == 13 || chartType == 19) && ((MultiDimData)target).plotData != null)
+            	if ((chartType == LINE || chartType == SCATTER || chartType == BUBBLE || chartType == POLAR) && ((MultiDimData)target).plotData != null)
             		target = ((MultiDimData)target).parent;
                 return(target);
             }
@@ -466,7 +460,7 @@ public abstract class Chart2D extends Chart
             }
 
 			if(showLegend2()) {
-				if((chartType == 4) && (comboType == 1))
+				if((chartType == STACKCOL) && (comboType == COMBO_STACKAREA))
 				{
 					if((target = mData2.selectStackArea(g,x,y)) != null){
 						targetName = getInformation((MultiDimData)target);
@@ -480,7 +474,7 @@ public abstract class Chart2D extends Chart
             	    return(target);
             	}
 
-				if ((comboType == 2) && isHiLow() && // only for HiLow combination
+				if ((comboType == COMBO_COL) && isHiLow() && // only for HiLow combination
 				    (target = mData2.select(g,x,y)) != null) {
             	    targetName = getInformation((MultiDimData)target);
             	    return(target);
@@ -547,7 +541,7 @@ public abstract class Chart2D extends Chart
 				}
 			}
 
-			if(chartType == 14 && colDataAxis != null) {
+			if(chartType == OVERLAY && colDataAxis != null) {
 				for(i=0;i<colDataAxis.length;i++) {
 					if(colDataAxis[i] != null) {
 					if(colDataAxis[i].ticker != null && colDataAxis[i].ticker.showline && colDataAxis[i].ticker.showText &&
@@ -591,7 +585,7 @@ public abstract class Chart2D extends Chart
 
 	private ControlRange selectControlRange(CGraphics g, int x, int y, int rangeOption) {
 		// Chart type 16 and circular charts have no control ranges to hit.
-		if(getChartType() == 16 || isCircularChart(chartType))
+		if(getChartType() == RADAR || isCircularChart(chartType))
 			return null;
 
 		Vector<ControlRange> controlRangeList = getControlRangeList();
@@ -599,7 +593,7 @@ public abstract class Chart2D extends Chart
 		// ranges overlap.
 		for(int i=controlRangeList.size()-1;i>=0;i--)
 		{
-			ControlRange controlRange = (ControlRange)controlRangeList.elementAt(i);
+			ControlRange controlRange = controlRangeList.elementAt(i);
 			// In highlight mode only ranges flagged as overlap-highlighted can be picked; other
 			// modes test every range.
 			if(rangeOption == CONTRANGE_DRAW_HIGHLIGHT && !controlRange.isOverlapAreaHighlighted())
@@ -685,7 +679,7 @@ public abstract class Chart2D extends Chart
 
 		for(int i=0;i<lineList.size();i++)
 		{
-			PolyLine line = (PolyLine)lineList.elementAt(i);
+			PolyLine line = lineList.elementAt(i);
 			int len;
 			// A line with fewer than two points draws nothing.
 			if((len = line.getPoints().size()) >= 2)
@@ -764,7 +758,7 @@ public abstract class Chart2D extends Chart
 	{
 		for(int i=0;i<lineList.size();i++)
 		{
-			PolyLine line = (PolyLine)lineList.elementAt(i);
+			PolyLine line = lineList.elementAt(i);
 			if(line.getPoints().size() >= 2)
 			{
 				if(line.getPoints().elementAt(0) instanceof Point_2D)
@@ -851,11 +845,11 @@ public abstract class Chart2D extends Chart
 		if(g.g instanceof IFlashGraphics) {
 
 			switch(chartType) {
-			case 2:
+			case SCATTER:
 				((IFlashGraphics)g.g).setFrameRate(10.0f);
 				break;
 			// Chart type 6 draws nothing on flash graphics.
-			case 6:
+			case PIE:
 				return;
 			}
 
@@ -996,7 +990,7 @@ public abstract class Chart2D extends Chart
 	public void drawChart2D(CGraphics g, int ctype) {
 		// Translucency applies to overlay combos, charts with control ranges and types 18 and 13,
 		// and only when it is supported.
-		boolean isTransparent = (isOverlayCombo() || getControlRangeList().size() > 0 || chartType == 18 || chartType == 13) && isTranslucentSupport();
+		boolean isTransparent = (isOverlayCombo() || getControlRangeList().size() > 0 || chartType == GANTT || chartType == BUBBLE) && isTranslucentSupport();
 		if(showLegend2() && isOverlayCombo())
 			Overlay2D.drawArea(g, this, mData2);
 
@@ -1005,7 +999,7 @@ public abstract class Chart2D extends Chart
 
 		if(ctype == 1)
 			mData.drawArea(g);
-		else if(chartType == 2 && showArea)
+		else if(chartType == SCATTER && showArea)
 			mData.drawArea(g);
 
 		// For image creation (ctype 1) only the area fill is translucent; otherwise lines and
@@ -1030,7 +1024,7 @@ public abstract class Chart2D extends Chart
 				if(showLine2)
 					Overlay2D.drawLine(g, this, mData2);
 			}
-			else if(comboType == 2 && isHiLow())
+			else if(comboType == COMBO_COL && isHiLow())
 				mData2.drawArea(g);
 			else if(showLine2)
 				mData2.drawLine(g);
@@ -1060,7 +1054,7 @@ public abstract class Chart2D extends Chart
 
 		for(int i=0;i<controlRangeList.size();i++)
 		{
-			ControlRange controlRange = (ControlRange)controlRangeList.elementAt(i);
+			ControlRange controlRange = controlRangeList.elementAt(i);
 			if(drawOption == CONTRANGE_SKIP_HIGHLIGHT && controlRange.isOverlapAreaHighlighted())
 				continue;
 			if((drawOption == CONTRANGE_DRAW_HIGHLIGHT || drawOption == CONTRANGE_DRAW_OVER_CANVAS ) && !controlRange.isOverlapAreaHighlighted())
@@ -1281,7 +1275,7 @@ public abstract class Chart2D extends Chart
 	public void setSwapAxis(boolean state) {
 		// For bar types 1, 5 and 18 the x axis is swapped, for others the y axis; the secondary
 		// axis follows the state in all cases.
-		boolean isBarType = (chartType == 1 || chartType == 5 || chartType == 18);
+		boolean isBarType = (chartType == BAR || chartType == STACKBAR || chartType == GANTT);
 		((Axis2D)a_x).doSwap = state && isBarType;
 		((Axis2D)a_y).doSwap = state && !isBarType;
 		((Axis2D)a_s).doSwap = state;

@@ -129,11 +129,11 @@ public class TrendLine2D extends TrendLine {
         error_data = false;
         if (chart.mData2 == null)
             useSubvalue = false;
-        if (chart.chartType != 6
-            && chart.chartType != 17
-            && chart.chartType != 16) {
+        if (chart.chartType != Chart.PIE
+            && chart.chartType != Chart.DIAL
+            && chart.chartType != Chart.RADAR) {
             if (!chart.is2DChart
-                || horzVertType(linetype) || chart.chartType == 11) {
+                || horzVertType(linetype) || chart.chartType == Chart.PERCENTCOL) {
                 makeTitle();
                 return;
             }
@@ -143,8 +143,8 @@ public class TrendLine2D extends TrendLine {
             double yBase = chart.a_y.getBaseForLog();
             MultiDimData md = useSubvalue ? chart.mData2 : chart.mData;
             switch (chart.chartType) {
-            case 2:
-            case 13:
+            case Chart.SCATTER:
+            case Chart.BUBBLE:
                 if (chart.dataDim == 1)
                     getArray(xscale, xBase, yscale, yBase, md);
                 else
@@ -154,15 +154,15 @@ public class TrendLine2D extends TrendLine {
                              yBase,
                              md.multiData[findSeriesNo(series)]);
                 break;
-            case 9:
-            case 10:
-            case 18:
+            case Chart.HILOW:
+            case Chart.HLCO:
+            case Chart.GANTT:
                 if ((hlco_value == 2 && chart.hilowCol.close < 0)
                     || (hlco_value == 3 && chart.hilowCol.open < 0))
                     hlco_value = 0;
-            // Cases 9, 10 and 18 fall through to this case, and this case falls through to
+            // Cases HILOW, HLCO and GANTT fall through to this case, and this case falls through to
             // default, so every one of them also loads the data arrays.
-            case 14:
+            case Chart.OVERLAY:
                 // take the axis of the series from the first column that defines axis positions
                 for (ColData colData : chart.getColData()) {
                     if (colData.getAxisPosition() != null) {
@@ -288,15 +288,15 @@ public class TrendLine2D extends TrendLine {
 
     @Override
     protected final void drawLine(CGraphics g) {
-        if (chart.chartType != 6
-            && chart.chartType != 17
-            && chart.chartType != 16 && !error_data) {
+        if (chart.chartType != Chart.PIE
+            && chart.chartType != Chart.DIAL
+            && chart.chartType != Chart.RADAR && !error_data) {
             int local_chartxorigin = chart.chartxorigin;
             int local_chartyorigin = chart.chartyorigin;
             chartMaxX = local_chartxorigin + chart.chartwidth;
             chartMaxY = local_chartyorigin + chart.chartheight;
 
-            if (chart.chartType == 11
+            if (chart.chartType == Chart.PERCENTCOL
                 && !horzVertType(linetype))
                 return;
 
@@ -305,7 +305,7 @@ public class TrendLine2D extends TrendLine {
             int yymax = local_chartyorigin + chart.chartheight;
 
             double t = 0, init_t = 0;
-            Point3D[] qcrd = null;
+            Point3D[] tickPoints = null;
 
             StepSize sz_x = chart.a_x.stepsize;
 
@@ -319,45 +319,45 @@ public class TrendLine2D extends TrendLine {
             if (linetype < 7
                 || linetype == 9) {
 
-                if (chart.chartType == 2
-                    || chart.chartType == 13) {
+                if (chart.chartType == Chart.SCATTER
+                    || chart.chartType == Chart.BUBBLE) {
                     init_t = sz_x.minvalue;
                     // The slope is negative (min - max) / width. drawLine evaluates init_t +
                     // t*(xxmin - p), so moving right increases the value from minvalue toward
                     // maxvalue.
                     t = (init_t - sz_x.maxvalue) / chart.chartwidth;
-                    // Inside the chartType 2/13 branch this chartType 14 test is never true, so sz
+                    // Inside the SCATTER/BUBBLE branch this OVERLAY test is never true, so sz
                     // always comes from a_s or a_y here.
-                    if (chart.chartType == 14
+                    if (chart.chartType == Chart.OVERLAY
                         && useAxis >= -3)
                         sz = chart.getAxis(useAxis + 4).stepsize;
                     else
                         sz = useSubvalue ? chart.a_s.stepsize : chart.a_y.stepsize;
                 }
                 else if (!isBarChartType(chart)) {
-                    qcrd = chart.a_x.ticker.point;
-                    int first = qcrd[0].x; // pixel of the first tick
-                    int last = qcrd[qcrd.length - 1].x; // pixel of the last tick
+                    tickPoints = chart.a_x.ticker.point;
+                    int first = tickPoints[0].x; // pixel of the first tick
+                    int last = tickPoints[tickPoints.length - 1].x; // pixel of the last tick
                     // Maps pixels to 1-based category positions. With ticks at pixels 100 and 300
                     // and 5 ticks, t = -4/200. The first tick pixel then evaluates to 1.0 and the
                     // last to 5.0.
-                    t = -(qcrd.length - 1) / (double) (last - first);
+                    t = -(tickPoints.length - 1) / (double) (last - first);
                     init_t = (first - local_chartxorigin) * t + 1.0;
                     // stepsize of y
-                    if (chart.chartType == 14
+                    if (chart.chartType == Chart.OVERLAY
                         && useAxis >= -3)
                         sz = chart.getAxis(useAxis + 4).stepsize;
                     else
                         sz = useSubvalue ? chart.a_s.stepsize : chart.a_y.stepsize;
                 }
                 else {
-                    qcrd = chart.a_y.ticker.point;
-                    int first = qcrd[0].y;
-                    int last = qcrd[qcrd.length - 1].y;
-                    t = -(qcrd.length - 1) / (double) (last - first);
+                    tickPoints = chart.a_y.ticker.point;
+                    int first = tickPoints[0].y;
+                    int last = tickPoints[tickPoints.length - 1].y;
+                    t = -(tickPoints.length - 1) / (double) (last - first);
                     init_t = (first - local_chartyorigin) * t + 1.0;
 
-                    if (chart.chartType == 14
+                    if (chart.chartType == Chart.OVERLAY
                         && useAxis >= -3)
                         sz = chart.getAxis(useAxis + 4).stepsize;
                     else
@@ -367,12 +367,12 @@ public class TrendLine2D extends TrendLine {
 
             if (!calculatemode)
                 g.g.setColor(color);
-            if ((linetype == 9) && qcrd != null) {
+            if ((linetype == 9) && tickPoints != null) {
                 if (!isBarChartType(chart)) {
-                    bspline.draw(this, g, new StepSize(qcrd[0].x, 1.0, -1 / t), sz);
+                    bspline.draw(this, g, new StepSize(tickPoints[0].x, 1.0, -1 / t), sz);
                 }
                 else {
-                    bspline.draw(this, g, sz, new StepSize(qcrd[0].y, 1.0, -1 / t));
+                    bspline.draw(this, g, sz, new StepSize(tickPoints[0].y, 1.0, -1 / t));
                 }
                 setAbsPosition(bspline.endX, bspline.endY);
                 return;
@@ -440,8 +440,8 @@ public class TrendLine2D extends TrendLine {
                      || linetype == 5
                      || linetype == 6) {
                 if (sz != null) {
-                    if (chart.chartType == 2
-                        || chart.chartType == 13) {
+                    if (chart.chartType == Chart.SCATTER
+                        || chart.chartType == Chart.BUBBLE) {
                         // Moving averages begin at index coeff. The previous point is the nearest
                         // non-null at or before coeff-1, or the next non-null when none exists
                         // before it.
@@ -472,7 +472,7 @@ public class TrendLine2D extends TrendLine {
                             g.drawLine(path, thickness);
                         }
                     }
-                    else if (qcrd != null) {
+                    else if (tickPoints != null) {
                         int oldpixel, newpixel;
                         if (!DataLine.isBarChartType(chart)) { //horizontal
                             int index = findPrevNotNull(coeff - 1, y);
@@ -486,10 +486,10 @@ public class TrendLine2D extends TrendLine {
 
                                     // Each segment starts at the tick of the previous non-null y,
                                     // so null gaps are bridged rather than broken.
-                                    path = drawLimitPath(g, yymin, yymax, qcrd[findPrevNotNull(i - 1, y)].x, oldpixel, qcrd[i].x, newpixel, path);
+                                    path = drawLimitPath(g, yymin, yymax, tickPoints[findPrevNotNull(i - 1, y)].x, oldpixel, tickPoints[i].x, newpixel, path);
 
                                     oldpixel = newpixel;
-                                    setAbsPosition(qcrd[i].x, oldpixel);
+                                    setAbsPosition(tickPoints[i].x, oldpixel);
                                 }
                             }
                         }
@@ -503,10 +503,10 @@ public class TrendLine2D extends TrendLine {
                                 if (x[i] != null) {
                                     newpixel = sz.interpolatePixel2(x[i]);
 
-                                    path = drawLimitPathForBar(g, xxmin, xxmax, oldpixel, qcrd[findPrevNotNull(i - 1, x)].y, newpixel, qcrd[i].y, path);
+                                    path = drawLimitPathForBar(g, xxmin, xxmax, oldpixel, tickPoints[findPrevNotNull(i - 1, x)].y, newpixel, tickPoints[i].y, path);
 
                                     oldpixel = newpixel;
-                                    setAbsPosition(oldpixel, qcrd[i].y);
+                                    setAbsPosition(oldpixel, tickPoints[i].y);
                                 }
                             }
                         }
@@ -773,11 +773,11 @@ public class TrendLine2D extends TrendLine {
         }
     }
 
-    private void drawHorzVertLine(HorzVertLine2D hv, boolean varia,
+    private void drawHorzVertLine(HorzVertLine2D hv, boolean upper,
                                   Color color, double mDev) {
         hv.setColor(color);
         double value = 0;
-        if (varia)
+        if (upper)
             value = mean + (mDev * stDev);
         else
             value = mean - (mDev * stDev);

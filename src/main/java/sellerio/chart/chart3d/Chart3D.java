@@ -219,8 +219,7 @@ public abstract class Chart3D extends Chart
     Axis3D newAxis = new Axis3D(ax.orient, ax.title.copy(), ax.bshow);
     Grid3D newGrid = new Grid3D(ax.grid.orient, ax.grid.bshow);
     Ticker3D newTicker = new Ticker3D(newAxis);
-    Axis newAx = ax.copy(newAxis, newGrid, newTicker);
-    return newAx;
+    return ax.copy(newAxis, newGrid, newTicker);
   }
 
   /**
@@ -285,8 +284,7 @@ public abstract class Chart3D extends Chart
    * @return MultiDimData3D
    */
   public MultiDimData setMultiDimData(int lv, Chart _chart, MultiDimData parent) {
-    MultiDimData newMDD = new MultiDimData3D(lv, _chart, parent);
-    return newMDD;
+    return new MultiDimData3D(lv, _chart, parent);
   }
 
   /**
@@ -296,8 +294,7 @@ public abstract class Chart3D extends Chart
    * @return Axis3D
    */
   public Axis setAxis(int direction, CString name, boolean showgrid) {
-    Axis newAxis = new Axis3D(direction, name, showgrid);
-    return newAxis;
+    return new Axis3D(direction, name, showgrid);
   }
 
   /**
@@ -345,7 +342,7 @@ public abstract class Chart3D extends Chart
 
     // Chart type 11 and non-stacked types use the plain label layout; other stacked types place
     // labels at the stack tops.
-    if(chartType==11 || !isStackType())
+    if(chartType==PERCENTCOL || !isStackType())
       mData.prepare_label3D(bcreate);
     else
       mData.prepare_stacklabel3D(bcreate);
@@ -355,7 +352,7 @@ public abstract class Chart3D extends Chart
     // invisible faces anchor the labels in the hidden surface tree
     if (hiddenSurface.treeRoot == null)
     for(int i=0; i<topLabels.size(); i++) {
-      s = (CString)topLabels.elementAt(i);
+      s = topLabels.elementAt(i);
       // DELTA keeps the anchor face at 0.2 units square, so it hardly changes the sort.
       Vertex v1 = new Vertex(s.pos.x-DELTA, s.pos.y+DELTA, s.pos.z, space);
       Vertex v2 = new Vertex(s.pos.x+DELTA, s.pos.y+DELTA, s.pos.z, space);
@@ -373,7 +370,7 @@ public abstract class Chart3D extends Chart
 
       if (hiddenSurface.treeRoot == null)
       for(int i=0; i<topLabels2.size(); i++) {
-        s = (CString)topLabels2.elementAt(i);
+        s = topLabels2.elementAt(i);
         Vertex v1 = new Vertex(s.pos.x-DELTA, s.pos.y+DELTA, s.pos.z, space);
         Vertex v2 = new Vertex(s.pos.x+DELTA, s.pos.y+DELTA, s.pos.z, space);
         Vertex v3 = new Vertex(s.pos.x+DELTA, s.pos.y-DELTA, s.pos.z, space);
@@ -479,7 +476,7 @@ public abstract class Chart3D extends Chart
   	        targetName += " " + ((HorzVertLine)target).getLineValue();
       	return target;
       }
-      else if(target instanceof FaceData && chartType == 12) {
+      else if(target instanceof FaceData && chartType == SURFACE) {
 	    	targetName = getInformation((FaceData)target);
 	    	return target;
       }
@@ -496,7 +493,7 @@ public abstract class Chart3D extends Chart
     int oldx, oldy, oldz;
     CString s;
     for(int i=0; i<topLabels.size(); i++) {
-      s = (CString)topLabels.elementAt(i);
+      s = topLabels.elementAt(i);
       // The label position is swapped for screen coordinates, with y flipped to count from the
       // top, for the test, then restored so the stored position stays 3D.
       v.x = oldx = s.pos.x;
@@ -520,7 +517,7 @@ public abstract class Chart3D extends Chart
     int oldx, oldy, oldz;
     CString s;
     for(int i=0; i<topLabels2.size(); i++) {
-      s = (CString)topLabels2.elementAt(i);
+      s = topLabels2.elementAt(i);
       v.x = oldx = s.pos.x;
       v.y = oldy = s.pos.y;
       v.z = oldz = s.pos.z;
@@ -561,7 +558,7 @@ public abstract class Chart3D extends Chart
       int oldx, oldy, oldz;
       for(int i=0; i<topLabels.size(); i++) {
         // The same temporary swap to screen position as in selectTopLabel() is used for drawing.
-        CString s = (CString)topLabels.elementAt(i);
+        CString s = topLabels.elementAt(i);
         v.x = oldx = s.pos.x;
         v.y = oldy = s.pos.y;
         v.z = oldz = s.pos.z;
@@ -584,7 +581,7 @@ public abstract class Chart3D extends Chart
       Vertex v = new Vertex();
       int oldx, oldy, oldz;
       for(int i=0; i<topLabels2.size(); i++) {
-        CString s = (CString)topLabels2.elementAt(i);
+        CString s = topLabels2.elementAt(i);
         v.x = oldx = s.pos.x;
         v.y = oldy = s.pos.y;
         v.z = oldz = s.pos.z;
@@ -755,7 +752,7 @@ public abstract class Chart3D extends Chart
   
   public void draw3D(CGraphics g, int ctype) {
     if(g.g instanceof IFlashGraphics) {
-      if(chartType == 6) {
+      if(chartType == PIE) {
         draw_3D(g, ctype);
         
       } else {
@@ -789,7 +786,7 @@ public abstract class Chart3D extends Chart
 
       if(drawType==0) hiddenSurface.draw(g, space);
       if(!isStackType() && showLegend2()) {
-        if (comboType == 0)
+        if (comboType == COMBO_LINE)
           mData2.drawLine(g);
         else
           mData2.drawArea(g);
@@ -836,7 +833,7 @@ public abstract class Chart3D extends Chart
     }
 
     if(ctype == 3 || ctype == 1
-    || chartType == 8)
+    || chartType == STACKAREA)
     drawLabel(g);
 
     // The title is drawn as outside the plot area, and the previous flag is restored so other text
@@ -928,7 +925,7 @@ public abstract class Chart3D extends Chart
   public void set3DDrawType(int drawType) {
     // For chart type 12, switching to draw type 0 clears the surface so faces are rebuilt for
     // direct drawing.
-    if(chartType == 12 && drawType == 0 && hiddenSurface != null)
+    if(chartType == SURFACE && drawType == 0 && hiddenSurface != null)
       hiddenSurface.reset();
 
     this.drawType = drawType;
@@ -1286,8 +1283,8 @@ public abstract class Chart3D extends Chart
     // column, and when the point count of both data sets exceeds the threshold.
     space.is3DApproximationUsed =
       this.is3DApproximationUsed
-    && (chartType == 12 ||
-        chartType == 2 || subvalueCol >= 0)
+    && (chartType == SURFACE ||
+        chartType == SCATTER || subvalueCol >= 0)
     && dataCount  > this.approximationThreshold;
   }
 
@@ -1307,12 +1304,12 @@ public abstract class Chart3D extends Chart
     // With fewer than two dimensions only the depth is thinned for short data; any other case ends
     // the adjustment without touching the view.
     if(dataDim<2) {
-      if((chartType==0 || chartType==1) && mDataLen[0]<3) zscale=0.5F;
-      else if(chartType==3 && mDataLen[0]==0) { /* keeps the default scale */ }
-      else if(chartType==3 && mDataLen[0]<4) zscale=0.25F;
+      if((chartType==COL || chartType==BAR) && mDataLen[0]<3) zscale=0.5F;
+      else if(chartType==LINE && mDataLen[0]==0) { /* keeps the default scale */ }
+      else if(chartType==LINE && mDataLen[0]<4) zscale=0.25F;
       else { adjust3DView = false; return; }
 
-    } else if(chartType==0) {
+    } else if(chartType==COL) {
       if(adjustScaleOnly) { adjust3DView = false; return; }
       // When one dimension is more than three times the other, that axis is stretched by 2 and,
       // for the first dimension, the eye moves; e.g. 30 by 5 items stretches x.
@@ -1322,7 +1319,7 @@ public abstract class Chart3D extends Chart
       } else if(mDataLen[1]>mDataLen[0]*3) {
         zscale=2;
       }
-    } else if(chartType==1) {
+    } else if(chartType==BAR) {
       if(adjustScaleOnly) { adjust3DView = false; return; }
       if(mDataLen[0]>mDataLen[1]*3) {
         lookfrom_x = 1100F; lookfrom_y = 900F; lookfrom_z = 1200F;

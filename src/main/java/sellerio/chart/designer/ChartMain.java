@@ -174,7 +174,7 @@ public class ChartMain
     /**
      * Holds one of PIXEL, INCH or CM; starts at PIXEL.
      */
-    public int displayUnit = 0;
+    public int displayUnit = PIXEL;
 
     // keep track of whether any change in the chartdesigner has occurred
     protected boolean modified;
@@ -473,7 +473,7 @@ public class ChartMain
     public Color[] getRecentColorArray() {
         Color[] colors = new Color[recentColors.size()];
         for(int i = 0; i < recentColors.size(); i ++){
-        	colors[i] = (Color)recentColors.elementAt(i);
+        	colors[i] = recentColors.elementAt(i);
         }
         return colors;
     }
@@ -878,33 +878,33 @@ public class ChartMain
     // undoitem, drillDownmenu and layoutmenu, stays null.
     if (!viewmode) {
       editmenu = new JMenu(LanguageEncoder.getText("Insert"));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Titles..."),
+      editmenu.add( newMenuItem(LanguageEncoder.getText("Titles..."),
                                             KeyEvent.VK_DELETE));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Text..."),
+      editmenu.add( newMenuItem(LanguageEncoder.getText("Text..."),
                                             KeyEvent.VK_DELETE));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Background..."),
+      editmenu.add( newMenuItem(LanguageEncoder.getText("Background..."),
                                             KeyEvent.VK_DELETE));
 
-      dialForegroundImage = (JMenuItem) newMenuItem(LanguageEncoder.getText
+      dialForegroundImage = newMenuItem(LanguageEncoder.getText
           ("Dial Foreground..."),
           KeyEvent.VK_DELETE);
       editmenu.add(dialForegroundImage);
 
-      dialBackgroundImage = (JMenuItem) newMenuItem(LanguageEncoder.getText
+      dialBackgroundImage = newMenuItem(LanguageEncoder.getText
           ("Dial Background..."),
           KeyEvent.VK_DELETE);
       editmenu.add(dialBackgroundImage);
 
-      editmenu.add(linkitem = (JMenuItem) newMenuItem(LanguageEncoder.
+      editmenu.add(linkitem = newMenuItem(LanguageEncoder.
           getText("Link..."), KeyEvent.VK_DELETE));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Line"),
+      editmenu.add( newMenuItem(LanguageEncoder.getText("Line"),
                                             KeyEvent.VK_DELETE));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("TrendLine..."),
+      editmenu.add( newMenuItem(LanguageEncoder.getText("TrendLine..."),
                                             KeyEvent.VK_DELETE));
-      editmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      editmenu.add( newMenuItem(LanguageEncoder.getText(
           "Horz/Vert Line..."),
                                             KeyEvent.VK_DELETE));
-      editmenu.add(controlAreaItem = (JMenuItem) newMenuItem(LanguageEncoder.
+      editmenu.add(controlAreaItem = newMenuItem(LanguageEncoder.
           getText("Control Area..."), KeyEvent.VK_DELETE));
 
       menubar.add(editmenu);
@@ -926,68 +926,68 @@ public class ChartMain
           CTRL_MASK));
 
       formatmenu.addSeparator();
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Data Properties..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add(histogramitem = (JMenuItem) newMenuItem(LanguageEncoder.
+      formatmenu.add(histogramitem = newMenuItem(LanguageEncoder.
           getText("Histogram Options..."), KeyEvent.VK_DELETE));
-      formatmenu.add(aggregationItem = (JMenuItem) newMenuItem(LanguageEncoder.getText("Aggregation Options..."),
+      formatmenu.add(aggregationItem = newMenuItem(LanguageEncoder.getText("Aggregation Options..."),
                                          KeyEvent.VK_DELETE));
-      formatmenu.add(zoomitem = (JMenuItem) newMenuItem(LanguageEncoder.getText("Time Zooming Options..."),
+      formatmenu.add(zoomitem = newMenuItem(LanguageEncoder.getText("Time Zooming Options..."),
                                                         KeyEvent.VK_DELETE));
 
       formatmenu.addSeparator();
 
-      formatmenu.add(display3DOptionItem = (JMenuItem) newMenuItem(LanguageEncoder.
+      formatmenu.add(display3DOptionItem = newMenuItem(LanguageEncoder.
           getText("3D Display Options..."), KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Rendering Options..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Font Mapping..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Chart Options..."),
                                               KeyEvent.VK_DELETE));
       formatmenu.addSeparator();
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Axis Scale..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Axis Elements..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Canvas..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Data Border..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Legend..."),
                                               KeyEvent.VK_DELETE));
 
-      formatmenu.add(lightingModelItem = (JMenuItem) newMenuItem(LanguageEncoder.
+      formatmenu.add(lightingModelItem = newMenuItem(LanguageEncoder.
           getText("Lighting Model..."), KeyEvent.VK_DELETE));
 
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Line and Point..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Plot Area..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "No Data To Plot Message..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "Flash Hintbox Customization..."),
                                               KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      formatmenu.add( newMenuItem(LanguageEncoder.getText(
           "NULL Data Properties..."),
                                               KeyEvent.VK_DELETE));
 
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Table..."),
+      formatmenu.add( newMenuItem(LanguageEncoder.getText("Table..."),
           KeyEvent.VK_DELETE));
-      formatmenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("Text Properties..."),
+      formatmenu.add( newMenuItem(LanguageEncoder.getText("Text Properties..."),
           KeyEvent.VK_DELETE));
       menubar.add(formatmenu);
 
@@ -1081,13 +1081,13 @@ public class ChartMain
       }
       datamenu.addSeparator();
 
-      datamenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      datamenu.add( newMenuItem(LanguageEncoder.getText(
           "View Table"),
                                             KeyEvent.VK_DELETE));
-      datamenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText(
+      datamenu.add( newMenuItem(LanguageEncoder.getText(
           "View Chart Data"),
                                             KeyEvent.VK_DELETE));
-      datamenu.add( (JMenuItem) newMenuItem(LanguageEncoder.getText("View Data Source Info"), KeyEvent.VK_DELETE));
+      datamenu.add( newMenuItem(LanguageEncoder.getText("View Data Source Info"), KeyEvent.VK_DELETE));
 
       datamenu.addSeparator();
       gobackItem = newMenuItem(LanguageEncoder.getText("Go Back"),
@@ -1475,7 +1475,7 @@ public class ChartMain
         if (isOpen) {
             (new OpenSaveDialog(this,
                     LanguageEncoder.getText("Open File..."),   // NOI18N
-                    1,
+                    OpenSaveDialog.OPENCHART,
                     0)).setVisible(true);
         } else {
             chartWizard = new ChartWizard(this);
@@ -2039,12 +2039,12 @@ public class ChartMain
 					fontpanel.setFont(cAnno.getFont(),cAnno.getAngle());
 				}else if(chartPanel.selectobj == chart.topLabels){
 					fontpanel.setFont(
-							((CString)chart.topLabels.elementAt(0)).getFont(),
-							((CString)chart.topLabels.elementAt(0)).getAngle());
+							chart.topLabels.elementAt(0).getFont(),
+							chart.topLabels.elementAt(0).getAngle());
 				}else if(chartPanel.selectobj == chart.topLabels2){
 					fontpanel.setFont(
-							((CString)chart.topLabels2.elementAt(0)).getFont(),
-							((CString)chart.topLabels2.elementAt(0)).getAngle());
+							chart.topLabels2.elementAt(0).getFont(),
+							chart.topLabels2.elementAt(0).getAngle());
 				}
 			}else if(target instanceof JMenuItem){
 				// Menu items are ignored while loading or animating. Otherwise a backup is taken
@@ -3307,10 +3307,10 @@ public class ChartMain
 
   private void enableUndoRedoButtons() {
     redoitem.setEnabled(redoChartList.size() > 0);
-    // Toolbar buttons 21 and 22 are the undo and redo buttons, kept in step with the menu items.
-    toolbar.button[22].setEnabled(redoChartList.size() > 0);
+    // The toolbar undo and redo buttons are kept in step with the menu items.
+    toolbar.button[ChartToolbar.REDO].setEnabled(redoChartList.size() > 0);
     undoitem.setEnabled(undoChartList.size() > 0);
-    toolbar.button[21].setEnabled(undoChartList.size() > 0);
+    toolbar.button[ChartToolbar.UNDO].setEnabled(undoChartList.size() > 0);
     enableMenuItems();
     enableZoomHistOptions(!isDrillDownEnabled());
   }
@@ -3715,7 +3715,7 @@ public class ChartMain
  	}
     String defaultFileName = null;
     // save format follows the extension of the current file
-    int    defaultSaveFormat = 0;
+    int    defaultSaveFormat = OpenSaveDialog.PAC;
     if (filename != null)
     {
       String str = filename.toLowerCase();
@@ -3724,11 +3724,11 @@ public class ChartMain
     	 // Format codes passed to the dialog: 1 for .cht, 2 for .tpl, 3 for .xml. A .pac file
     	 // keeps 0.
     	 if (str.endsWith(".cht"))
-        	 defaultSaveFormat = 1;
+        	 defaultSaveFormat = OpenSaveDialog.CHT;
         else if (str.endsWith(".tpl"))
-        	defaultSaveFormat = 2;
+        	defaultSaveFormat = OpenSaveDialog.TPL;
         else if (str.endsWith(".xml"))
-        	defaultSaveFormat = 3;
+        	defaultSaveFormat = OpenSaveDialog.XML;
          // All four extensions are four characters long, so "sales.cht" becomes "sales".
          defaultFileName = filename.substring(0, filename.length()-4);
       }
@@ -3742,7 +3742,7 @@ public class ChartMain
         defaultDir = filename.substring(0, index);
       }  
     }
-    OpenSaveDialog dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Save As..."), 3, defaultSaveFormat);
+    OpenSaveDialog dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Save As..."), OpenSaveDialog.SAVECHART, defaultSaveFormat);
     dialog.setCurrentDirectory(defaultDir, defaultFileName);
     dialog.setVisible(true);
     // The chosen folder is stored only if it exists. Any failure is logged and ignored, because
@@ -3987,12 +3987,12 @@ public class ChartMain
 	}
     // The value and subvalue columns must not be of data type 0, the boolean/logical type. A
     // subvalueCol below zero means there is no subvalue column.
-    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == 0)
+    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of vaue column cannot be boolean/logical."));
 	  return;
 	}
-    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == 0)
+    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of subvalue column cannot be boolean/logical."));
 	  return;
@@ -4075,12 +4075,12 @@ public class ChartMain
       MessageDialog.showError(this, true, LanguageEncoder.getText("Please remove all the hyperlinks before contine."));
       return;
 	}
-    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == 0)
+    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of vaue column cannot be boolean/logical."));
 	  return;
 	}
-    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == 0)
+    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of subvalue column cannot be boolean/logical."));
 	  return;
@@ -4176,12 +4176,12 @@ public class ChartMain
       MessageDialog.showError(this, true, LanguageEncoder.getText("Please remove all the hyperlinks before continue."));
       return;
 	}
-    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == 0)
+    if (chartPanel.chart.colData[chartPanel.chart.valueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of vaue column cannot be boolean/logical."));
 	  return;
 	}
-    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == 0)
+    if (chartPanel.chart.subvalueCol >= 0 && chartPanel.chart.colData[chartPanel.chart.subvalueCol].dataType == DataType.BOOLEAN)
 	{
 	  MessageDialog.showError(this, true, LanguageEncoder.getText("Type of subvalue column cannot be boolean/logical."));
 	  return;
@@ -4254,13 +4254,13 @@ public class ChartMain
 	Vector<DrillDownNode> children = new Vector<DrillDownNode>();
   	for(int i=0;i<node.getChildCount();i++)
   	{
-  		children.addElement((DrillDownNode)node.getChildAt(i));
+  		children.addElement(node.getChildAt(i));
   	}
   	node.removeAllChildren();
   	for(int i =0; i< children.size(); i++)
   	{
-  		DrillDownNode oldChild = (DrillDownNode)children.elementAt(i);
-  		DrillDownNode newChild = (DrillDownNode)node.createNewChild(oldChild.getName());
+  		DrillDownNode oldChild = children.elementAt(i);
+  		DrillDownNode newChild = node.createNewChild(oldChild.getName());
   		newChild.setColumnMapping(oldChild.getColumnMapping());
   		try
         {
@@ -4275,7 +4275,7 @@ public class ChartMain
   		{
   			while (oldChild.getChildCount() > 0)
   			{
-  				newChild.add((DrillDownNode)oldChild.getChildAt(0));
+  				newChild.add(oldChild.getChildAt(0));
   			}
   			copyChildNodes(newChild);
   		}
@@ -6284,7 +6284,7 @@ public class ChartMain
         if(chart.chartType == 17) {
         	dialog = new ApplyGaugeTemplateDialog(this, LanguageEncoder.getText("Apply Template..."), 2);
         } else {
-        	dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Apply Template..."), 2);
+        	dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Apply Template..."), OpenSaveDialog.OPENTEMPLATE);
         }
         dialog.setCurrentDirectory(getBrowseDirectories().getChartTemplatesDirectory());
         dialog.setVisible(true);
@@ -6370,7 +6370,7 @@ public class ChartMain
                 do_Close();
             }
 
-            OpenSaveDialog dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Open File..."), 1);
+            OpenSaveDialog dialog = new OpenSaveDialog(this, LanguageEncoder.getText("Open File..."), OpenSaveDialog.OPENCHART);
             dialog.setCurrentDirectory(getBrowseDirectories().getChartTemplatesDirectory());
             dialog.setVisible(true);
 
@@ -8208,8 +8208,7 @@ public class ChartMain
 	 * @return if is SaaS EC 
 	 */
 	public boolean isSaas(){
-		boolean isSaas = false;
-		return isSaas;
+		return false;
 	}
     
 }

@@ -35,8 +35,7 @@ public class ReadDataFileMeta
   {
     IConnection socket = ServerMessage.createConnection();
     sendMessage( socket, dataFilename, transposeData, transposeCol, dataType, inSet );
-    Vector output = receiveReply( socket );
-    return output;
+    return receiveReply( socket );
   }
 
   private static void sendMessage( IConnection socket, String dataFilename, boolean transposeData, boolean[] transposeCol, int dataType, QueryInParamSet inSet )
@@ -91,7 +90,7 @@ public class ReadDataFileMeta
       Vector output = new Vector();
       for( int i=0; i<nInfo; i++ )
       {
-        ColMetaData value = (ColMetaData)( ColMetaData.read( dstream, 6612 ));
+        ColMetaData value =  ColMetaData.read( dstream, 6612 );
         output.addElement( value );
       }
       dstream.close();

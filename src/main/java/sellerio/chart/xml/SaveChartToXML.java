@@ -596,7 +596,7 @@ public class SaveChartToXML  extends SaveChart{
 		// Only the block for the current chart type is written. Types 6 and 20 share the pie
 		// block, and types not listed add nothing here.
 		switch (chart.getChartType()) {
-		case 2:
+		case Chart.SCATTER:
 			openElt("ScatterAttr");
 			printElt("DisplayXAxisInTime", chart.isLabelDateTimeDisplay(0));
 			printElt("DisplayYAxisInTime", chart.isLabelDateTimeDisplay(1));
@@ -608,7 +608,7 @@ public class SaveChartToXML  extends SaveChart{
 			printElt(DRAW_CONNECT_LINE_ARROWS, chart.isDrawConnectLineArrows());
 			closeElt("ScatterAttr");
 			break;
-		case 3:
+		case Chart.LINE:
 			openElt("LineAttr");
 			printElt("StepLineState", chart.getStepLineState());
 			printElt("StepLineRatio", chart.getStepLineRatio());
@@ -627,8 +627,8 @@ public class SaveChartToXML  extends SaveChart{
 			printElt("Vertical", (chart.getLayout() == 1));				
 			closeElt("LineAttr");
 			break;
-		case 6:
-		case 20:
+		case Chart.PIE:
+		case Chart.DOUGHNUT:
 			// In this branch the chart must implement IPieChart, or the cast throws.
 			PieChart pieChart = ((IPieChart)chart).getPieChart();
 			openElt("PieAttr");
@@ -693,7 +693,7 @@ public class SaveChartToXML  extends SaveChart{
 			}
 			closeElt("PieAttr");
 			break;	
-		case 12:
+		case Chart.SURFACE:
 			openElt("SurfaceAttr");
 			printElt("Color", chart.get3DSurfaceColor());
 			int ssize = chart.getSurfaceHyperLinkList().size();
@@ -715,23 +715,23 @@ public class SaveChartToXML  extends SaveChart{
 			}	
 			closeElt("SurfaceAttr");
 			break;
-		case 13:
+		case Chart.BUBBLE:
 			openElt("BubbleAttr");
 			printElt("BubbleDrawMode", null, STATE, BUBBLEDRAWMODE[chart.bubbleDrawMode]);
 			printElt("AxisUnitToRadiusRatio", chart.axisUnitToRadiusRatio);
 			closeElt("BubbleAttr");
 			break;
-		case 15:
+		case Chart.BOX:
 			openElt("BoxAttr");
 			printElt("Vertical", (chart.getLayout() == 1) );
 			closeElt("BoxAttr");
 			break;
-		case 16:
+		case Chart.RADAR:
 			openElt("RadarAttr");
 			saveLabelOffset("LabelOffsetList", chart);
 			closeElt("RadarAttr");
 			break;
-		case 17:
+		case Chart.DIAL:
 			openElt("DialAttr");
 			saveLabelOffset("LabelOffsetList", chart);
 			printElt("StartAngle", chart.getStartAngleForDial());
@@ -748,13 +748,13 @@ public class SaveChartToXML  extends SaveChart{
 			printElt("NeedleStyle", chart.getNeedleOption());
 			closeElt("DialAttr");
 			break;
-		case 18:
+		case Chart.GANTT:
 			openElt("GanttAttr");
 			printElt("DisplayInTime", chart.isLabelDateTimeDisplay(0));
 			printElt("DisplayByWeek", chart.isDisplayByWeek(0));
 			closeElt("GanttAttr");
 			break;
-		case 19:
+		case Chart.POLAR:
 			openElt("PolarAttr");
 			printElt("SectorCount", chart.getNoSectionForPolar());
 			printElt("StartAngle", chart.getStartAngleForPolar());
@@ -1045,7 +1045,7 @@ public class SaveChartToXML  extends SaveChart{
 			vals = new String[]{(pSize +"")};
 			openElt("FloatingLineList", attr, vals);
 			for ( int i = 0; i < pSize; i++ )
-				printElt("FloatingLine", (PolyLine)chart.lineList.elementAt(i));
+				printElt("FloatingLine", chart.lineList.elementAt(i));
 			closeElt("FloatingLineList");
 		}
 
@@ -1075,7 +1075,7 @@ public class SaveChartToXML  extends SaveChart{
 			vals = new String[]{(hsize +"")};
 			openElt("HyperLinkList", attr, vals);
 			for(int i=0; i<hsize; i++) 
-				printElt("HyperLink", (HyperLink)chart.hyperlinkList.elementAt(i));
+				printElt("HyperLink", chart.hyperlinkList.elementAt(i));
 			closeElt("HyperLinkList");
 		}
 
@@ -1086,7 +1086,7 @@ public class SaveChartToXML  extends SaveChart{
 			vals = new String[]{(csize +"")};
 			openElt("ControlRangeList", attr, vals);
 			for(int i=0; i<csize; i++) 
-				printElt("ControlRange", (ControlRange)chart.getControlRangeList().elementAt(i));
+				printElt("ControlRange", chart.getControlRangeList().elementAt(i));
 			closeElt("ControlRangeList");
 		}
 
@@ -1481,7 +1481,7 @@ public class SaveChartToXML  extends SaveChart{
 			for (int i = 6 + valSize * 2; i < 6 + valSize * 2 + envsize; i++)
 				paramValues[i] = (String)envKeys[i - 6 - valSize * 2];
 			for (int i = 6 + valSize * 2 + envsize; i < 6 + valSize * 2 + envsize * 2; i++)
-				paramValues[i] = (String)envValues[i - 6 - valSize * 2 - envsize];
+				paramValues[i] = envValues[i - 6 - valSize * 2 - envsize];
 			paramValues[6 + valSize * 2 + envsize * 2] = Integer.valueOf(envsize).toString();
 			openElt("DATASOURCE", attrs, paramValues);
 			closeElt("DATASOURCE");
@@ -1579,7 +1579,7 @@ public class SaveChartToXML  extends SaveChart{
 					for (int k = 6 + valSize * 2; k < 6 + valSize * 2 + envsize; k++)
 						paramValues[k] = (String)envKeys[k - 6 - valSize * 2];
 					for (int k = 6 + valSize * 2 + envsize; k < 6 + valSize * 2 + envsize * 2; k++)
-						paramValues[k] = (String)envValues[k - 6 - valSize * 2 - envsize];
+						paramValues[k] = envValues[k - 6 - valSize * 2 - envsize];
 					paramValues[6 + valSize * 2 + envsize * 2] = Integer.valueOf(envsize).toString();
 					openElt("DATASOURCE", attrs, paramValues);
 					closeElt("DATASOURCE");
@@ -1634,7 +1634,7 @@ public class SaveChartToXML  extends SaveChart{
 
 		if ( saveChildren ) {
 			for ( int i = 0; i < node.getChildCount(); i++ )
-				saveTreeNode( (DrillDownNode)node.getChildAt(i), true );
+				saveTreeNode( node.getChildAt(i), true );
 		}
 		closeElt("DRILLDOWNNODE");
 	}
@@ -1643,7 +1643,7 @@ public class SaveChartToXML  extends SaveChart{
 		if ( node != null ) {
 			openElt("CHILD_DRILLDOWNNODES");
 			for ( int i = 0; i < node.getChildCount(); i++ )
-				saveTreeNode( (DrillDownNode)node.getChildAt(i), false );
+				saveTreeNode( node.getChildAt(i), false );
 			closeElt("CHILD_DRILLDOWNNODES");
 		}
 	}	

@@ -30,7 +30,7 @@ public class ReadDBparamType {
 										DBInfoBasic dbInfo) throws Exception {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(25679);
+		dout.writeShort(ServerMessage.DBPARAMTYPE_SLAVE);
 		dbInfo.write(dout);
 		try {
 			byte[] array = bstream.toByteArray();
@@ -55,7 +55,7 @@ public class ReadDBparamType {
 		try {
 			DataInputStream dstream = new DataInputStream(socket.getInputStream());
 			int status = dstream.readInt();
-			if (status != 0)
+			if (status != ServerMessage.SUCCESS)
 				throw new IOException(IOUtil.getErrorString(status) + IOUtil.readString(dstream, true));
 			int nParam = dstream.readInt();
 

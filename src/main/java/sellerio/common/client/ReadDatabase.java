@@ -455,7 +455,7 @@ public class ReadDatabase {
 				socket = ServerMessage.createConnection();
 				ByteArrayOutputStream bstream = new ByteArrayOutputStream(1024);
 				DataOutputStream out = new DataOutputStream(bstream);
-				out.writeShort(28771);
+				out.writeShort(ServerMessage.QBTABLELIST_SLAVE);
 				write(out);
 				out.writeInt(type.length);
 				for (String element : type) {
@@ -470,7 +470,7 @@ public class ReadDatabase {
 				socket.getOutputStream().flush();
 				din = new DataInputStream(socket.getInputStream());
 				int code = din.readInt();
-				if (code != 0)
+				if (code != ServerMessage.SUCCESS)
 					throw new IOException(IOUtil.getErrorString(code)
 							+ IOUtil.readString(din, true));
 				int len = din.readInt();
@@ -684,7 +684,7 @@ public class ReadDatabase {
 			socket = ServerMessage.createConnection();
 			ByteArrayOutputStream bstream = new ByteArrayOutputStream(1024);
 			DataOutputStream out = new DataOutputStream(bstream);
-			out.writeShort(28232);
+			out.writeShort(ServerMessage.QBTABLEINFO_SLAVE);
 			write(out);
 			IOUtil.writeString(out, tableName);
 			out.writeBoolean(isQuery);
@@ -694,7 +694,7 @@ public class ReadDatabase {
 			socket.getOutputStream().flush();
 			din = new DataInputStream(socket.getInputStream());
 			int code = din.readInt();
-			if (code != 0)
+			if (code != ServerMessage.SUCCESS)
 				throw new IOException(IOUtil.getErrorString(code)
 						+ IOUtil.readString(din, true));
 			// Reply layout: column count, then for each column its name, an int type code and a
@@ -884,7 +884,7 @@ public class ReadDatabase {
 				socket = ServerMessage.createConnection();
 				ByteArrayOutputStream bstream = new ByteArrayOutputStream(1024);
 				DataOutputStream out = new DataOutputStream(bstream);
-				out.writeShort(28928);
+				out.writeShort(ServerMessage.QBSQL_SLAVE);
 				write(out);
 				IOUtil.writeLongString(out, query);
 				out.writeInt(startIndex);
@@ -906,10 +906,10 @@ public class ReadDatabase {
 				int code = din.readInt();
 				do {
 					// 8 means the server is still working; wait for the next code
-					if (code == 8)
+					if (code == ServerMessage.HEARTBEAT)
 						code = din.readInt();
 					else {
-						if (code != 0)
+						if (code != ServerMessage.SUCCESS)
 							throw new IOException(IOUtil.getErrorString(code)
 									+ "\n" + IOUtil.readString(din, true));
 						// read data from server
@@ -1158,7 +1158,7 @@ public class ReadDatabase {
 				socket = ServerMessage.createConnection();
 				ByteArrayOutputStream bstream = new ByteArrayOutputStream(1024);
 				DataOutputStream out = new DataOutputStream(bstream);
-				out.writeShort(28771);
+				out.writeShort(ServerMessage.QBTABLELIST_SLAVE);
 				write(out);
 				out.writeInt(type.length);
 				for (String element : type) {
@@ -1176,7 +1176,7 @@ public class ReadDatabase {
 						socket.getInputStream());
 				int code = din.readInt();
 
-				if (code != 0) {
+				if (code != ServerMessage.SUCCESS) {
 					String err = IOUtil.readString(din, true);
 					try {
 						din.close();
@@ -1385,7 +1385,7 @@ public class ReadDatabase {
 				socket = ServerMessage.createConnection();
 				ByteArrayOutputStream bstream = new ByteArrayOutputStream(1024);
 				DataOutputStream out = new DataOutputStream(bstream);
-				out.writeShort(28950);
+				out.writeShort(ServerMessage.QBFOREIGNKEY_SLAVE);
 				write(out);
 				out.writeInt(tableFormat);
 				IOUtil.writeString(out, tableName);
@@ -1398,7 +1398,7 @@ public class ReadDatabase {
 						socket.getInputStream());
 				int code = din.readInt();
 
-				if (code != 0) {
+				if (code != ServerMessage.SUCCESS) {
 					String err = IOUtil.readString(din, true);
 					try {
 						din.close();

@@ -35,7 +35,7 @@ public class ReadSFparamMeta {
 			SalesForceQueryFileInfo sfQueryInfo, String parameter) throws Exception {
 		ByteArrayOutputStream bstream = new ByteArrayOutputStream(50);
 		DataOutputStream dout = new DataOutputStream(bstream);
-		dout.writeShort(11003);
+		dout.writeShort(ServerMessage.SFPARAMMETA_SLAVE);
 		sfQueryInfo.write(dout);
 		IOUtil.writeStr(dout, sfQueryInfo.getServerUrl());
 		IOUtil.writeStr(dout, sfQueryInfo.getSessionId());
@@ -62,7 +62,7 @@ public class ReadSFparamMeta {
 		try {
 			DataInputStream dstream = new DataInputStream(socket.getInputStream());
 			int status = dstream.readInt();
-			if (status != 0)
+			if (status != ServerMessage.SUCCESS)
 				throw new IOException(IOUtil.getErrorString(status) + IOUtil.readString(dstream, true));
 			int nAvailColumn = dstream.readInt();
 

@@ -320,7 +320,7 @@ public class QueryMultiValueInParam extends QueryInParam implements IQueryMultiV
 		} else {
 			// With no explicit value, the first list element stands in; for example, a list of [5,
 			// 7] yields 5. An empty or null list yields null.
-			if (values != null && values.size() > 0) return (Object)values.elementAt(0);
+			if (values != null && values.size() > 0) return values.elementAt(0);
 		}
 		return null;
 	}
@@ -385,7 +385,7 @@ public class QueryMultiValueInParam extends QueryInParam implements IQueryMultiV
 		// rows fall back to a one-element list holding the stored default.
 		if (!QbUtil.isNullOrEmpty(defaultSql)) {
 			try {
-				Vector result = QueryParser.executeSQLSelect(fileInfo, defaultSql, fileInfo.getInSet().getParameter(), 1);
+				Vector result = QueryParser.executeSQLSelect(fileInfo, defaultSql, fileInfo.getInSet().getParameter(), QueryParser.DEFAULT_VALUE_USE_IF_NO_VALUE);
 				// A non-null row returned here is assumed to be a Vector, because of the cast.
 				if (result != null && result.size() == 1 && (Vector)result.get(0) != null) return result.get(0);
 				result = new Vector();

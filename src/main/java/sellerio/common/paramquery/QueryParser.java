@@ -231,7 +231,7 @@ public class QueryParser
 
 		for (int i = 0; i < size; i++)
 		{
-			output[i] = (String) buffer.elementAt(i);
+			output[i] = buffer.elementAt(i);
 		}
 		return output;
 	}
@@ -298,7 +298,7 @@ public class QueryParser
 		String[] output = new String[size];
 		
 		for (int i=0; i<size; i++) {
-			output[i] = (String)buffer.elementAt(i);
+			output[i] = buffer.elementAt(i);
 		}
 		
 		return output;
@@ -375,7 +375,7 @@ public class QueryParser
                 output[i] = getFieldName(buffer.elementAt(i));
             }
             else {
-                output[i] = (String) buffer.elementAt(i);
+                output[i] = buffer.elementAt(i);
             }
         }
         return output;
@@ -383,7 +383,7 @@ public class QueryParser
 
     private static void getAllTableNamesHelper(String query, Vector<String> buffer, boolean getOriginalTableName, boolean unique) {
 		   //get the start index
-		    String fromClause = GenericParser.getQueryPart(query, 2);
+		    String fromClause = GenericParser.getQueryPart(query, GenericParser.FROM);
 		    if (fromClause == null && query.toLowerCase().matches("(?s).*\\bjoin\\b.*")) {
 		    	fromClause = query;
 			} else if (fromClause != null && fromClause.toLowerCase().contains("from")) {
@@ -794,7 +794,7 @@ public class QueryParser
         for (int i = 0; i < parameters.size(); i++) {
             int index = 0;
             int temp = -1;
-            String[] param = (String[]) ((String[]) parameters.elementAt(i));
+            String[] param = (String[]) parameters.elementAt(i);
             while ((temp = tempQuery.indexOf(param[0], index)) >= 0) {
                 if (temp > 0 && Character.isLetter(tempQuery.charAt(temp -1))) {
                     index = temp + param[0].length();
@@ -1264,7 +1264,7 @@ public class QueryParser
                     	
                         modifiedQuery = "Select Distinct " + 
                         (tableAlias == null?columnName:tableAlias+"."+columnName) + 
-                        " From " + GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                        " From " + GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
 
                         Vector params = new Vector();
                         IQueryInParam[][] paramInSequence = ReportUtil.getParamInSequence(dbInfo);
@@ -1375,7 +1375,7 @@ public class QueryParser
                             if (node != null) {
                                 modifiedQuery = "Select Distinct " + 
                                 (tableAlias == null?columnName:tableAlias+"."+columnName) + 
-                                " From " + GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                                " From " + GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
                         	}
                         }
                     } else {
@@ -1383,7 +1383,7 @@ public class QueryParser
                         if (node != null) {
                             modifiedQuery = "Select Distinct " + 
                             (tableAlias == null?columnName:tableAlias+"."+columnName) + " From " +
-                             GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                             GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
                         }   
                     }
             	}                	
@@ -1480,7 +1480,7 @@ public class QueryParser
                    if (order > 0) {
                         modifiedQuery = "Select Distinct " + 
                         (tableAlias == null?columnName:tableAlias+"."+columnName) + 
-                        " From " + GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                        " From " + GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
 
                         Vector params = new Vector();
                         IQueryInParam[][] paramInSequence = ReportUtil.getParamInSequence(dbInfo);
@@ -1511,7 +1511,7 @@ public class QueryParser
                             if (node != null) {
                                 modifiedQuery = "Select Distinct " + 
                                 (tableAlias == null?columnName:tableAlias+"."+columnName) + 
-                                " From " + GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                                " From " + GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
                             }
                         }
                    } else {
@@ -1519,7 +1519,7 @@ public class QueryParser
                         if (node != null) {
                             modifiedQuery = "Select Distinct " + 
                             (tableAlias == null?columnName:tableAlias+"."+columnName) + " From " +
-                             GenericParser.getQueryPart(originalQuery, 2) + " Where " + node.toString();
+                             GenericParser.getQueryPart(originalQuery, GenericParser.FROM) + " Where " + node.toString();
                         }   
                    }
                 }
@@ -2315,9 +2315,9 @@ public class QueryParser
     public static Vector executeSQLSelect(IDatabaseInfo dbInfo, String query, Parameters params, boolean defaultValue)
     {
         if (defaultValue)
-            return executeSQLSelect(dbInfo, query, params, 2);
+            return executeSQLSelect(dbInfo, query, params, DEFAULT_VALUE_USE);
         else
-            return executeSQLSelect(dbInfo, query, params, 0);
+            return executeSQLSelect(dbInfo, query, params, DEFAULT_VALUE_NO_USE);
     }
 
     /**
@@ -2384,9 +2384,9 @@ public class QueryParser
                                             QueryInParam[] queryInParam,
                                             boolean useDefaultValue) {
         if (useDefaultValue)
-            return executeSQLSelect(dbInfo, query, queryInParam, 2);
+            return executeSQLSelect(dbInfo, query, queryInParam, DEFAULT_VALUE_USE);
         else
-            return executeSQLSelect(dbInfo, query, queryInParam, 0);
+            return executeSQLSelect(dbInfo, query, queryInParam, DEFAULT_VALUE_NO_USE);
     }
 
     
@@ -2491,8 +2491,7 @@ public class QueryParser
            
             return stringVec;
         } else {
-        	Object dv = convertObjectToString(value, DBName);
-            return dv;
+        	return convertObjectToString(value, DBName);
         }
     }
     
@@ -2506,8 +2505,7 @@ public class QueryParser
             
             return stringVec;
         } else {
-        	Object dv = convertObjectToString(value, DBName);
-            return dv;
+        	return convertObjectToString(value, DBName);
         }
     }
 
@@ -2688,8 +2686,8 @@ public class QueryParser
                 node = GenericParser.removeParameterConditions(node);
             }
 
-            String result = SELECT_REPLACEMENT+" "+GenericParser.getQueryPart(subQuery, 1, false);            
-            String from = GenericParser.getQueryPart(subQuery, 2, false);
+            String result = SELECT_REPLACEMENT+" "+GenericParser.getQueryPart(subQuery, GenericParser.SELECT, false);            
+            String from = GenericParser.getQueryPart(subQuery, GenericParser.FROM, false);
             if (from != null) {
                 result += " " + FROM_REPLACEMENT+" " + from;
             }

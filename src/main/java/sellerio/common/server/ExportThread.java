@@ -356,7 +356,7 @@ public class ExportThread extends Thread {
 									System.out.println("BURST EMAIL = null!");
 							}
 							for (int j = 0; j < allPromptParams.size(); j++) {
-								Param param = (Param) allPromptParams.get(j);
+								Param param = allPromptParams.get(j);
 								if (debug)
 									System.out.println("PARAM1[" + i + "][" + j + "] = " + row[j].toString());
 
@@ -601,7 +601,7 @@ public class ExportThread extends Thread {
 					// directly, and the static sharedDrive flag is cleared for every later export
 					// in this JVM.
 					if (index == -1) {
-						if (reportType == 2 && obj.isEncodePDF()) {
+						if (reportType == QbReport.PDF && obj.isEncodePDF()) {
 							report.export(reportType, path, obj.getPDFUserPassword(), obj.getPDFOwnerPassword(), 3900);
 						} else
 							report.export(reportType, path);
@@ -621,7 +621,7 @@ public class ExportThread extends Thread {
 						java.io.FileOutputStream fout = new java.io.FileOutputStream(fileName);
 						
 						try {
-							if (reportType == 2 && obj.isEncodePDF()) {
+							if (reportType == QbReport.PDF && obj.isEncodePDF()) {
 								report.export(reportType, fout, obj.getPDFUserPassword(), obj.getPDFOwnerPassword(), 3900);
 							} else
 								report.export(reportType, fout, path);
@@ -633,13 +633,13 @@ public class ExportThread extends Thread {
 					// If writing to the derived share fails with an IOException, the export is
 					// retried on the plain path, and the share route is switched off for all later
 					// exports.
-					if (reportType == 2 && obj.isEncodePDF()) {
+					if (reportType == QbReport.PDF && obj.isEncodePDF()) {
 						report.export(reportType, path, obj.getPDFUserPassword(), obj.getPDFOwnerPassword(), 3900);
 					} else report.export(reportType, path);
 					sharedDrive = false;
 				}
 			} else
-				if (reportType == 2 && obj.isEncodePDF()) {
+				if (reportType == QbReport.PDF && obj.isEncodePDF()) {
 					report.export(reportType, path, obj.getPDFUserPassword(), obj.getPDFOwnerPassword(), 3900);
 				} else {
 					Properties props = new Properties();
@@ -657,27 +657,27 @@ public class ExportThread extends Thread {
 
 	private static String toExportExt(int type) {
 		switch (type) {
-			case 3:
+			case QbReport.CSV:
 				return ".csv";
-			case 4:
+			case QbReport.DHTML:
 				return ".html";
-			case 9:
+			case QbReport.EXCEL:
 				return ".xls";
-			case 17:
+			case QbReport.EXCEL2007:
 				return ".xlsx";
-			case 2:
+			case QbReport.PDF:
 				return ".pdf";
-			case 10:
+			case QbReport.PAK:
 				return ".pak";
-			case 13:
+			case QbReport.RTF:
 				return ".rtf";
-			case 1:
+			case QbReport.REPORT:
 				return ".rpt";
-			case 5:
+			case QbReport.TEXT:
 				return ".txt";
-			case 6:
-			case 7:
-			case 8:
+			case QbReport.XML:
+			case QbReport.XML_PURE_DATA:
+			case QbReport.REPORT_XML:
 				return ".xml";
 			default:
 				return "";
@@ -809,7 +809,7 @@ public class ExportThread extends Thread {
 					if (colInfo.getMapping() > -1)
 						addressStr = (String) qbreport.report.colData[colInfo.getMapping()].getData(0);
 					else
-						addressStr = (String) colInfo.getFormulaObj().getValue((ReportTable) qbreport.report.getReportTables().elementAt(0), 0, 0, 0, 0, 0, qbreport.report, null, null);
+						addressStr = (String) colInfo.getFormulaObj().getValue(qbreport.report.getReportTables().elementAt(0), 0, 0, 0, 0, 0, qbreport.report, null, null);
 					String toAddress[] = addressStr.split(",");
 					obj.setToAddresses(toAddress);
 					sendEmail(obj, exportLoc, groupValue, null);
@@ -952,7 +952,7 @@ public class ExportThread extends Thread {
 
 		while (e.hasMoreElements()) {
 			String address = (String) e.nextElement();
-			MailInfo mailInfo = (MailInfo) emailCenter.get(address.toLowerCase());
+			MailInfo mailInfo = emailCenter.get(address.toLowerCase());
 
 			sendEmail(address, mailInfo);
 		}
@@ -968,7 +968,7 @@ public class ExportThread extends Thread {
 		for (int i = 0; i < toAddresses.length; i++) {
 			// Recipients are keyed in lower case, so addresses differing only in case share one
 			// merged mail.
-			info = (MailInfo) emailCenter.get(toAddresses[i].toLowerCase());
+			info = emailCenter.get(toAddresses[i].toLowerCase());
 			if (info == null) {
 				info = new MailInfo();
 				info.fromAddress = obj.getFromAddress();
@@ -991,7 +991,7 @@ public class ExportThread extends Thread {
 		if (toAddresses == null)
 			toAddresses = new String[0];
 		for (int i = 0; i < toAddresses.length; i++) {
-			info = (MailInfo) emailCenter.get(toAddresses[i].toLowerCase());
+			info = emailCenter.get(toAddresses[i].toLowerCase());
 			if (info == null) {
 				info = new MailInfo();
 				info.fromAddress = obj.getFromAddress();
@@ -1035,7 +1035,7 @@ public class ExportThread extends Thread {
 
 	private void sendEmail(ScheduleObject obj, String exportLoc, Object groupValue, String toAddresses[]) {
 		// A multi-page type 4 export sends no mail.
-		if (obj.isExportToMultiPages() && obj.getReportType() == 4)
+		if (obj.isExportToMultiPages() && obj.getReportType() == QbReport.DHTML)
 			return;
 		// A burst group, with a non-null group value, is mailed even when the schedule does not
 		// have sending turned on.
@@ -1126,7 +1126,7 @@ public class ExportThread extends Thread {
 						out.flush();
 						// Only a type 4 file is inlined as the HTML body. For other types the
 						// message gets no content.
-						if (obj.getReportType() == 4)
+						if (obj.getReportType() == QbReport.DHTML)
 							message.setContent(out.toString(), "text/html");
 						else System.out.println("Only DHTML can be send as HTML!");
 						out.close();
@@ -1327,7 +1327,7 @@ public class ExportThread extends Thread {
 
 	private boolean isMapToColumn(Parameters params) {
 		for (int i = 0; i < params.size(); i++) {
-			Param param = (Param) params.get(i);
+			Param param = params.get(i);
 			// Returns false as soon as one parameter has neither a column mapping nor a default
 			// value. An empty list gives true.
 			if (!param.isMapToColumn() && param.getDefaultValue() == null)

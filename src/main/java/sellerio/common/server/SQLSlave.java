@@ -62,13 +62,13 @@ public class SQLSlave extends DataSlave {
             if (dataBuffer != null &&
                 (idx=dataBuffer.getIndex(dbInfo.getQuery(), messageThread.inParamSet))>=0) {
 
-                IResultSet ait = dataBuffer.getResultSet(idx, messageThread.startIndex, messageThread.displayRow);
-                if (ait != null) {
+                IResultSet irs = dataBuffer.getResultSet(idx, messageThread.startIndex, messageThread.displayRow);
+                if (irs != null) {
                     if (transposeData)//transpose data when needed
-                        ait = TransposeRS.doTranspose(ait, transposeCol);
+                        irs = TransposeRS.doTranspose(irs, transposeCol);
                     if(Server.showMonitor)
                         Server.sm.bufferQuery++;
-                    return ait;
+                    return irs;
                 }
             }
         }
@@ -86,10 +86,9 @@ public class SQLSlave extends DataSlave {
                 if (messageThread.hasParameters)
                     throw new IllegalArgumentException ("Service does not support parameterized query!");
 
-                IResultSet tmpirs = getResultFromService(dbInfo.getURLString().substring(10),
+                return getResultFromService(dbInfo.getURLString().substring(10),
                                                         dbInfo.getUserID(), dbInfo.getPassword(),
                                                         dbInfo.getQuery());
-                return tmpirs;
             } else {
                 if (!messageThread.useDBbuffer) {
                     conn = dbInfo.openConnection();
@@ -104,8 +103,7 @@ public class SQLSlave extends DataSlave {
                     dataBuffer.setConnection(conn);
                 }
 
-                IResultSet tmpirs = retrieveResult(conn,dbInfo.getQuery());
-                return tmpirs;
+                return retrieveResult(conn,dbInfo.getQuery());
             }
         } else {
             throw new Exception("Empty query !");

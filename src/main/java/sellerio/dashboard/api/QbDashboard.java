@@ -465,7 +465,7 @@ public class QbDashboard implements IAlertable, Serializable{
 			String secLevel = getSecurityLevel();
 			IDatabaseInfo idbInfo = qbReport.getInputData().getDatabaseInfo();
 			if (idbInfo instanceof IQueryFileInfo){
-				QueryFileInfo iqfi = (QueryFileInfo)(QueryFileInfo)qbReport.getReportObj().dbInfo;
+				QueryFileInfo iqfi = (QueryFileInfo)qbReport.getReportObj().dbInfo;
 				iqfi = infoList.appendConditionForParamReport(iqfi, secLevel);
 				sellerio.reportdesigner.util.IQueryFileInfo rptQueryFileInfo = ReportUtil.cast2(iqfi);
 				qbReport.getInputData().setDatabaseInfo(rptQueryFileInfo,true);
@@ -575,7 +575,7 @@ public class QbDashboard implements IAlertable, Serializable{
 		if (chartInfo.chart != null){
 			String chartParamType = chartInfo.chartID;
 				
-			IInputData inputData = (IInputData)chartInfo.chart.gethInputData();
+			IInputData inputData = chartInfo.chart.gethInputData();
 		    
 		    // Only query-file data sources carry IN parameters. For any other source this entry of
 		    // templateParamType and filterParamList is left unset.
@@ -684,8 +684,7 @@ public class QbDashboard implements IAlertable, Serializable{
 		int loc = templateParamStr.indexOf("__");
 		String templateInfoID = templateParamStr.substring(0,loc);
 		String templateParamName = templateParamStr.substring(loc+2);
-		Object valueObj = getTemplateParamDistinctValues(templateInfoID,templateParamName);
-		return valueObj;
+		return getTemplateParamDistinctValues(templateInfoID,templateParamName);
 	}
 	
 	/**
@@ -1112,8 +1111,7 @@ public class QbDashboard implements IAlertable, Serializable{
 			ParameterizedDataSource pds = (ParameterizedDataSource)qbMap.getDataSource();
 			queryInfo = pds.getQueryFileInfo();
 		}
-		Object choiceList = getParamChoiceList(param,queryInfo);
-		return choiceList;
+		return getParamChoiceList(param,queryInfo);
 	}
 
 	private Object getParamChoiceList(IQueryInParam queryInParam, IQueryFileInfo queryInfo){
@@ -1294,8 +1292,7 @@ public class QbDashboard implements IAlertable, Serializable{
 		// check for null.
 		if (allAlertIdVect.size() == 0) return null;
 
-		String[] allAlertIds = (String[])allAlertIdVect.toArray(new String[allAlertIdVect.size()]);
-		return allAlertIds ;
+		return (String[])allAlertIdVect.toArray(new String[allAlertIdVect.size()]);
 	}
 	
 	/**
@@ -1403,8 +1400,7 @@ public class QbDashboard implements IAlertable, Serializable{
 
 		if (triggeredAlertVect.size() == 0) return null;
 
-		String[] allAlertIds = (String[])triggeredAlertVect.toArray(new String[triggeredAlertVect.size()]);
-		return allAlertIds ;
+		return (String[])triggeredAlertVect.toArray(new String[triggeredAlertVect.size()]);
 	}
 
 	
@@ -1565,7 +1561,7 @@ public class QbDashboard implements IAlertable, Serializable{
 				String paramName = (String)entry.getKey();
 				//if parameter is a shared parameter, do not handle it here
 				if (isParamShared(templateInfoID,paramName)) continue;
-				Object obj = (Object)entry.getValue();
+				Object obj = entry.getValue();
 				ParamInfo pInfo = new ParamInfo();
 				pInfo.setParamName(paramName);
 				pInfo.setDataType(getTemplateParamDataType(templateInfoID,paramName));
@@ -1758,7 +1754,7 @@ public class QbDashboard implements IAlertable, Serializable{
 	}
 	
 	private IQueryInParam getChartParam(QbChart chart, String paramName){
-		IInputData inputData = (IInputData)chart.gethInputData();
+		IInputData inputData = chart.gethInputData();
 		if (inputData.getDatabaseInfo()==null || !(inputData.getDatabaseInfo() instanceof IQueryFileInfo)) return null;
 		IQueryFileInfo queryInfo = (IQueryFileInfo)inputData.getDatabaseInfo();
 		

@@ -586,7 +586,7 @@ public class QueryMain extends JDialog implements WindowListener, KeyListener
 			{
 				// Row 3 of the design grid holds the aggregate for each column; any non-empty
 				// entry means the query cannot serve as a dictionary.
-				String aggr = (String) model.getValueAt(3, col);
+				String aggr = (String) model.getValueAt(QueryBuilder.AGGR_FLD, col);
 				if(aggr != null && !aggr.equals(""))
 				{
 					dictionaryOK = false;
@@ -597,7 +597,7 @@ public class QueryMain extends JDialog implements WindowListener, KeyListener
 			{
 				// Column 4 of each join property row is its join kind; anything other than the
 				// first JOINPROPERTY entry disqualifies the query as a dictionary.
-				if(!jp[i][4].equals(QueryBuilder.JOINPROPERTY[0]))
+				if(!jp[i][4].equals(QueryBuilder.JOINPROPERTY[QueryBuilder.INNERJOIN]))
 				{
 					dictionaryOK = false;
 				}

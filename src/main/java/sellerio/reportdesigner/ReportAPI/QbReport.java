@@ -986,12 +986,12 @@ public QbReport(Object parent,int reportType,String dataFile,
    {
       // Only report types 0, 1 and 2 are accepted for OLAP sources. The check runs before any
       // loading, so a bad type creates nothing.
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
       // File type 10 marks an OLAP source. No data file or column mapping is used, and the
       // connection string is the only connection form given.
-      qbReportHelper(parent, reportType, 10, null, null, template, props, null,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, null,
          connectionString, MDXQuery, null, null, null, aggrValForValueCol, null, null);
    }
    /**
@@ -1011,12 +1011,12 @@ public QbReport(Object parent,int reportType,String dataFile,
    public QbReport(Object parent, int reportType, String uri, String datasource, String catalog,
        String MDXQuery, String template, Properties props, short aggrValForValueCol)
    {
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
       // This form passes uri, datasource and catalog and leaves the connection string null. The
       // helper gets exactly one way to reach the server.
-      qbReportHelper(parent, reportType, 10, null, null, template, props, null,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, null,
          null, MDXQuery, uri, datasource, catalog, aggrValForValueCol, null, null);
    }
    /**
@@ -1033,11 +1033,11 @@ public QbReport(Object parent,int reportType,String dataFile,
    public QbReport(Object parent, int reportType, IOLAPResultSet olapRS,
                    String template, Properties props, short aggrValForValueCol)
    {
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
       // A result set already fetched is handed over, so every connection argument stays null.
-      qbReportHelper(parent, reportType, 10, null, null, template, props, olapRS,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, olapRS,
          null, null, null, null, null, aggrValForValueCol, null, null);
    }
    /**
@@ -1058,10 +1058,10 @@ public QbReport(Object parent,int reportType,String dataFile,
        String template, Properties props, short aggrValForValueCol, boolean[] rowBreakAggrIncluded,
        boolean[] colBreakAggrIncluded)
    {
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
-      qbReportHelper(parent, reportType, 10, null, null, template, props, null,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, null,
          connectionString, MDXQuery, null, null, null, aggrValForValueCol,
             rowBreakAggrIncluded, colBreakAggrIncluded);
    }
@@ -1085,10 +1085,10 @@ public QbReport(Object parent,int reportType,String dataFile,
        String MDXQuery, String template, Properties props, short aggrValForValueCol,
        boolean[] rowBreakAggrIncluded, boolean[] colBreakAggrIncluded)
    {
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
-      qbReportHelper(parent, reportType, 10, null, null, template, props, null,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, null,
          null, MDXQuery, uri, datasource, catalog, aggrValForValueCol, rowBreakAggrIncluded,
          colBreakAggrIncluded);
    }
@@ -1109,10 +1109,10 @@ public QbReport(Object parent,int reportType,String dataFile,
                    String template, Properties props, short aggrValForValueCol,
                    boolean[] rowBreakAggrIncluded, boolean[] colBreakAggrIncluded)
    {
-      if (reportType != 2 && reportType != 1 && reportType != 0)
+      if (reportType != CROSSTAB && reportType != SUMMARY && reportType != COLUMNAR)
          throw new IllegalArgumentException("Illegal report type");
 
-      qbReportHelper(parent, reportType, 10, null, null, template, props, olapRS,
+      qbReportHelper(parent, reportType, OLAPRESULTSET, null, null, template, props, olapRS,
          null, null, null, null, null, aggrValForValueCol, rowBreakAggrIncluded,
          colBreakAggrIncluded);
    }
@@ -2661,12 +2661,12 @@ public QbReport(Object parent,int reportType,String dataFile,
         String reportStyle = (String) pr[9];
 
         try {
-            if (mapping == null && fileType != 10) {
+            if (mapping == null && fileType != OLAPRESULTSET) {
                 mapping = LoadReport.getColInfo(template);
 
             }
 
-            if (fileType == 1) {
+            if (fileType == QUERYFILE) {
                 QueryFileInfo info = QueryFileInfo.readFile(filename);
                 createFromIDatabaseInfo(parent, reportType,
                         info,
@@ -2674,15 +2674,15 @@ public QbReport(Object parent,int reportType,String dataFile,
                         false, sideBySideLayout,
                         false, multiPageExp, sorteddata, generateCrossTabGrandTotalColumn, false, props);
                 report.queryFilename = filename;
-            } else if (fileType == 0 ||
-                    fileType == 2 ||
-                    fileType == 3) {
+            } else if (fileType == DATAFILE ||
+                    fileType == XMLFILE ||
+                    fileType == CLASSFILE) {
                 // data file type passed on to createFromDataFile
-                int tmp = 2;
-                if (fileType == 3)
-                    tmp = 6;
-                else if (fileType == 2)
-                    tmp = 4;
+                int tmp = DATAFILESOURCE;
+                if (fileType == CLASSFILE)
+                    tmp = CLASSFILESOURCE;
+                else if (fileType == XMLFILE)
+                    tmp = QUADBASEXMLFILESOURCE;
 
                 createFromDataFile(parent, reportType,
                         filename,
@@ -2690,7 +2690,7 @@ public QbReport(Object parent,int reportType,String dataFile,
                         template, sideBySideLayout, tmp, sorteddata, generateCrossTabGrandTotalColumn, props);
                 if (report != null)
                     report.setExportToMultiPages(multiPageExp);
-            } else if (fileType == 10) {
+            } else if (fileType == OLAPRESULTSET) {
                 createFromOLAPResultSet(parent, reportType,
                         olapRS, connectionString, MDXQuery, uri, datasource, catalog,
                         template, generateCrossTabGrandTotalColumn, props, aggrValForValueCol,
@@ -2766,7 +2766,7 @@ public QbReport(Object parent,int reportType,String dataFile,
                 sideBySideLayout, optimizeMemory, generateCrossTabGrandTotalColumn, null, null, props);
         if (report == null)
             throw new IllegalArgumentException("Cannot create the report");
-        report.sourceData = 1;
+        report.sourceData = DATABASESOURCE;
         report.dbInfo = new DBInfo(dbinfo);
         report.setExportToMultiPages(multiPageExp);
         report.queryFilename = null;
@@ -2847,8 +2847,8 @@ public QbReport(Object parent,int reportType,String dataFile,
 			// only for types 1 to 3 when the data is unsorted, the report does not keep source
 			// order and nothing is transposed.
 			if (report == null
-					|| (!report.isKeepDataSourceOrder() && !u_sorteddata && (reportType == 1
-							|| reportType == 2 || reportType == 3)
+					|| (!report.isKeepDataSourceOrder() && !u_sorteddata && (reportType == SUMMARY
+							|| reportType == CROSSTAB || reportType == MASTERDETAILS)
 							&& !isTransposed)) {
 				try {
 					String sqlstr = dbinfo.getQuery();
@@ -3019,7 +3019,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 						isTransposed, transposeCol, null, null, optimizeMemory);
 			}
 		} else {
-			if ((!u_sorteddata && (reportType == 1 || reportType == 2))
+			if ((!u_sorteddata && (reportType == SUMMARY || reportType == CROSSTAB))
 					&& !isTransposed) {
 				try {
 					String sqlstr = dbinfo.getQuery();
@@ -3030,7 +3030,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 					// One-shot crosstab: the distinct "Col Header" values are fetched into
 					// colValue first, then the crosstab query runs; a null result throws and ends
 					// in the plain fetch below.
-					if (reportType == 2 && optimizeMemory
+					if (reportType == CROSSTAB && optimizeMemory
 							&& TransformQuery.isValidQuery(sqlstr, mapping)) {
 						// Transform sqlstr based on the mapping
 						newQuery = TransformQuery.transformDistCol(sqlstr,
@@ -3061,8 +3061,8 @@ public QbReport(Object parent,int reportType,String dataFile,
 							ColData[] colData2 = null;
 							tempdbInfo = new DBInfoBasic(dbinfo);
 							tempdbInfo.setQuery(sqlstr);
-							if ((optimizeMemory && reportType != 2)
-									|| (reportType == 2
+							if ((optimizeMemory && reportType != CROSSTAB)
+									|| (reportType == CROSSTAB
 											&& optimizeMemory && TransformQuery
 											.isValidQuery(sqlstr, mapping))) {
 								colData2 = DBInfo.getColData(tempdbInfo, false,
@@ -3076,7 +3076,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 							// After a retry with the original query the crosstab transform no
 							// longer applies, so the data is marked unsorted and fetched again
 							// below with the transpose settings.
-							if (optimizeMemory && reportType == 2
+							if (optimizeMemory && reportType == CROSSTAB
 									&& !TransformQuery.isValidQuery(sqlstr,
 											mapping)) {
 								sorteddata = false;
@@ -3098,9 +3098,9 @@ public QbReport(Object parent,int reportType,String dataFile,
 					// out the error and construct the colData otherwise
 					ex.printStackTrace();
 				}
-			} else if ((reportType == 0)
-					|| (reportType == 4)
-					|| (reportType == 3 && optimizeMemory)) {
+			} else if ((reportType == COLUMNAR)
+					|| (reportType == MAILINGLABELS)
+					|| (reportType == MASTERDETAILS && optimizeMemory)) {
 				ColData[] colData2 = null;
 				if (optimizeMemory) {
 					colData2 = DBInfo.getColData(dbinfo, false,
@@ -3197,7 +3197,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 		QueryClassFileInfo classInfo = null;
 		QueryXMLFileInfo queryXMLFileInfo = null;
 		// Parameterized class files use only the first parameter set returned.
-		if (dataFileType == 6
+		if (dataFileType == CLASSFILESOURCE
 				&& ClassFileUtil.isParameterized(dataFile)) {
 			classInfo = new QueryClassFileInfo(dataFile);
 			Vector<QueryInParamSet> paramV = null;
@@ -3206,7 +3206,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 					.readProcessedData(dataFile, isTransposed, transposeCol,
 							null, null, 0, -1,
 							paramV.elementAt(0));
-		} else if (dataFileType == 7
+		} else if (dataFileType == XMLFILEQUERYSOURCE
 				&& (xmlFileQueryInfo.getInParam() != null)) {
 			// This is parameterized
 			queryXMLFileInfo = new QueryXMLFileInfo(xmlFileQueryInfo);
@@ -3306,7 +3306,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 				(boolean[]) null, props);
 		if (report != null) {
 			report.setExportToMultiPages(multiPageExp);
-			report.sourceData = 0;
+			report.sourceData = MEMORYDATASOURCE;
 			// The first column data and the source result set are kept alongside the report.
 			report.originalColDataFromMemSource = report.getColData();
 			report.originalIResultSet = data;
@@ -3365,7 +3365,7 @@ public QbReport(Object parent,int reportType,String dataFile,
 				(boolean[]) null, props);
 		if (report != null) {
 			report.setExportToMultiPages(multiPageExp);
-			report.sourceData = 0;
+			report.sourceData = MEMORYDATASOURCE;
 			report.originalColDataFromMemSource = report.getColData();
 			try {
 				if (reportStyle != null) {
@@ -3457,14 +3457,14 @@ public QbReport(Object parent,int reportType,String dataFile,
 				// Source type 3 and the per-sheet source details are stored only when every sheet
 				// had a source.
 				if (source != null) {
-					report.sourceData = 3;
+					report.sourceData = MULTIPLEDATASOURCES;
 					report.sourceList = source;
 					report.sourceType = sourceType;
 					report.transposeColList = transposeColList;
 					report.doTranspose = doTranspose;
 					report.setTransposed(isTransposed, transposeCol);
 				} else {
-					report.sourceData = 0;
+					report.sourceData = MEMORYDATASOURCE;
 				}
 
 				if (reportStyle != null) {
@@ -3541,11 +3541,11 @@ public QbReport(Object parent,int reportType,String dataFile,
             // The side-by-side flag is used only for type 3, and the grand-total,
             // break-aggregation and property arguments only for type 2. For other types these
             // arguments are ignored.
-            if( reportType == 3 )
+            if( reportType == MASTERDETAILS )
             {
 				report.setSideBySideLayout(sideBySideLayout);
             }
-            if( reportType == 2 )
+            if( reportType == CROSSTAB )
             {
             	report.setShowRowAggregationGrandTotal(generateCrossTabGrandTotalColumn);
             	report.rowBreakAggrIncluded = rowBreakAggrIncluded;
@@ -4140,7 +4140,7 @@ public ReportTable getTable()
 {
    // Returns null when the report has no table; otherwise returns only the first one.
    if(report.getReportTables().size()==0) return null;
-   return (ReportTable)report.getReportTables().elementAt(0);
+   return report.getReportTables().elementAt(0);
 }
 
 /**
@@ -4301,7 +4301,7 @@ public synchronized void export(int format, OutputStream out, String userPass, S
 {
     // Only formats 1 and 15 also save subreports and charts under "TEMP" and pass true when saving
     // drill-down reports. All other formats save drill-down reports only, with false.
-    if(format == 1 || format == 15)
+    if(format == REPORT || format == REPORT_WITH_DATA)
     {
 		saveDrillDownReports(report.currentNode, true, saveAllData, report.getSubFilesTable()); //Export drill down sub reports firstly
 		saveSubReports("TEMP", true, saveAllData, format);
@@ -4387,14 +4387,14 @@ public void export(int format, OutputStream out, int exportPage, String userPass
      *	@throws Exception.
      */
     public void export(int format, OutputStream out, Properties prop, IExportThreadListener expListener) throws Exception {
-        String saveAllDataStr = (String)prop.getProperty("saveAllData");
-        String usrPassStr = (String)prop.getProperty("usrPass");
-        String ownerPassStr = (String)prop.getProperty("ownerPass");
-        String permissionStr = (String)prop.getProperty("permission");
-        String javaScriptStr = (String)prop.getProperty("javaScript");
-        String exportPageStr = (String)prop.getProperty("exportPage");
-        String skipFormatTableStr = (String)prop.getProperty("skipFormatTable");
-        String limitExcelCellSplitStr = (String)prop.getProperty("limit excel cell split");
+        String saveAllDataStr = prop.getProperty("saveAllData");
+        String usrPassStr = prop.getProperty("usrPass");
+        String ownerPassStr = prop.getProperty("ownerPass");
+        String permissionStr = prop.getProperty("permission");
+        String javaScriptStr = prop.getProperty("javaScript");
+        String exportPageStr = prop.getProperty("exportPage");
+        String skipFormatTableStr = prop.getProperty("skipFormatTable");
+        String limitExcelCellSplitStr = prop.getProperty("limit excel cell split");
 
         // Boolean.valueOf gives true only for "true" in any letter case, so any other value turns
         // the option off.
@@ -4428,13 +4428,13 @@ public void export(int format, OutputStream out, int exportPage, String userPass
      *	@throws Exception
      */
     public synchronized void export( int format, String fileName, Properties prop, IExportThreadListener expListener) throws Exception {
-        String saveAllDataStr = (String)prop.getProperty("saveAllData");
-        String usrPassStr = (String)prop.getProperty("usrPass");
-        String ownerPassStr = (String)prop.getProperty("ownerPass");
-        String permissionStr = (String)prop.getProperty("permission");
-        String javaScriptStr = (String)prop.getProperty("javaScript");
-        String exportPageStr = (String)prop.getProperty("exportPage");
-        String limitExcelCellSplitStr = (String)prop.getProperty("limit excel cell split");
+        String saveAllDataStr = prop.getProperty("saveAllData");
+        String usrPassStr = prop.getProperty("usrPass");
+        String ownerPassStr = prop.getProperty("ownerPass");
+        String permissionStr = prop.getProperty("permission");
+        String javaScriptStr = prop.getProperty("javaScript");
+        String exportPageStr = prop.getProperty("exportPage");
+        String limitExcelCellSplitStr = prop.getProperty("limit excel cell split");
 
         boolean limitExcelCellSplit = (limitExcelCellSplitStr == null ? false : Boolean.valueOf(limitExcelCellSplitStr).booleanValue());
         boolean saveAllData = (saveAllDataStr == null ? false : Boolean.valueOf(saveAllDataStr).booleanValue());
@@ -4461,7 +4461,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
         }
         // Both branches set the file name the same way. They differ only in the flag given to
         // saveDrillDownReports, which is true only for formats 1 and 8 when writing to a new file.
-        if((format == 1 || format == 8) && saveToNewFile) {
+        if((format == REPORT || format == REPORT_XML) && saveToNewFile) {
             if (!this.report.isDHTMLViewerUsed())
                 this.report.currentNode.setFileName(fileName);
             saveDrillDownReports(this.report.currentNode, true, saveAllData, this.report.getSubFilesTable());
@@ -4785,7 +4785,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
     public byte[] exportReportToByteArray() throws Exception
     {
         ByteArrayOutputStream fstream = new ByteArrayOutputStream(2048);
-        export( 1, fstream );
+        export( REPORT, fstream );
         // Closing a ByteArrayOutputStream has no effect, and toByteArray still returns the data
         // afterwards.
         fstream.close();
@@ -4942,7 +4942,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
     public synchronized void refresh() throws Exception {
         // For a spreadsheet source (sourceData 0), only the column data is replaced. There is no
         // reload and no query parameters are fetched.
-        if ( report.sourceData == 0 && spreadSheet != null )
+        if ( report.sourceData == MEMORYDATASOURCE && spreadSheet != null )
         {
             report.setNewData( ColData.getColData( spreadSheet ) );
             return;
@@ -5302,7 +5302,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
         // checked here.
         if (report == null || report.currentNode == null)
             return null;
-        DrillDownNode node = (DrillDownNode) report.currentNode.getChildAt(index);
+        DrillDownNode node = report.currentNode.getChildAt(index);
         node.setDomainPath(report.domainPath);
         // A loaded report is cached on its node and returned from then on. useBackupData and the
         // loader settings only affect the first load.
@@ -5369,7 +5369,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
         if (report == null || report.currentNode == null)
             return null;
         for (int i = 0; i < report.currentNode.getChildCount(); i++) {
-            DrillDownNode node = (DrillDownNode) report.currentNode.getChildAt(i);
+            DrillDownNode node = report.currentNode.getChildAt(i);
             node.setDomainPath(report.domainPath);
             if (!node.getName().equals(name) && !node.getFileName().equals(name))
                 continue;
@@ -5563,7 +5563,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
         // Names only need to be unique among the direct children. Lookup by name returns the first
         // match, so a duplicate would never be reached.
         for (int i = 0; i < report.currentNode.getChildCount(); i++) {
-            if (((DrillDownNode) report.currentNode.getChildAt(i)).getName()
+            if (report.currentNode.getChildAt(i).getName()
                     .equals(name))
                 throw new IllegalArgumentException(
                         "A drill-down report already exists with the given name.");
@@ -5639,7 +5639,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
                     "The number of column mapping indices does not match the number of parameters in the query.");
 
         for (int i = 0; i < report.currentNode.getChildCount(); i++) {
-            if (((DrillDownNode) report.currentNode.getChildAt(i)).getName()
+            if (report.currentNode.getChildAt(i).getName()
                     .equals(name))
                 throw new IllegalArgumentException(
                         "A drill-down report already exists with the given name.");
@@ -5728,7 +5728,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
             // The children are copied out before removeAllChildren(), so the loop below can
             // rebuild the list without indices shifting under it.
             for (int i = 0; i < parent.getChildCount(); i++)
-                children.addElement((DrillDownNode) parent.getChildAt(i));
+                children.addElement(parent.getChildAt(i));
 
             // Remove all children
             parent.removeAllChildren();
@@ -5753,7 +5753,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
                     newChild.setSaved(oldChild.isSaved());
                     newChild.setByteArray(oldChild.getByteArray());
                     for (int j = 0; j < oldChild.getChildCount(); j++) {
-                        ((DrillDownNode) oldChild.getChildAt(j)).setParent(null);
+                        oldChild.getChildAt(j).setParent(null);
                         newChild.add(oldChild.getChildAt(j));
                     }
                 }
@@ -5768,19 +5768,19 @@ public void export(int format, OutputStream out, int exportPage, String userPass
                                     .getFileName()))) {
                         ((QbReport) newChild.getDrillDownReport()).saveSubReports(
                                 newChild.getFileName(subFilesTable), false, saveAllData,
-                                1);
+                                REPORT);
                         ((QbReport) newChild.getDrillDownReport()).saveCharts(newChild
                                 .getFileName(subFilesTable), false);
                         newChild
                                 .getDrillDownReport()
                                 .report
-                                .export(1, newChild
+                                .export(REPORT, newChild
                                         .getFileName(subFilesTable), null, null, null,
                                         3900, saveAllData, null);
                     } else {
                         ((QbReport) newChild.getDrillDownReport()).saveSubReports(
                                 newChild.getFileName(subFilesTable), false, saveAllData,
-                                10);
+                                PAK);
                         ((QbReport) newChild.getDrillDownReport()).saveCharts(newChild
                                 .getFileName(subFilesTable), false);
                         ByteArrayOutputStream fstream = new ByteArrayOutputStream(2048);
@@ -5788,7 +5788,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
                         newChild
                                 .getDrillDownReport()
                                 .report
-                                .export(10, out, newChild
+                                .export(PAK, out, newChild
                                         .getFileName(subFilesTable), null, false,
                                         0, null, null, 3900,
                                         saveAllData);
@@ -5814,7 +5814,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
                 // Recursion follows the node the saved report points to, so grandchildren are
                 // walked in the tree the report holds.
                 if (returnReport != null)
-                    newChild = (DrillDownNode) returnReport.currentNode;
+                    newChild = returnReport.currentNode;
 
                 int childs = newChild.getChildCount();
                 if (childs > 0)
@@ -6117,7 +6117,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 		}
 
 		for (int i = 0; i < getSubReports().length; i++) {
-			SubReportObject curSR = (SubReportObject) getSubReports()[i];
+			SubReportObject curSR = getSubReports()[i];
 			String newFileName = curSR.getFileName();
 			// if the subreport has no file name yet
 			// or if the subreports are to be renamed
@@ -6126,7 +6126,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 				SubReportObject tempObj = new SubReportObject(filename, null, curSR.getDomainPath(), report.getSubFilesTable());
 				tempObj.setDomainAndCheckForUniqueFileName(curSR.getDomainPath());
 				newFileName = tempObj.getFileName();
-				if(format==10) {
+				if(format==PAK) {
 					newFileName = SaveReport.getPakFileName(newFileName);
 				}
 
@@ -6138,15 +6138,15 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 
 			Report sreport = curSR.getSubReport(true, false, true, null).getReportInfo();
 			//reload the sub report, with its parameters if it has query parameters
-			if(format== 15) {
+			if(format== REPORT_WITH_DATA) {
 				if(curSR.hasUsableReport()){
 					if(sreport.getQueryParams().size()!=0)
-						sreport=curSR.reloadReportWithParameters(sreport, this.report, (ReportTable) this.report.getReportTables().elementAt(0));
+						sreport=curSR.reloadReportWithParameters(sreport, this.report, this.report.getReportTables().elementAt(0));
 					else
-						sreport = curSR.loadReport(this.report, (ReportTable) this.report.getReportTables().elementAt(0));
+						sreport = curSR.loadReport(this.report, this.report.getReportTables().elementAt(0));
 				}
 				else
-					sreport = curSR.loadReport(this.report, (ReportTable) this.report.getReportTables().elementAt(0));
+					sreport = curSR.loadReport(this.report, this.report.getReportTables().elementAt(0));
 			}
 
 			String absoluteNewFileName = getAbsolutePath(newFileName);
@@ -6161,10 +6161,10 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 			//export the drill-down reports of the subreport as well
 			int ddCount = sreport.currentNode.getChildCount();
 			// Drill-down reports are saved only for formats 1 and 10.
-			if(ddCount > 0 && (format == 1 || format == 10)){
+			if(ddCount > 0 && (format == REPORT || format == PAK)){
 				saveDrillDownReports(sreport.currentNode,false, saveAllData, this.report.getSubFilesTable());
 			}
-			if(format!= 10)
+			if(format!= PAK)
 				sreport.export(format, absoluteNewFileName, node, null, null, 3900, saveAllData, null);
 
 			if (this.report != null) {
@@ -6459,9 +6459,9 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 
     	if(props!=null){
 
-    		securityLevel = (String)props.getProperty("security level");
-    		reportStyle = (String)props.getProperty("report style");
-    		relativeDomainPath = (String)props.getProperty("relative domain path");
+    		securityLevel = props.getProperty("security level");
+    		reportStyle = props.getProperty("report style");
+    		relativeDomainPath = props.getProperty("relative domain path");
 
     		Enumeration<?> e = props.propertyNames();
 
@@ -6472,7 +6472,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
     				// Uses get rather than getProperty, so names that exist only in the defaults
     				// of props come back null and are skipped. Non-String values are turned into
     				// text with toString.
-    				String value = (String)(props.get(name)!=null?props.get(name).toString():null);
+    				String value = (props.get(name)!=null?props.get(name).toString():null);
     				if(value==null) continue;
     				if (name.equalsIgnoreCase("side by side layout") ||
     					name.equalsIgnoreCase("sidebysidelayout")) {
@@ -6726,7 +6726,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 			if (unselectedParameters.size()>0) {
 				QueryInParam[] unselectedParams = new QueryInParam[unselectedParameters.size()];
 				for(int i=0;i<unselectedParams.length;i++)
-					unselectedParams[i] = (QueryInParam)unselectedParameters.elementAt(i);
+					unselectedParams[i] = unselectedParameters.elementAt(i);
 				QueryFileInfo reportqfi = (QueryFileInfo)report.dbInfo;
 				// A temporary QueryFileInfo with the same connection and query but only the
 				// unfilled parameters, so the prompt asks for nothing else.
@@ -7548,7 +7548,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 	    mainReport.getPageHeader().renameSubReportFileNames(oldnames, newnames);
 	    mainReport.getPageFooter().renameSubReportFileNames(oldnames, newnames);
 	    mainReport.getReportFooter().renameSubReportFileNames(oldnames, newnames);
-  		ReportTable tbl = (ReportTable)mainReport.getReportTables().elementAt(0);
+  		ReportTable tbl = mainReport.getReportTables().elementAt(0);
 	    tbl.getHeader().renameSubReportFileNames(oldnames, newnames);
 	    tbl.getFooter().renameSubReportFileNames(oldnames, newnames);
 	    if (tbl instanceof ReportMultiSectionTable) {
@@ -7859,10 +7859,10 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 		 */
 		public final IDatabaseInfo getDatabaseInfo() {
 			// only database and query file based data sources have db info
-			if (report.sourceData != 1 && report.getOriginalSourceData() != 1
-					&& report.sourceData != 7 && report.getOriginalSourceData() != 7
-					&& report.sourceData != 6 && report.sourceData != 11
-					&& report.getOriginalSourceData() != 6)
+			if (report.sourceData != DATABASESOURCE && report.getOriginalSourceData() != DATABASESOURCE
+					&& report.sourceData != XMLFILEQUERYSOURCE && report.getOriginalSourceData() != XMLFILEQUERYSOURCE
+					&& report.sourceData != CLASSFILESOURCE && report.sourceData != SALESFORCESOURCE
+					&& report.getOriginalSourceData() != CLASSFILESOURCE)
 				return null;
 
 			if (report.dbInfo == null)
@@ -7951,7 +7951,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 				report = report.setNewData(data,sorteddata);
 				report.domainPath = domainPath;				
 			}
-			report.sourceData = 1;
+			report.sourceData = DATABASESOURCE;
 			report.colDataSorted = sorteddata;
 			// As a side effect, a report not stored as a PAK file is rewritten to disk on every
 			// data source change.
@@ -8376,7 +8376,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
   // A null sub report vector is treated like an empty one, and the loop does not run.
   for (int i = 0; subReportObjects != null && i < subReportObjects.size(); i++)
   {
-  	   SubReportObject sro = (SubReportObject) subReportObjects.elementAt(i);
+  	   SubReportObject sro = subReportObjects.elementAt(i);
 
           	// The sub report is updated first and saved afterwards. Reversing these steps would
           	// store bytes that still hold the old connection.
@@ -8589,7 +8589,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 
      for (int i = 0; subReportObjects != null && i < subReportObjects.size(); i++)
      {
-     	SubReportObject sro = (SubReportObject) subReportObjects.elementAt(i);
+     	SubReportObject sro = subReportObjects.elementAt(i);
      	QbReport subReport = (QbReport)sro.getSubReport(false, false, true, qbReport);
 		replaceDatabaseInfo(subReport,databaseMap,  defaultVal, conn, false, setNewData,sorteddata);
             
@@ -8666,7 +8666,7 @@ public void export(int format, OutputStream out, int exportPage, String userPass
 			  // defaultVal, and no change when neither exists.
 			  if(databaseMap.get(tempChart.gethInputData().getDatabaseInfo().getURLString()) != null || defaultVal != null)
 				{
-				      Properties prop=(Properties)databaseMap.get(tempChart.gethInputData().getDatabaseInfo().getURLString());
+				      Properties prop=databaseMap.get(tempChart.gethInputData().getDatabaseInfo().getURLString());
 				      if(prop == null)
 					prop = defaultVal;
 
@@ -8832,7 +8832,7 @@ public final void setJNDIDatabaseInfo(sellerio.common.util.IDatabaseInfo dbinfo,
 		QbReport.this.report.domainPath = domainPath;
 	}
 
-	QbReport.this.report.sourceData = 1;
+	QbReport.this.report.sourceData = DATABASESOURCE;
 	QbReport.this.report.colDataSorted = sorteddata;
 }
 
@@ -8891,7 +8891,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 
   for (int i = 0; subReportObjects != null && i < subReportObjects.size(); i++)
   {
-  	   SubReportObject sro = (SubReportObject) subReportObjects.elementAt(i);
+  	   SubReportObject sro = subReportObjects.elementAt(i);
 
           	QbReport subReport = (QbReport)sro.getSubReport(false, false, true, qbReport);
 
@@ -8997,7 +8997,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	}
 
 	public final String getQueryFilename(){
-	    if(report.sourceData == 1)
+	    if(report.sourceData == DATABASESOURCE)
 		return report.queryFilename;
 	    return null;
 	}
@@ -9019,8 +9019,8 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	}
 
 	public final String getDataFile(){
-	    if(report.sourceData == 2 ||
-		   report.getOriginalSourceData() == 2)
+	    if(report.sourceData == DATAFILESOURCE ||
+		   report.getOriginalSourceData() == DATAFILESOURCE)
 		return report.sourceFile;
 	    return null;
 	}
@@ -9052,14 +9052,14 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	    catch(Exception ex){
 		throw new IOException(ex.toString());
 	    }
-	    report.sourceData = 2;
+	    report.sourceData = DATAFILESOURCE;
 	    report.sourceFile = fileName;
 	    report.sourceFileEncoding = encoding;
 	}
 
         public final String getClassFile(){
-	    if(report.sourceData == 6 ||
-	       report.getOriginalSourceData() == 6)
+	    if(report.sourceData == CLASSFILESOURCE ||
+	       report.getOriginalSourceData() == CLASSFILESOURCE)
 		return report.sourceFile;
 	    return null;
 	}
@@ -9107,7 +9107,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	    catch(Exception ex){
 		throw new IOException(ex.toString());
 	    }
-	    report.sourceData = 6;
+	    report.sourceData = CLASSFILESOURCE;
 	    report.sourceFile = className;
 	}
 
@@ -9132,7 +9132,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	    catch(Exception e){
 		e.printStackTrace();
 	    }
-	    report.sourceData = 7;
+	    report.sourceData = XMLFILEQUERYSOURCE;
 	    report.xmlFileQueryInfo = xmlInfo;
 	}
 
@@ -9156,8 +9156,8 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 	    // A new XML file is accepted only when the report currently uses, or originally used, XML
 	    // data and already has XML query info. The field info, condition and parameter set are
 	    // reused with the new file name.
-	    if(report.sourceData != 7 &&
-	       report.getOriginalSourceData() != 7)
+	    if(report.sourceData != XMLFILEQUERYSOURCE &&
+	       report.getOriginalSourceData() != XMLFILEQUERYSOURCE)
 		throw new IOException("Failed to set the xml data file!");
 	    XMLFileQueryInfo xmlInfo = getXMLFileQueryInfo();
 	    if(xmlInfo != null){
@@ -9190,7 +9190,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
         {
             ColData[] data =  SalesForceAccess.getColData(sfQueryInfo);
             report = report.setNewData(data);
-            report.sourceData = 11;
+            report.sourceData = SALESFORCESOURCE;
 	    report.sfQueryInfo = sfQueryInfo;
             // dbInfo is replaced only for a parameterized query and otherwise keeps its previous
             // value.
@@ -9214,8 +9214,8 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 		// Each subreport is stored as bytes inside its SubReportObject. After its credentials
 		// change, it is saved back into those bytes and its cache is cleared; otherwise the old
 		// settings would be loaded again.
-		QbReport subReport = (QbReport)((QbReport)sro.getSubReport(
-		    false, false, true, qbReport));
+		QbReport subReport = (QbReport)sro.getSubReport(
+		    false, false, true, qbReport);
 		subReport.getInputData().setAllSalesForceInfo(serverUrl, sessionId);
 		// store the updated subreport back into its object
 		SaveReport sr = new SaveReport(subReport.getReportObj());
@@ -9268,7 +9268,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
         public void setExcelFileInfo(ExcelFileInfo excelInfo) throws Exception{
             ColData[] data = ExcelAccess.getColData(excelInfo);
             report = report.setNewData(data);
-            report.sourceData = 13;
+            report.sourceData = EXCELSOURCE;
 	    report.excelInfo = excelInfo;
         }
 
@@ -9340,7 +9340,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 		    ColData.getColData(rs), sortedData);
 	    // A reference to the loaded columns is kept as the in-memory source data.
 	    report.originalColDataFromMemSource = report.getColData();
-	    report.sourceData = 0;
+	    report.sourceData = MEMORYDATASOURCE;
 	    report.useBackupData = false;
 	}
 	
@@ -9382,7 +9382,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 		report.originalColDataFromMemSource = report.getColData();
 		report.dbInfo = null;
 		report.useBackupData = false;
-		report.sourceData = 0;
+		report.sourceData = MEMORYDATASOURCE;
 		report.setForExportOnly(true);
 		report.distColValue = distinctValue;
 		report.originalIResultSet = rs;
@@ -9421,7 +9421,7 @@ public void setAllJNDIDatabaseInfo( Hashtable<String,String> env, String jndiNam
 		// Spreadsheet data is read live from the sheet, so no in-memory copy is kept, unlike
 		// setData.
 		report.originalColDataFromMemSource = null;
-		report.sourceData = 0;
+		report.sourceData = MEMORYDATASOURCE;
 	    }
 	}
 	class ChartModifier implements IChartModifier {

@@ -221,25 +221,23 @@ public class CrossTabReportSection extends ReportSection {
                 for (int i = 0; i < rowBkIdx.length; i++) {
                     rowBkIdx[i] = 0;
                 }
-                ReportElement[] newCellsX = ReportElement.sortElement(newCells, 1, true);
+                ReportElement[] newCellsX = ReportElement.sortElement(newCells, SORT_X, true);
                 boolean rbColumnHeaderWidthEqualsToZero = false;
-                int rbVisibleCtn = 0;
+                int rbZeroWidthCt = 0;
                 for (int i = 0; i < newCellsX.length; i++) {
                     if (newCellsX[i] instanceof RBColumnHeader) {
                         int rowBkLevel = ((RBColumnHeader) newCellsX[i]).getColBreakLevel();
                         calcRBColumnHeaderWidth((RBColumnHeader) newCellsX[i], newColumns, fieldsCount,
                                 isCrossTabSubTotalColumnPositionLeft, isAddCrossTabSubTotalColumn, rowBkIdx[rowBkLevel]);
                         rowBkIdx[rowBkLevel]++;
-                        // Despite its name, rbVisibleCtn counts the headers that end up with zero
-                        // width.
                         rbColumnHeaderWidthEqualsToZero = newCellsX[i].getWidth() == 0.0 ? true : false;
-                        rbVisibleCtn += rbColumnHeaderWidthEqualsToZero ? 1 : 0;
+                        rbZeroWidthCt += rbColumnHeaderWidthEqualsToZero ? 1 : 0;
                     }
                 }
                 // For each zero-width row-break header, one column-break header per break value is
                 // hidden, taking the leftmost first. Column-break footers are hidden while that
                 // quota is still open.
-                int totalCBHeader = columnBreakValueCount * rbVisibleCtn;
+                int totalCBHeader = columnBreakValueCount * rbZeroWidthCt;
                 int cnt = 0;
                 for (ReportElement element : newCellsX) {
                     if (element instanceof CBColumnHeader) {
@@ -522,7 +520,7 @@ public class CrossTabReportSection extends ReportSection {
         for (int j = 0; j < columns.size(); j++) {
             cols[j] = (ReportElement) columns.elementAt(j);
         }
-        cols = ReportElement.sortElement(cols, 1, true);
+        cols = ReportElement.sortElement(cols, SORT_X, true);
         for (ReportElement col : cols) {
             if ((col instanceof ColumnBreakColumn) || (col instanceof CBAggrColumn)) {
                 startX = ((ReportColumn) col).getX();

@@ -628,7 +628,7 @@ public class CrossTabTable extends ReportMultiSectionTable {
                         table = ((ReportTreeTable)table).getSubTable( element);
                       }
                   }
-                 table.addFormattedRow(key, (FormattedRow)cTbl.getFormattedRows().get(key) );
+                 table.addFormattedRow(key, cTbl.getFormattedRows().get(key) );
 
             }
 
@@ -1303,14 +1303,14 @@ public class CrossTabTable extends ReportMultiSectionTable {
     }
 
 
-public static void insertCrossTabFormula(Report report, ReportTable tbl, int colBkFooterCount, double newY) {
+public static void insertCrossTabFormula(Report report, ReportTable tbl, int rowBkFooterCount, double newY) {
 
-    int startRow = tbl.getStartOfColumnBreakColumn();
-    int count = tbl.getColumnBreakColumnCount()+startRow;
+    int startCol = tbl.getStartOfColumnBreakColumn();
+    int count = tbl.getColumnBreakColumnCount()+startCol;
 
     // Steps through the column break columns one value group at a time; k picks the value, and its
     // aggregation comes from valColInfo[k].
-    for (int i =  startRow; i <  count; i = i + report.getColumnBreakValueCount()) {
+    for (int i =  startCol; i <  count; i = i + report.getColumnBreakValueCount()) {
            for(int k=0;k<report.getColumnBreakValueCount();k++){
             ColInfo rowBKVal = report.valColInfo[k];
             int dataType = report.getSQLType(rowBKVal);
@@ -1328,7 +1328,7 @@ public static void insertCrossTabFormula(Report report, ReportTable tbl, int col
                 	tbl.getHeader().addData(cell);
                 	cell.setY(tbl.getColumn(i+k).getY()+newY);
                 }
-                for(int j=0;j<colBkFooterCount;j++) {
+                for(int j=0;j<rowBkFooterCount;j++) {
 
                     cell = report.createReportCell(tbl.getColumn(i+k), i+k, aggr, dataType, null, true);
                     cell.setX(tbl.getColumn(i+k).getX());

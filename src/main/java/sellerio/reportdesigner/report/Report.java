@@ -125,7 +125,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 	public static final int LANDSCAPE = 1;
 
-	public int reportType = 0;
+	public int reportType = COLUMNAR;
 
 	public int topN;
 
@@ -1390,7 +1390,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		// Report type 2 is the cross tab. The aggregation and column-order getters return false
 		// for any other type, whatever their flags hold. The OnLeft and InHeader getters also need
 		// a fixed-field cross tab.
-		return reportType == 2;
+		return reportType == CROSSTAB;
 	}
 
 	public boolean isCrossTabFixedField() {
@@ -1423,7 +1423,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 	public boolean isShowColumnAggregation() {
 		// Same test as isCrossTab.
-		return (reportType == 2) && showColumnAggregation;
+		return (reportType == CROSSTAB) && showColumnAggregation;
 	}
 
 	public void setShowColumnAggregation(boolean showColumnAggregation) {
@@ -1447,7 +1447,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	}
 
 	public boolean isShowRowAggregationSubtotal() {
-		return (reportType == 2) && showRowAggregationSubtotal;
+		return (reportType == CROSSTAB) && showRowAggregationSubtotal;
 	}
 
 	public void setShowRowAggregationSubtotal(boolean showRowAggregationSubtotal) {
@@ -1555,7 +1555,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		}
 
 		if (dbInfo == null || !(dbInfo instanceof IQueryFileInfo)) {
-			if (getReportType() != 2) {
+			if (getReportType() != CROSSTAB) {
 				return true;
 			}
 
@@ -1569,7 +1569,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 				sqlstr = dbInfo.getQuery();
 			}
 
-			if (getReportType() == 2 && !TransformQuery.isValidQuery(sqlstr, colInfo)) {
+			if (getReportType() == CROSSTAB && !TransformQuery.isValidQuery(sqlstr, colInfo)) {
 				return false;
 			}
 
@@ -1706,8 +1706,8 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			return false;
 		}
 
-		return getReportType() == 1 || getReportType() == 2
-				|| (getReportType() == 3 && !isSideBySideLayout());
+		return getReportType() == SUMMARY || getReportType() == CROSSTAB
+				|| (getReportType() == MASTERDETAILS && !isSideBySideLayout());
 	}
 
 	public boolean isEmbeddedScriptWithInThePage() {
@@ -1801,8 +1801,8 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			// With no report tables, elementAt(0) throws and is logged at FINEST, so columns stays
 			// null and length stays colInfo.length. For type 2 (crosstab), length is the first
 			// table's column count instead.
-			columns = ((ReportTable) getReportTables().elementAt(0)).getColumns();
-			if (reportType == 2)
+			columns = getReportTables().elementAt(0).getColumns();
+			if (reportType == CROSSTAB)
 				length = columns.size();
 		} catch (Exception ex) {
 			LOGGER.log(Level.FINEST, "Failed to get columns", ex);
@@ -1843,9 +1843,9 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		int length = colInfo.length;
 		Vector columns = null;
 		try {
-			if (reportType == 2)
-				length = ((ReportTable) getReportTables().elementAt(0)).getColumnCount();
-			columns = ((ReportTable) getReportTables().elementAt(0)).getColumns();
+			if (reportType == CROSSTAB)
+				length = getReportTables().elementAt(0).getColumnCount();
+			columns = getReportTables().elementAt(0).getColumns();
 
 		} catch (Exception ex) {
 			LOGGER.log(Level.FINEST, "Failed to get columns", ex);
@@ -2278,7 +2278,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		if (toc != null)
 			return toc;
 		else {
-			toc = ((ReportTable) getReportTables().elementAt(0)).getHeader().getTOC();
+			toc = getReportTables().elementAt(0).getHeader().getTOC();
 			return toc;
 		}
 	}
@@ -2362,19 +2362,19 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			// changed even if construction throws.
 			this.reportType = reportType;
 			formatColInfo(mapping, createBackup);
-			if (reportType == 0) {
+			if (reportType == COLUMNAR) {
 				reportTables.addElement(tbl = new ColumnarTable(this));
-			} else if (reportType == 4) {
+			} else if (reportType == MAILINGLABELS) {
 				reportTables.addElement(tbl = new MailingLabelsTable(this, formatReport));
-			} else if (reportType == 1) {
+			} else if (reportType == SUMMARY) {
 				reportTables.addElement(tbl = new SummaryTable(this));
 				// Only summary and crosstab tables get formulas inserted, after the table is
 				// already in the list.
 				insertFormula(tbl);
-			} else if (reportType == 2) {
+			} else if (reportType == CROSSTAB) {
 				reportTables.addElement(tbl = new CrossTabTable(this, isDesignMode));
 				insertFormula(tbl);
-			} else if (reportType == 3) {
+			} else if (reportType == MASTERDETAILS) {
 				reportTables.addElement(tbl = new MasterDetailsTable(this));
 			}
 			// Any type outside 0 to 4 leaves tbl null. The call then fails here and surfaces as
@@ -3536,7 +3536,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 		// Only types 1 and 2 start with aggregation on. Any value column with aggregation 0, or
 		// one that is not an aggregated column, turns it off again in the loop below.
-		doAggregation = (reportType != 0 && reportType != 3 && reportType != 4 ? true
+		doAggregation = (reportType != COLUMNAR && reportType != MASTERDETAILS && reportType != MAILINGLABELS ? true
 				: false);
 
 		for (int i = 0; i < mapping.length; i++) {
@@ -3560,15 +3560,15 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			else
 				infoCol.addElement(mapping[i].clone());
 
-			if (reportType == 3) {
+			if (reportType == MASTERDETAILS) {
 				if (mapping[i].isMaster())
 					masterIndex.addElement(new Integer(i));
 			}
 
-			if (reportType != 0 && reportType != 4) {
+			if (reportType != COLUMNAR && reportType != MAILINGLABELS) {
 				if (mapping[i].isColumnBreak()) {
 					colBreakIndices.addElement(new Integer(i));
-					if (isForExportOnly() && reportType == 2 && distColValue != null) {
+					if (isForExportOnly() && reportType == CROSSTAB && distColValue != null) {
 						colData[mapping[i].getMapping()].setFieldForExportOnly(distColValue);
 						colData[mapping[i].getMapping()].createHashTable();
 					} else {
@@ -3585,7 +3585,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 				} else if (mapping[i].isRowBreak()) {
 					// In a master detail report only the first row break becomes a break column.
 					// Later row breaks are treated as value columns.
-					if (reportType == 3 && breakCol.size() > 0)
+					if (reportType == MASTERDETAILS && breakCol.size() > 0)
 						valueCol.addElement(mapping[i]);
 					else {
 						breakCol.addElement(mapping[i]);
@@ -3610,24 +3610,24 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		}
 
 		// Every type except 0 and 4 needs at least one row break.
-		if (reportType != 0 && reportType != 4) {
+		if (reportType != COLUMNAR && reportType != MAILINGLABELS) {
 			// validatation of the above information is carried out over here
 			if (breakCol.size() == 0)
 				throw new Exception("Row break is required for summary break, cross tab and master detail report!");
 		}
 
 		// Master detail never aggregates, whatever the column settings are.
-		if (reportType == 3)
+		if (reportType == MASTERDETAILS)
 			doAggregation = false;
 
 		// Throws only when some columns aggregate and others don't. A summary break with no
 		// aggregated columns passes.
-		if (reportType == 1) {
+		if (reportType == SUMMARY) {
 			if (aggregateColumn && !doAggregation)
 				throw new Exception("Summary Break : Aggregation is required for all the NON ROW BREAK columns!");
 		}
 
-		if (reportType == 2) {
+		if (reportType == CROSSTAB) {
 			if (!doAggregation)
 				throw new Exception("CrossTab : Aggregation is required for all the NON COLUMN BREAK columns!");
 
@@ -3687,9 +3687,9 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	// inserts the formulas
 	private void insertFormula(ReportTable tbl) throws Exception {
 		// Insert Formula
-		if (reportType == 2 && !showColumnAggregation)
+		if (reportType == CROSSTAB && !showColumnAggregation)
 			return;
-		int colBkFooterCount = tbl.countRowBreakFooter();
+		int rowBkFooterCount = tbl.countRowBreakFooter();
 		// The header height is read before it may be enlarged below. Header-placed cells are
 		// offset by this original height.
 		double newY = tbl.getHeader().getHeight();
@@ -3708,11 +3708,11 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		else if (placeColumnBreakValueVertically())
 			tbl.getFooter().setHeight(defaultCellHeight * getColumnBreakValueCount());
 
-		if (reportType == 2) {
+		if (reportType == CROSSTAB) {
 
 			// Cross tab formulas are placed before the per-column loop, using the header height
 			// from before it grew.
-			CrossTabTable.insertCrossTabFormula(this, tbl, colBkFooterCount, newY);
+			CrossTabTable.insertCrossTabFormula(this, tbl, rowBkFooterCount, newY);
 		}
 
 		// insert the formulas
@@ -3760,7 +3760,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			}
 
 			// One more cell per row break footer, or header, at the column's own position.
-			for (int j = 0; j < colBkFooterCount; j++) {
+			for (int j = 0; j < rowBkFooterCount; j++) {
 				cell = createReportCell(tbl.getColumn(colIndex), colIndex, aggr, dataType, previousColNames, false);
 				cell.setX(tbl.getColumn(colIndex).getX());
 				cell.setY(tbl.getColumn(colIndex).getY());
@@ -3810,7 +3810,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			cell = new ReportCell();
 		// Cross tabs always use the positional form. Otherwise a column "Unit Price" gives name
 		// AGGR[aggr] + "_Unit_Price" and text AGGR[aggr] + "({Unit Price})".
-		if (reportType != 2 && !containsKey(column.getText(), previousColNames)) {
+		if (reportType != CROSSTAB && !containsKey(column.getText(), previousColNames)) {
 			name = (ColInfo.AGGR[aggr] + "_" + column.getText().replaceAll(" ", "_"));
 			text = (ColInfo.AGGR[aggr] + "({" + column.getText() + "})");
 		} else {
@@ -3855,7 +3855,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	//-----------------------------------------
 	public int getTableColumn(int colInfoIndex, ReportTable tbl) {
 		// Outside cross tab, table columns line up one to one with colInfo.
-		if (reportType != 2)
+		if (reportType != CROSSTAB)
 			return colInfoIndex;
 		int i;
 		for (i = 0; i < getColumnBreakCount(); i++) {
@@ -3863,11 +3863,11 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			// 2], one column break, a table with 4 column-break columns and colInfoIndex 3, the
 			// result is 3 + 4 - 1 = 6. It becomes 5 when one break value is hidden with the grand
 			// total.
-			int breakRowIndex = breakColIndex[breakColIndex.length - getColumnBreakCount() + i];
-			if (i == 0 && colInfoIndex <= breakRowIndex) {
+			int colBreakIndex = breakColIndex[breakColIndex.length - getColumnBreakCount() + i];
+			if (i == 0 && colInfoIndex <= colBreakIndex) {
 				return colInfoIndex;
 			}
-			if (colInfoIndex <= breakRowIndex) {
+			if (colInfoIndex <= colBreakIndex) {
 				return colInfoIndex + tbl.getColumnBreakColumnCount() - i;
 			}
 		}
@@ -4166,16 +4166,16 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		try {
 			// Report type 2 is the type whose tables are cast to CrossTabTable below. The
 			// column-count comparison is only made when the caller allows the crosstab adjustment.
-			if (this.reportType == 2
+			if (this.reportType == CROSSTAB
 					&& adjustCrossTabForColumnCount) {
 
-				ReportTable tbl = (ReportTable) this.getReportTables()
+				ReportTable tbl = this.getReportTables()
 						.elementAt(0);
 				// Positive when the new table has more columns than the source table. For example,
 				// 8 against 6 gives a mismatch of 2; if the column-break columns start at 3 and
 				// there are 4 of them, separatingIndex becomes 3 + 4 - 2 = 5.
 				columnCountMismatch = tbl.getColumnCount()
-						- ((ReportTable) _report.getReportTables()
+						- (_report.getReportTables()
 								.elementAt(0)).getColumnCount();
 				if (columnCountMismatch != 0) {
 					separatingIndex = tbl.getStartOfColumnBreakColumn()
@@ -4200,7 +4200,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		// A fixed-field crosstab is given the source columns even when the counts match or the
 		// step above failed.
 		if (columns == null) {
-			if (this.reportType == 2
+			if (this.reportType == CROSSTAB
 					&& isCrossTabFixedField()) {
 				columns = _report.getReportTables().elementAt(0).getColumns();
 			}
@@ -4235,23 +4235,23 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			boolean isRowAggregationSubtotalOnLeft = false;
 			boolean isShowRowAggregationSubtotal = true;
 
-			if (this.reportType == 2) {
+			if (this.reportType == CROSSTAB) {
 				// Crosstab options are read from the new table's own report. For other report
 				// types fieldsCount stays null and the subtotal flags keep their defaults.
-				fieldsCount = ((CrossTabTable) ((CrossTabTable) getReportTables()
-						.elementAt(i))).getFieldsCount();
-				isRowAggregationSubtotalOnLeft = ((CrossTabTable) ((CrossTabTable) getReportTables()
-						.elementAt(i))).mData.report
+				fieldsCount = ((CrossTabTable) getReportTables()
+						.elementAt(i)).getFieldsCount();
+				isRowAggregationSubtotalOnLeft = ((CrossTabTable) getReportTables()
+						.elementAt(i)).mData.report
 						.isRowAggregationSubtotalOnLeft();
-				isShowRowAggregationSubtotal = ((CrossTabTable) ((CrossTabTable) getReportTables()
-						.elementAt(i))).mData.report.isShowRowAggregationSubtotal();
+				isShowRowAggregationSubtotal = ((CrossTabTable) getReportTables()
+						.elementAt(i)).mData.report.isShowRowAggregationSubtotal();
 			}
 			final ReportTable reportTable =
-				(ReportTable) getReportTables().elementAt(i);
+				getReportTables().elementAt(i);
 			if (reportTable instanceof CrossTabTable) {
 				final CrossTabTable crossTabTable =  (CrossTabTable) reportTable;
 				crossTabTable.getCrossTabHeader().copy(
-						((ReportTable) _report.getReportTables().elementAt(i))
+						_report.getReportTables().elementAt(i)
 								.getHeader(),
 						columnCountMismatch,
 						separatingIndex,
@@ -4297,7 +4297,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 				crossTabTable.getCrossTabFooter()
 					.copy(
-							((ReportTable) _report.getReportTables()
+							(_report.getReportTables()
 									.elementAt(i)).getFooter(),
 									columnCountMismatch,
 									separatingIndex, columns, globalFormatTemplates,
@@ -4318,7 +4318,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
 			} else {
 				reportTable.getHeader().copy(
-						((ReportTable) _report.getReportTables().elementAt(i))
+						_report.getReportTables().elementAt(i)
 								.getHeader(),
 						columnCountMismatch,
 						separatingIndex,
@@ -4331,7 +4331,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 						null,
 						getReportTables().elementAt(i).getColumns());
 				reportTable.getFooter().copy(
-						((ReportTable) _report.getReportTables().elementAt(i))
+						_report.getReportTables().elementAt(i)
 								.getFooter(),
 						columnCountMismatch,
 						separatingIndex,
@@ -4452,7 +4452,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		// The style is reapplied last so it acts on the table after the header, footer and column
 		// changes above. Only style values 1 and 3 have a style class here; any other value leaves
 		// the table as loaded.
-		if (this.reportType == 2
+		if (this.reportType == CROSSTAB
 				&& adjustCrossTabForColumnCount) {
 			ReportStyle style = null;
 			if (this.reportStyle == 1) {
@@ -4462,7 +4462,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			}
 			if (style != null) {
 				style.reApplyStyle(
-						(ReportTable) this.getReportTables().elementAt(0),
+						this.getReportTables().elementAt(0),
 						this.reportStyle);
 			}
 		}
@@ -4785,11 +4785,11 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         //Put back the Master Section
         mTable.setMasterSection(master);
       } else {
-        ReportTable mTable = (ReportTable) newTables.elementAt(i);
+        ReportTable mTable = newTables.elementAt(i);
         ReportSection master = mTable.getMasterSection();
         // Plain tables get only loadTable, and their headers and footers are not copied
         // separately. They are also loaded even when only fixed-field styles are being applied.
-        mTable.loadTable( (ReportTable) oldTables.elementAt(i),
+        mTable.loadTable( oldTables.elementAt(i),
                          isformulaimport, copyRpt);
         //Put back the Master Section
         mTable.setMasterSection(master);
@@ -4844,7 +4844,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
       try {
         // The column count of the first table is compared only for report type 2. An empty table
         // vector lands in the catch below and counts as no mismatch.
-        if (this.reportType == 2) {
+        if (this.reportType == CROSSTAB) {
           columnCountMismatch = (this.getReportTables().elementAt(0).
                                  getColumnCount() !=
                                  _report.getReportTables().elementAt(0).
@@ -4934,9 +4934,9 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
                 // ReportTable one.
                 if (tables.elementAt(i) instanceof ReportMultiSectionTable) {
                     ((ReportMultiSectionTable) tables.elementAt(i))
-                            .deepCopy((ReportTable) _report.getReportTables().elementAt(i));
+                            .deepCopy(_report.getReportTables().elementAt(i));
                 } else {
-                    tables.elementAt(i).deepCopy((ReportTable) _report.getReportTables().elementAt(i));
+                    tables.elementAt(i).deepCopy(_report.getReportTables().elementAt(i));
                 }
                 // Table header and footer sections are copied separately from the table body.
                 tables.elementAt(i).getHeader()
@@ -5576,7 +5576,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	 */
 	public void setColumnWrap(ColumnWrap wrap)
 	{
-	    if(getReportType()!=0 &&  getReportType()!=4 &&  getReportType()!=1){
+	    if(getReportType()!=COLUMNAR &&  getReportType()!=MAILINGLABELS &&  getReportType()!=SUMMARY){
     		if (columnWrap != null)
     		{
     			resetColumnWrap();
@@ -6241,22 +6241,22 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 				// DHTML, TXT, CSV and RTF.
 				if (isValidForExportOnly())
 				{
-					if((this.getReportType()==0) || (this.getReportType()==4))
+					if((this.getReportType()==COLUMNAR) || (this.getReportType()==MAILINGLABELS))
 					{
 						PDFReportColumnar pss = new PDFReportColumnar(this);
 						pss.exportPDF(out, fileName, userPass, ownerPass, permissions, javaScript);
 					}
-					else if(this.getReportType()==1)
+					else if(this.getReportType()==SUMMARY)
 					{
 						PDFReportSummary psum = new PDFReportSummary(this);
 						psum.exportPDF(out, fileName, userPass, ownerPass, permissions, javaScript);
 					}
-					else if(this.getReportType()==2)
+					else if(this.getReportType()==CROSSTAB)
 					{
 						PDFReportCrossTab pct = new PDFReportCrossTab(this);
 						pct.exportPDF(out, fileName, userPass, ownerPass, permissions, javaScript);
 					}	
-					else if(this.getReportType()==3)
+					else if(this.getReportType()==MASTERDETAILS)
 					{
 						PDFReportMasterDetails pmin = new PDFReportMasterDetails(this);
 						pmin.exportPDF(out, fileName, userPass, ownerPass, permissions, javaScript);
@@ -6272,22 +6272,22 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			case 4 :
 				if (isValidForExportOnly())
 				{
-					if((this.getReportType()==0) || (this.getReportType()==4))
+					if((this.getReportType()==COLUMNAR) || (this.getReportType()==MAILINGLABELS))
 					{
 						DHTMLReportColumnar ds = new DHTMLReportColumnar(this);
 						ds.exportDHTML(out, fileName);
 					}
-					else if(this.getReportType()==1)
+					else if(this.getReportType()==SUMMARY)
 					{
 						DHTMLReportSummary dsum = new DHTMLReportSummary(this);
 						dsum.exportDHTML(out, fileName);
 					}
-					else if(this.getReportType()==2)
+					else if(this.getReportType()==CROSSTAB)
 					{
 						DHTMLReportCrossTab dct = new DHTMLReportCrossTab(this);
 						dct.exportDHTML(out, fileName);
 					}	
-					else if(this.getReportType()==3)
+					else if(this.getReportType()==MASTERDETAILS)
 					{
 						DHTMLReportMasterDetails dm = new DHTMLReportMasterDetails(this);
 						dm.exportDHTML(out, fileName);
@@ -6309,22 +6309,22 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			case 5 :
 				if (isValidForExportOnly())
 				{
-					if((this.getReportType()==0) || (this.getReportType()==4))
+					if((this.getReportType()==COLUMNAR) || (this.getReportType()==MAILINGLABELS))
 					{
 						CSVReportColumnar sc = new CSVReportColumnar(this);
 						sc.exportTXT(out);
 					}
-					else if(this.getReportType()==1)
+					else if(this.getReportType()==SUMMARY)
 					{
 						CSVReportSummary csum = new CSVReportSummary(this);
 						csum.exportTXT(out);
 					}
-					else if(this.getReportType()==2)
+					else if(this.getReportType()==CROSSTAB)
 					{
 						CSVReportCrossTab cct = new CSVReportCrossTab(this);
 						cct.exportTXT(out);
 					}	
-					else if(this.getReportType()==3)
+					else if(this.getReportType()==MASTERDETAILS)
 					{
 						CSVReportMasterDetails cm = new CSVReportMasterDetails(this);
 						cm.exportTXT(out);
@@ -6340,22 +6340,22 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			case 3 :
 				if (isValidForExportOnly())
 				{
-					if((this.getReportType()==0) || (this.getReportType()==4))
+					if((this.getReportType()==COLUMNAR) || (this.getReportType()==MAILINGLABELS))
 					{
 						CSVReportColumnar cr = new CSVReportColumnar(this);
 						cr.exportCSV(out);
 					}
-					else if(this.getReportType()==1)
+					else if(this.getReportType()==SUMMARY)
 					{
 						CSVReportSummary csum = new CSVReportSummary(this);
 						csum.exportCSV(out);
 					}
-					else if(this.getReportType()==2)
+					else if(this.getReportType()==CROSSTAB)
 					{
 						CSVReportCrossTab cct = new CSVReportCrossTab(this);
 						cct.exportCSV(out);
 					}	
-					else if(this.getReportType()==3)
+					else if(this.getReportType()==MASTERDETAILS)
 					{
 						CSVReportMasterDetails cm = new CSVReportMasterDetails(this);
 						cm.exportCSV(out);
@@ -6419,22 +6419,22 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 			case 13 :
 				if (isValidForExportOnly())
 				{
-					if((this.getReportType()==0) || (this.getReportType()==4))
+					if((this.getReportType()==COLUMNAR) || (this.getReportType()==MAILINGLABELS))
 					{
 						RTFReportColumnar rc = new RTFReportColumnar(this);
 						rc.exportRTF(out);						
 					}
-					else if(this.getReportType()==1)
+					else if(this.getReportType()==SUMMARY)
 					{
 						RTFReportSummary rsum = new RTFReportSummary(this);
 						rsum.exportRTF(out);
 					}
-					else if(this.getReportType()==2)
+					else if(this.getReportType()==CROSSTAB)
 					{
 						RTFReportCrossTab rct = new RTFReportCrossTab(this);
 						rct.exportRTF(out);
 					}	
-					else if(this.getReportType()==3)
+					else if(this.getReportType()==MASTERDETAILS)
 					{
 						RTFReportMasterDetails rm = new RTFReportMasterDetails(this);
 						rm.exportRTF(out);						
@@ -6565,7 +6565,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 				getDBTableName(colInfoIndex),
 				getDataFormat(colInfoIndex),
 				getColumnDisplaySize(colInfoIndex),
-				noOfCol,(reportType == 1 || reportType == 2 || reportType == 3));
+				noOfCol,(reportType == SUMMARY || reportType == CROSSTAB || reportType == MASTERDETAILS));
 	}
 	
 	ReportColumn createColumn(int colInfoIndex, 
@@ -6576,7 +6576,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 				getDataFormat(colInfoIndex),
 				getColumnDisplaySize(colInfoIndex), 
 				formattedCellsTable,
-				noOfCol,(reportType == 1 || reportType == 2 || reportType == 3));
+				noOfCol,(reportType == SUMMARY || reportType == CROSSTAB || reportType == MASTERDETAILS));
 	}	
 	
 	public int getSQLType(int colInfoIndex) {
@@ -6673,19 +6673,19 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		if(cInfo.getFormula() != null)
 			return "FORMULA";
-		else if(getReportType() == 3 && cInfo.isPrimaryKey()) 
+		else if(getReportType() == MASTERDETAILS && cInfo.isPrimaryKey()) 
 			return "PRIMARY KEY";
-		else if(getReportType() == 3 && cInfo.isMaster()) 
+		else if(getReportType() == MASTERDETAILS && cInfo.isMaster()) 
 			return "MASTER";
-		else if(getReportType() == 3)
+		else if(getReportType() == MASTERDETAILS)
 			return "DETAILS";
-		else if(getReportType() == 2  && cInfo.isColumnBreakValue())
+		else if(getReportType() == CROSSTAB  && cInfo.isColumnBreakValue())
 			return "ROW BREAK VALUE (AGGR : " + ColInfo.AGGR[cInfo.getAggregation()] + ")";
-		else if(getReportType() == 2  && cInfo.isColumnBreak()) 
+		else if(getReportType() == CROSSTAB  && cInfo.isColumnBreak()) 
 			return "COLUMN BREAK";
 		else if(cInfo.isRowBreak()) 
 			return "ROW BREAK";
-		else if(getReportType()== 0 || getReportType() == 4)
+		else if(getReportType()== COLUMNAR || getReportType() == MAILINGLABELS)
 			return "DATA";
 		else 
 			return "DATA (AGGR : " + ColInfo.AGGR[cInfo.getAggregation()] + ")";
@@ -6795,11 +6795,11 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	 * 5. The grand-total shifts of getColInfoIndex are not applied here.
 	 */
 	public int getColumnIndex(int colInfoIndex) {
-		if (colInfoIndex >= 0 && getReportType() == 2) {
+		if (colInfoIndex >= 0 && getReportType() == CROSSTAB) {
 
 			ReportTable tbl = getReportTables().elementAt(0);
-			int breakRowIndex = tbl.getStartOfColumnBreakColumn();
-			if (colInfoIndex <= breakRowIndex) return colInfoIndex;
+			int colBreakIndex = tbl.getStartOfColumnBreakColumn();
+			if (colInfoIndex <= colBreakIndex) return colInfoIndex;
 
 			int breakCount = tbl.getColumnBreakColumnCount();
 			return colInfoIndex + breakCount - 1;
@@ -6811,7 +6811,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 	
 	/**
 	 * Maps a displayed column index back to its colInfo index. Only a CrossTabTable needs mapping;
-	 * every other table, and a negative index, returns colIndex unchanged. With breakRowIndex 2
+	 * every other table, and a negative index, returns colIndex unchanged. With colBreakIndex 2
 	 * and breakCount 3, indexes 0..2 stay the same, 3 and 4 map to 2, and 5 maps to 5-3+1 = 3
 	 * before the adjustments below.
 	 */
@@ -6828,13 +6828,13 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		    return colIndex;
 		
 		//If code reaches here report type is cross table
-		int breakRowIndex = tbl.getStartOfColumnBreakColumn();
-		if(colIndex <= breakRowIndex) return colIndex; 
+		int colBreakIndex = tbl.getStartOfColumnBreakColumn();
+		if(colIndex <= colBreakIndex) return colIndex; 
 		
 		int breakCount = tbl.getColumnBreakColumnCount();
-		// All expanded column-break columns share the single colInfo entry at breakRowIndex.
-		if(colIndex < breakRowIndex+breakCount) 
-			return breakRowIndex;
+		// All expanded column-break columns share the single colInfo entry at colBreakIndex.
+		if(colIndex < colBreakIndex+breakCount) 
+			return colBreakIndex;
 	
 		int returnIndex = colIndex-breakCount+1;
 		
@@ -7043,7 +7043,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
                     if (getReportTables().elementAt(0) instanceof ReportTreeTable)
                         ((ReportTreeTable)getReportTables().elementAt(0)).cleanup();
                     else
-                        ((ReportTable)getReportTables().elementAt(0)).cleanup();
+                        getReportTables().elementAt(0).cleanup();
                 }
                 catch (Exception ex)
                 {
@@ -7064,7 +7064,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
     public boolean isSideBySideLayout()
     {
-        return reportType == 3 && sideBySideLayout;
+        return reportType == MASTERDETAILS && sideBySideLayout;
     }
 
     public void setSideBySideLayout(boolean layout)
@@ -7673,7 +7673,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 
         reportHeader.copyAllGuideLineElts(this, _report, _report.getReportHeader());
         pageHeader.copyAllGuideLineElts(this, _report, _report.getPageHeader());
-        ((ReportTable)getReportTables().elementAt(0)).copyAllGuideLineElts(this, _report, _report.getReportTables().elementAt(0));
+        getReportTables().elementAt(0).copyAllGuideLineElts(this, _report, _report.getReportTables().elementAt(0));
         pageFooter.copyAllGuideLineElts(this, _report, _report.getPageFooter());
         reportFooter.copyAllGuideLineElts(this, _report, _report.getReportFooter());
     }
@@ -8773,7 +8773,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
                     // this sub-report.
                     inParam = ReportUtil.getInParam(subR[i].dbInfo);
                     
-                    Parameter theParam = (Parameter) params.elementAt(j);
+                    Parameter theParam = params.elementAt(j);
                     if (theParam.isShared() && theParam.getSharedParamName().equals(param.name()))
                     {
                     	if (theParam.isMultiValueParam()) {
@@ -8819,11 +8819,11 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
                 returnObj = getParamValsMethod.invoke(httpServletRequest, new Object[] {requestName + (i)});
                 if (returnObj == null) return;
                 
-                String[] value = (String[]) (String[]) returnObj;
+                String[] value = (String[]) returnObj;
                 // The map entry points at the copy held in subQueryParamTable or
                 // subFormulaParamTable. The call on line 131 must therefore run first, because it
                 // rebuilds that map.
-                setValue((Parameter) subParamToMappedParams.get(params[i]), params[i], value);
+                setValue(subParamToMappedParams.get(params[i]), params[i], value);
             }
         }
         catch (NoSuchMethodException ne) 
@@ -8863,7 +8863,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         
         for (int i=0; i<subReports.size(); i++)
         {
-            srObjs[i] = (SubReportObject) subReports.elementAt(i);
+            srObjs[i] = subReports.elementAt(i);
         }
         
         subParamToMappedParams = new Hashtable();
@@ -8948,7 +8948,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         
         for (int i=0; i<subReports.size(); i++)
         {
-            srObjs[i] = (SubReportObject) subReports.elementAt(i);
+            srObjs[i] = subReports.elementAt(i);
         }
         
         subParamToMappedParams = new Hashtable();
@@ -9012,7 +9012,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
      */
     public void setupSubReportParamMap()
     {
-        Report[] subreports = (Report[]) getSubReportArray(true);
+        Report[] subreports = getSubReportArray(true);
         if (subreports == null || subreports.length <= 0) return;
         setupSubReportParamMap(subreports);
     }
@@ -9029,7 +9029,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         
         for (int i=0; i<subReports.size(); i++)
         {
-            subObjs[i] = (SubReportObject) subReports.elementAt(i);
+            subObjs[i] = subReports.elementAt(i);
         }
         
 		// setup sub-report query param map
@@ -9056,7 +9056,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 					Parameter param;
 					
 					for (int i = 0; i < queryParam.size(); i++) {
-						param = (Parameter) queryParam.elementAt(i);
+						param = queryParam.elementAt(i);
 						// This changes the sub-report's own Parameter objects (query info, owning
 						// report, title) before they are copied, so both the originals and the
 						// copies carry these settings.
@@ -9086,7 +9086,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 					}
 					else
 					{
-						Parameter[] oldParamArray = (Parameter[]) subQueryParamTable.get(reportName);
+						Parameter[] oldParamArray = subQueryParamTable.get(reportName);
 						
 						for (int i = 0; i < params.size(); i++)
 						{
@@ -9202,7 +9202,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		Vector<ReportTable> reportTables = getReportTables();
 		
 		for (int i = 0; reportTables != null && i < reportTables.size(); i++) {
-			ReportTable tbl = (ReportTable)reportTables.elementAt(i);
+			ReportTable tbl = reportTables.elementAt(i);
 			QbUtil.addArrayToVector(sreports, tbl.getAllSubReports());
 		}
 		
@@ -9210,7 +9210,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < sreports.size(); i++)
 		{
-			temp[i] = (SubReportObject) sreports.elementAt(i);
+			temp[i] = sreports.elementAt(i);
 		}
 		
 		return temp;
@@ -9230,7 +9230,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < _formulas.size(); i++)
 		{
-			f = (Formula) _formulas.elementAt(i);
+			f = _formulas.elementAt(i);
 			if (!formulaExists(f.getName())) formulas.addElement(f);
 		}
 	}
@@ -9244,7 +9244,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < _scripts.size(); i++)
 		{
-			s = (Script) _scripts.elementAt(i);
+			s = _scripts.elementAt(i);
 			if (!scriptExists(s.getName())) scripts.addElement(s);
 		}
 	}
@@ -9262,7 +9262,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < reportTables.size(); i++)
 		{
-			ReportTable table = (ReportTable) reportTables.elementAt(i);
+			ReportTable table = reportTables.elementAt(i);
 			table.setPackedSubReportByteArray(subFilesTable, subReports);
 		}
 		
@@ -9282,8 +9282,8 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < reportTables.size(); i++)
 		{
-			table = (ReportTable) reportTables.elementAt(i);
-			table.applyStyle(reportStyle.getSetting(), (ReportTable) reportStyle.getReportTables().elementAt(i));
+			table = reportTables.elementAt(i);
+			table.applyStyle(reportStyle.getSetting(), reportStyle.getReportTables().elementAt(i));
 		}
 		
 		getReportFooter().applyStyle(reportStyle.getSetting(), reportStyle.getReportFooter());
@@ -9305,8 +9305,8 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		
 		for (int i = 0; i < reportTables.size(); i++)
 		{
-			table = (ReportTable) reportTables.elementAt(i);
-			table.applyStyle(reportStyle.getSetting(), (ReportTable) reportStyle.getReportTables().elementAt(i));
+			table = reportTables.elementAt(i);
+			table.applyStyle(reportStyle.getSetting(), reportStyle.getReportTables().elementAt(i));
 		}
 		
 		getReportFooter().applyStyle(reportStyle.getSetting(), reportStyle.getReportFooter());
@@ -9321,7 +9321,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		pageFooter.deleteSubReportColData();
 
 		for (int i = 0; i < reportTables.size(); i++) {
-			ReportTable tbl = (ReportTable)reportTables.elementAt(i);
+			ReportTable tbl = reportTables.elementAt(i);
 			tbl.deleteSubReportColData();
 		}
         
@@ -9329,7 +9329,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         {
             for (int i=0; i<subReports.size(); i++)
             {
-                SubReportObject sr = (SubReportObject) subReports.elementAt(i);
+                SubReportObject sr = subReports.elementAt(i);
                 sr.refreshColData();
             }
         }
@@ -9341,7 +9341,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
         {
             for (int i=0; i<subReports.size(); i++)
             {
-                SubReportObject sr = (SubReportObject) subReports.elementAt(i);
+                SubReportObject sr = subReports.elementAt(i);
                 sr.deleteSubReportColDataFiles();
             }
         }
@@ -9463,7 +9463,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		tbl.setFileInMemEnabled(true);
 		subFilesTable.setFileInMemEnabled(true);
 		for (Enumeration<String> e = subFilesTable.keys(); e.hasMoreElements(); ) {
-			String key = (String) e.nextElement();
+			String key = e.nextElement();
 			byte[] value = subFilesTable.get(key);
 			tbl.put(key, value);
 		}
@@ -9535,7 +9535,7 @@ public class Report implements IReportTypeConstants, IReport, IAlertable {
 		// format the first table before collecting chart objects from the tables
 		if(getReportTables().size() > 0){
 			try {
-				((ReportTable) getReportTables().elementAt(0)).formatTable();
+				getReportTables().elementAt(0).formatTable();
 			} catch (Exception e) {
 				// A formatting failure is ignored, and charts are still collected from the table
 				// as it stands.

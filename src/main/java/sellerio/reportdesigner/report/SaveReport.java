@@ -177,7 +177,7 @@ public class SaveReport {
                 // A fixed-field cross tab with more than one column-break column is cloned through
                 // setNewData before saving. If the clone fails, the original report is used and
                 // only a warning is logged.
-                if (((ReportTable) report.getReportTables().elementAt(0)).getFixedFieldColumnBreakColumnCount() > 1) {
+                if (report.getReportTables().elementAt(0).getFixedFieldColumnBreakColumnCount() > 1) {
                     try {
                         Report r = report.setNewData(report.colData, report.colInfo, report.reportType, report.colDataSorted, true);
                         this.report = r;
@@ -206,7 +206,7 @@ public class SaveReport {
                 // Outside design mode, every fixed-field cross tab is cloned; in design mode, only
                 // those with more than one break column. This constructor never copies
                 // subFilesTable or subReports.
-                if (!isDesignMode || ((ReportTable) report.getReportTables().elementAt(0)).getFixedFieldColumnBreakColumnCount() > 1) {
+                if (!isDesignMode || report.getReportTables().elementAt(0).getFixedFieldColumnBreakColumnCount() > 1) {
                     try {
                         Report r = report.setNewData(report.colData, report.colInfo, report.reportType, report.colDataSorted, true);
                         this.report = r;
@@ -835,15 +835,15 @@ public class SaveReport {
     private void saveDataHeader(DataOutput out) throws Exception {
         // A sourceData of 0 with a positive original source falls back to the original. This lets
         // a report whose data was reset to in-memory still save its real data-source block.
-        int sourceData = report.getOriginalSourceData() > 0 && report.sourceData == 0 ?
+        int sourceData = report.getOriginalSourceData() > 0 && report.sourceData == SOURCENONE ?
                 report.getOriginalSourceData() : report.sourceData;
         // Saving with data forces the in-memory layout, code 0. The branch then writes the current
         // colData instead of any source description.
         if (saveReportWithData) {
-            sourceData = 0;
+            sourceData = SOURCENONE;
         }
         out.writeInt(sourceData);
-        if (sourceData != 0) {
+        if (sourceData != SOURCENONE) {
             // There are three cases for stored rows. saveAllData writes every row. Without a
             // backup query, only 2 rows are kept, matching BACKUPROWCOUNT. Otherwise, or when
             // saveNoData is set, only the header counts are written. Example: 500 rows and no
@@ -851,13 +851,13 @@ public class SaveReport {
             if (saveAllData && !saveNoData) {
                 saveColData(out, report.colData);
             } else if (report.getBackupQuery() == null && !saveNoData) {
-                saveColData(out, report.colData, 2);
+                saveColData(out, report.colData, BACKUPROWCOUNT);
             } else {
                 saveColData(out, report.colData, 0);
             }
         }
 
-        if (sourceData == 1) {  //SOURCEDB
+        if (sourceData == SOURCEDB) {
             DBInfoBasic dbInfo = report.dbInfo;
             new DBInfoBasic(dbInfo).write(out);
             boolean hasQueryFilename = (report.queryFilename == null || report.queryFilename.equals("")) ? false : true;
@@ -1138,7 +1138,7 @@ public class SaveReport {
                 out.writeBoolean(report.doTranspose[i]);
                 IOUtil.writeBooleans(out, (boolean[]) report.transposeColList[i]);
             }
-        } else if (sourceData == 0) {
+        } else if (sourceData == SOURCENONE) {
             // An in-memory source stores the original in-memory data, or the current colData when
             // saving with data. A leading boolean marks whether any data follows.
             ColData[] memDataSrc = this.report.originalColDataFromMemSource;
@@ -1222,7 +1222,7 @@ public class SaveReport {
         out.writeInt(report.getFormulaParameters().size());
 
         for (int i = 0; i < report.getFormulaParameters().size(); i++) {
-            ((Parameter) report.getFormulaParameters().elementAt(i)).write(out, saveReportWithData);
+            report.getFormulaParameters().elementAt(i).write(out, saveReportWithData);
         }
 
         Hashtable<String, QueryInParam[]> securityQueryParameterMap = report.getSecurityQueryParameterMap();
@@ -1929,7 +1929,7 @@ public class SaveReport {
         report.getPageHeader().renameSubReportFileNames(oldnames, newnames);
         report.getPageFooter().renameSubReportFileNames(oldnames, newnames);
         report.getReportFooter().renameSubReportFileNames(oldnames, newnames);
-        ReportTable table = (ReportTable) report.getReportTables().elementAt(0);
+        ReportTable table = report.getReportTables().elementAt(0);
         table.getHeader().renameSubReportFileNames(oldnames, newnames);
         table.getFooter().renameSubReportFileNames(oldnames, newnames);
         if (table instanceof ReportMultiSectionTable) {
@@ -2289,7 +2289,7 @@ public class SaveReport {
         mainReport.getPageFooter().renameSubReportFileNames(oldnames, newnames);
         mainReport.getReportFooter().renameSubReportFileNames(oldnames, newnames);
 
-        ReportTable table = (ReportTable) mainReport.getReportTables().elementAt(0);
+        ReportTable table = mainReport.getReportTables().elementAt(0);
 
         table.getHeader().renameSubReportFileNames(oldnames, newnames);
         table.getFooter().renameSubReportFileNames(oldnames, newnames);

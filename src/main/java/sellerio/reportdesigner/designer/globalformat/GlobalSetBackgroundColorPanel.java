@@ -63,19 +63,19 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
         
         // These codes must match the ones dispatched in apply(); any other code starts with a null
         // color, so the panel opens as transparent and apply() changes nothing.
-        if(elementType == 6) // Label
+        if(elementType == ReportElement.LABEL) // Label
         	c = reportMain.report.labelSetting.getBgColor();
-        else if(elementType == 12) // Column header
+        else if(elementType == ReportElement.COLUMNHEADER) // Column header
         	c = reportMain.report.columnHeaderSetting.getBgColor();
-        else if(elementType == 13) // Title
+        else if(elementType == ReportElement.TITLE) // Title
         	c = reportMain.report.titleSetting.getBgColor();
-        else if(elementType == 5) // Formula
+        else if(elementType == ReportElement.FORMULA) // Formula
         	c = reportMain.report.stringFormulaSetting.getBgColor();
-        else if(elementType == 4) // Column
+        else if(elementType == ReportElement.COLUMN) // Column
         	c = reportMain.report.stringColumnSetting.getBgColor();
-        else if(elementType == 2) // Line
+        else if(elementType == ReportElement.LINE) // Line
         	c = reportMain.report.lineSetting.getBgColor();
-        else if(elementType == 1) // Grid
+        else if(elementType == ReportElement.GRID) // Grid
         	c= reportMain.report.gridSetting.getBgColor();
         else 
         	c = null;
@@ -158,7 +158,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 		           temp = new Vector<ReportElement>();
 		           temp = ReportElement.findSpecificElements(rc,"Label");
 		           for(int j=0;j<temp.size();j++){
-		        	   ReportElement t = (ReportElement) temp.elementAt(j);
+		        	   ReportElement t = temp.elementAt(j);
 		        	   t.setBgColor(color);
 		           }
 		      }
@@ -182,7 +182,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
     	temp = new Vector<ReportElement>();
     	temp = ReportElement.findSpecificElements(rc,"Title");
     	for(int j=0;j<temp.size();j++){
- 		   ReportElement t = (ReportElement) temp.elementAt(j);
+ 		   ReportElement t = temp.elementAt(j);
  		   t.setBgColor(color);
  		}
     	
@@ -198,14 +198,14 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
      
         // Only the first report table's header is changed; this throws if the report has no
         // tables.
-        table = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+        table = reportMain.report.getReportTables().elementAt(0);
         section = table.getHeader();
 	    	
 	    ReportCell[] rc = section.getData();
 	    temp = new Vector<ReportElement>();
 		temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
 		for(int j=0;j<temp.size();j++){
-			  ReportElement t = (ReportElement) temp.elementAt(j);
+			  ReportElement t = temp.elementAt(j);
 			  t.setBgColor(color);
 		}
 		// report types whose table is a ReportTreeTable with sub tables
@@ -222,7 +222,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 				temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
 					
 				for(int j=0;j<temp.size();j++){
-						  ReportElement t = (ReportElement) temp.elementAt(j);
+						  ReportElement t = temp.elementAt(j);
 						  t.setBgColor(color);
 				}
 			  
@@ -235,7 +235,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 					temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
 							
 					for(int j=0;j<temp.size();j++){
-								  ReportElement t = (ReportElement) temp.elementAt(j);
+								  ReportElement t = temp.elementAt(j);
 								  t.setBgColor(color);
 					}
 		    	}
@@ -260,7 +260,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
  		           temp = new Vector<ReportElement>();
  		           temp = ReportElement.findSpecificElements(rc,"Formula");
  		           for(int j=0;j<temp.size();j++){
- 		        	   ReportElement t = (ReportElement) temp.elementAt(j);
+ 		        	   ReportElement t = temp.elementAt(j);
  		        	   t.setBgColor(color);
  		           }
  		      }else{ 
@@ -271,7 +271,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
  		  		    	temp = new Vector<ReportElement>();
  		  				temp = ReportElement.findSpecificElements(rc1, "Formula");
  		  				for(int j=0;j<temp.size();j++){
- 						   ReportElement t = (ReportElement) temp.elementAt(j);
+ 						   ReportElement t = temp.elementAt(j);
  						   t.setBgColor(color);
  		  			   }
  		  	    	 }
@@ -308,7 +308,7 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 	    			   temp = new Vector<ReportElement>();
 	    			   temp = ReportElement.findSpecificElements(rc,"Column");
 	    			   for(int j=0;j<temp.size();j++){
-						   ReportElement t = (ReportElement) temp.elementAt(j);
+						   ReportElement t = temp.elementAt(j);
 						   t.setBgColor(color);
 	    			   }
 	    		   }
@@ -334,16 +334,16 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 	         // Section panels keep lines among their cells, table panels among their images; temp
 	         // is replaced on each pass, so only the current panel's matches are painted.
 	         if (elt.isReportSection()){
-	        	 	ReportElement relt = (ReportElement)elt.getElement();
+	        	 	ReportElement relt = elt.getElement();
 	            	ReportCell[] rc = ((ReportSection) relt).getData();
 	            	temp = ReportElement.findSpecificElements(rc, "ReportLine");
 	         }else{
-	          		ReportTable rt = ((ReportElementPanel) elt).getOriginalReportTable();
-	          		ReportImage[] ri = (ReportImage[])rt.getImage();
+	          		ReportTable rt = elt.getOriginalReportTable();
+	          		ReportImage[] ri = rt.getImage();
 	          		temp = ReportElement.findSpecificElements(ri, "ReportLine");
 	         }
 	         for(int j=0;j<temp.size();j++){
-				   ReportElement t = (ReportElement) temp.elementAt(j);
+				   ReportElement t = temp.elementAt(j);
 				   // Guide lines are design aids, not printed lines, so they keep their own color.
 				   if(!(t instanceof GuideLine))
 					   t.setBgColor(color);
@@ -361,16 +361,16 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
 	     for (int i = 0; i < size-1; i++) {
 	    	 ReportElementPanel elt = (ReportElementPanel) reportMain.designPanel.rulerPanel.panelList.elementAt(i);
 	         if (elt.isReportSection() ){
-	        	 	ReportElement relt = (ReportElement)elt.getElement();
+	        	 	ReportElement relt = elt.getElement();
 	            	ReportCell[] rc = ((ReportSection) relt).getData();
 	            	temp = ReportElement.findSpecificElements(rc, "ReportGrid");
 	         }else{
-          		ReportTable rt = ((ReportElementPanel) elt).getOriginalReportTable();
-          		ReportImage[] ri = (ReportImage[])rt.getImage();
+          		ReportTable rt = elt.getOriginalReportTable();
+          		ReportImage[] ri = rt.getImage();
           		temp = ReportElement.findSpecificElements(ri, "ReportGrid");
 	         }
 	         for(int j=0;j<temp.size();j++){
-	        	   ReportElement t = (ReportElement) temp.elementAt(j);
+	        	   ReportElement t = temp.elementAt(j);
 	        	   t.setBgColor(color);
 	         }
 	     }
@@ -416,19 +416,19 @@ public class GlobalSetBackgroundColorPanel extends JPanel implements IGlobalSet,
         // while the user edits.
         isTransparent = transparentCheck.isSelected();
         currentColor = colorButton.getColor();
-            if(elementType == 6){
+            if(elementType == ReportElement.LABEL){
             	setLabelBackground(getColor());
-            }else if ( elementType == 12)
+            }else if ( elementType == ReportElement.COLUMNHEADER)
             	setColumnHeaderBackground(getColor());
-            else if(elementType == 13)
+            else if(elementType == ReportElement.TITLE)
             	setTitleBackground(getColor());
-            else if( elementType == 5)
+            else if( elementType == ReportElement.FORMULA)
             	setFormulaBackground(getColor());
-            else if( elementType == 4)
+            else if( elementType == ReportElement.COLUMN)
             	setColumnBackground(getColor());
-            else if( elementType == 2)
+            else if( elementType == ReportElement.LINE)
             	setLineBackground(getColor());
-            else if( elementType == 1)
+            else if( elementType == ReportElement.GRID)
             	setGridBackground(getColor());
     }
 }

@@ -52,21 +52,21 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 		p1.add(colorButton=new ColorButton(LanguageEncoder.getText("Click")));
 		Color c = null;
 		// element type codes: 6 label, 12 column header, 13 title, 5 formula, 4 column, 3 image, 0 chart, 1 grid
-		if (elementType==6)
+		if (elementType==ReportElement.LABEL)
 			c=reportMain.report.labelSetting.getBorderColor();
-		else if (elementType==12)
+		else if (elementType==ReportElement.COLUMNHEADER)
 			c=reportMain.report.columnHeaderSetting.getBorderColor();
-		else if (elementType==13)
+		else if (elementType==ReportElement.TITLE)
 			c=reportMain.report.titleSetting.getBorderColor();
-		else if (elementType==5)
+		else if (elementType==ReportElement.FORMULA)
 			c=reportMain.report.stringFormulaSetting.getBorderColor();
-		else if (elementType==4)
+		else if (elementType==ReportElement.COLUMN)
 			c=reportMain.report.stringColumnSetting.getBorderColor();
-		else if (elementType==3)
+		else if (elementType==ReportElement.IMAGE)
 			c=reportMain.report.imageSetting.getBorderColor();
-		else if (elementType==0)
+		else if (elementType==ReportElement.CHART)
 			c=reportMain.report.chartSetting.getBorderColor();
-		else if (elementType==1)
+		else if (elementType==ReportElement.GRID)
 			c=reportMain.report.gridSetting.getBorderColor();
 
 		// A null stored color is how a transparent border is represented, so the checkbox starts
@@ -134,7 +134,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            Vector<ReportElement> temp=new Vector<ReportElement>();
 	            temp=ReportElement.findSpecificElements(rc, "Label");
 	            for(int j=0;j<temp.size();j++){
-	            	ReportElement t=(ReportElement)(temp.elementAt(j));
+	            	ReportElement t=temp.elementAt(j);
 	            	t.setBorderColor(color);
 	            }
         	}
@@ -149,7 +149,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
         Vector<ReportElement> temp=new Vector<ReportElement>();
         temp=ReportElement.findSpecificElements(rc, "Title");
         for(int j=0;j<temp.size();j++){
-        	ReportElement t=(ReportElement)(temp.elementAt(j));
+        	ReportElement t=temp.elementAt(j);
         	t.setBorderColor(color);
         }
         reportMain.report.titleSetting.setBorderColor(color);
@@ -157,13 +157,13 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	public void setColumnHeaderBorderColor(Color color){
 		// Only the first report table is used; its header is always updated, and sub-table and
 		// master sections only for report types 1 and 3.
-		ReportTable table=(ReportTable)(reportMain.report.getReportTables().elementAt(0));
+		ReportTable table=reportMain.report.getReportTables().elementAt(0);
         ReportSection section=table.getHeader();
         ReportCell[] rc=section.getData();
         Vector<ReportElement> temp=new Vector<ReportElement>();
         temp=ReportElement.findSpecificElements(rc, "ColumnHeader");
         for(int j=0;j<temp.size();j++){
-        	ReportElement t=(ReportElement)(temp.elementAt(j));
+        	ReportElement t=temp.elementAt(j);
         	t.setBorderColor(color);
         }
         // For types 1 and 3 the table is cast to ReportTreeTable. When it has no sub-tables,
@@ -175,7 +175,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	        temp=new Vector<ReportElement>();
 	        temp=ReportElement.findSpecificElements(rc, "ColumnHeader");
 	        for(int j=0;j<temp.size();j++){
-	        	ReportElement t=(ReportElement)(temp.elementAt(j));
+	        	ReportElement t=temp.elementAt(j);
 	        	t.setBorderColor(color);
 	        }
 	        // The master section may be null and is skipped in that case.
@@ -185,7 +185,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 		        temp=new Vector<ReportElement>();
 		        temp=ReportElement.findSpecificElements(rc, "ColumnHeader");
 		        for(int j=0;j<temp.size();j++){
-		        	ReportElement t=(ReportElement)(temp.elementAt(j));
+		        	ReportElement t=temp.elementAt(j);
 		        	t.setBorderColor(color);
 		        }
 	        }
@@ -206,7 +206,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            Vector<ReportElement> temp=new Vector<ReportElement>();
 	            temp=ReportElement.findSpecificElements(rc, "Formula");
 	            for(int j=0;j<temp.size();j++){
-	            	ReportElement t=(ReportElement)(temp.elementAt(j));
+	            	ReportElement t=temp.elementAt(j);
 	            	t.setBorderColor(color);
 	            }
         	}
@@ -217,7 +217,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 		            Vector<ReportElement> temp=new Vector<ReportElement>();
 		            temp=ReportElement.findSpecificElements(rc, "Formula");
 		            for(int j=0;j<temp.size();j++){
-		            	ReportElement t=(ReportElement)(temp.elementAt(j));
+		            	ReportElement t=temp.elementAt(j);
 		            	t.setBorderColor(color);
 		            }
         		}
@@ -243,7 +243,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            Vector<ReportElement> temp=new Vector<ReportElement>();
 	            temp=ReportElement.findSpecificElements(rc, "Column");
 	            for(int j=0;j<temp.size();j++){
-	            	ReportElement t=(ReportElement)(temp.elementAt(j));
+	            	ReportElement t=temp.elementAt(j);
 	            	t.setBorderColor(color);
 	            }
         	}
@@ -274,7 +274,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            temp=ReportElement.findSpecificElements(ri, "Image");
         	}
             for(int j=0;j<temp.size();j++){
-            	ReportElement t=(ReportElement)(temp.elementAt(j));
+            	ReportElement t=temp.elementAt(j);
             	t.setBorderColor(color);
             }
         }
@@ -299,7 +299,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            temp=ReportElement.findSpecificElements(ri, "Chart");
         	}
             for(int j=0;j<temp.size();j++){
-            	ReportElement t=(ReportElement)(temp.elementAt(j));
+            	ReportElement t=temp.elementAt(j);
             	t.setBorderColor(color);
             }
         }
@@ -324,7 +324,7 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 	            temp=ReportElement.findSpecificElements(ri, "ReportGrid");
         	}
             for(int j=0;j<temp.size();j++){
-            	ReportElement t=(ReportElement)(temp.elementAt(j));
+            	ReportElement t=temp.elementAt(j);
             	t.setBorderColor(color);
             }
         }
@@ -367,13 +367,13 @@ public class GlobalSetBorderColorPanel extends JPanel implements IGlobalSet, Act
 		currentColor=colorButton.getColor();
 		// Each branch pushes the color onto existing elements and into the matching report
 		// default; null means no border color.
-		if (elementType==6)   setLabelBorderColor(getColor());
-		else if (elementType==12)   setColumnHeaderBorderColor(getColor());
-		else if (elementType==13)	  setTitleBorderColor(getColor());
-		else if (elementType==5)	  setFormulaBorderColor(getColor());
-		else if (elementType==4)	  setColumnBorderColor(getColor());
-		else if (elementType==3)	  setImageBorderColor(getColor());
-		else if (elementType==0)   setChartBorderColor(getColor());
-		else if (elementType==1)	  setGridBorderColor(getColor());
+		if (elementType==ReportElement.LABEL)   setLabelBorderColor(getColor());
+		else if (elementType==ReportElement.COLUMNHEADER)   setColumnHeaderBorderColor(getColor());
+		else if (elementType==ReportElement.TITLE)	  setTitleBorderColor(getColor());
+		else if (elementType==ReportElement.FORMULA)	  setFormulaBorderColor(getColor());
+		else if (elementType==ReportElement.COLUMN)	  setColumnBorderColor(getColor());
+		else if (elementType==ReportElement.IMAGE)	  setImageBorderColor(getColor());
+		else if (elementType==ReportElement.CHART)   setChartBorderColor(getColor());
+		else if (elementType==ReportElement.GRID)	  setGridBorderColor(getColor());
 	}
 }

@@ -58,29 +58,29 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
 
         // element type codes: 6 label, 12 column header, 13 title, 5 formula,
         // 4 column, 3 image, 0 chart, 1 grid
-        if (elementType == 6) {
+        if (elementType == ReportElement.LABEL) {
             borderThickness = reportMain.report.labelSetting.getBorderThickness();
         }
 
-        if (elementType == 12) {
+        if (elementType == ReportElement.COLUMNHEADER) {
             borderThickness = reportMain.report.columnHeaderSetting.getBorderThickness();
         }
-        if (elementType == 13) {
+        if (elementType == ReportElement.TITLE) {
             borderThickness = reportMain.report.titleSetting.getBorderThickness();
         }
-        if (elementType == 5) {
+        if (elementType == ReportElement.FORMULA) {
             borderThickness = reportMain.report.stringFormulaSetting.getBorderThickness();
         }
-        if (elementType == 4) {
+        if (elementType == ReportElement.COLUMN) {
             borderThickness = reportMain.report.stringColumnSetting.getBorderThickness();
         }
-        if (elementType == 3) {
+        if (elementType == ReportElement.IMAGE) {
             borderThickness = reportMain.report.imageSetting.getBorderThickness();
         }
-        if (elementType == 0) {
+        if (elementType == ReportElement.CHART) {
             borderThickness = reportMain.report.chartSetting.getBorderThickness();
         }
-        if (elementType == 1) {
+        if (elementType == ReportElement.GRID) {
             borderThickness = reportMain.report.gridSetting.getBorderThickness();
         }
 
@@ -133,7 +133,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 // findSpecificElements is used.
                 temp = ReportElement.findSpecificElements(rc, "Label");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
                     t.setBorderThickness(thickness);
                 }
             }
@@ -148,14 +148,14 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
         /*
          * Changes the column headers of the first table
          */
-        ReportTable table = (ReportTable) reportMain.report.getReportTables().elementAt(0);
+        ReportTable table = reportMain.report.getReportTables().elementAt(0);
         ReportSection section = null;
         section = table.getHeader();
         ReportCell[] rc = section.getData();
         Vector<ReportElement> temp = new Vector<ReportElement>();
         temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
         for (int j = 0; j < temp.size(); j++) {
-            ReportElement t = (ReportElement) temp.elementAt(j);
+            ReportElement t = temp.elementAt(j);
             t.setBorderThickness(thickness);
         }
 
@@ -172,7 +172,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
             temp = new Vector<ReportElement>();
             temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
             for (int j = 0; j < temp.size(); j++) {
-                ReportElement t = (ReportElement) temp.elementAt(j);
+                ReportElement t = temp.elementAt(j);
                 t.setBorderThickness(thickness);
             }
             // The master section may be null, so it is checked before its cells are searched.
@@ -182,7 +182,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 temp = new Vector<ReportElement>();
                 temp = ReportElement.findSpecificElements(rc, "ColumnHeader");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
                     t.setBorderThickness(thickness);
                 }
 
@@ -209,7 +209,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 Vector<ReportElement> temp = new Vector<ReportElement>();
                 temp = ReportElement.findSpecificElements(rc, "Formula");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
                     t.setBorderThickness(thickness);
                 }
                 //now do it for the table
@@ -220,7 +220,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                     Vector<ReportElement> temp = new Vector<ReportElement>();
                     temp = ReportElement.findSpecificElements(rc, "Formula");
                     for (int j = 0; j < temp.size(); j++) {
-                        ReportElement t = (ReportElement) temp.elementAt(j);
+                        ReportElement t = temp.elementAt(j);
                         t.setBorderThickness(thickness);
                     }
                 }
@@ -254,7 +254,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
         Vector<ReportElement> temp = new Vector<ReportElement>();
         temp = ReportElement.findSpecificElements(rc, "Title");
         for (int j = 0; j < temp.size(); j++) {
-            ReportElement t = (ReportElement) temp.elementAt(j);
+            ReportElement t = temp.elementAt(j);
             t.setBorderThickness(thickness);
         }
         reportMain.report.titleSetting.setBorderThickness(thickness);
@@ -278,7 +278,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 Vector<ReportElement> temp = new Vector<ReportElement>();
                 temp = ReportElement.findSpecificElements(rc, "Column");
                 for (int j = 0; j < temp.size(); j++) {
-                    ReportElement t = (ReportElement) temp.elementAt(j);
+                    ReportElement t = temp.elementAt(j);
                     t.setBorderThickness(thickness);
                 }
             }
@@ -320,7 +320,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 temp = ReportElement.findSpecificElements(ri, "Image");
             }
             for (int j = 0; j < temp.size(); j++) {
-                ReportElement t = (ReportElement) temp.elementAt(j);
+                ReportElement t = temp.elementAt(j);
                 t.setBorderThickness(thickness);
             }
 
@@ -350,7 +350,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 temp = ReportElement.findSpecificElements(ri, "Chart");
             }
             for (int j = 0; j < temp.size(); j++) {
-                ReportElement t = (ReportElement) temp.elementAt(j);
+                ReportElement t = temp.elementAt(j);
                 t.setBorderThickness(thickness);
             }
 
@@ -379,7 +379,7 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
                 temp = ReportElement.findSpecificElements(ri, "ReportGrid");
             }
             for (int j = 0; j < temp.size(); j++) {
-                ReportElement t = (ReportElement) temp.elementAt(j);
+                ReportElement t = temp.elementAt(j);
                 t.setBorderThickness(thickness);
             }
 
@@ -450,28 +450,28 @@ public class GlobalSetBorderThicknessPanel extends JPanel implements IGlobalSet,
         }
         // The checks follow the same type codes as the constructor. Any other code changes
         // nothing.
-        if (elementType == 6) {
+        if (elementType == ReportElement.LABEL) {
             setLabelThickness(borderThickness);
         }
-        if (elementType == 12) {
+        if (elementType == ReportElement.COLUMNHEADER) {
             setColumnHeaderThickness(borderThickness);
         }
-        if (elementType == 13) {
+        if (elementType == ReportElement.TITLE) {
             setTitleThickness(borderThickness);
         }
-        if (elementType == 5) {
+        if (elementType == ReportElement.FORMULA) {
             setFormulaThickness(borderThickness);
         }
-        if (elementType == 4) {
+        if (elementType == ReportElement.COLUMN) {
             setColumnThickness(borderThickness);
         }
-        if (elementType == 3) {
+        if (elementType == ReportElement.IMAGE) {
             setImageThickness(borderThickness);
         }
-        if (elementType == 0) {
+        if (elementType == ReportElement.CHART) {
             setChartThickness(borderThickness);
         }
-        if (elementType == 1) {
+        if (elementType == ReportElement.GRID) {
             setGridThickness(borderThickness);
         }
 

@@ -59,7 +59,7 @@ public class GlobalSetFormatPanel extends JPanel implements IGlobalSet, ActionLi
     
     private void init(){
         // element type 5: formulas; otherwise columns
-        if(elementType==5){
+        if(elementType==ReportElement.FORMULA){
             // Slots 2 and 3 are filled out of order here, but the index still matches the button
             // labels built below.
             formats[0]=reportMain.report.stringFormulaSetting.getDataFormat();
@@ -123,7 +123,7 @@ public class GlobalSetFormatPanel extends JPanel implements IGlobalSet, ActionLi
                 temp=ReportElement.findSpecificElements(rc, "Formula");
                 
                 for(int j=0;j<temp.size();j++){
-                   ReportElement t=(ReportElement)temp.elementAt(j);
+                   ReportElement t=temp.elementAt(j);
                    IFormat elementFormat=((ReportCell)t).getDataFormat();
                    
                    // A cell without a format gets a default built from its SQL type and the
@@ -197,7 +197,7 @@ public class GlobalSetFormatPanel extends JPanel implements IGlobalSet, ActionLi
                 temp=ReportElement.findSpecificElements(rc, "Column");
                 
                 for(int j=0;j<temp.size();j++){
-                    ReportElement t=(ReportElement)temp.elementAt(j);
+                    ReportElement t=temp.elementAt(j);
                     IFormat elementFormat=((ReportColumn)t).getDataFormat();
                     
                     if(FormatUtil.isFormatAppliabled(selectedFormat,elementFormat)){
@@ -288,7 +288,7 @@ public class GlobalSetFormatPanel extends JPanel implements IGlobalSet, ActionLi
      */
     public void apply (){
         if(!apply.isSelected()) return;
-        if(elementType==5){
+        if(elementType==ReportElement.FORMULA){
             
             if(modified[0]){
                 setFormulaFormat(new StringFormat(),formats[0]);

@@ -61,13 +61,13 @@ import sellerio.reportdesigner.designer.ReportMain;
         // Preselect the button that matches the current default angle. Codes 6, 12, 13 and 5 map
         // to label, column header, title and formula settings; any other code reads the column
         // setting.
-        if(elementType== 6)
+        if(elementType== ReportElement.LABEL)
             r=reportMain.report.labelSetting.getRotateAngle();
-            else if(elementType== 12)
+            else if(elementType== ReportElement.COLUMNHEADER)
                  r=reportMain.report.columnHeaderSetting.getRotateAngle();
-            else if (elementType==13)
+            else if (elementType==ReportElement.TITLE)
                  r=reportMain.report.titleSetting.getRotateAngle();
-                else if(elementType == 5)
+                else if(elementType == ReportElement.FORMULA)
                      r=reportMain.report.stringFormulaSetting.getRotateAngle();
             else
 
@@ -164,7 +164,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 		          Vector<ReportElement> temp=new Vector<ReportElement>();
 		          temp=ReportElement.findSpecificElements(rc,"Label");
 		          for(int j=0;j<temp.size();j++){
-			          ReportElement t=(ReportElement)temp.elementAt(j);
+			          ReportElement t=temp.elementAt(j);
 			          setValues(t,rotation);
 		          }
 	          }
@@ -184,7 +184,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 			Vector<ReportElement> temp=new Vector<ReportElement>();
 			temp=ReportElement.findSpecificElements(rc,"Title");
 			for(int j=0;j<temp.size();j++){
-				ReportElement t=(ReportElement)temp.elementAt(j);
+				ReportElement t=temp.elementAt(j);
 				setValues(t,rotation);
 			}
 			setValues(reportMain.report.titleSetting,rotation);
@@ -194,13 +194,13 @@ import sellerio.reportdesigner.designer.ReportMain;
 	public void setColumnHeaderRotation(double rotation){
 	   	
 			// Assumes at least one report table; elementAt(0) throws if the list is empty.
-			ReportTable table=(ReportTable)reportMain.report.getReportTables().elementAt(0);
+			ReportTable table=reportMain.report.getReportTables().elementAt(0);
 			ReportSection section=table.getHeader();
 			ReportCell[] rc=section.getData();
 			Vector<ReportElement> temp=new Vector<ReportElement>();
 			temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 			for(int j=0;j<temp.size();j++){
-				ReportElement t=(ReportElement)temp.elementAt(j);
+				ReportElement t=temp.elementAt(j);
 				setValues(t,rotation);
 			}
 		
@@ -214,7 +214,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 			temp=new Vector<ReportElement>();
 			temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 			for(int j=0;j<temp.size();j++){
-				ReportElement t=(ReportElement)temp.elementAt(j);
+				ReportElement t=temp.elementAt(j);
 				setValues(t,rotation);
 			}
 			// The master section may be null, so it is checked before use.
@@ -225,7 +225,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 				temp=new Vector<ReportElement>();
 				temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 				for(int j=0;j<temp.size();j++){
-					ReportElement t=(ReportElement)temp.elementAt(j);
+					ReportElement t=temp.elementAt(j);
 					setValues(t,rotation);
 				}
 			}
@@ -246,7 +246,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 				 Vector<ReportElement> temp=new Vector<ReportElement>();
 				 temp=ReportElement.findSpecificElements(rc,"Formula");
 				 for(int j=0;j<temp.size();j++){
-					 ReportElement t=(ReportElement)temp.elementAt(j);
+					 ReportElement t=temp.elementAt(j);
 					 setValues(t,rotation);
 				 }
 			}
@@ -257,7 +257,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 					Vector<ReportElement> temp=new Vector<ReportElement>();
 					temp=ReportElement.findSpecificElements(rc,"Formula");
 					for(int j=0;j<temp.size();j++){
-					   ReportElement t=(ReportElement)temp.elementAt(j);
+					   ReportElement t=temp.elementAt(j);
 					   setValues(t,rotation);
 					}
 				}
@@ -284,7 +284,7 @@ import sellerio.reportdesigner.designer.ReportMain;
 				Vector<ReportElement> temp=new Vector<ReportElement>();
 				temp=ReportElement.findSpecificElements(rc,"Column");
 				for(int j=0;j<temp.size();j++){
-					ReportElement t=(ReportElement)temp.elementAt(j);
+					ReportElement t=temp.elementAt(j);
 					setValues(t,rotation);
 				}
 			}
@@ -314,16 +314,16 @@ import sellerio.reportdesigner.designer.ReportMain;
 			return; 
 
 		 double rotation=getSelection();
-		if(this.elementType == 6){
+		if(this.elementType == ReportElement.LABEL){
 			setLabelRotation(rotation);
 		}
-		else if(this.elementType == 12){
+		else if(this.elementType == ReportElement.COLUMNHEADER){
 			setColumnHeaderRotation(rotation);
 		}
-		else if(this.elementType == 13){	
+		else if(this.elementType == ReportElement.TITLE){	
 			setTitleRotation(rotation);
 		}
-		else if(this.elementType == 5){
+		else if(this.elementType == ReportElement.FORMULA){
 			setFormulaRotation(rotation);
 		}
 		else{

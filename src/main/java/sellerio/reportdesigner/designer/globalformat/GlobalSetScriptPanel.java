@@ -59,19 +59,19 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 		controlPanel.add(changeButton=new JButton(LanguageEncoder.getText("Change")));
                 // Codes 6, 12, 5, 4 and 2 read label, column header, formula, column and line
                 // settings. For other codes, such as 1 and 3, the field starts as null.
-                if(elementType == 6){
+                if(elementType == ReportElement.LABEL){
                     currentScript = reportMain.report.labelSetting.getScriptName();
                 }
-                else if (elementType == 12) {
+                else if (elementType == ReportElement.COLUMNHEADER) {
                     currentScript = reportMain.report.columnHeaderSetting.getScriptName();                   
                 }
-                else if (elementType == 5){
+                else if (elementType == ReportElement.FORMULA){
                     currentScript = reportMain.report.stringFormulaSetting.getScriptName();            
                 }
-                else if (elementType == 4) {
+                else if (elementType == ReportElement.COLUMN) {
                     currentScript = reportMain.report.stringColumnSetting.getScriptName();                            
                 }
-                else if (elementType == 2) {
+                else if (elementType == ReportElement.LINE) {
                     currentScript = reportMain.report.lineSetting.getScriptName();                            
                 }
 		scriptField.setText(currentScript);
@@ -109,7 +109,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 				temp=ReportElement.findSpecificElements(rc,"Label");
 				for(int j=0;j<temp.size();j++)
 				{
-					ReportElement t=(ReportElement)temp.elementAt(j);
+					ReportElement t=temp.elementAt(j);
 					t.setScriptObjNull(script);					
 				}
 			}
@@ -123,14 +123,14 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 
 	public void setColumnHeaderScript(Script script)
 	{
-		ReportTable table=(ReportTable)reportMain.report.getReportTables().elementAt(0);
+		ReportTable table=reportMain.report.getReportTables().elementAt(0);
 		ReportSection section=table.getHeader();
 		ReportCell[] rc=section.getData();
 		Vector<ReportElement> temp=new Vector<ReportElement>();
 		temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 		for(int j=0;j<temp.size();j++)
 		{
-			ReportElement t=(ReportElement)temp.elementAt(j);
+			ReportElement t=temp.elementAt(j);
 			t.setScriptObjNull(script);
 		}
 
@@ -144,7 +144,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 			temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 			for(int j=0;j<temp.size();j++)
 			{
-				ReportElement t=(ReportElement)temp.elementAt(j);
+				ReportElement t=temp.elementAt(j);
 				t.setScriptObjNull(script);
 			}	
 			section=table.getMasterSection();
@@ -155,7 +155,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 				temp=ReportElement.findSpecificElements(rc,"ColumnHeader");
 				for(int j=0;j<temp.size();j++)
 				{
-					ReportElement t=(ReportElement)temp.elementAt(j);
+					ReportElement t=temp.elementAt(j);
 					t.setScriptObjNull(script);
 				}
 			}
@@ -180,7 +180,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 				temp=ReportElement.findSpecificElements(rc,"Formula");
 				for(int j=0;j<temp.size();j++)
 				{
-					 ReportElement t=(ReportElement)temp.elementAt(j);
+					 ReportElement t=temp.elementAt(j);
 					 t.setScriptObjNull(script);
 				}
 			}
@@ -194,7 +194,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 					temp=ReportElement.findSpecificElements(rc,"Formula");
 					for(int j=0;j<temp.size();j++)
 					{
-						ReportElement t=(ReportElement)temp.elementAt(j);
+						ReportElement t=temp.elementAt(j);
 						t.setScriptObjNull(script);
 					}
 				}
@@ -228,7 +228,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 				temp=ReportElement.findSpecificElements(rc,"Column");
 				for(int j=0;j<temp.size();j++)
 				{
-					ReportElement t=(ReportElement)temp.elementAt(j);
+					ReportElement t=temp.elementAt(j);
 					t.setScriptObjNull(script);
 				}
 			}
@@ -273,7 +273,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
                         }
                              for(int j=0;j<temp.size();j++)
 			     {
-	                          ReportElement t=(ReportElement)temp.elementAt(j);
+	                          ReportElement t=temp.elementAt(j);
                                   // guide lines keep their script
                                   if(!(t instanceof GuideLine))
                                      t.setScriptObjNull(script);
@@ -311,7 +311,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 			}
                                 for(int j=0;j<temp.size();j++)
 			        {
-                                        ReportElement t=(ReportElement)temp.elementAt(j);
+                                        ReportElement t=temp.elementAt(j);
                                         t.setScriptObjNull(script);
                                 }
 			    
@@ -346,7 +346,7 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
 			}
                                 for(int j=0;j<temp.size();j++)
 			        {
-                                        ReportElement t=(ReportElement)temp.elementAt(j);
+                                        ReportElement t=temp.elementAt(j);
                                         t.setScriptObjNull(script);
                                 }
 			    
@@ -389,31 +389,31 @@ public class GlobalSetScriptPanel extends JPanel implements IGlobalSet, ActionLi
         Script script = null;
         if(currentScript != null && !currentScript.equals("None"))
             for(int i=0;i<reportMain.report.scripts.size();i++){
-                Script s = (Script)reportMain.report.scripts.elementAt(i);
+                Script s = reportMain.report.scripts.elementAt(i);
                 if(s.getName().equals(currentScript))
                     script = s;
             }
 		// Codes match the init branches, plus 1 for grids and 3 for images. Any other code does
 		// nothing.
-		if(this.elementType == 6){
+		if(this.elementType == ReportElement.LABEL){
 			setLabelScript(script);
 		}
-		else if(this.elementType == 12){
+		else if(this.elementType == ReportElement.COLUMNHEADER){
 			setColumnHeaderScript(script);	
 		}
-		else if(this.elementType == 5){
+		else if(this.elementType == ReportElement.FORMULA){
 			setFormulaScript(script);
 		}
-		else if(this.elementType == 4){
+		else if(this.elementType == ReportElement.COLUMN){
 			setColumnScript(script);
 		}
-                else if(this.elementType == 2){
+                else if(this.elementType == ReportElement.LINE){
                         setLineScript(script);
                 }
-                else if(this.elementType == 1){
+                else if(this.elementType == ReportElement.GRID){
                         setGridScript(script);
                 }
-                else if(this.elementType == 3){
+                else if(this.elementType == ReportElement.IMAGE){
                         setImageScript(script);
                 }
     }

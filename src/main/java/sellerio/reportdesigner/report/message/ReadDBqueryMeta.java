@@ -31,8 +31,7 @@ public class ReadDBqueryMeta
 
         sendMessage( socket, parameters, dbInfo, transposeData, transposeCol );
 
-        Vector output = receiveReply( socket );
-        return output;
+        return receiveReply( socket );
     }
 
     private static void sendMessage( IConnection socket, Vector parameters, DBInfoBasic dbInfo, boolean transposeData, boolean[] transposeCol )
@@ -102,7 +101,7 @@ public class ReadDBqueryMeta
            {
              // Every entry is read with the same fixed format argument used by the data-file
              // variant.
-             ColMetaData value = (ColMetaData)( ColMetaData.read( dstream, 6612 ));
+             ColMetaData value =  ColMetaData.read( dstream, 6612 );
              output.addElement( value );
            }
            dstream.close();

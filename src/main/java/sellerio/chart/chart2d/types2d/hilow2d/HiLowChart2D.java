@@ -195,7 +195,7 @@ public class HiLowChart2D extends Chart2D implements IHLCOChart {
 				if (ystep2 != null) {
 					double value = mData2.getValue(loc) * flashRatio;
 					int m = zoomXDir ? calculateZoomedX(t1) : t1;
-					if (comboType == 2)
+					if (comboType == COMBO_COL)
 						mData2.setAreaCoord(t1 - t2, t1 + t2, ystep2.interpolatePixel(value), ystep2.zeroAxis, loc, zoomXDir);
 					else
 						mData2.setPointCoord(m, ystep2.interpolatePixel(value), loc);
@@ -263,7 +263,7 @@ public class HiLowChart2D extends Chart2D implements IHLCOChart {
 			int open = (int) buf.vopen;
 			int close = (int) buf.vclose;
 			// the body takes the part of the width of the item that the candle width gives
-			int half = Math.max(1, (int) Math.round((vright - vleft) * getCandleWidth() / 2));
+			int half = Math.max(1, Math.round((vright - vleft) * getCandleWidth() / 2));
 			int left = center - half;
 			int right = center + half;
 			Polygon body = new Polygon(new int[] {left, right, right, left},
