@@ -90,7 +90,7 @@ public class ReadDataFileMeta
       Vector output = new Vector();
       for( int i=0; i<nInfo; i++ )
       {
-        ColMetaData value =  ColMetaData.read( dstream, 6612 );
+        ColMetaData value = ColMetaData.read( dstream, 6612 );
         output.addElement( value );
       }
       dstream.close();

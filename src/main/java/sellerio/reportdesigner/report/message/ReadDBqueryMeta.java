@@ -101,7 +101,7 @@ public class ReadDBqueryMeta
            {
              // Every entry is read with the same fixed format argument used by the data-file
              // variant.
-             ColMetaData value =  ColMetaData.read( dstream, 6612 );
+             ColMetaData value = ColMetaData.read( dstream, 6612 );
              output.addElement( value );
            }
            dstream.close();
