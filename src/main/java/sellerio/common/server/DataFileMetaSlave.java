@@ -31,7 +31,9 @@ public class DataFileMetaSlave extends ParamQuerySlave {
 	 */
 	public DataFileMetaSlave(MessageThread messageThread, Server server, IConnection socket) {
 		super(messageThread, server, socket);
-        if (messageThread.infile.startsWith("http://") || messageThread.infile.startsWith("https://") ||
+        // source type 6: the name is a class's, not a file's
+        if (messageThread.sourceType == 6 ||
+            messageThread.infile.startsWith("http://") || messageThread.infile.startsWith("https://") ||
             messageThread.infile.startsWith("/") || messageThread.infile.indexOf(":/") >= 0)
               dataFilename = messageThread.infile ;
         else dataFilename = server.getPath(messageThread.infile) ;
