@@ -4,10 +4,14 @@ import java.awt.Color;
 import java.awt.Font;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Date;
 
 import sellerio.common.network.IConnection;
 import sellerio.common.util.internal.CloseUtils;
+import sellerio.common.util.internal.QbUtil;
 import sellerio.reportdesigner.util.internal.BarcodeUtil;
 
 /**
@@ -55,7 +59,8 @@ public class ExportBarcodeSlave {
 			Color bgColor = messageThread.barBgColor;
 			Color fColor = messageThread.barFColor;
 								
-			BarcodeUtil.getBarCodeImage(codeText, barType, width, height, server.getPath(filename), font, bgColor, fColor);
+			QbUtil.checkExtensionsBlacklist(filename);
+			BarcodeUtil.getBarCodeImage(codeText, barType, width, height, getPathInside(filename), font, bgColor, fColor);
 			sendReply();
 			cleanup(0, "Bar code exported\n", false);
 		} catch (Exception ex) {
@@ -101,6 +106,16 @@ public class ExportBarcodeSlave {
 		CloseUtils.close(client_socket);
 		server.writeLog(getHeader() + err, (code != 0));
 		server.userCounter(false);
+	}
+	
+	// the name as the server resolves it, refused when it leads out of the server's folder
+	private String getPathInside(String fileName) throws IOException {
+		Path path = Paths.get(server.getPath(fileName)).normalize();
+		Path folder = Paths.get(server.getPath("")).normalize();
+		if (path.equals(folder) || !path.startsWith(folder)) {
+			throw new IOException("Access denied to file " + fileName);
+		}
+		return path.toString();
 	}
 	
 	String getHeader() {
