@@ -868,11 +868,7 @@ public class CString {
 		if (array != null) {
 			for (CString element : array) {
 				element.setFont(font, angle);
-				// The automatic flag is set only when the stored integer angle differs from the
-				// requested one after setFont.
-				if (Math.round(element.getAngle()) != (angle)) {
-					element.setAutomatic(auto);
-				}
+				element.setAutomatic(auto);
 			}
 		}
 	}
@@ -883,9 +879,7 @@ public class CString {
 			for (CString[] element : array) {
 				for (CString element2 : element) {
 					element2.setFont(font, angle);
-					if (Math.round(element2.getAngle()) != (angle)) {
-						element2.setAutomatic(auto);
-					}
+					element2.setAutomatic(auto);
 				}
 			}
 		}
