@@ -66,7 +66,7 @@ public class SaveChartToXML  extends SaveChart{
 	static final String BUBBLEDRAWMODE[] = {"Draw_Frame", "Fill_Bubble"};
 	static final String SHAPE[] = {"Cross", "Circle", "Square", "Triangle", "Plus", "Star", "Line", "NoSymbol", 
 	                                "InverseTriangle", "Diamond"};
-	static final String DIRECTION[] = {"Horz", "Rotate", "Rotate"};
+	static final String DIRECTION[] = {"Horz", "Vert", "Rotate"};
 	static final String PLACEMENT[] = {"Center", "North", "East", "South", "West", "Northeast", "Southeast", 
 		"Southwest", "Northwest"};
 	static final String CURRENCYPOS[] = {"BeforeNumber", "AfterNegativeSign", "AfterNumber", "AfterNumberAndNegativeSign"};
