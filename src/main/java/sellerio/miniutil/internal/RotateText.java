@@ -248,11 +248,11 @@ public class RotateText {
 		    dy = -(height/2*str.length);
 		}
 	    }
-	    // These offsets accumulate into pos, so repeated draws drift unless setPos is called
-	    // again.
-	    pos.x += dx;
-	    pos.y += dy;
-	    AffineTransformText.setRotateText(g, text, angle, pos, font, color);
+	    // The offsets move a copy of pos, so each draw starts from the place set by setPos.
+	    Point at = new Point(pos);
+	    at.x += dx;
+	    at.y += dy;
+	    AffineTransformText.setRotateText(g, text, angle, at, font, color);
 	    g.setFont(oldfont);
 	    return;
 	}
