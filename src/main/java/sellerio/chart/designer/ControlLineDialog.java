@@ -324,9 +324,10 @@ public class ControlLineDialog extends QbDialog {
 			int linetype = linetypeMap[typeIndex-1];
 			if(checkcircular != null && checkcircular.isSelected())
 				linetype += 100;
-			// Edits the line passed to the constructor in place rather than building a new one;
-			// after Cancel curDataLine is null.
+			// Edits the line passed to the constructor in place; without one a new line is made.
 			ControlLine cLine = curDataLine;
+			if(cLine == null)
+				cLine = curDataLine = chart.dataLineSet.newControlLine(linetype, label);
 			cLine.setTitle(label);
 			cLine.setLineType(linetype);
 			if(ch_value != null)
