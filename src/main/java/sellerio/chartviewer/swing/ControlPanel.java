@@ -401,14 +401,18 @@ public class ControlPanel extends JPanel implements ActionListener, ChangeListen
                   rotateMode = false;
                   // Translation mode maps a movement of 5..1000 onto the slider. With int
                   // arithmetic, the default 33 gives 1000 * 28 / 995 = 28.
+                  slideBar.removeChangeListener(this);
                   slideBar.setDValue(1000 * (movement - 5) / 995);
+                  slideBar.addChangeListener(this);
                   break;
                // switch to rotation mode
                case 9:
                   // The knob is restored from the current rotation step before rotation mode is
-                  // set. The slider is not listening for this state yet, so the change is not read
-                  // back as a translation step.
+                  // set. The slider is not listened to meanwhile, so the change is not read back
+                  // as a step.
+                  slideBar.removeChangeListener(this);
                   slideBar.setDValue(1000.000 * (increment - 0.002) / (Math.PI / 10 - 0.002));
+                  slideBar.addChangeListener(this);
                   rotateMode = true;
                   break;
             }
