@@ -78,19 +78,23 @@ public abstract class HttpHeader
 	
 	public Enumeration getHeaderNames ()
 	{
-		return new HeaderKeyEnum(m_headers.elements());
+		return new HeaderKeyEnum(m_headers.keys());
 	}
 	
 
 	void appendHeaders (StringBuffer sb)
 	{
-		Enumeration enum1 = m_headers.elements();
+		Enumeration enum1 = m_headers.keys();
 		while (enum1.hasMoreElements())
 		{
-			Pair p = (Pair)enum1.nextElement();
-			String key = (String)p.first;
-			String value = (String)p.second;
-			sb.append(key).append(": ").append(value).append("\r\n");
+			Enumeration values = m_headers.values(enum1.nextElement());
+			while (values.hasMoreElements())
+			{
+				Pair p = (Pair)values.nextElement();
+				String key = (String)p.first;
+				String value = (String)p.second;
+				sb.append(key).append(": ").append(value).append("\r\n");
+			}
 		}
 	}
 	
@@ -110,7 +114,7 @@ public abstract class HttpHeader
 		
 		public Object nextElement()
 		{
-			return ((Pair)e.nextElement()).first;
+			return ((Pair)m_headers.get(e.nextElement())).first;
 		}
 	}
 

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The request line and headers of the HTTP connection: query parameters whose values hold
- * encoded separators, and the values of a header the request does not carry.
+ * encoded separators, the values of a header the request does not carry, and a header given twice.
  */
 class HttpRequestHeaderTest {
 
@@ -24,5 +24,14 @@ class HttpRequestHeaderTest {
 		req.addHeader("Content-Length: 12");
 		assertFalse(req.getHeaderValues("Cookie").hasMoreElements());
 		assertEquals("12", req.getHeaderValues("content-length").nextElement());
+	}
+
+	@Test
+	void headerGivenTwiceIsWrittenWithBothValues() {
+		HttpRequestHeader req = new HttpRequestHeader("GET /socket HTTP/1.1");
+		req.addHeader("Cookie: a=1");
+		req.addHeader("Cookie: b=2");
+		assertEquals("GET /socket HTTP/1.1\r\nCookie: a=1\r\nCookie: b=2\r\n", req.getHeader());
+		assertEquals("Cookie", req.getHeaderNames().nextElement());
 	}
 }
