@@ -51,13 +51,16 @@ public class SQLQueryParser {
 		boolean inBracket = false;
 		for (int i=0;i<characters.length;i++) {
 			switch (characters[i]) {
-				// Spaces outside brackets are dropped, so "a . b" becomes "a.b".
+				// Spaces outside brackets are dropped around a dot or a comma, so "a . b" becomes
+				// "a.b"; elsewhere each run of them becomes one space, as between a field and its alias.
 				case '\t':
 				case '\n':
 				case '\r':
 				case ' ':
-					// spaces are kept only inside [bracketed] names
+					// spaces are kept as they are only inside [bracketed] names
 					if (inBracket) buf.append(characters[i]);
+					else if (buf.length() > 0 && buf.charAt(buf.length()-1) != '.' && i+1 < characters.length
+							&& ".,\t\n\r ".indexOf(characters[i+1]) < 0) buf.append(' ');
 					break;
 				case ',':
 					resultList.add(buf.toString());

@@ -1,5 +1,6 @@
 package sellerio.datasource.dataview;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
@@ -18,7 +19,8 @@ import sellerio.reportdesigner.ReportAPI.DataSheet;
 
 /**
  * Job 4, the data view: a view over joined tables and a query of it with sorts, aggregations and
- * conditions are saved, read back and turned into SQL that runs.
+ * conditions are saved, read back and turned into SQL that runs; the fields of a select list are
+ * read with their aliases.
  */
 class DataViewQueryTest {
 
@@ -132,5 +134,11 @@ class DataViewQueryTest {
 				assertEquals(0, sheet.getRowCount(), sql);
 			}
 		}
+	}
+
+	@Test
+	void selectListKeepsEachAliasApartFromItsField() {
+		assertArrayEquals(new String[] { "CUSTOMERS.NAME AS CUSTOMER", "CITY TOWN" },
+				SQLQueryParser.getFields("SELECT CUSTOMERS.NAME AS CUSTOMER, CITY TOWN FROM CUSTOMERS"));
 	}
 }
