@@ -725,17 +725,16 @@ public class ReadXMLDataSources {
 			subNode.setDescription(descr);
 
             String wsdlUri = getAttribute(node, "wsdlUri");
-            // Adding the node and moving to the next element both happen only when wsdlUri is
-            // present.
+            // The node is added only when wsdlUri is present.
             if (wsdlUri!=null) {
                 subNode.setWsdlURI(wsdlUri);
 				addSOAPView(subNode, node);
 
 				root.add(subNode);
-
-				node = xmlNode.getNextElement(SOAPSERVICE);
-				baseName = getAttribute(node, "name");
             }
+
+			node = xmlNode.getNextElement(SOAPSERVICE);
+			baseName = getAttribute(node, "name");
 		} while(!baseName.equals(firstSet));
 
 		return root;
