@@ -994,8 +994,13 @@ public class ReadXMLDataSources {
 				if(tmp != null) {
 					String methodname = getAttribute(tmp, "methodname");
 					String returnType = getAttribute(tmp, "returntype");
-					// The return type must be a class name loadable here, or the whole read fails.
-					Class retType = Class.forName(returnType);
+					// void and the primitive types are matched by name; any other return type must
+					// be a class name loadable here, or the whole read fails.
+					Class retType = null;
+					for(Class primitive : new Class[] {Void.TYPE, Boolean.TYPE, Character.TYPE, Byte.TYPE, Short.TYPE, Integer.TYPE, Long.TYPE, Float.TYPE, Double.TYPE}) {
+						if(primitive.getName().equals(returnType)) retType = primitive;
+					}
+					if(retType == null) retType = Class.forName(returnType);
 					retTable.put(methodname, retType);
 				}
 			}

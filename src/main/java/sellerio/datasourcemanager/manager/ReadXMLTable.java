@@ -682,10 +682,15 @@ public class ReadXMLTable
             {
 				String name = IOUtil.readString(in, true);
             	String ret = IOUtil.readString(in, true);
-                // Return types are resolved with Class.forName. Parameter types go through
-                // EJBUtil.mapTypeToClass, which lets them have names that forName would reject. An
-                // unknown return class fails the whole read.
-                Class retType = Class.forName(ret);
+                // void and the primitive types are matched by name, since Class.forName rejects
+                // them; other return types are resolved with Class.forName. An unknown return
+                // class fails the whole read.
+                Class retType = null;
+                for(Class primitive : new Class[] {Void.TYPE, Boolean.TYPE, Character.TYPE, Byte.TYPE, Short.TYPE, Integer.TYPE, Long.TYPE, Float.TYPE, Double.TYPE})
+                {
+                    if(primitive.getName().equals(ret)) retType = primitive;
+                }
+                if(retType == null) retType = Class.forName(ret);
 				retTable.put(name, retType);
             }
             Hashtable valueTable = new Hashtable();

@@ -12,6 +12,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sellerio.common.client.ServerMessage;
+
 class ReadXMLDataSourcesTest {
 
 	@TempDir
@@ -30,5 +32,23 @@ class ReadXMLDataSourcesTest {
 		DefaultMutableTreeNode services = ManagerPane.getNode(root, ReadXMLDataSources.SOAPSERVICES);
 		assertEquals(2, services.getChildCount());
 		assertEquals("Third", ((SOAPDataSourceNode) services.getChildAt(1)).getName());
+	}
+
+	@Test
+	void ejbMethodReturningAPrimitiveIsReadBack() throws Exception {
+		DefaultMutableTreeNode root = ReadXMLTable.getDefaultDataSources();
+		ManagerPane.getNode(root, ReadXMLDataSources.EJBS).add(ReadXMLTableTest.ejb());
+		String file = dir.resolve("ejb.xml").toString();
+		boolean useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		try {
+			WriteXMLDataSources.writeDataSources(file, root);
+		} finally {
+			ServerMessage.useServer = useServer;
+		}
+
+		DefaultMutableTreeNode back = new ReadXMLDataSources(file).readTree();
+		EJBNode ejb = (EJBNode) ManagerPane.getNode(back, ReadXMLDataSources.EJBS + "/Orders");
+		assertEquals(int.class, ejb.getReturnType("findCount"));
 	}
 }
