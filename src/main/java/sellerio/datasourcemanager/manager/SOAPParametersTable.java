@@ -22,7 +22,7 @@ public class SOAPParametersTable extends JTable {
 
     public TableCellEditor getCellEditor(int row, int column) {
         // in the default value column, enumerations and booleans get a combo box
-        if (column == 3) {
+        if (convertColumnIndexToModel(column) == 3) {
             // The row is an index into the parameter array, so this assumes the view rows are
             // never sorted or reordered.
             final SOAPParam param = getParameters()[row];
