@@ -285,7 +285,7 @@ public class SOAPViewDialog extends JDialog implements ActionListener, ItemListe
 			if(isNewNode){
 				node = new SOAPViewNode(nodeName);
 				node.setSchemaTreeFileName(tempSchemaTreeFileName);
-			} else {
+			} else if (e.getSource() == okButton) {
 				node.setUserObject(nodeName);
 			}
 			
@@ -308,12 +308,14 @@ public class SOAPViewDialog extends JDialog implements ActionListener, ItemListe
 			SimpleSOAPOperation operation = (SimpleSOAPOperation) operationsCombo.getSelectedItem();
 			SOAPParam[] parameters = parametersTable.getParameters();
 			String returnParamName = operation.getReturnParamName();
+			// A preview of a saved view fills a copy, so the saved view changes only on OK.
+			SOAPViewNode viewNode = (isNewNode || e.getSource() == okButton) ? node : (SOAPViewNode) node.clone();
 			
-			node.setServiceName(service.getQName());
-			node.setPortName(port.getName());
-			node.setOperationName(operation.getName());
-			node.setParameters(parameters);
-			node.setReturnParamName(returnParamName);
+			viewNode.setServiceName(service.getQName());
+			viewNode.setPortName(port.getName());
+			viewNode.setOperationName(operation.getName());
+			viewNode.setParameters(parameters);
+			viewNode.setReturnParamName(returnParamName);
 				
 			if (e.getSource() == okButton) {
 				if(isNewNode)
@@ -322,13 +324,13 @@ public class SOAPViewDialog extends JDialog implements ActionListener, ItemListe
 				setVisible(false);
 				dispose();
 			} else {
-				// Preview path: the node is filled in but is not added to the parent.
+				// Preview path: the node or its copy is filled in but is not added to the parent.
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				SOAPQueryFileInfo soapInfo = new SOAPQueryFileInfo(parent.getWsdlURI(),
                           	service.getQName(),
                           	port.getName(),
                           	operation.getName(),
-                          	node.getXmlFieldInfo(),
+                          	viewNode.getXmlFieldInfo(),
                           	parameters);
 	
 				//first see if the user has already entered a value

@@ -1,0 +1,118 @@
+package sellerio.datasourcemanager.manager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.xml.namespace.QName;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sellerio.common.client.ServerMessage;
+import sellerio.common.paramquery.SOAPParam;
+import sellerio.common.util.internal.DTDUtil;
+
+/**
+ * Editing a saved SOAP view and previewing another name and operation leaves the saved view as it
+ * was until OK. Needs a display.
+ */
+class SOAPViewDialogTest {
+
+	static final String BODY = "<soap:body use='encoded' namespace='urn:shop'"
+			+ " encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'/>";
+
+	/** Two operations without parameters, each answering a string. */
+	static final String WSDL = """
+			<definitions targetNamespace='urn:shop' xmlns='http://schemas.xmlsoap.org/wsdl/'
+			  xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/' xmlns:tns='urn:shop'
+			  xmlns:xsd='http://www.w3.org/2001/XMLSchema'>
+			 <message name='in'/><message name='out'><part name='result' type='xsd:string'/></message>
+			 <portType name='Shop'>
+			  <operation name='price'><input message='tns:in'/><output message='tns:out'/></operation>
+			  <operation name='stock'><input message='tns:in'/><output message='tns:out'/></operation>
+			 </portType>
+			 <binding name='ShopBinding' type='tns:Shop'>
+			  <soap:binding style='rpc' transport='http://schemas.xmlsoap.org/soap/http'/>
+			  <operation name='price'><input>BODY</input><output>BODY</output></operation>
+			  <operation name='stock'><input>BODY</input><output>BODY</output></operation>
+			 </binding>
+			 <service name='ShopService'><port name='ShopSoap' binding='tns:ShopBinding'>
+			  <soap:address location='http://127.0.0.1:1/shop'/></port></service>
+			</definitions>""".replace("BODY", BODY);
+
+	static <T> List<T> parts(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				parts((Container) child, type, found);
+		}
+		return found;
+	}
+
+	@Test
+	void previewLeavesTheSavedView(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		boolean useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		Path wsdl = Files.writeString(dir.resolve("shop.wsdl"), WSDL);
+		String ddt = dir.resolve("shop_Prices.ddt").toString();
+		DTDUtil.writeDTDTreeFile(DTDUtil.getDTDFromParser(new ByteArrayInputStream(
+				"<!ELEMENT result (#PCDATA)>".getBytes())), ddt, 2);
+		SOAPDataSourceNode source = new SOAPDataSourceNode("Shop");
+		source.setWsdlURI(wsdl.toUri().toString());
+		SOAPViewNode view = new SOAPViewNode("Prices");
+		view.setServiceName(new QName("urn:shop", "ShopService"));
+		view.setPortName("ShopSoap");
+		view.setOperationName("price");
+		view.setParameters(new SOAPParam[0]);
+		view.setReturnParamName("result");
+		view.setSchemaTreeFileName(ddt);
+		source.add(view);
+		Manager manager = new Manager((JDialog) null, null, false, false, false, null);
+		SOAPViewDialog[] dialog = new SOAPViewDialog[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				dialog[0] = new SOAPViewDialog(manager, source, view);
+				Container pane = dialog[0].getContentPane();
+				parts(pane, JTextField.class, new ArrayList<>()).get(0).setText("Stock");
+				parts(pane, JComboBox.class, new ArrayList<>()).get(2).setSelectedIndex(1);
+				// Preview Result, then close the preview
+				for (JButton b : parts(pane, JButton.class, new ArrayList<>()))
+					if (b.getText().equals("Preview Result"))
+						SwingUtilities.invokeLater(b::doClick);
+			});
+			Window preview = null;
+			for (int i = 0; i < 200 && preview == null; i++) {
+				Thread.sleep(50);
+				for (Window w : Window.getWindows())
+					if (w instanceof SOAPViewPreview && w.isShowing())
+						preview = w;
+			}
+			SwingUtilities.invokeAndWait(preview::dispose);
+			// what the preview leaves on the view stays there when the user cancels
+			assertEquals("Prices", view.getName());
+			assertEquals("price", view.getOperationName());
+		} finally {
+			ServerMessage.useServer = useServer;
+			if (dialog[0] != null)
+				SwingUtilities.invokeAndWait(dialog[0]::dispose);
+			manager.dispose();
+		}
+	}
+}
