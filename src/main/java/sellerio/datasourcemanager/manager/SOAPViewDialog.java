@@ -140,6 +140,9 @@ public class SOAPViewDialog extends JDialog implements ActionListener, ItemListe
 			//now assign the saved parameter values to the current table
 			SOAPParam[] actualParams = parametersTable.getParameters();
 			SOAPParam[] readParams = node.getParameters();			
+			// A view or an operation without parameters has a null array and nothing to copy.
+			if(readParams == null || actualParams == null)
+				return;
 			// Saved settings are copied by parameter name onto the freshly built table. Parameters
 			// the operation no longer has are dropped, and new ones keep their defaults.
 			for(SOAPParam readParam : readParams){

@@ -28,8 +28,8 @@ import sellerio.common.paramquery.SOAPParam;
 import sellerio.common.util.internal.DTDUtil;
 
 /**
- * Editing a saved SOAP view and previewing another name and operation leaves the saved view as it
- * was until OK. Needs a display.
+ * Editing a saved SOAP view: the dialog opens on a view without parameters, and previewing another
+ * name and operation leaves the saved view as it was until OK. Needs a display.
  */
 class SOAPViewDialogTest {
 
@@ -65,11 +65,8 @@ class SOAPViewDialogTest {
 		return found;
 	}
 
-	@Test
-	void previewLeavesTheSavedView(@TempDir Path dir) throws Exception {
-		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
-		boolean useServer = ServerMessage.useServer;
-		ServerMessage.useServer = false;
+	/** The view "Prices" of the operation price, saved under a SOAP data source with the given parameters. */
+	static SOAPViewNode savedView(Path dir, SOAPParam[] parameters) throws Exception {
 		Path wsdl = Files.writeString(dir.resolve("shop.wsdl"), WSDL);
 		String ddt = dir.resolve("shop_Prices.ddt").toString();
 		DTDUtil.writeDTDTreeFile(DTDUtil.getDTDFromParser(new ByteArrayInputStream(
@@ -80,15 +77,24 @@ class SOAPViewDialogTest {
 		view.setServiceName(new QName("urn:shop", "ShopService"));
 		view.setPortName("ShopSoap");
 		view.setOperationName("price");
-		view.setParameters(new SOAPParam[0]);
+		view.setParameters(parameters);
 		view.setReturnParamName("result");
 		view.setSchemaTreeFileName(ddt);
 		source.add(view);
+		return view;
+	}
+
+	@Test
+	void previewLeavesTheSavedView(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		boolean useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		SOAPViewNode view = savedView(dir, new SOAPParam[0]);
 		Manager manager = new Manager((JDialog) null, null, false, false, false, null);
 		SOAPViewDialog[] dialog = new SOAPViewDialog[1];
 		try {
 			SwingUtilities.invokeAndWait(() -> {
-				dialog[0] = new SOAPViewDialog(manager, source, view);
+				dialog[0] = new SOAPViewDialog(manager, (SOAPDataSourceNode) view.getParent(), view);
 				Container pane = dialog[0].getContentPane();
 				parts(pane, JTextField.class, new ArrayList<>()).get(0).setText("Stock");
 				parts(pane, JComboBox.class, new ArrayList<>()).get(2).setSelectedIndex(1);
@@ -112,6 +118,23 @@ class SOAPViewDialogTest {
 			ServerMessage.useServer = useServer;
 			if (dialog[0] != null)
 				SwingUtilities.invokeAndWait(dialog[0]::dispose);
+			manager.dispose();
+		}
+	}
+
+	@Test
+	void aViewWithoutParametersOpens(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		boolean useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		// as the registry reads back a view of an operation without parameters
+		SOAPViewNode view = savedView(dir, null);
+		Manager manager = new Manager((JDialog) null, null, false, false, false, null);
+		try {
+			SwingUtilities.invokeAndWait(() ->
+					new SOAPViewDialog(manager, (SOAPDataSourceNode) view.getParent(), view).dispose());
+		} finally {
+			ServerMessage.useServer = useServer;
 			manager.dispose();
 		}
 	}
