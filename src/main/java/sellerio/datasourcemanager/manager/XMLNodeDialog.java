@@ -367,17 +367,22 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
                 // A DTD or XSD extension is matched case-insensitively. Any other extension opens
                 // no builder and saves the node anyway.
                 if(newNode()) {
-		    if (dtdname.toUpperCase().endsWith(".DTD"))
-	                openTreeWindowForNewDTD(dtdname, nodeName, xmlNode);
-		    else if (dtdname.toUpperCase().endsWith(".XSD"))
+		    if (dtdname.toUpperCase().endsWith(".DTD")) {
+			if (! this.openTreeWindowForNewDTD(dtdname, nodeName, xmlNode)) {
+			    return;
+			}
+		    } else if (dtdname.toUpperCase().endsWith(".XSD"))
 			if (! this.openTreeWindowForNewXMLSchema(dtdname, nodeName, xmlNode)) {
 			    return;
 			}
                 } else if (refreshSchema) {
 		    boolean ok = false;
-		    if (dtdname.toUpperCase().endsWith(".DTD"))
+		    if (dtdname.toUpperCase().endsWith(".DTD")) {
 			ok = openTreeWindowForMergedDTD(dtdname, nodeName, xmlNode);
-		    else if (dtdname.toUpperCase().endsWith(".XSD")) {
+			if (!ok) {
+			    return;
+			}
+		    } else if (dtdname.toUpperCase().endsWith(".XSD")) {
 			ok = openTreeWindowForMergedXMLSchema(dtdname, nodeName, xmlNode);
 			if (!ok) {
 			    return;
@@ -416,7 +421,7 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
 	manager.managerPane.closeEditOrAddNode();
         dispose();
     }
-    private void openTreeWindowForNewDTD(String dtdname, String nodeName, XMLFileNode xmlNode) {
+    private boolean openTreeWindowForNewDTD(String dtdname, String nodeName, XMLFileNode xmlNode) {
 	// Parse failures cancel the whole dialog, not just the builder step, so the node is not added.
 	DTD dtdTree = null;
 	try {
@@ -424,13 +429,14 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
 	} catch (ParseException pe) {
 	    pe.printStackTrace();
 	    this.cancel();
-	    return;
+	    return false;
 	} catch (Exception ec) {
 	    ec.printStackTrace();
 	    this.cancel();
-	    return;
+	    return false;
 	}
 	openTreeWindowForNewDTD(dtdTree, nodeName, xmlNode);
+	return true;
     }
     private void openTreeWindowForNewDTD(DTD dtdTree, String nodeName, XMLFileNode xmlNode) {
         //1. open the tree window/ add/delete elements,attributes
@@ -485,8 +491,7 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
 	    if (response == 5) {
 		return false;
 	    }
-	    this.openTreeWindowForNewDTD(dtdname, nodeName, xmlNode);
-	    return true;
+	    return this.openTreeWindowForNewDTD(dtdname, nodeName, xmlNode);
 	}
 
 	//1. read the previous DTD tree into defaultmutabletreenode
