@@ -58,7 +58,7 @@ public abstract class ReportTableElement extends ReportElement implements Serial
             setCellPadding(_tbl.getCellPadding());
             setCellSpacing(_tbl.getCellSpacing());
             setPrintOnNewPage(_tbl.isPrintOnNewPage());
-          this.setSkipFirstValue(_tbl.isSkipFirstValue());
+          this.skipFirstValue = _tbl.isSkipFirstValue();
           this.setSkipFirstGroupValue(_tbl.isSkipFirstGroupValue());
           this.setVisible(_tbl.isVisible());
           this.setHTMLTableBorder(_tbl.hasHTMLTableBorder());
@@ -74,7 +74,7 @@ public abstract class ReportTableElement extends ReportElement implements Serial
         setCellPadding(_tbl.getCellPadding());
         setCellSpacing(_tbl.getCellSpacing());
       setPrintOnNewPage(_tbl.isPrintOnNewPage());
-      this.setSkipFirstValue(_tbl.isSkipFirstValue());
+      this.skipFirstValue = _tbl.isSkipFirstValue();
       this.setSkipFirstGroupValue(_tbl.isSkipFirstGroupValue());
       this.setVisible(_tbl.isVisible());
       this.setHTMLTableBorder(_tbl.hasHTMLTableBorder());
@@ -103,7 +103,7 @@ public abstract class ReportTableElement extends ReportElement implements Serial
           setCellPadding(_tbl.getCellPadding());
           setCellSpacing(_tbl.getCellSpacing());
           setPrintOnNewPage(_tbl.isPrintOnNewPage());
-          this.setSkipFirstValue(_tbl.isSkipFirstValue());
+          this.skipFirstValue = _tbl.isSkipFirstValue();
           this.setSkipFirstGroupValue(_tbl.isSkipFirstGroupValue());
           this.setVisible(_tbl.isVisible());
           this.setHTMLTableBorder(_tbl.hasHTMLTableBorder());
