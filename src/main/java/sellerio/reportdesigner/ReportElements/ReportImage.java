@@ -598,7 +598,7 @@ public class ReportImage extends ReportCell implements IReportImage, Serializabl
 
 					String filename = "";
 					if (imageURL != null)
-						imageURL.toString();
+						filename = imageURL.toString();
 
 					filename = filename.replace('\\', '/');
 					if (filename.startsWith("file:/"))
