@@ -701,7 +701,10 @@ public class ReportChartObject extends ReportImage implements Serializable
 	public void setDataSourceID(String id)
 	{
 		if(!isReportDataUsed())
-			((QbChart)getChartObject()).getChart().dataSourceID = id;
+		{
+			chartObject = getChartObject();
+			((QbChart)chartObject).getChart().dataSourceID = id;
+		}
 	}
 
 }
