@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.nio.file.Paths;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -646,8 +645,7 @@ public class CreateChartSlave implements IMapConstants {
   private DataInputStream getInputStream(String filename) throws IOException {
     InputStream conn = null;
 
-    if (!isInServerFolder(filename))
-      throw new IOException("Access Denied!\n" + filename + " is not in the server's folder.");
+    server.getPathInside(filename, ""); // refuses a name outside the server's folder
     String urlfile = IOUtil.nameToURL(server.mainPath, filename);
 
     server.writeLog(getHeader() + "start...\n");
@@ -668,8 +666,7 @@ public class CreateChartSlave implements IMapConstants {
   }
 
   private IResultSet createXMLResultSet(String filename) throws Exception {
-    if (!isInServerFolder(filename))
-      throw new IOException("Access Denied!\n" + filename + " is not in the server's folder.");
+    server.getPathInside(filename, ""); // refuses a name outside the server's folder
     String urlfile = IOUtil.nameToURL(server.mainPath, filename);
     if (urlfile.startsWith("http://") || urlfile.startsWith("https://"))
       return new XMLResultSet(urlfile);
@@ -677,16 +674,6 @@ public class CreateChartSlave implements IMapConstants {
     filename.indexOf(":/") >= 0)
       return new XMLResultSet(new File(filename));
     return new XMLResultSet(new File(server.mainPath, filename));
-  }
-
-  /**
-   * Whether a file name, resolved as server.getPath resolves it, lies in the server's folder:
-   * a URL, a path elsewhere or one that steps out through ".." does not.
-   */
-  private boolean isInServerFolder(String filename) {
-    String path = server.getPath(filename);
-    return new File(path).isAbsolute()
-      && Paths.get(path).normalize().startsWith(Paths.get(server.mainPath).toAbsolutePath().normalize());
   }
 
   private IResultSet createClassResultSet(String className) throws Exception {
@@ -699,8 +686,7 @@ public class CreateChartSlave implements IMapConstants {
   }
 
   private Chart createXMLChart(String filename) throws Exception {
-    if (!isInServerFolder(filename))
-      throw new IOException("Access Denied!\n" + filename + " is not in the server's folder.");
+    server.getPathInside(filename, ""); // refuses a name outside the server's folder
     Frame comp = new Frame();
     comp.addNotify();
 

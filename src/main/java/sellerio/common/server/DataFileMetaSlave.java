@@ -2,9 +2,6 @@ package sellerio.common.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Paths;
 import java.util.Vector;
 
 import sellerio.common.network.IConnection;
@@ -54,20 +51,9 @@ public class DataFileMetaSlave extends ParamQuerySlave {
 	 * @see sellerio.common.server.Slave#slaveBody()
 	 */
 	void slaveBody() throws Exception {
-		if (!isInServerFolder(dataFilename))
-			throw new IOException("Access Denied!\n" + dataFilename + " is not in the server's folder.") ;
+		server.getPathInside(dataFilename, ""); // refuses a name outside the server's folder
 		colMetaData = ColMetaData.makeFromLocalDataFile(dataFilename, transposeData, transposeCol, sourceType, inSet) ;
         nInfo = colMetaData.size() ;
-	}
-
-	/**
-	 * Whether a file name, resolved as server.getPath resolves it, lies in the server's folder:
-	 * a URL, a path elsewhere or one that steps out through ".." does not.
-	 */
-	private boolean isInServerFolder(String filename) {
-		String path = server.getPath(filename) ;
-		return new File(path).isAbsolute()
-			&& Paths.get(path).normalize().startsWith(Paths.get(server.mainPath).toAbsolutePath().normalize()) ;
 	}
 
 	/* (non-Javadoc)

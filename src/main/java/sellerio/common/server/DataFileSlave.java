@@ -37,6 +37,7 @@ public class DataFileSlave extends StreamSlave {
 
 		try {
 			if (!authenticate(32415)) return ;
+			server.getPathInside(messageThread.infile, "") ; // refuses a name outside the server's folder
 
 			IResultSet irs = null ;
 			// source type 4: XML, source type 6: class

@@ -4,9 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Date;
 
 import sellerio.common.network.IConnection;
@@ -60,7 +57,7 @@ public class ExportBarcodeSlave {
 			Color fColor = messageThread.barFColor;
 								
 			QbUtil.checkExtensionsBlacklist(filename);
-			BarcodeUtil.getBarCodeImage(codeText, barType, width, height, getPathInside(filename), font, bgColor, fColor);
+			BarcodeUtil.getBarCodeImage(codeText, barType, width, height, server.getPathInside(filename, ""), font, bgColor, fColor);
 			sendReply();
 			cleanup(0, "Bar code exported\n", false);
 		} catch (Exception ex) {
@@ -106,16 +103,6 @@ public class ExportBarcodeSlave {
 		CloseUtils.close(client_socket);
 		server.writeLog(getHeader() + err, (code != 0));
 		server.userCounter(false);
-	}
-	
-	// the name as the server resolves it, refused when it leads out of the server's folder
-	private String getPathInside(String fileName) throws IOException {
-		Path path = Paths.get(server.getPath(fileName)).normalize();
-		Path folder = Paths.get(server.getPath("")).normalize();
-		if (path.equals(folder) || !path.startsWith(folder)) {
-			throw new IOException("Access denied to file " + fileName);
-		}
-		return path.toString();
 	}
 	
 	String getHeader() {

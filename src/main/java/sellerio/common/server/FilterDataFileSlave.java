@@ -28,6 +28,7 @@ public class FilterDataFileSlave extends StreamSlave {
 		InputStream in = null;
 		try{
 			if (authenticate(28816)){
+				server.getPathInside(messageThread.infile, ""); // refuses a name outside the server's folder
 				IResultSet irs;
 				if(! IOUtil.isXMLFormat(messageThread.infile) && messageThread.sourceType != 4){
 					if(messageThread.sourceType == 6){

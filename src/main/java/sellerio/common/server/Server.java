@@ -927,6 +927,18 @@ public class Server extends Thread {
 		return ServerMessage.getPath(path);
 	}
 
+	/**
+	 * The path of a file name as getPath resolves it, refused when it leads out of the folder that
+	 * getPath resolves folderName to ("" for the server's own folder).
+	 */
+	String getPathInside(String fileName, String folderName) throws IOException {
+		java.nio.file.Path path = Paths.get(getPath(fileName)).normalize();
+		java.nio.file.Path folder = Paths.get(getPath(folderName)).normalize();
+		if (path.equals(folder) || !path.startsWith(folder))
+			throw new IOException("Access denied to file " + fileName);
+		return path.toString();
+	}
+
 	String getDatabaseURL(String url) {
 		String url2 = url.toLowerCase();
 		if (url2.startsWith("jdbc:hsqldb:")) {
