@@ -409,9 +409,9 @@ public class DataSourceInfo
 				String methodname = getAttribute(tmp, "methodname");
 				
 				String returnType = getAttribute(tmp, "returntype");
-				// The return type must load through Class.forName. A ClassNotFoundException aborts
-				// the whole EJB parse.
-				Class retType = Class.forName(returnType);
+				// void and the primitive types are mapped by name; any other return type must load
+				// as a class, or the whole EJB parse fails.
+				Class retType = EJBUtil.mapTypeToClass(returnType);
 				retTable.put(methodname, retType);
 			}
 		}

@@ -994,13 +994,9 @@ public class ReadXMLDataSources {
 				if(tmp != null) {
 					String methodname = getAttribute(tmp, "methodname");
 					String returnType = getAttribute(tmp, "returntype");
-					// void and the primitive types are matched by name; any other return type must
+					// void and the primitive types are mapped by name; any other return type must
 					// be a class name loadable here, or the whole read fails.
-					Class retType = null;
-					for(Class primitive : new Class[] {Void.TYPE, Boolean.TYPE, Character.TYPE, Byte.TYPE, Short.TYPE, Integer.TYPE, Long.TYPE, Float.TYPE, Double.TYPE}) {
-						if(primitive.getName().equals(returnType)) retType = primitive;
-					}
-					if(retType == null) retType = Class.forName(returnType);
+					Class retType = EJBUtil.mapTypeToClass(returnType);
 					retTable.put(methodname, retType);
 				}
 			}

@@ -682,15 +682,10 @@ public class ReadXMLTable
             {
 				String name = IOUtil.readString(in, true);
             	String ret = IOUtil.readString(in, true);
-                // void and the primitive types are matched by name, since Class.forName rejects
-                // them; other return types are resolved with Class.forName. An unknown return
-                // class fails the whole read.
-                Class retType = null;
-                for(Class primitive : new Class[] {Void.TYPE, Boolean.TYPE, Character.TYPE, Byte.TYPE, Short.TYPE, Integer.TYPE, Long.TYPE, Float.TYPE, Double.TYPE})
-                {
-                    if(primitive.getName().equals(ret)) retType = primitive;
-                }
-                if(retType == null) retType = Class.forName(ret);
+                // Return types go through EJBUtil.mapTypeToClass, as the parameter types do, so void
+                // and the primitive types are read back. An unknown return class gives null, which
+                // the table refuses, so it fails the whole read.
+                Class retType = EJBUtil.mapTypeToClass(ret);
 				retTable.put(name, retType);
             }
             Hashtable valueTable = new Hashtable();

@@ -181,7 +181,7 @@ public class EJBUtil
     }
     
     /**
-     * Maps primitive names to their primitive Class and loads any other name by class name.
+     * Maps primitive names and void to their Class and loads any other name by class name.
      */
     public static Class mapTypeToClass(String paramType)
     {
@@ -210,6 +210,18 @@ public class EJBUtil
             else if(paramType.equals("byte"))
             {
                 return Byte.TYPE;
+            }
+            else if(paramType.equals("boolean"))
+            {
+                return Boolean.TYPE;
+            }
+            else if(paramType.equals("char"))
+            {
+                return Character.TYPE;
+            }
+            else if(paramType.equals("void"))
+            {
+                return Void.TYPE;
             }
             else
             { 
