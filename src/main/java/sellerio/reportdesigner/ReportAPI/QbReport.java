@@ -7279,6 +7279,8 @@ public void export(int format, OutputStream out, int exportPage, String userPass
       // the location.
       if(!charts[i].isReportDataUsed()) {
         QbChart chart = (QbChart) charts[i].getChartObject();
+        // kept, so the location is not lost for a chart with a query object, which is not cached
+        charts[i].setChart(chart);
         if(chart != null)
           chart.getChart().dataSourceLoc = dataRegistryLoc;
       }
