@@ -1057,8 +1057,8 @@ class PopupMenuForReportElement extends JPopupMenu implements ActionListener, It
             // Clearing "Print On New Page" also clears both skip flags in the element, because the
             // skip options are only enabled while printing on a new page is on.
             if (printOnNewPage.isSelected() == false) {
-                ((ReportTableElement) reportElement).setSkipFirstValue(false);
                 ((ReportTableElement) reportElement).setSkipFirstGroupValue(false);
+                ((ReportTableElement) reportElement).setSkipFirstValue(false);
             }
 
             reportMain.setModified();

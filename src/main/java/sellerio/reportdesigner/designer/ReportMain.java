@@ -4025,8 +4025,8 @@ public class ReportMain extends JFrame implements WindowListener, ChangeListener
          section.setResetPageNumber(b);
          section.setNewExcelSheet(b);
          section.setPrintOnNewPage(b);
-         section.setSkipFirstValue(b);
          section.setSkipFirstGroupValue(b);
+         section.setSkipFirstValue(b);
 
          section = table.getRowBreakFooter(i);
          section.setPrintOnNewPage(b);
