@@ -645,6 +645,7 @@ public class CreateChartSlave implements IMapConstants {
   private DataInputStream getInputStream(String filename) throws IOException {
     InputStream conn = null;
 
+    server.getPathInside(filename, ""); // refuses a name outside the server's folder
     String urlfile = IOUtil.nameToURL(server.mainPath, filename);
 
     server.writeLog(getHeader() + "start...\n");
@@ -665,6 +666,7 @@ public class CreateChartSlave implements IMapConstants {
   }
 
   private IResultSet createXMLResultSet(String filename) throws Exception {
+    server.getPathInside(filename, ""); // refuses a name outside the server's folder
     String urlfile = IOUtil.nameToURL(server.mainPath, filename);
     if (urlfile.startsWith("http://") || urlfile.startsWith("https://"))
       return new XMLResultSet(urlfile);
@@ -684,6 +686,7 @@ public class CreateChartSlave implements IMapConstants {
   }
 
   private Chart createXMLChart(String filename) throws Exception {
+    server.getPathInside(filename, ""); // refuses a name outside the server's folder
     Frame comp = new Frame();
     comp.addNotify();
 

@@ -28,7 +28,9 @@ public class DataFileMetaSlave extends ParamQuerySlave {
 	 */
 	public DataFileMetaSlave(MessageThread messageThread, Server server, IConnection socket) {
 		super(messageThread, server, socket);
-        if (messageThread.infile.startsWith("http://") || messageThread.infile.startsWith("https://") ||
+        // source type 6: the name is a class's, not a file's
+        if (messageThread.sourceType == 6 ||
+            messageThread.infile.startsWith("http://") || messageThread.infile.startsWith("https://") ||
             messageThread.infile.startsWith("/") || messageThread.infile.indexOf(":/") >= 0)
               dataFilename = messageThread.infile ;
         else dataFilename = server.getPath(messageThread.infile) ;
@@ -49,6 +51,7 @@ public class DataFileMetaSlave extends ParamQuerySlave {
 	 * @see sellerio.common.server.Slave#slaveBody()
 	 */
 	void slaveBody() throws Exception {
+		server.getPathInside(dataFilename, ""); // refuses a name outside the server's folder
 		colMetaData = ColMetaData.makeFromLocalDataFile(dataFilename, transposeData, transposeCol, sourceType, inSet) ;
         nInfo = colMetaData.size() ;
 	}

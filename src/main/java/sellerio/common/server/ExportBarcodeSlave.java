@@ -8,6 +8,7 @@ import java.util.Date;
 
 import sellerio.common.network.IConnection;
 import sellerio.common.util.internal.CloseUtils;
+import sellerio.common.util.internal.QbUtil;
 import sellerio.reportdesigner.util.internal.BarcodeUtil;
 
 /**
@@ -55,7 +56,8 @@ public class ExportBarcodeSlave {
 			Color bgColor = messageThread.barBgColor;
 			Color fColor = messageThread.barFColor;
 								
-			BarcodeUtil.getBarCodeImage(codeText, barType, width, height, server.getPath(filename), font, bgColor, fColor);
+			QbUtil.checkExtensionsBlacklist(filename);
+			BarcodeUtil.getBarCodeImage(codeText, barType, width, height, server.getPathInside(filename, ""), font, bgColor, fColor);
 			sendReply();
 			cleanup(0, "Bar code exported\n", false);
 		} catch (Exception ex) {

@@ -132,36 +132,36 @@ public class ExtractMethodList
       case 1: // get_directExport
 	Dimension size = getExportSize(in.readShort(), in.readShort());
 	fileName = IOUtil.readString(in, true);
-        this.chart.get_directExport(server.getPath(fileName), server.getPath(fileName), in.readShort(), size.width, size.height, frame,  false, 99);
+        this.chart.get_directExport(server.getPathInside(fileName, ""), server.getPathInside(fileName, ""), in.readShort(), size.width, size.height, frame,  false, 99);
 	break;
       case 2: // setBackgroundTransparent, then export
         this.chart.setBackgroundTransparent(in.readBoolean());
         size = getExportSize(in.readShort(), in.readShort());
-        this.chart.get_directExport(server.getPath(IOUtil.readString(in, true)), server.getPath(IOUtil.readString(in, true)), 1, size.width, size.height, frame,  in.readBoolean(), 99);
+        this.chart.get_directExport(server.getPathInside(IOUtil.readString(in, true), ""), server.getPathInside(IOUtil.readString(in, true), ""), 1, size.width, size.height, frame,  in.readBoolean(), 99);
         break;
       case 3: // get_directExport_PNGOrTIF 
         size = getExportSize(in.readShort(), in.readShort());
-        this.chart.get_directExport(server.getPath(IOUtil.readString(in, true)), server.getPath(IOUtil.readString(in, true)), 7, size.width, size.height, frame,  in.readBoolean(), in.readShort());
+        this.chart.get_directExport(server.getPathInside(IOUtil.readString(in, true), ""), server.getPathInside(IOUtil.readString(in, true), ""), 7, size.width, size.height, frame,  in.readBoolean(), in.readShort());
         break;
       case 4: // get_directExport_SVG
         size = getExportSize(in.readShort(), in.readShort());
-        this.chart.get_directExport(server.getPath(IOUtil.readString(in, true)), server.getPath(IOUtil.readString(in, true)), 10, size.width, size.height, frame,  in.readBoolean(), in.readShort());
+        this.chart.get_directExport(server.getPathInside(IOUtil.readString(in, true), ""), server.getPathInside(IOUtil.readString(in, true), ""), 10, size.width, size.height, frame,  in.readBoolean(), in.readShort());
         break;
       case 5: // get_directExport_WMF
         this.chart.setDrawBorderForWMF(in.readBoolean());   // read this flag
         size = getExportSize(in.readShort(), in.readShort());
-        fileName = server.getPath(IOUtil.readString(in, true));
+        fileName = server.getPathInside(IOUtil.readString(in, true), "");
         this.chart.get_directExport(fileName, fileName, 8, size.width, size.height, frame,  false, 99);
         break;
       case 6: // exportDataFile
-       this.chart.exportDataFile(server.getPath(IOUtil.readString(in, true)), in.readShort(), in.readShort());
+       this.chart.exportDataFile(server.getPathInside(IOUtil.readString(in, true), ""), in.readShort(), in.readShort());
        break;
       case 7: // loadTemplate
         this.chart.loadTemplate(server.getPath(IOUtil.readString(in, true)));
         break;
       case 8: // get_directExport_PS
         size = getExportSize(in.readShort(), in.readShort());
-        this.chart.get_directExport(server.getPath(IOUtil.readString(in, true)), server.getPath(IOUtil.readString(in, true)), in.readShort(), size.width, size.height, frame,  in.readBoolean(), 99);
+        this.chart.get_directExport(server.getPathInside(IOUtil.readString(in, true), ""), server.getPathInside(IOUtil.readString(in, true), ""), in.readShort(), size.width, size.height, frame,  in.readBoolean(), 99);
         break;
       case 9: // setBufferedImageUsed
         this.chart.setBufferedImageUsed(in.readBoolean());
@@ -171,7 +171,7 @@ public class ExtractMethodList
         break;
       case 11: // get_directExport_PCL
         size = getExportSize(in.readShort(), in.readShort());
-        fileName = server.getPath(IOUtil.readString(in, true));
+        fileName = server.getPathInside(IOUtil.readString(in, true), "");
         this.chart.get_directExport(fileName, fileName, 13, size.width, size.height, frame,  false, 99);        
         break;
       default:

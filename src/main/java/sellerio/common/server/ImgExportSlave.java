@@ -119,6 +119,7 @@ public class ImgExportSlave
 
 		try
 		{
+			outputfile = server.getPathInside(outputfile, messageThread.usedURL && !messageThread.absolutePath ? server.urlPath : "");
 			boolean isJpeg = messageThread.format == 3;
 			boolean isPng = messageThread.format == 4;
 

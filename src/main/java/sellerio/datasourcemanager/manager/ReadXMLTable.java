@@ -682,10 +682,10 @@ public class ReadXMLTable
             {
 				String name = IOUtil.readString(in, true);
             	String ret = IOUtil.readString(in, true);
-                // Return types are resolved with Class.forName. Parameter types go through
-                // EJBUtil.mapTypeToClass, which lets them have names that forName would reject. An
-                // unknown return class fails the whole read.
-                Class retType = Class.forName(ret);
+                // Return types go through EJBUtil.mapTypeToClass, as the parameter types do, so void
+                // and the primitive types are read back. An unknown return class gives null, which
+                // the table refuses, so it fails the whole read.
+                Class retType = EJBUtil.mapTypeToClass(ret);
 				retTable.put(name, retType);
             }
             Hashtable valueTable = new Hashtable();
