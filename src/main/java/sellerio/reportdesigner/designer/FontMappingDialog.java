@@ -55,8 +55,8 @@ public class FontMappingDialog extends JDialog implements ActionListener , ListS
 	String ttfName ;
 	int ttcIndex = 0;
 	/**
-	 * Replaced by the caller's table in the constructor, so edits go straight into that table, and
-	 * the field may be null until the first add.
+	 * Replaced by a copy of the caller's table in the constructor, so edits reach the caller only
+	 * through getFontMapping, and the field may be null until the first add.
 	 */
 	Hashtable<String, String> fontMapping = new Hashtable<String, String>();
 	JComboBox nameList, styleList;
@@ -82,7 +82,7 @@ public class FontMappingDialog extends JDialog implements ActionListener , ListS
 		// loadFile overwrites this from browseDir on every browse, so this empty value is never
 		// used to pick a folder.
 		currentDir = "";
-		fontMapping = mappings;
+		fontMapping = mappings == null ? null : new Hashtable<String, String>(mappings);
 		init();
 		setPosition();
 	}
@@ -283,7 +283,7 @@ public void valueChanged(ListSelectionEvent e) {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		// Only OK sets modified; Cancel leaves the shared table edited but reports it unchanged.
+		// Only OK sets modified; Cancel drops the edited copy and reports it unchanged.
 		if (e.getSource() == okButton) {
 			modified = true;
 			setVisible(false);
