@@ -355,8 +355,8 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
         int i, j, index;
         // OK clicks are handled inside this per-row loop, so each row is validated and applied in
         // turn. An error on one row returns right away, and the rows before it have already been
-        // applied. closeDialog only hides and disposes the dialog and does not leave the loop, so
-        // later rows are still processed.
+        // applied. The dialog is closed only after the loop, so after an error it stays open for
+        // the row to be fixed.
         for (i = 0; i < numberOfQueryParams + numberOfFormulaParams; i++) {
             if (object == reportChoices[i]) {
                 /////////////////////////////////////////////////////////////////////////////
@@ -556,7 +556,6 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                             sharedParam_old.decReferenceDegree();
                             sharedReport_old.modified = true;
                         }
-                        closeDialog();
                     } else if (shared_old) {
                         Report sharedReport_old = getReportByName(mainReport, sharedReportName_old);
                         if (sharedReport_old != null) {
@@ -564,7 +563,6 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                             if (sharedParam_old != null) {
                                 sharedParam_old.decReferenceDegree();
                                 sharedReport_old.modified = true;
-                                closeDialog();
                             }
                         }
                         param.setSharedParamName(null);
@@ -663,7 +661,6 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                             sharedParam_old.decReferenceDegree();
                             sharedReport_old.modified = true;
                         }
-                        closeDialog();
                     } else if (shared_old) {
                         Report sharedReport_old = getReportByName(mainReport, sharedReportName_old);
                         if (sharedReport_old != null) {
@@ -671,7 +668,6 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                             if (sharedParam_old != null) {
                                 sharedParam_old.decReferenceDegree();
                                 sharedReport_old.modified = true;
-                                closeDialog();
                             }
                         }
                     }
@@ -680,7 +676,6 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                 // row completes.
                 modified = true;
                 report.modified = true;
-                closeDialog();
             } /////////////////////////////////////////////////////////////////////////////
             /////               Group detail button clicked              ////////////////
             /////////////////////////////////////////////////////////////////////////////
@@ -700,7 +695,7 @@ public class ParameterShareDialog extends JDialog implements ActionListener, Ite
                 }
             }
         }
-        if (e.getSource() == cancelButton) {
+        if (object == okButton || e.getSource() == cancelButton) {
             closeDialog();
         }
     }
