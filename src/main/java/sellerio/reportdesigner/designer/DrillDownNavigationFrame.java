@@ -306,10 +306,8 @@ public class DrillDownNavigationFrame extends JFrame implements ActionListener
             column = table.getColumn(i);
             if (column.getDrillDownName() != null && column.getDrillDownName().equals(node.getName())) {
                 column.setDrillDownName(null);
+                column.setLink("");
             }
-            // The link is cleared on every column of the first table, not only on columns whose
-            // drill-down name matched the removed node.
-            column.setLink("");
         }
 
         reportMain.setModified();
