@@ -449,11 +449,12 @@ public class Expression extends Operand
 				else if(isDate(ltype) && isDate(rtype))
 				{
 					// When the left is a Timestamp and the right a plain Date, the comparison is
-					// run from the right side and negated, so Timestamp.compareTo is never called
-					// with a non-Timestamp argument. The same swap appears in <, > and >=.
+					// run from the right side with the operator mirrored, so Timestamp.compareTo
+					// is never called with a non-Timestamp argument. The same swap appears in <, >
+					// and >=.
 					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
 					{
-						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)>0);
+						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)>=0);
 					}
 					return Boolean.valueOf(ltypeDate.compareTo(rtypeDate)<=0);
 				}
@@ -478,7 +479,7 @@ public class Expression extends Operand
 				{
 					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
 					{
-						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)>=0);
+						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)>0);
 					}
 					return Boolean.valueOf(ltypeDate.compareTo(rtypeDate)<0);
 				}
@@ -503,7 +504,7 @@ public class Expression extends Operand
 				{
 					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
 					{
-						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)<=0);
+						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)<0);
 					}
 					return Boolean.valueOf(ltypeDate.compareTo(rtypeDate)>0);
 				}
@@ -528,7 +529,7 @@ public class Expression extends Operand
 				{
 					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
 					{
-						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)<0);
+						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)<=0);
 					}
 					return Boolean.valueOf(ltypeDate.compareTo(rtypeDate)>=0);
 				}
