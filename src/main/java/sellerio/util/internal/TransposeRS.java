@@ -29,6 +29,8 @@ public class TransposeRS implements IResultSet,IRSMetaData{
   Object[] currentRowLabel;
   boolean[] doTranspose;
   int[] transposeCol;
+  // set when the transposed columns' types differ, so the value column is typed DOUBLE
+  boolean needConvertToDouble;
   
   
   
@@ -51,7 +53,7 @@ public class TransposeRS implements IResultSet,IRSMetaData{
     // A null mask marks every column but the first; a short mask is padded with false and a long
     // one cut to the column count.
     doTranspose=getTransposeColumn(inFormat.getMetaData().getColumnCount(),doTranspose);
-    boolean needConvertToDouble=false;
+    needConvertToDouble=false;
     if(!isCorrectType(inFormat,doTranspose)){
       // mixed types in the transposed columns: the value column becomes double
       needConvertToDouble=true;
@@ -214,7 +216,17 @@ public class TransposeRS implements IResultSet,IRSMetaData{
         return seriesNames[colCursor];
     }
     if(colNo==ncol) {
-        return inFormat.getObject(transposeCol[colCursor]+1);
+        Object value=inFormat.getObject(transposeCol[colCursor]+1);
+        // Matches the DOUBLE type of the value column; like ColData.add, a value that does not
+        // parse as a number becomes null.
+        if(needConvertToDouble && value!=null && !(value instanceof Double)) {
+            try {
+                value=Double.valueOf(value.toString());
+            }catch(NumberFormatException ex) {
+                value=null;
+            }
+        }
+        return value;
     }else {
         return currentRowLabel[colNo-1];
     }
