@@ -181,7 +181,7 @@ public class CSVReportCrossTab extends CSVReport {
 
 				for (int i = 0; i < numBreakCol - 1; i++) {
 					int cMap = report.breakColInfo[i].getMapping();
-					// noSwap is true when any break value is unchanged, in which case no level is
+					// noSwap is true when every break value is unchanged, in which case no level is
 					// closed for this row.
 					if (!noSwap(oldvalue, newvalue)) {
 
@@ -425,10 +425,10 @@ public class CSVReportCrossTab extends CSVReport {
 		for (int i = 0; i < numBreakCol - 1; i++) {
 			// Treats two null break values as equal, like the null-aware test in
 			// writeCrossTabTable.
-			if (Objects.equals(newVal[i], oldVal[i]))
-				return true;
+			if (!Objects.equals(newVal[i], oldVal[i]))
+				return false;
 		}
-		return false;
+		return true;
 	}
 
 	private boolean compareRowBreakVal(Object oldVal[], Object newVal[]) {

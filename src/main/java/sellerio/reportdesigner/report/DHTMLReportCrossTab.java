@@ -374,9 +374,9 @@ import sellerio.reportdesigner.util.IAggregateConstants;
                     }
                     for (int i = 0; i < numBreakCol - 1; i++) {
                         int cMap = report.breakColInfo[i].getMapping();
-                        // While any row break value is unchanged, the whole comparison is skipped
-                        // for this record; a group is closed here only when every row break value
-                        // differs.
+                        // While every row break value is unchanged, the whole comparison is skipped
+                        // for this record; otherwise the groups from the first row break value
+                        // that differs inward are closed.
                         if ( !noSwap(oldvalue, newvalue) ){
                             if ( (oldvalue[i] == null && newvalue[i] == null) ||
                                  (oldvalue[i] != null && newvalue[i] != null && oldvalue[i].equals(newvalue[i])) ){
@@ -601,15 +601,15 @@ import sellerio.reportdesigner.util.IAggregateConstants;
     }
 
     /**
-     * True as soon as one row break value is equal; two nulls count as equal.
+     * True only when every row break value is equal; two nulls count as equal.
      */
     private boolean noSwap(Object[] oldVal, Object[] newVal) {
         for (int i = 0; i < numBreakCol - 1; i ++) {
-            if (Objects.equals(newVal[i], oldVal[i])) {
-                return true;
+            if (!Objects.equals(newVal[i], oldVal[i])) {
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     /**
