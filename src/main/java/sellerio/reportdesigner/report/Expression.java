@@ -383,6 +383,10 @@ public class Expression extends Operand
 				}
 				else if(isDate(ltype) && isDate(rtype))
 				{
+					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
+					{
+						return Boolean.valueOf(rtypeDate.equals(ltypeDate));
+					}
 					return Boolean.valueOf(ltypeDate.equals(rtypeDate));
 				}
 				else
@@ -427,6 +431,10 @@ public class Expression extends Operand
 				}
 				else if(isDate(ltype) && isDate(rtype))
 				{
+					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
+					{
+						return Boolean.valueOf(!rtypeDate.equals(ltypeDate));
+					}
 					return Boolean.valueOf(!ltypeDate.equals(rtypeDate));
 				}
 				else
@@ -450,8 +458,8 @@ public class Expression extends Operand
 				{
 					// When the left is a Timestamp and the right a plain Date, the comparison is
 					// run from the right side with the operator mirrored, so Timestamp.compareTo
-					// is never called with a non-Timestamp argument. The same swap appears in <, >
-					// and >=.
+					// is never called with a non-Timestamp argument. The same swap appears in ==,
+					// <>, <, > and >=, where Timestamp.equals is false for any plain Date.
 					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
 					{
 						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)>=0);
