@@ -118,9 +118,7 @@ public class QbFileOutputStream extends OutputStream {
 
     @Override
     public void flush() throws IOException {
-        outputStream.flush();
-        if(outputStream instanceof ByteArrayOutputStream && ((ByteArrayOutputStream)outputStream).size() > BUFFER_SIZE)
-            flush_internal();
+        flush_internal();
     }
 
     /**
