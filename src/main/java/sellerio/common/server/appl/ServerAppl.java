@@ -210,9 +210,9 @@ public class ServerAppl extends JFrame implements ActionListener, ItemListener {
           else if(str.equals("OFF"))
             isRunInBackground = false;
         } else if(element.startsWith("-globalFormat:"))
-          globalFormatPath = element.substring(14, element.length());
+          globalFormatPath = element.substring(14, element.length()).replaceAll("\"", "");
         else if(element.startsWith("-fontMapping:"))
-          fontMappingPath = element.substring(13, element.length());
+          fontMappingPath = element.substring(13, element.length()).replaceAll("\"", "");
         else if(element.startsWith("-htmlDpi:"))
           htmlDpiVal = Integer.parseInt(element.substring(9, element.length()));
         else if(element.startsWith("-ListenerManagerClass:"))
@@ -272,11 +272,11 @@ public class ServerAppl extends JFrame implements ActionListener, ItemListener {
  			parseClasspath(cps);
  			strIndex = cmd.indexOf("server.Server");
  			// Skips "server.Server" (13 characters) so only the server options, if any, remain to
- 			// be split on whitespace; the empty pieces match no option.
+ 			// be split on whitespace outside quotes; the empty pieces match no option.
  			cmd = cmd.substring(strIndex + 13);
  			
  			System.out.println("CMD = '"+cmd+"'");
- 			parseCommands(cmd.split("\\s"));
+ 			parseCommands(cmd.split("\\s(?=([^\"]*\"[^\"]*\")*[^\"]*$)"));
  			
  			return true;
  		} catch(Exception ex) {
@@ -328,10 +328,10 @@ public class ServerAppl extends JFrame implements ActionListener, ItemListener {
  			val += " -runInBackground:ON";
     tmp = globalFormat.getText();
     if(tmp != null && !tmp.equals(""))
-      val += " -globalFormat:" + tmp;
+      val += " -globalFormat:\"" + tmp + "\"";
     tmp = fontMapping.getText();
     if(tmp != null && !tmp.equals(""))
-      val += " -fontMapping:" + tmp;
+      val += " -fontMapping:\"" + tmp + "\"";
     if(htmlDpi.getValue() != 96) 
       val += " -htmlDpi:" + htmlDpi.getValue();
     tmp = listenerManagerClass.getText();

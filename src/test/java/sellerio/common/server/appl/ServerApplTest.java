@@ -100,4 +100,31 @@ class ServerApplTest {
 					SwingUtilities.invokeAndWait(a::dispose);
 		}
 	}
+
+	@Test
+	void globalFormatInAFolderWithSpacesOpensAgainWhole() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		File script = new File(dir, "espressmanager.sh");
+		Files.write(script.toPath(), List.of("#!/bin/sh",
+				"java -Xmx256M -classpath \"target/classes:lib/a.jar\" sellerio.common.server.Server -monitor:ON"));
+		String format = new File(dir, "My Formats/global.xml").getAbsolutePath();
+		String fileName = ServerAppl.fileName;
+		ServerAppl.fileName = script.getPath();
+		ServerAppl[] appl = new ServerAppl[2];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				appl[0] = new ServerAppl();
+				appl[0].globalFormat.setText(format);
+				appl[0].applyBut.doClick();
+				appl[0].dispose();
+				appl[1] = new ServerAppl();
+			});
+			assertEquals(format, appl[1].globalFormat.getText());
+		} finally {
+			ServerAppl.fileName = fileName;
+			for (ServerAppl a : appl)
+				if (a != null)
+					SwingUtilities.invokeAndWait(a::dispose);
+		}
+	}
 }
