@@ -6,6 +6,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -114,6 +116,13 @@ public class TimeIntervalDialog extends JDialog implements ActionListener, ItemL
         buttonPanel.add(Box.createHorizontalGlue());
         ok.addActionListener(this);
         cancel.addActionListener(this);
+        // Closing the window counts as Cancel, so the caller keeps the interval it had.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                isCancel = true;
+            }
+        });
 
         JPanel contentPane = (JPanel) getContentPane();
         contentPane.setLayout(new BorderLayout());
