@@ -93,6 +93,14 @@ public class SchedulerClient extends JApplet {
       else if (arg.startsWith("-debug:"))
    		QbDebug.setDebugMode(arg.substring(7));
     }
+    // The servlet URL and the server flag are set after argument parsing and before the language
+    // file and the Scheduler's list are loaded from the server.
+    if (servletURL!=null) {
+      ServerMessage.setConnectServlet(ServerMessage.getServletBaseString(servletURL));
+      ServerMessage.setServletContext(ServerMessage.getServletContext(servletURL));
+    }
+    ServerMessage.useServer = true;
+
     if (filename!=null && enc!=null) {
       try {
         LanguageEncoder.loadFromServer(filename, enc);
@@ -100,10 +108,6 @@ public class SchedulerClient extends JApplet {
         System.out.println(e);
       }
     }
-
-    // Set after argument parsing and before startProgram so the Scheduler loads its list from the
-    // server.
-    ServerMessage.useServer = true;
 
     startProgram(null);
   }
