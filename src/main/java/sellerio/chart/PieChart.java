@@ -649,13 +649,14 @@ public class PieChart {
 	String formatingValue(double value) {
 		IFormat dataFormat = chart.colData[chart.valueCol].dataFormat;
 
-		return (dataFormat != null) ? dataFormat.format(Double.valueOf(value)) : (value + "");
+		return (dataFormat != null) ? dataFormat.format(value) : (value + "");
 	}
 
 	// Format the percent
 	String formatingPercent(double value) {
 		// Percent text uses the format of the last column. When that format is locale-aware, it is
-		// copied onto a percent instance for the chart's locale.
+		// copied onto a percent instance for the chart's locale; a column without a format gives
+		// the plain number.
 		IFormat dataFormat = chart.colData[chart.colData.length - 1].dataFormat;
 		if (dataFormat instanceof LocaleNumericFormat) {
 			LocaleNumericFormat temp;
@@ -669,7 +670,7 @@ public class PieChart {
 			temp.setFormat((LocaleNumericFormat) dataFormat);
 			return temp.format(value);
 		} else {
-			return dataFormat.format(value);
+			return (dataFormat != null) ? dataFormat.format(value) : (value + "");
 		}
 	}
 
