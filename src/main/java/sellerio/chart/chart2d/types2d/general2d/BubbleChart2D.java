@@ -96,8 +96,8 @@ public class BubbleChart2D extends Chart2D {
 			dataDim = 1;
 			mDataMap[0] = nCol;
 		}
-		// A missing size mapping, here or in the source, falls back to the y column.
-		if(!bcoordCol[2] || !_chart.bcoordCol[2]) {
+		// A missing size mapping falls back to the y column.
+		if(!bcoordCol[2]) {
 			bcoordCol[2] = true;
 			coordCol[2] = coordCol[1];
 		}
