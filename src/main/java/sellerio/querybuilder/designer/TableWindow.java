@@ -20,6 +20,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import sellerio.common.client.ReadDatabase;
 import sellerio.common.util.internal.IOUtil;
@@ -432,19 +433,25 @@ public class TableWindow extends JDialog implements ActionListener {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
-				// Runs on every exit, even on error or stop, so names read so far are still listed
-				// and the load is always counted.
-				results = ReadDatabase.sortStr(results);
-				for(int i=0; i < results.size(); i++) {
-					listModel.addElement(results.get(i));
-				}
-				// Each base and additional stream adds one to the count, so the count can reach 2
-				// before the view list is loaded.
-				TableWindow.this.listcount++;
-				if (listcount >= 2) {
-					TableWindow.this.setTitle(TITLE);
-					repaintLists();
-				}
+				// Runs on every exit, even on error, so names read so far are still listed and the
+				// load is always counted. The lists are changed on the event thread; a load stopped
+				// by a reload, whose lists were cleared, changes nothing.
+				final Vector<String> sorted = ReadDatabase.sortStr(results);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if(stop) return;
+						for(int i=0; i < sorted.size(); i++) {
+							listModel.addElement(sorted.get(i));
+						}
+						// Each base and additional stream adds one to the count, so the count can
+						// reach 2 before the view list is loaded.
+						TableWindow.this.listcount++;
+						if (listcount >= 2) {
+							TableWindow.this.setTitle(TITLE);
+							repaintLists();
+						}
+					}
+				});
 				TableWindow.this.setCursor( Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR) );
 				try {
 					instream.close();
