@@ -250,7 +250,7 @@ public class NumericFormat
                 if ( dd != 0.0 )
                 {
                     //shift decimal point until it is at least 1
-                    while ( dd < 1.0 )
+                    while ( bigDecimal.movePointRight( nNegative ).compareTo( BigDecimal.ONE ) < 0 )
                     {
                         dd *= 10;
                         nNegative++;

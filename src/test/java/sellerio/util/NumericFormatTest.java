@@ -1,0 +1,16 @@
+package sellerio.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+/** Numbers written in scientific notation. */
+class NumericFormatTest {
+
+	@Test
+	void smallValueHasOneDigitBeforeThePoint() {
+		NumericFormat format = new NumericFormat();
+		format.setScientifExp(3);
+		assertEquals("1.000E-12", format.output(1e-12));
+	}
+}
