@@ -301,6 +301,10 @@ public class NumericFormat
                     for ( i = n - 1; i > 0; i-- )
                         digits[i] = digits[i - 1];
                     nIntDigits++;
+                    if ( nNegIsZero )
+                        nNegIsZero = false;
+                    else if ( nNegative > 0 && --nNegative == 0 )
+                        nNegIsZero = true;
                     digits[0] = 1;
                 }
             }

@@ -13,4 +13,11 @@ class NumericFormatTest {
 		format.setScientifExp(3);
 		assertEquals("1.000E-12", format.output(1e-12));
 	}
+
+	@Test
+	void roundingUpASmallValueRaisesItsExponent() {
+		NumericFormat format = new NumericFormat();
+		format.setScientifExp(3);
+		assertEquals("1.000E-02", format.output(0.0099999));
+	}
 }
