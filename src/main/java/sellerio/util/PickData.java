@@ -194,6 +194,13 @@ public class PickData
         vclose = -Double.MAX_VALUE;
         s_vclose = null;
 
+        vQuart = -Double.MAX_VALUE;
+        s_vQuart = null;
+        v2Quart = -Double.MAX_VALUE;
+        s_v2Quart = null;
+        v3Quart = -Double.MAX_VALUE;
+        s_v3Quart = null;
+
         series = null;
         category = null;
         sumBy = null;
