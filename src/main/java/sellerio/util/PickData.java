@@ -133,6 +133,13 @@ public class PickData
         vclose = pd.vclose;
         s_vclose = pd.s_vclose;
 
+        vQuart = pd.vQuart;
+        s_vQuart = pd.s_vQuart;
+        v2Quart = pd.v2Quart;
+        s_v2Quart = pd.s_v2Quart;
+        v3Quart = pd.v3Quart;
+        s_v3Quart = pd.s_v3Quart;
+
         series = pd.series;
         category = pd.category;
         sumBy = pd.sumBy;
