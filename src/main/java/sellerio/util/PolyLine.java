@@ -120,6 +120,7 @@ public class PolyLine
         this.drawEndArrow = endArrow;
 
         points.removeAllElements();
+        point2ds.removeAllElements();
 
         while ( e.hasMoreElements() )
         {
