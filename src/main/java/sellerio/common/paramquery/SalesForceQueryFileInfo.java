@@ -11,6 +11,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.w3c.dom.Element;
@@ -263,12 +264,13 @@ public class SalesForceQueryFileInfo extends QueryFileInfo implements IDistinctV
         }
         else if (obj instanceof Date) {
             // Dates come out as, for example, 2020-01-31. Timestamps follow TIMESTAMP_FORMAT with
-            // a literal Z, and the value is not converted to UTC.
+            // a literal Z, and the value is converted to UTC.
             SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
             return format.format((Date)obj);
         }
         else if (obj instanceof Timestamp) {
             SimpleDateFormat format = new SimpleDateFormat(TIMESTAMP_FORMAT);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             return format.format((Timestamp)obj);
         }
         else {
