@@ -6,6 +6,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.StringTokenizer;
 
 import javax.swing.Box;
@@ -129,6 +131,13 @@ public class FixedDaysDialog extends JDialog implements ActionListener,
         cancel.addActionListener(this);
         selDate.addItemListener(this);
         selDay.addItemListener(this);
+        // Closing the window counts as Cancel, so the caller keeps the days it had.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                isCancel = true;
+            }
+        });
 
         JPanel contentPane = (JPanel) getContentPane();
         contentPane.setLayout(new BorderLayout());
