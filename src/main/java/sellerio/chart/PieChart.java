@@ -649,7 +649,7 @@ public class PieChart {
 	String formatingValue(double value) {
 		IFormat dataFormat = chart.colData[chart.valueCol].dataFormat;
 
-		return (dataFormat != null) ? dataFormat.format(value) : (value + "");
+		return (dataFormat != null) ? dataFormat.format(Double.valueOf(value)) : (value + "");
 	}
 
 	// Format the percent
