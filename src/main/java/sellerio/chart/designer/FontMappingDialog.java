@@ -113,7 +113,8 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 	BrowseDirectories browseDir;
 
 	/**
-	 * The mapping passed in is edited in place, not copied, until an import replaces it.
+	 * A copy of the mapping passed in is edited, so it reaches the caller only through
+	 * getFontMapping.
 	 * setBrowseDirectories must be called before Browse, Import or Export is used, since those
 	 * read browseDir.
 	 */
@@ -121,7 +122,7 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 		super(chartMain, LanguageEncoder.getText("Set Font Mapping ..."), true);
 		this.chartMain = chartMain;
 		this.currentDir = "";
-		this.fontMapping = mappings;
+		this.fontMapping = mappings == null ? null : new Hashtable<String, String>(mappings);
 		init();
 		setPosition();
 	}
