@@ -84,16 +84,6 @@ public class ReportClient extends JApplet {
             }
         }
         
-        // The language file is loaded only when both a file and an encoding are given; failure
-        // leaves the default texts.
-        if(filename != null && enc != null) {
-        	try {
-        		LanguageEncoder.loadFromServer(filename, enc);
-        	} catch(Exception e) {
-                LOGGER.warning("Failed to load file from server");
-        	}
-        }
-        
 		// Set before address and port so the later setters see server mode.
 		ServerMessage.useServer = true;
 		
@@ -117,6 +107,22 @@ public class ReportClient extends JApplet {
         
         if(hosts != null) {
         	ServerMessage.setHosts(QbUtil.readMultiValues(hosts));
+        }
+        
+        // The language file is read from the server that the servlet URL, address and port name.
+        if(servletURL != null) {
+        	ServerMessage.setConnectServlet(ServerMessage.getServletBaseString(servletURL));
+        	ServerMessage.setServletContext(ServerMessage.getServletContext(servletURL));
+        }
+        
+        // The language file is loaded only when both a file and an encoding are given; failure
+        // leaves the default texts.
+        if(filename != null && enc != null) {
+        	try {
+        		LanguageEncoder.loadFromServer(filename, enc);
+        	} catch(Exception e) {
+                LOGGER.warning("Failed to load file from server");
+        	}
         }
         
         // A null applet selects the standalone login dialog in startProgram.
