@@ -204,7 +204,7 @@ public class EnterParamDialog extends CDialog implements ActionListener,
 				}
 				// createComponent stores the new widget into choiceArray or listArray at index i,
 				// depending on which array is passed in.
-				comp = createComponent(isMultiValue[i], choice[i], array, i);
+				comp = createComponent(isMultiValue[i], choice[i] = withoutNulls(choice[i]), array, i);
 			} else {
 				if (dateButArray[i] != null) {
 					CPanel panel = new CPanel(new BorderLayout());
@@ -417,6 +417,7 @@ public class EnterParamDialog extends CDialog implements ActionListener,
 						// positions index, index+1, and so on. A null entry leaves that widget
 						// empty.
 						for (int j = 0; j < paramChoice.length; j++) {
+							paramChoice[j] = withoutNulls(paramChoice[j]);
 							if (useComboBox[index + j]) {
 								if (isMultiValue[index + j]) {
 									// detach the item listeners while the list is refilled
@@ -499,6 +500,7 @@ public class EnterParamDialog extends CDialog implements ActionListener,
 								.getNextParamOrderValues(order + 1, values,
 										mapping);
 						for (int j = 0; j < paramChoice.length; j++) {
+							paramChoice[j] = withoutNulls(paramChoice[j]);
 							if (useComboBox[index + j]) {
 								if (isMultiValue[index + j]) {
 									listArray[index + j].removeAll();
@@ -590,6 +592,7 @@ public class EnterParamDialog extends CDialog implements ActionListener,
 								.getNextParamOrderValues(order + 1, values,
 										mapping);
 						for (int j = 0; j < paramChoice.length; j++) {
+							paramChoice[j] = withoutNulls(paramChoice[j]);
 							if (useComboBox[index + j]) {
 								if (isMultiValue[index + j]) {
 									listArray[index + j].removeAll();
@@ -771,6 +774,21 @@ public class EnterParamDialog extends CDialog implements ActionListener,
 			LOGGER.log(Level.FINEST, "Failed to check validity");
 			return false;
 		}
+	}
+
+	/**
+	 * Drops null values, which are not shown as items, so that a shown position picks the same
+	 * value from the returned array. A null array stays null.
+	 */
+	private static Object[] withoutNulls(Object[] values) {
+		if (values == null)
+			return null;
+		Vector vec = new Vector();
+		for (Object value : values) {
+			if (value != null)
+				vec.addElement(value);
+		}
+		return vec.toArray();
 	}
 
 	/**

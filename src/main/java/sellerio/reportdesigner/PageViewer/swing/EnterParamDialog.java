@@ -207,8 +207,8 @@ public class EnterParamDialog extends CDialog implements ActionListener, ItemLis
                     gbl.setConstraints(selectionPanel, gbc);
                     paramPanel.add(selectionPanel);
                 }
-                comp = createComponent(isMultiValue[tmp1], choice[tmp1], array,
-                        tmp1);
+                comp = createComponent(isMultiValue[tmp1],
+                        choice[tmp1] = withoutNulls(choice[tmp1]), array, tmp1);
             } else {
                 if (dateButArray[tmp1] != null) {
                     final CPanel panel = new CPanel(new BorderLayout());
@@ -438,6 +438,7 @@ public class EnterParamDialog extends CDialog implements ActionListener, ItemLis
                             .get(1);
 
                     for (int tmp2 = 0; tmp2 < paramChoice.length; tmp2++) {
+                        paramChoice[tmp2] = withoutNulls(paramChoice[tmp2]);
                         if (useComboBox[index + tmp2]) {
                             if (isMultiValue[index + tmp2]) {
                                 final ItemListener[] il = listArray[index + tmp2]
@@ -582,6 +583,7 @@ public class EnterParamDialog extends CDialog implements ActionListener, ItemLis
                             .get(1);
 
                     for (int tmp2 = 0; tmp2 < paramChoice.length; tmp2++) {
+                        paramChoice[tmp2] = withoutNulls(paramChoice[tmp2]);
                         if (useComboBox[index + tmp2]) {
                             if (isMultiValue[index + tmp2]) {
                                 listArray[index + tmp2].removeAll();
@@ -654,6 +656,7 @@ public class EnterParamDialog extends CDialog implements ActionListener, ItemLis
                             .get(1);
 
                     for (int tmp2 = 0; tmp2 < paramChoice.length; tmp2++) {
+                        paramChoice[tmp2] = withoutNulls(paramChoice[tmp2]);
                         if (useComboBox[index + tmp2]) {
                             if (isMultiValue[index + tmp2]) {
                                 listArray[index + tmp2].removeAll();
@@ -854,6 +857,23 @@ public class EnterParamDialog extends CDialog implements ActionListener, ItemLis
             LOGGER.log(Level.FINEST, "Failed to check validity", ex);
             return false;
         }
+    }
+
+    /**
+     * Drops null values, which are not shown as items, so that a shown position picks the same
+     * value from the returned array. A null array stays null.
+     */
+    private static Object[] withoutNulls(final Object[] values) {
+        if (values == null) {
+            return null;
+        }
+        final Vector vec = new Vector();
+        for (final Object value : values) {
+            if (value != null) {
+                vec.addElement(value);
+            }
+        }
+        return vec.toArray();
     }
 
     private Component createComponent(final boolean isMultiValue,
