@@ -394,8 +394,11 @@ public class PreSelectReportElement extends JPanel
         } else
         if(source == doneButton || source == nextButton)
         {
-        	// report was copied from wizard.report in the constructor. When it is null, the writes
-        	// to its fields below throw, and the catch reports that the report cannot be created.
+        	// The mapping step builds a new report each time its Next is pressed but shows this
+        	// same step again, so the wizard's current report is read here, not the one seen by
+        	// the constructor. When it is null, the writes to its fields below throw, and the
+        	// catch reports that the report cannot be created.
+        	report = wizard.report;
         	boolean newReport = (report == null);
             int reportStyle = -1;
             String customStyleFile = null;
