@@ -523,7 +523,7 @@ public class PreSelectReportElement extends JPanel
                         for(int i = 0; i < section.getCells().length; i++)
                         {
                             ReportCell cell = section.getCells()[i];
-                            if(cell.getFormulaName().startsWith("pageNumber"))
+                            if(cell.getFormulaName() != null && cell.getFormulaName().startsWith("pageNumber"))
                             {
                                 section.removeData(i);
                                 break;
@@ -598,7 +598,7 @@ public class PreSelectReportElement extends JPanel
                             ReportCell cell = section.getCells()[i];
                             // The prefix "todays" matches all three date names below, so any
                             // earlier date cell is replaced.
-                            if(cell.getFormulaName().startsWith("todays"))
+                            if(cell.getFormulaName() != null && cell.getFormulaName().startsWith("todays"))
                             {
                                 section.removeData(i);
                                 break;
