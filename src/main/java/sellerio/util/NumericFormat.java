@@ -250,7 +250,7 @@ public class NumericFormat
                 if ( dd != 0.0 )
                 {
                     //shift decimal point until it is at least 1
-                    while ( dd < 1.0 )
+                    while ( bigDecimal.movePointRight( nNegative ).compareTo( BigDecimal.ONE ) < 0 )
                     {
                         dd *= 10;
                         nNegative++;
@@ -301,6 +301,10 @@ public class NumericFormat
                     for ( i = n - 1; i > 0; i-- )
                         digits[i] = digits[i - 1];
                     nIntDigits++;
+                    if ( nNegIsZero )
+                        nNegIsZero = false;
+                    else if ( nNegative > 0 && --nNegative == 0 )
+                        nNegIsZero = true;
                     digits[0] = 1;
                 }
             }

@@ -133,6 +133,13 @@ public class PickData
         vclose = pd.vclose;
         s_vclose = pd.s_vclose;
 
+        vQuart = pd.vQuart;
+        s_vQuart = pd.s_vQuart;
+        v2Quart = pd.v2Quart;
+        s_v2Quart = pd.s_v2Quart;
+        v3Quart = pd.v3Quart;
+        s_v3Quart = pd.s_v3Quart;
+
         series = pd.series;
         category = pd.category;
         sumBy = pd.sumBy;
@@ -193,6 +200,13 @@ public class PickData
 
         vclose = -Double.MAX_VALUE;
         s_vclose = null;
+
+        vQuart = -Double.MAX_VALUE;
+        s_vQuart = null;
+        v2Quart = -Double.MAX_VALUE;
+        s_v2Quart = null;
+        v3Quart = -Double.MAX_VALUE;
+        s_v3Quart = null;
 
         series = null;
         category = null;

@@ -394,8 +394,11 @@ public class PreSelectReportElement extends JPanel
         } else
         if(source == doneButton || source == nextButton)
         {
-        	// report was copied from wizard.report in the constructor. When it is null, the writes
-        	// to its fields below throw, and the catch reports that the report cannot be created.
+        	// The mapping step builds a new report each time its Next is pressed but shows this
+        	// same step again, so the wizard's current report is read here, not the one seen by
+        	// the constructor. When it is null, the writes to its fields below throw, and the
+        	// catch reports that the report cannot be created.
+        	report = wizard.report;
         	boolean newReport = (report == null);
             int reportStyle = -1;
             String customStyleFile = null;
@@ -520,7 +523,7 @@ public class PreSelectReportElement extends JPanel
                         for(int i = 0; i < section.getCells().length; i++)
                         {
                             ReportCell cell = section.getCells()[i];
-                            if(cell.getFormulaName().startsWith("pageNumber"))
+                            if(cell.getFormulaName() != null && cell.getFormulaName().startsWith("pageNumber"))
                             {
                                 section.removeData(i);
                                 break;
@@ -595,7 +598,7 @@ public class PreSelectReportElement extends JPanel
                             ReportCell cell = section.getCells()[i];
                             // The prefix "todays" matches all three date names below, so any
                             // earlier date cell is replaced.
-                            if(cell.getFormulaName().startsWith("todays"))
+                            if(cell.getFormulaName() != null && cell.getFormulaName().startsWith("todays"))
                             {
                                 section.removeData(i);
                                 break;

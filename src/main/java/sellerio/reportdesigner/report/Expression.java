@@ -383,6 +383,10 @@ public class Expression extends Operand
 				}
 				else if(isDate(ltype) && isDate(rtype))
 				{
+					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
+					{
+						return Boolean.valueOf(rtypeDate.equals(ltypeDate));
+					}
 					return Boolean.valueOf(ltypeDate.equals(rtypeDate));
 				}
 				else
@@ -427,6 +431,10 @@ public class Expression extends Operand
 				}
 				else if(isDate(ltype) && isDate(rtype))
 				{
+					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
+					{
+						return Boolean.valueOf(!rtypeDate.equals(ltypeDate));
+					}
 					return Boolean.valueOf(!ltypeDate.equals(rtypeDate));
 				}
 				else
@@ -449,11 +457,12 @@ public class Expression extends Operand
 				else if(isDate(ltype) && isDate(rtype))
 				{
 					// When the left is a Timestamp and the right a plain Date, the comparison is
-					// run from the right side and negated, so Timestamp.compareTo is never called
-					// with a non-Timestamp argument. The same swap appears in <, > and >=.
+					// run from the right side with the operator mirrored, so Timestamp.compareTo
+					// is never called with a non-Timestamp argument. The same swap appears in ==,
+					// <>, <, > and >=, where Timestamp.equals is false for any plain Date.
 					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
 					{
-						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)>0);
+						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)>=0);
 					}
 					return Boolean.valueOf(ltypeDate.compareTo(rtypeDate)<=0);
 				}
@@ -478,7 +487,7 @@ public class Expression extends Operand
 				{
 					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
 					{
-						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)>=0);
+						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)>0);
 					}
 					return Boolean.valueOf(ltypeDate.compareTo(rtypeDate)<0);
 				}
@@ -503,7 +512,7 @@ public class Expression extends Operand
 				{
 					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
 					{
-						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)<=0);
+						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)<0);
 					}
 					return Boolean.valueOf(ltypeDate.compareTo(rtypeDate)>0);
 				}
@@ -528,7 +537,7 @@ public class Expression extends Operand
 				{
 					if(ltypeDate instanceof Timestamp && !(rtypeDate instanceof Timestamp))
 					{
-						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)<0);
+						return Boolean.valueOf(rtypeDate.compareTo(ltypeDate)<=0);
 					}
 					return Boolean.valueOf(ltypeDate.compareTo(rtypeDate)>=0);
 				}

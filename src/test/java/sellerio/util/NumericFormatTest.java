@@ -1,0 +1,23 @@
+package sellerio.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+/** Numbers written in scientific notation. */
+class NumericFormatTest {
+
+	@Test
+	void smallValueHasOneDigitBeforeThePoint() {
+		NumericFormat format = new NumericFormat();
+		format.setScientifExp(3);
+		assertEquals("1.000E-12", format.output(1e-12));
+	}
+
+	@Test
+	void roundingUpASmallValueRaisesItsExponent() {
+		NumericFormat format = new NumericFormat();
+		format.setScientifExp(3);
+		assertEquals("1.000E-02", format.output(0.0099999));
+	}
+}
