@@ -345,6 +345,9 @@ public class GenericParser
 		sb = new StringBuffer();
 
 		boolean from = false;
+		// A table name is due after "from", "," or "join"; the alias, "as" and ON condition that
+		// follow it are skipped.
+		boolean name = false;
 		Vector tables = new Vector();
 		while (tokenizer.hasMoreTokens())
 		{
@@ -352,6 +355,7 @@ public class GenericParser
 			if (token.equalsIgnoreCase("from"))
 			{
 				from = true;
+				name = true;
 				continue;
 			}
 
@@ -407,8 +411,9 @@ public class GenericParser
 						// Like the order/group case, this throws if "left", "right" or "inner" is
 						// the last token.
 						String nextToken = tokenizer.nextToken();
-						if (nextToken.equalsIgnoreCase("join"))
+						if (nextToken.equalsIgnoreCase("join") || nextToken.equalsIgnoreCase("outer"))
 						{
+							name = true;
 							continue;
 						}
 						else if (nextToken.equalsIgnoreCase("select") ||
@@ -436,14 +441,20 @@ public class GenericParser
 						}
 					}
 
-					// Every other token in the FROM region counts as a name, so aliases and
-					// keywords such as "join" or "on" are collected too.
-					if (!token.equalsIgnoreCase(",") &&
-					!tables.contains(token) &&
+					// Only the token where a name is due counts as a table name.
+					if (token.equalsIgnoreCase(",") || token.equalsIgnoreCase("join"))
+					{
+						name = true;
+					}
+					else if (name &&
 					!token.equalsIgnoreCase("(") &&
 					!token.equalsIgnoreCase(")"))
 					{
-						tables.add(token);
+						name = false;
+						if (!tables.contains(token))
+						{
+							tables.add(token);
+						}
 					}
 				}
 			}

@@ -29,4 +29,10 @@ class GenericParserTest {
 				"select name from items where items.idx > 1 and items.id = 2");
 		assertEquals("items.idx > 1", GenericParser.removeCondition(node, "items.id").toString().trim());
 	}
+
+	@Test
+	void allFromPartListsOnlyTablesOfJoin() {
+		assertEquals("items , sold ", GenericParser.getAllFromPart(
+				"select i.name from items i join sold s on i.id = s.item_id where s.qty > 1"));
+	}
 }
