@@ -612,7 +612,7 @@ public class QbDashboard implements IAlertable, Serializable{
 		    	String paramStr = "";
 		    	for (int i=0;i<queryParamSet.length;i++){
 		    		if (i>0){ paramStr += ",";}
-		    		paramStr +=  ","+QbUtil.urlEncode2(queryParamSet[i].getParamName())+":"+queryParamSet[i].getSqlType()+":"+DataType.getTypeName2(queryParamSet[i].getSqlType());
+		    		paramStr +=  QbUtil.urlEncode2(queryParamSet[i].getParamName())+":"+queryParamSet[i].getSqlType()+":"+DataType.getTypeName2(queryParamSet[i].getSqlType());
 		    		chartInfo.filterParamList.put(queryParamSet[i].getParamName(),queryParamSet[i].getDefaultValue());
 		    	}
 		    	chartParamType += "-_-"+paramStr;
