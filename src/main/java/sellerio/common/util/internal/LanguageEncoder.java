@@ -139,6 +139,7 @@ public class LanguageEncoder {
 				}
 			}
 		} catch (Exception e) {
+			useDefaultLanguage = true;
 		} finally {
 			CloseUtils.close(inputStream);
 			CloseUtils.close(reader);
