@@ -73,14 +73,15 @@ public class LanguageEncoder {
 					table.put(code, text);
 				else {
 					// The table is published only on reaching end of input; an exception earlier
-					// is swallowed and leaves theTable and languageTables unchanged for this
-					// encoding.
+					// turns the default language back on and goes to the caller.
 					languageTables.put(enc, table);
 					theTable = table;
 					break;
 				}
 			}
 		} catch (Exception e) {
+			useDefaultLanguage = true;
+			throw e;
 		} finally {
 			CloseUtils.close(fileInputStream);
 			CloseUtils.close(inputStream);

@@ -1,6 +1,7 @@
 package sellerio.common.util.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +17,16 @@ class LanguageEncoderTest {
 
 	@TempDir
 	Path dir;
+
+	@Test
+	void aFailedLoadIsReportedAndKeepsTheDefaultLanguage() throws Exception {
+		Path german = dir.resolve("german.txt");
+		Files.write(german, "Open\nOeffnen\n".getBytes(StandardCharsets.UTF_8));
+		LanguageEncoder.load(german.toString(), "UTF-8");
+		assertEquals("Oeffnen", LanguageEncoder.getText("Open"));
+		assertThrows(Exception.class, () -> LanguageEncoder.load(dir.resolve("missing.txt").toString(), "UTF-8"));
+		assertEquals("Open", LanguageEncoder.getText("Open"));
+	}
 
 	@Test
 	void aFailedReadFromTheServerKeepsTheDefaultLanguage() throws Exception {
