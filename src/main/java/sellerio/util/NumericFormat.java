@@ -222,6 +222,8 @@ public class NumericFormat
     {
         if ( Double.isNaN( d ) )
             d = 0;
+        if ( Double.isInfinite( d ) )
+            return java.text.NumberFormat.getNumberInstance().format( d );
         boolean isNegative = false;
         boolean nNegIsZero = false;
         String res = "";

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Numbers written in scientific notation. */
+/** Numbers written in scientific notation, and infinite numbers. */
 class NumericFormatTest {
 
 	@Test
@@ -19,5 +19,10 @@ class NumericFormatTest {
 		NumericFormat format = new NumericFormat();
 		format.setScientifExp(3);
 		assertEquals("1.000E-02", format.output(0.0099999));
+	}
+
+	@Test
+	void anInfiniteValueIsWrittenAsInfinity() {
+		assertEquals("\u221e", new NumericFormat().output(1.0 / 0));
 	}
 }
