@@ -18,8 +18,8 @@ public class DataSetREF implements IDataSet {
 
     public DataSetREF(DataSetREF _data) {
       	this.dataSetROOT = _data.dataSetROOT;
-      	// This copy constructor leaves count at 0, unlike clone.
       	this.startIndex = _data.startIndex;
+      	this.count = _data.count;
     }
 
     public long getMemSizeUsed() {
