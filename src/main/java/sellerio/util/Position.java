@@ -92,9 +92,9 @@ public class Position
  * @return ture if the two positions are the same, false otherwise
  * @see Object#equals(Object)
  */
-    public boolean equals( Position p )
+    public boolean equals( Object p )
     {
-        if ( x == p.x && y == p.y )
+        if ( p instanceof Position && x == ( (Position) p ).x && y == ( (Position) p ).y )
             return true;
         else
             return false;
@@ -102,6 +102,7 @@ public class Position
 
     public int hashCode()
     {
-        return super.hashCode();
+        // + 0.0f turns -0.0f into 0.0f, which equals compares equal
+        return Float.floatToIntBits( x + 0.0f ) * 31 + Float.floatToIntBits( y + 0.0f );
     }
 }
