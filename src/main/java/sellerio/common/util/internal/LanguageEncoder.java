@@ -151,10 +151,9 @@ public class LanguageEncoder {
 	public static Hashtable<String, String> getTheTable() {return theTable;}
 
 	public static void setEncoding(String enc) {
-		// An encoding that was never loaded leaves theTable null, and the next getText then throws
-		// NullPointerException.
+		// An encoding that was never loaded leaves theTable null and the default language on.
 		theTable = languageTables.get(enc);
-		useDefaultLanguage = false;
+		useDefaultLanguage = theTable == null;
 	}
 
 	/**

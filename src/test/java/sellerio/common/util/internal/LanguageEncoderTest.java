@@ -43,4 +43,13 @@ class LanguageEncoderTest {
 			ServerMessage.useServer = useServer;
 		}
 	}
+
+	@Test
+	void choosingAnEncodingNotLoadedKeepsTheDefaultLanguage() throws Exception {
+		Path german = dir.resolve("german.txt");
+		Files.write(german, "Open\nOeffnen\n".getBytes(StandardCharsets.UTF_8));
+		LanguageEncoder.load(german.toString(), "UTF-8");
+		LanguageEncoder.setEncoding("ISO-8859-1");
+		assertEquals("Open", LanguageEncoder.getText("Open"));
+	}
 }
