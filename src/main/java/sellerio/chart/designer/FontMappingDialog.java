@@ -310,7 +310,7 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 			ttcIndexField.setText(getTTCIndex(name));
 		}
 		nameList.setSelectedItem(fontname);
-		styleList.setSelectedItem(style);
+		styleList.setSelectedItem(LanguageEncoder.getText(style));
 	}
 
 	private void setButtons() {
@@ -396,7 +396,7 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 
 	private void doAdd() {
 		String fontName = (String) nameList.getSelectedItem();
-		String style = (String) styleList.getSelectedItem();
+		String style = new String[] { PLAIN, BOLD, ITALIC, BOLDITALIC }[styleList.getSelectedIndex()];
 		String fileName = fileLoc.getText().trim();
 		if (fileName.equals("")) {
 			new JMessageDialog(this, LanguageEncoder.getText("Error"),
@@ -422,8 +422,8 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 			}
 		}
 
-		// The style is the text shown in the combo box, which comes from LanguageEncoder, so the
-		// key only matches the style words checked in valueChanged when that text is unchanged.
+		// The key takes the untranslated style word of the chosen entry, so it matches the style
+		// words checked in valueChanged under any language.
 		String key = fontName + " " + style;
 		if (fontMapping == null) {
 			fontMapping = new Hashtable<String, String>();
@@ -467,7 +467,7 @@ public class FontMappingDialog extends JDialog implements ActionListener,
 		}
 
 		nameList.setSelectedItem(fontname);
-		styleList.setSelectedItem(style);
+		styleList.setSelectedItem(LanguageEncoder.getText(style));
 
 		// Editing only loads the selected entry into the fields; the list is rebuilt, which clears
 		// the selection, and the change takes effect when Add is pressed.

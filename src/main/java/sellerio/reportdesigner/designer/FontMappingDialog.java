@@ -119,8 +119,8 @@ public class FontMappingDialog extends JDialog implements ActionListener , ListS
 		for (String element : fontNameList)
 			nameList.addItem(element);
 		styleList = new JComboBox();
-		// Style entries go through LanguageEncoder while keys are split against the raw constants;
-		// under a translation a stored style may not match PLAIN, BOLD, ITALIC or BOLDITALIC.
+		// Style entries are shown translated, in the order PLAIN, BOLD, ITALIC, BOLDITALIC; keys
+		// store the raw constant at the chosen index.
 		styleList.addItem(LanguageEncoder.getText(PLAIN));
 		styleList.addItem(LanguageEncoder.getText(BOLD));
 		styleList.addItem(LanguageEncoder.getText(ITALIC));
@@ -272,7 +272,7 @@ public void valueChanged(ListSelectionEvent e) {
 		ttcIndexField.setText(getTTCIndex(name));
 	}
 	nameList.setSelectedItem(fontname);
-	styleList.setSelectedItem(style);
+	styleList.setSelectedItem(LanguageEncoder.getText(style));
 
 }
 
@@ -349,7 +349,7 @@ public void valueChanged(ListSelectionEvent e) {
  */
 private void doAdd() {
 	String fontName = (String) nameList.getSelectedItem();
-	String style = (String) styleList.getSelectedItem();
+	String style = new String[] { PLAIN, BOLD, ITALIC, BOLDITALIC }[styleList.getSelectedIndex()];
 	String fileName = fileLoc.getText().trim();
 	if (fileName.equals("")) {
 		new JMessageDialog(this, LanguageEncoder.getText("Error"),
@@ -415,7 +415,7 @@ private void doAdd() {
 			ttcIndexField.setText("");
 		}
 		nameList.setSelectedItem(fontname);
-		styleList.setSelectedItem(style);
+		styleList.setSelectedItem(LanguageEncoder.getText(style));
 		// Refreshing clears the selection, so after Edit the fields stay filled but the list shows
 		// nothing selected.
 		refreshFontList();
