@@ -206,6 +206,9 @@ public class RTFReport {
 
 	protected int pageHeaderHeight = 0;
 
+	// Y where the body of the current page starts, below the page header and repeated sections.
+	protected int pageBodyTopY = 0;
+
 	protected int elementXPos = 0;
 
 	protected int elementYPos = 0;
@@ -1370,6 +1373,7 @@ public class RTFReport {
 		this.writePageSections(true); // get Page Header
 
 		this.writeRepeatSection(section);
+		pageBodyTopY = elementYPos;
 	}
 
 	/**
@@ -3362,8 +3366,10 @@ public class RTFReport {
 			// j is not necessarily equal to i
 			yPos = ((Integer) oneTimeY.elementAt(j)).intValue();
 
+			// An element at the top of a new page's body is written even when it is taller than
+			// the page, because no later page has more room.
 			if ((pageHeight - elementYPos) >= yPos
-					+ toTwips(cell.getHeight())) {
+					+ toTwips(cell.getHeight()) || (yPos == 0 && elementYPos == pageBodyTopY)) {
 				// if row is visible on a new page
 				oldY = cell.getY();
 				if (!skipCell(cell)) {
