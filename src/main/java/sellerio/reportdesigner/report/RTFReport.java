@@ -3403,10 +3403,10 @@ public class RTFReport {
 						bottomYOfSection = elementYPos + yPos
 								+ toTwips(cell.getHeight());
 					}
-
-					oneTime.removeElementAt(j);
-					oneTimeY.removeElementAt(j);
 				}
+
+				oneTime.removeElementAt(j);
+				oneTimeY.removeElementAt(j);
 			} else {
 				// Example: yPos 3000, pageHeight 14000, elementYPos 12500 leaves 1500, so the
 				// element is placed 1500 twips down the next page. A negative result becomes 0.
