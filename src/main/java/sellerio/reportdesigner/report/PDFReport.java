@@ -110,6 +110,8 @@ public class PDFReport {
     protected float pageHeight; // Now page is without margin
     protected float pageHeaderHeight;
     protected float pageFooterHeight;
+    // Y where the body of the current page starts, below the page header and repeated sections.
+    protected float pageBodyTopY;
 
     // Use element instead of px
     protected float elementXPos;
@@ -1513,6 +1515,7 @@ public class PDFReport {
 			// Repeating sections are redrawn at the top of each new page, after the page header.
 			writeRepeatSection(section);
 		}
+		pageBodyTopY = elementYPos;
 	}
 
 	protected void pageBreak(float requireHeight, ReportSection section) throws Exception {
@@ -4691,8 +4694,11 @@ public class PDFReport {
         // oneTimeY holds the offset, in points, of each one-time element below the current
         // position; it stays index-aligned with oneTime.
         float yPos = oneTimeY.elementAt(j).floatValue();
-        // The element is written only when it fits entirely in the space left on this page.
-        if ((pageHeight - elementYPos) >= yPos + cell.getHeightToPoints()) {
+        // The element is written when it fits entirely in the space left on this page, or when it
+        // is at the top of a new page's body even though it is taller than the page, because no
+        // later page has more room.
+        if ((pageHeight - elementYPos) >= yPos + cell.getHeightToPoints()
+            || (yPos == 0 && elementYPos == pageBodyTopY)) {
           double oldY = cell.getY();
           // A skipped cell is dropped from both vectors without being written.
           if (skipCell(cell)) {

@@ -300,6 +300,7 @@ public class PDFSubReport extends sellerio.reportdesigner.report.PDFReport imple
                 writeSection(this.report.getPageHeader(), this.hTable);
 
             writeRepeatSection(section);
+            pageBodyTopY = elementYPos;
         }
     }
 
