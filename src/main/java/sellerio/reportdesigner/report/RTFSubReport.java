@@ -301,6 +301,7 @@ public class RTFSubReport extends RTFReport implements Runnable
 		
 		
 		writeRepeatSection(section);	
+		pageBodyTopY = elementYPos;
 	}
 
 	protected int getTemplateIndex(int x)
