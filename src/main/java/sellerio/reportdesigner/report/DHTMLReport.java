@@ -5589,7 +5589,7 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
                  (!report.isExportToMultiPages() && !report.isExportToSingleWPagination() && ((pageHeight * currentPageNumber - elementYPos) >= (yPos+cell.getHeight()))))
             {
                 double oldY = cell.getY();
-                // A skipped cell stays in both vectors.
+                // A skipped cell is dropped from both vectors without being written.
                 if (!skipCell(cell))
                 {
                     cell.setY(yPos);
@@ -5642,9 +5642,9 @@ private void writeReportTable(ReportTable tbl, int level,int levelCount) throws 
                     {
                         bottomYOfSection = elementYPos+yPos+cell.getHeight();
                     }
-                    oneTime.removeElementAt(j);
-                    oneTimeY.removeElementAt(j);
                 }
+                oneTime.removeElementAt(j);
+                oneTimeY.removeElementAt(j);
             }
             else
             {
