@@ -665,8 +665,9 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
 		//3. compare and merge the two trees
 		this.merge(newRoot, orgRoot);
 	
-		//4. display the new tree in swing
-		return this.openTreeWindowForNewXMLSchema(schemaname, nodeName, xmlNode);
+		//4. save the merged tree over the node's tree file and display it in swing
+		schemaTree.save(this.node.getDTDTreeFileName(), XMLSchemaTreeBuilderDialog.VERSION);
+		return this.openTreeWindowForExistingXMLSchema();
 	} catch (Exception ex) {
 		ex.printStackTrace();
 		new JMessageDialog(this, LanguageEncoder.getText("Error"), ex.toString());

@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -21,11 +23,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import sellerio.common.client.ServerMessage;
+import sellerio.common.util.dtd.elements.XSObjectWrapper;
 import sellerio.common.util.internal.IDataInterchange;
+import sellerio.datasourcemanager.manager.xmlschema.XMLSchemaTree;
+import sellerio.datasourcemanager.manager.xmlschema.XMLSchemaTreeBuilderDialog;
+import sellerio.querybuilder.designer.QueryMain;
 
 /**
- * Adding an XML data source whose DTD does not parse cancels the dialog and adds no node. Needs a
- * display.
+ * Adding an XML data source whose DTD does not parse cancels the dialog and adds no node; refreshing
+ * the schema of an existing node keeps the data types set earlier. Needs a display.
  */
 class XMLNodeDialogTest {
 
@@ -63,5 +69,87 @@ class XMLNodeDialogTest {
 				SwingUtilities.invokeAndWait(dialog[0]::dispose);
 			manager.dispose();
 		}
+	}
+
+	@Test
+	void refreshingTheSchemaKeepsTheDataTypesSetEarlier(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		boolean useServer = ServerMessage.useServer;
+		String queryDir = QueryMain.QUERYDIR;
+		ServerMessage.useServer = false;
+		QueryMain.QUERYDIR = dir.toString() + "/";
+		Path xml = Files.writeString(dir.resolve("orders.xml"), "<orders><qty>5</qty></orders>");
+		Path xsd = Files.writeString(dir.resolve("orders.xsd"),
+				"<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"orders\">"
+						+ "<xs:complexType><xs:sequence><xs:element name=\"qty\" type=\"xs:string\"/>"
+						+ "</xs:sequence></xs:complexType></xs:element></xs:schema>");
+		// the user has set qty to int (2) in the tree saved for the node
+		String xst = dir.resolve("registry_Orders.xst").toString();
+		XMLSchemaTree saved = new XMLSchemaTree(xsd.toString(), xml.toString());
+		find((DefaultMutableTreeNode) saved.getModel().getRoot(), "qty").setDataType(2);
+		saved.save(xst, XMLSchemaTreeBuilderDialog.VERSION);
+		XMLFileNode node = new XMLFileNode("Orders");
+		node.setQBFormat(false);
+		node.setFile(xml.toString());
+		node.setDTD(xsd.toString());
+		node.setDTDTreeFileName(xst);
+
+		IDataInterchange host = (IDataInterchange) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IDataInterchange.class },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+		Manager manager = new Manager((JDialog) null, host, false, false, false, null);
+		XMLNodeDialog[] dialog = new XMLNodeDialog[1];
+		// closes the schema tree window that OK opens
+		Thread closer = new Thread(() -> {
+			for (int i = 0; i < 300; i++) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof XMLSchemaTreeBuilderDialog && w.isShowing()) {
+						SwingUtilities.invokeLater(() -> w.setVisible(false));
+						return;
+					}
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		try {
+			manager.managerPane = new ManagerPane(manager, dir.resolve("registry.xml").toString(), true, null);
+			DefaultMutableTreeNode xmlFiles = ManagerPane.getNode(
+					(DefaultMutableTreeNode) manager.managerPane.tree.getModel().getRoot(), "XMLFiles");
+			xmlFiles.add(node);
+			closer.start();
+			SwingUtilities.invokeAndWait(() -> {
+				dialog[0] = new XMLNodeDialog(manager, xmlFiles, node);
+				// tick Refresh Schema, then OK
+				Container form = (Container) dialog[0].getContentPane().getComponent(0);
+				((JCheckBox) ((Container) form.getComponent(3)).getComponent(2)).setSelected(true);
+				((JButton) ((Container) dialog[0].getContentPane().getComponent(1)).getComponent(0)).doClick();
+			});
+			closer.join();
+			XMLSchemaTree refreshed = XMLSchemaTree.load(node.getDTDTreeFileName());
+			assertEquals(2, find((DefaultMutableTreeNode) refreshed.getModel().getRoot(), "qty").getDataType());
+		} finally {
+			ServerMessage.useServer = useServer;
+			QueryMain.QUERYDIR = queryDir;
+			closer.interrupt();
+			if (dialog[0] != null)
+				SwingUtilities.invokeAndWait(dialog[0]::dispose);
+			manager.dispose();
+		}
+	}
+
+	private static XSObjectWrapper find(DefaultMutableTreeNode node, String name) {
+		if (node.getUserObject() instanceof XSObjectWrapper
+				&& name.equals(((XSObjectWrapper) node.getUserObject()).getObject().getName()))
+			return (XSObjectWrapper) node.getUserObject();
+		for (int i = 0; i < node.getChildCount(); i++) {
+			XSObjectWrapper found = find((DefaultMutableTreeNode) node.getChildAt(i), name);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }
