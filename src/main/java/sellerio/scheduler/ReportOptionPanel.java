@@ -225,12 +225,14 @@ public class ReportOptionPanel extends JPanel implements ActionListener,ItemList
 	public void actionPerformed(ActionEvent e) {
 		Object target = e.getSource();
 		if (target == optionBut){
-			// The dialog is built once per format and reused, so values typed before Cancel remain
+			// The dialog is built once per format and reused, so values accepted with OK remain
 			// in its fields when it is reopened.
 			if (optionDialog == null)
 				optionDialog = new OptionDialog(parent, getReportType(), getReportTypeName());
 			// The dialog is modal, so this call blocks until OK or Cancel hides it.
 			optionDialog.setVisible(true);
+			// Cancel or closing the window puts back the values from before the dialog was opened.
+			optionDialog.restoreValues();
 		}
 	}
 
@@ -258,6 +260,11 @@ public class ReportOptionPanel extends JPanel implements ActionListener,ItemList
         JPasswordField ownerPassField;
 
         JComboBox delimiterList;
+
+		// widget values as loaded or last accepted with OK
+		private boolean savedSingle, savedMulti, savedPagination, savedInternal, savedExternal, savedEncode;
+		private String savedStyleSheet, savedUserPass, savedOwnerPass;
+		private int savedDelimiter;
 
 		/**
 		 * The title is the format name followed by the translated word "Options", e.g. "PDF
@@ -292,6 +299,32 @@ public class ReportOptionPanel extends JPanel implements ActionListener,ItemList
 			// The stored delimiter is used as a combo index, so it must lie within
 			// IDelimiterConstants.DELIMLIST; an out-of-range value throws.
 			delimiterList.setSelectedIndex(schObj.getTextDelimiter());
+		}
+
+		void saveValues(){
+			savedSingle = singlePageButton.isSelected();
+			savedMulti = multiPageButton.isSelected();
+			savedPagination = singlePageWPagination.isSelected();
+			savedInternal = chkInternalStyleSheet.isSelected();
+			savedExternal = chkExternalStyleSheet.isSelected();
+			savedStyleSheet = externalStyleSheetField.getText();
+			savedEncode = chkEncodePDF.isSelected();
+			savedUserPass = userPassField.getText();
+			savedOwnerPass = ownerPassField.getText();
+			savedDelimiter = delimiterList.getSelectedIndex();
+		}
+
+		void restoreValues(){
+			singlePageButton.setSelected(savedSingle);
+			multiPageButton.setSelected(savedMulti);
+			singlePageWPagination.setSelected(savedPagination);
+			chkInternalStyleSheet.setSelected(savedInternal);
+			chkExternalStyleSheet.setSelected(savedExternal);
+			externalStyleSheetField.setText(savedStyleSheet);
+			chkEncodePDF.setSelected(savedEncode);
+			userPassField.setText(savedUserPass);
+			ownerPassField.setText(savedOwnerPass);
+			delimiterList.setSelectedIndex(savedDelimiter);
 		}
         
 		void init(){
@@ -403,6 +436,7 @@ public class ReportOptionPanel extends JPanel implements ActionListener,ItemList
 			// setValues runs last because it needs every field above to exist, and the listeners
 			// it triggers need the panels they toggle.
 			setValues();
+			saveValues();
 		}
 
 		/**
@@ -448,9 +482,10 @@ public class ReportOptionPanel extends JPanel implements ActionListener,ItemList
 						return;
 					}
 				}
-				// Only a validated OK marks the options as modified; Cancel just hides the
-				// dialog.
+				// Only a validated OK marks the options as modified and keeps the values; Cancel
+				// just hides the dialog.
 				isOptionModified = true;
+				saveValues();
 			}
 			// Every action other than a rejected OK or a change of the delimiter list closes the
 			// dialog.

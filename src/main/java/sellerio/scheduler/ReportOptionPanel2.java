@@ -125,8 +125,8 @@ public class ReportOptionPanel2 extends JPanel implements ActionListener,
   }
 
   /**
-   * Reads straight from the dialog widgets, so the answer is whatever the dialog last showed,
-   * whether or not OK was pressed.
+   * Reads straight from the dialog widgets, which hold the values last accepted with OK (or the
+   * loaded ones), since Cancel puts them back.
    */
   boolean isExportToMultiPages() {
     return optionDialog.multiPageButton.isSelected();
@@ -197,10 +197,12 @@ public class ReportOptionPanel2 extends JPanel implements ActionListener,
     Object target = e.getSource();
     if (target == optionBut) {
       // The dialog is built once per selected type and reused, so reopening it keeps the values
-      // entered earlier.
+      // accepted earlier.
       if (optionDialog == null)
         optionDialog = new OptionDialog(parent, getReportType(), getReportTypeName());
       optionDialog.setVisible(true);
+      // Cancel or closing the window puts back the values from before the dialog was opened.
+      optionDialog.restoreValues();
     }
   }
 
@@ -226,6 +228,11 @@ public class ReportOptionPanel2 extends JPanel implements ActionListener,
     JComboBox delimiterList;
     JComboBox newLineDelimiterList;
     private int rptType = -1;
+    // widget values as loaded or last accepted with OK
+    private boolean savedSingle, savedMulti, savedPagination, savedInternal, savedExternal,
+        savedEncode, savedLimit;
+    private String savedStyleSheet, savedUserPass, savedOwnerPass;
+    private int savedDelimiter, savedNewLineDelimiter;
 
     public OptionDialog(JDialog dialog, int rptType, String typeName) {
       super(dialog, typeName + " " + LanguageEncoder.getText("Options"), true);
@@ -257,6 +264,36 @@ public class ReportOptionPanel2 extends JPanel implements ActionListener,
       delimiterList.setSelectedIndex(schObj.getTextDelimiter());
       newLineDelimiterList.setSelectedIndex(schObj.getNewLineDelimiter());
       limitExcelCellSplit.setSelected(schObj.isLimitExcelCellSplit());
+    }
+
+    void saveValues() {
+      savedSingle = singlePageButton.isSelected();
+      savedMulti = multiPageButton.isSelected();
+      savedPagination = singlePageWPagination.isSelected();
+      savedInternal = chkInternalStyleSheet.isSelected();
+      savedExternal = chkExternalStyleSheet.isSelected();
+      savedStyleSheet = externalStyleSheetField.getText();
+      savedEncode = chkEncodePDF.isSelected();
+      savedUserPass = userPassField.getText();
+      savedOwnerPass = ownerPassField.getText();
+      savedDelimiter = delimiterList.getSelectedIndex();
+      savedNewLineDelimiter = newLineDelimiterList.getSelectedIndex();
+      savedLimit = limitExcelCellSplit.isSelected();
+    }
+
+    void restoreValues() {
+      singlePageButton.setSelected(savedSingle);
+      multiPageButton.setSelected(savedMulti);
+      singlePageWPagination.setSelected(savedPagination);
+      chkInternalStyleSheet.setSelected(savedInternal);
+      chkExternalStyleSheet.setSelected(savedExternal);
+      externalStyleSheetField.setText(savedStyleSheet);
+      chkEncodePDF.setSelected(savedEncode);
+      userPassField.setText(savedUserPass);
+      ownerPassField.setText(savedOwnerPass);
+      delimiterList.setSelectedIndex(savedDelimiter);
+      newLineDelimiterList.setSelectedIndex(savedNewLineDelimiter);
+      limitExcelCellSplit.setSelected(savedLimit);
     }
 
     void init() {
@@ -395,6 +432,7 @@ public class ReportOptionPanel2 extends JPanel implements ActionListener,
 
       // Must run last, once every widget exists, since it writes to all of them.
       setValues();
+      saveValues();
     }
 
     @Override
@@ -433,9 +471,10 @@ public class ReportOptionPanel2 extends JPanel implements ActionListener,
             return;
           }
         }
-        // Only OK with valid input marks the options as modified; Cancel hides the dialog and
-        // leaves the flag alone.
+        // Only OK with valid input marks the options as modified and keeps the values; Cancel
+        // hides the dialog and leaves the flag alone.
         isOptionModified = true;
+        saveValues();
         
       } 
       setVisible(false);
