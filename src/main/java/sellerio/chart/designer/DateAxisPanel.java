@@ -351,7 +351,7 @@ public class DateAxisPanel extends JPanel {
 				minM = validateIntInput(textMinM.getText(), 59);
 				// On this path the minimum hour is moved by rawOffset and capped at 23 when the
 				// calendar is built. The shown hour is then reduced by rawOffset, floored at 0,
-				// and copied into both the minimum and maximum hour boxes.
+				// and written back to the minimum hour box.
 				if (!IOUtil.isJava2D() && chart.axis[axisId].columnField != null
 						&& DataType.isDateTime(chart.axis[axisId].columnField.axisType) && chart.axis[axisId].columnField.axisType != 9) {
 					gCal = new GregorianCalendar((int) minY, (int) minMo,
@@ -362,7 +362,6 @@ public class DateAxisPanel extends JPanel {
 					}
 					String hourStr = Integer.toString((int) minH);
 					textMinH.setText(hourStr);
-					textMaxH.setText(hourStr);
 				} else {
 					gCal = new GregorianCalendar((int) minY, (int) minMo,
 							(int) minD, (int) minH, (int) minM);
