@@ -73,14 +73,15 @@ public class LanguageEncoder {
 					table.put(code, text);
 				else {
 					// The table is published only on reaching end of input; an exception earlier
-					// is swallowed and leaves theTable and languageTables unchanged for this
-					// encoding.
+					// turns the default language back on and goes to the caller.
 					languageTables.put(enc, table);
 					theTable = table;
 					break;
 				}
 			}
 		} catch (Exception e) {
+			useDefaultLanguage = true;
+			throw e;
 		} finally {
 			CloseUtils.close(fileInputStream);
 			CloseUtils.close(inputStream);
@@ -139,6 +140,7 @@ public class LanguageEncoder {
 				}
 			}
 		} catch (Exception e) {
+			useDefaultLanguage = true;
 		} finally {
 			CloseUtils.close(inputStream);
 			CloseUtils.close(reader);
@@ -149,10 +151,9 @@ public class LanguageEncoder {
 	public static Hashtable<String, String> getTheTable() {return theTable;}
 
 	public static void setEncoding(String enc) {
-		// An encoding that was never loaded leaves theTable null, and the next getText then throws
-		// NullPointerException.
+		// An encoding that was never loaded leaves theTable null and the default language on.
 		theTable = languageTables.get(enc);
-		useDefaultLanguage = false;
+		useDefaultLanguage = theTable == null;
 	}
 
 	/**
