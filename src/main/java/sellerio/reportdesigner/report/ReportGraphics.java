@@ -652,6 +652,7 @@ public class ReportGraphics {
     boolean[] roundCornersArray = cell.getRoundCornersArray();
     boolean drawTop = true;
     boolean drawBottom = true;
+    double height = cell.getHeight();
     if (cell instanceof ReportGrid) {
       // A chained grid draws its top border only on its first segment and its bottom border only
       // on its last.
@@ -661,18 +662,18 @@ public class ReportGraphics {
       if (cell.getHeight() < 0 && panel != null) {
         ReportGrid headNode = ((ReportGrid) cell).getHeadNode();
         if (headNode == cell) {
-          // A rubber-band grid (negative height) gets its height set to the stretched value, so
-          // the change stays on the cell after drawing.
-          cell.setHeight(panel.getHeight() - cell.getY());
+          // A rubber-band grid (negative height) is drawn at the stretched height; the cell keeps
+          // its negative height, so it stretches again on the next draw.
+          height = panel.getHeight() - cell.getY();
         } else {
-          cell.setHeight(panel.getHeight());
+          height = panel.getHeight();
         }
       }
     }
     int rX = toPixel(dim.getWidth());
     int rY = toPixel(dim.getHeight());
     int rW = toPixel(dim.getWidth() + cell.getWidth()) - rX;
-    int rH = toPixel(dim.getHeight() + cell.getHeight()) - rY;
+    int rH = toPixel(dim.getHeight() + height) - rY;
 
     float[] borderThickness = {cell.getTopBorder(), cell.getRightBorder(), cell.getBottomBorder(), cell.getLeftBorder()};
     if (g instanceof IQbGraphics) {
@@ -691,7 +692,7 @@ public class ReportGraphics {
       }
     } else if (cell.getFontColor() != null) {
       setColor(cell.getFontColor());
-      drawText(cell.getText(), cell.getRefFontToDraw(reportUI.report.isAdjustFont()), rX, rY, toPixel(cell.getWidth()), toPixel(cell.getHeight()),
+      drawText(cell.getText(), cell.getRefFontToDraw(reportUI.report.isAdjustFont()), rX, rY, toPixel(cell.getWidth()), toPixel(height),
         cell.getAlign(), cell.getVAlign(), cell.isNoWrap(), cell.isUnderline(), cell.getRotateAngle());
       if (reportUI.isDesignMode() == true) {
         drawNote(cell, rX, rY);
