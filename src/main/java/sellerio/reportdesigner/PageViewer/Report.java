@@ -645,12 +645,14 @@ public class Report {
 		int bgc = readInt();
 		Color bgColor = (bgc == 0) ? null : new Color(bgc);
 		int gridStyle = readInt();
+		boolean drawTop = readBoolean();
+		boolean drawBottom = readBoolean();
 		int[] borderThickness = readIntegers(4);
 		
 		Java2DUtil.drawCellWithRoundCornersBySegments(g2d, 
 				rX, rY, roundCornerRadius, roundCornersArray, rW, rH, borderColor,bgColor, 
 				gridStyle,
-				true,true,true,
+				true,drawTop,drawBottom,
 				new float[] {borderThickness[0], borderThickness[1], borderThickness[2], borderThickness[3]});
 	}
 

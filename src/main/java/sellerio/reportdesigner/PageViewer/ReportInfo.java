@@ -831,6 +831,8 @@ public class ReportInfo {
                     list.addElement(readInt(in));//type
                     list.addElement(readInt(in));//rectArc
                     list.addElement(readInt(in));//border color
+                    list.addElement(readBoolean(in));//drawTop
+                    list.addElement(readBoolean(in));//drawBottom
                     // There are exactly four border thickness ints, one after another, with no
                     // count written in front of them.
                     int[] borderThicknessArray = IOUtil.readInts(in, 4);

@@ -91,6 +91,31 @@ class PageFileTest {
 	}
 
 	@Test
+	void aCellWithoutItsTopBorderIsDrawnWithoutItByBothPageViewers() throws Exception {
+		ServerMessage.useServer = false;
+		ByteArrayOutputStream drawing = new ByteArrayOutputStream();
+		QbGraphics g = new QbGraphics(200, 200, new DataOutputStream(drawing));
+		g.drawCellWithRoundCornersBySegments(50, 50, 0, new boolean[4], 100, 100, Color.red, null, 1, false, true,
+				new float[] { 2, 2, 2, 2 });
+		g.done();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "cell_0.page"))) {
+			out.write(pageRecord(drawing.toByteArray()));
+		}
+		String base = new File(dir, "cell").getPath();
+		BufferedImage awt = blank();
+		ReportInfo info = new ReportInfo(base, 1, 1);
+		new Report(null, info).draw(info, awt.createGraphics());
+		BufferedImage swing = blank();
+		sellerio.reportdesigner.PageViewer.swing.ReportInfo swingInfo =
+				new sellerio.reportdesigner.PageViewer.swing.ReportInfo(base, 1, 1);
+		new sellerio.reportdesigner.PageViewer.swing.Report(null, swingInfo).draw(swingInfo, swing.createGraphics());
+		for (BufferedImage image : new BufferedImage[] { awt, swing }) {
+			assertEquals(Color.white.getRGB(), image.getRGB(100, 50));
+			assertEquals(Color.red.getRGB(), image.getRGB(100, 150));
+		}
+	}
+
+	@Test
 	void anImageReadFromAZipIsDrawnWholeByTheAwtPageViewer() throws Exception {
 		ServerMessage.useServer = false;
 		// a noise image (its PNG far larger than one read from a zip returns), then a red square

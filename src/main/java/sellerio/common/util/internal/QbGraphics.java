@@ -749,6 +749,8 @@ public class QbGraphics extends Graphics implements IQbGraphics {
 			o.writeInt(rgb(borderColor));
 			o.writeInt(rgb(bgColor));
 			o.writeInt(gridStyle);
+			o.writeBoolean(drawTop);
+			o.writeBoolean(drawBottom);
 			for (int i = 0; i < 4; i++) {
 				o.writeInt(borderThickness == null ? 0 : (int) borderThickness[i]);
 			}

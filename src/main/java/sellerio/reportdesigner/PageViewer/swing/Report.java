@@ -953,6 +953,8 @@ private void drawCellWithRoundCorners(Graphics2D g2d) throws Exception
     int bgc = readInt();
     Color bgColor =  bgc==0 ? null : new Color(bgc);
     int gridStyle = readInt();
+    boolean drawTop = readBoolean();
+    boolean drawBottom = readBoolean();
     // Exactly four thickness entries are consumed, one for each side.
     int borderThickness[] = readIntegers(4);
     Java2DUtil.drawCellWithRoundCornersBySegments(  g2d,
@@ -966,8 +968,8 @@ private void drawCellWithRoundCorners(Graphics2D g2d) throws Exception
                                          bgColor,
                                          gridStyle,
 					 true,
-					 true,
-					 true,
+					 drawTop,
+					 drawBottom,
                                          new float[]{ borderThickness[0], 
                                          borderThickness[1],
                                          borderThickness[2], 

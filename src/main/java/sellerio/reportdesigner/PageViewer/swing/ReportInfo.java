@@ -846,6 +846,8 @@ public class ReportInfo {
                     list.addElement(readInt(in));
                     list.addElement(readInt(in));
                     list.addElement(readInt(in));
+                    list.addElement(readBoolean(in));
+                    list.addElement(readBoolean(in));
                     int borderThicknessArray[] = IOUtil.readInts(in, 4);
                     for (int element : borderThicknessArray) {
                         list.addElement(element);
