@@ -626,6 +626,8 @@ public class TrendLine2D extends TrendLine {
         nMax = -Double.MAX_VALUE;
         // Case 1: processed chart
         if (chart.processedChart) {
+            // The bins start at the smallest binned category, the first row of the processed data.
+            normalMin = chart.colData[chart.getCategoryIndex()].getValue(0);
             ColData colData = null;
             try {
                 int index = chart.originalMap[chart.getCategoryIndex()];
