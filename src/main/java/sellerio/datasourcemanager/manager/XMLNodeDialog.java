@@ -48,6 +48,7 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
     private BrowseDialog browseDialog;
     private DefaultMutableTreeNode parent;//for duplicated node name check at top level
     private XMLFileNode node;
+    private XMLFileNode oldNode;//the node's values when the dialog opened, put back on cancel
     private Manager manager;
     private boolean isModified=false;
     public static final int VERSION = 2;
@@ -57,6 +58,7 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
         this.manager = manager;
         this.parent = parent;
         this.node = node;
+        this.oldNode = node == null ? null : (XMLFileNode) node.clone();
         init();
         setPosition();
     }
@@ -302,7 +304,7 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
                 xmlNode = new XMLFileNode(nodeName);
             } else {
                 // Fields are written onto the existing node before any confirmation. A later
-                // cancel leaves these changes on that node.
+                // cancel puts the node's earlier values back.
                 xmlNode.setUserObject(nodeName);
             }
             xmlNode.setFile(xmlname);
@@ -412,11 +414,19 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
     }
 
     /**
-     * Cancel clears isModified, so callers reading isModified() see no change. It also closes the
-     * manager's pending edit or add state.
+     * Cancel clears isModified, so callers reading isModified() see no change, and puts back the
+     * values an existing node had when the dialog opened. It also closes the manager's pending edit
+     * or add state.
      */
     private void cancel() {
 	isModified = false;
+	if (oldNode != null) {
+	    node.setUserObject(oldNode.getUserObject());
+	    node.setFile(oldNode.getFile());
+	    node.setDTD(oldNode.getDTD());
+	    node.setQBFormat(oldNode.isQBFormat());
+	    node.setVerify(oldNode.isVerify());
+	}
         setVisible(false);
 	manager.managerPane.closeEditOrAddNode();
         dispose();

@@ -25,13 +25,16 @@ import org.junit.jupiter.api.io.TempDir;
 import sellerio.common.client.ServerMessage;
 import sellerio.common.util.dtd.elements.XSObjectWrapper;
 import sellerio.common.util.internal.IDataInterchange;
+import sellerio.common.util.internal.JMessageDialog;
+import sellerio.common.util.internal.LanguageEncoder;
 import sellerio.datasourcemanager.manager.xmlschema.XMLSchemaTree;
 import sellerio.datasourcemanager.manager.xmlschema.XMLSchemaTreeBuilderDialog;
 import sellerio.querybuilder.designer.QueryMain;
 
 /**
  * Adding an XML data source whose DTD does not parse cancels the dialog and adds no node; refreshing
- * the schema of an existing node keeps the data types set earlier. Needs a display.
+ * the schema of an existing node keeps the data types set earlier; an edit cancelled at the delete
+ * warning leaves the node as it was. Needs a display.
  */
 class XMLNodeDialogTest {
 
@@ -139,6 +142,56 @@ class XMLNodeDialogTest {
 				SwingUtilities.invokeAndWait(dialog[0]::dispose);
 			manager.dispose();
 		}
+	}
+
+	@Test
+	void answeringNoToTheDeleteWarningLeavesTheNodeUnchanged(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		boolean useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		XMLFileNode node = new XMLFileNode("Orders");
+		node.setFile(Files.writeString(dir.resolve("orders.xml"), "<orders/>").toString());
+		node.add(new DefaultMutableTreeNode("query"));
+		IDataInterchange host = (IDataInterchange) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IDataInterchange.class },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+		Manager manager = new Manager((JDialog) null, host, false, false, false, null);
+		try {
+			manager.managerPane = new ManagerPane(manager, dir.resolve("registry.xml").toString(), true, null);
+			DefaultMutableTreeNode xmlFiles = ManagerPane.getNode(
+					(DefaultMutableTreeNode) manager.managerPane.tree.getModel().getRoot(), "XMLFiles");
+			xmlFiles.add(node);
+			// rename to Sales, then OK, which asks before deleting the node's queries
+			SwingUtilities.invokeLater(() -> {
+				XMLNodeDialog dialog = new XMLNodeDialog(manager, xmlFiles, node);
+				Container form = (Container) dialog.getContentPane().getComponent(0);
+				((JTextField) ((Container) form.getComponent(1)).getComponent(0)).setText("Sales");
+				((JButton) ((Container) dialog.getContentPane().getComponent(1)).getComponent(0)).doClick();
+			});
+			JButton no = null;
+			for (int i = 0; i < 100 && no == null; i++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+					if (w instanceof JMessageDialog && w.isShowing())
+						no = button((Container) w, LanguageEncoder.getText("No"));
+			SwingUtilities.invokeAndWait(no::doClick);
+			SwingUtilities.invokeAndWait(() -> { });
+			assertEquals("Orders", node.getName());
+			assertEquals(1, node.getChildCount());
+		} finally {
+			ServerMessage.useServer = useServer;
+			manager.dispose();
+		}
+	}
+
+	private static JButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JButton && text.equals(((JButton) child).getText()))
+				return (JButton) child;
+			JButton found = child instanceof Container ? button((Container) child, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private static XSObjectWrapper find(DefaultMutableTreeNode node, String name) {
