@@ -471,7 +471,12 @@ public class SOAPViewDialog extends JDialog implements ActionListener, ItemListe
 		dtdBuilderDialog.setVisible(true);
 		if(dtdBuilderDialog.isModified()){
 			// The trailing 2 is passed through unchanged, as in openTreeWindowForNewDTD.
-			DTDUtil.writeDTDTreeFile(dtdBuilderDialog.getDTD(), ddtFileName, 2);
+			try {
+				DTDUtil.writeDTDTreeFile(dtdBuilderDialog.getDTD(), ddtFileName, 2);
+			} catch(Exception ex) {
+				new JMessageDialog(this, LanguageEncoder.getText("Error"), ex.toString());
+				return false;
+			}
 			return true;
 		}
 		return false;

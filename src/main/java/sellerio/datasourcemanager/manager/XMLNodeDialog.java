@@ -483,6 +483,7 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
             }
             } catch(IOException ex) {
                 ex.printStackTrace();
+                new JMessageDialog(this, LanguageEncoder.getText("Error"), ex.toString());
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
@@ -589,7 +590,11 @@ public class XMLNodeDialog extends JDialog implements ActionListener,ItemListene
 		     = new DTDTreeBuilderDialog(this, parent, node, dtdTreeLoc);
 	dtdBuilderDialog.setVisible(true);
 	if(dtdBuilderDialog.isModified()){
-	    DTDUtil.writeDTDTreeFile(dtdBuilderDialog.getDTD(), dtdTreeLoc, XMLNodeDialog.VERSION);
+	    try {
+		DTDUtil.writeDTDTreeFile(dtdBuilderDialog.getDTD(), dtdTreeLoc, XMLNodeDialog.VERSION);
+	    } catch (Exception ex) {
+		new JMessageDialog(this, LanguageEncoder.getText("Error"), ex.toString());
+	    }
 	}
     }
 

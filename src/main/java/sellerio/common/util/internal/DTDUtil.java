@@ -281,7 +281,7 @@ public class DTDUtil {
         return null;
     }
 
-    public static void writeDTDTreeFile(DTD dtdTree, String filename, int version) {
+    public static void writeDTDTreeFile(DTD dtdTree, String filename, int version) throws Exception {
         try {
 
             // The whole tree is serialised into memory first, version int then the DTD. Only the
@@ -297,8 +297,10 @@ public class DTDUtil {
             dout.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

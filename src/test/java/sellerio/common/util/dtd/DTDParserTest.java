@@ -69,6 +69,13 @@ class DTDParserTest {
     }
 
     @Test
+    void failedWriteOfTheDtdTreeFileIsReported(@TempDir File dir) throws Exception {
+        DTD dtd = DTDUtil.getDTDFromParser(new ByteArrayInputStream("<!ELEMENT a (#PCDATA)>".getBytes("UTF-8")));
+        // the target is a folder, so the file cannot be written
+        assertThrows(Exception.class, () -> DTDUtil.writeDTDTreeFile(dtd, dir.getPath(), 2));
+    }
+
+    @Test
     void malformedDtdIsRefused() {
         assertThrows(ParseException.class, () -> DTDUtil.getDTDFromParser(
                 new ByteArrayInputStream("<!ELEMENT a (b,|c)>".getBytes("UTF-8"))));
