@@ -387,7 +387,7 @@ public class ColMetaData {
   }
 
   //transpose the columns
-  private static Vector<ColMetaData> transposeVector(Vector<ColMetaData> target,
+  static Vector<ColMetaData> transposeVector(Vector<ColMetaData> target,
       boolean[] transposeCol) throws IllegalArgumentException {
     if (transposeCol == null) {
       // Without an explicit mask, a default one sized to the column count is used.
