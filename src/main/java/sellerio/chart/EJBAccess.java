@@ -213,13 +213,14 @@ public class EJBAccess {
 					int type = EJBUtil.mapFieldType(retTypeName);
 					metaData.addElement(new ColMetaData(colName, type));
 				}
-				return metaData;
+				return transpose ? ColMetaData.transposeVector(metaData, transposeCol) : metaData;
 			} catch (Exception e) {
 				LOGGER.log(Level.WARNING, "Can't get column meta data", e);
 				return null;
 			}
 		} else {
-			return getColMetaDataFromServer(remoteName);
+			Vector<ColMetaData> metaData = getColMetaDataFromServer(remoteName);
+			return transpose && metaData != null ? ColMetaData.transposeVector(metaData, transposeCol) : metaData;
 		}
 
 	}

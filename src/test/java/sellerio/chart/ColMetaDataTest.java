@@ -7,9 +7,10 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
+import sellerio.common.client.ServerMessage;
 import sellerio.common.util.internal.XMLFieldInfo;
 
-/** The columns that an XML data source gives a chart, as they are and transposed. */
+/** The columns that an XML data source or an EJB gives a chart, as they are and transposed. */
 class ColMetaDataTest {
 
 	private static XMLFieldInfo field(String alias, String type) {
@@ -36,5 +37,24 @@ class ColMetaDataTest {
 		assertEquals(4, meta.size());
 		assertEquals("Region", meta.get(0).getColumnName());
 		assertEquals("Year", meta.get(1).getColumnName());
+	}
+
+	public static class Sale {
+		public double getQ1() { return 1; }
+		public double getQ2() { return 2; }
+	}
+
+	@Test
+	void transposedEJBColumnsFoldTheChosenOnesIntoValue() {
+		boolean useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		try {
+			Vector<ColMetaData> meta = ColMetaData.getEJBVector(Sale.class.getName(), true, new boolean[] { false, true });
+			assertEquals(3, meta.size());
+			assertEquals("ColumnLabel", meta.get(1).getColumnName());
+			assertEquals("Value", meta.get(2).getColumnName());
+		} finally {
+			ServerMessage.useServer = useServer;
+		}
 	}
 }
