@@ -255,7 +255,7 @@ public class LoadXMLReport {
 			readfile.close();
 			return newreport;
 		} else {
-			return loadTemplateFromServer(templatename, report);
+			return loadTemplateFromServer(templatename, applyFormula, report);
 		}
 	}
 
@@ -334,12 +334,12 @@ public class LoadXMLReport {
 			return helper.getChildNodes();
 	}
 
-	private Report loadTemplateFromServer(String file, Report report)
+	private Report loadTemplateFromServer(String file, boolean applyFormula, Report report)
 			throws Exception {
 		DataInputStream in = getInputStreamFromServer(file);
 		LoadReport loadReport = new LoadReport(fromReportDesigner);
 		loadReport.setCopyEmptySection(copyEmptySection);
-		return loadReport.loadTemplate(report, in);
+		return loadReport.loadTemplate(report, in, applyFormula);
 	}
 
 	private Report loadTemplateFromServer(byte[] data, Report report)
