@@ -1153,34 +1153,44 @@ public class MessageThread extends Thread {
                     slaveType == ServerMessage.DATAFILEMETA_SLAVE
                     )) {
             	IConnection con = null;
+            	String host = ServerMessage.serverHost;
+            	int port = ServerMessage.portNumber;
             	try {
-            		con = new ServletConnection(ServerMessage.serverHost, ServerMessage.portNumber, remoteAddr);
+            		con = new ServletConnection(host, port, remoteAddr);
             	} catch (IOException ex) {
             		try {
             			Thread.sleep(5000);
-            			con = new ServletConnection(ServerMessage.serverHost, ServerMessage.
-            					portNumber, remoteAddr);
+            			con = new ServletConnection(host, port, remoteAddr);
             		} catch (IOException e) {
-            			ServerMessage.downTime = System.currentTimeMillis();
+            			synchronized (ServerMessage.class) {
+            				// another thread has already failed over from this host: use the current one
+            				if (ServerMessage.isLoadBalancer || !host.equals(ServerMessage.serverHost) || port != ServerMessage.portNumber) {
+            					if (!ServerMessage.isLoadBalancer)
+            						con = new ServletConnection(ServerMessage.serverHost, ServerMessage.
+            								portNumber, remoteAddr);
+            				} else {
+            					ServerMessage.downTime = System.currentTimeMillis();
 
-            			if (ServerMessage.isBackupServer) {
-            				ServerMessage.isLoadBalancer = true;
+            					if (ServerMessage.isBackupServer) {
+            						ServerMessage.isLoadBalancer = true;
 
-            				ServerMessage.serverHost = ServerMessage.backupServer;
-            				ServerMessage.portNumber = ServerMessage.backupPort;
+            						ServerMessage.serverHost = ServerMessage.backupServer;
+            						ServerMessage.portNumber = ServerMessage.backupPort;
 
-            				ServerMessage.isBackupServer = false;
-            				ServerMessage.backupServer = "";
-            				ServerMessage.backupPort = 8080;
-            			} else {
-            				ServerMessage.serverHost = ServerMessage.backupServer;
-            				ServerMessage.portNumber = ServerMessage.backupPort;
+            						ServerMessage.isBackupServer = false;
+            						ServerMessage.backupServer = "";
+            						ServerMessage.backupPort = 8080;
+            					} else {
+            						ServerMessage.serverHost = ServerMessage.backupServer;
+            						ServerMessage.portNumber = ServerMessage.backupPort;
 
-            				ServerMessage.backupServer = "";
-            				ServerMessage.backupPort = 8080;
+            						ServerMessage.backupServer = "";
+            						ServerMessage.backupPort = 8080;
 
-            				con = new ServletConnection(ServerMessage.serverHost, ServerMessage.
-            						portNumber, remoteAddr);
+            						con = new ServletConnection(ServerMessage.serverHost, ServerMessage.
+            								portNumber, remoteAddr);
+            					}
+            				}
             			}
             		}
             	}
