@@ -23,6 +23,7 @@ public class LocaleDateTimeFormat
     private DateFormat df;
     private int dateStyle = -1;
     private int timeStyle = -1;
+    private Locale locale = Locale.getDefault();
 
     private LocaleDateTimeFormat( int type, DateFormat df, int dateStyle, int timeStyle )
     {
@@ -44,8 +45,10 @@ public class LocaleDateTimeFormat
 
     public static LocaleDateTimeFormat getDateInstance( Locale locale )
     {
-        return new LocaleDateTimeFormat( DATE, DateFormat.getDateInstance( DateFormat.DEFAULT, locale ),
-                                         DateFormat.DEFAULT, -1 );
+        LocaleDateTimeFormat f = new LocaleDateTimeFormat( DATE, DateFormat.getDateInstance( DateFormat.DEFAULT, locale ),
+                                                           DateFormat.DEFAULT, -1 );
+        f.locale = locale;
+        return f;
     }
 
     public static LocaleDateTimeFormat getTimeInstance()
@@ -60,8 +63,10 @@ public class LocaleDateTimeFormat
 
     public static LocaleDateTimeFormat getTimeInstance( Locale locale )
     {
-        return new LocaleDateTimeFormat( TIME, DateFormat.getTimeInstance( DateFormat.DEFAULT, locale ),
-                                         -1, DateFormat.DEFAULT );
+        LocaleDateTimeFormat f = new LocaleDateTimeFormat( TIME, DateFormat.getTimeInstance( DateFormat.DEFAULT, locale ),
+                                                           -1, DateFormat.DEFAULT );
+        f.locale = locale;
+        return f;
     }
 
     public static LocaleDateTimeFormat getDateTimeInstance()
@@ -86,8 +91,15 @@ public class LocaleDateTimeFormat
 
     public String format( Object obj )
     {
-        // java.sql.Time and java.sql.Timestamp are Dates too: every Date is shown with this
-        // instance's date and/or time style.
+        // A java.sql.Timestamp is shown with a date and a time: a DATE or TIME instance adds the
+        // part it lacks in the DEFAULT style. Any other Date is shown with this instance's style.
+        if ( obj instanceof java.sql.Timestamp && type != DATETIME )
+        {
+            DateFormat f = DateFormat.getDateTimeInstance( dateStyle < 0 ? DateFormat.DEFAULT : dateStyle,
+                                                           timeStyle < 0 ? DateFormat.DEFAULT : timeStyle, locale );
+            f.setTimeZone( df.getTimeZone() );
+            return f.format( (java.util.Date) obj );
+        }
         if ( obj instanceof java.util.Date )
             return df.format( (java.util.Date) obj );
         return obj == null ? "" : obj.toString();
