@@ -283,6 +283,7 @@ public class SOAPViewDialog extends JDialog implements ActionListener, ItemListe
 			}
 			
 			boolean isNewNode = (node == null);
+			Object oldName = isNewNode ? null : node.getUserObject();
 			
 			//so far we have the valid view name and parameters
 			if(isNewNode){
@@ -294,13 +295,16 @@ public class SOAPViewDialog extends JDialog implements ActionListener, ItemListe
 			
 			// A schema tree file is required before the view can be saved or previewed. If none is
 			// recorded, or the file is gone, the tree builder opens. If the user backs out, a new
-			// node is thrown away so the dialog stays in "new" mode.
+			// node is thrown away so the dialog stays in "new" mode, and a saved view gets its
+			// name back.
 			if(!(node.getSchemaTreeFileName() != null && OverWriteDialog.findFile(node.getSchemaTreeFileName()))){
 				//bring up the tree builder if necessary
 				if(!openTreeWindow(node.getSchemaTreeFileName())){
 					if(isNewNode){
 						//the node was not added
 						node = null;
+					} else {
+						node.setUserObject(oldName);
 					}
 					return;
 				}

@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sellerio.common.client.ServerMessage;
 import sellerio.common.paramquery.SOAPParam;
 import sellerio.common.util.internal.DTDUtil;
+import sellerio.common.util.internal.IDataInterchange;
 
 /**
  * Editing a saved SOAP view: the dialog opens on a view without parameters, and previewing another
@@ -114,6 +116,47 @@ class SOAPViewDialogTest {
 			// what the preview leaves on the view stays there when the user cancels
 			assertEquals("Prices", view.getName());
 			assertEquals("price", view.getOperationName());
+		} finally {
+			ServerMessage.useServer = useServer;
+			if (dialog[0] != null)
+				SwingUtilities.invokeAndWait(dialog[0]::dispose);
+			manager.dispose();
+		}
+	}
+
+	@Test
+	void aFailedSchemaStepKeepsTheViewsName(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		boolean useServer = ServerMessage.useServer;
+		ServerMessage.useServer = false;
+		SOAPViewNode view = savedView(dir, new SOAPParam[0]);
+		view.setSchemaTreeFileName(null);
+		IDataInterchange host = (IDataInterchange) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IDataInterchange.class },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+		Manager manager = new Manager((JDialog) null, host, false, false, false, null);
+		SOAPViewDialog[] dialog = new SOAPViewDialog[1];
+		try {
+			manager.managerPane = new ManagerPane(manager, dir.resolve("registry.xml").toString(), true, null);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog[0] = new SOAPViewDialog(manager, (SOAPDataSourceNode) view.getParent(), view);
+				Container pane = dialog[0].getContentPane();
+				parts(pane, JTextField.class, new ArrayList<>()).get(0).setText("Stock");
+				for (JButton b : parts(pane, JButton.class, new ArrayList<>()))
+					if (b.getText().equals("OK"))
+						SwingUtilities.invokeLater(b::doClick);
+			});
+			// OK asks the service for a schema, as no tree file is recorded; the user closes its error
+			Window builder = null;
+			for (int i = 0; i < 200 && builder == null; i++) {
+				Thread.sleep(50);
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w != dialog[0] && w.isShowing())
+						builder = w;
+			}
+			SwingUtilities.invokeAndWait(builder::dispose);
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals("Prices", view.getName());
 		} finally {
 			ServerMessage.useServer = useServer;
 			if (dialog[0] != null)
